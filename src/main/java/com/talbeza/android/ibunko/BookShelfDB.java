@@ -1,0 +1,7 @@
+package com.talbeza.android.ibunko;
+
+//
+// 本棚データベースアクセス
+//
+public class BookShelfDB {
+}

@@ -1,0 +1,7 @@
+package com.talbeza.android.ibunko;
+
+/**
+ * Has no members.
+ */
+public class ReaderSettingsAppRelation {
+}

@@ -1,0 +1,4 @@
+package com.talbeza.android.nfbookreader.scalescroll;
+
+/* synthetic */class SheetScrollAnimator$1 {
+}

@@ -1,0 +1,22 @@
+package com.talbeza.android.nflifebrowser.webkit;
+
+import android.view.View;
+
+class ZoomInClickListener implements View.OnClickListener {
+
+	@Override
+	public void onClick(View v) {
+		// Restart the auto-hide timer. Removing first keeps a single pending hide, so each click
+		// delays it again.
+		webView.mPrivateHandler.removeCallbacks(webView.mZoomControlRunnable);
+		webView.mPrivateHandler.postDelayed(webView.mZoomControlRunnable,
+				WebView.ZOOM_CONTROLS_TIMEOUT);
+		webView.zoomIn();
+	}
+
+	final WebView webView;
+
+	ZoomInClickListener(WebView paramWebView) {
+		webView = paramWebView;
+	}
+}

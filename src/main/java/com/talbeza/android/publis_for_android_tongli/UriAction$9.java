@@ -1,0 +1,22 @@
+package com.talbeza.android.publis_for_android_tongli;
+
+import android.net.Uri;
+
+class UriAction$9 implements UriAction$UriActionListener {
+    final UriAction action;
+
+    UriAction$9(UriAction action) {
+        this.action = action;
+    }
+
+	@Override
+	public final boolean canHandle(String uriString) {
+        // Scheme compared ignoring case. The whole URI goes to openWallpaper.
+        return Uri.parse(uriString).getScheme() != null && Uri.parse(uriString).getScheme().equalsIgnoreCase("com-access-wallpapers");
+    }
+
+	@Override
+	public final boolean handle(String uriString) {
+        return UriAction.callExtension("openWallpaper", uriString);
+    }
+}

@@ -1,0 +1,51 @@
+package com.talbeza.android.publis_for_android_tongli.bookshelf;
+
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
+
+import java.util.Observable;
+import java.util.Observer;
+
+final class ShelfActivity$35 implements Observer {
+    final ShelfActivity shelfActivity;
+    /**
+     * Created once and reused, so every status-7 notification posts this same Runnable instance.
+     */
+    private final Runnable refreshRunnable;
+
+    ShelfActivity$35(ShelfActivity shelfactivity) {
+        shelfActivity = shelfactivity;
+        refreshRunnable = new ShelfActivity$35$4(this);
+    }
+
+    /**
+     * obj must be an ObserverNotificationInfo. Only CONTENTS_LIST_RECEIVED_OBSERVER notifications
+     * are handled.
+     */
+    public final void update(Observable observable, Object obj) {
+        ObserverNotificationInfo observernotificationinfo = (ObserverNotificationInfo) obj;
+        if (observernotificationinfo.type ==
+                ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+            if (observernotificationinfo.listInfo.isStarted) {
+                shelfActivity.handler.post(new ShelfActivity$35$1(this));
+            }
+            // && binds tighter than ||. The end branch runs when listing is finished, or when
+            // items were received while the shelf model is still empty.
+            if (observernotificationinfo.listInfo.isReceived && shelfActivity.shelfModel.getItemCount() == 0
+                    || observernotificationinfo.listInfo.isFinished) {
+                // Progress stays visible while the database manager is still updating contents.
+                if (!shelfActivity.databaseManager.isUpdatingContents()) {
+                    shelfActivity.handler.post(new ShelfActivity$35$2(this));
+                }
+                if (observernotificationinfo.listInfo.status == 7) {
+                    shelfActivity.handler.post(refreshRunnable);
+                }
+            }
+            // Called on the notifying thread, unlike the posted steps above.
+            if (observernotificationinfo.listInfo.isFinished) {
+                shelfActivity.updateShelfUi();
+                shelfActivity.updateShelfSummary();
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.talbeza.android.publis_for_android_tongli.bookshelf;
+
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
+import com.talbeza.android.publis_for_android_tongli.util.ContentsDeleteTaskBase;
+
+import java.util.List;
+
+class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
+    final ShelfActivity shelfActivity;
+
+    public ShelfActivity$ContentsDeleteTask(ShelfActivity shelfactivity, List list) {
+        super(shelfactivity, shelfactivity.databaseManager, list, shelfactivity.getString(0x7f0801df));
+        shelfActivity = shelfactivity;
+    }
+
+    /**
+     * Selection and title are reset whatever the outcome. A false result also shows an alert.
+     * boolean1 must be non-null.
+     */
+    protected final void finishDeletion(Boolean boolean1) {
+        super.finishDeletion(boolean1);
+        ShelfActivity.resetShelfSelection(shelfActivity, 0);
+        shelfActivity.updateShelfTitle(ShelfUtils.getCurrentShelfId());
+        if (!boolean1.booleanValue()) {
+            MGDialogManager.showAlertDialog(shelfActivity, shelfActivity.getString(0x7f0801e0), shelfActivity.getString(0x7f08012d), true, null);
+        }
+    }
+
+    /**
+     * Unboxes the task result. A null result would throw at booleanValue().
+     */
+    protected void onPostExecute(Object obj) {
+        finishDeletion((Boolean) obj);
+    }
+}

@@ -1,0 +1,39 @@
+package com.talbeza.android.publis_for_android_tongli.bookshelf;
+
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager.TwinBtnAlertDlgListenerWithCancel;
+
+import java.util.List;
+
+/**
+ * Confirmation callback that checks the download condition of a list of contents before downloading them.
+ */
+class ShelfDiskSpaceListener implements TwinBtnAlertDlgListenerWithCancel {
+    ShelfDiskSpaceListener(ShelfActivity a, List l) {
+        activity = a;
+        list = l;
+    }
+
+    @Override
+    public final void onButtonClick(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
+        if (PRODUCT_REF_PURCHASE_POST_ENABLE) {
+            // The download starts when the condition is OK, and also on both disk space shortage
+            // results. All other conditions stop here without starting it.
+            switch (activity.downloadChecker.checkDownloadCondition(list)) {
+            case CONDITION_OK:
+            case CONDITION_NG_DISK_SPACE_SHORTAGE:
+            case CONDITION_FATAL_NG_DISK_SPACE_TOO_SHORTAGE:
+                ShelfActivity.startDownload(activity);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+    
+    @Override
+    public void onCancel() {
+    }
+    
+    final List list;
+    private final ShelfActivity activity;
+}

@@ -1,0 +1,27 @@
+package com.talbeza.android.publis_for_android_tongli.bookshelf;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Switches to the shelf chosen in the bookshelf list.
+ */
+class ShelfItemClickListener implements AdapterView.OnItemClickListener {
+    ShelfItemClickListener(ShelfActivity a) {
+        activity = a;
+    }
+    
+    @Override
+    public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
+        // Nothing is shown when the selection reports no change.
+        boolean updated = activity.shelfList.selectShelf(position);
+        if (updated) {
+            // Uses the current shelf id rather than the position, after selectShelf has updated
+            // it.
+            activity.showShelf(ShelfUtils.getCurrentShelfId());
+            activity.setContentView(activity.shelfView);
+        }
+    }
+    
+    private final ShelfActivity activity;
+}

@@ -1,0 +1,17 @@
+package com.talbeza.android.publis_for_android_tongli.common;
+
+class DLConnectionErrorDlgListener implements MGDialogManager.SingleBtnAlertDlgListenerForDLConnectionErrorDlg {
+    private int errorCode;
+    private MGDownloadManager mDlManager;
+
+    @Override
+    public void onConfirm() {
+        // Confirm and dismiss both only close the shared error dialog.
+        MGDownloadManager.dismissErrorDialog();
+    }
+
+    @Override
+    public void onDismiss() {
+        onConfirm();
+    }
+}

@@ -1,0 +1,24 @@
+package com.talbeza.android.publis_for_android_tongli.preference;
+
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
+
+/**
+ * Listener for the error dialog: closing and cancelling both finish the activity.
+ */
+class AccountAuthActivity$1 implements MGDialogManager$SingleBtnAlertDlgListenerWithCancel {
+	AccountAuthActivity$1(AccountAuthActivity activity) {
+		this.activity = activity;
+	}
+
+	final AccountAuthActivity activity;
+
+	@Override
+	public final void onClose() {
+		activity.finish();
+	}
+
+	@Override
+	public final void onCancel() {
+		activity.finish();
+	}
+}

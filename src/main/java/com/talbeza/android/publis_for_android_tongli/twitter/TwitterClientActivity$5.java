@@ -1,0 +1,52 @@
+package com.talbeza.android.publis_for_android_tongli.twitter;
+
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.view.InflateException;
+import android.widget.Toast;
+
+import com.talbeza.android.publis_for_android_tongli.R;
+
+/**
+ * Dismissing the login dialog, for example with back, closes the screen with the cancel toast.
+ */
+class TwitterClientActivity$5 implements DialogInterface.OnCancelListener {
+    final TwitterClientActivity activity;
+
+    TwitterClientActivity$5(TwitterClientActivity mainActivity) {
+        super();
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        
+        try {
+            // If the toast cannot be shown, finishWithError replaces the plain finish, which also
+            // marks authorization as pending.
+            Toast.makeText(activity, R.string.twitter_message_auth_cancel, Toast.LENGTH_SHORT).show();
+        }
+        
+        catch (OutOfMemoryError e){
+            e.printStackTrace();
+            activity.finishWithError();
+            return;
+        }
+        catch (NullPointerException e){
+            e.printStackTrace();
+            activity.finishWithError();
+            return;
+        }
+        catch (Resources.NotFoundException e){
+            e.printStackTrace();
+            activity.finishWithError();
+            return;
+        }
+        catch (InflateException e){
+            e.printStackTrace();
+            activity.finishWithError();
+            return;
+        }
+        activity.finish();
+    }
+}

@@ -1,0 +1,132 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.common;
+
+import android.text.format.DateFormat;
+
+public class BookMarkListItem {
+    private String title;
+    private int progress;
+    private String subtitle;
+    private int startOffset;
+    private int endOffset;
+    private int type;
+    private String memo;
+    /**
+     * The timestamp is in milliseconds since the epoch, as used by DateFormat. It must be non-null
+     * before getFormattedDate is called.
+     */
+    private Long timestamp;
+    private boolean selected;
+    private boolean edited;
+
+    public BookMarkListItem() {
+        // The defaults are empty strings, -1 for progress and both offsets, type 0 and timestamp
+        // 0.
+        this("", -1, -1, -1, 0, "", 0L, "");
+    }
+
+    /**
+     * The selected and edited flags are not copied, so a copy always starts with both false.
+     */
+    public BookMarkListItem(BookMarkListItem bookmarkItem) {
+        this.title = bookmarkItem.title;
+        this.progress = bookmarkItem.progress;
+        this.startOffset = bookmarkItem.startOffset;
+        this.endOffset = bookmarkItem.endOffset;
+        this.type = bookmarkItem.type;
+        this.memo = bookmarkItem.memo;
+        this.timestamp = bookmarkItem.timestamp;
+        this.subtitle = bookmarkItem.subtitle;
+    }
+
+    public BookMarkListItem(String title, int progress, int start, int end, int type, String memo, Long timestamp, String subtitle) {
+        super();
+        this.selected = false;
+        this.edited = false;
+        this.title = title;
+        this.progress = progress;
+        this.startOffset = start;
+        this.endOffset = end;
+        this.type = type;
+        this.memo = memo;
+        this.timestamp = timestamp;
+        this.subtitle = subtitle;
+    }
+
+    public final String getTitle() {
+        return this.title;
+    }
+
+    public final void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    public final void setTimestamp(Long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public final int getProgress() {
+        return this.progress;
+    }
+
+    public final void setStartOffset(int start) {
+        this.startOffset = start;
+    }
+
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public final String getSubtitle() {
+        return this.subtitle;
+    }
+
+    public final void setEndOffset(int end) {
+        this.endOffset = end;
+    }
+
+    public final void setMemo(String memo) {
+        this.memo = memo;
+    }
+
+    public final int getStartOffset() {
+        return this.startOffset;
+    }
+
+    public final void setType(int type) {
+        this.type = type;
+    }    
+
+    public final int getEndOffset() {
+        return this.endOffset;
+    }
+
+    public final int getType() {
+        return this.type;
+    }      
+
+    public final String getMemo() {
+        return this.memo;
+    }
+
+    public final Long getTimestamp() {
+        return this.timestamp;
+    }
+
+    public final String getFormattedDate() {
+        // The leading space separates the date from the preceding text. In Android's DateFormat,
+        // kk is the hour from 1 to 24.
+        return DateFormat.format(" yyyy/MM/dd kk:mm", this.timestamp).toString();
+    }
+
+    public final boolean isSelected() {
+        return this.selected;
+    }
+}

@@ -1,0 +1,1 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.common;

@@ -1,0 +1,16 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
+
+class ReaderActivity$21 implements Runnable {
+	final ReaderActivity activity;
+
+	ReaderActivity$21(ReaderActivity readeractivity) {
+		super();
+		activity = readeractivity;
+	}
+
+	@Override
+	public void run() {
+		activity.mainFlipper.showNext();
+		activity.subFlipper.showNext();
+	}
+}

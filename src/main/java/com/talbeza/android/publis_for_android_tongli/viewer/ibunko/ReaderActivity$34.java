@@ -1,0 +1,53 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.view.InflateException;
+
+class ReaderActivity$34 implements Runnable {
+	final ReaderActivity activity;
+
+	ReaderActivity$34(ReaderActivity readeractivity) {
+		super();
+		activity = readeractivity;
+	}
+
+	@Override
+	public void run() {
+		// Without forceReload, once incrementAndCheckRetry reports true the activity finishes
+		// instead of reloading again.
+		if (!activity.forceReload && activity.purchaseContentsManager.incrementAndCheckRetry()) {
+			activity.finishOnError();
+			return;
+		}
+		try {
+			ReaderActivity.access$5900(activity);
+			// The book view is stopped and emptied before reset, and only then are the views
+			// rebuilt.
+			activity.bookView.stop();
+			activity.bookView.clearPages();
+			activity.bookView.setContents(null);
+			activity.bookView.reset();
+			activity.resetViews();
+			System.gc();
+			// Both broadcasts are restricted to this app's own package.
+			Object obj = new Intent(ReaderActivity.RELOAD_ACTION);
+			((Intent) (obj)).setPackage(activity.getPackageName());
+			activity.sendBroadcast(((Intent) (obj)));
+			obj = new Intent(ReaderActivity.REFRESH_ACTION);
+			((Intent) (obj)).setPackage(activity.getPackageName());
+			activity.sendBroadcast(((Intent) (obj)));
+			activity.viewLoader.load();
+			return;
+		} catch (OutOfMemoryError outofmemoryerror) {
+			outofmemoryerror.printStackTrace();
+		} catch (NullPointerException nullpointerexception) {
+			nullpointerexception.printStackTrace();
+		} catch (Resources.NotFoundException notfoundexception) {
+			notfoundexception.printStackTrace();
+		} catch (InflateException inflateexception) {
+			inflateexception.printStackTrace();
+		}
+		activity.finishOnError();
+	}
+}

@@ -1,0 +1,105 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
+
+import android.util.Log;
+
+import com.talbeza.android.ibunko.BookInfo;
+import com.talbeza.android.ibunko.Config;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$LoadLicenseSortMode;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$MGLicense;
+
+import java.io.File;
+
+/**
+ * Opens one image file of the current book, downloading it first if it is not stored locally.
+ */
+class ReaderActivity$5 implements Runnable {
+    final ReaderActivity      activity;
+    final String              imageFileName;
+
+    ReaderActivity$5(ReaderActivity readeractivity, String s) {
+        super();
+        activity = readeractivity;
+        imageFileName = s;
+    }
+
+    @Override
+    public void run()
+    {
+        BookInfo bookInfo = (BookInfo)Config.getInstance().getValue("BookInfo", null);
+        if (bookInfo == null)
+        {
+            Log.e("PUBLIS", "ReaderActivity:getContentsByHttpGet() bookInfo is null");
+            return;
+        }
+        String contentsId = bookInfo.getBookId();
+        ReaderActivity.prepareContentsFile(activity, contentsId, imageFileName);
+        // The local path is bookId, separator, file name; for example "B1" and "p001.jpg" give
+        // "B1/p001.jpg" where the separator is '/'.
+        String contentsPath = (new StringBuilder(contentsId)).append(File.separatorChar).append(imageFileName).toString();
+        if (activity.fileManager.fileExists(contentsPath))
+        {
+            ReaderActivity.openContents(activity, contentsId, imageFileName);
+            return;
+        }
+        MGContentsManager$MGLicense mglicense;
+        MGConnectionManager$MGResponse mgresponse;
+        int result;
+        // The contents URL prefix is read from the license only once and reused for later files.
+        if (activity.contentsUrlPrefix == null)
+        {
+            mglicense = activity.licenseManager.loadLicense(contentsId, MGContentsManager$LoadLicenseSortMode.NONE);
+            activity.contentsUrlPrefix = mglicense.contentsUrl;
+        }
+        // The file name is appended directly to the prefix, so the prefix has to end with any
+        // needed separator.
+        mgresponse = MGConnectionManager.downloadFile((new StringBuilder(activity.contentsUrlPrefix)).append(imageFileName).toString(), contentsPath, null, true, activity.fileManager);
+        if (mgresponse == null)
+        {
+            // A null response is treated as result -4.
+            result = -4;
+        } else
+        {
+            result = MGConnectionManager.getResultCode(mgresponse.resultCode);
+        }
+        // A session error gets one retry, and the retry's result replaces the first.
+        if (ReaderActivity.isSessionError(result))
+        {
+            result = ReaderActivity.retryAfterSessionError(activity, contentsPath);
+        }
+        // Any result that is not a network error opens the file.
+        if (!MGConnectionManager.isNetworkError(result))
+        {
+            ReaderActivity.openContents(activity, contentsId, imageFileName);
+        }
+        // Unless the result is still a session error, onDownloadFailed is called. Network errors
+        // are then queued or retried, and all other results go to onDownloadError.
+        if (!ReaderActivity.isSessionError(result))
+        {
+            ReaderActivity.onDownloadFailed(activity, contentsId, imageFileName);
+            if (MGConnectionManager.isNetworkError(result))
+            {
+                // Files queued here are handled again once the network is connected
+                synchronized (activity.pendingContents)
+                {
+                    // When offline, the name is queued once, without duplicates, for the observer
+                    // in ReaderActivity$4. When online it is processed at once.
+                    if (MGConnectionManager.isOffline())
+                    {
+                        if (!activity.pendingContents.contains(imageFileName))
+                        {
+                            activity.pendingContents.add(imageFileName);
+                        }
+                    } else
+                    {
+                        ReaderActivity.processPendingContent(activity, imageFileName);
+                    }
+                }
+            } else
+            {
+                ReaderActivity.onDownloadError(activity, contentsId, imageFileName);
+            }
+        }
+    }
+}

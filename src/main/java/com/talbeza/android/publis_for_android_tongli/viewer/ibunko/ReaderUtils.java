@@ -1,0 +1,7 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ReaderUtils {
+}

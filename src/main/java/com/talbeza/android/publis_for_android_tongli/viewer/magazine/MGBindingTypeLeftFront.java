@@ -1,0 +1,100 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.magazine;
+
+/**
+ * 左綴じの単行本がSpread表示をする場合に対応したクラスです。<br>
+ * <br>
+ * 左綴じコード＝1 の場合に対応します。
+ */
+class MGBindingTypeLeftFront implements MGPageManager$BindingInfo
+{
+	/**
+	 * 指定されたページに対して、左綴じ/右綴じかつsurfacePositionが対応しているかを検出する。<br>
+	 */
+	public static boolean matchesBinding(int bindingType, int surfacePosition) {
+		// Matches code 1 only with surfacePosition 0.
+		return (1 == bindingType)
+				&& (0 == surfacePosition);
+	}
+
+	public MGBindingTypeLeftFront() {
+	}
+
+	@Override
+	public final int getLogicalTailPage(int totalPageNum) {
+		// One page is dropped, so 10 real pages give tail index 9 and a logical total of 9.
+		return totalPageNum - 1;
+	}
+
+	@Override
+	public final int convertLookInsideRealPage(int totalPageNum,
+										 int pPage, int pagePosition, int surfacePosition) {
+		// This and the other conversions here return a fixed 0 or false.
+		return 0;
+	}
+
+	@Override
+	public final int convertLookInsideLoadPage(int totalPageNum, int pPage,
+										 int offPage, int pagePosition, int loadFlagPageNum) {
+		return 0;
+	}
+
+	@Override
+	public final boolean isLookInsideDisablePage(int totalPageNum, int pPage, int pagePosition) {
+		return false;
+	}
+
+	@Override
+	public final int getLogicalTotalPageNum(int totalPageNum) {
+		// 表紙を抜かした 総ページ数を求める。（->ユーザに見えている総ページ数）
+		return (totalPageNum - 1);
+	}
+
+	@Override
+	public final int convertRealPage(int totalPageNum, int offPage,
+										int nextOffPage, int pageNumOnSurface) {
+		return 0;
+	}
+
+	@Override
+	public final boolean isDisablePage(int totalPageNum, int pPage) {
+		return false;
+	}
+
+	@Override
+	public final boolean isLogicalHeadPage(int totalPageNum,
+										  int pPage, int surfacePosition) {
+		return false;
+	}
+
+
+	@Override
+	public final int getLookInsideTotalPageNum(int totalPageNum, int pPage)
+	{
+		return 0;
+	}
+
+	@Override
+	public final int getLookInsideReplaceTotalPageNum(int totalPageNum,
+										 int pPage, int pagePosition, int loadFlagPageNum) {
+		return 0;
+	}
+
+	/**
+	 * With totalPageNum 10, page 9 is the tail, and page 8 also counts when pagePosition is 1.
+	 */
+	@Override
+	public final boolean isLogicalTailPage(int totalPageNum, int pPage, int pagePosition) {
+		// 見開きの場合は、2ページ分処理が必要なので、2ページ分の判定をする。
+		return ((totalPageNum - 1) == pPage) || ((1 == pagePosition) && ((totalPageNum - 1 - 1) == pPage));
+	}
+
+	@Override
+	public final int getConvertRealPage(int totalPageNum, int pPage, int pagePosition) {
+		return 0;
+	}
+
+	@Override
+	public final int getConvertDisplayIncludeHeadAndTailPage(int totalPageNum, int pPage, int pagePosition) {
+		return 0;
+	}
+}

@@ -1,0 +1,7 @@
+package com.talbeza.android.publis_for_android_tongli.viewer.xmdf;
+
+/**
+ * Declares no members.
+ */
+public class XmdfUtils {
+}

@@ -1,0 +1,6 @@
+package com.talbeza.android.util;
+
+public class ActivityManagerUtil {
+	
+	private ActivityManagerUtil() {}
+}

@@ -1,0 +1,11 @@
+package com.talbeza.netad;
+
+/**
+ * コンテントタイプを列挙です.
+ */
+enum NetAdRestClient$ContentType {
+	/** XML形式. */
+	XML, 
+	/** JSON形式. */
+	JSON;
+}

@@ -1,0 +1,97 @@
+package com.talbeza.util.epub;
+
+import com.talbeza.android.nfbookreader.Log;
+import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGNativeManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.zip.ZipException;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipFile;
+
+/**
+ * Opens the zip lazily on the first entry access. When a decrypt key is set, the stored content is
+ * first decrypted into file.
+ */
+public class OCFZipContainer extends AbstractOCFContainer
+{
+
+    public OCFZipContainer(File file, MGPurchaseContentsManager purchaseContentsManager, MGFileManager fileManager, String decryptKey, String contentsId)
+    {
+        zipFile = null;
+        this.file = file;
+        this.purchaseContentsManager = purchaseContentsManager;
+        this.fileManager = fileManager;
+        this.decryptKey = decryptKey;
+        this.contentsId = contentsId;
+    }
+
+    /**
+     * Synchronized with a null check so that concurrent first calls open the zip only once.
+     */
+    private synchronized void loadRootFiles()
+    {
+        if(zipFile == null)
+        {
+            String path = file.getAbsolutePath();
+            // Removes whatever is at the target path so that decryption writes it anew.
+            if(MGFileManager.fileExists(path))
+            {
+                MGFileManager.deleteRecursively(path);
+            }
+            // decrypt the stored ".epub.enc" file into the container file before opening it
+            if(purchaseContentsManager != null && decryptKey != null)
+            {
+                String outputPath = file.getAbsolutePath();
+                byte license[] = purchaseContentsManager.getLicense(contentsId);
+                if(license == null)
+                    Log.log("PUBLIS", "OCFZipContainer# decEPUBFile license is null");
+                else
+                {
+                    // For contentsId "123" this resolves "123/123.epub.enc", using the platform
+                    // separator.
+                    String encryptedPath = MGFileManager.resolvePath((new StringBuilder(contentsId)).append(File.separatorChar).append(contentsId).append(".epub").append(".enc").toString(), false);
+                    // The key bytes use the platform default charset. A missing license or failed
+                    // decryption is only logged, and the zip is opened regardless.
+                    if(!MGNativeManager.decryptContentData(license, decryptKey.getBytes(), encryptedPath, outputPath))
+                        Log.log("PUBLIS", "OCFZipContainer# decode is failed");
+                }
+            }
+            zipFile = new ZipFile(file);
+        }
+    }
+
+    @Override
+    public final long getEntrySize(String path)
+    {
+        // Each access first makes sure the zip is loaded.
+        loadRootFiles();
+        return zipFile.getEntry(path).getSize();
+    }
+
+    @Override
+    public final InputStream openEntry(String path)
+        throws ZipException
+    {
+        loadRootFiles();
+        ZipEntry zipEntry = zipFile.getEntry(path);
+        return zipFile.getInputStream(zipEntry);
+    }
+
+    @Override
+    public void close()
+    {
+        if(zipFile != null)
+            zipFile.close();
+    }
+
+    private volatile File file;
+    private volatile ZipFile zipFile;
+    private final transient MGPurchaseContentsManager purchaseContentsManager;
+    private final transient MGFileManager fileManager;
+    private final transient String decryptKey;
+    private final transient String contentsId;
+}

@@ -1,0 +1,644 @@
+package com.talbeza.util.epub;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+import com.talbeza.util.epub.SpreadLayoutSpec.AccessOrientation;
+import com.talbeza.util.epub.SpreadLayoutSpec.AccessScroll;
+import com.talbeza.util.epub.SpreadLayoutSpec.DeviceOrientation;
+import com.talbeza.util.epub.SpreadLayoutSpec.PageSide;
+import com.talbeza.util.epub.SpreadLayoutSpec.PageSpread;
+import com.talbeza.util.epub.SpreadLayoutSpec.RenditionLayout;
+import com.talbeza.util.epub.SpreadLayoutSpec.RenditionSpread;
+
+public class OPFPackageDocument {
+    String title;
+    Date date;
+    /**
+     * Maps prefix to vocabulary URI for resolveName. It is seeded here and extended by the package
+     * prefix attribute.
+     */
+    final Map namespaces = new HashMap();
+    String[] creators = new String[0];
+    final Map itemsById = new HashMap();
+    OPFItemRef tocRef = null;
+    OPFItem navItem = null;
+    final List itemRefs = new ArrayList();
+    PageProgressionDirection pageProgressionDirection = null;
+    /**
+     * Package-level values. UNDEFINED means the meta was absent, which lets per-itemref resolution
+     * fall through to defaults.
+     */
+    DeviceOrientation documentOrientation = DeviceOrientation.UNDEFINED; // rendition:orientation
+    RenditionLayout renditionLayout = RenditionLayout.UNDEFINED; // rendition:layout
+    RenditionSpread renditionSpread = RenditionSpread.UNDEFINED; // rendition:spread
+    AccessScroll accessScroll = AccessScroll.UNDEFINED; // access-layout:scroll
+    AccessOrientation accessOrientation = AccessOrientation.UNDEFINED; // access-layout:orientation
+    DeviceOrientation layoutOrientation = DeviceOrientation.UNDEFINED; // layoutoptions:orientation
+    PageSpread pageSpread = PageSpread.AUTO; // layoutoptions:page-spread
+    boolean fixedLayout = false; // layoutoptions:fixed-layout
+    boolean overflowScroll = false; // layoutoptions:overflow-scroll
+    String viewport = null; // layoutoptions:viewport
+
+
+    public OPFPackageDocument(InputStream in) throws IOException {
+            namespaces.put("dcterms", "http://purl.org/dc/terms/");
+            namespaces.put("marc", "http://id.loc.gov/vocabulary/");
+            namespaces.put("media", "http://www.idpf.org/epub/vocab/overlays/#");
+            namespaces.put("onix", "http://www.editeur.org/ONIX/book/codelists/current.html#");
+            namespaces.put("xsd", "http://www.w3.org/2001/XMLSchema#");
+
+        // Checked outside the try so the finally block never calls close on null.
+        if (in == null) {
+            throw new NullPointerException();
+        }
+
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            // do not resolve external entities where the parser allows turning them off
+            try {
+                factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            } catch (Exception ignored) {
+                // feature not supported by this parser
+            }
+
+            SAXParser parser = factory.newSAXParser();
+            ChainedHandler handler = new ChainedHandler();
+
+            handler.add(new DefaultHandler() {
+
+                @Override
+                public void startElement(String uri, String localName, String name, Attributes attributes) {
+                    // The package element comes before metadata, manifest and spine, so its
+                    // prefixes are in namespaces before any properties token is resolved.
+                    if (localName.equals("package")) {
+                        String prefixes = attributes.getValue("prefix");
+
+                        if (prefixes != null) {
+                            final Matcher matcher = Pattern.compile("(\\S+): +(\\S+)").matcher(prefixes);
+
+                            while (matcher.find()) {
+                                String prefix = matcher.group(1);
+                                String url = matcher.group(2);
+
+                                namespaces.put(prefix, url);
+                            }
+                        }
+                    }
+                }
+            });
+//            metadata of title
+            handler.add(new SimpleCharactorsHandler("title") {
+
+                @Override
+                protected final void handleText(String title) {
+                    OPFPackageDocument.this.title = title;
+                    // Title and date clear active after their text. The creator handler does not,
+                    // so every creator text is appended.
+                    active = false;
+                }
+            });
+//            metadata of creator
+            handler.add(new SimpleCharactorsHandler("creator") {
+                private List<String> values = new ArrayList<String>();
+
+                @Override
+                protected final void handleText(String creator) {
+                    values.add(creator);
+                }
+
+                @Override
+                public void endDocument() {
+                    // Passing the zero-length creators array makes toArray allocate a correctly
+                    // sized String[]. With no creator elements, the empty array stays.
+                    OPFPackageDocument.this.creators = values.toArray(creators);
+                }
+            });
+//          metadata of date
+            handler.add(new SimpleCharactorsHandler("date") {
+
+                @Override
+                protected final void handleText(String date) {
+                    // Left null when no date format matches.
+                    OPFPackageDocument.this.date = OPFPackageDocument.parseDate(date);
+                    active = false;
+                }
+            });
+//          metadata of layout
+            handler.add(new MetaPropertyHandler("http://www.idpf.org/vocab/rendition/#layout") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.renditionLayout = RenditionLayout.parse(value);
+                }
+            });
+//          metadata of spread
+            handler.add(new MetaPropertyHandler("http://www.idpf.org/vocab/rendition/#spread") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.renditionSpread = RenditionSpread.parse(value);
+                }
+            });
+//          metadata of scroll
+            handler.add(new MetaPropertyHandler("http://www.access-company.com/2012/layout#scroll") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.accessScroll = AccessScroll.parse(value);
+                }
+            });
+            //          metadata of orientation
+            handler.add(new MetaPropertyHandler("http://www.access-company.com/2012/layout#orientation") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.accessOrientation = AccessOrientation.parse(value);
+                }
+            });
+//          metadata of layout option orientation
+            handler.add(new MetaPropertyHandler("http://xmlns.sony.net/e-book/prs/layoutoptions/orientation") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.layoutOrientation = DeviceOrientation.parse(value);
+                }
+            });
+
+            //          metadata of layout option page-spread
+            handler.add(new MetaPropertyHandler("http://xmlns.sony.net/e-book/prs/layoutoptions/page-spread") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.pageSpread = PageSpread.parse(value);
+                }
+            });
+
+            //          metadata of layout option fixed-layout
+            handler.add(new MetaPropertyHandler("http://xmlns.sony.net/e-book/prs/layoutoptions/fixed-layout") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    // parseBoolean is true only for "true", ignoring case. Any other value sets
+                    // false.
+                    OPFPackageDocument.this.fixedLayout = Boolean.parseBoolean(value);
+                }
+            });
+
+            //          metadata of layout option overflow-scroll
+            handler.add(new MetaPropertyHandler("http://xmlns.sony.net/e-book/prs/layoutoptions/overflow-scroll") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.overflowScroll = Boolean.parseBoolean(value);
+                }
+            });
+
+            //          metadata of layout option viewport
+            handler.add(new MetaPropertyHandler("http://xmlns.sony.net/e-book/prs/layoutoptions/viewport") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.viewport = value;
+                }
+            });
+
+            handler.add(new MetaPropertyHandler("http://www.idpf.org/vocab/rendition/#orientation") {
+
+                @Override
+                protected final void handleProperty(String value) {
+                    OPFPackageDocument.this.documentOrientation = DeviceOrientation.parse(value);
+                }
+            });
+
+            // manifest items
+            handler.add(new DefaultHandler() {
+
+                @Override
+                public void startElement(String uri, String localName, String name, Attributes attributes) {
+                    if (localName.equals("item")) {
+                        String id = attributes.getValue("id");
+                        String mediaType = attributes.getValue("media-type");
+                        String href = attributes.getValue("href");
+                        String fallback = attributes.getValue("fallback");
+
+                        // Manifest items lacking id, href or media-type are dropped. A repeated id
+                        // replaces the earlier item.
+                        if (id != null && (href != null) & (mediaType != null)) {
+                            OPFItem item = new OPFItem(id, mediaType, href, fallback);
+                            itemsById.put(id, item);
+
+                            String properties = attributes.getValue("properties");
+
+                            if (hasToken("http://idpf.org/epub/vocab/package/#nav", properties)) {
+                                navItem = item;
+                            }
+                        }
+                    }
+                }
+            });
+
+            handler.add(new DefaultHandler() {
+
+                @Override
+                public void startElement(String uri, String localName, String name, Attributes attributes) {
+                    if (localName.equals("itemref")) {
+                        String idref = attributes.getValue("idref");
+                        String linear = attributes.getValue("linear");
+                        String properties = attributes.getValue("properties");
+                        // Read per itemref, so the viewport meta must come before the spine. OPF
+                        // metadata precedes the spine, so it is already set here.
+                        String vp = viewport;
+
+                        // Only an absent linear attribute or exactly "yes" counts as linear; "no"
+                        // or any other value does not.
+                        boolean flag = linear == null || linear.equals("yes");
+
+                        if (idref != null) {
+                            ViewportProperties vp1 = null;
+
+                            if (vp != null) {
+                                vp1 = ViewportProperties.parse(vp);
+                            }
+
+                            // Null when the idref is not in the manifest or its fallback chain
+                            // holds no content type. The image test below is then skipped.
+                            OPFItem item = findContentItem(idref);
+                            SpreadLayoutSpec spreadLayoutSpec = null;
+
+                            // These are only defaults. Itemref properties and package rendition or
+                            // access meta values still override them in createSpreadLayoutSpec.
+                            if (overflowScroll) {
+                                spreadLayoutSpec = createSpreadLayoutSpec(properties, vp1, RenditionLayout.PREPAGINATED, RenditionSpread.NONE, AccessScroll.BOTH, AccessOrientation.BOTH);
+                            } else {
+                                RenditionLayout defaultLayout = RenditionLayout.REFLOWABLE;
+                                RenditionSpread defaultSpread = RenditionSpread.AUTO;
+                                AccessScroll defaultScroll = AccessScroll.NONE;
+                                AccessOrientation defaultOrientation = AccessOrientation.BOTH;
+
+                                // A viewport with a positive width or height makes the item
+                                // pre-paginated by default. && binds tighter than ||, so each side
+                                // needs vp1 non-null.
+                                if (vp1 != null && vp1.getWidth() > 0.0 || vp1 != null && vp1.getHeight() > 0.0) {
+                                    defaultLayout = RenditionLayout.PREPAGINATED;
+                                } else if (item != null && isImageType(item.getMediaType())) {
+                                    defaultLayout = RenditionLayout.PREPAGINATED;
+                                } else if (fixedLayout == true) {
+                                    defaultLayout = RenditionLayout.PREPAGINATED;
+                                }
+
+                                // FULL maps to no spread, DOUBLE to both, and AUTO keeps the AUTO
+                                // default.
+                                switch (pageSpread) {
+                                case FULL:
+                                    defaultSpread = RenditionSpread.NONE;
+                                    break;
+                                case DOUBLE:
+                                    defaultSpread = RenditionSpread.BOTH;
+                                    break;
+                                case AUTO:
+                                default:
+                                    break;
+                                }
+
+                                spreadLayoutSpec = createSpreadLayoutSpec(properties, vp1, defaultLayout, defaultSpread, defaultScroll, defaultOrientation);
+                            }
+
+                            // Refs are kept in spine order even when the idref resolves to
+                            // nothing. getResolvableItemRefs filters those out.
+                            OPFItemRef ref = new OPFItemRef(idref, flag, spreadLayoutSpec);
+                            itemRefs.add(ref);
+                        }
+                    }
+                }
+            });
+
+            handler.add(new DefaultHandler() {
+
+                @Override
+                public void startElement(String uri, String localName, String name, Attributes attributes) {
+                    if (localName.equals("spine")) {
+                        String toc = attributes.getValue("toc");
+
+                        if (toc != null) {
+                            tocRef = new OPFItemRef(toc);
+                        }
+
+                        String pageProgressionDirection = attributes.getValue("page-progression-direction");
+
+                        if (pageProgressionDirection != null) {
+                            // Any value other than "ltr" or "rtl" sets the direction to null.
+                            OPFPackageDocument.this.pageProgressionDirection = pageProgressionDirection.equals("ltr") ? PageProgressionDirection.LEFT_TO_RIGHT : pageProgressionDirection.equals("rtl") ? PageProgressionDirection.RIGHT_TO_LEFT : null;
+                        }
+                    }
+                }
+            });
+
+            parser.parse(in, handler);
+        } catch (ParserConfigurationException e) {
+            // A parser that cannot be configured is not a document problem, so it is raised as
+            // Error.
+            throw new Error(e);
+        } catch (SAXException e) {
+
+        } finally {
+            // The stream is closed on every path, including a swallowed SAXException. Whatever the
+            // handlers recorded before the error stays in the fields.
+            in.close();
+        }
+    }
+
+    /**
+     * Each value is chosen in this order: the itemref's own properties token, then the
+     * package-level meta value, then the default passed in. Device orientation instead falls back
+     * to rendition:orientation, then layoutoptions orientation, then BOTH; defaultOrientation
+     * applies only to the access orientation.
+     */
+    final SpreadLayoutSpec createSpreadLayoutSpec(String properties, ViewportProperties viewport, RenditionLayout defaultLayout, RenditionSpread defaultSpread, AccessScroll defaultScroll, AccessOrientation defaultOrientation) {
+        PageSide side;
+
+        // The tokens are tested in order left, right, center, and the first hit wins. Unprefixed
+        // left and right resolve to the package vocabulary. Center is looked up under the
+        // rendition vocabulary, so it needs a declared prefix.
+        if (hasToken("http://idpf.org/epub/vocab/package/#page-spread-left", properties)) {
+            side = PageSide.LEFT;
+        } else if (hasToken("http://idpf.org/epub/vocab/package/#page-spread-right", properties)) {
+            side = PageSide.RIGHT;
+        } else if (hasToken("http://www.idpf.org/vocab/rendition/#page-spread-center", properties)) {
+            side = PageSide.CENTER;
+        } else {
+            side = PageSide.DEFAULT;
+        }
+
+        DeviceOrientation orientation1 = DeviceOrientation.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#orientation", properties));
+
+        if (orientation1 == DeviceOrientation.UNDEFINED) {
+            if (this.documentOrientation != DeviceOrientation.UNDEFINED) {
+                orientation1 = this.documentOrientation;
+            } else if (this.layoutOrientation != DeviceOrientation.UNDEFINED){
+                orientation1 = this.layoutOrientation;
+            } else {
+                orientation1 = DeviceOrientation.BOTH;
+            }
+        }
+
+        RenditionLayout layout1 = RenditionLayout.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#layout", properties));
+
+        if (layout1 == RenditionLayout.UNDEFINED) {
+            if (this.renditionLayout != RenditionLayout.UNDEFINED) {
+                layout1 = this.renditionLayout;
+            } else {
+                layout1 = defaultLayout;
+            }
+        }
+
+        RenditionSpread spread1 = RenditionSpread.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#spread", properties));
+
+        if (spread1 == RenditionSpread.UNDEFINED) {
+            if (this.renditionSpread != RenditionSpread.UNDEFINED) {
+                spread1 = this.renditionSpread;
+            } else {
+                spread1 = defaultSpread;
+            }
+        }
+
+        AccessScroll scroll1 = AccessScroll.parse(getPropertyValue("http://www.access-company.com/2012/layout#scroll", properties));
+
+        if (scroll1 == AccessScroll.UNDEFINED) {
+            if (this.accessScroll != AccessScroll.UNDEFINED) {
+                scroll1 = this.accessScroll;
+            } else {
+                scroll1 = defaultScroll;
+            }
+        }
+
+        AccessOrientation orientation2 = AccessOrientation.parse(getPropertyValue("http://www.access-company.com/2012/layout#orientation", properties));
+
+        if (orientation2 == AccessOrientation.UNDEFINED) {
+            if (this.accessOrientation != AccessOrientation.UNDEFINED) {
+            orientation2 = this.accessOrientation;
+            } else {
+                orientation2 = defaultOrientation;
+            }
+        }
+
+        return new SpreadLayoutSpec(this.pageSpread, side, orientation1, viewport, layout1, spread1, scroll1, orientation2);
+    }
+
+    /**
+     * Splits on whitespace and compares each token's expanded name with name. A null properties
+     * string gives false.
+     */
+    final boolean hasToken(String name, String items) {
+        if (items != null) {
+            String[] matcher = items.split("\\s+");
+            int i = 0;
+            int j = matcher.length;
+
+            while (i < j) {
+                String item = matcher[i];
+                String item1 = resolveName(item);
+
+                if (item1 != null && item1.contentEquals(name)) {
+                    return true;
+                }
+
+                ++i;
+            }
+
+            return false;
+        } else {
+            return false;
+        }
+    }
+
+    private String getPropertyValue(String prefix, String options) {
+        String s = prefix + "-";
+
+        if (options != null) {
+            String[] matcher = options.split("\\s+");
+            int i = 0;
+            int j = matcher.length;
+
+            while (i < j) {
+                String items = matcher[i];
+                String option = resolveName(items);
+
+                if (option != null && option.startsWith(s)) {
+                    return option.substring(s.length());
+                }
+
+                ++i;
+            }
+
+            return null;
+        } else {
+            return null;
+        }
+    }
+
+    final String resolveName(String name) {
+        int i = name.indexOf(58);
+        String s;
+
+        if (i < 0) {
+            s = "http://idpf.org/epub/vocab/package/#" + name;
+        } else {
+            String prefix = name.substring(0, i);
+            String uri = (String) namespaces.get(prefix);
+
+            if (uri == null) {
+                s = null;
+            } else {
+                int j = i + 1;
+
+                s = uri + name.substring(j);
+            }
+        }
+
+        return s;
+    }
+
+    /**
+     * Exact, case-sensitive match. mediaType must be non-null.
+     */
+    static boolean isImageType(String mediaType) {
+        return mediaType.equals("image/jpeg") || mediaType.equals("image/png") || mediaType.equals("image/gif") || mediaType.equals("image/svg+xml");
+    }
+
+    /**
+     * Tried from most to least precise. parse reads from the start and ignores trailing text, so
+     * the longer patterns must come first to keep time fields. For example, "2012-05" fails the
+     * first five patterns and matches "yyyy-MM".
+     */
+    private static final DateFormat[] dateFormats = {
+            new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ssz"),
+            new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm:ss"),
+            new SimpleDateFormat("yyyy-MM-dd\'T\'HH:mm"), new SimpleDateFormat("yyyy-MM-dd\'T\'HH"),
+            new SimpleDateFormat("yyyy-MM-dd"), new SimpleDateFormat("yyyy-MM"),
+            new SimpleDateFormat("yyyy")
+        };
+
+    /**
+     * Returns the first successful parse, or null when no format matches.
+     */
+    static Date parseDate(String date) {
+        DateFormat dateformat;
+
+        DateFormat[] adateformat;
+        int i = (adateformat = dateFormats).length;
+
+        for (int j = 0; j < i; ++j) {
+            dateformat = adateformat[j];
+
+            try {
+                return dateformat.parse(date);
+            } catch (ParseException parseexception) {
+
+            }
+        }
+
+    return null;
+    }
+
+    /**
+     * Direct manifest lookup without following fallbacks. Null for an unknown idref.
+     */
+    public final OPFItem findItem(OPFItemRef ref) {
+        return (OPFItem) itemsById.get(ref.idref);
+    }
+
+    /**
+     * Walks the fallback chain from id and returns the first XHTML, DTBook, OEB1 document or image
+     * item. Null if none qualifies.
+     */
+    public final OPFItem findContentItem(String id) {
+        OPFItem item;
+
+        for (FallbackChainIterator i = new FallbackChainIterator(id); i.hasNext();) {
+            item = i.nextItem();
+
+            String mediatype = item.getMediaType();
+
+            boolean flag = mediatype.equals("application/xhtml+xml") || mediatype.equals("application/x-dtbook+xml") || mediatype.equals("text/x-oeb1-document") || isImageType(mediatype);
+
+            if (flag) {
+                return item;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns a new list, in spine order, of refs whose content item resolves through fallbacks.
+     */
+    public final List getResolvableItemRefs() {
+        List list = new ArrayList();
+        Iterator iterator = itemRefs.iterator();
+
+        while (iterator.hasNext()) {
+            OPFItemRef ref = (OPFItemRef) iterator.next();
+
+            if (getItem(ref) != null) {
+                list.add(ref);
+            }
+        }
+
+        return list;
+    }
+
+    /**
+     * Follows fallbacks, unlike findItem, and may return null.
+     */
+    public final OPFItem getItem(OPFItemRef itemRef) {
+        return findContentItem(itemRef.idref);
+    }
+
+    public final OPFItemRef getTocRef() {
+        return tocRef;
+    }
+
+    public final OPFItem getNavItem() {
+        return navItem;
+    }
+
+    public final PageProgressionDirection getPageProgressionDirection() {
+        return pageProgressionDirection;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final String[] getCreators() {
+        return creators;
+    }
+
+    public final Date getDate() {
+        return date;
+    }
+
+
+}
