@@ -58,11 +58,11 @@ public class AdView extends LinearLayout implements AdListener {
 			this.ad = ad;
 			View view = null;
 			if (this.ad.type == Ad.AdType.STANDARD) {
-				view = ad.createStandardView(getContext(), textColor, linkColor, backgroundColor);
+				view = ad.createStandardView(getContext(), backgroundColor, textColor, linkColor);
 			} else if (this.ad.type == Ad.AdType.BANNER) {
-				view = ad.createBannerView(getContext(), textColor, linkColor, backgroundColor);
+				view = ad.createBannerView(getContext(), backgroundColor, textColor, linkColor);
 			} else if (this.ad.type == Ad.AdType.HTML) {
-				view = ad.createHtmlView(getContext(), textColor, linkColor, backgroundColor);
+				view = ad.createHtmlView(getContext(), backgroundColor, textColor, linkColor);
 			} else {
 				// An ad of another type is still kept in this.ad, but nothing is shown.
 				return;

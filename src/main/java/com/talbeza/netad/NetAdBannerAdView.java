@@ -43,7 +43,7 @@ class NetAdBannerAdView extends FrameLayout {
     super(con);
     this.context = con;
     this.backgroundColor = ad.backgroundColor;
-    this.linkUrl = ad.link;
+    this.linkUrl = ad.url;
     this.setBackgroundColor(this.backgroundColor);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
     this.setLayoutParams(params);

@@ -75,7 +75,7 @@ public class NetAdRestClient implements Runnable {
   /**
    *  Enhanced広告保持用オブジェクト.
    */
-  private Ad$EnhancedCreateJsonAd enhancedAd = null;
+  private Ad.EnhancedCreateJsonAd enhancedAd = null;
 
   /**
    * アボートインターフェース.
@@ -109,7 +109,7 @@ public class NetAdRestClient implements Runnable {
    * @param l 広告リスナー.
    * @param ad Enhanced広告データ.
    */
-  public NetAdRestClient(final Context con, final Handler hndlr, final AdListener l, Ad$EnhancedCreateJsonAd ad) {
+  public NetAdRestClient(final Context con, final Handler hndlr, final AdListener l, Ad.EnhancedCreateJsonAd ad) {
     // adId is both the request URL and the Config key under which the last Ad is cached.
     this.context = con;
     this.handler = hndlr;
@@ -396,8 +396,8 @@ public class NetAdRestClient implements Runnable {
           ad.setCacheKey(this.customParam);
         }
         // Images are cached only for types other than HTML and STANDARD that have an imageUrl.
-        if (ad.type != Ad$AdType.HTML
-            && ad.type != Ad$AdType.STANDARD
+        if (ad.type != Ad.AdType.HTML
+            && ad.type != Ad.AdType.STANDARD
             && ad.imageUrl != null) {
           // DiskCacheのキャッシュを取得
           String aid = null;

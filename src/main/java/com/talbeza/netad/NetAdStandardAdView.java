@@ -120,7 +120,7 @@ class NetAdStandardAdView extends View {
 
     this.context = con;
     this.backgroundColor = ad.backgroundColor;
-    this.linkUrl = ad.link;
+    this.linkUrl = ad.url;
     this.title = truncate(ad.line1);
     this.description = truncate(ad.line2);
 

@@ -19,9 +19,7 @@ class UriAction$14 implements UriAction$UriActionListener {
     @Override
 	public final boolean handle(String uriString) {
         Uri uri = Uri.parse(uriString);
-        // Extensions are asked through openMailer, the same method the mailto listener uses, so
-        // that method also receives tel URIs.
-        if (!UriAction.callExtension("openMailer", uriString)) {
+        if (!UriAction.callExtension("openDial", uriString)) {
             // DIAL only opens the dialer with the number and places no call.
             Intent intent = new Intent("android.intent.action.DIAL", uri);
             try {

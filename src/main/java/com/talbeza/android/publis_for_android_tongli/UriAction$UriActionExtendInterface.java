@@ -25,6 +25,11 @@ public interface UriAction$UriActionExtendInterface {
     boolean openStoreContent(String uri, String id);
 
     /**
+     * id and page may be null when the view URI lacks a path or a page parameter.
+     */
+    boolean openViewer(String uri, String id, String page);
+
+    /**
      * search and searchtitle may be null when the store URI lacks those parameters.
      */
     boolean openStoreSearch(String uri, String search, String searchtitle);

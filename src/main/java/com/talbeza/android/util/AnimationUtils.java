@@ -6,6 +6,8 @@ import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.TranslateAnimation;
 
+import com.talbeza.android.publis_for_android_tongli.R;
+
 public final class AnimationUtils {
 	
 	private AnimationUtils() {

@@ -1,6 +1,8 @@
 package com.talbeza.android.util;
 
 import android.content.Context;
+
+import com.talbeza.android.publis_for_android_tongli.R;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 

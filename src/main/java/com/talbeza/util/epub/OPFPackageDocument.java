@@ -22,13 +22,6 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.talbeza.util.epub.SpreadLayoutSpec.AccessOrientation;
-import com.talbeza.util.epub.SpreadLayoutSpec.AccessScroll;
-import com.talbeza.util.epub.SpreadLayoutSpec.DeviceOrientation;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSide;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSpread;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionLayout;
-import com.talbeza.util.epub.SpreadLayoutSpec.RenditionSpread;
 
 public class OPFPackageDocument {
     String title;
@@ -48,13 +41,13 @@ public class OPFPackageDocument {
      * Package-level values. UNDEFINED means the meta was absent, which lets per-itemref resolution
      * fall through to defaults.
      */
-    DeviceOrientation documentOrientation = DeviceOrientation.UNDEFINED; // rendition:orientation
-    RenditionLayout renditionLayout = RenditionLayout.UNDEFINED; // rendition:layout
-    RenditionSpread renditionSpread = RenditionSpread.UNDEFINED; // rendition:spread
-    AccessScroll accessScroll = AccessScroll.UNDEFINED; // access-layout:scroll
-    AccessOrientation accessOrientation = AccessOrientation.UNDEFINED; // access-layout:orientation
-    DeviceOrientation layoutOrientation = DeviceOrientation.UNDEFINED; // layoutoptions:orientation
-    PageSpread pageSpread = PageSpread.AUTO; // layoutoptions:page-spread
+    SpreadLayoutSpec$DeviceOrientation documentOrientation = SpreadLayoutSpec$DeviceOrientation.UNDEFINED; // rendition:orientation
+    SpreadLayoutSpec$RenditionLayout renditionLayout = SpreadLayoutSpec$RenditionLayout.UNDEFINED; // rendition:layout
+    SpreadLayoutSpec$RenditionSpread renditionSpread = SpreadLayoutSpec$RenditionSpread.UNDEFINED; // rendition:spread
+    SpreadLayoutSpec$AccessScroll accessScroll = SpreadLayoutSpec$AccessScroll.UNDEFINED; // access-layout:scroll
+    SpreadLayoutSpec$AccessOrientation accessOrientation = SpreadLayoutSpec$AccessOrientation.UNDEFINED; // access-layout:orientation
+    SpreadLayoutSpec$DeviceOrientation layoutOrientation = SpreadLayoutSpec$DeviceOrientation.UNDEFINED; // layoutoptions:orientation
+    SpreadLayoutSpec$PageSpread pageSpread = SpreadLayoutSpec$PageSpread.AUTO; // layoutoptions:page-spread
     boolean fixedLayout = false; // layoutoptions:fixed-layout
     boolean overflowScroll = false; // layoutoptions:overflow-scroll
     String viewport = null; // layoutoptions:viewport
@@ -150,7 +143,7 @@ public class OPFPackageDocument {
 
                 @Override
                 protected final void handleProperty(String value) {
-                    OPFPackageDocument.this.renditionLayout = RenditionLayout.parse(value);
+                    OPFPackageDocument.this.renditionLayout = SpreadLayoutSpec$RenditionLayout.parse(value);
                 }
             });
 //          metadata of spread
@@ -158,7 +151,7 @@ public class OPFPackageDocument {
 
                 @Override
                 protected final void handleProperty(String value) {
-                    OPFPackageDocument.this.renditionSpread = RenditionSpread.parse(value);
+                    OPFPackageDocument.this.renditionSpread = SpreadLayoutSpec$RenditionSpread.parse(value);
                 }
             });
 //          metadata of scroll
@@ -166,7 +159,7 @@ public class OPFPackageDocument {
 
                 @Override
                 protected final void handleProperty(String value) {
-                    OPFPackageDocument.this.accessScroll = AccessScroll.parse(value);
+                    OPFPackageDocument.this.accessScroll = SpreadLayoutSpec$AccessScroll.parse(value);
                 }
             });
             //          metadata of orientation
@@ -174,7 +167,7 @@ public class OPFPackageDocument {
 
                 @Override
                 protected final void handleProperty(String value) {
-                    OPFPackageDocument.this.accessOrientation = AccessOrientation.parse(value);
+                    OPFPackageDocument.this.accessOrientation = SpreadLayoutSpec$AccessOrientation.parse(value);
                 }
             });
 //          metadata of layout option orientation
@@ -182,7 +175,7 @@ public class OPFPackageDocument {
 
                 @Override
                 protected final void handleProperty(String value) {
-                    OPFPackageDocument.this.layoutOrientation = DeviceOrientation.parse(value);
+                    OPFPackageDocument.this.layoutOrientation = SpreadLayoutSpec$DeviceOrientation.parse(value);
                 }
             });
 
@@ -191,7 +184,7 @@ public class OPFPackageDocument {
 
                 @Override
                 protected final void handleProperty(String value) {
-                    OPFPackageDocument.this.pageSpread = PageSpread.parse(value);
+                    OPFPackageDocument.this.pageSpread = SpreadLayoutSpec$PageSpread.parse(value);
                 }
             });
 
@@ -228,7 +221,7 @@ public class OPFPackageDocument {
 
                 @Override
                 protected final void handleProperty(String value) {
-                    OPFPackageDocument.this.documentOrientation = DeviceOrientation.parse(value);
+                    OPFPackageDocument.this.documentOrientation = SpreadLayoutSpec$DeviceOrientation.parse(value);
                 }
             });
 
@@ -290,32 +283,32 @@ public class OPFPackageDocument {
                             // These are only defaults. Itemref properties and package rendition or
                             // access meta values still override them in createSpreadLayoutSpec.
                             if (overflowScroll) {
-                                spreadLayoutSpec = createSpreadLayoutSpec(properties, vp1, RenditionLayout.PREPAGINATED, RenditionSpread.NONE, AccessScroll.BOTH, AccessOrientation.BOTH);
+                                spreadLayoutSpec = createSpreadLayoutSpec(properties, vp1, SpreadLayoutSpec$RenditionLayout.PREPAGINATED, SpreadLayoutSpec$RenditionSpread.NONE, SpreadLayoutSpec$AccessScroll.BOTH, SpreadLayoutSpec$AccessOrientation.BOTH);
                             } else {
-                                RenditionLayout defaultLayout = RenditionLayout.REFLOWABLE;
-                                RenditionSpread defaultSpread = RenditionSpread.AUTO;
-                                AccessScroll defaultScroll = AccessScroll.NONE;
-                                AccessOrientation defaultOrientation = AccessOrientation.BOTH;
+                                SpreadLayoutSpec$RenditionLayout defaultLayout = SpreadLayoutSpec$RenditionLayout.REFLOWABLE;
+                                SpreadLayoutSpec$RenditionSpread defaultSpread = SpreadLayoutSpec$RenditionSpread.AUTO;
+                                SpreadLayoutSpec$AccessScroll defaultScroll = SpreadLayoutSpec$AccessScroll.NONE;
+                                SpreadLayoutSpec$AccessOrientation defaultOrientation = SpreadLayoutSpec$AccessOrientation.BOTH;
 
                                 // A viewport with a positive width or height makes the item
                                 // pre-paginated by default. && binds tighter than ||, so each side
                                 // needs vp1 non-null.
                                 if (vp1 != null && vp1.getWidth() > 0.0 || vp1 != null && vp1.getHeight() > 0.0) {
-                                    defaultLayout = RenditionLayout.PREPAGINATED;
+                                    defaultLayout = SpreadLayoutSpec$RenditionLayout.PREPAGINATED;
                                 } else if (item != null && isImageType(item.getMediaType())) {
-                                    defaultLayout = RenditionLayout.PREPAGINATED;
+                                    defaultLayout = SpreadLayoutSpec$RenditionLayout.PREPAGINATED;
                                 } else if (fixedLayout == true) {
-                                    defaultLayout = RenditionLayout.PREPAGINATED;
+                                    defaultLayout = SpreadLayoutSpec$RenditionLayout.PREPAGINATED;
                                 }
 
                                 // FULL maps to no spread, DOUBLE to both, and AUTO keeps the AUTO
                                 // default.
                                 switch (pageSpread) {
                                 case FULL:
-                                    defaultSpread = RenditionSpread.NONE;
+                                    defaultSpread = SpreadLayoutSpec$RenditionSpread.NONE;
                                     break;
                                 case DOUBLE:
-                                    defaultSpread = RenditionSpread.BOTH;
+                                    defaultSpread = SpreadLayoutSpec$RenditionSpread.BOTH;
                                     break;
                                 case AUTO:
                                 default:
@@ -375,68 +368,68 @@ public class OPFPackageDocument {
      * to rendition:orientation, then layoutoptions orientation, then BOTH; defaultOrientation
      * applies only to the access orientation.
      */
-    final SpreadLayoutSpec createSpreadLayoutSpec(String properties, ViewportProperties viewport, RenditionLayout defaultLayout, RenditionSpread defaultSpread, AccessScroll defaultScroll, AccessOrientation defaultOrientation) {
-        PageSide side;
+    final SpreadLayoutSpec createSpreadLayoutSpec(String properties, ViewportProperties viewport, SpreadLayoutSpec$RenditionLayout defaultLayout, SpreadLayoutSpec$RenditionSpread defaultSpread, SpreadLayoutSpec$AccessScroll defaultScroll, SpreadLayoutSpec$AccessOrientation defaultOrientation) {
+        SpreadLayoutSpec$PageSide side;
 
         // The tokens are tested in order left, right, center, and the first hit wins. Unprefixed
         // left and right resolve to the package vocabulary. Center is looked up under the
         // rendition vocabulary, so it needs a declared prefix.
         if (hasToken("http://idpf.org/epub/vocab/package/#page-spread-left", properties)) {
-            side = PageSide.LEFT;
+            side = SpreadLayoutSpec$PageSide.LEFT;
         } else if (hasToken("http://idpf.org/epub/vocab/package/#page-spread-right", properties)) {
-            side = PageSide.RIGHT;
+            side = SpreadLayoutSpec$PageSide.RIGHT;
         } else if (hasToken("http://www.idpf.org/vocab/rendition/#page-spread-center", properties)) {
-            side = PageSide.CENTER;
+            side = SpreadLayoutSpec$PageSide.CENTER;
         } else {
-            side = PageSide.DEFAULT;
+            side = SpreadLayoutSpec$PageSide.DEFAULT;
         }
 
-        DeviceOrientation orientation1 = DeviceOrientation.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#orientation", properties));
+        SpreadLayoutSpec$DeviceOrientation orientation1 = SpreadLayoutSpec$DeviceOrientation.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#orientation", properties));
 
-        if (orientation1 == DeviceOrientation.UNDEFINED) {
-            if (this.documentOrientation != DeviceOrientation.UNDEFINED) {
+        if (orientation1 == SpreadLayoutSpec$DeviceOrientation.UNDEFINED) {
+            if (this.documentOrientation != SpreadLayoutSpec$DeviceOrientation.UNDEFINED) {
                 orientation1 = this.documentOrientation;
-            } else if (this.layoutOrientation != DeviceOrientation.UNDEFINED){
+            } else if (this.layoutOrientation != SpreadLayoutSpec$DeviceOrientation.UNDEFINED){
                 orientation1 = this.layoutOrientation;
             } else {
-                orientation1 = DeviceOrientation.BOTH;
+                orientation1 = SpreadLayoutSpec$DeviceOrientation.BOTH;
             }
         }
 
-        RenditionLayout layout1 = RenditionLayout.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#layout", properties));
+        SpreadLayoutSpec$RenditionLayout layout1 = SpreadLayoutSpec$RenditionLayout.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#layout", properties));
 
-        if (layout1 == RenditionLayout.UNDEFINED) {
-            if (this.renditionLayout != RenditionLayout.UNDEFINED) {
+        if (layout1 == SpreadLayoutSpec$RenditionLayout.UNDEFINED) {
+            if (this.renditionLayout != SpreadLayoutSpec$RenditionLayout.UNDEFINED) {
                 layout1 = this.renditionLayout;
             } else {
                 layout1 = defaultLayout;
             }
         }
 
-        RenditionSpread spread1 = RenditionSpread.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#spread", properties));
+        SpreadLayoutSpec$RenditionSpread spread1 = SpreadLayoutSpec$RenditionSpread.parse(getPropertyValue("http://www.idpf.org/vocab/rendition/#spread", properties));
 
-        if (spread1 == RenditionSpread.UNDEFINED) {
-            if (this.renditionSpread != RenditionSpread.UNDEFINED) {
+        if (spread1 == SpreadLayoutSpec$RenditionSpread.UNDEFINED) {
+            if (this.renditionSpread != SpreadLayoutSpec$RenditionSpread.UNDEFINED) {
                 spread1 = this.renditionSpread;
             } else {
                 spread1 = defaultSpread;
             }
         }
 
-        AccessScroll scroll1 = AccessScroll.parse(getPropertyValue("http://www.access-company.com/2012/layout#scroll", properties));
+        SpreadLayoutSpec$AccessScroll scroll1 = SpreadLayoutSpec$AccessScroll.parse(getPropertyValue("http://www.access-company.com/2012/layout#scroll", properties));
 
-        if (scroll1 == AccessScroll.UNDEFINED) {
-            if (this.accessScroll != AccessScroll.UNDEFINED) {
+        if (scroll1 == SpreadLayoutSpec$AccessScroll.UNDEFINED) {
+            if (this.accessScroll != SpreadLayoutSpec$AccessScroll.UNDEFINED) {
                 scroll1 = this.accessScroll;
             } else {
                 scroll1 = defaultScroll;
             }
         }
 
-        AccessOrientation orientation2 = AccessOrientation.parse(getPropertyValue("http://www.access-company.com/2012/layout#orientation", properties));
+        SpreadLayoutSpec$AccessOrientation orientation2 = SpreadLayoutSpec$AccessOrientation.parse(getPropertyValue("http://www.access-company.com/2012/layout#orientation", properties));
 
-        if (orientation2 == AccessOrientation.UNDEFINED) {
-            if (this.accessOrientation != AccessOrientation.UNDEFINED) {
+        if (orientation2 == SpreadLayoutSpec$AccessOrientation.UNDEFINED) {
+            if (this.accessOrientation != SpreadLayoutSpec$AccessOrientation.UNDEFINED) {
             orientation2 = this.accessOrientation;
             } else {
                 orientation2 = defaultOrientation;

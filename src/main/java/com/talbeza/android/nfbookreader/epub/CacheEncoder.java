@@ -33,7 +33,7 @@ final class CacheEncoder {
      * A null page-view type is the default, so "omf" is normally absent.
      */
     private static final BookEPUB.OMFPageViewType defaultOmfPageViewType = null;
-    private static final SpreadLayoutSpec.PageSide defaultPageSide = SpreadLayoutSpec.PageSide.DEFAULT;
+    private static final SpreadLayoutSpec$PageSide defaultPageSide = SpreadLayoutSpec$PageSide.DEFAULT;
     private static final PaginationType defaultPaginationType = PaginationType.NONE;
     
     private final OCFContentProvider.URIConverter uriConverter;
@@ -459,17 +459,17 @@ final class CacheEncoder {
 
                     {
                         String defaultPageSideString = pageTypeJson.optString("dps");
-                        final SpreadLayoutSpec.PageSide defaultPageSide;
+                        final SpreadLayoutSpec$PageSide defaultPageSide;
                         if (defaultPageSideString.length() == 0) {
                             defaultPageSide = CacheEncoder.defaultPageSide;
                         } else if (defaultPageSideString.contentEquals("d")) {
-                            defaultPageSide = SpreadLayoutSpec.PageSide.DEFAULT;
+                            defaultPageSide = SpreadLayoutSpec$PageSide.DEFAULT;
                         } else if (defaultPageSideString.contentEquals("l")) {
-                            defaultPageSide = SpreadLayoutSpec.PageSide.LEFT;
+                            defaultPageSide = SpreadLayoutSpec$PageSide.LEFT;
                         } else if (defaultPageSideString.contentEquals("r")) {
-                            defaultPageSide = SpreadLayoutSpec.PageSide.RIGHT;
+                            defaultPageSide = SpreadLayoutSpec$PageSide.RIGHT;
                         } else if (defaultPageSideString.contentEquals("c")) {
-                            defaultPageSide = SpreadLayoutSpec.PageSide.CENTER;
+                            defaultPageSide = SpreadLayoutSpec$PageSide.CENTER;
                         } else {
                             defaultPageSide = null;
                         }

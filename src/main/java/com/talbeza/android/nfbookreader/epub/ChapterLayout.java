@@ -30,7 +30,7 @@ final class ChapterLayout {
     private final PaginationParameter paginationParameter;
     private final Chapter chapter;
     private final SpreadLayoutSpec spreadLayoutSpec;
-    private final SpreadLayoutSpec.PageSide requestedPageSide; // may be null
+    private final SpreadLayoutSpec$PageSide requestedPageSide; // may be null
     private final boolean textReflowable;
     private final boolean spreadEnabled;
     private final boolean insetEnabled;
@@ -46,13 +46,13 @@ final class ChapterLayout {
      * Determines the rendering parameter based on the specified pagination and the chapter to be displayed.
      * @param paginationParameter the pagination parameter.
      * @param chapter the chapter to be displayed.
-     * @param pageSide specifies {@link SpreadLayoutSpec.PageSide#LEFT} or {@link SpreadLayoutSpec.PageSide#RIGHT}
+     * @param pageSide specifies {@link SpreadLayoutSpec$PageSide#LEFT} or {@link SpreadLayoutSpec$PageSide#RIGHT}
      *                 if this chapter is a portion of a spread,
      *                 or null if it isn't an element of a spread or its position in a spread is determined by
      *                 the chapter or {@code paginationParameter.pageSide}.
      */
     public ChapterLayout(PaginationParameter paginationParameter, Chapter chapter,
-                         SpreadLayoutSpec.PageSide pageSide) {
+                         SpreadLayoutSpec$PageSide pageSide) {
         // Both arguments are checked before any field is set, so a null fails fast instead of
         // surfacing later in resolvePageSide() or the spread decision.
         if (paginationParameter == null) {
@@ -70,14 +70,14 @@ final class ChapterLayout {
 
         // If reflowable, the page is text-reflowable unless the HTML document is of an image
         this.textReflowable = (paginationParameter.layoutMode == BookEPUB.LayoutMode.REFLOWABLE
-                && spreadLayoutSpec.getRenditionLayout() == SpreadLayoutSpec.RenditionLayout.REFLOWABLE
+                && spreadLayoutSpec.getRenditionLayout() == SpreadLayoutSpec$RenditionLayout.REFLOWABLE
                 && !chapter.getIdRef().startsWith("image/"));
 
         // Automatically determine whether to display multiple pages in the viewing area in parallel.
         boolean spreadEnabled;
         // A CENTER page always ends with spreadEnabled false. The physical-side switch below
         // relies on this and never sees CENTER.
-        if (resolvePageSide() == SpreadLayoutSpec.PageSide.CENTER) {
+        if (resolvePageSide() == SpreadLayoutSpec$PageSide.CENTER) {
             // A centered page never displays multiple pages in parallel
             spreadEnabled = false;
         } else if (this.paginationParameter.pageViewType != null) {
@@ -164,7 +164,7 @@ final class ChapterLayout {
         // A spread-sized rect is used only for a non-spread CENTER page outside single-sheet mode.
         // Every other case uses this layout's own content rect.
         if (this.paginationParameter.singleSheet || spreadEnabled
-                || this.resolvePageSide() != SpreadLayoutSpec.PageSide.CENTER) {
+                || this.resolvePageSide() != SpreadLayoutSpec$PageSide.CENTER) {
             sourceViewRect = this.contentRect;
         } else {
             Size2D viewSizeOnSpread = computeViewSize(true);
@@ -248,13 +248,13 @@ final class ChapterLayout {
      * Precedence is the explicit request, then the chapter's own side, then the pagination
      * parameter. The result can still be DEFAULT or null if the pagination parameter holds one.
      */
-    private SpreadLayoutSpec.PageSide resolvePageSide() {
+    private SpreadLayoutSpec$PageSide resolvePageSide() {
         if (requestedPageSide != null) {
             return requestedPageSide;
         } else {
             // The side stored in the chapter takes precedence over the pagination parameter
-            SpreadLayoutSpec.PageSide pageSide = chapter.getSpreadLayoutSpec().getPageSide();
-            if (pageSide == SpreadLayoutSpec.PageSide.DEFAULT) {
+            SpreadLayoutSpec$PageSide pageSide = chapter.getSpreadLayoutSpec().getPageSide();
+            if (pageSide == SpreadLayoutSpec$PageSide.DEFAULT) {
                 // The chapter doesn't have a specific information
                 pageSide = paginationParameter.pageSide;
             }

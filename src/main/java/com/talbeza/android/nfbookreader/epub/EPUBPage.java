@@ -16,7 +16,7 @@ import com.talbeza.android.nfbookreader.rendering.LogicalPageSide;
 import com.talbeza.android.nfbookreader.rendering.Page;
 import com.talbeza.android.nfbookreader.rendering.ScaleSetting;
 import com.talbeza.util.epub.SpreadLayoutSpec;
-import com.talbeza.util.epub.SpreadLayoutSpec.PageSpread;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSpread;
 import com.talbeza.util.epub.ViewportProperties;
 
 /**

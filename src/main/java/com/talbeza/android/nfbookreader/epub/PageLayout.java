@@ -25,7 +25,7 @@ final class PageLayout {
         newScrollDirection = (paginationParameter.pageViewType.horizontal ? ImageScrollDirectionType.HORIZONTAL : ImageScrollDirectionType.VERTICAL);
       } else {
         SpreadLayoutSpec spec = chapterLayout.getSpreadLayoutSpec();
-        if (spec.getRenditionLayout() == SpreadLayoutSpec.RenditionLayout.PREPAGINATED) {
+        if (spec.getRenditionLayout() == SpreadLayoutSpec$RenditionLayout.PREPAGINATED) {
           float aspectRatioOfViewport = (float)this.bounds.width() / (float)this.bounds.height();
           float aspectRatioOfVirtualViewport;
           aspectRatioOfVirtualViewport = (float)paginationParameter.getVirtualViewportWidth() / (float)paginationParameter.sheetHeight;
@@ -35,7 +35,7 @@ final class PageLayout {
             // viewportが仮想画面より縦長の場合は縦スクロールにする
             newScrollDirection = ImageScrollDirectionType.VERTICAL;
           } else {
-            if (spec.getRenditionSpread() != SpreadLayoutSpec.RenditionSpread.NONE) {
+            if (spec.getRenditionSpread() != SpreadLayoutSpec$RenditionSpread.NONE) {
               // 見開きレイアウト時
               newScrollDirection = ImageScrollDirectionType.NOT_SCROLL;
             } else {

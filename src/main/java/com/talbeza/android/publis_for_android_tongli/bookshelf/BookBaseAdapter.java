@@ -27,7 +27,7 @@ public abstract class BookBaseAdapter extends BaseAdapter {
 	private final ArrayList views         = new ArrayList();
 	private volatile boolean active       = true;
 
-	final ShelfUtils.CoverLoadManager coverLoadManager = new ShelfUtils.CoverLoadManager() {
+	final ShelfUtils$CoverLoadManager coverLoadManager = new ShelfUtils$CoverLoadManager() {
 		@Override
 		public final boolean isRequestValid(int position) {
 			return canLoadCover(position);
@@ -113,7 +113,7 @@ public abstract class BookBaseAdapter extends BaseAdapter {
 	 * @param req
 	 *            リクエスト
 	 */
-	final void requestCover(ShelfUtils.CoverLoadRequest req) {
+	final void requestCover(ShelfUtils$CoverLoadRequest req) {
 		coverLoadManager.enqueue(req);
 	}
 

@@ -7,7 +7,6 @@ import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.util.CoverUtils;
 import com.talbeza.android.util.BitmapUtils;
-import com.talbeza.android.util.BitmapUtils$ScaleType;
 
 /**
  * Loads one cover. If it is already cached on disk, it is scaled and posted. If not, a fetch is
@@ -78,7 +77,7 @@ class BookGridAdapter$3
                 if(bm != null)
                 {
                     final Bitmap scaledBitmap = BitmapUtils.scaleBitmap(
-						BitmapUtils$ScaleType.SCALE_MATCH, bm,
+						BitmapUtils.ScaleType.SCALE_MATCH, bm,
 						adapter.coverWidth, adapter.coverHeight);
                     // Stored with its grid position so GridCoverCache can evict by distance from
                     // the visible lines.

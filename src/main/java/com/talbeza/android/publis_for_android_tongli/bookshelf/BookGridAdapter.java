@@ -17,7 +17,6 @@ import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.util.BitmapUtils;
-import com.talbeza.android.util.BitmapUtils$ScaleType;
 
 /**
  * Grid adapter in which each list row is one BookGridLineView holding columnCount books. Book
@@ -155,7 +154,7 @@ class BookGridAdapter extends BookBaseAdapter {
 		// 表紙画像が無い場合に表示する画像を作成する
 		int l = coverHeight > coverWidth ? coverHeight * 2 : coverWidth * 2;
 		Bitmap holder = BitmapUtils.loadResourceBitmap(context, l);
-		placeholderCover = BitmapUtils.scaleBitmap(BitmapUtils$ScaleType.SCALE_MATCH, holder, coverWidth, coverHeight);
+		placeholderCover = BitmapUtils.scaleBitmap(BitmapUtils.ScaleType.SCALE_MATCH, holder, coverWidth, coverHeight);
 	}
 
 	public final void setSearchMode (boolean newSearchMode) {

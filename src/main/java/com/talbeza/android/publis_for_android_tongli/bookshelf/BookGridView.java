@@ -262,7 +262,7 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
       // この場所には本がないので、親クラスに処理を任せる.
       return super.onInterceptTouchEvent(ev);
     }
-    BookGridLineView.BookItemView itemView = view.getBookItemView(column);
+    BookGridLineView$BookItemView itemView = view.getBookItemView(column);
     if (itemView == null) {
       return super.onInterceptTouchEvent(ev);
     }

@@ -11,8 +11,8 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceMan
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
-import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo.DownloadingInfo;
-import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo.ObserverType;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -41,7 +41,7 @@ class BookItemObserver implements Observer {
   /**
    * 本の時と雑誌の時で行う表示方法の違いを制御する表紙の種類
    */
-  volatile BookshelfCoverViewRenderer.ViewType viewType;
+  volatile BookshelfCoverViewRenderer$ViewType viewType;
   /**
    * 本棚上における表紙の位置(場所)
    */
@@ -96,8 +96,8 @@ class BookItemObserver implements Observer {
     boolean res = false;
     // Only these two notification types are handled, and each is read through its own info field
     // below.
-    if (noInfo.type != ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER
-        && noInfo.type != ObserverType.DOWNLOADING_OBSERVER) {
+    if (noInfo.type != ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER
+        && noInfo.type != ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
       // メッセージ処理不要なタイプの通知だったので、無視する
       return res;
     }
@@ -108,10 +108,10 @@ class BookItemObserver implements Observer {
         }
         break;
       case DOWNLOADING_OBSERVER:
-        final DownloadingInfo dlInfo = noInfo.downloadingInfo;
+        final ObserverNotificationInfo$DownloadingInfo dlInfo = noInfo.downloadingInfo;
         if (dlInfo.contentsId.equals(contentsId)) {
           // Progress notifications are ignored. Only a finished file triggers a redraw.
-          if (dlInfo.notifyType == DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
+          if (dlInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
             res = true;
           }
         }
@@ -139,7 +139,7 @@ class BookItemObserver implements Observer {
    *            位置
    */
   public final void bind(final String conId, final Bitmap cov,
-            final BookshelfCoverViewRenderer.ViewType type,
+            final BookshelfCoverViewRenderer$ViewType type,
             final int index) {
     this.contentsId = conId;
     this.viewType = type;

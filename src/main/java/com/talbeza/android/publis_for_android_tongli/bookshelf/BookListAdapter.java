@@ -98,12 +98,12 @@ class BookListAdapter extends BookBaseAdapter {
      * @param coverSlot 本棚フラグ
      * @return 生成したリクエスト。
      */
-    final ShelfUtils.CoverLoadRequest createCoverLoadRequest(View view, BookItemObserver observer,
+    final ShelfUtils$CoverLoadRequest createCoverLoadRequest(View view, BookItemObserver observer,
             int position, MGOnlineContentsListItem item, int coverSlot) {
         // The task keeps the view, observer, position and slot, so a finished load can be checked
         // against the row it was meant for. The third request argument is always 0 here.
         CoverLoadTask task = new CoverLoadTask(this, item, view, observer, position, coverSlot);
-        return new ShelfUtils.CoverLoadRequest(item.contentsId, position,
+        return new ShelfUtils$CoverLoadRequest(item.contentsId, position,
                 0, task);
     }
 
@@ -118,7 +118,7 @@ class BookListAdapter extends BookBaseAdapter {
         // getView attaches an observer to every row view before it calls setCover, so this lookup
         // finds one for those calls.
         BookItemObserver observer = (BookItemObserver)super.getItemObserver(view);
-        observer.bind(title, bitmap, BookshelfCoverViewRenderer.ViewType.LIST, resKey);
+        observer.bind(title, bitmap, BookshelfCoverViewRenderer$ViewType.LIST, resKey);
     }
 
     /**
@@ -345,7 +345,7 @@ class BookListAdapter extends BookBaseAdapter {
                 return convertView;
             }
 
-            final String contentsId = shelfBookInfo.getContentsId();
+            final String contentsId = shelfBookInfo.getContentId();
 
             //表示モードに応じて、各ボタンを表示するか否か設定
             switch (displayMode) {
@@ -466,7 +466,7 @@ class BookListAdapter extends BookBaseAdapter {
                 readButton
                         .setOnClickListener(new ButtonClickListener(this, shelfBookInfo));
                 // 現在の本棚のタイプによって表示を切り替え
-                if (ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+                if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
                     // On a series shelf, the path text replaces the title and the read button is
                     // hidden in every mode.
                     bookTitle.setVisibility(View.GONE);
@@ -543,7 +543,7 @@ class BookListAdapter extends BookBaseAdapter {
     /**
      * 表示中の位置から最も離れた位置の表紙を取り除くCoverCacheの実装です。
      */
-    static class ListCoverCache extends ShelfUtils.CoverCache {
+    static class ListCoverCache extends ShelfUtils$CoverCache {
 
         /** 表紙を生成する位置情報 */
         private final HashMap positions = new HashMap();

@@ -28,7 +28,7 @@ public class Bookshelf
     {
         // The copy keeps the same id, so getId matches the source, and it refers to the same db.
         this(shelf.id.toString(), shelf.name, shelf.description, shelf.sortType, shelf.type, shelf.db);
-        // bookInfos is built anew through ShelfBookInfoArray's constructor, unlike copyBookInfos,
+        // bookInfos is built anew through ShelfBookInfoArray's constructor, unlike copyFrom,
         // which shares the instance.
         this.bookInfos = new ShelfBookInfoArray(shelf.bookInfos);
         this.selected = shelf.selected;
@@ -54,7 +54,7 @@ public class Bookshelf
         this.sortType = sort;
         this.type = type;
         this.db = db;
-        // Every shelf starts with an empty book list until setVisibleItems or copyBookInfos fills
+        // Every shelf starts with an empty book list until loadItems or copyFrom fills
         // it.
         this.bookInfos = new ShelfBookInfoArray(new ArrayList());
     }
@@ -122,6 +122,11 @@ public class Bookshelf
         this.type = st;
     }
 
+    public final Bookshelf$ShelfType getShelfType()
+    {
+        return this.type;
+    }
+
     /**
      * 本棚の表示ソートタイプを取得します.
      * @return Bookshelf$SortType ソートタイプ
@@ -148,7 +153,7 @@ public class Bookshelf
     /**
      * 指定の本棚の本情報を共有します.
      */
-    public final void copyBookInfos(Bookshelf src)
+    public final void copyFrom(Bookshelf src)
     {
         // Only the reference is shared, so later changes through either shelf are seen by both.
         this.bookInfos = src.bookInfos;
@@ -157,7 +162,7 @@ public class Bookshelf
     /**
      * 本棚内の本を一覧リスト表示する際の可視フラグの変更(リストのクリア・作成)を行います.
      */
-    public final void setVisibleItems(boolean incDeleted)
+    public final void loadItems(boolean incDeleted)
     {
         bookInfos.setItems(db.getVisibleShelfBooks(this),incDeleted);
     }
@@ -173,7 +178,7 @@ public class Bookshelf
     /**
      * 対象の本棚内にある表示対象の本のリストを取得します.
      */
-    public final ArrayList getVisibleBooks()
+    public final ArrayList getBooks()
     {
         return db.getVisibleShelfBooks(this);
     }
@@ -209,7 +214,7 @@ public class Bookshelf
     /**
      * 本の名前リストのコピーを取得します.
      */
-    public final ArrayList getBookNameList()
+    public final ArrayList getBookNames()
     {
         // The outer list is new, so adding to or removing from it does not change bookInfos.
         return new ArrayList(bookInfos.getBookNames());
@@ -218,14 +223,14 @@ public class Bookshelf
     /**
      * 表示されている本棚内の本の情報を取得します.
      */
-    public final ShelfBookInfo getBook(int pos,boolean isSearched)
+    public final ShelfBookInfo getBookInfo(int pos,boolean isSearched)
     {
         return isSearched ? bookInfos.getSearchResult(pos) : bookInfos.getBookInfo(pos);
     }
     /**
      * 指定の本の選択状態を返します.
      */
-    public final boolean isBookSelected(String key)
+    public final boolean isChecked(String key)
     {
         return bookInfos.isSelected(key);
     }
@@ -234,7 +239,7 @@ public class Bookshelf
      * 本を選択状態にします.
      * 既に選択されている場合は非選択(解除)状態に戻します.
      */
-    public final void toggleBook(String key)
+    public final void toggleChecked(String key)
     {
         bookInfos.toggleSelected(key);
     }
@@ -242,12 +247,12 @@ public class Bookshelf
     /**
      * 本棚内の本を移動し、新しい並びで置き換えます.
      */
-    public final void moveBook(int from, int to)
+    public final void moveItem(int from, int to)
     {
         // Equal positions skip both the move and the db write.
         if (from != to)
         {
-            bookInfos.moveBook(from, to);
+            bookInfos.move(from, to);
             // The db order is written from the names after the in-memory move, so both end up in
             // the same order.
             replaceBooks( bookInfos.getBookNames() );
@@ -271,7 +276,7 @@ public class Bookshelf
     }
 
     // 子アイテムの並べ替えを行う
-    public final void sortBooks()
+    public final void sortItems()
     {
         bookInfos.sort(sortType);
     }
@@ -310,7 +315,7 @@ public class Bookshelf
     }
     
     // 選択状態の本のselectedフラグをクリアします
-    public final void clearSelectedBooks()
+    public final void clearSelection()
     {
         bookInfos.clearSelected();
     }
@@ -318,7 +323,7 @@ public class Bookshelf
     /**
      * 選択されている本を本棚へ追加します(既に同じ本が指定の本棚にある場合は何もしません).
      */
-    public final boolean mergeInto(Bookshelf target)
+    public final boolean addItemsTo(Bookshelf target)
     {
         boolean rc;
         

@@ -8,5 +8,5 @@ public interface BookshelfCoverViewRenderer
     /**
      * Fills view with the cover, title and row position for the given ViewType.
      */
-    public void render(View view, Bitmap cover, String title, BookshelfCoverViewRenderer$ViewType viewType, int position);
+    public void renderCover(View view, Bitmap cover, String title, BookshelfCoverViewRenderer$ViewType viewType, int position);
 }

@@ -6,7 +6,7 @@ import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.Log;
 
-import com.talbeza.android.ibunko.BookInfo$Category;
+import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
@@ -14,7 +14,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsList
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$TagGroup;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -583,9 +583,9 @@ public class BookshelfDB {
      * Returns null without caching when the item is unknown. comic, magazine and none map to
      * COMMIC, wallpaper maps to WALLPAPER, and every other type maps to NOVEL.
      */
-    public static BookInfo$Category getBookCategory(String contentId) {
+    public static BookInfo.Category getBookCategory(String contentId) {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
-        BookInfo$Category cate = bookInfo.getCategory();
+        BookInfo.Category cate = bookInfo.getCategory();
         if (cate == null) {
             MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
             if (bookInfo2 == null) {
@@ -597,17 +597,17 @@ public class BookshelfDB {
                 case comic:
                 case magazine:
                 case none:
-                    cate = BookInfo$Category.COMMIC;
+                    cate = BookInfo.Category.COMMIC;
                     break;
                 case novel:
                 case bunko:
-                    cate = BookInfo$Category.NOVEL;
+                    cate = BookInfo.Category.NOVEL;
                     break;
                 case wallpaper:
-                    cate = BookInfo$Category.WALLPAPER;
+                    cate = BookInfo.Category.WALLPAPER;
                     break;
                 default:
-                    cate = BookInfo$Category.NOVEL;
+                    cate = BookInfo.Category.NOVEL;
             }
             bookInfo.setCategory(cate);
         }
@@ -718,7 +718,7 @@ public class BookshelfDB {
 
                 for (int index = 0; index < len; ++index) {
                     MGOnlineContentsListItem$TagGroup tagGroup = arr[index];
-                    if (tagGroup.type == SLIM_CONFIG$TagGroupType.SERIAL
+                    if (tagGroup.type == SLIM_CONFIG.TagGroupType.SERIAL
                             && tagGroup.infos != null && tagGroup.infos.length != 0) {
                         serialNumber = tagGroup.infos[0].number;
                         break;
@@ -845,7 +845,7 @@ public class BookshelfDB {
     private static void initializeShelves() {
         ArrayList shelves = new ArrayList();
         for (int i = 0; i < presetShelfNames.length; i++) {
-            Bookshelf$SortType sort = ShelfConfig.defaultSortType;
+            Bookshelf$SortType sort = ShelfConfig.DEFAULT_SORT_TYPE;
             if (Bookshelf$ShelfType.fromValue(presetShelfTypes[i]) == Bookshelf$ShelfType.SERIES_SHELF) {
                 sort = Bookshelf$SortType.NONE;
             }
@@ -883,7 +883,7 @@ public class BookshelfDB {
             mBookInfo.setContentId(contentId);
             mBookInfo.setTitle((String) null);
             mBookInfo.setSubTitle((String) null);
-            mBookInfo.setCategory((BookInfo$Category) null);
+            mBookInfo.setCategory((BookInfo.Category) null);
             mBookInfo.setPurchaseDate((Date) null);
             mBookInfo.setPublishDate((Date) null);
             mBookInfo.setDownloadDate((Date) null);

@@ -1,12 +1,12 @@
 package com.talbeza.android.publis_for_android_tongli.bookshelf;
 
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 
 /**
  * Requests a content sync after a delay of two seconds.
  */
-class ContentSyncDelayedAction implements MenuData.OnActionListener {
+class ContentSyncDelayedAction implements MenuData$OnActionListener {
     ContentSyncDelayedAction(ShelfActivity a) {
         activity = a;
     }
@@ -20,7 +20,7 @@ class ContentSyncDelayedAction implements MenuData.OnActionListener {
                 // The application is looked up when the runnable runs, not when the action is
                 // chosen.
                 PBApplication app = (PBApplication) activity.getApplication();
-                app.getSyncManager().requestStartSync2(SyncType.CONTENT);
+                app.getSyncManager().requestStartSync2(SyncConfig$SyncType.CONTENT);
             }
         }, 2000);
         ShelfActivity.setMenuMode(activity, 0);

@@ -19,7 +19,7 @@ class ContentsDeleteConfirmListener implements TwinBtnAlertDlgListenerWithCancel
             // Uses the items marked for deletion, not the current selection.
             ArrayList list = activity.itemSelection.getItemsToDelete();
             
-            ShelfActivity.ContentsDeleteTask deleteTask = new ShelfActivity.ContentsDeleteTask(activity,list);
+            ShelfActivity$ContentsDeleteTask deleteTask = new ShelfActivity$ContentsDeleteTask(activity,list);
             deleteTask.execute((Void)null);
         }
     }

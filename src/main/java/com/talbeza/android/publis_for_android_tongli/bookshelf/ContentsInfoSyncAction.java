@@ -6,7 +6,7 @@ import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.contentsinfo.ContentsInfoSync;
 
-class ContentsInfoSyncAction implements MenuData.OnActionListener {
+class ContentsInfoSyncAction implements MenuData$OnActionListener {
     ContentsInfoSyncAction(ShelfActivity a) {
         activity = a;
     }

@@ -18,7 +18,7 @@ class CoverBitmapRunnable implements Runnable {
                    && Integer.valueOf(outerTask.view.getTag().toString()) == outerTask.position
                    && outerTask.adapter.canLoadCover(outerTask.position)) {
             outerTask.observer.bind(outerTask.item.contentsId, bitmap,
-                    BookshelfCoverViewRenderer.ViewType.LIST, outerTask.coverSlot);
+                    BookshelfCoverViewRenderer$ViewType.LIST, outerTask.coverSlot);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.bookshelf;
 
-import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus.ContentsStatus;
-import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus.DoActionType;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$DoActionType;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils.StartDownloadResultListener;
@@ -19,10 +19,10 @@ class DownloadResultListener implements StartDownloadResultListener {
         // Only a result of 0 is acted on. Any other result is ignored.
         if (result == 0) {
             // Streaming items are only recorded as the current item and are not opened here.
-            if (contentsItem.getDoActionType() == DoActionType.START_VIEWER_STREAMING) {
+            if (contentsItem.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING) {
                 StoreUtils.setCurrentItem(contentsItem);
-            } else if ((contentsItem.getDoActionType() == DoActionType.START_VIEWER_STREAMING
-                    || contentsItem.getContentsStatus() == ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING)
+            } else if ((contentsItem.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING
+                    || contentsItem.getContentsStatus() == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING)
                     && (contentsItem.isLookinsideReadButton() || contentsItem.isReadButton())) {
                 StoreUtils.startViewerStreaming(activity, contentsItem, activity.databaseManager, false, activity.fileManager, activity.purchaseContentsManager, activity.syncManager);
             }

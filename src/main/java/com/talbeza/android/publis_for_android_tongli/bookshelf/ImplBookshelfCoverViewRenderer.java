@@ -16,7 +16,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsMa
  */
 public class ImplBookshelfCoverViewRenderer implements BookshelfCoverViewRenderer {
     @Override
-    public final void renderCoverView(View view, Bitmap coverBitmap, String contentsId, BookshelfCoverViewRenderer$ViewType viewType, int iconId) {
+    public final void renderCover(View view, Bitmap coverBitmap, String contentsId, BookshelfCoverViewRenderer$ViewType viewType, int iconId) {
         // If the item is null, only the image is set. Alpha, progress bar and icons keep their
         // previous state.
         MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(contentsId);

@@ -1,12 +1,12 @@
 package com.talbeza.android.publis_for_android_tongli.bookshelf;
 
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 
 /**
  * Requests a main bookshelf synchronization after a delay of two seconds.
  */
-class MainShelfSyncAction implements MenuData.OnActionListener {
+class MainShelfSyncAction implements MenuData$OnActionListener {
     MainShelfSyncAction(ShelfActivity a) {
         activity = a;
     }
@@ -18,7 +18,7 @@ class MainShelfSyncAction implements MenuData.OnActionListener {
             @Override
             public void run() {
                 PBApplication app = (PBApplication) activity.getApplication();
-                app.getSyncManager().requestStartSync2(SyncType.MAIN_SHELF);
+                app.getSyncManager().requestStartSync2(SyncConfig$SyncType.MAIN_SHELF);
             }
         }, 2000);
         

@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.bookshelf;
 
-final class ShelfActivity$33 implements BookGridView$DropListener {
+final class ShelfActivity$33 implements BookGridView.DropListener {
     final ShelfActivity shelfActivity;
 
     ShelfActivity$33(ShelfActivity shelfactivity) {

@@ -52,10 +52,10 @@ public class ShelfActivity extends CustomActivity implements
     TextWatcher,
     View.OnClickListener,
     AdapterView.OnItemClickListener,
-    BookGridAdapter.OnItemClickListener,
+    BookGridAdapter$OnItemClickListener,
     BookListAdapter.OnButtonClickListener,
     PseudoSlideLayout.SlideAnimationListener,
-    MainActivity.MainActivityInterface {
+    MainActivity$MainActivityInterface {
 
   private ProgressBar progressBar;
   PseudoSlideLayout slideLayout;
@@ -90,7 +90,7 @@ public class ShelfActivity extends CustomActivity implements
   NetworkConnection networkConnection = null;
   String searchText = "";
   boolean resumed = false;
-  private final Bookshelf defaultShelf = new Bookshelf("", "", Bookshelf.ShelfType.NONE, BookshelfDB.getInstance());
+  private final Bookshelf defaultShelf = new Bookshelf("", "", Bookshelf$ShelfType.NONE, BookshelfDB.getInstance());
   Bookshelf pendingShelf = null;
   GenerateShelfTask generateShelfTask = null;
   GenerateShelfTask reloadShelfTask = null;
@@ -108,7 +108,7 @@ public class ShelfActivity extends CustomActivity implements
   private final DataSetObserver shelfDataObserver = new ShelfDataObserver(this);
   private final StoreUtils.StartDownloadResultListener downloadResultListener = new DownloadResultListener(this);
   private final Observer syncObserver = new ShelfSyncObserver(this);
-  private final DDListView.DropListener listDropListener = new ListDropListener(this);
+  private final DDListView$DropListener listDropListener = new ListDropListener(this);
   private final BookGridView.DropListener gridDropListener = new GridDropListener(this);
   final Runnable shelfRunnable = new ShelfChangedRunnable(this);
   private final Observer contentsObserver = new ContentsObserver(this);
@@ -116,7 +116,7 @@ public class ShelfActivity extends CustomActivity implements
 
   private void startDownloadAllSync() {
     // The toast appears as soon as the sync is requested, not when it finishes.
-    syncManager.startSync(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL, new DownloadAllSyncListener(this));
+    syncManager.startSync(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL, new DownloadAllSyncListener(this));
     Toast.makeText(this, 2131231201, Toast.LENGTH_SHORT).show();
   }
 
@@ -304,7 +304,7 @@ public class ShelfActivity extends CustomActivity implements
       if (bookshelf == null) {
         continue;
       }
-      if (bookshelf.getShelfType() != Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+      if (bookshelf.getShelfType() != Bookshelf$ShelfType.EACH_SERIES_SHELF) {
         continue;
       }
       // The position in getShelves() doubles as the shelf id for selectShelf and openShelf. Only
@@ -350,7 +350,7 @@ public class ShelfActivity extends CustomActivity implements
     // Each-series shelves form their own block starting at getEachSeriesShelfIndex(). All other
     // shelves sit before that index, so for them the group is indices 0 up to that index minus
     // one.
-    if (ShelfState.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+    if (ShelfState.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
       area = shelfDb.countEachSeriesShelves();
       first = shelfDb.getEachSeriesShelfIndex();
     } else {
@@ -375,10 +375,10 @@ public class ShelfActivity extends CustomActivity implements
     // content sync after a delay of 30.
     ShelfState.setBusy(flag);
     if (!flag) {
-      syncManager.requestStartSyncDelayed(SyncConfig.SyncType.CONTENT, 30);
+      syncManager.requestStartSyncDelayed(SyncConfig$SyncType.CONTENT, 30);
     } else {
-      syncManager.cancelSync(SyncConfig.SyncType.MAIN_SHELF);
-      syncManager.cancelSync(SyncConfig.SyncType.CONTENT);
+      syncManager.cancelSync(SyncConfig$SyncType.MAIN_SHELF);
+      syncManager.cancelSync(SyncConfig$SyncType.CONTENT);
     }
   }
 
@@ -387,8 +387,8 @@ public class ShelfActivity extends CustomActivity implements
     return !currentShelf.getId().equals(bookshelf.getId());
   }
 
-  private Bookshelf.ShelfType shelfTypeAt(int index) {
-    Bookshelf.ShelfType type = Bookshelf.ShelfType.NONE;
+  private Bookshelf$ShelfType shelfTypeAt(int index) {
+    Bookshelf$ShelfType type = Bookshelf$ShelfType.NONE;
     ArrayList<Bookshelf> userShelves = shelfDb.getShelves();
     Bookshelf bookshelf = userShelves.get(index);
     if (bookshelf != null) {
@@ -447,11 +447,11 @@ public class ShelfActivity extends CustomActivity implements
 
   final void refreshTitle() {
     String shelfName = currentShelf.getName();
-    Bookshelf.ShelfType shelfType = currentShelf.getShelfType();
+    Bookshelf$ShelfType shelfType = currentShelf.getShelfType();
 
     ShelfState.setShelfType(shelfType);
 
-    if (shelfType == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+    if (shelfType == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
       shelfName = ShelfUtils.parseSeriesId(shelfName);
     }
     titleText.setText(shelfName);
@@ -478,12 +478,12 @@ public class ShelfActivity extends CustomActivity implements
   private void updateShelfButtons() {
     int leftOffset = -1;
     int leftIndex = shelfIndexFor(leftOffset);
-    Bookshelf.ShelfType leftShelfType = shelfTypeAt(leftIndex);
+    Bookshelf$ShelfType leftShelfType = shelfTypeAt(leftIndex);
     slideLayout.setLeftShelfType(leftShelfType);
 
     int rightOffset = 1;
     int rightIndex = shelfIndexFor(rightOffset);
-    Bookshelf.ShelfType rightShelfType = shelfTypeAt(rightIndex);
+    Bookshelf$ShelfType rightShelfType = shelfTypeAt(rightIndex);
     slideLayout.setRightShelfType(rightShelfType);
   }
 
@@ -631,8 +631,8 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   final boolean isSyncing() {
-    return syncManager.isRunning(SyncConfig.SyncType.CONTENT) ||
-        syncManager.isRunning(SyncConfig.SyncType.MAIN_SHELF);
+    return syncManager.isRunning(SyncConfig$SyncType.CONTENT) ||
+        syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF);
   }
 
   final void cancelGenerateTask() {
@@ -725,7 +725,7 @@ public class ShelfActivity extends CustomActivity implements
 
   @Override
   public final void onItemClick(String contentId) {
-    if (ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+    if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
       String seriesId = shelfDb.getSeriesName(contentId);
       openSeriesShelf(seriesId);
     } else {
@@ -749,7 +749,7 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   @Override
-  public final boolean registerStartUpNotify(MainActivity.OnStartUpNotifyInterface onStartUpNotifyInterface) {
+  public final boolean registerStartUpNotify(MainActivity$OnStartUpNotifyInterface onStartUpNotifyInterface) {
     return false;
   }
 
@@ -791,7 +791,7 @@ public class ShelfActivity extends CustomActivity implements
     if (shelfView.isShown() != true) {
       return true;
     }
-    if (ShelfState.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+    if (ShelfState.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
       return true;
     }
     return false;
@@ -944,7 +944,7 @@ public class ShelfActivity extends CustomActivity implements
   @Override
   public void onItemClick(AdapterView av, View childView, int position, long id) {
     ShelfBookInfo bookInfo;
-    if (ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+    if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
       // Positions count the header view added in onCreate, so they are shifted back before
       // indexing the shelf. A non-empty search selects from the filtered books.
       position = position - listView.getHeaderViewsCount();
@@ -968,7 +968,7 @@ public class ShelfActivity extends CustomActivity implements
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       // An each-series shelf returns to the series shelf, not to the previous view.
       if (shelfView.isShown()) {
-        if (ShelfState.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+        if (ShelfState.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
           scrollToItem(0);
           int index = shelfDb.getSeriesShelfIndex();
           selectShelf(index);
@@ -1011,7 +1011,7 @@ public class ShelfActivity extends CustomActivity implements
           case 4:
             bookshelf = getCurrentShelf();
             shelfTitle = bookshelf.getName();
-            if (bookshelf.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+            if (bookshelf.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
               shelfTitle = ShelfUtils.parseSeriesId(shelfTitle);
             }
             titleText.setText(shelfTitle);
@@ -1059,18 +1059,18 @@ public class ShelfActivity extends CustomActivity implements
           Resources res = getResources();
           String label = res.getString(2131231240);
           MenuData datum = new MenuData(label, null, new ShelfSortByLastOpenAction(this));
-          sortMenuView.addKeyedItem(Bookshelf.SortType.LAST_OPEN_DATE, datum);
+          sortMenuView.addKeyedItem(Bookshelf$SortType.LAST_OPEN_DATE, datum);
 
           label = res.getString(2131231241);
           final String description = res.getString(2131231246);
           datum = new MenuData(label, description, new ShelfSortByPurchasedAction(this));
-          sortMenuView.addKeyedItem(Bookshelf.SortType.PURCHASED_DATE, datum);
+          sortMenuView.addKeyedItem(Bookshelf$SortType.PURCHASED_DATE, datum);
 
           label = res.getString(2131231242);
           MenuData sortSeries = new MenuData(label,
               res.getString(2131231247),
               new ShelfSortBySeriesAction(this));
-          sortMenuView.addKeyedItem(Bookshelf.SortType.SERIES, sortSeries);
+          sortMenuView.addKeyedItem(Bookshelf$SortType.SERIES, sortSeries);
         }
         sortMenuView.setCheckedItem(sortMenuView.getMenuData(currentShelf.getSortType()));
         setContentView(sortMenuView);
@@ -1165,8 +1165,8 @@ public class ShelfActivity extends CustomActivity implements
     super.onPause();
     resumed = false;
     shelfDb.unregisterObserver(shelfDataObserver);
-    syncManager.removeObserver(syncObserver, SyncConfig.SyncType.CONTENT);
-    syncManager.removeObserver(syncObserver, SyncConfig.SyncType.MAIN_SHELF);
+    syncManager.removeObserver(syncObserver, SyncConfig$SyncType.CONTENT);
+    syncManager.removeObserver(syncObserver, SyncConfig$SyncType.MAIN_SHELF);
     purchaseManager.deleteObserver(contentsObserver);
     clearSelection();
     listView.recycleChildViews();
@@ -1192,11 +1192,11 @@ public class ShelfActivity extends CustomActivity implements
     // Returning false keeps the menu closed. That happens away from the shelf view, in selection
     // state, and on each-series shelves.
     if ((shelfView.isShown() && listAdapter.clearItemObservers() == false)) {
-      if (ShelfState.getShelfType() == Bookshelf.ShelfType.EACH_SERIES_SHELF) {
+      if (ShelfState.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
         return false;
       }
       // Sort and the picking menu are hidden on the series shelf and shown again on other shelves.
-      if (ShelfState.getShelfType() == Bookshelf.ShelfType.SERIES_SHELF) {
+      if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
         MenuItem item = menu.findItem(2131428003);
         if (item != null) {
           item.setVisible(false);
@@ -1227,8 +1227,8 @@ public class ShelfActivity extends CustomActivity implements
     // Every observer registered here is removed in onPause, so the two methods must stay paired.
     shelfDb.registerObserver(shelfDataObserver);
 
-    syncManager.addObserver(syncObserver, SyncConfig.SyncType.CONTENT);
-    syncManager.addObserver(syncObserver, SyncConfig.SyncType.MAIN_SHELF);
+    syncManager.addObserver(syncObserver, SyncConfig$SyncType.CONTENT);
+    syncManager.addObserver(syncObserver, SyncConfig$SyncType.MAIN_SHELF);
 
     purchaseManager.addObserver(contentsObserver);
 
@@ -1239,7 +1239,7 @@ public class ShelfActivity extends CustomActivity implements
       // The automatic content sync is requested only when no panel has marked the shelf busy.
       if (ShelfState.isBusy() == false) {
         int delay = 8;
-        syncManager.requestStartSyncDelayed(SyncConfig.SyncType.CONTENT, delay);
+        syncManager.requestStartSyncDelayed(SyncConfig$SyncType.CONTENT, delay);
       }
     }
     if (purchaseManager.isContentsListUpdating()) {

@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 /**
  * Clear selected items
  */
-class ShelfClearSelectionAction implements MenuData.OnActionListener {
+class ShelfClearSelectionAction implements MenuData$OnActionListener {
     ShelfClearSelectionAction(ShelfActivity a) {
         activity = a;
     }

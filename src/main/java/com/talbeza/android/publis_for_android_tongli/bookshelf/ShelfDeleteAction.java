@@ -2,7 +2,7 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 
 import java.util.ArrayList;
 
-class ShelfDeleteAction implements MenuData.OnActionListener {
+class ShelfDeleteAction implements MenuData$OnActionListener {
     ShelfDeleteAction(ShelfActivity a) {
         activity = a;
     }

@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 /**
  * Called when editing of a bookshelf finishes.
  */
-class ShelfEditListener implements BookshelfEditView.OnEditListener {
+class ShelfEditListener implements BookshelfEditView$OnEditListener {
     ShelfEditListener(ShelfActivity a) {
         activity = a;
     }

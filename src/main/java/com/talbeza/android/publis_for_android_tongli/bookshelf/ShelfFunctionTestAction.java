@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents.SyncListener;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents.SyncListener.Result;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.bookshelf.BookShelfSync;
-import com.talbeza.android.publis_for_android_tongli.sync.contents.bookshelf.BookShelfSync.SyncFunctionTestListener;
+import com.talbeza.android.publis_for_android_tongli.sync.contents.bookshelf.BookShelfSync$SyncFunctionTestListener;
 
 /**
  * Action for function test
  */
-class ShelfFunctionTestAction implements MenuData.OnActionListener {
+class ShelfFunctionTestAction implements MenuData$OnActionListener {
     ShelfFunctionTestAction(ShelfActivity a) {
         activity = a;
     }
@@ -38,7 +38,7 @@ class ShelfFunctionTestAction implements MenuData.OnActionListener {
                 "1.2.0");
         // The callbacks arrive later. The menu mode below resets right away, without waiting for
         // the test.
-        sync.runSyncFunctionTest(new SyncFunctionTestListener() {
+        sync.runSyncFunctionTest(new BookShelfSync$SyncFunctionTestListener() {
             @Override
             public void onTestResult() {
                 activity.runOnUiThread(new Runnable() {
@@ -55,7 +55,7 @@ class ShelfFunctionTestAction implements MenuData.OnActionListener {
                         // and only while the activity is not finishing.
                         sync.sync(new SyncListener() {
                             @Override
-                            public void onContentsSyncResult(final Result ret, final MGResponse r) {
+                            public void onContentsSyncResult(final Result ret, final MGConnectionManager$MGResponse r) {
                                 // The result is delivered back to the UI thread before touching
                                 // the activity or showing a toast.
                                 activity.runOnUiThread(new Runnable() {

@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 /**
  * Generates the shelf, then posts the shelf update and finishes the generation in the activity.
  */
-class ShelfInitTask extends ShelfActivity.GenerateShelfTask {
+class ShelfInitTask extends ShelfActivity$GenerateShelfTask {
     ShelfInitTask(ShelfActivity a) {
         super(a);
         activity = a;

@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 /**
  * Callback for bookshelf removal
  */
-class ShelfRemoveListener implements BookshelfListAdapter.OnRemoveListener{
+class ShelfRemoveListener implements BookshelfListAdapter$OnRemoveListener{
     ShelfRemoveListener(ShelfActivity a) {
         activity = a;
     }

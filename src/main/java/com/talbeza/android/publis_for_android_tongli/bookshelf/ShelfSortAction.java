@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.bookshelf;
 
-class ShelfSortAction implements MenuData.OnActionListener {
+class ShelfSortAction implements MenuData$OnActionListener {
     ShelfSortAction(ShelfActivity a) {
         activity = a;
     }

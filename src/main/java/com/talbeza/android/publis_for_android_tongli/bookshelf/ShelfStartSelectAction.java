@@ -6,7 +6,7 @@ import com.talbeza.android.publis_for_android_tongli.R;
  * Enters item selection mode on the all-items shelf. It returns false on every path, including
  * success.
  */
-class ShelfStartSelectAction implements MenuData.OnActionListener {
+class ShelfStartSelectAction implements MenuData$OnActionListener {
     ShelfStartSelectAction(ShelfActivity a) {
         activity = a;
     }

@@ -10,7 +10,7 @@ import android.util.Pair;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.talbeza.android.ibunko.BookInfo$Category;
+import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
@@ -24,7 +24,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsList
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$ContentsType;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$TagGroup;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +89,7 @@ public final class ShelfUtils
     {
         int imageId = R.drawable.no_image;
 
-        BookInfo$Category category = BookshelfDB.getBookCategory(bookId);
+        BookInfo.Category category = BookshelfDB.getBookCategory(bookId);
         if (category != null)
         {
             switch (category)
@@ -488,7 +488,7 @@ public final class ShelfUtils
             {
                 MGOnlineContentsListItem$TagGroup tagGroup = (MGOnlineContentsListItem$TagGroup) iterator.next();
 
-                if (tagGroup.type == SLIM_CONFIG$TagGroupType.SERIES_SHELF)
+                if (tagGroup.type == SLIM_CONFIG.TagGroupType.SERIES_SHELF)
                 {
                     return tagGroup;
                 }

@@ -2,9 +2,9 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 
 import android.widget.Toast;
 
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 
-class SyncIntervalToggleAction implements MenuData.OnActionListener {
+class SyncIntervalToggleAction implements MenuData$OnActionListener {
     SyncIntervalToggleAction(ShelfActivity a) {
         activity = a;
     }
@@ -19,7 +19,7 @@ class SyncIntervalToggleAction implements MenuData.OnActionListener {
         activity.databaseManager.setPreference("BOOK_SHELF_SYNC_INTERVAL",nextSyncInterval + "");
         Toast.makeText(activity, nextSyncInterval + "秒に切り替えました", Toast.LENGTH_SHORT).show();
         // The next content sync is scheduled with the new interval in seconds.
-        activity.syncManager.requestStartSyncDelayed2(SyncType.CONTENT, nextSyncInterval);
+        activity.syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, nextSyncInterval);
         ShelfState.setBusy(false);
         // Returns false, and the menu mode is left unchanged.
         return false;

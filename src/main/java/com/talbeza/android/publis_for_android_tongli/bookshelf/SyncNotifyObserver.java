@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.R;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
 
 import java.util.Observable;
@@ -26,11 +26,11 @@ class SyncNotifyObserver implements Observer {
             // results keep the observer registered.
             if (syncState.result == SyncNotifyData.Result.RESULT_NG_ALREDY_STATED) {
                 Toast.makeText(activity, R.string.IDS_SI_TOAST_AUTO_DOWNLOAD_ING, Toast.LENGTH_SHORT).show();
-                activity.syncManager.removeObserver(this, SyncType.DOWNLOAD_CONTENT_ALL);
+                activity.syncManager.removeObserver(this, SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
             }
         } else {
             // Any state other than start ends observation.
-            activity.syncManager.removeObserver(this, SyncType.DOWNLOAD_CONTENT_ALL);
+            activity.syncManager.removeObserver(this, SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL);
         }
     }
     

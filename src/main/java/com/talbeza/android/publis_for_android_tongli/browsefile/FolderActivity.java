@@ -17,8 +17,8 @@ import com.talbeza.android.ibunko.BookInfo.FileMode;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomFileManagerActivity;
-import com.talbeza.android.publis_for_android_tongli.main.MainActivity.MainActivityInterface;
-import com.talbeza.android.publis_for_android_tongli.main.MainActivity.OnStartUpNotifyInterface;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity$MainActivityInterface;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity$OnStartUpNotifyInterface;
 import com.talbeza.android.publis_for_android_tongli.preference.PublisPreferenceManager;
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.DownloadFont;
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.ReaderActivity;
@@ -33,7 +33,7 @@ import org.openintents.filemanager.util.FileUtils;
  * 本棚画面（フォルダを表すActivity）
  */
 public class FolderActivity extends CustomFileManagerActivity
-        implements MainActivityInterface {
+        implements MainActivity$MainActivityInterface {
     /** パス接頭文字列 */
     public static String pathPrefix = "";
     /** 青空文庫フォルダ */
@@ -281,7 +281,7 @@ public class FolderActivity extends CustomFileManagerActivity
 
 
     @Override
-    public final boolean registerStartUpNotify(OnStartUpNotifyInterface notifyInterface) {
+    public final boolean registerStartUpNotify(MainActivity$OnStartUpNotifyInterface notifyInterface) {
         return false;
 
     }

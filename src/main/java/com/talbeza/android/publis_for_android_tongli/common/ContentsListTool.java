@@ -110,9 +110,9 @@ class ContentsListTool {
                 }
 
                 Map<String, Object> latestMap = (Map<String, Object>) contentsMap.get("latest_versions");
-                // The order of SLIM_CONFIG.CONTENTS_FORMATS decides which format wins. Only the
+                // The order of SLIM_CONFIG.CONTENT_FORMATS decides which format wins. Only the
                 // first one found is checked for the resolution; later formats are not tried.
-                for (String key : SLIM_CONFIG.CONTENTS_FORMATS) {
+                for (String key : SLIM_CONFIG.CONTENT_FORMATS) {
                     if (latestMap.containsKey(key)) {
                         latestVersionKey = key;
                         break;
@@ -234,13 +234,13 @@ class ContentsListTool {
                 for(int i=0; i < tagList.size(); i++){
                     Map<String, Object> tagGroup = (Map<String, Object>) tagList.get(i);
 
-                    SLIM_CONFIG$TagGroupType[] tagGroupTypes = SLIM_CONFIG.TAG_GROUP_TYPES;
-                    for(SLIM_CONFIG$TagGroupType tagGroupType : tagGroupTypes) {
+                    SLIM_CONFIG.TagGroupType[] tagGroupTypes = SLIM_CONFIG.TAG_GROUP_TYPES;
+                    for(SLIM_CONFIG.TagGroupType tagGroupType : tagGroupTypes) {
                         // Tag group keys are the lowercase enum names, except PDF_SETTINGS, which
                         // is looked up as "PDF_settings". Each tag group map yields at most one
                         // group: the first type in TAG_GROUP_TYPES order that it contains.
                         String tagGroupName = tagGroupType.toString().toLowerCase();
-                        if(tagGroupName.equalsIgnoreCase(SLIM_CONFIG$TagGroupType.PDF_SETTINGS.toString())){
+                        if(tagGroupName.equalsIgnoreCase(SLIM_CONFIG.TagGroupType.PDF_SETTINGS.toString())){
                             tagGroupName = "PDF_settings";
                         }
                         if(tagGroup.containsKey(tagGroupName)){
@@ -360,7 +360,7 @@ class ContentsListTool {
             if(!tagGroupList.isEmpty() ){
                 //タグリストにCONTENT_TYPEが設定されているかチェック
                 for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroupList) {
-                    if(tagGroup.type == SLIM_CONFIG$TagGroupType.CONTENT_TYPE
+                    if(tagGroup.type == SLIM_CONFIG.TagGroupType.CONTENT_TYPE
                             && tagGroup.tags != null && tagGroup.tags.length != 0) {
                         contentsType = MGOnlineContentsListItem.toContentsType(tagGroup.tags[0].value);
                         break;

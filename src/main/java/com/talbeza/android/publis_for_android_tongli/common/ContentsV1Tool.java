@@ -62,7 +62,7 @@ class ContentsV1Tool {
 	}
 
 	// Writes one batch of the contents list inside a database transaction.
-	static class WriteRunner implements MGDatabaseManager.WriteTransactinableRunner {
+	static class WriteRunner implements MGDatabaseManager$WriteTransactinableRunner {
 		final ContentsV1Tool tool;
 
 		final boolean useTransaction;
@@ -100,7 +100,7 @@ class ContentsV1Tool {
 		}
 
 		@Override
-		public final int runInTransaction(SQLiteDatabase database) {
+		public final int run(SQLiteDatabase database) {
 			int ret;
 			try {
 				// The caller passes true only for the first batch, so the resume target is cleared
@@ -207,9 +207,9 @@ class ContentsV1Tool {
 				}
 				Map latestVersions = (Map) contents.get("latest_versions");
 				String versionFormat = null;
-				// The first key of VERSION_FORMAT_KEYS present in latest_versions wins, so that
+				// The first key of CONTENT_FORMATS present in latest_versions wins, so that
 				// array's order sets priority.
-				for (String key : SLIM_CONFIG.VERSION_FORMAT_KEYS) {
+				for (String key : SLIM_CONFIG.CONTENT_FORMATS) {
 					if (latestVersions.containsKey(key)) {
 						versionFormat = key;
 						break;

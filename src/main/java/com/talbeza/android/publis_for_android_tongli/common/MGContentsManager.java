@@ -97,16 +97,16 @@ public class MGContentsManager extends Observable {
     }
 
     /**
-     * Arrays.binarySearch is only defined when tagGroupNames is sorted by the same comparator. The
+     * Arrays.binarySearch is only defined when TAB_NAMES is sorted by the same comparator. The
      * result is true only when the configured type equals group and the keyword is found.
      */
-    public final boolean hasTagGroup(SLIM_CONFIG$TagGroupType group, String keyword) {
+    public final boolean hasTagGroup(SLIM_CONFIG.TagGroupType group, String keyword) {
         boolean flag = false;
         String[] keywords = {keyword};
-        if (SLIM_CONFIG.tagGroupType != null && SLIM_CONFIG.tagGroupNames != null
-                && SLIM_CONFIG.tagGroupNames.length != 0 && SLIM_CONFIG.tagGroupType == group) {
+        if (SLIM_CONFIG.DEFAULT_TAG_GROUP != null && SLIM_CONFIG.TAB_NAMES != null
+                && SLIM_CONFIG.TAB_NAMES.length != 0 && SLIM_CONFIG.DEFAULT_TAG_GROUP == group) {
             for (String name : keywords) {
-                if (Arrays.binarySearch(SLIM_CONFIG.tagGroupNames, name, new MGContentsManager$7(this)) < 0) {
+                if (Arrays.binarySearch(SLIM_CONFIG.TAB_NAMES, name, new MGContentsManager$7(this)) < 0) {
                     return flag;
                 }
             }
@@ -1207,54 +1207,54 @@ public class MGContentsManager extends Observable {
      * Both 1 and any unlisted number give jpg.
      */
     public static String getFormatName(int format) {
-        SLIM$ContentFormat fmt;
+        SLIM.ContentFormat fmt;
         switch(format) {
             case 0: {
-                fmt = SLIM$ContentFormat.aozora;
+                fmt = SLIM.ContentFormat.aozora;
                 break;
             }
             case 2: {
-                fmt = SLIM$ContentFormat.wallpaper;
+                fmt = SLIM.ContentFormat.wallpaper;
                 break;
             }
             case 3: {
-                fmt = SLIM$ContentFormat.sound;
+                fmt = SLIM.ContentFormat.sound;
                 break;
             }
             case 4: {
-                fmt = SLIM$ContentFormat.video;
+                fmt = SLIM.ContentFormat.video;
                 break;
             }
             case 5: {
-                fmt = SLIM$ContentFormat.epub;
+                fmt = SLIM.ContentFormat.epub;
                 break;
             }
             case 6: {
-                fmt = SLIM$ContentFormat.epub_fixedlayout;
+                fmt = SLIM.ContentFormat.epub_fixedlayout;
                 break;
             }
             case 7: {
-                fmt = SLIM$ContentFormat.xmdf;
+                fmt = SLIM.ContentFormat.xmdf;
                 break;
             }
             case 8: {
-                fmt = SLIM$ContentFormat.epub_secured;
+                fmt = SLIM.ContentFormat.epub_secured;
                 break;
             }
             case 9: {
-                fmt = SLIM$ContentFormat.epub_omf;
+                fmt = SLIM.ContentFormat.epub_omf;
                 break;
             }
             case 10: {
-                fmt = SLIM$ContentFormat.pdf;
+                fmt = SLIM.ContentFormat.pdf;
                 break;
             }
             case 11: {
-                fmt = SLIM$ContentFormat.epub_text_fixedlayout;
+                fmt = SLIM.ContentFormat.epub_text_fixedlayout;
                 break;
             }
             default: {
-                fmt = SLIM$ContentFormat.jpg;
+                fmt = SLIM.ContentFormat.jpg;
                 break;
             }
         }
@@ -1272,13 +1272,13 @@ public class MGContentsManager extends Observable {
             return 1;
         }
 
-        SLIM$ContentFormat fmt = null;
+        SLIM.ContentFormat fmt = null;
         try {
-            fmt = SLIM$ContentFormat.valueOf(contentFormat);
+            fmt = SLIM.ContentFormat.valueOf(contentFormat);
         }
         catch(Exception e) {
             e.printStackTrace();
-            fmt = SLIM$ContentFormat.jpg;
+            fmt = SLIM.ContentFormat.jpg;
         }
 
         switch(fmt) {

@@ -209,7 +209,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
     private void createTagGroupTables(SQLiteDatabase db, String createCommand) {
         // Builds one table per tag group type, with a column named after the type in upper case.
         // onCreate passes plain CREATE TABLE, which fails if the table already exists.
-        for (SLIM_CONFIG$TagGroupType type : SLIM_CONFIG.TAG_GROUP_TYPES) {
+        for (SLIM_CONFIG.TagGroupType type : SLIM_CONFIG.TAG_GROUP_TYPES) {
             final String tagTable = MGDatabaseManager.getTagGroupTableName(this.manager, type);
             db.execSQL(createCommand + tagTable + " (ID integer primary key autoincrement, CID text, "
                     + type.toString().toUpperCase() + " text, SORT_CODE integer);");
@@ -310,7 +310,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                         // SLIM_CONFIG.TAG_GROUP_TYPES is dropped.
                         if (tableName.startsWith("TAG_GROUP_")) {
                             boolean foundCurrent = false;
-                            for (SLIM_CONFIG$TagGroupType type : SLIM_CONFIG.TAG_GROUP_TYPES) {
+                            for (SLIM_CONFIG.TagGroupType type : SLIM_CONFIG.TAG_GROUP_TYPES) {
                                 if (tableName.equals(MGDatabaseManager.getTagGroupTableName(this.manager, type))) {
                                     foundCurrent = true;
                                     break;

@@ -55,7 +55,7 @@ public class MGDatabaseManager {
     /**
      * Created by beginOperation and closed by closeHelperTask once idle. It is null while closed.
      */
-    volatile MGDatabaseHelper dbHelper;
+    volatile MGDatabaseManager$MGDatabaseHelper dbHelper;
     private final Context context;
     private final Handler handler;
 
@@ -519,7 +519,7 @@ public class MGDatabaseManager {
     /**
      * Upserts by CID: it updates first and inserts only when no row matched.
      */
-    static void saveResumePage(SQLiteDatabase db, String contentsId, ResumePageData resumePage) {
+    static void saveResumePage(SQLiteDatabase db, String contentsId, MGDatabaseManager$ResumePageData resumePage) {
         ContentValues values = new ContentValues();
         values.put("CID", contentsId);
         values.put("PAGE", Integer.valueOf(resumePage.getPage()));
@@ -751,9 +751,9 @@ public class MGDatabaseManager {
         if(db.update(table, values, "CID= ?", cidArgs) == 0 && -1L == db.insert(table, "", values)) {
             rc = false;
         }
-        // All tag rows for this CID are removed from every table in SLIM_CONFIG.tagGroupTypes, so
+        // All tag rows for this CID are removed from every table in SLIM_CONFIG.TAG_GROUP_TYPES, so
         // tags are replaced, not merged. A null tagGroups leaves the item with no tags.
-        for(SLIM_CONFIG.TagGroupType groupType : SLIM_CONFIG.tagGroupTypes) {
+        for(SLIM_CONFIG.TagGroupType groupType : SLIM_CONFIG.TAG_GROUP_TYPES) {
             db.delete(getTagGroupTableName(groupType), "CID= ?", cidArgs);
         }
         if(item.tagGroups != null) {
@@ -1092,7 +1092,7 @@ public class MGDatabaseManager {
      * Gives -1 for each number and "" for PAGEREF when there is no row or a column is NULL, so the
      * result is never null.
      */
-    private static ResumePageData queryResumePage(SQLiteDatabase db, String cid) {
+    private static MGDatabaseManager$ResumePageData queryResumePage(SQLiteDatabase db, String cid) {
         int page = -1;
         int ex1 = -1;
         int ex2 = -1;
@@ -1109,7 +1109,7 @@ public class MGDatabaseManager {
             if (!cursor.isNull(4)) pageRef = cursor.getString(4);
         }
         cursor.close();
-        ResumePageData responsePage = new ResumePageData(page, ex1, ex2, ex3, pageRef);
+        MGDatabaseManager$ResumePageData responsePage = new MGDatabaseManager$ResumePageData(page, ex1, ex2, ex3, pageRef);
         return responsePage;
     }
 
@@ -1196,7 +1196,7 @@ public class MGDatabaseManager {
      * db.setTransactionSuccessful(), or its changes roll back. The runner's return value is passed
      * through.
      */
-    public final int runInTransaction(MGDatabaseManager.WriteTransactinableRunner runner) {
+    public final int runInTransaction(MGDatabaseManager$WriteTransactinableRunner runner) {
         beginOperation();
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         db.beginTransaction();
@@ -1285,7 +1285,7 @@ public class MGDatabaseManager {
                 while (resumeDataIter.hasNext()) {
                     Pair resumeData = (Pair) resumeDataIter.next();
                     String cid = (String)resumeData.first;
-                    ResumePageData resumePage = (ResumePageData)resumeData.second;
+                    MGDatabaseManager$ResumePageData resumePage = (MGDatabaseManager$ResumePageData)resumeData.second;
                     saveResumePage(db, cid, resumePage);
                 }
                 db.setTransactionSuccessful();
@@ -1485,7 +1485,7 @@ public class MGDatabaseManager {
             // within the 5 second idle window.
             this.handler.removeCallbacks(this.closeHelperTask);
             if (this.openOperations == 0 && this.dbHelper == null) {
-                this.dbHelper = new MGDatabaseHelper(this, this.context);
+                this.dbHelper = new MGDatabaseManager$MGDatabaseHelper(this, this.context);
             }
             // Operations nest, for example a public method that calls a private one which also
             // begins an operation. Each level adds one here and must remove exactly one in
@@ -1687,12 +1687,12 @@ public class MGDatabaseManager {
                 cursor = db.rawQuery(sb.toString(), null);
                 count = 0;
 
-                SLIM_CONFIG.TagGroupType groups[] = SLIM_CONFIG.tagGroupTypes;
+                SLIM_CONFIG.TagGroupType groups[] = SLIM_CONFIG.TAG_GROUP_TYPES;
                 int j = groups.length;
                 for(int i = 0; i < j; ++i) {
                     SLIM_CONFIG.TagGroupType group = groups[i];
-                    // One cursor per tag group table, added in SLIM_CONFIG.tagGroupTypes order, so
-                    // allGroups.get(i) belongs to tagGroupTypes[i] when the TagGroup is built
+                    // One cursor per tag group table, added in SLIM_CONFIG.TAG_GROUP_TYPES order, so
+                    // allGroups.get(i) belongs to TAG_GROUP_TYPES[i] when the TagGroup is built
                     // below.
                     Cursor nCursor = db.rawQuery("SELECT * FROM " + getTagGroupTableName(group) + " ORDER BY CID;", null);
                     nCursor.moveToFirst();
@@ -1731,7 +1731,7 @@ public class MGDatabaseManager {
                                         }
                                         // A TagGroup is added even when its info list is empty,
                                         // once the CID check has passed.
-                                        tagGroups.add(new MGOnlineContentsListItem.TagGroup(SLIM_CONFIG.tagGroupTypes[i], tmpTagInfo));
+                                        tagGroups.add(new MGOnlineContentsListItem.TagGroup(SLIM_CONFIG.TAG_GROUP_TYPES[i], tmpTagInfo));
                                     }
                                 }
                             }
@@ -2043,7 +2043,7 @@ public class MGDatabaseManager {
         return rc;
     }
 
-    public final boolean saveResumePageSafe(String cid, ResumePageData resumePage) {
+    public final boolean saveResumePageSafe(String cid, MGDatabaseManager$ResumePageData resumePage) {
         boolean success = false;
         beginOperation();
         try {
@@ -2234,7 +2234,7 @@ public class MGDatabaseManager {
                 for (Object object : resumeDatas) {
                     Pair p = (Pair) object;
                     String cid = new String((String) p.first);
-                    ResumePageData resumePage = (ResumePageData) p.second;
+                    MGDatabaseManager$ResumePageData resumePage = (MGDatabaseManager$ResumePageData) p.second;
                     final ArrayList<String> selectArgs = new ArrayList<String>();
                     final StringBuilder selectBuilder = new StringBuilder(query);
                     selectBuilder.append("CID=?");
@@ -2783,16 +2783,16 @@ public class MGDatabaseManager {
      * On SQLException a different default is returned: page 1, zeros and "". This differs from the
      * -1 values used when no row exists.
      */
-    public final ResumePageData getResumePage(final String cid) {
+    public final MGDatabaseManager$ResumePageData getResumePage(final String cid) {
         beginOperation();
         try {
-            ResumePageData owResponsePage = null;
+            MGDatabaseManager$ResumePageData owResponsePage = null;
             SQLiteDatabase db = this.dbHelper.getReadableDatabase();
             owResponsePage = queryResumePage(db, cid);
             return owResponsePage;
         } catch (final SQLException e) {
             e.printStackTrace();
-            final ResumePageData pageData = new ResumePageData(1, 0, 0, 0, "");
+            final MGDatabaseManager$ResumePageData pageData = new MGDatabaseManager$ResumePageData(1, 0, 0, 0, "");
             return pageData;
         } finally {
             endOperation();
@@ -3277,6 +3277,25 @@ public class MGDatabaseManager {
             return rc;
         } finally {
             endOperation();
+        }
+    }
+
+    /**
+     * One SHELF_CONTENT_INFO row.
+     */
+    public static class ShelfContentsInfo {
+        public final String cid;
+        public final Date lastOpenDate;
+        public final boolean finishReading;
+        public final boolean changed;
+        public final Date downloadDate;
+
+        public ShelfContentsInfo(String cid, Date lastOpenDate, boolean finishReading, boolean changed, Date downloadDate) {
+            this.cid = cid;
+            this.lastOpenDate = lastOpenDate;
+            this.finishReading = finishReading;
+            this.changed = changed;
+            this.downloadDate = downloadDate;
         }
     }
 }

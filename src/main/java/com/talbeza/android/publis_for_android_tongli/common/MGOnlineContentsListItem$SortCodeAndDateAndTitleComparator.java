@@ -13,7 +13,7 @@ public final class MGOnlineContentsListItem$SortCodeAndDateAndTitleComparator im
     /**
      * The tag group type and tag name select the TagGroupInfo whose count is the primary key.
      */
-    public MGOnlineContentsListItem$SortCodeAndDateAndTitleComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+    public MGOnlineContentsListItem$SortCodeAndDateAndTitleComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
         sortCodeAndDateComparator = new MGOnlineContentsListItem$SortCodeAndDateComparator(tagGroupType, tagName);
     }
     

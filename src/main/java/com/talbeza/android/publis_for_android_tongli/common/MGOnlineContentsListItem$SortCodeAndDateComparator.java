@@ -12,7 +12,7 @@ public final class MGOnlineContentsListItem$SortCodeAndDateComparator implements
     /**
      * The tag group type and tag name select the TagGroupInfo whose count is the primary key.
      */
-    public MGOnlineContentsListItem$SortCodeAndDateComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+    public MGOnlineContentsListItem$SortCodeAndDateComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
         sortCodeComparator = new MGOnlineContentsListItem$SortCodeComparator(tagGroupType, tagName);
     }
     

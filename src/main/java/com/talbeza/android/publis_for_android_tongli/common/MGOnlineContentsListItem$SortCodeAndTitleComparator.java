@@ -9,7 +9,7 @@ import java.util.Comparator;
 public final class MGOnlineContentsListItem$SortCodeAndTitleComparator implements Comparator {
     private final MGOnlineContentsListItem$SortCodeComparator sortCodeComparator;
     
-    public MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+    public MGOnlineContentsListItem$SortCodeAndTitleComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
         // The tag group type and tag name select the TagGroupInfo whose count is the primary key.
         sortCodeComparator = new MGOnlineContentsListItem$SortCodeComparator(tagGroupType, tagName);
     }

@@ -6,10 +6,10 @@ import java.util.Comparator;
  * クライアントから渡されたコンテンツリストの順序でソートするComparator。
  */
 public final class MGOnlineContentsListItem$SortCodeComparator implements Comparator {
-    private final SLIM_CONFIG$TagGroupType tagGroupType;
+    private final SLIM_CONFIG.TagGroupType tagGroupType;
     private final String tagName;
     
-    public MGOnlineContentsListItem$SortCodeComparator(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+    public MGOnlineContentsListItem$SortCodeComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
         this.tagGroupType = tagGroupType;
         this.tagName = tagName;
     }

@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * タググループを表すクラス
  */
 public class MGOnlineContentsListItem$TagGroup {
-    public final SLIM_CONFIG$TagGroupType type;
+    public final SLIM_CONFIG.TagGroupType type;
     public final MGOnlineContentsListItem$TagGroupInfo[] infos;
     
-    MGOnlineContentsListItem$TagGroup(SLIM_CONFIG$TagGroupType t, ArrayList<MGOnlineContentsListItem$TagGroupInfo> ti) {
+    MGOnlineContentsListItem$TagGroup(SLIM_CONFIG.TagGroupType t, ArrayList<MGOnlineContentsListItem$TagGroupInfo> ti) {
         this.type = t;
         // A null list leaves infos null, which is why callers check infos for null as well as for
         // length 0.

@@ -506,10 +506,10 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
      */
     private boolean hasHiddenContentTag() {
         // The lookup is case-insensitive and uses only the first HIDDEN_CONTENT group.
-        return (findTagGroupInfo(SLIM_CONFIG$TagGroupType.HIDDEN_CONTENT, "MV55") != null);
+        return (findTagGroupInfo(SLIM_CONFIG.TagGroupType.HIDDEN_CONTENT, "MV55") != null);
     }
     
-    private MGOnlineContentsListItem$TagGroupInfo findTagGroupInfo(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+    private MGOnlineContentsListItem$TagGroupInfo findTagGroupInfo(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
         MGOnlineContentsListItem$TagGroupInfo groupInfo = null;
         MGOnlineContentsListItem$TagGroupInfo[] tagGroupInfos = getTagGroupInfos(tagGroupType);
         if (tagGroupInfos != null) {
@@ -731,7 +731,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         // result is none.
         if( tagGroups != null && tagGroups.length != 0 ){
             for(MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
-                if( tagGroup.type != SLIM_CONFIG$TagGroupType.CONTENT_TYPE ) continue;
+                if( tagGroup.type != SLIM_CONFIG.TagGroupType.CONTENT_TYPE ) continue;
                 if( tagGroup.infos == null  || tagGroup.infos.length == 0  ) continue;
                 contentsTypes = new ArrayList<MGOnlineContentsListItem$ContentsType>(); 
                 for(MGOnlineContentsListItem$TagGroupInfo tagGroupInfo : tagGroup.infos) {
@@ -789,7 +789,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         // Only the first SERIAL group with infos is used. Its names are joined with "/", for
         // example "A" and "B" give "A/B".
         for(MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
-            if (tagGroup.type != SLIM_CONFIG$TagGroupType.SERIAL) continue;
+            if (tagGroup.type != SLIM_CONFIG.TagGroupType.SERIAL) continue;
             if (tagGroup.infos == null || 0 == tagGroup.infos.length) continue;
             for(MGOnlineContentsListItem$TagGroupInfo tagGroupInfo : tagGroup.infos) {
                 if (null == builder) {
@@ -1043,7 +1043,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         }
     }
     
-    public final boolean hasTagInfo(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+    public final boolean hasTagInfo(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
         return (findTagGroupInfo(tagGroupType, tagName) != null);
     }
     
@@ -1062,7 +1062,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
      * Only the first group of the given type is searched. Null when there are no groups or no
      * group of that type.
      */
-    public final MGOnlineContentsListItem$TagGroupInfo[] getTagGroupInfos(SLIM_CONFIG$TagGroupType tagGroupType) {
+    public final MGOnlineContentsListItem$TagGroupInfo[] getTagGroupInfos(SLIM_CONFIG.TagGroupType tagGroupType) {
         if (tagGroups == null) return null;
         for(MGOnlineContentsListItem$TagGroup tagGroup : tagGroups) {
             if( tagGroup.type == tagGroupType ) return tagGroup.infos;
@@ -1224,7 +1224,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         return (tags == null) ? new String[0] : tags;
     }
     
-    public final int getTagGroupCount(SLIM_CONFIG$TagGroupType tagGroupType, String tagName) {
+    public final int getTagGroupCount(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
         MGOnlineContentsListItem$TagGroupInfo groupInfo = findTagGroupInfo(tagGroupType, tagName);
         return groupInfo == null ? 0 : groupInfo.count;
     }

@@ -20,7 +20,7 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
 	}
 
 	@Override
-	public final int runInTransaction(final SQLiteDatabase db)
+	public final int run(final SQLiteDatabase db)
 	{
 		// Counts rows written; -1 marks a null item and stops the loop.
 		int count = 0;

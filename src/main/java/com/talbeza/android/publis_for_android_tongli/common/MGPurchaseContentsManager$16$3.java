@@ -26,8 +26,8 @@ class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache$CacheOpe
 				continue;
 			}
 
-			final MGOnlineContentsListItem$TagGroupInfo[] cachedTags = cachedItem.getTagGroupInfos(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH);
-			final MGOnlineContentsListItem$TagGroupInfo[] listTags   = listItem.getTagGroupInfos(  SLIM_CONFIG$TagGroupType.TEXTTOSPEECH);
+			final MGOnlineContentsListItem$TagGroupInfo[] cachedTags = cachedItem.getTagGroupInfos(SLIM_CONFIG.TagGroupType.TEXTTOSPEECH);
+			final MGOnlineContentsListItem$TagGroupInfo[] listTags   = listItem.getTagGroupInfos(  SLIM_CONFIG.TagGroupType.TEXTTOSPEECH);
 
 			if (cachedTags == null && listTags == null)
 			{
@@ -45,7 +45,7 @@ class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache$CacheOpe
 				// Equal lengths with every cached tagId found in the new item count as no change.
 				for (MGOnlineContentsListItem$TagGroupInfo tag : cachedTags)
 				{
-					if (!listItem.hasTagGroup(SLIM_CONFIG$TagGroupType.TEXTTOSPEECH, tag.tagId))
+					if (!listItem.hasTagGroup(SLIM_CONFIG.TagGroupType.TEXTTOSPEECH, tag.tagId))
 					{
 						// 読み上げ可否フラグが一致しなかった場合は変化したものと見做す
 						changes.add(true);

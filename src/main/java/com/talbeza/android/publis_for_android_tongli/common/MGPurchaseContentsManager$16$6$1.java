@@ -24,7 +24,7 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
 	}
 
 	@Override
-	public final int runInTransaction(final SQLiteDatabase db)
+	public final int run(final SQLiteDatabase db)
 	{
 		int count = 0;
 		for (final MGOnlineContentsListItem item : items)

@@ -19,7 +19,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2
 		// stays on the thread for later tasks.
 		Thread.currentThread().setPriority(1);
 		
-		return ConnectV1Contents.buildContentsUrl(this.executor.purchaseManager.context, this.executor.requestUrl, "MV55", "1.2.0", this.cid, SLIM_CONFIG.contentsFormat, this.useSlim ? SLIM_CONFIG.slimMode.toString().toLowerCase() : null, this.useSlim ? SLIM_CONFIG.slimKey : null, null);
+		return ConnectV1Contents.buildContentsUrl(this.executor.purchaseManager.context, this.executor.requestUrl, "MV55", "1.2.0", this.cid, SLIM_CONFIG.CONTENT_FORMATS, this.useSlim ? SLIM_CONFIG.DEFAULT_TAG_GROUP.toString().toLowerCase() : null, this.useSlim ? SLIM_CONFIG.TAB_NAMES : null, null);
 	}
 	
 	@Override

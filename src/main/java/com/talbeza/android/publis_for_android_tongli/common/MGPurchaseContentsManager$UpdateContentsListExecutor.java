@@ -448,7 +448,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask {
             notifyUpdate(true, false, 0);
 
             // Split mode starts with processing off; otherwise processing is on from the start.
-            if(SLIM_CONFIG.settings != null) {
+            if(SLIM_CONFIG.UNSET != null) {
                 splitRequest    = true;
                 setProcessing(false);
             } else {

@@ -11,12 +11,59 @@ public final class SLIM {
 	public static final int[] FAR_FUTURE_DATE = new int[] {2999, 12, 31, 23, 59, 59};
 	public static final String FEED_RSS_PATH = getStoreUrl("articles/feed.rss");
 
+	/** Font downloads; see viaSetting. */
+	public static final String basePath = viaSetting("https://data.example/fonts/");
+
 	public static String getStoreUrl(final String path) {
-		// The base ends in "/", so paths passed in must not start with one.
-		final String baseUrl = "https://store.example/";
+		// The base ends in "/", so paths passed in must not start with one. The system property
+		// store.url (for example "http://127.0.0.1:8080/") points the app at another server.
+		final String baseUrl = System.getProperty("store.url", "https://store.example/");
 		final StringBuilder url = new StringBuilder(baseUrl);
 		url.append(path);
 		return url.toString();
+	}
+
+	public static String apiUrl(final String path) {
+		return getStoreUrl(path);
+	}
+
+	public static String adUrl(final String path) {
+		return getStoreUrl(path);
+	}
+
+	public static String buildUrl(final String path) {
+		return getStoreUrl(path);
+	}
+
+	/**
+	 * Unchanged while store.url is unset; otherwise the url's scheme://host[:port] becomes that
+	 * setting's, keeping the path and query.
+	 */
+	public static String viaSetting(final String url) {
+		final String base = System.getProperty("store.url");
+		final int host = (url == null) ? -1 : url.indexOf("://");
+		if (base == null || host < 0) {
+			return url;
+		}
+		final int path = url.indexOf('/', host + 3);
+		final String root = base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
+		return root + ((path < 0) ? "/" : url.substring(path));
+	}
+
+	/**
+	 * The values passed here are plain settings in this build; nothing is decoded.
+	 */
+	public static String decode(final String value) {
+		return viaSetting(value);
+	}
+
+	public static String convert(final String value) {
+		return viaSetting(value);
+	}
+
+	/** libmgv takes the platform's key codes. */
+	public static int toNativeKeyCode(final int keyCode) {
+		return keyCode;
 	}
 
 	public static String getStagingUrl(final String path) {

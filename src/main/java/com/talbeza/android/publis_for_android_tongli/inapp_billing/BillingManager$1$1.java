@@ -22,7 +22,7 @@ class BillingManager$1$1 implements Runnable {
 			((IBillingGenerateNoncePostJob)this.message.obj).onNonceGenerated(-1L);
 		}
 		else if (this.message.obj instanceof IBillingPurchaseStateChangedJob) {
-			((IBillingPurchaseStateChangedJob)this.message.obj).onVerified(null);
+			((IBillingPurchaseStateChangedJob)this.message.obj).onNotificationsReplied(null);
 		}
 		else {
 			new RuntimeException("BillingManager.handleSessionTimeout(): Unknown interface object");

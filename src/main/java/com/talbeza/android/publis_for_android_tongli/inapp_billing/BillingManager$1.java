@@ -5,17 +5,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager$AccountManagerAuthListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
 
 import java.util.ArrayList;
 
 /**
  * auth()のコールバック定義
  */
-class BillingManager$1 implements MGAccountManager$AccountManagerAuthListener {
+class BillingManager$1 implements MGAccountManager.AccountManagerAuthListener {
     final BillingManager                manager;
     final ArrayList messages;
     
@@ -25,7 +24,7 @@ class BillingManager$1 implements MGAccountManager$AccountManagerAuthListener {
     }
     
     @Override
-    public final void onAuthResult(boolean result, int statusLine, String message) {
+    public final void onAuthFinished(boolean result, int statusLine, String message) {
         int i = 0;
         String logMsg = "(billing)IN OnAuth() : " + message;
         Log.debug();
@@ -48,10 +47,10 @@ class BillingManager$1 implements MGAccountManager$AccountManagerAuthListener {
             // Dialogs show only while the main activity is still alive. -17 and -24 each get their
             // own dialog, and other codes get none.
             if(activity != null && errorCode == -17) {
-                MGDialogManager.showAuthErrorDialog((Context) activity, (MGDialogManager$SingleBtnAlertDlgListener) null);
+                MGDialogManager.showErrorDialog((Context) activity, errorCode, null);
             }
             if(activity != null && errorCode == -24) {
-                MGDialogManager.showAccountErrorDialog(activity, null);
+                MGDialogManager.showErrorDialog(activity, errorCode, null);
             }
             for(; i < messages.size(); i++) {
                 Message msg = (Message) messages.get(i);

@@ -13,7 +13,7 @@ class BillingManager$2$1 implements MGTaskManager$CreateNonceListener {
 	}
 	
 	@Override
-	public final void onCreateNonce(final int result, final long nonce) {
+	public final void onNonceResult(final int result, final long nonce) {
 		String logMsg = "(billing)IN OnCreateNonce() : " + Integer.toString(result);
 		Log.debug();
 		// -5 sends the job back through re-authentication. Every other result, errors included,

@@ -15,7 +15,7 @@ class BillingManager$2$2 implements MGTaskManager$VerifyReceiptListener {
 	}
 	
 	@Override
-	public final void onVerifyReceipt(final int result, final ArrayList list) {
+	public final void onReceiptVerified(final int result, final ArrayList list) {
 		String logMsg = "(billing)IN onVerifyReceipt() : " + Integer.toString(result);
 		Log.debug();
 		// -5 re-authenticates and retries the verification. Other results hand list to the job as
@@ -25,7 +25,7 @@ class BillingManager$2$2 implements MGTaskManager$VerifyReceiptListener {
 			BillingManager.handleSessionTimeout(this.handler.manager, this.job);
 		}
 		else {
-			this.job.onVerified(list);
+			this.job.onNotificationsReplied(list);
 		}
 		Log.debug();
 	}

@@ -48,7 +48,7 @@ public class BillingManager extends Observable {
      * buildPurchaseResult.
      */
     int                          marketVersionCode   = -1;
-    private BillingPurchaseActivity$ActivityResult activityResult = BillingPurchaseActivity$ActivityResult.ERROR;
+    private BillingPurchaseActivity.ActivityResult activityResult = BillingPurchaseActivity.ActivityResult.ERROR;
     
     protected final String     createCheckoutPath = SLIM.buildUrl("android_checkouts/create");
     protected final String     verifyCheckoutPath = SLIM.buildUrl("android_checkouts/verify");
@@ -68,7 +68,7 @@ public class BillingManager extends Observable {
         //サービスを作成
         service = new BillingService(context, this);
         //Handlerを通知
-        BillingService.setHandler(handler);
+        BillingService.setResponseHandler(handler);
         // Held weakly. updateMarketVersionCode skips the lookup once it has been collected.
         packageManagerRef = new WeakReference(context.getPackageManager());
     }
@@ -80,7 +80,7 @@ public class BillingManager extends Observable {
      */
     private static void startBillingActivity(Context context, BillingRequestId productId, boolean isRestart) {
         String logMsg = "";
-        logMsg = "android_product_id :" + productId.productId;
+        logMsg = "android_product_id :" + productId.pid;
         Log.debug();
         
         // Only an Activity context can start the purchase screen here. Any other context throws
@@ -120,7 +120,7 @@ public class BillingManager extends Observable {
         if(messages.size() <= 1) {
             String logMsg = "(billing)>>>> Execute auth() : " + Integer.toString(messages.size());
             Log.debug();
-            manager.accountManager.auth(new BillingManager$1(manager, messages));
+            manager.accountManager.requestAuth(new BillingManager$1(manager, messages));
         }
         else {
             String logMsg = "(billing)>>>> Not execute auth() : " + Integer.toString(messages.size());
@@ -242,7 +242,7 @@ public class BillingManager extends Observable {
         BillingPurchaseResult result = null;
         if (dataJson != null) {
             ArrayList purchaseList = new ArrayList();
-            purchaseList.add(new BillingPurchaseResult$PurchasedData(dataJson, -1));
+            purchaseList.add(new BillingPurchaseResult.PurchasedData(dataJson, -1));
             result = buildPurchaseResult(msg, purchaseList);
         }
         else {
@@ -265,7 +265,7 @@ public class BillingManager extends Observable {
             // screen reported a non-ERROR result. Otherwise msg becomes 105 and result stays 1100.
             // Example: marketVersionCode -1 with activityResult ERROR gives result 1100, msg 105.
             if(marketVersionCode <= 2002306) {
-                if(activityResult.equals(BillingPurchaseActivity$ActivityResult.ERROR)) {
+                if(activityResult.equals(BillingPurchaseActivity.ActivityResult.ERROR)) {
                     msg = 105;
                     break;
                 }
@@ -328,7 +328,7 @@ public class BillingManager extends Observable {
     /*
      * UIからActivityResultを受け取ります。
      */
-    public final void setActivityResult(BillingPurchaseActivity$ActivityResult activityResult) {
+    public final void setActivityResult(BillingPurchaseActivity.ActivityResult activityResult) {
         // Throws RuntimeException unless the first caller outside BillingManager is
         // BillingPurchaseActivity.
         ensureCalledFrom(BillingPurchaseActivity.class.getName());
@@ -348,7 +348,7 @@ public class BillingManager extends Observable {
     public final void requestPurchase(BillingRequestId productId) {
         String logMsg = "";
         
-        logMsg = "(billing)IN BillingManager.requestPurchase()" +  productId.productId;
+        logMsg = "(billing)IN BillingManager.requestPurchase()" +  productId.pid;
         Log.debug();
         service.requestPurchase(productId);
         Log.debug();
@@ -420,7 +420,7 @@ public class BillingManager extends Observable {
             // A second purchase before resetPurchaseFlow is rejected with message 105, carrying
             // the content id as its data.
             Log.warn();
-            notifyResult(createPurchaseResult(105, productItem.getContentId()));
+            notifyResult(createPurchaseResult(105, productItem.getContentsId()));
         }
         Log.debug();
     }

@@ -81,7 +81,7 @@ public class BillingPurchaseActivity  extends CustomActivity {
         // purchase flow. Inside the listener, dialog is the field, not the local declared below.
         final MGDialogManager.SingleBtnAlertDlgListener listener = new MGDialogManager.SingleBtnAlertDlgListener() {
             @Override
-            public void onButtonClick() {
+            public void onClick() {
                 if (!isFinishing()) {
                     finish();
                 }
@@ -93,10 +93,10 @@ public class BillingPurchaseActivity  extends CustomActivity {
                 billingManager.resetPurchaseFlow();
             }
         };
-        AlertDialog dialog = MGDialogManager.createSingleBtnAlertDialog(this, message, buttonStr, listener);
+        AlertDialog dialog = MGDialogManager.showSingleButtonDialog(this, message, buttonStr, listener);
         // Without a dialog the listener runs at once, so the flow still ends.
         if (dialog == null) {
-               listener.onButtonClick();
+               listener.onClick();
 
         }
         return dialog;
@@ -114,7 +114,7 @@ public class BillingPurchaseActivity  extends CustomActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.trace();
         super.onCreate(savedInstanceState);
 
@@ -141,17 +141,17 @@ public class BillingPurchaseActivity  extends CustomActivity {
         		final String buttonStr = this.getResources().getString(R.string.STR_MSG_OK);
         		final MGDialogManager.SingleBtnAlertDlgListener listener = new MGDialogManager.SingleBtnAlertDlgListener() {
         			@Override
-        			public void onButtonClick() {
+        			public void onClick() {
         	        		billingManager.startRestore();
         	        		billingManager.setResultActivity(null);
         	        		billingManager.resetPurchaseFlow();
         	                finish();
         			}
         		};
-        		this.dialog = MGDialogManager.createSingleBtnAlertDialog(this, message, buttonStr, listener);
+        		this.dialog = MGDialogManager.showSingleButtonDialog(this, message, buttonStr, listener);
         		// As in createDialog, a missing dialog runs the restore step directly.
         		if (this.dialog == null) {
-        		     listener.onButtonClick();
+        		     listener.onClick();
         		}
         	} else {
         		// 復帰再課金以外

@@ -37,8 +37,8 @@ import java.util.HashMap;
      * @return 要求を送信できたかどうか。
      */
     private boolean runRequest() {
-        // Returns true whenever sendRequest did not throw, even if the id is -1. Only ids of 0 or
-        // more are registered for RESPONSE_CODE routing. A RemoteException starts a rebind.
+        // Returns true only for a request id of 0 or more, which is registered for RESPONSE_CODE
+        // routing. A RemoteException starts a rebind.
         Log.trace();
 
         // 接続確認をする。
@@ -57,7 +57,7 @@ import java.util.HashMap;
                 }
 
                 Log.trace();
-                return true;
+                return isSucceeded;
 
             } catch (RemoteException e) {
 

@@ -25,6 +25,6 @@ public class BillingRequestId implements Serializable {
 	public BillingRequestId(MGOnlineContentsListItem item) {
 		// Both IDs are read once here, so later changes to item are not seen.
 		this.contentsId = item.contentsId;
-		this.pid = item.getProductId();
+		this.pid = item.getPid();
 	}
 }

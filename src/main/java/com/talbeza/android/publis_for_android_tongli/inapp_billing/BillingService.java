@@ -136,6 +136,8 @@ public final class BillingService extends Service implements ServiceConnection {
             BillingService billingService = this;
             Intent intent = new Intent(
                     "com.android.vending.billing.MarketBillingService.BIND");
+            // Since Android 5.0 a service intent must name its package.
+            intent.setPackage("com.android.vending");
             ServiceConnection connection = this;
             int flag = Context.BIND_AUTO_CREATE;
             boolean b = billingService.bindService(intent, connection,

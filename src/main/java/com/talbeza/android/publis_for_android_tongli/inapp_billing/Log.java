@@ -18,4 +18,20 @@ package com.talbeza.android.publis_for_android_tongli.inapp_billing;
     /* package */static int exception() {
         return 0;
     }
+
+    static int debug() {
+        return 0;
+    }
+
+    static int critical() {
+        return 0;
+    }
+
+    static int warn() {
+        return 0;
+    }
+
+    static int d() {
+        return 0;
+    }
 }

@@ -9,7 +9,7 @@ import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingConsts
 /* package */class RequestPurchase extends BillingRequest {
     /**
      * developerPayload is always null, so DEVELOPER_PAYLOAD is never sent. Results carry
-     * requestKey so the app can match them to this purchase.
+     * the contents id so the app can match them to this purchase.
      */
     public final String developerPayload;
     public final BillingRequestId billingRequestId;
@@ -32,11 +32,11 @@ import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingConsts
         if (responseCode != ResponseCode.RESULT_OK) {
             status = this.mapResponseCode(responseCode,
                     105);
-            this.service.respond(status, this.billingRequestId.requestKey,
+            this.service.respond(status, this.billingRequestId.contentsId,
                     this.startId);
         } else {
             status = 0;
-            this.service.respond(status, this.billingRequestId.requestKey,
+            this.service.respond(status, this.billingRequestId.contentsId,
                     this.startId);
         }
         Log.trace();
@@ -44,13 +44,13 @@ import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingConsts
 
     @Override
     public final void sendResult(ResponseCode response) {
-        // Same as the base method, but the mapped code is sent with requestKey.
+        // Same as the base method, but the mapped code is sent with the contents id.
         if (this.responseCodes.size() > 0) {
             Integer mappedResponseInt = (Integer) this.responseCodes
                     .get(response);
             int mappedResponse = mappedResponseInt.intValue();
 
-            this.service.respond(mappedResponse, this.billingRequestId.requestKey,
+            this.service.respond(mappedResponse, this.billingRequestId.contentsId,
                     this.startId);
         }
     }
@@ -66,7 +66,7 @@ import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingConsts
         Bundle request = this
                 .createBundle("REQUEST_PURCHASE");
         request.putString("ITEM_ID",
-                this.billingRequestId.itemId);
+                this.billingRequestId.pid);
         if (this.developerPayload != null) {
             request.putString(
                     "DEVELOPER_PAYLOAD",

@@ -54,7 +54,7 @@ class NewsPvListAdapter extends BaseAdapter {
         }else {
             newView = convertView;
         }
-        RSSTextView$RssItem rowData = (RSSTextView$RssItem)items.get(position);
+        RSSTextView.RssItem rowData = (RSSTextView.RssItem)items.get(position);
         if (rowData != null) {
             badgeView       = (ImageView)newView.findViewById(R.id.item_badge);
             titleView       = (TextView)newView.findViewById(R.id.item_title);

@@ -13,11 +13,11 @@ class NewsPvListView$2 implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (! view.active || ! view.uriAction.handleUri(((RSSTextView$RssItem)view.items.get(arg2)).getLink())) {
-            if (((RSSTextView$RssItem)view.items.get(arg2)).getType().equals("article")) {
-                NewsPvListView.showWebView(view, ((RSSTextView$RssItem)view.items.get(arg2)).getLink());
+        if (! view.active || ! view.uriAction.handleUri(((RSSTextView.RssItem)view.items.get(arg2)).getLink())) {
+            if (((RSSTextView.RssItem)view.items.get(arg2)).getType().equals("article")) {
+                NewsPvListView.showWebView(view, ((RSSTextView.RssItem)view.items.get(arg2)).getLink());
             }else {
-                NewsPvListView.startIntroVideo(view, (RSSTextView$RssItem)view.items.get(arg2));
+                NewsPvListView.startIntroVideo(view, (RSSTextView.RssItem)view.items.get(arg2));
             }
         }
     }

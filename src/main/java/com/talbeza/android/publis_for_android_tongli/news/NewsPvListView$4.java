@@ -1,12 +1,12 @@
 package com.talbeza.android.publis_for_android_tongli.news;
 
-import com.talbeza.android.publis_for_android_tongli.store.ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener;
+import com.talbeza.android.publis_for_android_tongli.store.ImplExtendActionInterfaceStoreScreenBaseView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScreenType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreScreenBaseView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder;
 import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder$BuildViewInfo;
 
-class NewsPvListView$4 implements ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener {
+class NewsPvListView$4 implements ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener {
     final NewsPvListView view;
 
     NewsPvListView$4(NewsPvListView view1) {

@@ -19,7 +19,7 @@ import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.UriAction;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.store.ImplExtendActionInterfaceStoreScreenBaseView;
-import com.talbeza.android.publis_for_android_tongli.store.ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener;
+import com.talbeza.android.publis_for_android_tongli.store.ImplExtendActionInterfaceStoreScreenBaseView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScreenType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreScreenBaseView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
@@ -73,10 +73,10 @@ public class NewsPvListView extends StoreScreenBaseView {
 
     private final Observer rssObserver = new NewsPvListView$3(this);
 
-    private final ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener extendActionListener =
+    private final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener extendActionListener =
                                     new NewsPvListView$4(this);
 
-    static void startIntroVideo(NewsPvListView view, RSSTextView$RssItem listItem) {
+    static void startIntroVideo(NewsPvListView view, RSSTextView.RssItem listItem) {
         String url              = listItem.getLink();
 
         String vid = null;

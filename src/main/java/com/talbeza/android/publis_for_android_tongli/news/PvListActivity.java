@@ -27,7 +27,7 @@ public class PvListActivity extends CustomActivity {
         // below.
         String title = application.getDeviceId();
 
-        StoreViewBuilder.BuildViewInfo buildViewInfo = new StoreViewBuilder.BuildViewInfo(
+        StoreViewBuilder$BuildViewInfo buildViewInfo = new StoreViewBuilder$BuildViewInfo(
                 this,
                 application.getDownloadManager(),
                 application.getFileManager(),
@@ -40,12 +40,12 @@ public class PvListActivity extends CustomActivity {
                 application.getSyncManager()
         );
         buildViewInfo.setTitle(title);
-        buildViewInfo.setNewsPvListType(NewsPvListView.NewsPvListType.PV_LIST);
+        buildViewInfo.setNewsPvListType(NewsPvListView$NewsPvListType.PV_LIST);
 
         // The builder must return a NewsPvListView for NEWS_PV_LIST_VIEW, or this cast throws
         // ClassCastException.
         listView = (NewsPvListView) StoreViewBuilder.getInstance().createView(
-                StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW, buildViewInfo
+                StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW, buildViewInfo
         );
 
         //キャッシュが無効な場合は読み込みを開始する

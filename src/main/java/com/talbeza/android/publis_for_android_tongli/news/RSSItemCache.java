@@ -204,11 +204,11 @@ public class RSSItemCache {
                 // ObserverNotificationInfo.
                 ObserverNotificationInfo info = (ObserverNotificationInfo)arg1;
                 if (info.observerType ==
-                        ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER &&
+                        ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER &&
                         (info.networkConnectionInfo.notifyType ==
-                             ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED ||
+                             ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED ||
                         info.networkConnectionInfo.notifyType ==
-                             ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.AUTH_RESULT)) {
+                             ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT)) {
                     // load() ignores calls while a task runs, so repeated connect or auth notices
                     // don't stack tasks.
                     load(feedUrl);

@@ -1,11 +1,11 @@
 package com.talbeza.android.publis_for_android_tongli.preference;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 /**
  * Listener for the error dialog: closing and cancelling both finish the activity.
  */
-class AccountAuthActivity$1 implements MGDialogManager$SingleBtnAlertDlgListenerWithCancel {
+class AccountAuthActivity$1 implements MGDialogManager.SingleBtnAlertDlgListenerWithCancel {
 	AccountAuthActivity$1(AccountAuthActivity activity) {
 		this.activity = activity;
 	}

@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.preference;
 
-class AccountAuthActivity$DeviceListAsyncTaskExecutor$1 implements AccountAuthConnection$ConnectionResultListener {
+class AccountAuthActivity$DeviceListAsyncTaskExecutor$1 implements AccountAuthConnection.ConnectionResultListener {
     AccountAuthActivity$DeviceListAsyncTaskExecutor$1(AccountAuthActivity$DeviceListAsyncTaskExecutor executor) {
         this.executor = executor;
     }
@@ -12,7 +12,7 @@ class AccountAuthActivity$DeviceListAsyncTaskExecutor$1 implements AccountAuthCo
     {
         // data must be ListDevicesResponseData or null. resultCode is stored before notifying so
         // observers can read it. setChanged is required, or notifyObservers does nothing.
-        executor.listDevicesResponse = (AccountAuthConnection$ListDevicesResponseData)data;
+        executor.listDevicesResponse = (AccountAuthConnection.ListDevicesResponseData)data;
         executor.resultCode = resultCode;
         executor.setChanged();
         executor.notifyObservers(executor.listDevicesResponse);

@@ -13,7 +13,7 @@ public class AccountAuthActivity$DeviceListAsyncTaskExecutor extends Observable 
     }
     
     final AccountAuthActivity activity;
-    AccountAuthConnection$ListDevicesResponseData listDevicesResponse;
+    AccountAuthConnection.ListDevicesResponseData listDevicesResponse;
     int resultCode;
 
     /**

@@ -20,9 +20,6 @@ import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
@@ -294,20 +291,20 @@ public class AccountAuthActivity extends CustomActivity {
         return true;
     }
 
-    protected final void showErrorById(int id, MGDialogManager$SingleBtnAlertDlgListenerWithCancel errCheckListner) {
+    protected final void showErrorById(int id, MGDialogManager.SingleBtnAlertDlgListenerWithCancel errCheckListner) {
         showErrorMessage(getResources().getString(id),errCheckListner);
     }
 
     /**
      * Replaces any open dialog with a single-message alert.
      */
-    protected final void showErrorMessage(String message, MGDialogManager$SingleBtnAlertDlgListenerWithCancel errCheckListnerWC) {
+    protected final void showErrorMessage(String message, MGDialogManager.SingleBtnAlertDlgListenerWithCancel errCheckListnerWC) {
         dismissProgressDialog();
         dismissAlertDialog();
         alertDialog = MGDialogManager.showMessageAlert(this, message, getResources().getString(2131231582), true, errCheckListnerWC);
     }
 
-    protected final void showErrorWithTitle(String message, MGDialogManager$SingleBtnAlertDlgListenerWithCancel errCheckListner) {
+    protected final void showErrorWithTitle(String message, MGDialogManager.SingleBtnAlertDlgListenerWithCancel errCheckListner) {
         String title = getString(2131231634);
         dismissProgressDialog();
         dismissAlertDialog();
@@ -315,7 +312,7 @@ public class AccountAuthActivity extends CustomActivity {
     }
 
     protected final void showSingleButtonAlert(Context context, String title, String message,
-            MGDialogManager$SingleBtnAlertDlgListener singleBtnAlertDlgListener) {
+            MGDialogManager.SingleBtnAlertDlgListener singleBtnAlertDlgListener) {
         dismissProgressDialog();
         dismissAlertDialog();
         alertDialog = MGDialogManager.showSingleButtonAlert(context, title, message,singleBtnAlertDlgListener);
@@ -326,7 +323,7 @@ public class AccountAuthActivity extends CustomActivity {
      * -24 and -17 get dedicated MGDialogManager dialogs. Any unlisted code falls back to a generic
      * message.
      */
-    protected final void showErrorByCode(int errCode, MGDialogManager$SingleBtnAlertDlgListenerWithCancel errCheckListner) {
+    protected final void showErrorByCode(int errCode, MGDialogManager.SingleBtnAlertDlgListenerWithCancel errCheckListner) {
         switch (errCode) {
         case -999:
             if (errCheckListner != null) {
@@ -558,13 +555,13 @@ public class AccountAuthActivity extends CustomActivity {
      * Always passes true for saveCheckBoxWithCheck.
      */
     protected final void showTwinButtonAlert(Context context, String title, String message,
-            String okText,MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel ){
+            String okText,MGDialogManager.TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel ){
         showTwinButtonAlertWithFlag(context, title, message, okText, true, twinBtnAlertDlgListenerWithCancel);
     }
 
     protected final void showTwinButtonAlertWithFlag(Context context, String title, String message,
     String okText, boolean saveCheckBoxWithCheck,
-            MGDialogManager$TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
+            MGDialogManager.TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
         dismissProgressDialog();
         dismissAlertDialog();
         alertDialog = MGDialogManager.showTwinButtonAlert(context, title, message,okText,

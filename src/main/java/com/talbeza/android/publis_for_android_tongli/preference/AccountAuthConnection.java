@@ -7,7 +7,7 @@ import android.util.Log;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager.AccountManagerAuthListener;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.common.NativeMethods;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.util.GeneralWebApiParamCreater;
@@ -405,13 +405,13 @@ public class AccountAuthConnection {
                 String accountEmail = (String) paramMap.get(ASYNCTASK_PARAM_ACCOUNT_ID);
 
                 String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE2 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8 | FLAG_PARAM_VALUE64 | FLAG_PARAM_VALUE128 | FLAG_PARAM_VALUE256, paramMap);
-                MGResponse response =
+                MGConnectionManager$MGResponse response =
                     MGConnectionManager.connectWithRetry(createPath, paramStr, false, 0, 0);
 
                 // A null response is replaced by an empty one, so the mapping and the listeners
                 // never receive null.
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                 }
                 // From here on httpStatus holds the mapped value, not the HTTP status. Every
                 // executor checks the mapped numbers.
@@ -511,11 +511,11 @@ public class AccountAuthConnection {
             @Override
             public AccountAuthResponseData doRequest(HashMap paramMap) {
                 String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE2 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8 | FLAG_PARAM_VALUE64 | FLAG_PARAM_VALUE128 | FLAG_PARAM_VALUE256, paramMap);
-                MGResponse response =
+                MGConnectionManager$MGResponse response =
                     MGConnectionManager.connectWithRetry(registerPath, paramStr, false, 0, 0);
 
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                 }
 
                 AccountAuthResponseData aar = null;
@@ -624,11 +624,11 @@ public class AccountAuthConnection {
                 // values are present.
                 String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, paramMap);
                 String targetDid = (String) paramMap.get(ASYNCTASK_PARAM_TARGETDID);
-                MGResponse response =
+                MGConnectionManager$MGResponse response =
                     MGConnectionManager.connectWithRetry(unregisterPath, paramStr, false, 0, 0);
 
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                 }
 
                 response.httpStatus = mapResultCode(response.resultCode, unregisterPath);
@@ -647,7 +647,7 @@ public class AccountAuthConnection {
                 HashMap paramMap = task.getParams();
                 // A synthetic response lets errors take the same handleResult path as a completed
                 // request.
-                MGResponse response = new MGResponse();
+                MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
                 response.resultCode = resultCode;
                 response.httpStatus = resultValue;
                 String targetId = (String)paramMap.get(ASYNCTASK_PARAM_TARGETDID);
@@ -729,10 +729,10 @@ public class AccountAuthConnection {
             @Override
             public AccountAuthResponseData doRequest(HashMap paramMap) {
                 String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, paramMap);
-                MGResponse response = MGConnectionManager.connectWithRetry(passwordResetPath, paramStr, false, 0, 0);
+                MGConnectionManager$MGResponse response = MGConnectionManager.connectWithRetry(passwordResetPath, paramStr, false, 0, 0);
 
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                 }
                 response.httpStatus = mapResultCode(response.resultCode, passwordResetPath);
 
@@ -786,11 +786,11 @@ public class AccountAuthConnection {
             @Override
             public AccountAuthResponseData doRequest(HashMap paramMap) {
                 String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, paramMap);
-                MGResponse response =
+                MGConnectionManager$MGResponse response =
                     MGConnectionManager.connectWithRetry(destroyPath, paramStr, false, 0, 0);
 
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                 }
                 response.httpStatus = mapResultCode(response.resultCode, destroyPath);
 
@@ -835,11 +835,11 @@ public class AccountAuthConnection {
             @Override
             public AccountAuthResponseData doRequest(HashMap paramMap) {
                 String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, paramMap);
-                MGResponse response =
+                MGConnectionManager$MGResponse response =
                     MGConnectionManager.connectWithRetry(emailResetPath, paramStr, false, 0, 0);
 
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                 }
                 response.httpStatus = mapResultCode(response.resultCode, emailResetPath);
 
@@ -886,10 +886,10 @@ public class AccountAuthConnection {
             // The activation parameter is appended unencoded as a path segment. The full path is
             // also what mapResultCode compares against.
             String path = activatePath + "/" + activateParam;
-            MGResponse response = MGConnectionManager.connectWithRetry(path, paramStr, false, 0, 0);
+            MGConnectionManager$MGResponse response = MGConnectionManager.connectWithRetry(path, paramStr, false, 0, 0);
 
             if (response == null) {
-                response = new MGResponse();
+                response = new MGConnectionManager$MGResponse();
             }
             response.httpStatus = mapResultCode(response.resultCode, path);
 
@@ -924,10 +924,10 @@ public class AccountAuthConnection {
         @Override
         public AccountAuthResponseData doRequest(HashMap paramMap) {
             String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, null);
-            MGResponse response = MGConnectionManager.connectWithRetry(deviceRegisteredPath, paramStr, false, 0, 0);
+            MGConnectionManager$MGResponse response = MGConnectionManager.connectWithRetry(deviceRegisteredPath, paramStr, false, 0, 0);
 
             if (response == null) {
-                response = new MGResponse();
+                response = new MGConnectionManager$MGResponse();
             }
             response.httpStatus = mapResultCode(response.resultCode, deviceRegisteredPath);
             return new AccountAuthResponseData(AccountAuthConnection.this, response, null);
@@ -954,10 +954,10 @@ public class AccountAuthConnection {
         public AccountAuthResponseData doRequest(HashMap paramMap) {
             // Flag 1 is left out here, unlike the other account requests.
             String paramStr = buildRequestParams(FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, paramMap);
-            MGResponse response = MGConnectionManager.connectWithRetry(updatePath, paramStr, false, 0, 0);
+            MGConnectionManager$MGResponse response = MGConnectionManager.connectWithRetry(updatePath, paramStr, false, 0, 0);
 
             if (response == null) {
-                response = new MGResponse();
+                response = new MGConnectionManager$MGResponse();
             }
             response.httpStatus = mapResultCode(response.resultCode, updatePath);
             return new AccountAuthResponseData(AccountAuthConnection.this, response, null);
@@ -986,11 +986,11 @@ public class AccountAuthConnection {
             @Override
             public AccountAuthResponseData doRequest(HashMap paramMap) {
                 String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, paramMap);
-                MGResponse response =
+                MGConnectionManager$MGResponse response =
                     MGConnectionManager.connectWithRetry(listDevicesPath, paramStr, false, 0, 0);
 
                 if (response == null) {
-                    response = new MGResponse();
+                    response = new MGConnectionManager$MGResponse();
                 }
                 response.httpStatus = mapResultCode(response.resultCode, listDevicesPath);
 
@@ -1095,7 +1095,7 @@ public class AccountAuthConnection {
      */
     class AccountAuthResponseData {
         final AccountAuthConnection connection;
-        public final MGResponse response;
+        public final MGConnectionManager$MGResponse response;
         public final Object data;
 
         /**
@@ -1104,7 +1104,7 @@ public class AccountAuthConnection {
          * @param data
          */
         public AccountAuthResponseData(AccountAuthConnection connection,
-            MGResponse response,
+            MGConnectionManager$MGResponse response,
             Object data) {
             this.connection = connection;
             this.response = response;
@@ -1116,8 +1116,8 @@ public class AccountAuthConnection {
          */
         public AccountAuthResponseData(AccountAuthConnection connection) {
             this.connection = connection;
-            // The fallback used when an executor returns null: an empty MGResponse and no data.
-            response = new MGResponse();
+            // The fallback used when an executor returns null: an empty MGConnectionManager$MGResponse and no data.
+            response = new MGConnectionManager$MGResponse();
             data = null;
         }
     }
@@ -1167,7 +1167,7 @@ public class AccountAuthConnection {
         final AccountAuthConnection connection;
         private RequestExector executor = null;
         private Object[] params = null;
-        private MGResponse response = null;
+        private MGConnectionManager$MGResponse response = null;
         private ConnectionResultListener listener = null;
 
         AccountAuthConnTask(AccountAuthConnection connection) {
@@ -1213,7 +1213,7 @@ public class AccountAuthConnection {
         public final void setErrorCode(String errorCode) {
             // A new response holding only the code replaces the one from doInBackground;
             // httpStatus and body are not carried over.
-            response = new MGResponse();
+            response = new MGConnectionManager$MGResponse();
             response.resultCode = errorCode;
         }
 
@@ -1223,7 +1223,7 @@ public class AccountAuthConnection {
             return (HashMap)(params[0]);
         }
 
-        public final MGResponse getResponse() {
+        public final MGConnectionManager$MGResponse getResponse() {
             return response;
         }
 

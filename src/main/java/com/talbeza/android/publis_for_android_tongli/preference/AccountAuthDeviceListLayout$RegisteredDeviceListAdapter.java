@@ -36,8 +36,8 @@ public class AccountAuthDeviceListLayout$RegisteredDeviceListAdapter extends Bas
      */
     public final void removeDevice(String deviceId) {
         for (int i = 0; i < devices.size(); i++) {
-            AccountAuthConnection$ListDevicesResponseData$RegisteredDevice device =
-                (AccountAuthConnection$ListDevicesResponseData$RegisteredDevice)devices.get(i);
+            AccountAuthConnection.ListDevicesResponseData.RegisteredDevice device =
+                (AccountAuthConnection.ListDevicesResponseData.RegisteredDevice)devices.get(i);
             if (device.deviceId.equals(deviceId)) {
                 devices.remove(i);
                 break;
@@ -70,8 +70,8 @@ public class AccountAuthDeviceListLayout$RegisteredDeviceListAdapter extends Bas
             view = inflater.inflate(2130903044, null);
         }
 
-        AccountAuthConnection$ListDevicesResponseData$RegisteredDevice device =
-                (AccountAuthConnection$ListDevicesResponseData$RegisteredDevice)devices.get(position);
+        AccountAuthConnection.ListDevicesResponseData.RegisteredDevice device =
+                (AccountAuthConnection.ListDevicesResponseData.RegisteredDevice)devices.get(position);
 
         TextView deviceView = (TextView)view.findViewById(R.id.comm_activity_listitem_storage_name_textView);
         if (deviceView != null) {

@@ -44,7 +44,7 @@ public class AccountAuthDeviceListLayout extends LinearLayout {
      * An empty list hides the ListView and shows the empty message without creating an adapter.
      * The adapter keeps data.devices itself, so removals change that list.
      */
-    public void setDeviceList(AccountAuthConnection$ListDevicesResponseData data) {
+    public void setDeviceList(AccountAuthConnection.ListDevicesResponseData data) {
         ListView listview = (ListView) findViewById(R.id.comm_activity_listView);
 
         if (data.devices.size() > 0) {

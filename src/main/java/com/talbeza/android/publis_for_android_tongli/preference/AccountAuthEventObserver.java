@@ -14,9 +14,9 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
-import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo.ContentsListReceivedInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ContentsListReceivedInfo;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 
 import java.io.FileNotFoundException;
@@ -132,8 +132,8 @@ public class AccountAuthEventObserver implements Observer {
 						}
 						
 						ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
-						if(notificationInfo.a == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-							ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
+						if(notificationInfo.a == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+							ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
 							
 							// Notifications with c false are ignored and keep the listener
 							// registered.
@@ -149,7 +149,7 @@ public class AccountAuthEventObserver implements Observer {
 							// Only d == 0 requests a content sync; any other value except 7 just
 							// ends the watch.
 							if(contentsListReceivedInfo.d == 0) {
-								observer.syncManager.requestStartSync2(SyncType.CONTENT);
+								observer.syncManager.requestStartSync2(SyncConfig$SyncType.CONTENT);
 							}
 						}
 					}
@@ -166,8 +166,8 @@ public class AccountAuthEventObserver implements Observer {
 				public void update(Observable observable, final Object data) {
 					ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
 					
-					if(notificationInfo.a == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-						ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
+					if(notificationInfo.a == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+						ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
 						
 						if (!contentsListReceivedInfo.a) {
 							return;
@@ -245,8 +245,8 @@ public class AccountAuthEventObserver implements Observer {
 		BookshelfDB.reload();
 		BookshelfDB.resetSynchronizationHistory();
 		
-		syncManager.resetInterval(SyncConfig.SyncType.CONTENT);
-		syncManager.resetInterval(SyncConfig.SyncType.MAIN_SHELF);
+		syncManager.resetInterval(SyncConfig$SyncType.CONTENT);
+		syncManager.resetInterval(SyncConfig$SyncType.MAIN_SHELF);
 		saveProcessState(ProcessState.FINISHED_SIGNOUT_PROCESS);
 		
 		//コンテンツリスト受信の通知を監視し、成功時にメイン本棚の同期を開始します
@@ -260,15 +260,15 @@ public class AccountAuthEventObserver implements Observer {
 				}
 				ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
 				
-				if(notificationInfo.a == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER){
-					ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
+				if(notificationInfo.a == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER){
+					ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
 					// Any notification with c set ends the watch; the main shelf sync is requested
 					// only when d is 0.
 					if(contentsListReceivedInfo.c) {
 						purchaseContentsManager.deleteObserver(this);
 						
 						if(contentsListReceivedInfo.d == 0) {
-							syncManager.requestStartSync2(SyncType.MAIN_SHELF);
+							syncManager.requestStartSync2(SyncConfig$SyncType.MAIN_SHELF);
 						}
 					}
 				}

@@ -779,7 +779,7 @@ public class AccountAuthStdScene {
 		private final AdapterView.OnItemClickListener itemClickListener;
 		protected final AccountAuthConnection.ConnectionResultListener connectionResultListener;
 		
-		private final AccountAuthActivity.DeviceListAsyncTaskExecutor deviceListTask;
+		private final AccountAuthActivity$DeviceListAsyncTaskExecutor deviceListTask;
 		final String account;
 		final String password;
 		
@@ -789,7 +789,7 @@ public class AccountAuthStdScene {
 			connectionResultListener = new UnregisterResultListener(this);
 			
 			HashMap map = (HashMap) body;
-			deviceListTask = (AccountAuthActivity.DeviceListAsyncTaskExecutor)map.get(1);
+			deviceListTask = (AccountAuthActivity$DeviceListAsyncTaskExecutor)map.get(1);
 			account = (String)map.get(2);
 			password = (String)map.get(3);
 		}
@@ -881,7 +881,7 @@ public class AccountAuthStdScene {
 		 * RegisteredDeviceList reads them by the same keys.
 		 */
 		HashMap pendingArgs = null;
-		AccountAuthActivity.DeviceListAsyncTaskExecutor deviceListTask = null;
+		AccountAuthActivity$DeviceListAsyncTaskExecutor deviceListTask = null;
 		
 		public SignIn(AccountAuthActivity activity) {
 			super(activity);

@@ -755,15 +755,15 @@ public class PublisPreferenceManager extends Observable {
 
     public final int getSmallScale() {
         // 30% of the screen width, so a 1080 px width gives 324.
-        return (int) (ScreenUtils.getScreenWidth(this.context) * 0.3f);
+        return (int) (ScreenUtils.getDisplayWidth(this.context) * 0.3f);
     }
 
     public final int getMediumScale() {
-        return (int) (ScreenUtils.getScreenWidth(this.context) * 0.5f);
+        return (int) (ScreenUtils.getDisplayWidth(this.context) * 0.4f);
     }
 
     public final int getLargeScale() {
-        return (int) (ScreenUtils.getScreenWidth(this.context) * 0.4f);
+        return (int) (ScreenUtils.getDisplayWidth(this.context) * 0.5f);
     }
 
     /**

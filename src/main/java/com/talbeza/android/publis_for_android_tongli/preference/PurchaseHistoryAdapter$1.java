@@ -2,13 +2,13 @@ package com.talbeza.android.publis_for_android_tongli.preference;
 
 import android.util.Log;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 /**
  * Listener for the dialog changeMode shows when leaving delete mode with a selection. Cancel is
  * treated as a decline, which keeps both the selection and the current mode.
  */
-class PurchaseHistoryAdapter$1 implements MGDialogManager$TwinBtnAlertDlgListenerWithCancel {
+class PurchaseHistoryAdapter$1 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
     final PurchaseHistoryAdapter adapter;
     final PurchaseHistoryView$PurchaseHistoryViewMode mode;
 

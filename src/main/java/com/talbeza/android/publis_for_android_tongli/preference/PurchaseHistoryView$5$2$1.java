@@ -2,13 +2,13 @@ package com.talbeza.android.publis_for_android_tongli.preference;
 
 import android.widget.Button;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 /**
  * Handles the update warning dialog. Cancel counts as declining. The button is re-enabled either
  * way.
  */
-class PurchaseHistoryView$5$2$1 implements MGDialogManager$TwinBtnAlertDlgListenerWithCancel
+class PurchaseHistoryView$5$2$1 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel
 {
     final PurchaseHistoryView$5$2 dialogTask;
 

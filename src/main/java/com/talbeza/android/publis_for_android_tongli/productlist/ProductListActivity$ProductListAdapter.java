@@ -21,7 +21,7 @@ import com.talbeza.android.publis_for_android_tongli.store.StoreConfig;
 import com.talbeza.android.publis_for_android_tongli.store.StoreListView$ListViewStatusListener;
 import com.talbeza.android.publis_for_android_tongli.store.StoreListView$StoreListViewBaseAdapter;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
-import com.talbeza.android.publis_for_android_tongli.store.StoreUtils$ScreenType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
 import com.talbeza.android.publis_for_android_tongli.util.CoverRenderer;
 import com.talbeza.android.publis_for_android_tongli.util.CoverUtils;
 import com.talbeza.android.publis_for_android_tongli.util.LocalCoverBitmapLoader;
@@ -247,7 +247,7 @@ class ProductListActivity$ProductListAdapter extends StoreListView$StoreListView
         }
         if (typeIcon != null) {
             MGOnlineContentsListItem$ContentsType contentsType = item.getContentsType();
-            StoreUtils$ScreenType screenType = StoreUtils$ScreenType.SCREEN_TYPE_PRODUCTLIST;
+            StoreUtils.ScreenType screenType = StoreUtils.ScreenType.SCREEN_TYPE_PRODUCTLIST;
             StoreUtils.setContentsTypeIcon(typeIcon, contentsType);
         }
         CoverRenderer cr = (CoverRenderer)item.getCoverRenderer();

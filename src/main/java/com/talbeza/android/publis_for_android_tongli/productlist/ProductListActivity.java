@@ -368,7 +368,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
         }
         if (rootView != null) {
             ViewUtil.clearListeners(rootView);
-            ImageViewUtil.clearImage(rootView);
+            ImageViewUtil.releaseImageViews(rootView);
             rootView = null;
         }
 

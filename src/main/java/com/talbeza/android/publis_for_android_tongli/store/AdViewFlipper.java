@@ -241,9 +241,9 @@ class AdViewFlipper extends ViewFlipper {
         }
 
         if (view instanceof ViewGroup) {
-            ImageViewUtil.recycleImages((ViewGroup)view);
+            ImageViewUtil.releaseImages((ViewGroup)view);
         } else if (view instanceof ImageView) {
-            ImageViewUtil.recycleImage((ImageView)view);
+            ImageViewUtil.releaseImage((ImageView)view);
             if (time != 0) {
                 this.imageFileNames.remove(time);
             }
@@ -478,7 +478,7 @@ class AdViewFlipper extends ViewFlipper {
 
                 // Saved image bitmaps are recycled here too. resume() rebuilds images from their
                 // file names instead.
-                ImageViewUtil.recycleImages(this);
+                ImageViewUtil.releaseImages(this);
                 this.removeAllViews();
                 // Entries for views that were no longer children are dropped. If nothing matched,
                 // views is kept as it was.
@@ -584,7 +584,7 @@ class AdViewFlipper extends ViewFlipper {
             }
         }
 
-        ImageViewUtil.recycleImages(this);
+        ImageViewUtil.releaseImages(this);
         this.removeAllViews();
         this.cachedAdCount = 0;
         this.retryCount = 0;

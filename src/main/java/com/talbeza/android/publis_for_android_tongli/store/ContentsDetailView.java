@@ -41,18 +41,18 @@ import com.talbeza.android.publis_for_android_tongli.widget.PreviewView;
 import com.talbeza.android.publis_for_android_tongli.widget.TextViewMultilineEllipse;
 import com.talbeza.android.util.ImageViewUtil;
 
-public class ContentsDetailView extends StoreScreenBaseUseDownloadView implements StoreCommon.NotifyUpdateListListener {
+public class ContentsDetailView extends StoreScreenBaseUseDownloadView implements StoreCommon$NotifyUpdateListListener {
 
-    static final StoreViewBuilder.ViewBuilder viewBuilder
-            = new StoreViewBuilder.ViewBuilder() {
+    static final StoreViewBuilder$ViewBuilder viewBuilder
+            = new StoreViewBuilder$ViewBuilder() {
 
         @Override
-        public final StoreConfig.StoreScreenType getViewType() {
-            return StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW;
+        public final StoreConfig$StoreScreenType getViewType() {
+            return StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW;
         }
 
         @Override
-        public final StoreScreenBaseView createView(final StoreViewBuilder.BuildViewInfo info) {
+        public final StoreScreenBaseView createView(final StoreViewBuilder$BuildViewInfo info) {
             LayoutInflater inflater = (LayoutInflater) info.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ContentsDetailView contentsDetailView = (ContentsDetailView)inflater.inflate(R.layout.contents_detail_view, null);
 
@@ -204,7 +204,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         final ContentsDetailView view;
 
-        StoreCommon.OnPriceButtonClickedListener priceButtonListener = null;
+        StoreCommon$OnPriceButtonClickedListener priceButtonListener = null;
 
         OnAuthorsListButtonClickListener authorsListener = null;
 
@@ -212,7 +212,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         OnSubContentsListButtonClickListener subContentsListener = null;
 
-        StoreCommon.OnLookInsideButtonClickedListener lookInsideListener = null;
+        StoreCommon$OnLookInsideButtonClickedListener lookInsideListener = null;
 
         PreviewImageRenderer previewRenderer = null;
         boolean previewLoaded = false;
@@ -489,16 +489,16 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
             // While a download or look-inside is queued, running or waiting for notification, the
             // bar is shown with getPageCount() as its value.
-            if (item.checkBoolean(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+            if (item.checkBoolean(new MGOnlineContentsListItem$ContentsStatusCheckable() {
                     @Override
                     public final boolean matches(MGOnlineContentsListItem item) {
-                        ContentsListStatus.ContentsStatus status = item.getContentsStatus();
-                        return status == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING
-                                || status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADING
-                                || status == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
-                                || status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
-                                || status == ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING
-                                || status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
+                        ContentsListStatus$ContentsStatus status = item.getContentsStatus();
+                        return status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING
+                                || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING
+                                || status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
+                                || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
+                                || status == ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING
+                                || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
                     }
                 })) {
                 progressBar.setProgress(item.getPageCount());
@@ -646,7 +646,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
     }
 
-    private final PreviewRenderer.PreviewLoadedListener previewLoadedListener = new PreviewRenderer.PreviewLoadedListener() {
+    private final PreviewRenderer$PreviewLoadedListener previewLoadedListener = new PreviewRenderer$PreviewLoadedListener() {
         @Override
         public final void onPreviewLoaded(String filePath, ImageView imageView) {
             synchronized (lock) {
@@ -833,7 +833,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             return false;
         }
         return (item.getContentsStatus()
-                == ContentsListStatus.ContentsStatus.DOWNLOAD_WAITING);
+                == ContentsListStatus$ContentsStatus.DOWNLOAD_WAITING);
     }
 
     @Override
@@ -1010,16 +1010,16 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detail.loadCover(item);
 
         // 共通のコンテンツステータス表示／詳細画面ボタン状態更新処理を呼び出す
-        if (item.checkBoolean(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+        if (item.checkBoolean(new MGOnlineContentsListItem$ContentsStatusCheckable() {
             @Override
             public final boolean matches(MGOnlineContentsListItem item) {
-                ContentsListStatus.ContentsStatus status = item.getContentsStatus();
-                return status == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOADING
-                        || status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOADING
-                        || status == ContentsListStatus.ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
-                        || status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
-                        || status == ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING
-                        || status == ContentsListStatus.ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
+                ContentsListStatus$ContentsStatus status = item.getContentsStatus();
+                return status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING
+                        || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING
+                        || status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
+                        || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
+                        || status == ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING
+                        || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
             }
         })) {
             detail.showProgress(true, item.getPageCount());
@@ -1039,15 +1039,15 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detail.seriesListener = new OnSeriesListButtonClickListener() {
             @Override
             public final void onItemClick(MGOnlineContentsListItem item) {
-                StoreViewBuilder.BuildViewInfo info =
-                        new StoreViewBuilder.BuildViewInfo(
+                StoreViewBuilder$BuildViewInfo info =
+                        new StoreViewBuilder$BuildViewInfo(
                                 context, downloadManager , fileManager, databaseManager,
                                 purchaseContentsManager, downloadServiceManager, taskManager,
                                 networkConnection, accountManager, syncManager);
                 info.setContentsItem(item);
                 info.setListType(SeriesAuthorListView.ListType.SERIES_LIST_DISABLE_NEXT_LIST_BUTTON);
 
-                seriesAuthorList = (SeriesAuthorListView) StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW, info);
+                seriesAuthorList = (SeriesAuthorListView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW, info);
                 // Preview images are freed only when the child list was actually pushed.
                 boolean resultValid = pushChildView(seriesAuthorList);
                 if (resultValid) {
@@ -1060,15 +1060,15 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detail.authorsListener = new OnAuthorsListButtonClickListener() {
             @Override
             public final void onItemClick(MGOnlineContentsListItem item) {
-                StoreViewBuilder.BuildViewInfo info =
-                        new StoreViewBuilder.BuildViewInfo(
+                StoreViewBuilder$BuildViewInfo info =
+                        new StoreViewBuilder$BuildViewInfo(
                                 context, downloadManager , fileManager, databaseManager,
                                 purchaseContentsManager, downloadServiceManager, taskManager,
                                 networkConnection, accountManager, syncManager);
                 info.setContentsItem(item);
                 info.setListType(SeriesAuthorListView.ListType.AUTHOR_LIST_DISABLE_NEXT_LIST_BUTTON);
 
-                seriesAuthorList = (SeriesAuthorListView) StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW, info);
+                seriesAuthorList = (SeriesAuthorListView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW, info);
                 boolean resultValid = pushChildView(seriesAuthorList);
                 if (resultValid) {
                     seriesAuthorList.setVisibility(View.VISIBLE);
@@ -1080,15 +1080,15 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         detail.subContentsListener = new OnSubContentsListButtonClickListener() {
             @Override
             public final void onItemClick(MGOnlineContentsListItem item) {
-                StoreViewBuilder.BuildViewInfo info =
-                        new StoreViewBuilder.BuildViewInfo(
+                StoreViewBuilder$BuildViewInfo info =
+                        new StoreViewBuilder$BuildViewInfo(
                                 context, downloadManager , fileManager, databaseManager,
                                 purchaseContentsManager, downloadServiceManager, taskManager,
                                 networkConnection, accountManager, syncManager);
                 info.setContentsItem(item);
                 info.setListType(SeriesAuthorListView.ListType.SUBCONTENTS_LIST);
 
-                seriesAuthorList = (SeriesAuthorListView) StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW, info);
+                seriesAuthorList = (SeriesAuthorListView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW, info);
                 boolean resultValid = pushChildView(seriesAuthorList);
                 if (resultValid) {
                     seriesAuthorList.setVisibility(View.VISIBLE);
@@ -1099,13 +1099,13 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
 
         // Bulk items show a gallery of their sub contents keyed by group key instead of the
         // preview and the read, sample and buy buttons.
-        if (item.getContentsType() == MGOnlineContentsListItem.ContentsType.bulk_buying) {
+        if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying) {
             detail.readButton.setVisibility(View.GONE);
             detail.sampleButton.setVisibility(View.GONE);
             detail.buyButton.setVisibility(View.GONE);
             if (coverGallery != null) {
                 coverGallery.bindManagers(purchaseContentsManager, networkConnection, fileManager);
-                coverGallery.setListCreateType(StoreContentsArrayListCreater.ListCreateType.SUB_CONTENTS);
+                coverGallery.setListCreateType(StoreContentsArrayListCreater$ListCreateType.SUB_CONTENTS);
                 coverGallery.setGroupKey(item.getGroupKey());
                 coverGallery.setAlignmentMode("ITEM_CENTER");
                 coverGallery.loadIfNeeded();
@@ -1128,7 +1128,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             previewRenderer.setLoadedListener(previewLoadedListener);
             // 参考サンプル画像を読み込む
             if (item.isPreviewLoading()) {
-                item.setPreviewListener(new MGOnlineContentsListItem.PreviewLoadingListener() {
+                item.setPreviewListener(new MGOnlineContentsListItem$PreviewLoadingListener() {
                     @Override
                     public final void onPreviewLoaded(final MGOnlineContentsListItem item) {
                         // destroyed is checked again inside the posted task because the view can
@@ -1198,7 +1198,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                     }
                     loadingDetail.loadingBar.setVisibility(View.VISIBLE);
                     purchaseContentsManager.requestContentsListById(contentsId,
-                            new MGTaskManager.GetContentsListConnectionListener() {
+                            new MGTaskManager$GetContentsListConnectionListener() {
                                 @Override
                                 public final void onContentsListResult(int result, byte[] response, String errMsg) {
                                     // The response may arrive after the view was torn down.

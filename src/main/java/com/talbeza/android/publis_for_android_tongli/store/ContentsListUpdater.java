@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.store;
 import android.util.Log;
 import android.view.View;
 
-import com.talbeza.android.publis_for_android_tongli.store.StoreContentsArrayListCreater.ListCreateType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreContentsArrayListCreater$ListCreateType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +32,7 @@ class ContentsListUpdater implements Runnable {
 
     // With list type NONE the view shows contentsList, so an empty created list does not hide the
     // view while contentsList has entries.
-    boolean usesPrevList = (owner.owner.listCreateType == ListCreateType.NONE) &&
+    boolean usesPrevList = (owner.owner.listCreateType == StoreContentsArrayListCreater$ListCreateType.NONE) &&
                            (owner.owner.contentsList != null) && (! owner.owner.contentsList.isEmpty());
     if (contents.isEmpty() && ! usesPrevList) {
       owner.owner.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ class ContentsListUpdater implements Runnable {
 
     // 表示するIDのリストをadapterにセットする
     ArrayList coverIds = new ArrayList();
-    if (owner.owner.listCreateType == ListCreateType.NONE) {
+    if (owner.owner.listCreateType == StoreContentsArrayListCreater$ListCreateType.NONE) {
       // For NONE the created list is ignored and contentsList is shown, so contentsList must be
       // non-null here.
       coverIds.addAll(owner.owner.contentsList);

@@ -65,7 +65,7 @@ class CopyCachedFilesObserver implements Observer {
             webView.zipLastModifiedCache = null;
             // The listener is told that loading finished only when the copy failed.
             if (!success && webView.reloadButtonListener != null) {
-                StoreWebView.WebViewExtendReloadButtonListener reloadButtonListener = webView.reloadButtonListener;
+                StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener = webView.reloadButtonListener;
                 Context context = webView.getContext();
                 StoreWebView storeWebView = webView;
                 reloadButtonListener.onLoadFinished();

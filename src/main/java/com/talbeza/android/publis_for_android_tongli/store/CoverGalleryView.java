@@ -23,10 +23,10 @@ import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsList
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
-import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo.ObserverType;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG.TagGroupType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity.ContentsListCreatedListener;
-import com.talbeza.android.publis_for_android_tongli.store.StoreContentsArrayListCreater.ListCreateType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreContentsArrayListCreater$ListCreateType;
 import com.talbeza.android.publis_for_android_tongli.util.CoverUtils;
 import com.talbeza.android.publis_for_android_tongli.util.LocalCoverBitmapLoader;
 import com.talbeza.android.publis_for_android_tongli.util.WeakSaveImageView;
@@ -87,7 +87,7 @@ class CoverGalleryView extends Gallery {
   /** 書籍タグ検索リストタイプ */
   private TagGroupType tagGroupType;
   /** リスト種別 */
-  ListCreateType listCreateType;
+  StoreContentsArrayListCreater$ListCreateType listCreateType;
 
   /** タググループID */
   private String tagGroupId;
@@ -142,7 +142,7 @@ class CoverGalleryView extends Gallery {
   final void setTagGroupType(TagGroupType tagGroupType) {
     this.tagGroupType = tagGroupType;
   }
-  final void setListCreateType(ListCreateType listCreateType) {
+  final void setListCreateType(StoreContentsArrayListCreater$ListCreateType listCreateType) {
     this.listCreateType = listCreateType;
   }
   final void setTagGroupId(String tagGroupId) {
@@ -654,7 +654,7 @@ class CoverGalleryView extends Gallery {
       // Only contents-list-received notifications are handled, and data must be an
       // ObserverNotificationInfo.
       if (observerNotificationInfo.type !=
-         ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+         ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
         return;
       }
       // Reloads when this tag group already has contents and the list was modified, or when an
@@ -685,7 +685,7 @@ class CoverGalleryView extends Gallery {
     final CoverGalleryView owner;
 
     @Override
-    public final void onContentsListCreated(ListCreateType type, List list) {
+    public final void onContentsListCreated(StoreContentsArrayListCreater$ListCreateType type, List list) {
       // The list is applied through the handler, so adapter and view changes run on the thread
       // that constructed this view.
       owner.handler.post(new ContentsListUpdater(this, list));

@@ -26,7 +26,7 @@ class ExtendWebViewClint extends WebViewClient {
         // query parameter loads in this view instead.
         if ((this.webView.viewFlags & 2) == 0 && uri.getScheme() != null && uri.getScheme().equals("com-access-webview")) {
             String surl = uri.getQueryParameter("url");
-            if (url != null) {
+            if (surl != null) {
                 this.webView.loadUrl(surl);
             }
             // Returning true keeps the WebView from navigating to the scheme URL itself. Every
@@ -49,9 +49,9 @@ class ExtendWebViewClint extends WebViewClient {
         // The cached-HTML state ends, and the listener is notified, before the detached check. So
         // this still happens after detachment.
         if (webView.loadingCachedHtml) {
-            webView.finishCachedHtmlLoading();
+            StoreWebView.access$000(webView);
             if (webView.reloadButtonListener != null) {
-                StoreWebView.WebViewExtendReloadButtonListener reloadButtonListener =
+                StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener =
                         webView.reloadButtonListener;
                 Context context = webView.getContext();
                 StoreWebView storeWebView = this.webView;
@@ -81,9 +81,9 @@ class ExtendWebViewClint extends WebViewClient {
         // Same ordering as onPageFinished: the cached-HTML state ends even when the view is
         // detached.
         if (webView.loadingCachedHtml) {
-            webView.finishCachedHtmlLoading();
+            StoreWebView.access$000(webView);
             if (webView.reloadButtonListener != null) {
-                StoreWebView.WebViewExtendReloadButtonListener reloadButtonListener =
+                StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener =
                         webView.reloadButtonListener;
                 Context context = webView.getContext();
                 StoreWebView storeWebView = this.webView;

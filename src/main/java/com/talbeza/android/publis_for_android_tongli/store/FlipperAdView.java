@@ -126,7 +126,7 @@ class FlipperAdView extends PBAdView {
 
                 this.flipper.stopFlipping();
                 this.flipper.removeView(child);
-                ImageViewUtil.recycleImages((ViewGroup)child);
+                ImageViewUtil.releaseImages((ViewGroup)child);
                 this.flipper.startFlipping();
                 this.invalidate();
                 break;

@@ -9,9 +9,9 @@ import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG.TagGroupType;
-import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView.NewsPvListType;
-import com.talbeza.android.publis_for_android_tongli.store.SearchView.SearchType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
+import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView$NewsPvListType;
+import com.talbeza.android.publis_for_android_tongli.store.SearchView$SearchType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 
 /**
@@ -21,7 +21,7 @@ import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAction.ExtendActionInterface {
     public interface ExtendActionStoreScreenBaseViewListener{
         // 画面遷移要求に対する画面オブジェクト構築リクエストを実施する
-        boolean onScreenRequested(StoreConfig.StoreScreenType screenType, StoreViewBuilder.BuildViewInfo viewInfo);
+        boolean onScreenRequested(StoreConfig$StoreScreenType screenType, StoreViewBuilder$BuildViewInfo viewInfo);
     }
     final private StoreScreenBaseView view;
 
@@ -53,8 +53,8 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
      * Builds a new BuildViewInfo on each call, carrying the view's context and all managers, so no
      * request shares its info with another.
      */
-    private StoreViewBuilder.BuildViewInfo createViewInfo() {
-        return new StoreViewBuilder.BuildViewInfo(view.getContext(),
+    private StoreViewBuilder$BuildViewInfo createViewInfo() {
+        return new StoreViewBuilder$BuildViewInfo(view.getContext(),
                 downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection,
                 accountManager, syncManager);
     }
@@ -64,36 +64,36 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
     @Override
     public final void onStoreContent(String guid) {
         // Same contents as createViewInfo(). The content guid travels in the second string slot.
-        StoreViewBuilder.BuildViewInfo  info    = new StoreViewBuilder.BuildViewInfo(view.getContext(),
+        StoreViewBuilder$BuildViewInfo  info    = new StoreViewBuilder$BuildViewInfo(view.getContext(),
                 downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection,
                 accountManager, syncManager);
         info.setSecondString(guid);
 
         // Without a listener the detail request is silently dropped.
         if(listener != null){
-            listener.onScreenRequested(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, info);
+            listener.onScreenRequested(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, info);
         }
     }
     @Override
     public final void onStoreSearch(String keyword, String featureName) {
-        StoreViewBuilder.BuildViewInfo  info    = createViewInfo();
+        StoreViewBuilder$BuildViewInfo  info    = createViewInfo();
 
-        info.setListCreateType(StoreContentsArrayListCreater.ListCreateType.SEARCH);
+        info.setListCreateType(StoreContentsArrayListCreater$ListCreateType.SEARCH);
         info.setPrimaryData(keyword);
         info.setFourthString(featureName);
         // Search results are always ordered by the title comparator, whatever the keyword.
-        info.setComparator(StoreUtils.getSearchComparator(SearchType.TITLE));
+        info.setComparator(StoreUtils.getSearchComparator(SearchView$SearchType.TITLE));
 
         if(listener != null){
-            listener.onScreenRequested(StoreConfig.StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
+            listener.onScreenRequested(StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
         }
     }
     @Override
     public final void onStoreTag(String tagGroupType, String tag, String featureName) {
-        StoreViewBuilder.BuildViewInfo  info    = createViewInfo();
+        StoreViewBuilder$BuildViewInfo  info    = createViewInfo();
         TagGroupType tagGType;
 
-        info.setListCreateType(StoreContentsArrayListCreater.ListCreateType.TAGGROUP);
+        info.setListCreateType(StoreContentsArrayListCreater$ListCreateType.TAGGROUP);
         // An unknown group name makes fromName throw. The stack trace is printed and no screen is
         // requested.
         try{
@@ -111,7 +111,7 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
         info.setComparator(StoreUtils.findSortComparator(tagGType, tag));
 
         if(listener != null){
-            listener.onScreenRequested(StoreConfig.StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
+            listener.onScreenRequested(StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, info);
         }
     }
     @Override
@@ -123,12 +123,12 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
     public final boolean canShowNews(){
         // Unlike the other handlers, this returns the listener's result, so the caller learns
         // whether the news screen was built.
-        StoreViewBuilder.BuildViewInfo  info    = createViewInfo();
+        StoreViewBuilder$BuildViewInfo  info    = createViewInfo();
 
-        info.setNewsPvListType(NewsPvListType.NEWS_LIST);
+        info.setNewsPvListType(NewsPvListView$NewsPvListType.NEWS_LIST);
 
         if(listener != null){
-            return listener.onScreenRequested(StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW, info);
+            return listener.onScreenRequested(StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW, info);
         }
         return false;
     }

@@ -19,9 +19,9 @@ class NetworkObserver implements Observer {
         // ClassCastException, and null data throws NullPointerException at the field access below.
         ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo) data;
 
-        if (notificationInfo.observerType == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER) {
+        if (notificationInfo.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
             // ネットワーク接続が行われた場合のみ復帰処理を実行する
-            if (notificationInfo.networkConnectionInfo.notifyType == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED) {
+            if (notificationInfo.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED) {
                 webView.reloadContents();
             }
         }

@@ -19,7 +19,7 @@ import java.util.Iterator;
  * cache when it is there, otherwise from a single background loader thread. Each image and the end
  * of the batch are reported to the listeners.
  */
-public class PreviewRenderer implements ContentsDetailView$PreviewImageRenderer {
+public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer {
     /**
      * Guards requests and the loader's queue. Both are changed from the calling thread and from
      * the loader thread.

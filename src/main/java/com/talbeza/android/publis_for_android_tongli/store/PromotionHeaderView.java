@@ -79,8 +79,8 @@ class PromotionHeaderView extends LinearLayout
             // data must be a non-null ObserverNotificationInfo, otherwise the cast or field access
             // throws. notifyType is read only when the observer type matches, because &&
             // short-circuits.
-            ObserverNotificationInfo.NetworkConnectionInfo ncInfo = ((ObserverNotificationInfo)data).networkConnectionInfo;
-            if((ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).observerType)&&(ncInfo.notifyType == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED))
+            ObserverNotificationInfo$NetworkConnectionInfo ncInfo = ((ObserverNotificationInfo)data).networkConnectionInfo;
+            if((ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).observerType)&&(ncInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED))
             {
                 // ネットワーク接続可能なのでPBAdViewのAd更新
                 for(PBAdView pbAdView : pbAdViews)
@@ -268,7 +268,7 @@ class PromotionHeaderView extends LinearLayout
                 this.galleryView.setManagers(contentsManager, networkConnection, fileManager);
 
                 // バナーIDに対応するカバーギャラリーの設定を適用
-                for(StoreConfig.CoverGalleryConfig galleryConfig : StoreConfig.coverGalleryConfigs)
+                for(StoreConfig$CoverGalleryConfig galleryConfig : StoreConfig.coverGalleryConfigs)
                 {
                     // Only the first config with a matching bannerId is applied. With no match,
                     // the gallery gets its managers but loadGallery never runs.

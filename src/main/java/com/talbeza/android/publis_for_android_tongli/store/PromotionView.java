@@ -78,9 +78,9 @@ class PromotionView extends StoreScreenBaseView
                 return;
 
             // Same rule as in the header: data must be a non-null ObserverNotificationInfo.
-            ObserverNotificationInfo.NetworkConnectionInfo ncInfo = ((ObserverNotificationInfo)data).networkConnectionInfo;
+            ObserverNotificationInfo$NetworkConnectionInfo ncInfo = ((ObserverNotificationInfo)data).networkConnectionInfo;
             // ネットワークが接続された場合にバナーの再取得を行う
-            if((ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).observerType)&&(ncInfo.notifyType == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED))
+            if((ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).observerType)&&(ncInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED))
             {
                 // ネットワーク接続可能なのでPBAdViewのAd更新
                 for(UnFocusedPBAdView adView : unFocusedAdViews)
@@ -104,12 +104,12 @@ class PromotionView extends StoreScreenBaseView
         {
             // The detail view is built with this screen's managers and receives the clicked item's
             // contentsId as its second string.
-            StoreViewBuilder.BuildViewInfo viewInfo = new StoreViewBuilder.BuildViewInfo(
+            StoreViewBuilder$BuildViewInfo viewInfo = new StoreViewBuilder$BuildViewInfo(
                     context, downloadManager, fileManager, databaseManager, purchaseContentsManager,
                     downloadServiceManager, taskManager, networkConnection, accountManager, syncManager);
 
             viewInfo.setSecondString(contentsItem.contentsId);
-            detailView = (ContentsDetailView)StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, viewInfo);
+            detailView = (ContentsDetailView)StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, viewInfo);
             // The detail view is shown and this screen's ads paused only when pushChildView
             // accepts it. detailView keeps the new view either way, and onShow/onCancel forward to
             // it.
@@ -125,16 +125,16 @@ class PromotionView extends StoreScreenBaseView
     /**
      * PromotionViewを生成したり各部品にリスナをセットするための ViewBuilder
      */
-    static final StoreViewBuilder.ViewBuilder viewBuilder =
-        new StoreViewBuilder.ViewBuilder() {
+    static final StoreViewBuilder$ViewBuilder viewBuilder =
+        new StoreViewBuilder$ViewBuilder() {
         @Override
-        public final StoreConfig.StoreScreenType getViewType()
+        public final StoreConfig$StoreScreenType getViewType()
         {
-            return StoreConfig.StoreScreenType.PROMOTION_VIEW;
+            return StoreConfig$StoreScreenType.PROMOTION_VIEW;
         }
 
         @Override
-        public final StoreScreenBaseView createView(StoreViewBuilder.BuildViewInfo buildViewInfo)
+        public final StoreScreenBaseView createView(StoreViewBuilder$BuildViewInfo buildViewInfo)
         {
             // setManager must come first because it fills the inherited manager fields read below.
             // The header needs setManagers before loadBanners, since the gallery reads those

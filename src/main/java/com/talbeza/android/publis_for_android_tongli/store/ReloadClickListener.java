@@ -16,7 +16,7 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (webView.reloadButtonListener != null) {
-            StoreWebView.WebViewExtendReloadButtonListener reloadButtonListener = webView.reloadButtonListener;
+            StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener = webView.reloadButtonListener;
             Context context = webView.getContext();
             StoreWebView storeWebView = webView;
             reloadButtonListener.onReloadClicked();

@@ -10,12 +10,12 @@ class ScreenCreateListener implements ImplExtendActionInterfaceStoreScreenBaseVi
     }
 
     @Override
-    public final boolean createScreen( final StoreConfig.StoreScreenType nextViewType, final StoreViewBuilder.BuildViewInfo buildViewInfo ) {
+    public final boolean onScreenRequested( final StoreConfig$StoreScreenType nextViewType, final StoreViewBuilder$BuildViewInfo buildViewInfo ) {
         boolean result = true;
 
         // NEWS_PV_LIST_VIEW is never built here and returns false. Every other type returns true,
         // even when pushChildView rejects the view.
-        if (nextViewType == StoreConfig.StoreScreenType.NEWS_PV_LIST_VIEW) {
+        if (nextViewType == StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW) {
             result = false;
         } else {
             StoreScreenBaseView view = StoreViewBuilder.getInstance().createView(nextViewType, buildViewInfo);

@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 import java.util.Comparator;
 
@@ -16,8 +16,8 @@ final class SearchView$IndexContentsItem$2
     {
         // Needs a contents item, so header entries, which carry none, must not reach this
         // comparator.
-        int i = item.getContentsItem().getTagGroupCount(SLIM_CONFIG$TagGroupType.SEARCH_LIST_ITEMS, item.tagSearchItem.getRawText());
-        int j = item1.getContentsItem().getTagGroupCount(SLIM_CONFIG$TagGroupType.SEARCH_LIST_ITEMS, item.tagSearchItem.getRawText());
+        int i = item.getContentsItem().getTagGroupCount(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, item.tagSearchItem.getRawText());
+        int j = item1.getContentsItem().getTagGroupCount(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, item.tagSearchItem.getRawText());
         return j - i;
     }
 

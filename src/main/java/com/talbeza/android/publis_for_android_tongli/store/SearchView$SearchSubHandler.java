@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.util.SearchUtils;
 import com.talbeza.android.publis_for_android_tongli.util.StringUtils;
 
@@ -58,7 +58,7 @@ class SearchView$SearchSubHandler extends Handler {
                         SearchView$TagSearchItem tagSearchItem = handler.searchView.tagSearchItem;
                         // These types need a tag search item. Books that do not carry its raw text
                         // as a list-item tag are skipped.
-                        if (!content.hasTag(SLIM_CONFIG$TagGroupType.SEARCH_LIST_ITEMS, tagSearchItem.rawText)) {
+                        if (!content.hasTag(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, tagSearchItem.rawText)) {
                             continue;
                         }
                         matchedTexts = new String[1];

@@ -25,21 +25,21 @@ import java.util.List;
  * シリーズ一覧、著者別コンテンツ一覧、サブコンテンツ一覧を選択した際に使用されるScreenViewです
  */
 class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
-        StoreCommon.NotifyUpdateListListener, StoreListViewAdapter.OnListSelectedListener {
+        StoreCommon$NotifyUpdateListListener, StoreListViewAdapter$OnListSelectedListener {
 
     /**
      * Builds this screen for SERIES_AUTHOR_CONTENTS_LIST_VIEW. The source of the search keyword
      * depends on whether the info carries a contents item.
      */
-    static final StoreViewBuilder.ViewBuilder viewBuilder = new StoreViewBuilder.ViewBuilder() {
+    static final StoreViewBuilder$ViewBuilder viewBuilder = new StoreViewBuilder$ViewBuilder() {
 
         @Override
-        public StoreConfig.StoreScreenType getViewType() {
-            return StoreConfig.StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW;
+        public StoreConfig$StoreScreenType getViewType() {
+            return StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW;
         }
 
         @Override
-        public StoreScreenBaseView createView(StoreViewBuilder.BuildViewInfo info) {
+        public StoreScreenBaseView createView(StoreViewBuilder$BuildViewInfo info) {
             LayoutInflater inflater = (LayoutInflater) info.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             SeriesAuthorListView retval = (SeriesAuthorListView) inflater.inflate(R.layout.store_another_list_view, null);
             // setManager must run before loadContents, because it creates contentsCreater and
@@ -120,7 +120,7 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
 
     private final StoreActivity.ContentsListCreatedListener contentsListCreatedListener = new StoreActivity.ContentsListCreatedListener() {
         @Override
-        public void onContentsListCreated(final StoreContentsArrayListCreater.ListCreateType list_type, final List list) {
+        public void onContentsListCreated(final StoreContentsArrayListCreater$ListCreateType list_type, final List list) {
 
             // Late callbacks are ignored once the view is detached, or after onDetachedFromWindow
             // has cleared contentsCreater. The creator is destroyed as soon as one list has been
@@ -213,17 +213,17 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
 
                 // Series lists are built as a SERIAL tag group, sorted by that tag group's
                 // comparator.
-                contentsCreater.createList(StoreContentsArrayListCreater.ListCreateType.TAGGROUP, 0, null, SLIM_CONFIG.TagGroupType.SERIAL,
+                contentsCreater.createList(StoreContentsArrayListCreater$ListCreateType.TAGGROUP, 0, null, SLIM_CONFIG.TagGroupType.SERIAL,
                         this.keyword, StoreUtils.findSortComparator(SLIM_CONFIG.TagGroupType.SERIAL, null), contentsListCreatedListener,
                         context.getResources().getString(R.string.header_tag_group_list_array_title_serail));
             } else if (isSubContentsList(listType)) {
-                contentsCreater.createList(StoreContentsArrayListCreater.ListCreateType.SUB_CONTENTS, 0, null, null, this.keyword, null,
+                contentsCreater.createList(StoreContentsArrayListCreater$ListCreateType.SUB_CONTENTS, 0, null, null, this.keyword, null,
                         contentsListCreatedListener, this.title);
 
             } else {
                 // Author lists, and any type that is neither series nor sub-contents, use a
                 // keyword search. The keyword also serves as the header text.
-                contentsCreater.createList(StoreContentsArrayListCreater.ListCreateType.SEARCH, 5,
+                contentsCreater.createList(StoreContentsArrayListCreater$ListCreateType.SEARCH, 5,
                         this.keyword, null, null, StoreConfig.defaultComparator, contentsListCreatedListener, this.keyword);
             }
 
@@ -287,7 +287,7 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
     public void onListSelected(MGOnlineContentsListItem item) {
         // Opens the detail screen for the selected item's contentsId, with its action buttons
         // hidden.
-        StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(context,
+        StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(context,
                 downloadManager,
                 fileManager,
                 databaseManager,
@@ -298,7 +298,7 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
                 accountManager,
                 syncManager);
         info.setSecondString(item.contentsId);
-        detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.CONTENTS_DETAIL_VIEW, info);
+        detailView = (ContentsDetailView) StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, info);
         detailView.hideActionButtons();
         StoreScreenBaseView childView = detailView;
         boolean result = pushChildView(childView);

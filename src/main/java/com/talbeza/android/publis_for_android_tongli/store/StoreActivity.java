@@ -30,7 +30,7 @@ import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StoreActivity extends CustomActivity implements MainActivity.MainActivityInterface {
+public class StoreActivity extends CustomActivity implements MainActivity$MainActivityInterface {
 
     @Override
     public void setSplashActive(boolean b) {
@@ -38,7 +38,7 @@ public class StoreActivity extends CustomActivity implements MainActivity.MainAc
     }
 
     @Override
-    public boolean registerStartUpNotify(MainActivity.OnStartUpNotifyInterface ifc) {
+    public boolean registerStartUpNotify(MainActivity$OnStartUpNotifyInterface ifc) {
         return false;
     }
 
@@ -72,7 +72,7 @@ public class StoreActivity extends CustomActivity implements MainActivity.MainAc
     };
 
     interface ContentsListCreatedListener {
-        public void onContentsListCreated(StoreContentsArrayListCreater.ListCreateType listCreateType, List tagGroupList);
+        public void onContentsListCreated(StoreContentsArrayListCreater$ListCreateType listCreateType, List tagGroupList);
     }
 
     public static class StoreActivityUtils {
@@ -113,7 +113,7 @@ public class StoreActivity extends CustomActivity implements MainActivity.MainAc
      */
     private final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener extendActionListener = new ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener() {
         @Override
-        public boolean showNextScreen(StoreConfig.StoreScreenType nextScreenType, StoreViewBuilder.BuildViewInfo info) {
+        public boolean showNextScreen(StoreConfig$StoreScreenType nextScreenType, StoreViewBuilder$BuildViewInfo info) {
             StoreScreenBaseView view = StoreViewBuilder.getInstance().createView(nextScreenType, info);
             while (activityView.isInteractive()) activityView.popChildView();
             activityView.pushChildView(view);
@@ -157,7 +157,7 @@ public class StoreActivity extends CustomActivity implements MainActivity.MainAc
         activityIdentifier = intent.getIntExtra("MainActivity.ActivityIdentifer", 0);
 
         // BuildViewInfoを作成し、ViewBuilderに渡す
-        StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(this, downloadManager, fileManager, databaseManager, purchaseManager2,
+        StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(this, downloadManager, fileManager, databaseManager, purchaseManager2,
                 downloadServiceManager, taskManager, networkConnection4, accountManager, syncManager);
         info.setPosition(activityIdentifier);
         info.setTitle(application.getDeviceId());
@@ -317,7 +317,7 @@ public class StoreActivity extends CustomActivity implements MainActivity.MainAc
         @Override
         public boolean openWebView(String urlString) {
 
-            StoreViewBuilder.BuildViewInfo info = new StoreViewBuilder.BuildViewInfo(activity,
+            StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(activity,
                     activity.downloadManager,
                     activity.fileManager,
                     activity.databaseManager,
@@ -332,7 +332,7 @@ public class StoreActivity extends CustomActivity implements MainActivity.MainAc
             info.setFirstString(urlString);
 
             info.setScreenView(activity.activityView);
-            StoreScreenBaseView webView = StoreViewBuilder.getInstance().createView(StoreConfig.StoreScreenType.STORE_WEBVIEW_WITH_TITLE, info);
+            StoreScreenBaseView webView = StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.STORE_WEBVIEW_WITH_TITLE, info);
             while (activity.activityView.isInteractive()) activity.activityView.popChildView();
             activity.activityView.pushChildView(webView);
             return true;

@@ -27,14 +27,14 @@ import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsMa
 import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
-import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo.ObserverType;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView;
-import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView.NewsPvListType;
+import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView$NewsPvListType;
 import com.talbeza.android.publis_for_android_tongli.news.RSSItemCache;
 import com.talbeza.android.publis_for_android_tongli.news.RSSTextView;
-import com.talbeza.android.publis_for_android_tongli.store.StoreConfig.StoreScreenType;
-import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder.BuildViewInfo;
-import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder.ViewBuilder;
+import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScreenType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder$BuildViewInfo;
+import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder$ViewBuilder;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public class StoreActivityView extends StoreScreenBaseView {
      * when non-null, so the builder's own values stay otherwise. The title is always this screen's
      * sourceKey, whatever info holds.
      */
-    final StoreScreenBaseView createChildView(final StoreConfig.StoreScreenType screenType, StoreViewInfo info) {
-        StoreViewBuilder.BuildViewInfo builderInfo = new StoreViewBuilder.BuildViewInfo(context, downloadManager, fileManager, databaseManager,
+    final StoreScreenBaseView createChildView(final StoreConfig$StoreScreenType screenType, StoreViewInfo info) {
+        StoreViewBuilder$BuildViewInfo builderInfo = new StoreViewBuilder$BuildViewInfo(context, downloadManager, fileManager, databaseManager,
                 purchaseContentsManager, downloadServiceManager, taskManager, networkConnection, accountManager, syncManager);
         if(info != null) {
             builderInfo.setListCreateType(info.getListCreateType());
@@ -124,41 +124,41 @@ public class StoreActivityView extends StoreScreenBaseView {
      * Only activityWithNewsBuilder passes haveNews as true. The layout and tab style come from the
      * screen type at info's position, not from which builder was used.
      */
-    static final ViewBuilder activityViewBuilder = new ViewBuilder() {
+    static final StoreViewBuilder$ViewBuilder activityViewBuilder = new StoreViewBuilder$ViewBuilder() {
         @Override
-        public final StoreScreenType getViewType() {
-            return StoreScreenType.STORE_ACTIVITY_VIEW;
+        public final StoreConfig$StoreScreenType getViewType() {
+            return StoreConfig$StoreScreenType.STORE_ACTIVITY_VIEW;
         }
 
         @Override
-        public final StoreScreenBaseView createView(BuildViewInfo info) {
-            final StoreScreenType screenType = StoreScreenType.STORE_ACTIVITY_VIEW;
+        public final StoreScreenBaseView createView(StoreViewBuilder$BuildViewInfo info) {
+            final StoreConfig$StoreScreenType screenType = StoreConfig$StoreScreenType.STORE_ACTIVITY_VIEW;
             return StoreActivityView.createInstance(info, false);
         }
     };
 
-    static final ViewBuilder activityWithNewsBuilder = new ViewBuilder() {
+    static final StoreViewBuilder$ViewBuilder activityWithNewsBuilder = new StoreViewBuilder$ViewBuilder() {
         @Override
-        public final StoreScreenType getViewType() {
-            return StoreScreenType.STORE_ACTIVITY_VIEW_WITH_NEWS;
+        public final StoreConfig$StoreScreenType getViewType() {
+            return StoreConfig$StoreScreenType.STORE_ACTIVITY_VIEW_WITH_NEWS;
         }
 
         @Override
-        public final StoreScreenBaseView createView(BuildViewInfo info) {
-            final StoreScreenType screenType = StoreScreenType.STORE_ACTIVITY_VIEW_WITH_NEWS;
+        public final StoreScreenBaseView createView(StoreViewBuilder$BuildViewInfo info) {
+            final StoreConfig$StoreScreenType screenType = StoreConfig$StoreScreenType.STORE_ACTIVITY_VIEW_WITH_NEWS;
             return StoreActivityView.createInstance(info, true);
         }
     };
 
-    static final ViewBuilder productTabBuilder = new ViewBuilder() {
+    static final StoreViewBuilder$ViewBuilder productTabBuilder = new StoreViewBuilder$ViewBuilder() {
         @Override
-        public final StoreScreenType getViewType() {
-            return StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW;
+        public final StoreConfig$StoreScreenType getViewType() {
+            return StoreConfig$StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW;
         }
 
         @Override
-        public final StoreScreenBaseView createView(BuildViewInfo info) {
-            final StoreScreenType screenType = StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW;
+        public final StoreScreenBaseView createView(StoreViewBuilder$BuildViewInfo info) {
+            final StoreConfig$StoreScreenType screenType = StoreConfig$StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW;
             return StoreActivityView.createInstance(info, false);
         }
     };
@@ -167,7 +167,7 @@ public class StoreActivityView extends StoreScreenBaseView {
      * setManager runs first because it also registers contentsObserver. haveNews decides whether
      * the RSS widgets are wired up or hidden.
      */
-    private static StoreActivityView createInstance(BuildViewInfo info, boolean haveNews) {
+    private static StoreActivityView createInstance(StoreViewBuilder$BuildViewInfo info, boolean haveNews) {
         final StoreActivityView instance = new StoreActivityView(info.getContext());
         instance.setManager(info.getDownloadManager(), info.getFileManager(), info.getDatabaseManager(), info.getPurchaseContentsManager(),
                 info.getDownloadServiceManager(), info.getTaskManager(), info.getNetworkConnection(), info.getAccountManager(), info.getSyncManager());
@@ -176,7 +176,7 @@ public class StoreActivityView extends StoreScreenBaseView {
         instance.sourceKey = title;
 
         instance.inflater = (LayoutInflater)instance.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        if(StoreConfig.getScreenType(position) == StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
+        if(StoreConfig.getScreenType(position) == StoreConfig$StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
             instance.contentLayout = (LinearLayout)instance.inflater.inflate(R.layout.store_product_tab_activity_scr, null);
         }
         else {
@@ -190,7 +190,7 @@ public class StoreActivityView extends StoreScreenBaseView {
         // goes through tabCheckListener.
         instance.tabGroup.setOnCheckedChangeListener(instance.tabCheckListener);
 
-        if(StoreConfig.getScreenType(position) == StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
+        if(StoreConfig.getScreenType(position) == StoreConfig$StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
             // getCheckedIds, getCheckedStringIds and getCheckedLayoutIds must be index-aligned,
             // and the last two at least as long as the first.
             for(int i = 0; i < StoreConfig.getCheckedIds(position).length; ++i) {
@@ -237,7 +237,7 @@ public class StoreActivityView extends StoreScreenBaseView {
         instance.tabGroup.check(StoreConfig.getInitialScreenId(position));
         instance.progressBar = (ProgressBar)instance.contentLayout.findViewById(R.id.progressbar_top);
 
-        if(StoreConfig.getScreenType(position) != StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
+        if(StoreConfig.getScreenType(position) != StoreConfig$StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
             // Each entry pairs a widget class with the view id it uses in this layout. Entries of
             // other classes are ignored.
             for(Pair pair : (ArrayList<Pair>)StoreConfig.contentsCache) {
@@ -260,7 +260,7 @@ public class StoreActivityView extends StoreScreenBaseView {
                     gallery.bindManagers(instance.purchaseContentsManager, instance.networkConnection, instance.fileManager);
                     // The first config whose viewId matches is applied. If none matches, the
                     // gallery is still added to widgetList but is not configured or loaded.
-                    for(final StoreConfig.CoverGalleryConfig config : StoreConfig.coverGalleryConfigs) {
+                    for(final StoreConfig$CoverGalleryConfig config : StoreConfig.coverGalleryConfigs) {
                         if(config.viewId == storeview_id) {
                             gallery.setListCreateType(config.listCreateType);
                             gallery.setTagGroupType(config.tagGroupType);
@@ -268,13 +268,13 @@ public class StoreActivityView extends StoreScreenBaseView {
                             gallery.setTouchListener(new CoverGalleryView.CoverGalleryTouchListener() {
                                 @Override
                                 public final void onContentsClicked(MGOnlineContentsListItem item) {
-                                    BuildViewInfo builderInfo = new BuildViewInfo(instance.context, instance.downloadManager, instance.fileManager,
+                                    StoreViewBuilder$BuildViewInfo builderInfo = new StoreViewBuilder$BuildViewInfo(instance.context, instance.downloadManager, instance.fileManager,
                                             instance.databaseManager, instance.purchaseContentsManager, instance.downloadServiceManager,
                                             instance.taskManager, instance.networkConnection, instance.accountManager, instance.syncManager);
                                     builderInfo.setSecondString(item.contentsId);
                                     // While detailView is set, focusWidgets does not show the
                                     // galleries. popChildView clears it.
-                                    instance.detailView = (ContentsDetailView)instance.showChildView(StoreScreenType.CONTENTS_DETAIL_VIEW, builderInfo);
+                                    instance.detailView = (ContentsDetailView)instance.showChildView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, builderInfo);
                                 }
                             });
                             gallery.loadIfNeeded();
@@ -305,12 +305,12 @@ public class StoreActivityView extends StoreScreenBaseView {
      * info may be null or a StoreViewInfo, both built through createChildView, or a BuildViewInfo,
      * built directly. Any other type logs an error and returns null.
      */
-    private StoreScreenBaseView showChildView(StoreScreenType screenType, Object info) {
+    private StoreScreenBaseView showChildView(StoreConfig$StoreScreenType screenType, Object info) {
         StoreScreenBaseView result = null;
         StoreScreenBaseView childView;
         if(info != null && !(info instanceof StoreViewInfo)) {
-            if(info instanceof BuildViewInfo) {
-                BuildViewInfo builderInfo = (BuildViewInfo)info;
+            if(info instanceof StoreViewBuilder$BuildViewInfo) {
+                StoreViewBuilder$BuildViewInfo builderInfo = (StoreViewBuilder$BuildViewInfo)info;
                 builderInfo.setTitle(sourceKey);
                 builderInfo.setScreenView(this);
                 builderInfo.setProgressWidget(progressListener);
@@ -372,7 +372,7 @@ public class StoreActivityView extends StoreScreenBaseView {
      */
     final void updateTabEnabled() {
         for(StoreViewInfo info : infoList) {
-            if(!(info.getScreenType() != StoreScreenType.CONTENTS_LIST_VIEW || info.getPosition() < 0 || info.getScreenView() == null)) {
+            if(!(info.getScreenType() != StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW || info.getPosition() < 0 || info.getScreenView() == null)) {
                 final List    contentsList = ((StoreContentsListView)info.getScreenView()).getParentScreen();
                 final RadioButton button = (RadioButton)findViewById(info.getPosition());
                 final boolean flag = MGConnectionManager.isCacheEnabled() || !purchaseContentsManager.isContentsListUpdating() || (contentsList != null && !contentsList.isEmpty());
@@ -645,8 +645,8 @@ public class StoreActivityView extends StoreScreenBaseView {
                 }
                 // A null topView, when no tab matched, is ignored by bringInfoToFront.
                 bringInfoToFront(topView);
-                if(topView != null && (topView.getScreenType() == StoreScreenType.CONTENTS_LIST_VIEW ||
-                        topView.getScreenType() == StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE)) {
+                if(topView != null && (topView.getScreenType() == StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW ||
+                        topView.getScreenType() == StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE)) {
                     showSearch();
                 }
             }
@@ -659,7 +659,7 @@ public class StoreActivityView extends StoreScreenBaseView {
 
     private final OnClickListener searchClickListener = new OnClickListener() {
         public void onClick(View view) {
-            showChildView(StoreScreenType.CONTENTS_SEARCH_VIEW, null);
+            showChildView(StoreConfig$StoreScreenType.CONTENTS_SEARCH_VIEW, null);
         }
     };
 
@@ -687,7 +687,7 @@ public class StoreActivityView extends StoreScreenBaseView {
             // notification's data must be an ObserverNotificationInfo, or the cast throws.
             if(!detached) {
                 ObserverNotificationInfo info = (ObserverNotificationInfo)data;
-                if(info.type == ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                if(info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                     updateTabEnabled();
                     if(info.progressInfo.showProgress) {
                         setProgressVisibility(View.VISIBLE);
@@ -704,12 +704,12 @@ public class StoreActivityView extends StoreScreenBaseView {
     final OnClickListener newsClickListener = new OnClickListener() {
         public void onClick(View view) {
             NewsPvListView newsListView;
-            BuildViewInfo builderInfo = new BuildViewInfo(context, downloadManager, fileManager, databaseManager, purchaseContentsManager,
+            StoreViewBuilder$BuildViewInfo builderInfo = new StoreViewBuilder$BuildViewInfo(context, downloadManager, fileManager, databaseManager, purchaseContentsManager,
                     downloadServiceManager, taskManager, networkConnection, accountManager, syncManager);
             builderInfo.setTitle(sourceKey);
-            builderInfo.setNewsPvListType(NewsPvListType.NEWS_LIST);
+            builderInfo.setNewsPvListType(NewsPvListView$NewsPvListType.NEWS_LIST);
             StoreViewBuilder instance = StoreViewBuilder.getInstance();
-            StoreScreenType newsPvListView = StoreScreenType.NEWS_PV_LIST_VIEW;
+            StoreConfig$StoreScreenType newsPvListView = StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW;
 
             newsListView = (NewsPvListView)instance.createView(newsPvListView, builderInfo);
             pushChildView(newsListView);

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.preference.AccountAuthActivity;
 
 /**
@@ -73,7 +73,7 @@ class StoreCommon$ScHandler extends Handler {
             case 2:
                 // On confirmation, the button opens AccountAuthActivity with the sign-in start
                 // scene extra.
-                MGDialogManager.showSingleBtnAlertDialog(this.common.context, this.common.context.getString(2131231658), this.common.context.getString(2131231561), new MGDialogManager$SingleBtnAlertDlgListener() {
+                MGDialogManager.showSingleBtnAlertDialog(this.common.context, this.common.context.getString(2131231658), this.common.context.getString(2131231561), new MGDialogManager.SingleBtnAlertDlgListener() {
                     @Override
                     public final void onButtonClicked() {
                         Intent intent = new Intent();

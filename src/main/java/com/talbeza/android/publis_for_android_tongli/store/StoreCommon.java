@@ -119,7 +119,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
      * Runs after a download start attempt. The item row is always refreshed; only results 0 and 3
      * go on to open a viewer.
      */
-    final StoreUtils$StartDownloadResultListener startDownloadResultListener = new StoreUtils$StartDownloadResultListener() {
+    final StoreUtils.StartDownloadResultListener startDownloadResultListener = new StoreUtils.StartDownloadResultListener() {
         @Override
         public final void onDownloadResult(int result, MGOnlineContentsListItem item) {
             if (StoreCommon.this.notifyUpdateListListener != null) {

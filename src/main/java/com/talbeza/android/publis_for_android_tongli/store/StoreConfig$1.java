@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 import java.util.ArrayList;
 
@@ -59,12 +59,12 @@ final class StoreConfig$1 extends StoreConfig$StandardActivityViewSetting {
                 StoreContentsArrayListCreater$ListCreateType.TAGGROUP};
     }
     @Override
-    public SLIM_CONFIG$TagGroupType[] getTagGroupTypes() {
-        return new SLIM_CONFIG$TagGroupType[]{
-                SLIM_CONFIG$TagGroupType.NONE,
-                SLIM_CONFIG$TagGroupType.STORE_FRONT,
-                SLIM_CONFIG$TagGroupType.STORE_FRONT,
-                SLIM_CONFIG$TagGroupType.STORE_FRONT
+    public SLIM_CONFIG.TagGroupType[] getTagGroupTypes() {
+        return new SLIM_CONFIG.TagGroupType[]{
+                SLIM_CONFIG.TagGroupType.NONE,
+                SLIM_CONFIG.TagGroupType.STORE_FRONT,
+                SLIM_CONFIG.TagGroupType.STORE_FRONT,
+                SLIM_CONFIG.TagGroupType.STORE_FRONT
         };
     }
     @Override

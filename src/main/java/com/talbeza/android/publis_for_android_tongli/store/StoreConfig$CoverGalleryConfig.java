@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 /**
  * Plain field holder with default values; coverGalleryConfigs holds none.
@@ -11,7 +11,7 @@ class StoreConfig$CoverGalleryConfig {
     // 書籍一覧のリスト作成メソッド
     StoreContentsArrayListCreater$ListCreateType listCreateType;
     // サムネイルを表示する際の分類基準
-    SLIM_CONFIG$TagGroupType tagGroupType;
+    SLIM_CONFIG.TagGroupType tagGroupType;
     // ViewId
     int viewId;
 };

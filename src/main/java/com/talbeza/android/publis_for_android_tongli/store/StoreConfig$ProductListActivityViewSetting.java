@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -18,7 +18,7 @@ abstract class StoreConfig$ProductListActivityViewSetting implements StoreConfig
     abstract int[] getCheckedLayoutIds();
     abstract StoreConfig$StoreScreenType[] getScreenTypes();
     abstract StoreContentsArrayListCreater$ListCreateType[] getListCreateTypes();
-    abstract SLIM_CONFIG$TagGroupType[] getTagGroupTypes();
+    abstract SLIM_CONFIG.TagGroupType[] getTagGroupTypes();
     abstract String[] getSortCodes();
 
     /**
@@ -30,7 +30,7 @@ abstract class StoreConfig$ProductListActivityViewSetting implements StoreConfig
         ArrayList result = new ArrayList();
         for (int i = 0; i < getCheckedIds().length; ++i) {
             // 指定のソート方式に対応するソート用Comparatorを取得する
-            Comparator sort = StoreUtils.findSortComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT, getSortCodes()[i]);
+            Comparator sort = StoreUtils.findSortComparator(SLIM_CONFIG.TagGroupType.STORE_FRONT, getSortCodes()[i]);
             result.add(new StoreViewInfo(getScreenTypes()[i], getCheckedIds()[i], getListCreateTypes()[i],
                     getTagGroupTypes()[i], getSortCodes()[i], sort, null, null, null));
         }

@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -22,7 +22,7 @@ abstract class StoreConfig$StandardActivityViewSetting implements StoreConfig$St
     abstract int[] getCheckedLayoutIds();
     abstract StoreConfig$StoreScreenType[] getScreenTypes();
     abstract StoreContentsArrayListCreater$ListCreateType[] getListCreateTypes();
-    abstract SLIM_CONFIG$TagGroupType[] getTagGroupTypes();
+    abstract SLIM_CONFIG.TagGroupType[] getTagGroupTypes();
     abstract String[] getSortCodes();
     abstract String[] getUrls();
     abstract String[] getTitles();
@@ -37,7 +37,7 @@ abstract class StoreConfig$StandardActivityViewSetting implements StoreConfig$St
         ArrayList result = new ArrayList();
         for (int i = 0; i < getCheckedIds().length; ++i) {
             // 指定のソート方式に対応するソート用Comparatorを取得する
-            Comparator sort = StoreUtils.findSortComparator(SLIM_CONFIG$TagGroupType.STORE_FRONT, getSortCodes()[i]);
+            Comparator sort = StoreUtils.findSortComparator(SLIM_CONFIG.TagGroupType.STORE_FRONT, getSortCodes()[i]);
             result.add(new StoreViewInfo(getScreenTypes()[i], getCheckedIds()[i], getListCreateTypes()[i], getTagGroupTypes()[i],
                     getSortCodes()[i], sort, getUrls()[i], getTitles()[i], (StoreWebView$WebViewExtendReloadButtonListener)getReloadButtonListeners().get(i)));
         }

@@ -9,7 +9,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsList
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$SortCodeAndTitleComparator;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$TagGroup;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$TagGroupInfo;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ public class StoreConfig {
         2131427897,
     };
 
-    static final PromotionHeaderView$PromotionBannerType[] promotionBannerTypes = new PromotionHeaderView$PromotionBannerType[]{
-            PromotionHeaderView$PromotionBannerType.BANNER_SWITCH,
-            PromotionHeaderView$PromotionBannerType.BANNER_SWITCH,
-            PromotionHeaderView$PromotionBannerType.BANNER_SWITCH,
+    static final PromotionHeaderView.PromotionBannerType[] promotionBannerTypes = new PromotionHeaderView.PromotionBannerType[]{
+            PromotionHeaderView.PromotionBannerType.BANNER_SWITCH,
+            PromotionHeaderView.PromotionBannerType.BANNER_SWITCH,
+            PromotionHeaderView.PromotionBannerType.BANNER_SWITCH,
     };
 
     static final String[] promotionAdUrls = new String[]{
@@ -113,22 +113,22 @@ public class StoreConfig {
         // The Pair key and the comparator's own sort code are the same string, so change both
         // together. Only NEW also orders by date before title.
         Comparator newComp = new MGOnlineContentsListItem$SortCodeAndDateAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.STORE_FRONT,
+                SLIM_CONFIG.TagGroupType.STORE_FRONT,
                 "NEW");
         sortComparators.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("NEW",newComp));
 
         Comparator featuredComp = new MGOnlineContentsListItem$SortCodeAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.STORE_FRONT,
+                SLIM_CONFIG.TagGroupType.STORE_FRONT,
                 "FEATURED");
         sortComparators.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("FEATURED",featuredComp));
 
         Comparator freeComp = new MGOnlineContentsListItem$SortCodeAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.STORE_FRONT,
+                SLIM_CONFIG.TagGroupType.STORE_FRONT,
                 "FREE");
         sortComparators.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("FREE",freeComp));
 
         Comparator popularComp = new MGOnlineContentsListItem$SortCodeAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.STORE_FRONT,
+                SLIM_CONFIG.TagGroupType.STORE_FRONT,
                 "POPULAR");
         sortComparators.add(new Pair<String, Comparator<MGOnlineContentsListItem>>("POPULAR",popularComp));
     }
@@ -142,24 +142,24 @@ public class StoreConfig {
         // All four entries use the same code "TagNameAtFirst". Only the tag group type differs,
         // and it always equals the Pair key.
         Comparator contentsTypeComp = new MGOnlineContentsListItem$SortCodeAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.CONTENT_TYPE,
+                SLIM_CONFIG.TagGroupType.CONTENT_TYPE,
                 "TagNameAtFirst");
-        tagGroupComparators.add(new Pair(SLIM_CONFIG$TagGroupType.CONTENT_TYPE,contentsTypeComp));
+        tagGroupComparators.add(new Pair(SLIM_CONFIG.TagGroupType.CONTENT_TYPE,contentsTypeComp));
 
         Comparator serialComp = new MGOnlineContentsListItem$SortCodeAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.SERIAL,
+                SLIM_CONFIG.TagGroupType.SERIAL,
                 "TagNameAtFirst");
-        tagGroupComparators.add(new Pair(SLIM_CONFIG$TagGroupType.SERIAL,serialComp));
+        tagGroupComparators.add(new Pair(SLIM_CONFIG.TagGroupType.SERIAL,serialComp));
 
         Comparator genComp = new MGOnlineContentsListItem$SortCodeAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.GENRE,
+                SLIM_CONFIG.TagGroupType.GENRE,
                 "TagNameAtFirst");
-        tagGroupComparators.add(new Pair(SLIM_CONFIG$TagGroupType.GENRE,genComp));
+        tagGroupComparators.add(new Pair(SLIM_CONFIG.TagGroupType.GENRE,genComp));
 
         Comparator sort50onComp = new MGOnlineContentsListItem$SortCodeAndTitleComparator(
-                SLIM_CONFIG$TagGroupType.SORT50ON,
+                SLIM_CONFIG.TagGroupType.SORT50ON,
                 "TagNameAtFirst");
-        tagGroupComparators.add(new Pair(SLIM_CONFIG$TagGroupType.SORT50ON,sort50onComp));
+        tagGroupComparators.add(new Pair(SLIM_CONFIG.TagGroupType.SORT50ON,sort50onComp));
     }
 
     // デフォルトのComparatorオブジェクト
@@ -216,13 +216,13 @@ public class StoreConfig {
         // createContentsArrayList maps a ListCreateItem back to its tag group by scanning this
         // list, and the first matching Pair wins. Items not listed here (NONE, AUTHOR) produce no
         // results.
-        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG$TagGroupType.STORE_FRONT, StoreConfig$ListCreateItem.TAGS_STORE_FRONT));
-        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG$TagGroupType.CONTENT_TYPE, StoreConfig$ListCreateItem.TAGS_CONTENTS_TYPE));
-        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG$TagGroupType.SERIAL, StoreConfig$ListCreateItem.SERIES));
-        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG$TagGroupType.GENRE, StoreConfig$ListCreateItem.GENRE));
-        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG$TagGroupType.SORT50ON, StoreConfig$ListCreateItem.TAGS_SORT50ON));
-        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG$TagGroupType.REQUIRED_CONTENTS, StoreConfig$ListCreateItem.TAGS_REQUIRED_CONTENTS));
-        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG$TagGroupType.HIDDEN_CONTENT, StoreConfig$ListCreateItem.TAGS_HIDDEN_CONTENT));
+        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG.TagGroupType.STORE_FRONT, StoreConfig$ListCreateItem.TAGS_STORE_FRONT));
+        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG.TagGroupType.CONTENT_TYPE, StoreConfig$ListCreateItem.TAGS_CONTENTS_TYPE));
+        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG.TagGroupType.SERIAL, StoreConfig$ListCreateItem.SERIES));
+        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG.TagGroupType.GENRE, StoreConfig$ListCreateItem.GENRE));
+        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG.TagGroupType.SORT50ON, StoreConfig$ListCreateItem.TAGS_SORT50ON));
+        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG.TagGroupType.REQUIRED_CONTENTS, StoreConfig$ListCreateItem.TAGS_REQUIRED_CONTENTS));
+        tagGroupListCreateItems.add(new Pair(SLIM_CONFIG.TagGroupType.HIDDEN_CONTENT, StoreConfig$ListCreateItem.TAGS_HIDDEN_CONTENT));
     }
 
     static final ArrayList extraItems = new ArrayList();
@@ -315,15 +315,15 @@ public class StoreConfig {
      */
     static void createContentsArrayList(StoreConfig$ListCreateItem item, String keyWord, Collection contentsCache, ArrayList contentsArrayList) {
         String upperKeyWord = keyWord.toUpperCase();
-        SLIM_CONFIG$TagGroupType type = SLIM_CONFIG$TagGroupType.NONE;
+        SLIM_CONFIG.TagGroupType type = SLIM_CONFIG.TagGroupType.NONE;
         for (Pair pair : (ArrayList<Pair>) tagGroupListCreateItems) {
             if (pair.second == item) {
-                type = (SLIM_CONFIG$TagGroupType) pair.first;
+                type = (SLIM_CONFIG.TagGroupType) pair.first;
                 break;
             }
         }
         // An item with no tag group mapping is logged and adds nothing.
-        if (type == SLIM_CONFIG$TagGroupType.NONE) {
+        if (type == SLIM_CONFIG.TagGroupType.NONE) {
             Log.e("PUBLIS", "StoreConfig::createContentsArrayList request parameter error ListCreateItem=" + item);
         } else {
             for (MGOnlineContentsListItem contents : (Collection<MGOnlineContentsListItem>) contentsCache) {

@@ -2,7 +2,7 @@ package com.talbeza.android.publis_for_android_tongli.store;
 
 import java.util.List;
 
-class StoreContentsListView$6 implements StoreActivity$ContentsListCreatedListener {
+class StoreContentsListView$6 implements StoreActivity.ContentsListCreatedListener {
 	final StoreContentsListView view;
 
 	StoreContentsListView$6(StoreContentsListView view) {

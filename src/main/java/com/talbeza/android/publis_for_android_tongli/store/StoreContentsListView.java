@@ -21,7 +21,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsList
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView$NewsPvListType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.widget.BackGroundDecoratedFrameLayout;
@@ -52,7 +52,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 	SeriesAuthorListView seriesAuthorListView;
 	StoreContentsArrayListCreater$ListCreateType listCreateType;
 	private String query;
-	private SLIM_CONFIG$TagGroupType tagGroupType;
+	private SLIM_CONFIG.TagGroupType tagGroupType;
 	private String filterValue;
 	private Comparator<MGOnlineContentsListItem> sortComparator;
 	List<MGOnlineContentsListItem> contentsList;
@@ -65,7 +65,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 	boolean listEnabled = true;
 	final Handler uiHandler = new Handler();
 	final DataSetObservable dataSetObservable = new DataSetObservable();
-	private final StoreActivity$ContentsListCreatedListener contentsListCreatedListener = new StoreContentsListView$6(this);
+	private final StoreActivity.ContentsListCreatedListener contentsListCreatedListener = new StoreContentsListView$6(this);
 	final StoreListView$StoreListOnScrollListener scrollListener = new StoreContentsListView$7(this);
 	final StoreListViewAdapter$OnListSelectedListener contentsSelectedListener = new StoreContentsListView$8(this);
 	final StoreListViewAdapter$OnListSelectedListener seriesAuthorSelectedListener = new StoreContentsListView$9(this);
@@ -142,7 +142,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 			info.setSecondString(((MGOnlineContentsListItem) data).contentsId);
 		} else if (type == StoreConfig$StoreScreenType.SERIES_AUTHOR_CONTENTS_LIST_VIEW) {
 			info.setContentsItem((MGOnlineContentsListItem) data);
-			info.setListType(SeriesAuthorListView$ListType.SERIES_LIST);
+			info.setListType(SeriesAuthorListView.ListType.SERIES_LIST);
 		} else {
 			info.setFirstString((String) data);
 			info.setNewsPvListType((NewsPvListView$NewsPvListType) null);
@@ -178,8 +178,8 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 			if (titleText != null) {
 				messageTextView.setText(titleText);
 			} else if (type != StoreContentsArrayListCreater$ListCreateType.SEARCH) {
-				SLIM_CONFIG$TagGroupType groupType = SLIM_CONFIG$TagGroupType.fromString(tagGroupName);
-				if (groupType == SLIM_CONFIG$TagGroupType.STORE_FRONT) {
+				SLIM_CONFIG.TagGroupType groupType = SLIM_CONFIG.TagGroupType.fromString(tagGroupName);
+				if (groupType == SLIM_CONFIG.TagGroupType.STORE_FRONT) {
 					for (Pair<String, Integer> pair : storeFrontTitles) {
 						// filterValue is upper-cased before comparing, so "new" matches "NEW".
 						if (pair.first.equals(filterValue.toUpperCase())) {
@@ -187,7 +187,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 							break;
 						}
 					}
-				} else if (groupType == SLIM_CONFIG$TagGroupType.CONTENT_TYPE) {
+				} else if (groupType == SLIM_CONFIG.TagGroupType.CONTENT_TYPE) {
 					MGOnlineContentsListItem$ContentsType contentsType = MGOnlineContentsListItem.getContentsType(filterValue);
 					for (Pair<MGOnlineContentsListItem$ContentsType, Integer> pair : contentsTypeTitles) {
 						if (pair.first == contentsType) {
@@ -199,7 +199,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 			}
 		}
 		// A null tag group name gives a null tagGroupType instead of being passed to fromString.
-		SLIM_CONFIG$TagGroupType groupType = tagGroupName != null ? SLIM_CONFIG$TagGroupType.fromString(tagGroupName) : null;
+		SLIM_CONFIG.TagGroupType groupType = tagGroupName != null ? SLIM_CONFIG.TagGroupType.fromString(tagGroupName) : null;
 		listCreateType = type;
 		this.query = query;
 		tagGroupType = groupType;

@@ -20,25 +20,25 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus.ActionEventType;
-import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus.ButtonStatus;
-import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus.ContentsStatus;
-import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus.DoActionType;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ActionEventType;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ButtonStatus;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$DoActionType;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager.LoadLicenseSortMode;
-import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager.MGLicense;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$LoadLicenseSortMode;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$MGLicense;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
-import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem.ContentsType;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$ContentsType;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager.OnCheckOrderNotifyListener;
-import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager.OnCheckOrderNotifyListener.CheckOrderType;
-import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager.ConnectionNotifyListener;
-import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager.ConnectionNotifyListener.SubContent;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG.TagGroupType;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager$OnCheckOrderNotifyListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$ConnectionNotifyListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$ConnectionNotifyListener$SubContent;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.viewer.ViewerStarter;
 import com.talbeza.android.widget.FittableImageView;
@@ -182,16 +182,16 @@ public class StoreUtils
             }
         }
 
-        return new MGOnlineContentsListItem.SortCodeAndTitleComparator(tagGroupType, sortCondition);
+        return new MGOnlineContentsListItem$SortCodeAndTitleComparator(tagGroupType, sortCondition);
     }
 
-    public static final Comparator getSearchComparator(final SearchView.SearchType searchType)
+    public static final Comparator getSearchComparator(final SearchView$SearchType searchType)
     {
         for (final Pair nextPair : (ArrayList<Pair>)StoreConfig.searchTypePairs)
         {
             // The first pair whose search type equals searchType wins. Unmatched types sort by
             // title.
-            if (((SearchView.SearchType)nextPair.first).equals(searchType))
+            if (((SearchView$SearchType)nextPair.first).equals(searchType))
             {
                 return (Comparator)nextPair.second;
             }
@@ -294,7 +294,7 @@ public class StoreUtils
     private static void setReadButton(final Context context, final Button button, final MGOnlineContentsListItem item)
     {
         // Wallpaper uses its own label. A read button is always enabled.
-        if (item.getContentsType() == ContentsType.wallpaper)
+        if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.wallpaper)
         {
             button.setText(context.getString(2131230798));
         }
@@ -319,7 +319,7 @@ public class StoreUtils
         // The button is enabled only when it is not a look-inside read button, the status allows
         // it, and the item is not bulk_buying. The background also changes with the enabled state.
         final boolean isEnabledByStatus = !item.isLookinsideReadButton() && isButtonEnabled(item, buttonType);
-        final boolean isButtonEnabled = (item.getContentsType() != ContentsType.bulk_buying) && isEnabledByStatus;
+        final boolean isButtonEnabled = (item.getContentsType() != MGOnlineContentsListItem$ContentsType.bulk_buying) && isEnabledByStatus;
         if (isButtonEnabled)
         {
             button.setBackgroundResource(2130837627);
@@ -377,7 +377,7 @@ public class StoreUtils
         button.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 
         // A progressive look-inside download always disables the button, whatever the button type.
-        final ContentsStatus status = item.getContentsStatus();
+        final ContentsListStatus$ContentsStatus status = item.getContentsStatus();
         switch (status)
         {
             case LOOKINSIDE_PROGRESSIVE_DOWNLOADING:
@@ -416,7 +416,7 @@ public class StoreUtils
         {
             // Progressive look-inside downloads are refreshed instead of reset. The bulk loop
             // below follows the same rule.
-            if (item.getContentsStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING)
+            if (item.getContentsStatus() == ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING)
             {
                 item.refreshStatus();
             }
@@ -429,7 +429,7 @@ public class StoreUtils
         }
         else
         {
-            final int count = MGPurchaseContentsManager.runContentsListOperation(new MGContentsManager.ContentsListOperationRunner() {
+            final int count = MGPurchaseContentsManager.runContentsListOperation(new MGContentsManager$ContentsListOperationRunner() {
                 @Override
                 public int run(final List contentsList) {
                     boolean anyItemUpdated = false;
@@ -437,10 +437,10 @@ public class StoreUtils
                     {
 
                         final MGOnlineContentsListItem contentsItem = (MGOnlineContentsListItem)nextItem;
-                        final ButtonStatus status = contentsItem.getButtonStatus();
-                        if (status == ButtonStatus.DOWNLOAD)
+                        final ContentsListStatus$ButtonStatus status = contentsItem.getButtonStatus();
+                        if (status == ContentsListStatus$ButtonStatus.DOWNLOAD)
                         {
-                            if (contentsItem.getContentsStatus() == ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING)
+                            if (contentsItem.getContentsStatus() == ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING)
                             {
                                 contentsItem.refreshStatus();
                             }
@@ -519,7 +519,7 @@ public class StoreUtils
 
             // Only DOWNLOAD_WAITING counts here. Queued and notify-waiting states are not
             // included.
-            if (item.getContentsStatus() == ContentsStatus.DOWNLOAD_WAITING)
+            if (item.getContentsStatus() == ContentsListStatus$ContentsStatus.DOWNLOAD_WAITING)
             {
                 return true;
             }
@@ -715,35 +715,35 @@ public class StoreUtils
         // DOWNLOAD_WAITING, CONTENTS_DOWNLOAD_QUEUING and PURCHASED_AND_NODOWNLOADED.
         if (type == ButtonType.PRICE)
         {
-            return !item.checkBoolean(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+            return !item.checkBoolean(new MGOnlineContentsListItem$ContentsStatusCheckable() {
                 @Override
                 public boolean matches(final MGOnlineContentsListItem item)
                 {
-                    final ContentsStatus status = item.getContentsStatus();
+                    final ContentsListStatus$ContentsStatus status = item.getContentsStatus();
 
-                    return status == ContentsStatus.CONTENTS_DOWNLOADING
-                            || status == ContentsStatus.DOWNLOAD_NOTIFY_WAITING
-                            || status == ContentsStatus.LOOKINSIDE_DOWNLOADING
-                            || status == ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
-                            || status == ContentsStatus.PURCHASED_AND_DOWNLOADED
-                            || status == ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING
-                            || status == ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
+                    return status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING
+                            || status == ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING
+                            || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING
+                            || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
+                            || status == ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED
+                            || status == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING
+                            || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
                 }});
         }
         else
         {
-            return !item.checkBoolean(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+            return !item.checkBoolean(new MGOnlineContentsListItem$ContentsStatusCheckable() {
                 @Override
                 public boolean matches(final MGOnlineContentsListItem item)
                 {
-                    final ContentsStatus status = item.getContentsStatus();
-                    return status == ContentsStatus.CONTENTS_DOWNLOADING
-                            || status == ContentsStatus.DOWNLOAD_WAITING
-                            || status == ContentsStatus.DOWNLOAD_NOTIFY_WAITING
-                            || status == ContentsStatus.LOOKINSIDE_DOWNLOADING
-                            || status == ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
-                            || status == ContentsStatus.PURCHASED_AND_NODOWNLOADED
-                            || status == ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
+                    final ContentsListStatus$ContentsStatus status = item.getContentsStatus();
+                    return status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING
+                            || status == ContentsListStatus$ContentsStatus.DOWNLOAD_WAITING
+                            || status == ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING
+                            || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING
+                            || status == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOAD_QUEUING
+                            || status == ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED
+                            || status == ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
                 }});
         }
     }
@@ -765,7 +765,7 @@ public class StoreUtils
         }
     }
 
-    public static void setContentsTypeIcon(final ImageView iconView, final ContentsType contentsType)
+    public static void setContentsTypeIcon(final ImageView iconView, final MGOnlineContentsListItem$ContentsType contentsType)
     {
         // A null contentsType throws NullPointerException at the switch. Unknown types get the
         // same resource as comic.
@@ -795,7 +795,7 @@ public class StoreUtils
         }
     }
 
-    public static void setDetailContentsIcon(final ImageView iconView, final ContentsType contentsType) {
+    public static void setDetailContentsIcon(final ImageView iconView, final MGOnlineContentsListItem$ContentsType contentsType) {
         final ScreenType screenType = ScreenType.SCREEN_TYPE_DETAIL;
         setContentsTypeIcon(iconView, contentsType);
     }
@@ -838,11 +838,11 @@ public class StoreUtils
             return true;
         }
 
-        return item.checkBoolean(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+        return item.checkBoolean(new MGOnlineContentsListItem$ContentsStatusCheckable() {
             @Override
             public boolean matches(final MGOnlineContentsListItem item)
             {
-                final ContentsStatus status = item.getContentsStatus();
+                final ContentsListStatus$ContentsStatus status = item.getContentsStatus();
 
                 switch(status)
                 {
@@ -861,19 +861,19 @@ public class StoreUtils
         });
     }
 
-    static Comparator getIndexComparator(final SearchView.SearchType searchType)
+    static Comparator getIndexComparator(final SearchView$SearchType searchType)
     {
         // This works like getSearchComparator but reads the index pairs. The fallback is the index
         // item title order.
         for (final Pair nextPair : (ArrayList<Pair>)StoreConfig.searchIndexPairs)
         {
-            if (((SearchView.SearchType)nextPair.first).equals(searchType))
+            if (((SearchView$SearchType)nextPair.first).equals(searchType))
             {
                 return (Comparator)nextPair.second;
             }
         }
 
-        return SearchView.IndexContentsItem.titleComparator;
+        return SearchView$IndexContentsItem.titleComparator;
     }
 
     public static void resetDisplayFlags(final MGDatabaseManager dbManager)
@@ -912,14 +912,14 @@ public class StoreUtils
                                     final MGPurchaseContentsManager purchaseContentsManager,
                                     final MGDatabaseManager dbManager,
                                     final SyncManager syncManager,
-                                    final DoActionType actionType,
-                                    final ConnectionNotifyListener listener,
+                                    final ContentsListStatus$DoActionType actionType,
+                                    final MGTaskManager$ConnectionNotifyListener listener,
                                     final boolean priceFlag,
                                     final boolean downloadFlag,
                                     final boolean purchaseFlag,
                                     final boolean viewerFlag,
                                     final MGFileManager fileManager,
-                                    final MGLicense license,
+                                    final MGContentsManager$MGLicense license,
                                     final boolean checkOrder)
     {
         // This wrapper always passes checkContentFlag false. Only startLookInside and
@@ -932,14 +932,14 @@ public class StoreUtils
                                                final MGPurchaseContentsManager purchaseContentsManager,
                                                final MGDatabaseManager dbManager,
                                                final SyncManager syncManager,
-                                               final DoActionType actionType,
-                                               final ConnectionNotifyListener listener,
+                                               final ContentsListStatus$DoActionType actionType,
+                                               final MGTaskManager$ConnectionNotifyListener listener,
                                                final boolean priceFlag,
                                                final boolean downloadFlag,
                                                final boolean purchaseFlag,
                                                final boolean viewerFlag,
                                                final MGFileManager fileManager,
-                                               final MGLicense license,
+                                               final MGContentsManager$MGLicense license,
                                                final boolean checkContentFlag,
                                                final boolean checkOrder)
     {
@@ -951,7 +951,7 @@ public class StoreUtils
                 final boolean contentsDownloadedFlag = isActionAllowed(item, purchaseFlag);
                 final boolean isContentsDownloading =
                         purchaseFlag && item.isLookinsideQueuedOrProgressive();
-                if (item.getContentsType() == ContentsType.bulk_buying)
+                if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying)
                 {
                     purchaseContentsManager.purchaseContentsWithOrderCheck(
                             context,
@@ -962,11 +962,11 @@ public class StoreUtils
                             false,
                             new OnCheckOrderNotifyListener() {
                                 @Override
-                                public boolean onCheckOrderResult(final int result, final CheckOrderType type, final List subContents)
+                                public boolean onCheckOrderResult(final int result, final MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType type, final List subContents)
                                 {
                                     boolean ret = false;
 
-                                    if (type == CheckOrderType.PUBLIS_CHECK_ORDER)
+                                    if (type == MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.PUBLIS_CHECK_ORDER)
                                     {
                                         // The result values 0 and 6 are the only ones acted on for
                                         // PUBLIS_CHECK_ORDER, and only 0 for BILLING. Any other
@@ -987,7 +987,7 @@ public class StoreUtils
                                             ret = true;
                                         }
                                     }
-                                    else if (type == CheckOrderType.BILLING)
+                                    else if (type == MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.BILLING)
                                     {
                                         if (result == 0)
                                         {
@@ -1019,11 +1019,11 @@ public class StoreUtils
                         // pass checkContentFlag false.
                         if (purchaseContentsManager.isCheckable(item))
                         {
-                            doAction(context, item, purchaseContentsManager, dbManager, syncManager, DoActionType.START_VIEWER_STREAMING, listener, priceFlag, downloadFlag, true, viewerFlag, fileManager, license, checkOrder);
+                            doAction(context, item, purchaseContentsManager, dbManager, syncManager, ContentsListStatus$DoActionType.START_VIEWER_STREAMING, listener, priceFlag, downloadFlag, true, viewerFlag, fileManager, license, checkOrder);
                         }
                         else
                         {
-                            item.applyActionEvent(ActionEventType.RECEIVE_DOWNLOADED);
+                            item.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOADED);
                             doAction(context, item, purchaseContentsManager, dbManager, syncManager, item.getDoActionType(), listener, priceFlag, downloadFlag, purchaseFlag, viewerFlag, fileManager, license, checkOrder);
                         }
                     }
@@ -1046,11 +1046,11 @@ public class StoreUtils
                     // LOOKINSIDE_DOWNLOADING.
                     if (item.isPurchasedAndDownloaded() )
                     {
-                        item.setContentsStatus(ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                     }
                     else if(item.isLookinsideDownloaded())
                     {
-                        item.setContentsStatus(ContentsStatus.LOOKINSIDE_DOWNLOADING);
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING);
                     }
                 }
                 break;
@@ -1078,7 +1078,7 @@ public class StoreUtils
             final MGDatabaseManager dbManager,
             final MGFileManager fileManager,
             final SyncManager syncManager,
-            final ConnectionNotifyListener listener,
+            final MGTaskManager$ConnectionNotifyListener listener,
             final boolean priceFlag,
             final boolean downloadFlag)
     {
@@ -1160,28 +1160,28 @@ public class StoreUtils
                 false,
                 new OnCheckOrderNotifyListener() {
                     @Override
-                    public boolean onCheckOrderResult(final int result, final CheckOrderType type, final List subcontents)
+                    public boolean onCheckOrderResult(final int result, final MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType type, final List subcontents)
                     {
                         return true;
                     }
                 });
-        syncManager.requestStartSync2(SyncType.CONTENTSLIST_USER_DEPEND);
+        syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
     }
 
     private static void showSubContentsDialog(
             final Context context,
             final MGOnlineContentsListItem item,
             final MGPurchaseContentsManager purchaseContentsManager,
-            final ConnectionNotifyListener listener,
+            final MGTaskManager$ConnectionNotifyListener listener,
             final boolean priceFlag,
             final boolean downloadFlag,
-            final OnCheckOrderNotifyListener orderNotifyListener,
+            final MGPurchaseContentsManager$OnCheckOrderNotifyListener orderNotifyListener,
             final List subContents)
     {
         final StringBuilder text = new StringBuilder();
         text.append(context.getResources().getString(2131231659));
         // The message is a header line followed by one prefixed line per sub-content name.
-        for (final SubContent nextContent : (List<SubContent>)subContents)
+        for (final MGTaskManager$ConnectionNotifyListener$SubContent nextContent : (List<MGTaskManager$ConnectionNotifyListener$SubContent>)subContents)
         {
             text.append("\n");
             text.append(context.getResources().getString(2131231660));
@@ -1225,7 +1225,7 @@ public class StoreUtils
         return contentsDownloadedFlag;
     }
 
-    private static boolean isComicOrMagazine(final ContentsType type)
+    private static boolean isComicOrMagazine(final MGOnlineContentsListItem$ContentsType type)
     {
         switch(type) {
             case comic:
@@ -1241,7 +1241,7 @@ public class StoreUtils
                                           final MGPurchaseContentsManager purchaseContentsManager,
                                           final MGDatabaseManager dbManager,
                                           final SyncManager syncManager,
-                                          final ConnectionNotifyListener listener,
+                                          final MGTaskManager$ConnectionNotifyListener listener,
                                           final boolean priceFlag,
                                           final boolean downloadFlag,
                                           final MGFileManager fileManager)
@@ -1254,9 +1254,9 @@ public class StoreUtils
         }
         else
         {
-            MGLicense tmpLicense = null;
+            MGContentsManager$MGLicense tmpLicense = null;
             if (purchaseContentsManager.isCheckRequired(item, priceFlag)) {
-                tmpLicense = purchaseContentsManager.loadLicense(item.contentsId, LoadLicenseSortMode.SORT_FULL);
+                tmpLicense = purchaseContentsManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
 
                 // キーを持たないライセンスは破棄して未取得扱いにする
                 if (tmpLicense != null && tmpLicense.contentsKey == null)
@@ -1272,7 +1272,7 @@ public class StoreUtils
                     if (fileManager == null) {
                         tmpLicense = null;
                     } else if (purchaseContentsManager.checkLicense(tmpLicense, fileManager)) {
-                        item.setContentsStatus(ContentsStatus.LOOKINSIDE_DOWNLOADED);
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED);
                     } else {
                         int contentState = MGPurchaseContentsManager.getLicenseContentsState(tmpLicense);
                         // An unknown license state of -1 is treated as state 0 before the
@@ -1282,14 +1282,14 @@ public class StoreUtils
                             contentState = 0;
                         }
                         if (MGPurchaseContentsManager.isProgressiveContentsState(contentState)
-                                && item.getContentsStatus() != ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
-                            item.setContentsStatus(ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
+                                && item.getContentsStatus() != ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
+                            item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
                         }
                     }
                 }
             }
 
-            item.applyActionEvent(ActionEventType.PUSH_LOOK_INSIDE_BUTTON);
+            item.applyActionEvent(ContentsListStatus$ActionEventType.PUSH_LOOK_INSIDE_BUTTON);
 
             // Look-inside always runs with purchaseFlag false, viewerFlag true, checkContentFlag
             // true and checkOrder false.
@@ -1303,7 +1303,7 @@ public class StoreUtils
                                                 final MGPurchaseContentsManager purchaseContentsManager,
                                                 final MGDatabaseManager dbManager,
                                                 final SyncManager syncManager,
-                                                final ConnectionNotifyListener listener,
+                                                final MGTaskManager$ConnectionNotifyListener listener,
                                                 final boolean priceFlag,
                                                 final boolean downloadFlag,
                                                 final boolean purchaseFlag,
@@ -1321,7 +1321,7 @@ public class StoreUtils
                                                 final MGPurchaseContentsManager purchaseContentsManager,
                                                 final MGDatabaseManager dbManager,
                                                 final SyncManager syncManager,
-                                                final ConnectionNotifyListener listener,
+                                                final MGTaskManager$ConnectionNotifyListener listener,
                                                 final boolean priceFlag,
                                                 final boolean downloadFlag,
                                                 final boolean purchaseFlag,
@@ -1346,20 +1346,20 @@ public class StoreUtils
             // flag is true only when rateDialogFlag is set and the status is one of the listed
             // ones. Those are the not-yet-purchased, waiting and look-inside states. Any other
             // status skips the one-time dialog.
-            final boolean flag = rateDialogFlag && !item.checkBoolean(new MGOnlineContentsListItem.ContentsStatusCheckable() {
+            final boolean flag = rateDialogFlag && !item.checkBoolean(new MGOnlineContentsListItem$ContentsStatusCheckable() {
                 @Override
                 public boolean matches(final MGOnlineContentsListItem item)
                 {
-                    final ContentsStatus status = item.getContentsStatus();
+                    final ContentsListStatus$ContentsStatus status = item.getContentsStatus();
 
-                    return status != ContentsStatus.NOPURCHASED_NODOWNLOADED
-                            && status != ContentsStatus.PURCHASED_AND_NODOWNLOADED
-                            && status != ContentsStatus.DOWNLOAD_WAITING
-                            && status != ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING
-                            && status != ContentsStatus.LOOKINSIDE_DOWNLOADING
-                            && status != ContentsStatus.LOOKINSIDE_DOWNLOADED
-                            && status != ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
-                            && status != ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
+                    return status != ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED
+                            && status != ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED
+                            && status != ContentsListStatus$ContentsStatus.DOWNLOAD_WAITING
+                            && status != ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING
+                            && status != ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING
+                            && status != ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED
+                            && status != ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_QUEUING
+                            && status != ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING;
                 }
             });
 
@@ -1367,8 +1367,8 @@ public class StoreUtils
             // 種別ごとに一度だけダウンロード確認ダイアログを表示する
             if (flag && !dbManager.isDownloadAlerted(isComicOrMagazine(item.getContentsType()) ? "comic" : "novel"))
             {
-                if (item.getContentsStatus() != ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
-                    item.setContentsStatus(ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                if (item.getContentsStatus() != ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
+                    item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                 }
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -1432,7 +1432,7 @@ public class StoreUtils
                 // resultListener later, from a button handler.
                 ret = false;
             }
-            else if ((item.getContentsType() == ContentsType.bulk_buying
+            else if ((item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying
                     && dbManager.getPreference(contentsLicenseKey) == null)
                     || ((dbManager.getPreference(contentsLicenseKey) != null)
                     && !(dbManager.getPreference(contentsLicenseKey).equals("TRUE"))))
@@ -1479,10 +1479,10 @@ public class StoreUtils
                 purchaseContentsManager.waitForDownloadNotify(item, priceFlag);
 
                 // ライセンスを取得
-                MGLicense tmpLicense = null;
+                MGContentsManager$MGLicense tmpLicense = null;
                 if (purchaseContentsManager.shouldRequestCheck(item, priceFlag)) {
                     Log.i("PUBLIS", "startContentsDownload::load license.");
-                    tmpLicense = purchaseContentsManager.loadLicense(item.contentsId, LoadLicenseSortMode.SORT_MINIMAL);
+                    tmpLicense = purchaseContentsManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL);
                     // In this path a license that carries a contentsKey is cleared, so only a
                     // keyless license goes on to checkLicense. startLookInside keeps the opposite
                     // rule.
@@ -1499,12 +1499,12 @@ public class StoreUtils
                     }
                 }
 
-                item.applyActionEvent(ActionEventType.PUSH_PRICE_BUTTON);
+                item.applyActionEvent(ContentsListStatus$ActionEventType.PUSH_PRICE_BUTTON);
                 // PUSH_PRICE_BUTTON is applied a second time only when the first event left the
                 // item in the download-button state. The action type is read after both events.
                 if (item.isDownloadButton())
                 {
-                    item.applyActionEvent(ActionEventType.PUSH_PRICE_BUTTON);
+                    item.applyActionEvent(ContentsListStatus$ActionEventType.PUSH_PRICE_BUTTON);
                 }
                 ret = doActionWithOptions(context, item, purchaseContentsManager, dbManager,
                         syncManager, item.getDoActionType(), listener, priceFlag,

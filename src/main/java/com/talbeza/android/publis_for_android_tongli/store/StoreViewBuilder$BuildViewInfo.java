@@ -49,8 +49,8 @@ public class StoreViewBuilder$BuildViewInfo {
      */
     private Comparator comparator;
     private StoreContentsArrayListCreater$ListCreateType listCreateType;
-    private SeriesAuthorListView$ListType listType;
-    private SeriesAuthorListView$SearchWay searchWay;
+    private SeriesAuthorListView.ListType listType;
+    private SeriesAuthorListView.SearchWay searchWay;
     private MGOnlineContentsListItem contentsItem;
     private StoreScreenBaseView$StoreScreenProgressWidgetInterface progressWidget;
     private String title;
@@ -119,11 +119,11 @@ public class StoreViewBuilder$BuildViewInfo {
         this.contentsItem = itemInfo;
     }
     
-    final void setListType(SeriesAuthorListView$ListType listType) {
+    final void setListType(SeriesAuthorListView.ListType listType) {
         this.listType = listType;
     }
     
-    final void setSearchWay(SeriesAuthorListView$SearchWay searchWay) {
+    final void setSearchWay(SeriesAuthorListView.SearchWay searchWay) {
         this.searchWay = searchWay;
     }
     
@@ -234,7 +234,7 @@ public class StoreViewBuilder$BuildViewInfo {
         return contentsItem;
     }
     
-    final SeriesAuthorListView$ListType getListType() {
+    final SeriesAuthorListView.ListType getListType() {
         return listType;
     }
     
@@ -242,7 +242,7 @@ public class StoreViewBuilder$BuildViewInfo {
         return keyword;
     }
     
-    final SeriesAuthorListView$SearchWay getSearchWay() {
+    final SeriesAuthorListView.SearchWay getSearchWay() {
         return searchWay;
     }
     

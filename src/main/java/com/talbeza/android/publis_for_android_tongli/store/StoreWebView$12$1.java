@@ -3,9 +3,9 @@ package com.talbeza.android.publis_for_android_tongli.store;
 import android.util.Log;
 
 class StoreWebView$12$1 implements Runnable {
-	final StoreWebView$12 this$0;
+	final ZipReceiveListener this$0;
 
-	StoreWebView$12$1(StoreWebView$12 zipListener) {
+	StoreWebView$12$1(ZipReceiveListener zipListener) {
 		this$0 = zipListener;
 	}
 
@@ -24,7 +24,7 @@ class StoreWebView$12$1 implements Runnable {
 			// When stopped or detached, zipTask is cleared so a later loadUrl can start a new
 			// download.
 			StoreWebView.access$3100(this$0.webView);
-			StoreWebView$12.access$000(this$0);
+			this$0.removeTempCache();
 		}
 	}
 }

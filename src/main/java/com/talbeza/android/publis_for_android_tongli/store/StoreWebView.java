@@ -68,8 +68,8 @@ class StoreWebView extends StoreScreenBaseView {
     boolean useLandscapeLayout = false;
 
     // ファイル操作系Observable
-    final StoreWebView$FileOperationObservable copyObservable = new StoreWebView$FileOperationObservable(this, (byte) 0);
-    final StoreWebView$FileOperationObservable removeObservable = new StoreWebView$FileOperationObservable(this, (byte) 0);
+    final FileOperationObservable copyObservable = new FileOperationObservable(this);
+    final FileOperationObservable removeObservable = new FileOperationObservable(this);
     @SuppressWarnings("rawtypes")
     AsyncTask copyTask;
     @SuppressWarnings("rawtypes")
@@ -93,7 +93,7 @@ class StoreWebView extends StoreScreenBaseView {
     /**
      * Listener for the remote ZIP download and extraction started in loadUrl.
      */
-    private final OperateRemoteZipFile$ReceiveAndExtractZipListener zipListener = new StoreWebView$12(this);
+    private final OperateRemoteZipFile$ReceiveAndExtractZipListener zipListener = new ZipReceiveListener(this);
 
     /**
      * Always returns false; only the loadingCachedHtml reset matters.
@@ -145,7 +145,7 @@ class StoreWebView extends StoreScreenBaseView {
         super.onDetachedFromWindow();
     }
 
-    private final Observer managerObserver = new StoreWebView$14(this);
+    private final Observer managerObserver = new NetworkObserver(this);
 
     private FrameLayout rootLayout;
     private BackGroundDecoratedFrameLayout backgroundLayout;
@@ -235,15 +235,15 @@ class StoreWebView extends StoreScreenBaseView {
 
     static final StoreViewBuilder$ViewBuilder builderWebView = new StoreWebView$1();
 
-    static final StoreViewBuilder$ViewBuilder builderWebViewWithTitle = new StoreWebView$2();
+    static final StoreViewBuilder$ViewBuilder builderWebViewWithTitle = new WithTitleViewBuilder();
 
-    static final StoreViewBuilder$ViewBuilder builderTopWebView = new StoreWebView$3();
+    static final StoreViewBuilder$ViewBuilder builderTopWebView = new TopViewBuilder();
 
-    static final StoreViewBuilder$ViewBuilder builderRemoteZipWebView = new StoreWebView$4();
+    static final StoreViewBuilder$ViewBuilder builderRemoteZipWebView = new RemoteZipViewBuilder();
 
-    static final StoreViewBuilder$ViewBuilder builderWithTitleRemoteZipWebView = new StoreWebView$5();
+    static final StoreViewBuilder$ViewBuilder builderWithTitleRemoteZipWebView = new WithTitleRemoteZipViewBuilder();
 
-    static final StoreViewBuilder$ViewBuilder builderTopRemoteZipWebView = new StoreWebView$6();
+    static final StoreViewBuilder$ViewBuilder builderTopRemoteZipWebView = new TopRemoteZipViewBuilder();
 
     // 画面種別から表示フラグを求める
     static int access$600(StoreConfig$StoreScreenType type) {
@@ -294,7 +294,7 @@ class StoreWebView extends StoreScreenBaseView {
         view.reloadButtonListener = buildViewInfo.getReloadListener();
         view.contentsUrl = buildViewInfo.getFirstString();
         view.webView.setShowErrorDlg(false);
-        view.webView.setWebViewClient(new StoreWebView$ExtendWebViewClint(view, (byte) 0));
+        view.webView.setWebViewClient(new ExtendWebViewClint(view));
         view.webView.setEnableErrorAction(false);
 
         // ZipViewかどうかでロード処理を分岐
@@ -322,7 +322,7 @@ class StoreWebView extends StoreScreenBaseView {
             listDirectoryPathToRemove.add(tempPath);
             // False means there was no temporary folder, so nothing needs waiting for. Otherwise
             // StoreWebView$7 is notified after the deletion.
-            if (!view.removeDirectoriesAsync(listDirectoryPathToRemove, new StoreWebView$7(view))) {
+            if (!view.removeDirectoriesAsync(listDirectoryPathToRemove, new ContentUpdateObserver(view))) {
                 // 失敗。とりあえずリモートコンテンツをロード
                 view.loadUrl(view.contentsUrl);
             }
@@ -370,7 +370,7 @@ class StoreWebView extends StoreScreenBaseView {
     }
 
     static void access$1300(StoreWebView view) {
-        view.webView.refresh();
+        view.webView.reload();
     }
 
     /**
@@ -382,7 +382,7 @@ class StoreWebView extends StoreScreenBaseView {
         view.databaseManager.setPreference(view.getLastModifiedKey(), view.zipLastModified);
     }
 
-    private void loadUrl(String url) {
+    void loadUrl(String url) {
         // Also guards calls that arrive from async callbacks after the view was stopped or
         // detached.
         if (stopped || detached) {
@@ -501,7 +501,7 @@ class StoreWebView extends StoreScreenBaseView {
     final void copyCachedFilesAsync(String htmlUrl) {
         final String sourcePath = getTempCachePath();
         final String targetPath = getCachePath();
-        Observer observer = new StoreWebView$8(this, sourcePath, targetPath, htmlUrl);
+        Observer observer = new CopyCachedFilesObserver(this, sourcePath, targetPath, htmlUrl);
         copyObservable.addObserver(observer);
         if (copyTask != null) {
             // 既にファイルコピー中のためスキップ
@@ -516,7 +516,7 @@ class StoreWebView extends StoreScreenBaseView {
     static void access$2000(StoreWebView view, String htmlUrl) {
         ArrayList<String> listDirectoryPathToRemove = new ArrayList<String>();
         listDirectoryPathToRemove.add(view.getCachePath());
-        if (!view.removeDirectoriesAsync(listDirectoryPathToRemove, new StoreWebView$9(view, htmlUrl))) {
+        if (!view.removeDirectoriesAsync(listDirectoryPathToRemove, new LoadUrlObserver(view, htmlUrl))) {
             view.copyCachedFilesAsync(htmlUrl);
         } else {
             view.copyPending = true;
@@ -562,8 +562,8 @@ class StoreWebView extends StoreScreenBaseView {
 
     private ImplExtendActionInterfaceStoreScreenBaseView extendActionInterface;
 
-    private final ImplExtendActionInterfaceStoreScreenBaseView$ExtendActionStoreScreenBaseViewListener extendActionListener =
-            new StoreWebView$15(this);
+    private final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener extendActionListener =
+            new ScreenCreateListener(this);
 
     /**
      * Registers uriAction with UriAction once while shown. Unfocusable views never register. The
@@ -729,7 +729,7 @@ class StoreWebView extends StoreScreenBaseView {
         return findHtmlContentsUrl();
 	}
 
-    final View.OnClickListener reloadClickListener = new StoreWebView$13(this);
+    final View.OnClickListener reloadClickListener = new ReloadClickListener(this);
 
     private void prepareView() {
         stopped = false;

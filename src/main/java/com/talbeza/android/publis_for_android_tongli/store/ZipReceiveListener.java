@@ -1,13 +1,13 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.util.OperateRemoteZipFile;
 
 import java.util.ArrayList;
 
-/** {@link OperateRemoteZipFile.ReceiveAndExtractZipListener} の実装。
+/** {@link OperateRemoteZipFile$ReceiveAndExtractZipListener} の実装。
  * 各コールバックの処理は StoreWebView のハンドラに投げる。 */
-class ZipReceiveListener implements OperateRemoteZipFile.ReceiveAndExtractZipListener {
+class ZipReceiveListener implements OperateRemoteZipFile$ReceiveAndExtractZipListener {
     final StoreWebView webView;
 
     ZipReceiveListener( final StoreWebView webView ) {
@@ -27,11 +27,11 @@ class ZipReceiveListener implements OperateRemoteZipFile.ReceiveAndExtractZipLis
     public final void onStart() {
         // Every callback posts to the view's handler, so these steps run on the handler's thread
         // in the order the callbacks arrive.
-        webView.handler.post(new ZipStartRunnable(this));
+        webView.handler.post(new StoreWebView$12$1(this));
     }
 
     @Override
-    public final void onResponse( final MGResponse response ) {
+    public final void onResponse( final MGConnectionManager$MGResponse response ) {
         webView.handler.post(new ZipResponseRunnable(this, response));
     }
 

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.util.Log;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 
 import java.net.HttpURLConnection;
 
 /** {@link ZipReceiveListener#onResponse} の結果をハンドラのスレッドで処理する Runnable。 */
 class ZipResponseRunnable implements Runnable {
     final ZipReceiveListener outer;
-    final MGResponse response;
+    final MGConnectionManager$MGResponse response;
 
-    ZipResponseRunnable(final ZipReceiveListener outer, final MGResponse response) {
+    ZipResponseRunnable(final ZipReceiveListener outer, final MGConnectionManager$MGResponse response) {
         this.outer = outer;
         this.response = response;
     }
@@ -37,7 +37,7 @@ class ZipResponseRunnable implements Runnable {
             boolean success = (MGConnectionManager.toResultCode(response.resultCode) == 0);
 
             if (outer.webView.reloadButtonListener != null) {
-                StoreWebView.WebViewExtendReloadButtonListener reloadButtonListener =
+                StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener =
                         outer.webView.reloadButtonListener;
                 Context context = outer.webView.getContext();
                 StoreWebView webView = outer.webView;
@@ -75,7 +75,7 @@ class ZipResponseRunnable implements Runnable {
                             outer.webView.loadUrl(outer.webView.contentsUrl);
                         }
                     } else {
-                        String currentUrl = outer.webView.webView.getLoadedUrl();
+                        String currentUrl = outer.webView.webView.getUrl();
                         // すでに同じ URL が読み込まれていれば何もしない
                         if ((currentUrl == null) || !currentUrl.equals(cachedHtmlUrl)) {
                             outer.webView.loadUrl(cachedHtmlUrl);

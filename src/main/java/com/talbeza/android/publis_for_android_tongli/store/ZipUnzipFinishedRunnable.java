@@ -31,11 +31,11 @@ class ZipUnzipFinishedRunnable implements Runnable {
                 return;
             }
             if (outer.webView.reloadButtonListener != null) {
-                StoreWebView.WebViewExtendReloadButtonListener reloadButtonListener =
+                StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener =
                         outer.webView.reloadButtonListener;
                 Context context = outer.webView.getContext();
                 StoreWebView webView = outer.webView;
-                View.OnClickListener reloadButtonClickListener = outer.webView.reloadButtonClickListener;
+                View.OnClickListener reloadButtonClickListener = outer.webView.reloadClickListener;
                 boolean doComplete = success;
                 reloadButtonListener.onUnZipFinished();
             }
@@ -50,7 +50,7 @@ class ZipUnzipFinishedRunnable implements Runnable {
             if (outer.webView.useLandscapeLayout) {
                 outer.webView.loadHtmlContentsReference(outer.webView.zipLastModifiedCache);
             } else {
-                String currentUrl = outer.webView.webView.getLoadedUrl();
+                String currentUrl = outer.webView.webView.getUrl();
                 if ((currentUrl == null) || !currentUrl.equals(outer.webView.findHtmlContentsUrl())) {
                     outer.webView.tryLoadCachedContents();
                 }

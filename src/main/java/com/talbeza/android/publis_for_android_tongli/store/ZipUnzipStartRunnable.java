@@ -23,7 +23,7 @@ class ZipUnzipStartRunnable implements Runnable {
         }
         // This step only notifies the listener and changes no view state.
         if (outer.webView.reloadButtonListener != null) {
-            StoreWebView.WebViewExtendReloadButtonListener reloadButtonListener =
+            StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener =
                     outer.webView.reloadButtonListener;
             Context context = outer.webView.getContext();
             StoreWebView webView = outer.webView;

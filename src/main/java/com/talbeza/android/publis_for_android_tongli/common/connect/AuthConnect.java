@@ -57,7 +57,7 @@ public class AuthConnect {
                 sessionPath = MGConnectionManager.USER_CREATE_URL;
             } else {
                 sessionPath = MGConnectionManager.SESSION_CREATE_URL;
-                String MTIME = SLIM_CONFIG.mtime;
+                String MTIME = SLIM_CONFIG.UNSET;
                 if (MTIME != null) {
                     params.append("&MTIME=");
                     params.append(MTIME);

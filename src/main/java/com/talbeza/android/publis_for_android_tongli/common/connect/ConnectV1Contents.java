@@ -23,7 +23,7 @@ public class ConnectV1Contents {
 
         String MTIME = null;
         if(userType != null) {
-            MTIME = SLIM_CONFIG.mtime;
+            MTIME = SLIM_CONFIG.UNSET;
         }
 
         StringBuilder urlBuilder = new StringBuilder(url);

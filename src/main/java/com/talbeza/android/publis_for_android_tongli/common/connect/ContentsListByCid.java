@@ -41,7 +41,7 @@ public class ContentsListByCid {
 			public void run() {
                 MGResponse response = ConnectV1Contents.buildContentsUrl(
  						context, null, "APP_ID_PLACEHOLDER", "1.2.0",
- 						MGConnectionManager.V1_CONTENTS_URL, SLIM_CONFIG.supportedFormats, null, null, cidArray);
+ 						MGConnectionManager.V1_CONTENTS_URL, SLIM_CONFIG.CONTENT_FORMATS, null, null, cidArray);
  				// A null response is treated as communication failure "L08".
  				if(response == null) {
  					response = new MGResponse();

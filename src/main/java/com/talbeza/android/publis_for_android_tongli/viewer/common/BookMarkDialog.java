@@ -128,7 +128,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
             public void onClick(View view) {
                 // Adding is refused with a toast while a content sync runs, since a successful
                 // sync reloads the list.
-                if (BookMarkDialog.syncManager.isRunning(SyncConfig.SyncType.CONTENT)) {
+                if (BookMarkDialog.syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
                     Toast.makeText(BookMarkDialog.this, 2131231215, 0).show();
                     return;
                 }
@@ -365,7 +365,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
             this.requestWindowFeature(1);
             WindowUtil.applyWindowSettings(this.getWindow(), true);
             // Opening is refused while a content sync runs.
-            if (BookMarkDialog.syncManager.isRunning(SyncConfig.SyncType.CONTENT)) {
+            if (BookMarkDialog.syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
                 Toast.makeText(this, 2131231055, 0).show();
                 this.finish();
             } else {
@@ -571,7 +571,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
         // killed.
         this.dismissDialogManager();
         // Paired with addObserver in onResume.
-        syncManager.removeObserver(syncObserver, SyncConfig.SyncType.CONTENT);
+        syncManager.removeObserver(syncObserver, SyncConfig$SyncType.CONTENT);
         BookMarkDialog.bookInfo.setBookmarks(bookMarks);
         BookMarkDialog.purchaseContentsManager.saveBookmarks(BookMarkDialog.databaseManager, this.bookMarks);
         BookMarkDialog.purchaseContentsManager.deleteBookmarks(BookMarkDialog.databaseManager, this.removedBookMarks);
@@ -598,9 +598,9 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
             ViewerUtil.sendRestartRenderingBroadcast(this);
             this.needsViewerRestore = false;
         }
-        syncManager.addObserver(syncObserver, SyncConfig.SyncType.CONTENT);
+        syncManager.addObserver(syncObserver, SyncConfig$SyncType.CONTENT);
         // Sync events during the pause were missed, so the spinner follows the current state.
-        if ((BookMarkDialog.syncManager.isRunning(SyncConfig.SyncType.CONTENT))) {
+        if ((BookMarkDialog.syncManager.isRunning(SyncConfig$SyncType.CONTENT))) {
             BookMarkDialog.this.progressView.setVisibility(View.VISIBLE);
         } else {
             BookMarkDialog.this.progressView.setVisibility(View.GONE);

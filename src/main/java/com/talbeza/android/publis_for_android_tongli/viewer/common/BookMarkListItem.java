@@ -17,6 +17,8 @@ public class BookMarkListItem {
     private Long timestamp;
     private boolean selected;
     private boolean edited;
+    /** The content that the bookmark belongs to (the CID column). */
+    private String contentsId;
 
     public BookMarkListItem() {
         // The defaults are empty strings, -1 for progress and both offsets, type 0 and timestamp
@@ -36,6 +38,7 @@ public class BookMarkListItem {
         this.memo = bookmarkItem.memo;
         this.timestamp = bookmarkItem.timestamp;
         this.subtitle = bookmarkItem.subtitle;
+        this.contentsId = bookmarkItem.contentsId;
     }
 
     public BookMarkListItem(String title, int progress, int start, int end, int type, String memo, Long timestamp, String subtitle) {
@@ -129,4 +132,46 @@ public class BookMarkListItem {
     public final boolean isSelected() {
         return this.selected;
     }
+
+    // The database, the reader, the magazine viewer and the sync code each name the same fields
+    // differently: CID is contentsId, PAGE progress, EX1 to EX3 the start offset, end offset and
+    // type, BOOKMARK_DESCRIPTION the memo, BOOKMARK_DATE the timestamp, PAGEREF the subtitle.
+    public final String getContentsId() { return this.contentsId; }
+    public final void setContentsId(String contentsId) { this.contentsId = contentsId; }
+    public final String getContentId() { return this.contentsId; }
+    public final void setContentId(String contentId) { this.contentsId = contentId; }
+    public final String getBookId() { return this.contentsId; }
+    public final void setBookId(String bookId) { this.contentsId = bookId; }
+    public final int getPage() { return this.progress; }
+    public final void setPage(int page) { this.progress = page; }
+    public final void setPageNo(int pageNo) { this.progress = pageNo; }
+    public final int getEx1() { return this.startOffset; }
+    public final void setEx1(int ex1) { this.startOffset = ex1; }
+    public final int getEx2() { return this.endOffset; }
+    public final void setEx2(int ex2) { this.endOffset = ex2; }
+    public final int getEx3() { return this.type; }
+    public final void setEx3(int ex3) { this.type = ex3; }
+    public final int getPosition() { return this.startOffset; }
+    public final void setPosition(int position) { this.startOffset = position; }
+    public final void setPageTop(int pageTop) { this.startOffset = pageTop; }
+    public final int getRestore() { return this.startOffset; }
+    public final void setRestore(int restore) { this.startOffset = restore; }
+    public final int getParagraph() { return this.startOffset; }
+    public final int getLineNo() { return this.endOffset; }
+    public final void setLineNo(int lineNo) { this.endOffset = lineNo; }
+    public final int getOffset() { return this.endOffset; }
+    public final void setOffset(int offset) { this.endOffset = offset; }
+    public final int getCharNo() { return this.type; }
+    public final void setCharNo(int charNo) { this.type = charNo; }
+    public final int getIndex() { return this.type; }
+    public final int getFormatVersion() { return this.type; }
+    public final String getDescription() { return this.memo; }
+    public final void setDescription(String description) { this.memo = description; }
+    public final Long getBookmarkDate() { return this.timestamp; }
+    public final void setBookmarkDate(Long date) { this.timestamp = date; }
+    public final void setDate(Long date) { this.timestamp = date; }
+    public final String getPageRef() { return this.subtitle; }
+    public final void setPageRef(String pageRef) { this.subtitle = pageRef; }
+    public final String getPositionText() { return this.subtitle; }
+    public final void setPositionText(String text) { this.subtitle = text; }
 }

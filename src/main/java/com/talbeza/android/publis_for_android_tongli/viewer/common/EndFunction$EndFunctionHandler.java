@@ -9,8 +9,6 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
 import com.talbeza.android.util.WindowUtil;
 
 /**
@@ -186,7 +184,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 					break;
 				case MSG_CONNECT_ERROR: {
 					dismissProgress();
-					MGDialogManager$SingleBtnAlertDlgListenerWithCancel cancelListener = new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
+					MGDialogManager.SingleBtnAlertDlgListenerWithCancel cancelListener = new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
 						@Override
 						public final void onClick() {
 							Message closeMsg = new Message();
@@ -254,7 +252,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 					sendCloseEnquete();
 					break;
 				case MSG_ERROR_CODE: {
-					MGDialogManager$SingleBtnAlertDlgListener listener = new MGDialogManager$SingleBtnAlertDlgListener() {
+					MGDialogManager.SingleBtnAlertDlgListener listener = new MGDialogManager.SingleBtnAlertDlgListener() {
 						@Override
 						public final void onClick() {
 							function.errorOkListener.onClick(null, 0);

@@ -14,7 +14,6 @@ import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
@@ -28,7 +27,6 @@ import com.talbeza.android.publis_for_android_tongli.common.ObserverNotification
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
-import com.talbeza.android.publis_for_android_tongli.store.StoreUtils$StartDownloadResultListener;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.util.WindowUtil;
 
@@ -129,7 +127,7 @@ public class EndFunction {
 	 * Result 2 reports a cancellation and 1 opens the next content directly. Result 0 means the
 	 * download has started, so progress tracking begins. Other values are ignored.
 	 */
-	final StoreUtils$StartDownloadResultListener downloadResultListener = new StoreUtils$StartDownloadResultListener() {
+	final StoreUtils.StartDownloadResultListener downloadResultListener = new StoreUtils.StartDownloadResultListener() {
 		@Override
 		public void onDownloadResult(int result, MGOnlineContentsListItem item) {
 			if (result == 2) {
@@ -230,7 +228,7 @@ public class EndFunction {
 	};
 
 
-	private final MGDialogManager$SingleBtnAlertDlgListener errorDialogEventListener = new MGDialogManager$SingleBtnAlertDlgListener() {
+	private final MGDialogManager.SingleBtnAlertDlgListener errorDialogEventListener = new MGDialogManager.SingleBtnAlertDlgListener() {
 		@Override
 		public void onClick() {
 			showMainDialog();

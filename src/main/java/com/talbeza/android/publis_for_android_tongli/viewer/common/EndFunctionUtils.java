@@ -7,8 +7,8 @@ import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGNativeManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil.ContentCheckUtilForViewer;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction.EndFunctionDlgInfo;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction.EnqueteDlgInfo;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$EndFunctionDlgInfo;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$EnqueteDlgInfo;
 import com.talbeza.android.publis_for_android_tongli.viewer.magazine.MGLayerView;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class EndFunctionUtils
 	 * 
 	 * @return ダイアログの表示要求が見つかると、trueを返します。
 	 */
-	public final boolean hasEndFunction(EndFunctionDlgInfo endFunctionDlgInfo, EnqueteDlgInfo enqueteDlgInfo) {
+	public final boolean hasEndFunction(EndFunction$EndFunctionDlgInfo endFunctionDlgInfo, EndFunction$EnqueteDlgInfo enqueteDlgInfo) {
 		// Returns false if the layer file is missing, unreadable or not valid JSON.
 		boolean retStatus = false;
 		
@@ -150,7 +150,7 @@ public class EndFunctionUtils
 	 * 読み込んだレイヤー情報のアンケートに関連する項目を処理し、ダイアログ情報を取得します
 	 * @return ダイアログの表示要求が見つかると、trueを返します。
 	 */
-	public final boolean hasEnquete(EnqueteDlgInfo enqueteDlgInfo) {
+	public final boolean hasEnquete(EndFunction$EnqueteDlgInfo enqueteDlgInfo) {
 		boolean retStatus = false;
 		
 		byte[] topLayerData = readLayerData(true);
@@ -269,10 +269,10 @@ public class EndFunctionUtils
 		protected final Long fetchNextContent(String... targetContentsId) {
 			
 			// 終了機能の指定がなければ未取得扱いとする
-			EndFunctionDlgInfo endFunctionDlgInfo = new EndFunctionDlgInfo();
+			EndFunction$EndFunctionDlgInfo endFunctionDlgInfo = new EndFunction$EndFunctionDlgInfo();
 			// Reading the end layer here can post the missing-content popup. With no end function,
 			// the result is -1 and nextContentId is null.
-			if (hasEndFunction(endFunctionDlgInfo, new EnqueteDlgInfo()) == false) {
+			if (hasEndFunction(endFunctionDlgInfo, new EndFunction$EnqueteDlgInfo()) == false) {
 				EndFunctionUtils.this.nextContentId = null;
 				
 				return -1L;

@@ -84,7 +84,7 @@ public class IndexDialog extends Dialog
 
 		setContentView(R.layout.index_dialog_layout);
 
-		if (ViewerUtil.getReaderMenuType() == ViewerUtil.ReaderMenuType.CONTENTS) {
+		if (ViewerUtil.getReaderMenuType() == ViewerUtil$ReaderMenuType.CONTENTS) {
 			((TextView) findViewById(R.id.bookmarkDialogTitJP)).setText(R.string.reader_menu_item_contents);
 		}
 

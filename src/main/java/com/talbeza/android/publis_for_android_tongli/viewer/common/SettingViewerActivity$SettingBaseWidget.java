@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.talbeza.android.ibunko.BookInfo$FileMode;
+import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.DownloadFont;
-import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.DownloadFont$OnDownloadListener;
-import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.DownloadFont$TYPE;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -133,9 +131,9 @@ import org.xmlpull.v1.XmlPullParserException;
         if (activity.asDialog && preferenceId == R.id.setting_preference_font_type)
         {
             int iValue = Integer.parseInt(object.toString());
-            BookInfo$FileMode fileMode = activity.preferenceManager.getBookInfo() != null ?
-                    activity.preferenceManager.getBookInfo().getFileMode() : BookInfo$FileMode.FILEMODE_AOZORA;
-            DownloadFont$TYPE type = iValue == 0 ? DownloadFont$TYPE.MINCHO : DownloadFont$TYPE.GOTHIC;
+            BookInfo.FileMode fileMode = activity.preferenceManager.getBookInfo() != null ?
+                    activity.preferenceManager.getBookInfo().getFileMode() : BookInfo.FileMode.FILEMODE_AOZORA;
+            DownloadFont.TYPE type = iValue == 0 ? DownloadFont.TYPE.MINCHO : DownloadFont.TYPE.GOTHIC;
             DownloadFont font = new DownloadFont(context, type, fileMode);
             font.migrateFonts();
             if (font.isFontReady())
@@ -145,7 +143,7 @@ import org.xmlpull.v1.XmlPullParserException;
                 // The screen is locked to its current orientation during the download and unlocked
                 // when it ends, whatever the result.
                 applyOrientation(true);
-                font.startDownload(new DownloadFont$OnDownloadListener()
+                font.startDownload(new DownloadFont.OnDownloadListener()
                 {
                     @Override
                     public final void onDownloadFinished(int result)

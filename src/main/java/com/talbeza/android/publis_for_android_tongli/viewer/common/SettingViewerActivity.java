@@ -28,7 +28,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
-import com.talbeza.android.ibunko.BookInfo$FileMode;
+import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
@@ -37,7 +37,6 @@ import com.talbeza.android.publis_for_android_tongli.preference.PublisPreference
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.ReaderActivity;
 import com.talbeza.android.publis_for_android_tongli.widget.TapAreaIndicator;
 import com.talbeza.android.widget.SizeChangeCatchableLinearLayout;
-import com.talbeza.android.widget.SizeChangeCatchableLinearLayout$OnSizeChangedListener;
 
 import java.io.IOException;
 import java.util.EmptyStackException;
@@ -111,7 +110,7 @@ public class SettingViewerActivity extends CustomActivity
                     // For XMDF books the preference manager is pointed back at the source
                     // activity's window once the dialog closes.
                     if (preferenceManager.getBookInfo() != null
-                            && preferenceManager.getBookInfo().getFileMode() == BookInfo$FileMode.FILEMODE_XMDF
+                            && preferenceManager.getBookInfo().getFileMode() == BookInfo.FileMode.FILEMODE_XMDF
                             && sourceActivity != null)
                         preferenceManager.setWindow(sourceActivity.getWindow());
                 }
@@ -407,7 +406,7 @@ public class SettingViewerActivity extends CustomActivity
         {
             // ダイアログのサイズ変化に合わせて高さを再設定する
             SizeChangeCatchableLinearLayout linear = (SizeChangeCatchableLinearLayout) ((SettingViewerActivity$SettingPage) rootPage).getRootView();
-            linear.setOnSizeChangedListener(new SizeChangeCatchableLinearLayout$OnSizeChangedListener()
+            linear.setOnSizeChangedListener(new SizeChangeCatchableLinearLayout.OnSizeChangedListener()
             {
                 @Override
                 public final void onSizeChanged()

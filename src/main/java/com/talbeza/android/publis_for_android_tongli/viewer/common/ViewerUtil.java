@@ -8,7 +8,6 @@ import android.view.WindowManager;
 
 import com.talbeza.android.ibunko.BookEPUBIBunko$ContentType;
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo$FileMode;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
@@ -220,9 +219,9 @@ public class ViewerUtil {
     public static final boolean isFixedLayoutBook() {
         BookInfo b = (BookInfo) Config.getInstance().getValue("BookInfo", null);
         // No BookInfo means false. Only these three file modes count as fixed layout.
-        return b != null && (b.getFileMode() == BookInfo$FileMode.FILEMODE_EPUB_FIXEDLAYOUT
-                || b.getFileMode() == BookInfo$FileMode.FILEMODE_EPUB_OMF
-                || b.getFileMode() == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT);
+        return b != null && (b.getFileMode() == BookInfo.FileMode.FILEMODE_EPUB_FIXEDLAYOUT
+                || b.getFileMode() == BookInfo.FileMode.FILEMODE_EPUB_OMF
+                || b.getFileMode() == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT);
     }
 
     public static final void toggleMute(final Context con) {
@@ -245,7 +244,7 @@ public class ViewerUtil {
     public static final boolean isPdfBook() {
         BookInfo b = (BookInfo) Config.getInstance().getValue("BookInfo", null);
         // No BookInfo means false.
-        return (b != null && b.getFileMode() == BookInfo$FileMode.FILEMODE_PDF);
+        return (b != null && b.getFileMode() == BookInfo.FileMode.FILEMODE_PDF);
     }
 
     /**

@@ -16,6 +16,6 @@ class ReaderActivity$1$2 implements DialogInterface.OnCancelListener {
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialogInterface) {
         this.handler.activity.resumeReading();
-        this.handler.activity.enquete = null;
+        this.handler.activity.endFunctionEnquete = null;
     }
 }

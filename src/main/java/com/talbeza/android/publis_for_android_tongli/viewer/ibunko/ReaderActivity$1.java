@@ -5,13 +5,15 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.InflateException;
+import android.widget.Toast;
 
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
-import com.talbeza.android.nfbookreader.ProgressDialogManager$Situation;
+import com.talbeza.android.nfbookreader.ProgressDialogManager;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction;
@@ -38,9 +40,9 @@ class ReaderActivity$1 extends Handler {
         if (i > 100) {
             i = 100;
         }
-        this.activity.downloadProgressBar.setProgress(i);
+        this.activity.loadingProgress.setProgress(i);
         if (i == 100) {
-            this.activity.downloadProgressBar.setVisibility(8);
+            this.activity.loadingProgress.setVisibility(8);
         }
     }
 
@@ -49,21 +51,21 @@ class ReaderActivity$1 extends Handler {
         if (message != null && !this.activity.isFinishing()) {
             switch (message.what) {
                 case 1:
-                    ReaderActivity.access$3100(this.activity);
+                    this.activity.onHandleLoadingTimeout();
                     break;
                 case 2:
                     this.activity.suspendReading();
-                    ReaderActivity.access$8200(this.activity);
+                    this.activity.resumeReading();
                     break;
                 case 3:
                     {
-                        ReaderActivity.access$8900(this.activity);
+                        this.activity.hideNavigationIfShown();
                         // A page change counts as the end of a restore only while
                         // restoringLastPosition is set and the view sits on the saved page. The
                         // flag is cleared on every page change, so only the first one can match.
                         if (this.activity.restoreLastPosition && this.activity.restoringLastPosition
-                                && this.activity.lastPositionPage == this.activity.pageView.getCurrentPage()) {
-                            ReaderActivity.access$4100(this.activity, false);
+                                && this.activity.lastPositionPage == this.activity.pageView.getCurrentPageNum()) {
+                            this.activity.restoreLastPosition = false;
                         }
                         this.activity.restoringLastPosition = false;
                         break;
@@ -74,15 +76,15 @@ class ReaderActivity$1 extends Handler {
                 // End-of-book dialog. It is built once, reused while endFunction is non-null, and
                 // rebuilt after its cancel listener clears the field.
                 case 5:
-                    if (this.activity.contentsListManager.isReceivingContentsList()) {
+                    if (this.activity.purchaseManager5.isContentsListUpdating()) {
                         // Retried once the contents list has been received.
-                        this.activity.contentsListManager.addObserver(this.activity.contentsListObserver);
+                        this.activity.purchaseManager5.addObserver(this.activity.settingsObserver);
                         break;
                     }
                     // The loader has not finished, so the request is recorded in
                     // endFunctionPending and nothing is shown.
-                    if (!this.activity.endFunctionLoader.isLoaded()) {
-                        this.activity.endFunctionPending = true;
+                    if (!this.activity.endFunctionUtils.isFinished()) {
+                        this.activity.endFunctionRequested = true;
                         break;
                     }
                     if (this.activity.endFunction == null) {
@@ -90,7 +92,7 @@ class ReaderActivity$1 extends Handler {
                         EndFunction$EnqueteDlgInfo enqueteDlgInfo = new EndFunction$EnqueteDlgInfo();
                         // If the dialog info cannot be loaded, nothing is shown and endFunction
                         // stays null, so a later message tries again.
-                        if (!this.activity.endFunctionLoader.loadDlgInfo(dlgInfo, enqueteDlgInfo)) {
+                        if (!this.activity.endFunctionUtils.hasEndFunction(dlgInfo, enqueteDlgInfo)) {
                             break;
                         }
                         // Without a BookInfo in the shared Config, no dialog is built and
@@ -103,39 +105,39 @@ class ReaderActivity$1 extends Handler {
                         ContentsInfo contentsInfo = this.activity.contentsManager.getContentsInfo(bookInfo.getBookId());
                         // dlgInfo.content keeps what loadDlgInfo set unless the loader holds
                         // content of its own.
-                        if (this.activity.endFunctionLoader.isLoaded() && this.activity.endFunctionLoader.getContent() != null) {
-                            dlgInfo.content = this.activity.endFunctionLoader.getContent();
+                        if (this.activity.endFunctionUtils.isFinished() && this.activity.endFunctionUtils.getNextContentId() != null) {
+                            dlgInfo.targetId = this.activity.endFunctionUtils.getNextContentId();
                         }
-                        boolean isSample = MGContentsManager.isSampleContents(bookInfo.getBookId());
+                        boolean isSample = this.activity.isStreaming;
                         String deviceId = ((PBApplication) this.activity.getApplication()).getDeviceId();
-                        this.activity.endFunction = new EndFunction(this.activity, contentsInfo, isSample, this.activity.viewerLayout,
-                                this.activity.contentsManager, this.activity.contentsListManager, this.activity.downloadNotifier,
-                                this.activity.accountManager, this.activity.downloadController, this.activity.syncManager,
-                                this.activity.storeManager, dlgInfo, enqueteDlgInfo, deviceId);
+                        this.activity.endFunction = new EndFunction(this.activity, contentsInfo, isSample, this.activity.endFunctionRequest,
+                                this.activity.bookmarkDatabase, this.activity.purchaseManager5, this.activity.downloadServiceManager,
+                                this.activity.fileManager, this.activity.downloadManager, this.activity.syncManager,
+                                this.activity.networkConnection7, dlgInfo, enqueteDlgInfo, deviceId);
                         this.activity.endFunction.setCancelListener(new ReaderActivity$1$1(this));
                     }
                     // A dialog already on screen is not shown again, and reading is not suspended
                     // a second time.
-                    if (!this.activity.endFunction.isShowing()) {
+                    if (!this.activity.endFunction.isDialogShowing()) {
                         // Any show failure (memory, null, missing resource, inflation) goes to
                         // onDialogError and skips suspendReading, so reading carries on.
                         try {
                             this.activity.endFunction.showDialog();
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
-                            this.activity.onDialogError();
+                            this.activity.recoverFromOutOfMemory();
                             break;
                         } catch (NullPointerException e) {
                             e.printStackTrace();
-                            this.activity.onDialogError();
+                            this.activity.recoverFromOutOfMemory();
                             break;
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
-                            this.activity.onDialogError();
+                            this.activity.recoverFromOutOfMemory();
                             break;
                         } catch (InflateException e) {
                             e.printStackTrace();
-                            this.activity.onDialogError();
+                            this.activity.recoverFromOutOfMemory();
                             break;
                         }
                         // Reading is suspended only after the dialog has actually been shown.
@@ -145,31 +147,31 @@ class ReaderActivity$1 extends Handler {
                 // Enquete dialog, using the same build-once pattern as message 5. There is no
                 // isShowing check, so it is shown again even if already visible.
                 case 6:
-                    if (this.activity.enquete == null) {
+                    if (this.activity.endFunctionEnquete == null) {
                         EndFunction$EnqueteDlgInfo enqueteDlgInfo = new EndFunction$EnqueteDlgInfo();
-                        if (!this.activity.endFunctionLoader.loadEnqueteDlgInfo(enqueteDlgInfo)) {
+                        if (!this.activity.endFunctionUtils.hasEnquete(enqueteDlgInfo)) {
                             break;
                         }
-                        this.activity.enquete = new EndFunction$Enquete(this.activity, this.activity.viewerLayout, enqueteDlgInfo, true);
-                        this.activity.enquete.setCancelListener(new ReaderActivity$1$2(this));
+                        this.activity.endFunctionEnquete = new EndFunction$Enquete(this.activity, this.activity.endFunctionRequest, enqueteDlgInfo, true);
+                        this.activity.endFunctionEnquete.setCancelListener(new ReaderActivity$1$2(this));
                     }
                     try {
-                        this.activity.enquete.showDialog();
+                        this.activity.endFunctionEnquete.show();
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
-                        this.activity.onDialogError();
+                        this.activity.recoverFromOutOfMemory();
                         break;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        this.activity.onDialogError();
+                        this.activity.recoverFromOutOfMemory();
                         break;
                     } catch (Resources.NotFoundException e) {
                         e.printStackTrace();
-                        this.activity.onDialogError();
+                        this.activity.recoverFromOutOfMemory();
                         break;
                     } catch (InflateException e) {
                         e.printStackTrace();
-                        this.activity.onDialogError();
+                        this.activity.recoverFromOutOfMemory();
                         break;
                     }
                     this.activity.suspendReading();
@@ -187,63 +189,63 @@ class ReaderActivity$1 extends Handler {
                                 != ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                             updateProgress(downloadingInfo.progress);
                         }
-                        ReaderActivity.access$3500(this.activity, downloadingInfo);
+                        this.activity.notifyChangeDownloadState(downloadingInfo);
                         break;
                     }
                 // Only a visible dialog is dismissed and released; a hidden one stays cached in
                 // endFunction.
                 case 8:
-                    if (this.activity.endFunction != null && this.activity.endFunction.isShowing()) {
-                        this.activity.endFunction.dismiss();
+                    if (this.activity.endFunction != null && this.activity.endFunction.isDialogShowing()) {
+                        this.activity.endFunction.dismissDialogs();
                         this.activity.endFunction = null;
                     }
                     break;
                 // Only a visible enquete is dismissed and released; a hidden one stays cached.
                 case 9:
-                    if (this.activity.enquete != null && this.activity.enquete.isShowing()) {
-                        this.activity.enquete.dismiss();
-                        this.activity.enquete = null;
+                    if (this.activity.endFunctionEnquete != null && this.activity.endFunctionEnquete.isShowing()) {
+                        this.activity.endFunctionEnquete.dismiss();
+                        this.activity.endFunctionEnquete = null;
                     }
                     break;
                 // Viewer set-up order: viewer and menu come first. In HTTP GET mode the book
                 // lookup follows, and a missing BookInfo finishes the activity before anything
                 // later runs.
                 case 10:
-                    this.activity.initViewer();
-                    this.activity.initMenu();
-                    if (ViewerUtil.isHttpGetMode()) {
+                    this.activity.updateSyntheticSpread();
+                    this.activity.updatePageViewDefaultColor();
+                    if (ViewerUtil.isPdfBook()) {
                         BookInfo bookInfo = (BookInfo) Config.getInstance().getValue("BookInfo", (Object) null);
                         if (bookInfo == null) {
                             Log.e("PUBLIS", "ReaderActivity:getContentsByHttpGet() bookInfo is null");
                             this.activity.finish();
                             break;
                         }
-                        ReaderActivity.access$3400(this.activity, bookInfo);
+                        this.activity.applyPageDirection(bookInfo);
                     }
-                    ReaderActivity.access$3300(this.activity, 1, true);
+                    this.activity.onPreferenceChanged(1, true);
                     // restoringLastPosition is set before restorePosition, so message 3 can
                     // recognise the page change the restore causes.
                     if (this.activity.restoreLastPosition) {
                         this.activity.restoringLastPosition = true;
-                        this.activity.restorePosition();
+                        this.activity.pageView.jumpToPage(this.activity.lastPositionPage);
                     }
-                    this.activity.progressDialogManager.show(ProgressDialogManager$Situation.BOOK_CREATION);
+                    this.activity.progressDialogManager.show(ProgressDialogManager.Situation.BOOK_CREATION);
                     break;
                 // File start and finish reports are passed on without touching the progress bar.
                 case 11:
                 case 12:
                     {
                         ObserverNotificationInfo$DownloadingInfo downloadingInfo = (ObserverNotificationInfo$DownloadingInfo) message.obj;
-                        ReaderActivity.access$3500(this.activity, downloadingInfo);
+                        this.activity.notifyChangeDownloadState(downloadingInfo);
                         break;
                     }
                 case 13:
-                    this.activity.messageHelper.showMessage(2131231045);
+                    Toast.makeText(this.activity, 2131231045, Toast.LENGTH_SHORT).show();
                     break;
                 case 14:
                     {
                         ObserverNotificationInfo$DownloadingInfo downloadingInfo = (ObserverNotificationInfo$DownloadingInfo) message.obj;
-                        this.activity.downloadController.resumeDownload(downloadingInfo.contentsId);
+                        this.activity.downloadManager.startDownloadNow(downloadingInfo.contentsId);
                         break;
                     }
                 // Does nothing if no BookInfo is stored.
@@ -251,30 +253,30 @@ class ReaderActivity$1 extends Handler {
                     {
                         BookInfo bookInfo = (BookInfo) Config.getInstance().getValue("BookInfo", (Object) null);
                         if (bookInfo != null) {
-                            boolean isSample = MGContentsManager.isSampleContents(bookInfo.getBookId());
-                            ReaderActivity.access$4000(this.activity, bookInfo.getBookId(), isSample, false);
+                            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(bookInfo.getBookId());
+                            this.activity.showContentBuyDialog(bookInfo.getBookId(), item != null && Boolean.TRUE.equals(item.isAlreadyPurchased()), false);
                         }
                         break;
                     }
                 // Sent when the analysed page direction differs from the current one.
                 case 16:
-                    ViewMenuUtils.updateMenuLayout(this.activity.viewMenu, this.activity.pageSeekBar, this.activity.pageDirection);
+                    ViewMenuUtils.applyProgressDrawable(this.activity, this.activity.pageSeekBar, this.activity.isRightToLeft());
                     break;
                 case 17:
                     {
                         // message.obj must be a String for this code.
                         String text = (String) message.obj;
-                        ReaderActivity.access$3700(this.activity, text);
+                        this.activity.getContentsByHttpGet(text);
                         break;
                     }
                 case 18:
-                    if (this.activity.restoreLastPosition) {
-                        ReaderActivity.access$500(this.activity);
+                    if (this.activity.readAloudOn) {
+                        this.activity.onReadAloudPageFinished();
                     }
                     break;
                 case 19:
                     {
-                        ReaderActivity.access$600(this.activity);
+                        this.activity.saveResumePosition((BookInfo) Config.getInstance().getValue("BookInfo", (Object) null));
                         break;
                     }
                 // Unknown codes are ignored.

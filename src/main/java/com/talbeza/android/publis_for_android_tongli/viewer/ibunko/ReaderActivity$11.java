@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.talbeza.android.ibunko.BookEPUBIBunko$ContentType;
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo$PageDirection;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.PageView$AnalysisListener;
 import com.talbeza.android.nfbookreader.epub.BookEPUB$OMFPageViewType;
@@ -37,7 +36,7 @@ class ReaderActivity$11 implements PageView$AnalysisListener {
         if (!success) {
             Log.w("PUBLIS", "ReaderActivity:onCreate onMinimalAnalysisFinished() failure");
         } else {
-            BookInfo$PageDirection pageDirection = bookInfo.getPageDirection();
+            BookInfo.PageDirection pageDirection = bookInfo.getPageDirection();
             if (pageDirection != this.activity.pageDirection) {
                 BookEPUB$OMFPageViewType viewType = this.activity.getOMFPageViewType();
                 // The book's direction is adopted unless the content is OMF advanced in landscape

@@ -1,7 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 
 import com.talbeza.android.nfbookreader.ProgressDialogManager;
-import com.talbeza.android.nfbookreader.ProgressDialogManager$Situation;
 
 /**
  * Progress dialog hook. While progressDialogSuppressed is set nothing is shown, and otherwise only
@@ -15,7 +14,7 @@ class ReaderActivity$2 implements ProgressDialogManager {
     }
 
     @Override // com.talbeza.android.nfbookreader.ProgressDialogManager
-    public final void show(ProgressDialogManager$Situation situation) {
+    public final void show(ProgressDialogManager.Situation situation) {
         boolean showDialog = true;
         if (this.activity.progressDialogSuppressed) {
             return;

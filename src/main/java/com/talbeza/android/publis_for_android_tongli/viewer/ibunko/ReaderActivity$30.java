@@ -3,15 +3,14 @@ package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 import android.os.Handler;
 
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.nfbookreader.ProgressDialogManager$Situation;
+import com.talbeza.android.nfbookreader.ProgressDialogManager;
 import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.IndexDialog;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.IndexDialog$IndexListCreater;
 
 import java.util.List;
 
 class ReaderActivity$30
-	implements IndexDialog$IndexListCreater {
+	implements IndexDialog.IndexListCreater {
 	
 	ReaderActivity$30(ReaderActivity readeractivity, BookInfo bookinfo) {
 		super();
@@ -27,7 +26,7 @@ class ReaderActivity$30
 	public final void createIndexList(IndexDialog indexdialog, List list){
 		// The progress dialog is shown only for EPUB; ReaderActivity$30$1 dismisses it later.
 		if(!(activity.progressDialogManager == null) && info.isEpub()){
-			activity.progressDialogManager.show(ProgressDialogManager$Situation.BOOK_CREATION);
+			activity.progressDialogManager.show(ProgressDialogManager.Situation.BOOK_CREATION);
 		};
 		
 		// The no-argument Handler binds to the calling thread's looper, so results are delivered

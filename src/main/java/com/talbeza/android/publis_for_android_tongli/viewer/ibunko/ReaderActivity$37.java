@@ -1,8 +1,8 @@
 package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 
-import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunctionUtils$OnPrepareFinishedListener;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunctionUtils;
 
-class ReaderActivity$37 implements EndFunctionUtils$OnPrepareFinishedListener {
+class ReaderActivity$37 implements EndFunctionUtils.OnPrepareFinishedListener {
 	final ReaderActivity activity;
 
 	ReaderActivity$37(ReaderActivity readeractivity) {

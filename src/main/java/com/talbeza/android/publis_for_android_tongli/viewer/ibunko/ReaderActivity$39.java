@@ -6,7 +6,6 @@ import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.PageView$BadContentListener;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
 
 /**
  * Listener for content the page view reports as bad. It reacts only while the activity is visible;
@@ -46,7 +45,7 @@ class ReaderActivity$39 implements PageView$BadContentListener {
                             Intent intent = new Intent(ReaderActivity.ACTION_BOOK_NOT_FOUND);
                             intent.setPackage(activity.getPackageName());
                             activity.sendBroadcast(intent);
-                            MGDialogManager$SingleBtnAlertDlgListener singlebtnalertdlglistener = new MGDialogManager$SingleBtnAlertDlgListener() {
+                            MGDialogManager.SingleBtnAlertDlgListener singlebtnalertdlglistener = new MGDialogManager.SingleBtnAlertDlgListener() {
 
                                 @Override
                                 public final void onButtonPressed()
@@ -86,7 +85,7 @@ class ReaderActivity$39 implements PageView$BadContentListener {
                             Intent intent2 = new Intent(ReaderActivity.ACTION_BOOK_ERROR);
                             intent2.setPackage(activity.getPackageName());
                             activity.sendBroadcast(intent2);
-                            MGDialogManager$SingleBtnAlertDlgListener errorListener = new MGDialogManager$SingleBtnAlertDlgListener() {
+                            MGDialogManager.SingleBtnAlertDlgListener errorListener = new MGDialogManager.SingleBtnAlertDlgListener() {
 
                                 @Override
                                 public final void onButtonPressed()

@@ -1,13 +1,13 @@
 package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 
-import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog$BookMarkDialogInterface;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
 
 /**
  * Gives the bookmark dialog the current bookmark and back state. Both are computed anew on each
  * call.
  */
-class ReaderActivity$41 implements BookMarkDialog$BookMarkDialogInterface {
+class ReaderActivity$41 implements BookMarkDialog.BookMarkDialogInterface {
     final ReaderActivity      activity;
 
     ReaderActivity$41(ReaderActivity readeractivity) {

@@ -2,12 +2,12 @@ package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 
 import android.content.Intent;
 
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer$ContentCheckUtilListener;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
 
 /**
  * Listener that ends the reader when the content check fails.
  */
-class ReaderActivity$6 implements ContentCheckUtil$ContentCheckUtilForViewer$ContentCheckUtilListener {
+class ReaderActivity$6 implements ContentCheckUtil.ContentCheckUtilForViewer.ContentCheckUtilListener {
     final /* synthetic */ ReaderActivity activity;
 
     ReaderActivity$6(ReaderActivity readerActivity) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talbeza.android.nfbookreader.ProgressDialogManager$Situation;
+import com.talbeza.android.nfbookreader.ProgressDialogManager;
 
 /**
  * Receiver for the viewer's refresh, rendering-restart and speech-completion broadcasts.
@@ -29,7 +29,7 @@ class ReaderActivity$7 extends BroadcastReceiver {
             // progress dialog while it runs.
             if (this.activity.canRestartRendering()) {
                 this.activity.pageView.restartRendering(true);
-                this.activity.progressDialogManager.show(ProgressDialogManager$Situation.BOOK_CREATION);
+                this.activity.progressDialogManager.show(ProgressDialogManager.Situation.BOOK_CREATION);
             }
         } else if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongliTextToSpeechManager.ACTION_SPEAK_COMPLETED") && this.activity.isReadingAloud) {
             String stringExtra = intent.getExtras().getString("com.talbeza.android.publis_for_android_tongliTextToSpeechManager.NAME_UTTERANCE_ID");

@@ -35,9 +35,6 @@ import android.widget.ViewAnimator;
 import com.talbeza.android.ibunko.BookEPUBIBunko;
 import com.talbeza.android.ibunko.BookEPUBIBunko$ContentType;
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo$Category;
-import com.talbeza.android.ibunko.BookInfo$FileMode;
-import com.talbeza.android.ibunko.BookInfo$PageDirection;
 import com.talbeza.android.ibunko.BookPdf;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.ibunko.CustomConfig;
@@ -56,7 +53,6 @@ import com.talbeza.android.nfbookreader.PageView$AnimationType;
 import com.talbeza.android.nfbookreader.PageView$BadContentListener;
 import com.talbeza.android.nfbookreader.PageView$OnPageChangedListener;
 import com.talbeza.android.nfbookreader.ProgressDialogManager;
-import com.talbeza.android.nfbookreader.ProgressDialogManager$Situation;
 import com.talbeza.android.nfbookreader.StaticConfig;
 import com.talbeza.android.nfbookreader.aozora.BookAozora;
 import com.talbeza.android.nfbookreader.aozora.RendererAozora;
@@ -84,7 +80,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsMa
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.preference.PublisPreferenceManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
@@ -95,11 +91,10 @@ import com.talbeza.android.publis_for_android_tongli.util.DownloadErrDialogUtils
 import com.talbeza.android.publis_for_android_tongli.viewer.ViewerStarter;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ActivityOrientationController;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog$BookMarkDialogInterface;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg$RequestInterface;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$Enquete;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$RequestInterface;
@@ -113,7 +108,7 @@ import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.epub_fixedlay
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.epub_fixedlayout.OCFPublisFileSystemContainer$NotifyDownloadTargetInterface;
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.pdf.PageSwitcherDialog;
 import com.talbeza.android.publis_for_android_tongli.widget.TapAreaIndicator;
-import com.talbeza.android.util.MDUtils$NoSpaceLeftOnDeviceException;
+import com.talbeza.android.util.MDUtils;
 import com.talbeza.android.util.TextToSpeechManager;
 import com.talbeza.android.util.WindowUtil;
 
@@ -152,7 +147,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     SeekBar pageSeekBar;
     ProgressBar pageSeekProgress;
     ProgressBar loadingProgress, contentsProgress;
-    BookInfo$PageDirection pageDirection;
+    BookInfo.PageDirection pageDirection;
     private TapView tapView;
     private ActivityOrientationController orientationController;
     PBApplication app;
@@ -202,7 +197,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     private PowerManager.WakeLock wakeLock = null;
 
     OutOfMemoryErrorDlgHolder outOfMemoryDlgHolder;
-    ContentCheckUtil$ContentCheckUtilForViewer contentCheckUtil;
+    ContentCheckUtil.ContentCheckUtilForViewer contentCheckUtil;
     volatile EndFunctionUtils endFunctionUtils;
 
     private boolean isInfoPageShown() {
@@ -270,7 +265,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
      *         falseのときは、左開きにする。
      */
     final boolean isRightToLeft() {
-        return pageDirection == BookInfo$PageDirection.TO_RIGHT;
+        return pageDirection == BookInfo.PageDirection.TO_RIGHT;
     }
 
     final void updateBookmarkList() {
@@ -358,10 +353,10 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         // else gives TO_RIGHT.
         if (((Integer) preferenceManager.getPreferenceValue(2131231393)).intValue() ==
                 getResources().getInteger(2131492882)) {
-            bookInfo.setPageDirection(BookInfo$PageDirection.TO_LEFT);
+            bookInfo.setPageDirection(BookInfo.PageDirection.TO_LEFT);
         }
         else {
-            bookInfo.setPageDirection(BookInfo$PageDirection.TO_RIGHT);
+            bookInfo.setPageDirection(BookInfo.PageDirection.TO_RIGHT);
         }
     }
 
@@ -417,7 +412,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         if (item != null) {
             // Twin-page display is on unless the item has the tagged PDF setting. Message 10 is
             // sent only when the caller asks for a render.
-            boolean twinPage = !item.hasTag(SLIM_CONFIG$TagGroupType.PDF_SETTINGS,
+            boolean twinPage = !item.hasTag(SLIM_CONFIG.TagGroupType.PDF_SETTINGS,
                     getResources().getString(2131231673));
             BookPdf book = (BookPdf) pageView.getBook();
             if (book != null) {
@@ -979,7 +974,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             // 復号処理を開始
             if(pdfDecryptHandler != null)
             {
-                progressDialogManager.show(ProgressDialogManager$Situation.BOOK_CREATION);
+                progressDialogManager.show(ProgressDialogManager.Situation.BOOK_CREATION);
                 pdfDecryptHandler.startDecrypt();
             }
 
@@ -987,7 +982,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             notYetLoaded = false;
         }
 
-        contentCheckUtil = new ContentCheckUtil$ContentCheckUtilForViewer(this,
+        contentCheckUtil = new ContentCheckUtil.ContentCheckUtilForViewer(this,
                 this.fileManager, this.purchaseManager5, bookInfo.getBookId());
 
         // ContentCheckUtilにリスナを設定
@@ -999,7 +994,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         // 復号キーを配置
         bookInfo.setDecodeKey(deviceId);
 
-        BookInfo$FileMode fileMode = bookInfo.getFileMode();
+        BookInfo.FileMode fileMode = bookInfo.getFileMode();
 
         CustomConfig customConfig;
         // When the book asks for its own default config, that config wins. Otherwise one shared
@@ -1015,7 +1010,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             }
         }
 
-        if (fileMode == BookInfo$FileMode.FILEMODE_EPUB_OMF) {
+        if (fileMode == BookInfo.FileMode.FILEMODE_EPUB_OMF) {
             config.setInteger("epubcontenttype", BookEPUBIBunko$ContentType.OMF_STANDARD.ordinal());
         } else {
             config.setInteger("epubcontenttype", BookEPUBIBunko$ContentType.EPUB_STANDARD.ordinal());
@@ -1033,12 +1028,12 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         // テキスト書籍の場合はフォント等の設定を反映する
         if (bookInfo.isTextMode()) {
             this.preferenceManager.setFileMode(fileMode);
-            config.setString("fontname", (fileMode == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT)
+            config.setString("fontname", (fileMode == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT)
                     ? (String) this.preferenceManager.getDisplayValue(2131231385)
                     : customConfig.getFontName()
                     );
             final float fontSizePixel;
-            if (bookInfo.getFileMode() == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
+            if (bookInfo.getFileMode() == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
                 Integer size = (Integer) preferenceManager.getDisplayValue(2131231383);
                 fontSizePixel = FontUnit.convert(context.getResources(), customConfig.getFontUnit(),
                         bookInfo.getFontUnit(), size.floatValue());
@@ -1166,9 +1161,9 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         }
 
         final Config disp_config = Config.getInstance();
-        if (fileMode == BookInfo$FileMode.FILEMODE_EPUB_FIXEDLAYOUT
-                || fileMode == BookInfo$FileMode.FILEMODE_EPUB_OMF
-                || fileMode == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT
+        if (fileMode == BookInfo.FileMode.FILEMODE_EPUB_FIXEDLAYOUT
+                || fileMode == BookInfo.FileMode.FILEMODE_EPUB_OMF
+                || fileMode == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT
                 ) {
             disp_config.setBoolean("disp_title", false);
             disp_config.setBoolean("disp_adjoined", true);
@@ -1495,13 +1490,13 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             settingIntent.setClass(this, SettingViewerActivity.class);
 
             // 書籍の種類に応じて設定項目を切り替える
-            final BookInfo$FileMode bookKind = bookInfo.getFileMode();
-            if (bookKind == BookInfo$FileMode.FILEMODE_EPUB
-                    || bookKind == BookInfo$FileMode.FILEMODE_EPUB_EACH_ENC) {
+            final BookInfo.FileMode bookKind = bookInfo.getFileMode();
+            if (bookKind == BookInfo.FileMode.FILEMODE_EPUB
+                    || bookKind == BookInfo.FileMode.FILEMODE_EPUB_EACH_ENC) {
                 settingIntent.putExtra("data", 2131034118);
-            } else if (bookKind == BookInfo$FileMode.FILEMODE_EPUB_FIXEDLAYOUT
-                    || bookKind == BookInfo$FileMode.FILEMODE_EPUB_OMF
-                    || bookKind == BookInfo$FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
+            } else if (bookKind == BookInfo.FileMode.FILEMODE_EPUB_FIXEDLAYOUT
+                    || bookKind == BookInfo.FileMode.FILEMODE_EPUB_OMF
+                    || bookKind == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
                 if (ViewerUtil.getEpubContentType() == BookEPUBIBunko$ContentType.OMF_ADVANCED) {
                     settingIntent.putExtra("data", 2131034119);
                 } else {
@@ -1749,7 +1744,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     private final PageView$BadContentListener badContentListener = new ReaderActivity$39(this);
 
-    private final BookMarkDialog$BookMarkDialogInterface bookmarkDialogInterface = new ReaderActivity$41(this);
+    private final BookMarkDialog.BookMarkDialogInterface bookmarkDialogInterface = new ReaderActivity$41(this);
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
@@ -2041,11 +2036,11 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             return null;
         }
 
-        BookInfo$FileMode fileMode = bookInfo.getFileMode();
+        BookInfo.FileMode fileMode = bookInfo.getFileMode();
         // PDF bookmarks store the 1-based page in position. EPUB bookmarks store the serialized
         // position in positionText and -1 in the numeric fields. An EPUB with a null position is
         // returned with those fields unset.
-        if (fileMode != BookInfo$FileMode.FILEMODE_AOZORA && fileMode != BookInfo$FileMode.FILEMODE_MOJIMONO) {
+        if (fileMode != BookInfo.FileMode.FILEMODE_AOZORA && fileMode != BookInfo.FileMode.FILEMODE_MOJIMONO) {
             if (ViewerUtil.isPdfBook()) {
                 item.setBookId(bookInfo.getBookId());
                 item.setPosition(currentPage - pageNoManager.getFirstPageNo() + 1);
@@ -2073,7 +2068,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         // analysis is unfinished, the value is -1, which isBrokenBookmark later treats as a
         // bookmark to repair.
         if (isPageNoReady()) {
-            if (!bookInfo.isFixedLayout() && bookInfo.getCategory() == BookInfo$Category.NOVEL) {
+            if (!bookInfo.isFixedLayout() && bookInfo.getCategory() == BookInfo.Category.NOVEL) {
                 item.setProgress(calcPageProgress(currentPage, pageNoManager));
             } else {
                 item.setProgress(currentPage - pageNoManager.getFirstPageNo() + 1);
@@ -2117,7 +2112,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             }
 
             if (ViewerUtil.isFixedLayoutBook()
-                    || bookInfo.getFileMode() == BookInfo$FileMode.FILEMODE_EPUB_EACH_ENC) {
+                    || bookInfo.getFileMode() == BookInfo.FileMode.FILEMODE_EPUB_EACH_ENC) {
                 OCFPublisFileSystemContainer container = (OCFPublisFileSystemContainer) bookInfo.getContainer();
                 if (container != null) {
                     container.setDownloadTargetListener(this.downloadNotifyTarget);
@@ -2433,7 +2428,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             prepared = fileManager.ensureFile(path, true);
             result = 0;
         } catch (IOException e) {
-            if (e instanceof MDUtils$NoSpaceLeftOnDeviceException) {
+            if (e instanceof MDUtils.NoSpaceLeftOnDeviceException) {
                 result = -50;
             } else {
                 result = -51;
@@ -2727,7 +2722,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         paint.setStyle(Paint.Style.FILL_AND_STROKE);
         pageView.setHighlightPaint(paint);
         long uptimeMillis = SystemClock.uptimeMillis();
-        progressDialogManager.show(ProgressDialogManager$Situation.DRAWING_CURRENT);
+        progressDialogManager.show(ProgressDialogManager.Situation.DRAWING_CURRENT);
         // The filled highlight is drawn, and the jump to the link target waits 100 ms so the user
         // can see it.
         uiHandler.postAtTime(new ReaderActivity$27(this, target), uptimeMillis + 100L);

@@ -7,9 +7,9 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 class DialSwitchListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
 
-    final MgvGLSurfaceView.GLHandler handler;
+    final MgvGLSurfaceView$GLHandler handler;
 
-    DialSwitchListener(MgvGLSurfaceView.GLHandler owner) {
+    DialSwitchListener(MgvGLSurfaceView$GLHandler owner) {
         handler = owner;
     }
 

@@ -10,9 +10,9 @@ import java.util.Observer;
  * 目次リストの受信を待ってからEndFunction画面を表示するためのオブザーバークラス。
  */
 class EndFunctionReadyObserver implements Observer {
-    final MgvGLSurfaceView.GLHandler handler;
+    final MgvGLSurfaceView$GLHandler handler;
 
-    EndFunctionReadyObserver(MgvGLSurfaceView.GLHandler owner) {
+    EndFunctionReadyObserver(MgvGLSurfaceView$GLHandler owner) {
         handler = owner;
     }
 

@@ -10,7 +10,7 @@ import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction;
  * Handles requests from the EndFunction screen. Extension and finish requests hide the screen
  * first, if it is showing.
  */
-class EndFunctionRequestHandler implements EndFunction.RequestInterface {
+class EndFunctionRequestHandler implements EndFunction$RequestInterface {
     final MgvGLSurfaceView view;
 
     EndFunctionRequestHandler(MgvGLSurfaceView owner) {

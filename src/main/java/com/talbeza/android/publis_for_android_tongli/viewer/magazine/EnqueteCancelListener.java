@@ -3,9 +3,9 @@ package com.talbeza.android.publis_for_android_tongli.viewer.magazine;
 import android.content.DialogInterface;
 
 class EnqueteCancelListener implements DialogInterface.OnCancelListener {
-    final MgvGLSurfaceView.GLHandler handler;
+    final MgvGLSurfaceView$GLHandler handler;
 
-    EnqueteCancelListener(MgvGLSurfaceView.GLHandler owner){
+    EnqueteCancelListener(MgvGLSurfaceView$GLHandler owner){
         handler = owner;
     }
 

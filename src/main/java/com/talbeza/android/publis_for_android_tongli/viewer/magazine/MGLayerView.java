@@ -196,7 +196,7 @@ public class MGLayerView {
     }
 
     /** 次の雑誌情報を準備するタスク */
-    public static class PrepareNextContentTask extends EndFunction.NextContentTaskBase {
+    public static class PrepareNextContentTask extends EndFunction$NextContentTaskBase {
         private final OnResultListener listener;
 
         public PrepareNextContentTask(Context context, MGPurchaseContentsManager purchaseManager, String viewerId, OnResultListener listener) {
@@ -256,10 +256,10 @@ public class MGLayerView {
             return;
         }
 
-        EndFunction.EndFunctionDlgInfo info = new EndFunction.EndFunctionDlgInfo();
+        EndFunction$EndFunctionDlgInfo info = new EndFunction$EndFunctionDlgInfo();
         // This also clears enable on the matched items in list. The later parse in
         // processDeferredItems does not check enable, so it still finds them.
-        parseEndFunctionItems(list, info, new EndFunction.EnqueteDlgInfo());
+        parseEndFunctionItems(list, info, new EndFunction$EnqueteDlgInfo());
         // Only the value "next", in any letter case, starts the lookup of the next content. Any
         // other value marks the check finished immediately.
         if (info.nextContent != null && info.nextContent.toLowerCase().equals("next")) {
@@ -447,8 +447,8 @@ public class MGLayerView {
             // オンロード待ち状態になる前のオンロードイベントで、最初のページならアンケート、最後のページなら「終了」イベントを処理する
             if (!onloadPending && 4 == eventType) {
                 if (isLogicalHeadPage) {
-                    EndFunction.EnqueteDlgInfo enqueteInfo;
-                    enqueteInfo = new EndFunction.EnqueteDlgInfo();
+                    EndFunction$EnqueteDlgInfo enqueteInfo;
+                    enqueteInfo = new EndFunction$EnqueteDlgInfo();
                     if (parseEnqueteItems(layerItems, enqueteInfo)) {
                         activity.glSurface.actionHandler.showEnqueteDialog(enqueteInfo);
                     }
@@ -754,7 +754,7 @@ public class MGLayerView {
      * @param enqueteOut アンケート部分の解析結果を格納する
      * @return 実際に解析を実施したか
      */
-    public static boolean parseEndFunctionItems(ArrayList itemArray, EndFunction.EndFunctionDlgInfo handleOut, EndFunction.EnqueteDlgInfo enqueteOut) {
+    public static boolean parseEndFunctionItems(ArrayList itemArray, EndFunction$EndFunctionDlgInfo handleOut, EndFunction$EnqueteDlgInfo enqueteOut) {
         ArrayList list = new ArrayList();
         boolean collected = composeEndItems(itemArray, list);
 
@@ -804,7 +804,7 @@ public class MGLayerView {
         }
     }
 
-    public static boolean parseEnqueteItems(ArrayList itemArray, EndFunction.EnqueteDlgInfo infoOut) {
+    public static boolean parseEnqueteItems(ArrayList itemArray, EndFunction$EnqueteDlgInfo infoOut) {
         ArrayList list = new ArrayList();
         boolean collected = collectEnqueteItems(itemArray, list);
         if (!collected) {
@@ -883,8 +883,8 @@ public class MGLayerView {
     private boolean handleEndItems(ArrayList layerItems) {
         boolean ok = true;
 
-        EndFunction.EndFunctionDlgInfo info = new EndFunction.EndFunctionDlgInfo();
-        EndFunction.EnqueteDlgInfo enqueteInfo = new EndFunction.EnqueteDlgInfo();
+        EndFunction$EndFunctionDlgInfo info = new EndFunction$EndFunctionDlgInfo();
+        EndFunction$EnqueteDlgInfo enqueteInfo = new EndFunction$EnqueteDlgInfo();
 
         boolean has = parseEndFunctionItems(layerItems, info, enqueteInfo);
         if (!has) {

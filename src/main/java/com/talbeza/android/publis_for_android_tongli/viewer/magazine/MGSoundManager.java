@@ -4,8 +4,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer$ContentCheckUtilListener;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil;
 
 import java.util.HashSet;
@@ -39,7 +39,7 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
 
     MGSoundManager$SMHandler handler;
 
-    private final ContentCheckUtil$ContentCheckUtilForViewer contentChecker;
+    private final ContentCheckUtil.ContentCheckUtilForViewer contentChecker;
 
     /**
      * Set by either play call, even when nothing is queued.
@@ -50,9 +50,9 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
         this.activity = activity;
         handler = new MGSoundManager$SMHandler(this);
         handler.ready = true;
-        contentChecker = new ContentCheckUtil$ContentCheckUtilForViewer(this.activity, this.activity.fileManager, this.activity.purchaseManager3, this.activity.contentId);
+        contentChecker = new ContentCheckUtil.ContentCheckUtilForViewer(this.activity, this.activity.fileManager, this.activity.purchaseManager3, this.activity.contentId);
         // A failed content check ends the activity.
-        contentChecker.setListener(new ContentCheckUtil$ContentCheckUtilForViewer$ContentCheckUtilListener() {
+        contentChecker.setListener(new ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener() {
 
             @Override
             public final void onCheckFailed() {

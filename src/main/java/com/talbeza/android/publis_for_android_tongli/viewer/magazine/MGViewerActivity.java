@@ -37,7 +37,6 @@ import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
@@ -55,10 +54,9 @@ import com.talbeza.android.publis_for_android_tongli.preference.PublisPreference
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.util.BookInfoUtils;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog$BookMarkDialogInterface;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer$ContentCheckUtilListener;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.SettingViewerActivity;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil$TapPageMoveDirection;
@@ -125,7 +123,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
     int startPosition = -1;
 
     boolean resumed = false;
-    private ContentCheckUtil$ContentCheckUtilForViewer contentCheckUtil;
+    private ContentCheckUtil.ContentCheckUtilForViewer contentCheckUtil;
     private TapAreaIndicator tapAreaIndicator = null;
 
     /**
@@ -163,7 +161,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
             // The alert is shown at most once per activity. If no dialog can be shown, the
             // activity finishes right away so the damaged book is not displayed.
             if (dialog == null) {
-                final MGDialogManager$SingleBtnAlertDlgListener buttonListener = new MGDialogManager$SingleBtnAlertDlgListener() {
+                final MGDialogManager.SingleBtnAlertDlgListener buttonListener = new MGDialogManager.SingleBtnAlertDlgListener() {
                     @Override
                     public final void onButtonClicked() {
                         MGViewerActivity.this.finish();
@@ -979,8 +977,8 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         }
 
         this.contentCheckUtil =
-                new ContentCheckUtil$ContentCheckUtilForViewer(this, this.fileManager, this.purchaseManager3, contentId);
-        contentCheckUtil.setListener(new ContentCheckUtil$ContentCheckUtilForViewer$ContentCheckUtilListener() {
+                new ContentCheckUtil.ContentCheckUtilForViewer(this, this.fileManager, this.purchaseManager3, contentId);
+        contentCheckUtil.setListener(new ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener() {
             @Override
             public final void onCheckFailed() {
                 finish();
@@ -1085,7 +1083,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         return ret;
     }
 
-    private final BookMarkDialog$BookMarkDialogInterface bookMarkCallback = new BookMarkDialog$BookMarkDialogInterface() {
+    private final BookMarkDialog.BookMarkDialogInterface bookMarkCallback = new BookMarkDialog.BookMarkDialogInterface() {
         @Override
         public final BookMarkListItem getBookMarkItem() {
             return MGViewerActivity.this.createBookMarkItem();

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg;
@@ -687,7 +686,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             view.viewerActivity.startActivity(browserIntent);
                             urlToOpen = null;
                         } else {
-                            MGDialogManager$TwinBtnAlertDlgListenerWithCancel openUrlListener = new MgvGLSurfaceView$GLHandler$4(this);
+                            MGDialogManager.TwinBtnAlertDlgListenerWithCancel openUrlListener = new MgvGLSurfaceView$GLHandler$4(this);
                             if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
                                     String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231049)),
                                     view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, openUrlListener) == null) {
@@ -734,7 +733,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // If the dialog cannot be shown, the cancel path runs at once so the pending
                     // alert text is still handled.
                     case 34: {
-                        MGDialogManager$TwinBtnAlertDlgListenerWithCancel showErrorListener = new MgvGLSurfaceView$GLHandler$5(this);
+                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showErrorListener = new MgvGLSurfaceView$GLHandler$5(this);
                         if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
                                 String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231052)),
                                 view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, showErrorListener) == null) {
@@ -825,7 +824,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // If the dialog cannot be shown, the cancel path runs at once, as for kinds 30
                     // and 34.
                     case 44: {
-                        MGDialogManager$TwinBtnAlertDlgListenerWithCancel showTitledListener = new MgvGLSurfaceView$GLHandler$6(this);
+                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showTitledListener = new MgvGLSurfaceView$GLHandler$6(this);
                         if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
                                 String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231050)),
                                 view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, showTitledListener) == null) {
@@ -837,7 +836,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // If the dialog cannot be shown, the cancel path runs at once, as for kinds 30
                     // and 34.
                     case 45: {
-                        MGDialogManager$TwinBtnAlertDlgListenerWithCancel showGroupListener = new MgvGLSurfaceView$GLHandler$7(this);
+                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showGroupListener = new MgvGLSurfaceView$GLHandler$7(this);
                         if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
                                 String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231051)),
                                 view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, showGroupListener) == null) {

@@ -7,10 +7,10 @@ import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 /*package*/class ShowLoadingRunnable implements Runnable {
-    final MgvGLSurfaceView.GLHandler handler;
+    final MgvGLSurfaceView$GLHandler handler;
     final MGDialogManager dialogManager;
 
-    ShowLoadingRunnable(MgvGLSurfaceView.GLHandler owner, MGDialogManager dialogManager) {
+    ShowLoadingRunnable(MgvGLSurfaceView$GLHandler owner, MGDialogManager dialogManager) {
         handler = owner;
         this.dialogManager = dialogManager;
     }

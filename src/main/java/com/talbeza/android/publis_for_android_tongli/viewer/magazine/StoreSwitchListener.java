@@ -6,9 +6,9 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.main.ToMainActivityAndOtherTranslatorActivity;
 
 class StoreSwitchListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
-    final MgvGLSurfaceView.GLHandler handler;
+    final MgvGLSurfaceView$GLHandler handler;
 
-    StoreSwitchListener(MgvGLSurfaceView.GLHandler owner){
+    StoreSwitchListener(MgvGLSurfaceView$GLHandler owner){
         handler = owner;
     }
 

@@ -6,9 +6,9 @@ import android.net.Uri;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 class UrlOpenListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
-    final MgvGLSurfaceView.GLHandler handler;
+    final MgvGLSurfaceView$GLHandler handler;
 
-    UrlOpenListener(MgvGLSurfaceView.GLHandler owner) {
+    UrlOpenListener(MgvGLSurfaceView$GLHandler owner) {
         handler = owner;
     }
 

@@ -6,9 +6,9 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.main.ToMainActivityAndOtherTranslatorActivity;
 
 class ViewerSwitchListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
-    final MgvGLSurfaceView.GLHandler handler;
+    final MgvGLSurfaceView$GLHandler handler;
 
-    ViewerSwitchListener(MgvGLSurfaceView.GLHandler owner){
+    ViewerSwitchListener(MgvGLSurfaceView$GLHandler owner){
         handler = owner;
     }
 

@@ -8,7 +8,6 @@ import com.talbeza.android.publis_for_android_tongli.bookshelf.BookshelfDB;
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfUtils;
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfUtils$Result;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager$AccountManagerAuthListener;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
@@ -18,9 +17,7 @@ import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData$Result;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData$State;
-import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents$SyncListener;
-import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents$SyncListener$Result;
-import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents$SyncTargetContentsChild;
+import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents;
 import com.talbeza.android.util.DateUtils;
 
 import java.io.IOException;
@@ -37,7 +34,7 @@ import net.arnx.jsonic.JSONException;
 /**
  * 本棚情報の同期を担当するクラス
  */
-public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild {
+public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild {
 
     /** 同期サーバとの通信を担当する本棚同期専用の通信クラスのインスタンス */
     private final BookShelfSyncConnect connector = new BookShelfSyncConnect();
@@ -87,7 +84,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
      * サーバーからデータを取り込んでデータベースに登録します。
      * @param listener 同期結果を受け取るリスナ
      */
-    final void pullAndApply(final SyncTargetContents$SyncListener listener) {
+    final void pullAndApply(final SyncTargetContents.SyncListener listener) {
         try {
             // 同期サーバへのアクセスをして、本棚情報の取得をします。
             connectPull(new BookShelfSync$ConnectPullResultListener() {
@@ -95,7 +92,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
                 public final void onResult(final boolean success, final MGConnectionManager$MGResponse response) {
 
                     if (!success) {
-                        listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_NETWORK, response);
+                        listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK, response);
                     } else {
                         // ユーザ依存のコンテンツ一覧の同期完了後に、取り込んだ本棚情報をローカルDBに適用します
                         final boolean requestRes = syncManager.requestStartSyncAndAddObserver(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND, new Observer(){
@@ -120,7 +117,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
                                                 // A failed user-dependent contents sync stops here,
                                                 // and nothing from the pulled body is written to the
                                                 // database.
-                                                listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_NETWORK, data.response);
+                                                listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK, data.response);
                                                 return;
                                             }
 
@@ -137,7 +134,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
                                                 // failure. It passes the user-dependent sync's
                                                 // response rather than the pull response.
                                                 if (response.body == null) {
-                                                    listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_NETWORK, data.response);
+                                                    listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK, data.response);
                                                     return;
                                                 }
                                                 // json情報のパースとDBへの適用
@@ -153,13 +150,13 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
 
                                             switch (applyResult) {
                                                 case RESULT_OK:
-                                                    listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_OK, null);
+                                                    listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_OK, null);
                                                     break;
                                                 case RESULT_NOUPDATE:
-                                                    listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_OK_NOUPDATE, null);
+                                                    listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_OK_NOUPDATE, null);
                                                     break;
                                                 default:
-                                                    listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_APPLY_DATABASE, null);
+                                                    listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_APPLY_DATABASE, null);
                                                     break;
                                             }
                                         }
@@ -183,13 +180,13 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
             // with RESULT_NG. Failures after a re-authentication are reported through the listener
             // instead.
             e.printStackTrace();
-            listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG, null);
+            listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG, null);
         } catch (final IOException e) {
             e.printStackTrace();
-            listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG, null);
+            listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG, null);
         } catch (final ParseException e) {
             e.printStackTrace();
-            listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG, null);
+            listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG, null);
         }
     }
 
@@ -232,7 +229,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
             // callback later retries or reports, on a new low-priority thread.
             case -5:
             // セッションタイムアウトの場合は再認証してからリトライする
-            this.accountManager.authenticate(new MGAccountManager$AccountManagerAuthListener() {
+            this.accountManager.authenticate(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
                 public final void onAuthResult(final boolean success, final int webApiId, final String errorCode) {
                     final Thread thread = new Thread(new Runnable() {
@@ -321,13 +318,13 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
      * サーバーから本棚情報を取り込みます。
      * @param laListener 同期結果を受け取るリスナ
      */
-    public final void pull(final SyncTargetContents$SyncListener laListener) {
+    public final void pull(final SyncTargetContents.SyncListener laListener) {
         // Same wrapper as in sync: it resets retryCount on the final result. A plain pull does not
         // push the local shelves first.
-        pullAndApply(new SyncTargetContents$SyncListener(){
+        pullAndApply(new SyncTargetContents.SyncListener(){
 
             @Override
-            public final void onSyncResult(final SyncTargetContents$SyncListener$Result result, final MGConnectionManager$MGResponse response) {
+            public final void onSyncResult(final SyncTargetContents.SyncListener.Result result, final MGConnectionManager$MGResponse response) {
                 BookShelfSync.this.retryCount = 0;
                 laListener.onSyncResult(result, response);
             }
@@ -338,14 +335,14 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
      * ローカルの本棚情報をサーバーへ送信した後、サーバーから本棚情報を取り込みます。
      * @param laListener 同期結果を受け取るリスナ
      */
-    public final void sync(final SyncTargetContents$SyncListener laListener) {
+    public final void sync(final SyncTargetContents.SyncListener laListener) {
 
         // This wrapper resets retryCount when the final result arrives, so the next sync starts
         // with a fresh retry budget. Both push and pull report through it.
-        SyncTargetContents$SyncListener listener = new SyncTargetContents$SyncListener(){
+        SyncTargetContents.SyncListener listener = new SyncTargetContents.SyncListener(){
 
             @Override
-            public final void onSyncResult(final SyncTargetContents$SyncListener$Result result, final MGConnectionManager$MGResponse response) {
+            public final void onSyncResult(final SyncTargetContents.SyncListener.Result result, final MGConnectionManager$MGResponse response) {
                 BookShelfSync.this.retryCount = 0;
                 laListener.onSyncResult(result, response);
             }
@@ -355,7 +352,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
         // stored last sync date could not be parsed.
         final BookShelfJsonTools$BookShelfJsonData data = buildLocalData();
         if (data == null) {
-            listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_READ_DATABASE, null);
+            listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_READ_DATABASE, null);
             return;
         }
         String json;
@@ -365,7 +362,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
             json = BookShelfJsonTools.toShelfJson(data);
         } catch (final IOException e) {
             e.printStackTrace();
-            listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_READ_DATABASE, null);
+            listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_READ_DATABASE, null);
             return;
         }
 
@@ -381,7 +378,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
                 // local shelves.
                 if (!success) {
                     // 本棚送信時点で失敗していたら終了
-                    listener.onSyncResult(SyncTargetContents$SyncListener$Result.RESULT_NG_WITH_NETWORK, response);
+                    listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK, response);
                 }
                 else{
                     //プル
@@ -570,7 +567,7 @@ public class BookShelfSync implements SyncTargetContents$SyncTargetContentsChild
             // or reports failure on a new low-priority thread.
             case -5:
             // セッションタイムアウトの場合は再認証してからリトライする
-            this.accountManager.authenticate(new MGAccountManager$AccountManagerAuthListener() {
+            this.accountManager.authenticate(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
                 public final void onAuthResult(final boolean success, final int webApiId, final String errorCode) {
                     final Thread thread = new Thread(new Runnable() {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGNativeManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil$ContentCheckUtilForViewer;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
 import com.talbeza.util.epub.AbstractOCFContainer;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +30,7 @@ public class OCFPublisFileSystemContainer extends AbstractOCFContainer {
 
     private final transient ReentrantLock lock = new ReentrantLock();
     private transient volatile OCFPublisFileSystemContainer$NotifyDownloadTargetInterface downloadTargetListener = null;
-    private transient volatile ContentCheckUtil$ContentCheckUtilForViewer contentCheckUtil;
+    private transient volatile ContentCheckUtil.ContentCheckUtilForViewer contentCheckUtil;
 
     private final transient LinkedList pendingDownloads;
     private transient volatile String currentDownloadTarget;
@@ -191,7 +191,7 @@ public class OCFPublisFileSystemContainer extends AbstractOCFContainer {
         }
     }
 
-    public final void setContentCheckUtil(ContentCheckUtil$ContentCheckUtilForViewer contentCheckUtil) {
+    public final void setContentCheckUtil(ContentCheckUtil.ContentCheckUtilForViewer contentCheckUtil) {
         this.lock.lock();
         try {
             this.contentCheckUtil = contentCheckUtil;
