@@ -120,11 +120,11 @@ public class BookEPUBIBunko extends BookEPUB {
         case LEFT_TO_RIGHT:
         case TOP_TO_BOTTOM:
             appConfig.setInteger("directionindex", 1);
-            bookInfo.setPageDirection(BookInfo$PageDirection.TO_LEFT);
+            bookInfo.setPageDirection(BookInfo.PageDirection.TO_LEFT);
             break;
         case RIGHT_TO_LEFT:
             appConfig.setInteger("directionindex", 0);
-            bookInfo.setPageDirection(BookInfo$PageDirection.TO_RIGHT);
+            bookInfo.setPageDirection(BookInfo.PageDirection.TO_RIGHT);
             break;
         }
     

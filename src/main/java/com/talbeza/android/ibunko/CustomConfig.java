@@ -157,7 +157,7 @@ public class CustomConfig implements Serializable {
 	 * @param c コンテキスト
 	 * @param mode ブックタイプ
 	 */
-	public final void initialize(Context c, BookInfo$FileMode mode) {
+	public final void initialize(Context c, BookInfo.FileMode mode) {
 		// 初期状態では、現在のブックで設定可能な値をデフォルトとする。
 		fontUnit = BookInfo.fontUnitOf(mode);
 		fontSize = fontUnit.readValue(c.getResources());

@@ -19,11 +19,11 @@ public final class ReaderSettingsDlg {
         // mean.
         int value = Config.getInstance().getInteger(
                 "pageanim", StaticConfig.defaultPageAnimation);
-        if (value == PageView.AnimationType.NONE.ordinal()) {           // なし
+        if (value == PageView$AnimationType.NONE.ordinal()) {           // なし
             return R.id.radioNoPageAnim;
-        } else if (value == PageView.AnimationType.CURL.ordinal()) {    // カール
+        } else if (value == PageView$AnimationType.CURL.ordinal()) {    // カール
             return R.id.radioCurlPageAnim;
-        } else if (value == PageView.AnimationType.SLIDE.ordinal()) {   // スライド
+        } else if (value == PageView$AnimationType.SLIDE.ordinal()) {   // スライド
             return R.id.radioSlidePageAnim;
         } else {            // それ以外はなしとする
             return R.id.radioNoPageAnim;
@@ -33,11 +33,11 @@ public final class ReaderSettingsDlg {
     /** ページめくりアニメーションのタイプを返す */
     public static int getAnimationType(int resid) {
         if (resid == R.id.radioNoPageAnim) {            // なし
-            return PageView.AnimationType.NONE.ordinal();
+            return PageView$AnimationType.NONE.ordinal();
         } else if (resid == R.id.radioCurlPageAnim) {   // カール
-            return PageView.AnimationType.CURL.ordinal();
+            return PageView$AnimationType.CURL.ordinal();
         } else if (resid == R.id.radioSlidePageAnim) {  // スライド
-            return PageView.AnimationType.SLIDE.ordinal();
+            return PageView$AnimationType.SLIDE.ordinal();
         } else {
             // Unknown IDs return the StaticConfig default, not NONE, so the two methods do not
             // mirror each other for unknown input.

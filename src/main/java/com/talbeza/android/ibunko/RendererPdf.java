@@ -9,14 +9,14 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.Foxit.AndJFPDFEMB.AndrJFPDFEMB;
-import com.Foxit.AndJFPDFEMB.AndrJFPDFEMB$Bookmark;
+import com.Foxit.AndJFPDFEMB.AndrJFPDFEMB.Bookmark;
 import com.talbeza.android.nfbookreader.ImageScrollDirectionType;
 import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.PageBitmap;
-import com.talbeza.android.nfbookreader.Renderer$Align;
-import com.talbeza.android.nfbookreader.Renderer$PageSideType;
-import com.talbeza.android.nfbookreader.Renderer$PageType;
+import com.talbeza.android.nfbookreader.Renderer.Align;
+import com.talbeza.android.nfbookreader.Renderer.PageSideType;
+import com.talbeza.android.nfbookreader.Renderer.PageType;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.SizeF;
 import com.talbeza.android.nfbookreader.ibunko.PreanalyzingRenderer;
@@ -211,12 +211,12 @@ public final class RendererPdf extends PreanalyzingRenderer {
      * @param scale scaling value
      * @return RectF
      */
-    private RectF computePageRect(SizeF original, Renderer$PageSideType page,
-            Renderer$Align align, boolean inverse, float scale) {
+    private RectF computePageRect(SizeF original, Renderer.PageSideType page,
+            Renderer.Align align, boolean inverse, float scale) {
         // The layout unit is twice the view width when both sides are shown, or for an inverse
         // layout in single-page mode.
         float viewWidthUnit;
-        if ((inverse && !this.twoPage) || (page == Renderer$PageSideType.BOTH)) {
+        if ((inverse && !this.twoPage) || (page == Renderer.PageSideType.BOTH)) {
             viewWidthUnit = (float) (this.width * 2);
         } else {
             viewWidthUnit = this.width;
@@ -236,10 +236,10 @@ public final class RendererPdf extends PreanalyzingRenderer {
         // Inverse layouts are pinned to the origin and ignore align.
         if (inverse) {
             offset = new PointF(0.0F, 0.0F);
-        } else if (align == Renderer$Align.LEFT) {
+        } else if (align == Renderer.Align.LEFT) {
             offset = new PointF(0.0F, (viewSizeUnit.getHeight() - pageSize
                     .getHeight()) / 2);
-        } else if (align == Renderer$Align.RIGHT) {
+        } else if (align == Renderer.Align.RIGHT) {
             offset = new PointF(viewSizeUnit.getWidth() - pageSize.getWidth(),
                     (viewSizeUnit.getHeight() - pageSize.getHeight()) / 2);
         } else {
@@ -452,33 +452,33 @@ public final class RendererPdf extends PreanalyzingRenderer {
     }
 
     @Override
-    protected Renderer$PageType resolvePageType(int page, Renderer$PageType prev) {
+    protected Renderer.PageType resolvePageType(int page, Renderer.PageType prev) {
         BookInfo bookInfo = (BookInfo) Config.getInstance()
                 .getValue("BookInfo", null);
-        BookInfo$PageDirection direction = null;
+        BookInfo.PageDirection direction = null;
         if (bookInfo != null) {
             direction = bookInfo.getPageDirection();
         }
-        Renderer$PageType pageType;
+        Renderer.PageType pageType;
         // Types alternate. Page 0 is SPREAD or BACKWARD depending on firstPageSpread. Page 1 after
         // a SPREAD, or any page after a BACKWARD, becomes FORWARD, and a FORWARD is followed by
         // BACKWARD. Example: SPREAD, FORWARD, BACKWARD, FORWARD.
         if (page == 0) {
-            pageType = this.firstPageSpread ? Renderer$PageType.SPREAD : Renderer$PageType.BACKWARD;
-        } else if ((page == 1 && prev == Renderer$PageType.SPREAD)
-                || (prev != Renderer$PageType.FORWARD
-                && prev != Renderer$PageType.SPREAD)) {
-            pageType = Renderer$PageType.FORWARD;
+            pageType = this.firstPageSpread ? Renderer.PageType.SPREAD : Renderer.PageType.BACKWARD;
+        } else if ((page == 1 && prev == Renderer.PageType.SPREAD)
+                || (prev != Renderer.PageType.FORWARD
+                && prev != Renderer.PageType.SPREAD)) {
+            pageType = Renderer.PageType.FORWARD;
         } else {
-            pageType = Renderer$PageType.BACKWARD;
+            pageType = Renderer.PageType.BACKWARD;
         }
         // With the synthetic spread setting off, every page in single-page mode is a SPREAD.
         if (!Config.getInstance().getBoolean("disp_synthetic_spread", Boolean.valueOf(true))) {
             if (!this.twoPage) {
-                pageType = Renderer$PageType.SPREAD;
+                pageType = Renderer.PageType.SPREAD;
             }
         } else if (page == 0 && this.firstPageSpread) {
-            pageType = Renderer$PageType.SPREAD;
+            pageType = Renderer.PageType.SPREAD;
         }
         return pageType;
     }
@@ -603,7 +603,7 @@ public final class RendererPdf extends PreanalyzingRenderer {
      */
     @Override
     public LinkTarget getLinkTarget(int page, float xOffset, float yOffset,
-            Renderer$PageSideType pageType, Renderer$Align align) {
+            Renderer.PageSideType pageType, Renderer.Align align) {
         // The tap centre comes first, then eight points on a circle of radius xinit (0.707 is
         // about 1/sqrt 2, so diagonals keep the same distance). An exact hit therefore wins over a
         // nearby one.
@@ -648,8 +648,8 @@ public final class RendererPdf extends PreanalyzingRenderer {
 
     @Override
     public boolean drawPage(PageBitmap bmDest, int page,
-            Renderer$PageSideType pageType, float scale, RectF rectF,
-            Renderer$Align align) {
+            Renderer.PageSideType pageType, float scale, RectF rectF,
+            Renderer.Align align) {
         synchronized (this.lock) {
             if (bmDest == null || bmDest.getBitmap() == null
                     || bmDest.getBitmap().isRecycled()) {
@@ -673,10 +673,10 @@ public final class RendererPdf extends PreanalyzingRenderer {
                 // page except 1 is aligned LEFT on the right side and RIGHT otherwise, so each
                 // half is pushed toward the other. Page 1, or the setting off, gives CENTER.
                 if (Config.getInstance().getBoolean("disp_synthetic_spread", Boolean.valueOf(true)) && page != 1) {
-                    align = pageType == Renderer$PageSideType.RIGHT ? Renderer$Align.LEFT
-                            : Renderer$Align.RIGHT;
+                    align = pageType == Renderer.PageSideType.RIGHT ? Renderer.Align.LEFT
+                            : Renderer.Align.RIGHT;
                 } else {
-                    align = Renderer$Align.CENTER;
+                    align = Renderer.Align.CENTER;
                 }
                 Bitmap bitmap = bmDest.getBitmap();
                 Rect rectNew = null;
@@ -866,10 +866,10 @@ public final class RendererPdf extends PreanalyzingRenderer {
         if (this.indexes == null) {
             AndrJFPDFEMB.LoadBookmarks();
 
-            ArrayList<AndrJFPDFEMB$Bookmark> bookmarks = AndrJFPDFEMB.c();
+            ArrayList<AndrJFPDFEMB.Bookmark> bookmarks = AndrJFPDFEMB.c();
             if (bookmarks != null) {
                 initIndexes();
-                for (AndrJFPDFEMB$Bookmark mark : bookmarks) {
+                for (AndrJFPDFEMB.Bookmark mark : bookmarks) {
                     this.indexes.add(new RendererPdf$PdfIndex(mark.b,
                             mark.a));
                 }
@@ -884,7 +884,7 @@ public final class RendererPdf extends PreanalyzingRenderer {
             try {
                 // Recomputes page types starting from BACKWARD under the lock. Returns false if an
                 // IOException occurs.
-                calculatePageTypes(Renderer$PageType.BACKWARD);
+                calculatePageTypes(Renderer.PageType.BACKWARD);
             } catch (IOException e) {
                 e.printStackTrace();
                 isSuccess = false;

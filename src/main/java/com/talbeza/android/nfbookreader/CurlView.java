@@ -741,6 +741,14 @@ final class CurlView {
 		resetTouch();
 	}
 	
+	/**
+	 * Stops any turn and gives back the flap's bitmap, as when the view goes away.
+	 */
+	public final void suspend() {
+		reset();
+		recycleBackBitmap();
+	}
+
 	public final void redraw() {
 		renderBackBitmap(leftToRight);
 		// The curl is redrawn only mid-drag; otherwise the animation owns it.

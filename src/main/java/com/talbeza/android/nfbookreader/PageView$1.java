@@ -33,7 +33,7 @@ class PageView$1 extends Handler
 			try
 			{
 				// The outline is stored before the repaint request so redraw can draw it.
-				pageView.highlightPath = (Path)broker.getAnswerAndReset();
+				pageView.highlightPath = (Path)broker.getUninterruptibly();
 			}
 			catch( ExecutionException e )
 			{

@@ -3,16 +3,16 @@ package com.talbeza.android.nfbookreader;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 
-import com.talbeza.android.nfbookreader.rendering.ContentOperatorProxy$Callback;
+import com.talbeza.android.nfbookreader.rendering.ContentOperatorProxy;
 import com.talbeza.android.nfbookreader.rendering.RenderedSheet;
-import com.talbeza.android.nfbookreader.scalescroll.SheetPlacer$Callback;
+import com.talbeza.android.nfbookreader.scalescroll.SheetPlacer;
 
 /**
  * Routes callbacks from the content operator, curl view and sheet placer back into the owning
  * PageView.
  */
 final class PageView$CallbackImpl
-implements CurlView$Callback, ContentOperatorProxy$Callback, SheetPlacer$Callback
+implements CurlView.Callback, ContentOperatorProxy.Callback, SheetPlacer.Callback
 {
 	final PageView pageView;
 	
@@ -63,7 +63,7 @@ implements CurlView$Callback, ContentOperatorProxy$Callback, SheetPlacer$Callbac
 	public final void onSheetLoaded( RenderedSheet sheet )
 	{
 		int currentPageNum = pageView.contentOperator.getCurrentPageNum();
-		if( sheet.containsPageNum(currentPageNum) )
+		if( sheet.containsPageNo(currentPageNum) )
 			PageView.markLayoutPending(pageView);
 		if( currentPageNum != pageView.pageNum || !pageView.isLoading() )
 		{
@@ -116,13 +116,13 @@ implements CurlView$Callback, ContentOperatorProxy$Callback, SheetPlacer$Callbac
 	}
 
 	@Override
-	public final RenderedSheet getBackwardSheet()
+	public final RenderedSheet getPreviousSheet()
 	{
 		return pageView.contentOperator.getBackwardSheet();
 	}
 
 	@Override
-	public final RenderedSheet getForwardSheet()
+	public final RenderedSheet getNextSheet()
 	{
 		return pageView.contentOperator.getForwardSheet();
 	}

@@ -197,7 +197,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		sheetPlacer.resetMinScale();
 		sheetPlacer.setMaxScale(Math.min(maxClampedScale, currentScale));
-		sheetPlacer.setScaleLimit(currentScale);
+		sheetPlacer.setScrollLimit(currentScale);
 	}
 	
 	final void dismissProgressDialog()
@@ -216,8 +216,8 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		// orders.
 		return animationType == PageView$AnimationType.CURL
 		&& !sheetPlacer.isAnimating()
-		&& !sheetPlacer.isActive()
-		&& sheetPlacer.getPageOrder().isLeftJump();
+		&& !sheetPlacer.isAnimationRunning()
+		&& sheetPlacer.getProgressionDirection().isLeftJump();
 	}
 	
 	final void resetContentScale()
@@ -249,7 +249,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 			thread.cancel();
 	}
 	
-	private void showProgress( ProgressDialogManager$Situation situation )
+	private void showProgress( ProgressDialogManager.Situation situation )
 	{
 		ProgressDialogManager manager = this.progressDialogManager;
 		if( manager != null && contentOperator.getBook()!=null )
@@ -273,7 +273,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		contentOperator.runTask(broker);
 		try
 		{
-			return (Index)broker.getAnswerAndReset();
+			return (Index)broker.getUninterruptibly();
 		}
 		catch(ExecutionException e)
 		{
@@ -294,7 +294,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		
 		if( hasContent )
 		{
-			showProgress(ProgressDialogManager$Situation.BOOK_CREATION);
+			showProgress(ProgressDialogManager.Situation.BOOK_CREATION);
 			
 			if( drawListener!=null )
 			{
@@ -308,7 +308,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	// 座標をコンテンツ座標に変換し、コンテンツ上にあればtrue
 	private boolean isPointValid(PointF point)
 	{
-		return sheetPlacer.mapToContentPoint(point);
+		return sheetPlacer.mapToContent(point);
 	}
 	
 	static boolean markLayoutPending(PageView view)
@@ -337,7 +337,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		if( view.contentOperator.getCurrentSheet()==null )
 		{
-			view.showProgress(ProgressDialogManager$Situation.DRAWING_CURRENT);
+			view.showProgress(ProgressDialogManager.Situation.DRAWING_CURRENT);
 			
 			if( view.drawListener!=null )
 			{
@@ -383,15 +383,15 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 				{
 					view.curlView.setPageProgressionDirection(order);
 				}
-				view.sheetPlacer.setPageOrder(order);
+				view.sheetPlacer.setProgressionDirection(order);
 				
 				RenderedSheet current = view.contentOperator.getCurrentSheet();
-				Size2D size = current!=null ? current.canvas.getSize() : new Size2D(0,0);
-				view.sheetPlacer.setContentSize(size);
+				Size2D size = current!=null ? current.image.getSize() : new Size2D(0,0);
+				view.sheetPlacer.setPageSize(size);
 				view.scrollIndicator.setContentSize(size);
 				if( pageMoved )
 				{
-					view.scrollIndicator.updatePage(current.scrollState);
+					view.scrollIndicator.activate(current.tag);
 				}
 				
 				ScaleSetting scaleSetting = current.scaleSetting;
@@ -419,7 +419,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 					view.pendingDirection = defaultDirection;
 				}
 				// Layout changes take effect at once instead of animating.
-				view.sheetPlacer.completeAnimation();
+				view.sheetPlacer.stopScrolling();
 				view.awakenScrollBars();
 				
 				if( view.drawListener!=null )
@@ -467,7 +467,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 							{
 								overlay = null;
 							}
-							else if( !overlay.containsPageNum(view.pageNum) )
+							else if( !overlay.containsPageNo(view.pageNum) )
 							{
 								overlay = null;
 							}
@@ -477,7 +477,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 						drawer.setOutlinePath(view.highlightPath);
 						drawer.setOutlinePaint(view.highlightPaint);
 						drawer.setBoundsPaint(view.scalingFramePaint);
-						view.sheetPlacer.draw(drawer, view.isDualPage());
+						view.sheetPlacer.applyToDrawer(drawer, view.isDualPage());
 						view.scrollIndicator.draw(canvas);
 						view.onDrawScrollBars(canvas);
 					}
@@ -505,7 +505,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		default:
 			break;
 		}
-		sheetPlacer.setDuration(duration);
+		sheetPlacer.setAnimationDuration(duration);
 	}
 	
 	// Pseudo protected //////////////////////////////////////////////////////////////////////////////////////
@@ -581,18 +581,18 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 					}
 					if( sheet == null )
 					{
-						showProgress(ProgressDialogManager$Situation.DRAWING_NEIGHBOR);
+						showProgress(ProgressDialogManager.Situation.DRAWING_NEIGHBOR);
 					}
 					else
 					{
 						resetContentScale();
-						moved = curlView.startAnimation(direction);
+						moved = curlView.flipPage(direction);
 					}
 				}
 			}
 			else
 			{
-				moved = sheetPlacer.moveToNeighbor(neighborScrollAction, direction);
+				moved = sheetPlacer.performScroll(neighborScrollAction, direction);
 			}
 		}
 		else
@@ -616,7 +616,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public final boolean movePhysical(PhysicalDirection direction, boolean animated)
 	{
-		LogicalDirection logical = sheetPlacer.getPageOrder().toLogical(direction);
+		LogicalDirection logical = sheetPlacer.getProgressionDirection().toLogical(direction);
 		// A physical direction with no logical meaning for the current page order returns false
 		// without moving.
 		return logical == null ? false : movePage(logical, animated);
@@ -640,7 +640,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		contentOperator.requestPageNum(broker);
 		try
 		{
-			return (Integer)broker.getAnswerAndReset();
+			return (Integer)broker.getUninterruptibly();
 		}
 		catch(ExecutionException e)
 		{
@@ -668,7 +668,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	{
 		// Progress is shown and scroll, zoom, curl and pending direction are reset before the jump
 		// is requested.
-		showProgress(ProgressDialogManager$Situation.DRAWING_CURRENT);
+		showProgress(ProgressDialogManager.Situation.DRAWING_CURRENT);
 		sheetPlacer.abortScroll();
 		setScale(1.0f);
 		curlView.reset();
@@ -685,7 +685,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		contentOperator.requestPositionAt(broker);
 		try
 		{
-			return (int[])broker.getAnswerAndReset();
+			return (int[])broker.getUninterruptibly();
 		}
 		catch(ExecutionException e)
 		{
@@ -706,7 +706,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		String text = "";
 		try
 		{
-			text = (String)broker.getAnswerAndReset();
+			text = (String)broker.getUninterruptibly();
 		}
 		catch(CancellationException e)
 		{
@@ -732,7 +732,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		{
 			highlightPending = true;
 			TaskBroker broker = new TaskBroker(point);
-			broker.setReplyMessage(handler.obtainMessage(2, broker));
+			broker.addListener(handler.obtainMessage(2, broker));
 			contentOperator.requestHighlightPath(broker);
 		}
 	}
@@ -740,19 +740,19 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	protected int computeHorizontalScrollExtent()
 	{
-		return sheetPlacer.getHorizontalScrollExtent();
+		return sheetPlacer.getScrollMinY();
 	}
 	
 	@Override
 	protected int computeHorizontalScrollOffset()
 	{
-		return sheetPlacer.getHorizontalScrollOffset();
+		return sheetPlacer.getScrollMaxX();
 	}
 	
 	@Override
 	protected int computeHorizontalScrollRange()
 	{
-		return sheetPlacer.getHorizontalScrollRange();
+		return sheetPlacer.getScrollMinX();
 	}
 	
 	@Override
@@ -764,19 +764,19 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	protected int computeVerticalScrollExtent()
 	{
-		return sheetPlacer.getVerticalScrollExtent();
+		return sheetPlacer.getScrollStartY();
 	}
 	
 	@Override
 	protected int computeVerticalScrollOffset()
 	{
-		return sheetPlacer.getVerticalScrollOffset();
+		return sheetPlacer.getScrollStartX();
 	}
 	
 	@Override
 	protected int computeVerticalScrollRange()
 	{
-		return sheetPlacer.getVerticalScrollRange();
+		return sheetPlacer.getScrollMaxY();
 	}
 	
 	public final LinkTarget getLinkTargetAt(float x, float y)
@@ -793,7 +793,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 			contentOperator.requestLinkTarget(broker);
 			try
 			{
-				target = (LinkTarget)broker.getAnswerAndReset();
+				target = (LinkTarget)broker.getUninterruptibly();
 			}
 			catch(ExecutionException e)
 			{
@@ -888,7 +888,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public final PageProgressionDirection getPageProgressionDirection()
 	{
-		return sheetPlacer.getPageOrder();
+		return sheetPlacer.getProgressionDirection();
 	}
 	
 	public final void interrupt()
@@ -911,7 +911,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 			if( contentOperator.isLoading() )
 			{
 				// 隣接ページの描画中は通過させない
-				showProgress(ProgressDialogManager$Situation.DRAWING_NEIGHBOR);
+				showProgress(ProgressDialogManager.Situation.DRAWING_NEIGHBOR);
 			}
 			else
 			{
@@ -933,7 +933,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public final void release()
 	{
-		CurlView.releaseResources();
+		curlView.suspend();
 		contentOperator.release();
 	}
 	
@@ -1041,7 +1041,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		// Zero is allowed; negative spacing is rejected.
 		if( space < 0 )
 			throw new IllegalArgumentException();
-		sheetPlacer.setInterpageSpace(space);
+		sheetPlacer.setAnimationDelay(space);
 	}
 	
 	public void setInterpageSpaceColor(int color)
@@ -1094,7 +1094,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void setPageSwitchThresholdRatio(float ratio)
 	{
-		sheetPlacer.setPageSwitchThresholdRatio(ratio);
+		sheetPlacer.setFlingFactor(ratio);
 	}
 	
 	public void setPinchEnabled(boolean enabled)
@@ -1122,13 +1122,13 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		if( center != null )
 		{
-			sheetPlacer.setScale(scale, center);
+			sheetPlacer.setScaleAt(scale, center);
 		}
 		else
 		{
-			sheetPlacer.setScale(scale);
+			sheetPlacer.setScaleAtCenter(scale);
 		}
-		sheetPlacer.completeAnimation();
+		sheetPlacer.stopScrolling();
 		updateContentScale();
 	}
 	
@@ -1147,7 +1147,7 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 	
 	public void setScrollAnimationEnabled(boolean enabled)
 	{
-		sheetPlacer.setScrollAnimationEnabled(enabled);
+		sheetPlacer.setScrollEnabled(enabled);
 	}
 	
 	public void setSlideAnimationDuration(int duration)
@@ -1211,8 +1211,8 @@ public class PageView extends SurfaceView implements SurfaceHolder.Callback
 		// The content size stays zero until a sheet is rendered at the new size.
 		final Size2D contentSize = new Size2D(0, 0);
 		contentOperator.setSize(imageSize);
-		sheetPlacer.setViewSize(imageSize);
-		sheetPlacer.setContentSize(contentSize);
+		sheetPlacer.setViewportSize(imageSize);
+		sheetPlacer.setPageSize(contentSize);
 		scrollIndicator.setViewSize(imageSize);
 		scrollIndicator.setContentSize(contentSize);
 		

@@ -2,7 +2,7 @@ package com.talbeza.android.nfbookreader;
 
 import android.os.Environment;
 
-import com.talbeza.android.nfbookreader.aozora.UnitUtils.Unit;
+import com.talbeza.android.nfbookreader.aozora.UnitUtils$Unit;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 
@@ -13,7 +13,7 @@ public final class StaticConfig {
     /**
      * Every path below is joined directly to this prefix, so the prefix must end with a separator.
      */
-    public static final String dataDirPrefix = SLIM.dataDirPath;
+    public static final String dataDirPrefix = SLIM.DATA_PATH;
     /**
      * Resolved once at class initialization. A later change of external storage location is not
      * reflected.
@@ -54,12 +54,12 @@ public final class StaticConfig {
         dataDirPrefix + "config.plist";
 
     /**
-     * Stored as ordinals, so reordering PageView.AnimationType changes these defaults.
+     * Stored as ordinals, so reordering PageView$AnimationType changes these defaults.
      */
     public static final int defaultPageAnimation =
-        PageView.AnimationType.SLIDE.ordinal();
+        PageView$AnimationType.SLIDE.ordinal();
     public static final int defaultScrollAnimation =
-        PageView.AnimationType.SLIDE.ordinal();
+        PageView$AnimationType.SLIDE.ordinal();
 
     /**
      * The scale limits are mutable statics. Readers see whatever value was last assigned.
@@ -77,8 +77,8 @@ public final class StaticConfig {
      */
     public static final int figureScrollableStyle[] = R.styleable.FigureScrollable;
 
-    public static final Unit pixelUnit = Unit.PIXEL;
-    public static final Unit pointUnit = Unit.POINT;
+    public static final UnitUtils$Unit pixelUnit = UnitUtils$Unit.PIXEL;
+    public static final UnitUtils$Unit pointUnit = UnitUtils$Unit.POINT;
 
     public static boolean enableDebug = false;
 

@@ -28,14 +28,15 @@ import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG.TagGroupType;
 import com.talbeza.android.publis_for_android_tongli.main.ToMainActivityAndOtherTranslatorActivity;
-import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView;
+import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView$NewsPvListType;
 import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
-import com.talbeza.android.publis_for_android_tongli.store.SearchView;
-import com.talbeza.android.publis_for_android_tongli.store.StoreConfig;
-import com.talbeza.android.publis_for_android_tongli.store.StoreContentsArrayListCreater;
+import com.talbeza.android.publis_for_android_tongli.store.SearchView$SearchType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScreenType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreContentsArrayListCreater$ListCreateType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreScreenBaseView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
 import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder;
+import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder$BuildViewInfo;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil;
 import com.talbeza.android.util.AnimationUtils;
@@ -92,7 +93,7 @@ public class DefaultWebActivity extends CustomActivity {
                     (FrameLayout) findViewById(R.id.defaultwebactivity_framelayout);
             frameLayout.removeView(currentView);
             if (currentView instanceof ViewGroup) {
-                ImageViewUtil.cleanupViewGroup((ViewGroup) currentView);
+                ImageViewUtil.releaseImages((ViewGroup) currentView);
             }
             currentView = null;
             contentsContainer.setVisibility(View.VISIBLE);
@@ -136,14 +137,14 @@ public class DefaultWebActivity extends CustomActivity {
             });
         }
 
-        private void showListView(StoreViewBuilder.BuildViewInfo viewDefineInfo) {
+        private void showListView(StoreViewBuilder$BuildViewInfo viewDefineInfo) {
             if (currentView != null) {
                 return;
             }
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.defaultwebactivity_framelayout);
             StoreViewBuilder storeViewBuilder = StoreViewBuilder.getInstance();
             StoreScreenBaseView storeScreenBaseView =
-                    storeViewBuilder.createView(StoreConfig.StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, viewDefineInfo);
+                    storeViewBuilder.createView(StoreConfig$StoreScreenType.CONTENTS_LIST_VIEW_WITH_TITLE, viewDefineInfo);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.weight = 1.0f;
@@ -158,11 +159,11 @@ public class DefaultWebActivity extends CustomActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    StoreViewBuilder.BuildViewInfo viewDefineInfo = new StoreViewBuilder.BuildViewInfo(DefaultWebActivity.this, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection2, accountManager, syncManager);
-                    viewDefineInfo.setListCreateType(StoreContentsArrayListCreater.ListCreateType.SEARCH);
+                    StoreViewBuilder$BuildViewInfo viewDefineInfo = new StoreViewBuilder$BuildViewInfo(DefaultWebActivity.this, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection2, accountManager, syncManager);
+                    viewDefineInfo.setListCreateType(StoreContentsArrayListCreater$ListCreateType.SEARCH);
                     viewDefineInfo.setPrimaryData(title);
                     viewDefineInfo.setFourthString(site);
-                    viewDefineInfo.setComparator(StoreUtils.getSearchComparator(SearchView.SearchType.TITLE));
+                    viewDefineInfo.setComparator(StoreUtils.getSearchComparator(SearchView$SearchType.TITLE));
                     showListView(viewDefineInfo);
                 }
             });
@@ -174,11 +175,11 @@ public class DefaultWebActivity extends CustomActivity {
 
                 @Override
                 public void run() {
-                    StoreViewBuilder.BuildViewInfo viewDefineInfo = new StoreViewBuilder.BuildViewInfo(DefaultWebActivity.this, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection2, accountManager, syncManager);
-                    viewDefineInfo.setListCreateType(StoreContentsArrayListCreater.ListCreateType.TAGGROUP);
+                    StoreViewBuilder$BuildViewInfo viewDefineInfo = new StoreViewBuilder$BuildViewInfo(DefaultWebActivity.this, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection2, accountManager, syncManager);
+                    viewDefineInfo.setListCreateType(StoreContentsArrayListCreater$ListCreateType.TAGGROUP);
                     TagGroupType type;
                     try {
-                        type = TagGroupType.fromString(cat);
+                        type = TagGroupType.fromName(cat);
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;
@@ -194,8 +195,8 @@ public class DefaultWebActivity extends CustomActivity {
 
         @Override
         public final boolean canShowNews() {
-            StoreViewBuilder.BuildViewInfo viewDefineInfo = new StoreViewBuilder.BuildViewInfo(DefaultWebActivity.this, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection2, accountManager, syncManager);
-            viewDefineInfo.setNewsPvListType(NewsPvListView.NewsPvListType.NEWS_LIST);
+            StoreViewBuilder$BuildViewInfo viewDefineInfo = new StoreViewBuilder$BuildViewInfo(DefaultWebActivity.this, downloadManager, fileManager, databaseManager, purchaseContentsManager, downloadServiceManager, taskManager, networkConnection2, accountManager, syncManager);
+            viewDefineInfo.setNewsPvListType(NewsPvListView$NewsPvListType.NEWS_LIST);
             showListView(viewDefineInfo);
             return true;
         }
@@ -307,6 +308,10 @@ public class DefaultWebActivity extends CustomActivity {
         webView = (WebViewWithFooter) findViewById(R.id.defaultwebactivity_webview);
         //Widgetに対して中身をセット
         webView.setShowErrorDlg(false);
+        if (bundle != null && bundle.getBoolean("withoutHeaderFooter")) {
+            titleView.setVisibility(View.GONE);
+            webView.hideFooter();
+        }
 
         webView.setWebViewClient(new ExtendWebViewClint());
 

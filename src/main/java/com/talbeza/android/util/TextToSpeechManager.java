@@ -75,11 +75,25 @@ public class TextToSpeechManager {
     }
 
     /**
-     * Always returns true; it sets initialized only and leaves ready unchanged.
+     * Always returns true; from here on the manager is ready to speak.
      */
     static boolean markInitialized(TextToSpeechManager manager) {
         manager.initialized = true;
+        manager.ready = true;
         return true;
+    }
+
+    /**
+     * 読み上げエンジンを起動します。完了はACTION_INIT_COMPLETEDで通知します。
+     * 起動済みのときは何もしません。
+     */
+    public final synchronized void init(Context context) {
+        if (tts == null) {
+            this.context = context;
+            TextToSpeechManager$1 listener = new TextToSpeechManager$1();
+            listener.manager = this;
+            tts = new TextToSpeech(context, listener);
+        }
     }
 
     /**

@@ -36,7 +36,7 @@ final class NavigationDocumentParser$Handler extends DefaultHandler
     {
         if(itemDepth <= 0 || --itemDepth != 0)
             return;
-        EPUBPublication$NavigationItem navigationItem = itemBuilder.build();
+        EPUBPublication.NavigationItem navigationItem = itemBuilder.build();
         listBuilder.addItem(navigationItem);
     }
 
@@ -59,7 +59,7 @@ final class NavigationDocumentParser$Handler extends DefaultHandler
             if(href == null)
                 uri = null;
             else
-            if((uri = filter.filterURI(href)) == null)
+            if((uri = filter.resolve(href)) == null)
                 uri = NavigationDocumentParser.emptyUri;
             itemBuilder.setUri(uri);
             // Level is the ol nesting minus one, never negative: the top ol gives 0 and an ol
@@ -106,7 +106,7 @@ final class NavigationDocumentParser$Handler extends DefaultHandler
             if(inNav)
             {
                 inNav = false;
-                EPUBPublication$NavigationList navigationList = listBuilder.build();
+                EPUBPublication.NavigationList navigationList = listBuilder.build();
                 navigationLists.add(navigationList);
             }
         } else

@@ -75,11 +75,11 @@ final class NavigationDocumentParser$NavigationItemBuilder
         this.types = types != null ? Arrays.asList(types) : null;
     }
 
-    public final EPUBPublication$NavigationItem build()
+    public final EPUBPublication.NavigationItem build()
     {
         // The text is kept exactly as appended, without trimming.
         String string = text.toString();
-        return new EPUBPublicationImpl$NavigationItemImpl(string, uri, level, types, selected);
+        return new EPUBPublicationImpl.NavigationItemImpl(string, uri, level, types, selected);
     }
 
     private int level;

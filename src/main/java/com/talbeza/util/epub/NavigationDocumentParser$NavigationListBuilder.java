@@ -29,7 +29,7 @@ final class NavigationDocumentParser$NavigationListBuilder
         types = null;
     }
 
-    public final void addItem(EPUBPublication$NavigationItem navigationItem)
+    public final void addItem(EPUBPublication.NavigationItem navigationItem)
     {
         items.add(navigationItem);
     }
@@ -49,12 +49,12 @@ final class NavigationDocumentParser$NavigationListBuilder
         this.types = types != null ? Arrays.asList(types) : null;
     }
 
-    public final EPUBPublication$NavigationList build()
+    public final EPUBPublication.NavigationList build()
     {
         // No title text gives null. Text is trimmed, so "\nContents " gives "Contents" and
         // whitespace-only text gives an empty string.
         String titleString = title.length() != 0 ? title.toString().trim() : null;
-        return new EPUBPublicationImpl$NavigationListImpl(titleString, items, types);
+        return new EPUBPublicationImpl.NavigationListImpl(titleString, items, types);
     }
 
     private final StringBuilder title;

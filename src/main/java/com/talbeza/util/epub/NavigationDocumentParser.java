@@ -69,8 +69,8 @@ class NavigationDocumentParser {
 	 * The single SAXParser is reused, so calls must not overlap. The returned list cannot be
 	 * modified.
 	 */
-	public final List<EPUBPublication$NavigationList> parseNavigation(URIFilter filter, InputSource source) throws IOException, SAXException {
-		List<EPUBPublication$NavigationList> navigationLists = new ArrayList<EPUBPublication$NavigationList>();
+	public final List<EPUBPublication.NavigationList> parseNavigation(URIFilter filter, InputSource source) throws IOException, SAXException {
+		List<EPUBPublication.NavigationList> navigationLists = new ArrayList<EPUBPublication.NavigationList>();
 		NavigationDocumentParser$Handler handler = new NavigationDocumentParser$Handler(filter, navigationLists);
 		saxParser.parse(source, handler);
 		return Collections.unmodifiableList(navigationLists);

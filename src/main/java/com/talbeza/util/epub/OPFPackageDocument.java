@@ -634,4 +634,189 @@ public class OPFPackageDocument {
     }
 
 
+    /**
+     * A manifest item. fallback names the id of the item to try when this one cannot be shown.
+     */
+    public static final class OPFItem {
+        private final String id;
+        private final String mediaType;
+        private final String href;
+        final String fallback;
+
+        OPFItem(String id, String mediaType, String href, String fallback) {
+            this.id = id;
+            this.mediaType = mediaType;
+            this.href = href;
+            this.fallback = fallback;
+        }
+
+        public final String getId() {
+            return id;
+        }
+
+        public final String getMediaType() {
+            return mediaType;
+        }
+
+        public final String getHref() {
+            return href;
+        }
+    }
+
+    /**
+     * A spine itemref, or the spine's toc reference (which has no layout).
+     */
+    public static final class OPFItemRef {
+        final String idref;
+        final boolean linear;
+        private final SpreadLayoutSpec spreadLayout;
+
+        OPFItemRef(String idref, boolean linear, SpreadLayoutSpec spreadLayout) {
+            this.idref = idref;
+            this.linear = linear;
+            this.spreadLayout = spreadLayout;
+        }
+
+        OPFItemRef(String toc) {
+            this(toc, false, null);
+        }
+
+        public final SpreadLayoutSpec getSpreadLayout() {
+            return spreadLayout;
+        }
+    }
+
+    /**
+     * Hands every SAX event to each added handler, in the order they were added.
+     */
+    static final class ChainedHandler extends DefaultHandler {
+        private final List<DefaultHandler> handlers = new ArrayList<DefaultHandler>();
+
+        final void add(DefaultHandler handler) {
+            handlers.add(handler);
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String name, Attributes attributes) throws SAXException {
+            for (DefaultHandler h : handlers) h.startElement(uri, localName, name, attributes);
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String name) throws SAXException {
+            for (DefaultHandler h : handlers) h.endElement(uri, localName, name);
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length) throws SAXException {
+            for (DefaultHandler h : handlers) h.characters(ch, start, length);
+        }
+
+        @Override
+        public void endDocument() throws SAXException {
+            for (DefaultHandler h : handlers) h.endDocument();
+        }
+    }
+
+    /**
+     * Collects the text of each Dublin Core element with the given local name while active.
+     */
+    abstract static class SimpleCharactorsHandler extends DefaultHandler {
+        private final String localName;
+        private StringBuilder text = null;
+        protected boolean active = true;
+
+        SimpleCharactorsHandler(String localName) {
+            this.localName = localName;
+        }
+
+        protected abstract void handleText(String text);
+
+        @Override
+        public void startElement(String uri, String localName, String name, Attributes attributes) {
+            if (active && "http://purl.org/dc/elements/1.1/".equals(uri) && this.localName.equals(localName)) {
+                text = new StringBuilder();
+            }
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length) {
+            if (text != null) text.append(ch, start, length);
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String name) {
+            if (text != null && this.localName.equals(localName)) {
+                String s = text.toString().trim();
+                text = null;
+                handleText(s);
+            }
+        }
+    }
+
+    /**
+     * Reads a meta element naming the given property, as property="..." with the value as text, or
+     * as name="..." content="...". Names resolve through the package prefixes.
+     */
+    abstract class MetaPropertyHandler extends DefaultHandler {
+        private final String property;
+        private StringBuilder text = null;
+
+        MetaPropertyHandler(String property) {
+            this.property = property;
+        }
+
+        protected abstract void handleProperty(String value);
+
+        private boolean names(String name) {
+            return name != null && property.equals(resolveName(name));
+        }
+
+        @Override
+        public void startElement(String uri, String localName, String name, Attributes attributes) {
+            if (localName.equals("meta")) {
+                if (names(attributes.getValue("property"))) {
+                    text = new StringBuilder();
+                } else if (names(attributes.getValue("name")) && attributes.getValue("content") != null) {
+                    handleProperty(attributes.getValue("content").trim());
+                }
+            }
+        }
+
+        @Override
+        public void characters(char[] ch, int start, int length) {
+            if (text != null) text.append(ch, start, length);
+        }
+
+        @Override
+        public void endElement(String uri, String localName, String name) {
+            if (text != null && localName.equals("meta")) {
+                String s = text.toString().trim();
+                text = null;
+                handleProperty(s);
+            }
+        }
+    }
+
+    /**
+     * Walks an item and its fallbacks in order, stopping at an unknown id or at an item already seen.
+     */
+    final class FallbackChainIterator {
+        private final List<String> seen = new ArrayList<String>();
+        private OPFItem next;
+
+        FallbackChainIterator(String id) {
+            next = (OPFItem) itemsById.get(id);
+        }
+
+        final boolean hasNext() {
+            return next != null;
+        }
+
+        final OPFItem nextItem() {
+            OPFItem item = next;
+            seen.add(item.getId());
+            next = item.fallback == null || seen.contains(item.fallback) ? null : (OPFItem) itemsById.get(item.fallback);
+            return item;
+        }
+    }
 }

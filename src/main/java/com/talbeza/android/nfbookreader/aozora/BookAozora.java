@@ -32,7 +32,7 @@ public final class BookAozora extends IBunkoBook {
 
                 RendererAozora rendererAozora = (RendererAozora)renderer;
                 for (int i = 0, count = rendererAozora.getIndexCount(); i < count; i++) {
-                    RendererAozora.AozoraIndex index = (RendererAozora.AozoraIndex)rendererAozora.getIndex(i);
+                    RendererAozora$AozoraIndex index = (RendererAozora$AozoraIndex)rendererAozora.getIndex(i);
                     // Only visible entries match, and the first match wins, so a hidden index with
                     // the same label is skipped.
                     if (index.label.equals(title) && index.visible) {

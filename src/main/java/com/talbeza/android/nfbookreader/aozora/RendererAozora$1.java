@@ -1,10 +1,10 @@
 package com.talbeza.android.nfbookreader.aozora;
 
-import com.talbeza.android.nfbookreader.Renderer$SearchResult;
+import com.talbeza.android.nfbookreader.Renderer.SearchResult;
 
 /**
- * Empty implementation of Renderer$SearchResult that adds no members of its own.
+ * Empty implementation of Renderer.SearchResult that adds no members of its own.
  */
-class RendererAozora$1 implements Renderer$SearchResult
+class RendererAozora$1 implements Renderer.SearchResult
 {
 }

@@ -6,7 +6,7 @@ final class RendererAozora$AozoraAttributeMark
 	 * Default style: position 0, unknown font type, opaque black, not bold, 100 percent size.
 	 */
 	public static final RendererAozora$AozoraAttributeMark DEFAULT;
-	final RendererAozora$FontType fontType;
+	final RendererAozora.FontType fontType;
 	final int position;
 	final int color;
 	final boolean bold;
@@ -15,7 +15,7 @@ final class RendererAozora$AozoraAttributeMark
 	static
 	{
 		final int position = 0;
-		final RendererAozora$FontType unknown = RendererAozora$FontType.UNKNOWN;
+		final RendererAozora.FontType unknown = RendererAozora.FontType.UNKNOWN;
 		int color = -16777216;
 		DEFAULT = new RendererAozora$AozoraAttributeMark(position, unknown, color, false, 100);
 	}
@@ -41,7 +41,7 @@ final class RendererAozora$AozoraAttributeMark
 		this.sizePercent = base.sizePercent;
 	}
 
-	public RendererAozora$AozoraAttributeMark(final int position, final RendererAozora$FontType fontType, int color, boolean bold, int sizePercent)
+	public RendererAozora$AozoraAttributeMark(final int position, final RendererAozora.FontType fontType, int color, boolean bold, int sizePercent)
 	{
 		this.position = position;
 		this.fontType = fontType;

@@ -293,7 +293,7 @@ import java.util.regex.Pattern;
 					if (!forMeasure) {
 						Matcher m2;
 						RendererAozora$AozoraAttributeMark attrMark;
-						RendererAozora$FontType ft;
+						RendererAozora.FontType ft;
 						int cl;
 						boolean isColorChanged;
 						int fontSize;
@@ -330,13 +330,13 @@ import java.util.regex.Pattern;
 						if (m2.find()) {
 							final String faceVal;
 							faceVal = m2.group(1);
-							ft = RendererAozora$FontType.UNKNOWN;
+							ft = RendererAozora.FontType.UNKNOWN;
 							if (minchoFacePattern.matcher(faceVal).find()) {
-								ft = RendererAozora$FontType.MINCHO;
+								ft = RendererAozora.FontType.MINCHO;
 							} else if (gothicFacePattern.matcher(faceVal).find()) {
-								ft = RendererAozora$FontType.GOTHIC;
-							} else if (MPaint.hasFontFile(MPaint$FontType.MIDASHI_MIN) && midashiFacePattern.matcher(faceVal).find()) {
-								ft = RendererAozora$FontType.MIDASHI_MIN;
+								ft = RendererAozora.FontType.GOTHIC;
+							} else if (MPaint.hasFontFile(MPaint.FontType.MIDASHI_MIN) && midashiFacePattern.matcher(faceVal).find()) {
+								ft = RendererAozora.FontType.MIDASHI_MIN;
 							}
 							Log.debug();
 						}
@@ -455,15 +455,15 @@ import java.util.regex.Pattern;
 										}
 
 										// 右寄せ左寄せを探す
-										FigureLayout$FigureAlign figureAlign = FigureLayout$FigureAlign.NORMAL;
+										FigureLayout.FigureAlign figureAlign = FigureLayout.FigureAlign.NORMAL;
 										m3 = alignPattern.matcher(str);
 										if (m3.find()) {
 											String alignString = m3.group(1);
 											Log.debug();
 											if (alignString.equalsIgnoreCase("left")) {
-												figureAlign = FigureLayout$FigureAlign.LEFT;
+												figureAlign = FigureLayout.FigureAlign.LEFT;
 											} else if (alignString.equalsIgnoreCase("right")) {
-												figureAlign = FigureLayout$FigureAlign.RIGHT;
+												figureAlign = FigureLayout.FigureAlign.RIGHT;
 											}
 										}
 
@@ -1173,7 +1173,7 @@ import java.util.regex.Pattern;
 					this.tagEnds.add(lastStarPos + 1);
 					this.tagValues.add(fileName);
 					this.tagKinds.add(1);
-					RendererAozora$InlineImageInfo image = RendererAozora.access$1100(this.rendererRef, fileName);
+					RendererAozora.InlineImageInfo image = RendererAozora.access$1100(this.rendererRef, fileName);
 					if (RendererAozora.access$1600(this.rendererRef, image)) {
 						this.pendingText = " ";
 					} else {
@@ -1592,7 +1592,7 @@ import java.util.regex.Pattern;
 
 		static boolean access$2200(RendererAozora$AozoraLineAnalyzer analyzer) {
 			// && binds tighter than ||, so a page break alone is enough.
-			return analyzer.imageFile != null && analyzer.figureAlign == FigureLayout$FigureAlign.NORMAL || analyzer.hasPageBreak;
+			return analyzer.imageFile != null && analyzer.figureAlign == FigureLayout.FigureAlign.NORMAL || analyzer.hasPageBreak;
 		}
 
 		static int access$2700(RendererAozora$AozoraLineAnalyzer analyzer) {
@@ -1614,7 +1614,7 @@ import java.util.regex.Pattern;
 			return this.noSpread;
 		}
 
-		public final FigureLayout$FigureAlign getFigureAlign() {
+		public final FigureLayout.FigureAlign getFigureAlign() {
 			return this.figureAlign;
 		}
 
@@ -1636,7 +1636,7 @@ import java.util.regex.Pattern;
 		private int captionColor;
 
 		/** キャプションのフォントタイプ */
-		private RendererAozora$FontType captionFontType;
+		private RendererAozora.FontType captionFontType;
 
 		/** 画像幅。パーセントで指定された場合は負値となります。 */
 		private int imageWidth;
@@ -1648,7 +1648,7 @@ import java.util.regex.Pattern;
 		private boolean noSpread;
 
 		/** 配置 */
-		FigureLayout$FigureAlign figureAlign;
+		FigureLayout.FigureAlign figureAlign;
 
 		/** 画像の拡大の有無 */
 		private ImageScrollType imageScrollType;
@@ -1668,7 +1668,7 @@ import java.util.regex.Pattern;
 			return this.captionColor;
 		}
 
-		public final RendererAozora$FontType getCaptionFontType() {
+		public final RendererAozora.FontType getCaptionFontType() {
 			return this.captionFontType;
 		}
 

@@ -24,9 +24,9 @@ public class RendererAozora$AozoraPage
 	String headerText;
 	boolean hasAlignment;
 	FigureLayout figure;
-	RendererAozora$FontType savedFontType;
+	RendererAozora.FontType savedFontType;
 	boolean headerHidden;
-	RendererAozora$FontType currentFontType;
+	RendererAozora.FontType currentFontType;
 	float savedFontSize;
 	ArrayList attributeMarks;
 	int alignment;
@@ -433,7 +433,7 @@ public class RendererAozora$AozoraPage
 		this.figure = figure;
 		RendererAozora.access$1800(this.renderer, this.figure.getIndex());
 		// access$2000 is called only for NORMAL-aligned figures.
-		if (this.figure.getAlign() == FigureLayout$FigureAlign.NORMAL)
+		if (this.figure.getAlign() == FigureLayout.FigureAlign.NORMAL)
 		{
 			RendererAozora.access$2000(this.renderer, this.figure.getIndex());
 		}

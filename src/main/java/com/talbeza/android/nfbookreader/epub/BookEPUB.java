@@ -7,7 +7,7 @@ import com.talbeza.android.nfbookreader.Book;
 import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.util.epub.EPUBPublication;
-import com.talbeza.util.epub.EPUBPublication$SpineItemRef;
+import com.talbeza.util.epub.EPUBPublication.SpineItemRef;
 import com.talbeza.util.epub.OCFContainer;
 import com.talbeza.util.epub.PageProgressionDirection;
 import com.talbeza.util.epub.SpreadLayoutSpec$PageSide;
@@ -39,7 +39,7 @@ public class BookEPUB extends Book {
 
     protected final Context context;
     protected final OCFContainer container;
-    protected final OCFContentProvider$URIConverter uriConverter;
+    protected final OCFContentProvider.URIConverter uriConverter;
     protected String publicationPath;
     private int pageCount = 0;
     private final Cache cache = new Cache();
@@ -147,9 +147,9 @@ public class BookEPUB extends Book {
 
         List<Chapter> chapters;
         {
-            EPUBPublication$SpineItemRef[] itemRefs = publication.getSpineItemRefs();
+            EPUBPublication.SpineItemRef[] itemRefs = publication.getSpineItemRefs();
             List<Chapter> list = new ArrayList<Chapter>(itemRefs.length);
-            for (EPUBPublication$SpineItemRef ref : itemRefs) {
+            for (EPUBPublication.SpineItemRef ref : itemRefs) {
                 list.add(new Chapter(ref.getId(), uriConverter, ref.getHref(), ref.getSpreadLayout()));
             }
             chapters = Collections.unmodifiableList(list);
@@ -176,10 +176,10 @@ public class BookEPUB extends Book {
         // 0 is passed when parallel pagination is off, whatever threadCount holds.
         starter.threadCount = this.multiThreaded ? this.threadCount : 0;
 
-        LoadingImage$Builder image = null;
+        LoadingImage.Builder image = null;
         // A loading image is built only when a background colour or cover drawable was supplied.
         if (backgroundColor != 0 || loadingDrawable != null) {
-            image = new LoadingImage$Builder();
+            image = new LoadingImage.Builder();
             image.backgroundColor = backgroundColor;
             image.drawable = loadingDrawable;
         }

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentMap;
 final class Cache {
     private final ConcurrentMap<PaginationParameter, LogicalPageSide[]> sidesByParameter;
 
-    private final ConcurrentMap<RenderingParameter, WebViewController$RenderingSummary> summaries;
+    private final ConcurrentMap<RenderingParameter, WebViewController.RenderingSummary> summaries;
 
     public Cache() {
         // Concurrency level 1 sizes the maps for a single writer; reads do not block.
@@ -49,7 +49,7 @@ final class Cache {
         }
     }
 
-    public final WebViewController$RenderingSummary getSummary(RenderingParameter parameter) {
+    public final WebViewController.RenderingSummary getSummary(RenderingParameter parameter) {
         return summaries.get(parameter);
     }
 
@@ -59,7 +59,7 @@ final class Cache {
         return ((sides != null) && (sides.length > logicalPage)) ? sides[logicalPage] : null;
     }
 
-    public final Iterable<Map.Entry<RenderingParameter, WebViewController$RenderingSummary>> getSummaryEntries() {
+    public final Iterable<Map.Entry<RenderingParameter, WebViewController.RenderingSummary>> getSummaryEntries() {
         return summaries.entrySet();
     }
 
@@ -85,7 +85,7 @@ final class Cache {
         sidesByParameter.putIfAbsent(parameter, sides);
     }
 
-    public final void putSummary(RenderingParameter parameter, WebViewController$RenderingSummary summary) {
+    public final void putSummary(RenderingParameter parameter, WebViewController.RenderingSummary summary) {
         // The first summary stored for a parameter is kept.
         summaries.putIfAbsent(parameter, summary);
     }

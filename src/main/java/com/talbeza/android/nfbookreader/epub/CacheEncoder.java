@@ -27,12 +27,12 @@ final class CacheEncoder {
     /**
      * AUTHOR is both what an empty "ff" parses to and what the writers leave out.
      */
-    private static final BookEPUB.FontFace defaultFontFace = BookEPUB.FontFace.AUTHOR;
-    private static final BookEPUB.LayoutMode defaultLayoutMode = BookEPUB.LayoutMode.REFLOWABLE;
+    private static final BookEPUB$FontFace defaultFontFace = BookEPUB$FontFace.AUTHOR;
+    private static final BookEPUB$LayoutMode defaultLayoutMode = BookEPUB$LayoutMode.REFLOWABLE;
     /**
      * A null page-view type is the default, so "omf" is normally absent.
      */
-    private static final BookEPUB.OMFPageViewType defaultOmfPageViewType = null;
+    private static final BookEPUB$OMFPageViewType defaultOmfPageViewType = null;
     private static final SpreadLayoutSpec$PageSide defaultPageSide = SpreadLayoutSpec$PageSide.DEFAULT;
     private static final PaginationType defaultPaginationType = PaginationType.NONE;
     
@@ -51,21 +51,21 @@ final class CacheEncoder {
      * An empty string, which is what optString gives for a missing key, means the default face. An
      * unknown name gives null, and callers then drop the whole entry.
      */
-    private static BookEPUB.FontFace parseFontFace(String fontFace) {
+    private static BookEPUB$FontFace parseFontFace(String fontFace) {
         if (fontFace.length() == 0) {
             return defaultFontFace;
         } else if (fontFace.contentEquals("author")) {
-            return BookEPUB.FontFace.AUTHOR;
+            return BookEPUB$FontFace.AUTHOR;
         } else if (fontFace.contentEquals("serif")) {
-            return BookEPUB.FontFace.SERIF;
+            return BookEPUB$FontFace.SERIF;
         } else if (fontFace.contentEquals("sans")) {
-            return BookEPUB.FontFace.SANS_SERIF;
+            return BookEPUB$FontFace.SANS_SERIF;
         } else {
             return null;
         }
     }
     
-    private static String fontFaceToString(BookEPUB.FontFace fontFace) {
+    private static String fontFaceToString(BookEPUB$FontFace fontFace) {
         final String outputString;
         switch (fontFace) {
             case AUTHOR:
@@ -129,7 +129,7 @@ final class CacheEncoder {
                     continue;
                 }
 
-                BookEPUB.FontFace fontFace = parseFontFace(currentRC.optString("ff"));
+                BookEPUB$FontFace fontFace = parseFontFace(currentRC.optString("ff"));
                 if (fontFace == null) {
                     continue;
                 }
@@ -403,7 +403,7 @@ final class CacheEncoder {
                     if (pageTypeJson == null) {
                         continue;
                     }
-                    PaginationParameter.Builder builder = new PaginationParameter.Builder();
+                    PaginationParameter$Builder builder = new PaginationParameter$Builder();
 
                     builder.width = pageTypeJson.optInt("w", 0);
                     builder.height = pageTypeJson.optInt("h", 0);
@@ -436,15 +436,15 @@ final class CacheEncoder {
 
                     {
                         String layoutModeString = pageTypeJson.optString("lm");
-                        final BookEPUB.LayoutMode layoutMode;
+                        final BookEPUB$LayoutMode layoutMode;
                         if (layoutModeString.length() == 0) {
                             layoutMode = defaultLayoutMode;
                         } else if (layoutModeString.contentEquals("reflow")) {
-                            layoutMode = BookEPUB.LayoutMode.REFLOWABLE;
+                            layoutMode = BookEPUB$LayoutMode.REFLOWABLE;
                         } else if (layoutModeString.contentEquals("prep-adj")) {
-                            layoutMode = BookEPUB.LayoutMode.PREPAGINATED_ADJOINED;
+                            layoutMode = BookEPUB$LayoutMode.PREPAGINATED_ADJOINED;
                         } else if (layoutModeString.contentEquals("prep-sep")) {
-                            layoutMode = BookEPUB.LayoutMode.PREPAGINATED_SEPARATE;
+                            layoutMode = BookEPUB$LayoutMode.PREPAGINATED_SEPARATE;
                         } else {
                             layoutMode = null;
                         }
@@ -484,16 +484,16 @@ final class CacheEncoder {
 
                     {
                         String omfString = pageTypeJson.optString("omf");
-                        final BookEPUB.OMFPageViewType omf;
+                        final BookEPUB$OMFPageViewType omf;
                         // The page-view type depends on orientation, so "do" must be parsed before
                         // this block.
                         boolean dop = builder.portrait;
                         if (omfString.length() == 0) {
                             omf = defaultOmfPageViewType;
                         } else if (omfString.equals("s")) {
-                            omf = BookEPUB.OMFPageViewType.of(dop, false);
+                            omf = BookEPUB$OMFPageViewType.of(dop, false);
                         } else if (omfString.equals("d")) {
-                            omf = BookEPUB.OMFPageViewType.of(dop, true);
+                            omf = BookEPUB$OMFPageViewType.of(dop, true);
                         } else {
                             // Unlike the other fields, an unknown value does not drop the entry.
                             // It falls back to null, which is the default.
@@ -589,7 +589,7 @@ final class CacheEncoder {
             // Single and double page are written as "s" and "d", which the reader turns back into
             // a type using the stored orientation.
             if (pp.omfPageViewType != defaultOmfPageViewType) {
-                BookEPUB.OMFPageViewType omf = pp.omfPageViewType;
+                BookEPUB$OMFPageViewType omf = pp.omfPageViewType;
                 jo.put("omf", omf == null ? JSONObject.NULL : omf.doublePage ? "d" : "s");
             }
             jo.put("pts", serializeLogicalPageSides(pts));

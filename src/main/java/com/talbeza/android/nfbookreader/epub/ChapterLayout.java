@@ -69,7 +69,7 @@ final class ChapterLayout {
         this.requestedPageSide = pageSide;
 
         // If reflowable, the page is text-reflowable unless the HTML document is of an image
-        this.textReflowable = (paginationParameter.layoutMode == BookEPUB.LayoutMode.REFLOWABLE
+        this.textReflowable = (paginationParameter.layoutMode == BookEPUB$LayoutMode.REFLOWABLE
                 && spreadLayoutSpec.getRenditionLayout() == SpreadLayoutSpec$RenditionLayout.REFLOWABLE
                 && !chapter.getIdRef().startsWith("image/"));
 

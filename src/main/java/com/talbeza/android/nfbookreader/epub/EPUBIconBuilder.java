@@ -22,7 +22,7 @@ final class EPUBIconBuilder {
     URI sourceUri;
     RenderingController renderingController;
 
-    static final BookEPUB.FontFace defaultFontFace = BookEPUB.FontFace.AUTHOR;
+    static final BookEPUB$FontFace defaultFontFace = BookEPUB$FontFace.AUTHOR;
 
     /**
      * Starts rendering the source document of the icon builder when a message arrives.

@@ -108,7 +108,7 @@ final class HeaderDrawer {
                       // keeps the data URL on one line.
                       headerText = "data:text/html;charset=UTF-8;base64," +
                               Base64.encodeToString(String.format("<!DOCTYPE html><meta charset='UTF-8'><title></title><style>*{margin:0 1px;border:none;padding:0;background:#%06X;font-size:%dpx;line-height:%dpx;text-align:%s}</style><p>%s", HeaderDrawer.this.textColor & 0xFFFFFF, HeaderDrawer.this.fontSize, HeaderDrawer.this.contentRect.height(), align, headerText).getBytes(), Base64.NO_WRAP);
-                      RenderingParameter param = new RenderingParameter(headerText, HeaderDrawer.this.contentRect.width(), HeaderDrawer.this.contentRect.height(), false, 100, BookEPUB.FontFace.SERIF);
+                      RenderingParameter param = new RenderingParameter(headerText, HeaderDrawer.this.contentRect.width(), HeaderDrawer.this.contentRect.height(), false, 100, BookEPUB$FontFace.SERIF);
                       // restoreAndRelease runs only when this second render reports back.
                       HeaderDrawer.this.renderer.drawPage(param, PaginationType.NONE, HeaderDrawer.this.canvas, new ResultCallback() {
                           @Override

@@ -203,7 +203,7 @@ final class PageLayout {
   }
 
   private static boolean isPrepaginatedAdjoined(ChapterLayout chapterLayout) {
-    return chapterLayout.isPrepaginated() && chapterLayout.getPaginationParameter().layoutMode == BookEPUB.LayoutMode.PREPAGINATED_ADJOINED;
+    return chapterLayout.isPrepaginated() && chapterLayout.getPaginationParameter().layoutMode == BookEPUB$LayoutMode.PREPAGINATED_ADJOINED;
   }
 
   /**

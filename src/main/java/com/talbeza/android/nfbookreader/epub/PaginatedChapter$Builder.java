@@ -11,13 +11,13 @@ public final class PaginatedChapter$Builder {
         public PaginatedChapter$Callback callback;
         public RenderingController renderingController;
         public ChapterLayout chapterLayout;
-        public WebViewController$RenderingSummary renderingSummary;
+        public WebViewController.RenderingSummary renderingSummary;
         public int firstPageIndex;
         public Rect[] pageRects;
         public PhysicalPageSide[] pageSides;
         public PageProgressionDirection progressionDirection;
         public int backgroundColor;
-        public LoadingImage$Builder loadingImageBuilder;
+        public LoadingImage.Builder loadingImageBuilder;
         public DropShadowSet dropShadows;
 
         /**

@@ -12,7 +12,7 @@ import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.ResultCallback;
 import com.talbeza.android.nfbookreader.TaskBroker;
-import com.talbeza.android.nflifebrowser.webkit.WebView$BookmarkData;
+import com.talbeza.android.nflifebrowser.webkit.BookmarkData;
 
 import java.io.Serializable;
 import java.util.concurrent.ExecutionException;
@@ -23,7 +23,7 @@ import java.util.concurrent.TimeoutException;
  * Each page callback posts a request to this Handler and, except for onDetached, blocks until the
  * handler side supplies the result.
  */
-final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Callback {
+final class PaginatedChapter$PageCallback extends Handler implements EPUBPage.Callback {
         final PaginatedChapter chapter;
 
         /**
@@ -83,7 +83,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
             if (Color.alpha(chapter.backgroundColor) == 255) { // opaque
                 spreadIndex = chapter.backgroundColor;
             } else {
-                WebViewController$RenderingSummary summary = chapter.summary;
+                WebViewController.RenderingSummary summary = chapter.summary;
                 if (summary != null) {
                     spreadIndex = summary.backgroundColor;
                 } else {
@@ -199,7 +199,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
                     chapter.renderingController.getRenderingSummary(rp, pt, new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
-                            final WebViewController$RenderingSummary summary = (WebViewController$RenderingSummary)result;
+                            final WebViewController.RenderingSummary summary = (WebViewController.RenderingSummary)result;
                             if (summary == null) {
                                 broker.setResult(Boolean.valueOf(false));
                             } else {
@@ -242,7 +242,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage$Ca
                             ResultCallback positionCallback = new ResultCallback() {
                                 @Override
                                 public void onResult(Object result) {
-                                    final WebView$BookmarkData data = (WebView$BookmarkData)result;
+                                    final BookmarkData data = (BookmarkData)result;
                                     Index index;
                                     if (data == null) {
                                         index = new Index(0, null, null);

@@ -33,7 +33,7 @@ final class PaginatedChapter implements
      * Volatile because it is read without locking by page callbacks and set later by applySummary.
      * It is null until a summary is known.
      */
-    volatile WebViewController$RenderingSummary summary;
+    volatile WebViewController.RenderingSummary summary;
 
     private PaginatedChapter(PaginatedChapter$Builder builder) {
         this.callback = builder.callback;
@@ -53,13 +53,13 @@ final class PaginatedChapter implements
 
     private static List createPages(
             PaginatedChapter$Builder builder,
-            EPUBPage$Callback callback) {
+            EPUBPage.Callback callback) {
         // The page count comes from pageRects. The builder has already checked that pageSides has
         // the same length.
         int pageCount = builder.pageRects.length;
         List pages = new ArrayList(pageCount);
         {
-            EPUBPage$Builder epubPageBuilder = new EPUBPage$Builder();
+            EPUBPage.Builder epubPageBuilder = new EPUBPage.Builder();
             epubPageBuilder.callback = callback;
             epubPageBuilder.progressionDirection = builder.progressionDirection;
             epubPageBuilder.chapterLayout = builder.chapterLayout;
@@ -87,7 +87,7 @@ final class PaginatedChapter implements
         return layout.getRenderingParameter();
     }
 
-    public final void applySummary(WebViewController$RenderingSummary summary) {
+    public final void applySummary(WebViewController.RenderingSummary summary) {
         // Only the first summary counts. If the builder already supplied one, pages keep their
         // initial layout.
         if (this.summary != null) return;
@@ -113,7 +113,7 @@ final class PaginatedChapter implements
 
     @Override
     public PaginationType getPaginationType() {
-        WebViewController$RenderingSummary summary = this.summary;
+        WebViewController.RenderingSummary summary = this.summary;
         // The chapter reports no pagination until a summary arrives.
         return summary == null ? PaginationType.NONE : summary.paginationType;
     }

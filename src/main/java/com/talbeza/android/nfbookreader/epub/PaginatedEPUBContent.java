@@ -5,11 +5,11 @@ import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.ResultCallback;
 import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
-import com.talbeza.android.nfbookreader.rendering.PaginatedContent$ChangeListener;
+import com.talbeza.android.nfbookreader.rendering.PaginatedContent.ChangeListener;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
-import com.talbeza.android.nfbookreader.rendering.SheetFactory$StandardSheetFactory;
+import com.talbeza.android.nfbookreader.rendering.SheetFactory.StandardSheetFactory;
 import com.talbeza.android.nfbookreader.rendering.SheetList;
-import com.talbeza.android.nfbookreader.rendering.SheetList$NewSheetListener;
+import com.talbeza.android.nfbookreader.rendering.SheetList.NewSheetListener;
 
 import java.io.Serializable;
 import java.net.URI;
@@ -53,7 +53,7 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
     default:
       throw new AssertionError();
     }
-    SheetFactory$StandardSheetFactory factory = new SheetFactory$StandardSheetFactory(reverse, showDummyPage);
+    SheetFactory.StandardSheetFactory factory = new SheetFactory.StandardSheetFactory(reverse, showDummyPage);
     
     sheets = new SheetList(new EPUBSheetFactory(factory));
     this.spine = spine;
@@ -62,10 +62,10 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
     this.pageLimit = pageLimit;
     this.renderingController = renderingController;
     
-    sheets.setNewSheetListener(new SheetList$NewSheetListener() {
+    sheets.setNewSheetListener(new SheetList.NewSheetListener() {
       @Override
       public void onSheetAdded(Sheet sheet) {
-        PaginatedContent$ChangeListener changeListener = getChangeListener();
+        PaginatedContent.ChangeListener changeListener = getChangeListener();
         if (changeListener != null) {
           changeListener.onSheetAdded(PaginatedEPUBContent.this, sheet);
         }
@@ -174,7 +174,7 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
     if (sheets.canNavigate()) {
       resolvePendingBrokers();
     }
-    PaginatedContent$ChangeListener listener = changeListener;
+    PaginatedContent.ChangeListener listener = changeListener;
     if (listener != null) {
       listener.onContentChanged(PaginatedEPUBContent.this);
       // After the head is finalized, every sheet is reported as updated, not only those near the
@@ -235,7 +235,7 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
   }
   
   /**
-   * Implements PaginatedChapter.Callback interface.
+   * Implements PaginatedChapter$Callback interface.
    */
   @Override
   public void onChapterChanged(PaginatedChapter chapter) {
@@ -244,12 +244,12 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
   }
   
   /**
-   * Implements PaginatedChapter.Callback interface.
+   * Implements PaginatedChapter$Callback interface.
    * When 'chapter' is updated, only the sheets within it are updated.
    */
   @Override
   public void onChapterSelected(PaginatedChapter chapter) {
-    PaginatedContent$ChangeListener listener = changeListener;
+    PaginatedContent.ChangeListener listener = changeListener;
     if (listener != null) {
       int min = chapter.getFirstPage().getPageNo();
       int max = chapter.getLastPage().getPageNo();

@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
-import com.talbeza.android.nfbookreader.rendering.PaginatedContent$ChangeListener;
+import com.talbeza.android.nfbookreader.rendering.PaginatedContent.ChangeListener;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
 
 /**
  * Receives events on the content thread and replays them to the proxy's listener on the entry
  * thread.
  */
-final class PaginatedEPUBContentProxy$ListenerHandler extends Handler implements PaginatedContent$ChangeListener {
+final class PaginatedEPUBContentProxy$ListenerHandler extends Handler implements PaginatedContent.ChangeListener {
   final PaginatedEPUBContentProxy proxy;
   
   public PaginatedEPUBContentProxy$ListenerHandler(PaginatedEPUBContentProxy content, Looper looper) {
@@ -49,7 +49,7 @@ final class PaginatedEPUBContentProxy$ListenerHandler extends Handler implements
   @Override
   public void handleMessage(Message message) {
     // The listener is read at delivery time. Events arriving while none is set are dropped.
-    PaginatedContent$ChangeListener listener = proxy.getChangeListener();
+    PaginatedContent.ChangeListener listener = proxy.getChangeListener();
     if (listener == null) return;
     PaginatedContent proxy = this.proxy;
     switch (message.what) {

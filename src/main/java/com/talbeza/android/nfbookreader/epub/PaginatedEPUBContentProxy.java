@@ -4,14 +4,14 @@ import android.os.Looper;
 
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.PageNoManager;
-import com.talbeza.android.nfbookreader.PageNoManager$MirroringPageNoManager;
+import com.talbeza.android.nfbookreader.PageNoManager.MirroringPageNoManager;
 import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
 import com.talbeza.util.epub.EPUBPublication;
-import com.talbeza.util.epub.EPUBPublication$NavigationItem;
-import com.talbeza.util.epub.EPUBPublication$NavigationList;
+import com.talbeza.util.epub.EPUBPublication.NavigationItem;
+import com.talbeza.util.epub.EPUBPublication.NavigationList;
 
 import java.io.Serializable;
 import java.net.URI;
@@ -25,7 +25,7 @@ import java.util.concurrent.ExecutionException;
  */
 final class PaginatedEPUBContentProxy extends PaginatedContent {
   final PaginatedEPUBContent content;
-  final PageNoManager$MirroringPageNoManager pageNoManager;
+  final PageNoManager.MirroringPageNoManager pageNoManager;
   private final PaginatedEPUBContentProxy$ContentHandler handler;
   private final EPUBPublication publication;
 
@@ -37,7 +37,7 @@ final class PaginatedEPUBContentProxy extends PaginatedContent {
   public PaginatedEPUBContentProxy(PaginatedEPUBContent content, EPUBPublication publication, Looper entryThread, Looper contentThread) {
     handler = new PaginatedEPUBContentProxy$ContentHandler(this, contentThread);
     this.content = content;
-    pageNoManager = new PageNoManager$MirroringPageNoManager();
+    pageNoManager = new PageNoManager.MirroringPageNoManager();
     this.publication = publication;
     pageNoManager.copyFrom(content.getPageNoManager());
     content.changeListener = new PaginatedEPUBContentProxy$ListenerHandler(this, entryThread);
@@ -95,11 +95,11 @@ final class PaginatedEPUBContentProxy extends PaginatedContent {
     } else {
       // Without a "toc" navigation list, the publication's nav points are used instead. Entries
       // get Integer.MIN_VALUE as their page number.
-      EPUBPublication$NavigationList list = publication.getNavigationList("toc");
-      EPUBPublication$NavigationItem[] navPoints = list != null? list.getItems() : publication.getNavPoints();
+      EPUBPublication.NavigationList list = publication.getNavigationList("toc");
+      EPUBPublication.NavigationItem[] navPoints = list != null? list.getItems() : publication.getNavPoints();
       index = new ArrayList(navPoints.length);
       for (int i = 0, len = navPoints.length; i < len; i++) {
-        EPUBPublication$NavigationItem navPoint = navPoints[i];
+        EPUBPublication.NavigationItem navPoint = navPoints[i];
         if (navPoint.isVisible()) continue;
         URI uri = navPoint.getUri();
         String label = navPoint.getLabel();

@@ -16,7 +16,7 @@ public final class Paginator$Starter {
   public PageProgressionDirection direction;
   public PaginationParameter parameter;
   public Cache cache;
-  public LoadingImage$Builder loadingImageBuilder;
+  public LoadingImage.Builder loadingImageBuilder;
   public DropShadowSet dropShadowSet;
   public TaskBroker resultBroker;
   public String title;

@@ -16,7 +16,7 @@ abstract class Paginator {
   protected final PaginationParameter parameter;
   protected final Cache cache;
   protected final int threadCount;
-  protected final LoadingImage$Builder loadingImageBuilder;
+  protected final LoadingImage.Builder loadingImageBuilder;
   protected final DropShadowSet dropShadowSet;
   final TaskBroker resultBroker;
   /**

@@ -10,8 +10,8 @@ import java.util.Set;
  * Attached to every controller. Records documents blocked on missing resources and re-submits them
  * once resources become available.
  */
-final class RenderingController$ListenerImpl implements ResourceAvailability$AvailabilityListener,
-                                                        WebViewController$RenderingListener {
+final class RenderingController$ListenerImpl implements ResourceAvailability.AvailabilityListener,
+                                                        WebViewController.RenderingListener {
     final RenderingController controller;
     private final Map pendingByPath;
 
@@ -53,7 +53,7 @@ final class RenderingController$ListenerImpl implements ResourceAvailability$Ava
                         }
                     }
                 }
-                WebViewController$RenderingSummary wbviewSummary = webViewController.getSummary();
+                WebViewController.RenderingSummary wbviewSummary = webViewController.getSummary();
                 // Lets getSummary answer this parameter later without a WebView.
                 controller.cache.put(webViewController.parameter, wbviewSummary);
                 return;

@@ -7,11 +7,11 @@ final class RenderingController$WebViewRequest {
     /**
      * May be null, as for requests re-submitted after a resource becomes available.
      */
-    public final WebViewController$RenderingListener listener;
+    public final WebViewController.RenderingListener listener;
 
     public RenderingController$WebViewRequest(RenderingParameter renderingParameter,
                                               PaginationType paginationType,
-                                              WebViewController$RenderingListener renderingListener) {
+                                              WebViewController.RenderingListener renderingListener) {
         parameter = renderingParameter;
         this.paginationType = paginationType;
         listener = renderingListener;

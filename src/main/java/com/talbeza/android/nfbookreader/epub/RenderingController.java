@@ -244,7 +244,7 @@ final class RenderingController {
      * Reuses a matching controller at once. Otherwise it queues the request for the render thread.
      */
     private void render(RenderingParameter parameter, PaginationType paginationType,
-                        WebViewController$RenderingListener listener) {
+                        WebViewController.RenderingListener listener) {
         WebViewController  webViewController = findController(parameter);
         if (webViewController  != null) {
             webViewController.addRenderingListener(listener);
@@ -304,7 +304,7 @@ final class RenderingController {
             throw new NullPointerException();
         }
 
-        class RenderSizeCallback implements WebViewController$RenderingListener {
+        class RenderSizeCallback implements WebViewController.RenderingListener {
             public RenderSizeCallback() {
             }
 
@@ -323,7 +323,7 @@ final class RenderingController {
 
     public final void drawPage(RenderingParameter parameter, PaginationType paginationType,
                                Canvas canvas, ResultCallback resultCallback) {
-        class DrawPageCallback implements WebViewController$RenderingListener {
+        class DrawPageCallback implements WebViewController.RenderingListener {
             public DrawPageCallback() {
             }
 
@@ -345,7 +345,7 @@ final class RenderingController {
                 }
                 if (dependencies == null) {
                     // We don't render a partial page.
-                    WebViewController$SearchState searchState = null;
+                    WebViewController.SearchState searchState = null;
                     int count = canvas.save();
                     // We expect both X and Y scaling are the same.
                     float[] matrixBuf = new float[9];
@@ -379,7 +379,7 @@ final class RenderingController {
             throw new NullPointerException();
         }
 
-        class FindAtPointCallback implements WebViewController$RenderingListener {
+        class FindAtPointCallback implements WebViewController.RenderingListener {
             public FindAtPointCallback() {
             }
 
@@ -398,7 +398,7 @@ final class RenderingController {
     }
 
     public final void extractRect(RenderingParameter parameter, PaginationType paginationType, Rect rect, ResultCallback resultCallback) {
-        class ExtractRectCallback implements WebViewController$RenderingListener {
+        class ExtractRectCallback implements WebViewController.RenderingListener {
 
             public ExtractRectCallback() {
             }
@@ -423,7 +423,7 @@ final class RenderingController {
     }
 
     public final void getSummary(RenderingParameter parameter, PaginationType paginationType, ResultCallback resultCallback) {
-        class GetSummaryCallback implements WebViewController$RenderingListener {
+        class GetSummaryCallback implements WebViewController.RenderingListener {
             public GetSummaryCallback() {
             }
 
@@ -442,7 +442,7 @@ final class RenderingController {
                 }
                 // A summary is given only when the controller is idle and nothing is missing;
                 // otherwise the result is null.
-                WebViewController$RenderingSummary webViewSummary = set == null ? webViewController.getSummary() : null;
+                WebViewController.RenderingSummary webViewSummary = set == null ? webViewController.getSummary() : null;
                 resultCallback.onResult(webViewSummary);
             }
         }
@@ -452,7 +452,7 @@ final class RenderingController {
             throw new NullPointerException();
         }
         // A cached summary is answered synchronously on the caller's thread with no WebView work.
-        WebViewController$RenderingSummary wbviewSummary = cache.get(parameter);
+        WebViewController.RenderingSummary wbviewSummary = cache.get(parameter);
         if (wbviewSummary != null) {
             resultCallback.onResult(wbviewSummary);
         } else {
@@ -461,7 +461,7 @@ final class RenderingController {
     }
 
     public final void search(RenderingParameter parameter, PaginationType paginationType, String str, ResultCallback resultCallback) {
-        class SearchCallback implements WebViewController$RenderingListener {
+        class SearchCallback implements WebViewController.RenderingListener {
             public SearchCallback() {
             }
 
@@ -507,7 +507,7 @@ final class RenderingController {
     }
 
     public final void getLinkAtPoint(RenderingParameter parameter, PaginationType paginationType, PointF point, ResultCallback resultCallback) {
-        class GetLinkAtPointCallback implements WebViewController$RenderingListener {
+        class GetLinkAtPointCallback implements WebViewController.RenderingListener {
             public GetLinkAtPointCallback() {
             }
 
@@ -531,7 +531,7 @@ final class RenderingController {
     }
 
     public final void getLinkRect(RenderingParameter parameter, PaginationType paginationType, Rect rect, ResultCallback resultCallback) {
-        class GetLinkRectCallback implements WebViewController$RenderingListener {
+        class GetLinkRectCallback implements WebViewController.RenderingListener {
             public GetLinkRectCallback() {
             }
 
@@ -552,7 +552,7 @@ final class RenderingController {
     }
 
     public final void getPageText(RenderingParameter parameter, PaginationType paginationType, ResultCallback resultCallback) {
-        class GetPageTextCallback implements WebViewController$RenderingListener {
+        class GetPageTextCallback implements WebViewController.RenderingListener {
             public GetPageTextCallback() {
             }
 

@@ -129,7 +129,7 @@ final class StandardPaginator extends Paginator
                 // takes progressionDirection.
                 StandardPaginator.this.initDirection(true);
                 StandardPaginator.this.ensureContent();
-                final PaginatedChapter.Builder bld = new PaginatedChapter.Builder();
+                final PaginatedChapter$Builder bld = new PaginatedChapter$Builder();
                 bld.callback = StandardPaginator.this.content;
                 bld.renderingController = StandardPaginator.this.renderingController;
                 bld.layout = StandardPaginator.this.chapterLayout;
@@ -174,7 +174,7 @@ final class StandardPaginator extends Paginator
             StandardPaginator.this.ensureContent();
             final Rect[] rects = StandardPaginator.this.chapterLayout.splitRects((WebViewController.RenderingSummary)summary);
             final int count = rects.length;
-            final PaginatedChapter.Builder bld = new PaginatedChapter.Builder();
+            final PaginatedChapter$Builder bld = new PaginatedChapter$Builder();
             bld.callback = StandardPaginator.this.content;
             bld.renderingController = StandardPaginator.this.renderingController;
             bld.layout = StandardPaginator.this.chapterLayout;
@@ -193,7 +193,7 @@ final class StandardPaginator extends Paginator
         }
     };
 
-    protected StandardPaginator(final Paginator.Starter starter)
+    protected StandardPaginator(final Paginator$Starter starter)
     {
         super(starter);
 

@@ -1,7 +1,7 @@
 package com.talbeza.android.nfbookreader.ibunko;
 
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo$PageDirection;
+import com.talbeza.android.ibunko.BookInfo.PageDirection;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.Book;
 import com.talbeza.android.nfbookreader.Index;
@@ -39,7 +39,7 @@ public abstract class IBunkoBook extends Book {
         BookInfo bookInfo = (BookInfo) Config.getInstance().get("BookInfo");
         if (bookInfo == null)
             return PageProgressionDirection.LEFT_TO_RIGHT;
-        return bookInfo.getPageDirection() == BookInfo$PageDirection.TO_LEFT ?
+        return bookInfo.getPageDirection() == BookInfo.PageDirection.TO_LEFT ?
                 PageProgressionDirection.LEFT_TO_RIGHT : PageProgressionDirection.RIGHT_TO_LEFT;
     }
 

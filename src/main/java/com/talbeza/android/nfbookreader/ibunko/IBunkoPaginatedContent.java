@@ -1,14 +1,14 @@
 package com.talbeza.android.nfbookreader.ibunko;
 
 import com.talbeza.android.ibunko.BookInfo;
-import com.talbeza.android.ibunko.BookInfo$PageDirection;
+import com.talbeza.android.ibunko.BookInfo.PageDirection;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.PageNoManager;
 import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
-import com.talbeza.android.nfbookreader.rendering.SheetFactory$StandardSheetFactory;
+import com.talbeza.android.nfbookreader.rendering.SheetFactory.StandardSheetFactory;
 import com.talbeza.android.nfbookreader.rendering.SheetList;
 
 import java.io.Serializable;
@@ -40,7 +40,7 @@ public class IBunkoPaginatedContent extends PaginatedContent {
                 throw new IllegalArgumentException("direction=" + ppd);
         }
         this.book = book;
-        sheets = new SheetList(new SheetFactory$StandardSheetFactory(m_R2L, false));
+        sheets = new SheetList(new SheetFactory.StandardSheetFactory(m_R2L, false));
         populateSheets(sheets, book);
     }
 
@@ -76,7 +76,7 @@ public class IBunkoPaginatedContent extends PaginatedContent {
         BookInfo bookInfo = (BookInfo) Config.getInstance().get("BookInfo");
         if (bookInfo == null)
             return PageProgressionDirection.LEFT_TO_RIGHT;
-        return bookInfo.getPageDirection() == BookInfo$PageDirection.TO_LEFT ?
+        return bookInfo.getPageDirection() == BookInfo.PageDirection.TO_LEFT ?
                 PageProgressionDirection.LEFT_TO_RIGHT : PageProgressionDirection.RIGHT_TO_LEFT;
     }
 

@@ -11,9 +11,9 @@ import com.talbeza.android.nfbookreader.LogicalDirection;
 import com.talbeza.android.nfbookreader.PageBitmap;
 import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.PhysicalDirection;
-import com.talbeza.android.nfbookreader.Renderer$Align;
-import com.talbeza.android.nfbookreader.Renderer$PageSideType;
-import com.talbeza.android.nfbookreader.Renderer$PageType;
+import com.talbeza.android.nfbookreader.Renderer.Align;
+import com.talbeza.android.nfbookreader.Renderer.PageSideType;
+import com.talbeza.android.nfbookreader.Renderer.PageType;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.TextAndIndex;
 import com.talbeza.android.nfbookreader.aozora.RendererAozora;
@@ -50,10 +50,10 @@ public final class RendererBackedPage extends Page {
         PageBitmap bitmap = params.bitmap;
         int pageIndex = this.pageIndex;
         // Side and alignment are recomputed on every draw from the current Config and page types.
-        Renderer$PageSideType pageSideType = getPageSideType();
+        Renderer.PageSideType pageSideType = getPageSideType();
         float scale = params.scale;
         RectF viewport = params.viewport;
-        Renderer$Align align = getAlign();
+        Renderer.Align align = getAlign();
         book.renderer.drawPage(bitmap, pageIndex, pageSideType, scale, viewport, align);
     }
 
@@ -131,7 +131,7 @@ public final class RendererBackedPage extends Page {
         } else {
             int width = book.renderer.getWidth();
             int height = book.renderer.getHeight();
-            if (!book.renderer.isTwoPage() && getPageType() == Renderer$PageType.SPREAD)
+            if (!book.renderer.isTwoPage() && getPageType() == Renderer.PageType.SPREAD)
                 pageSize = new Size2D(width * 2, height);
             else
                 pageSize = new Size2D(width, height);
@@ -145,7 +145,7 @@ public final class RendererBackedPage extends Page {
         return getSize().toRectF();
     }
 
-    private Renderer$PageType getPageType() {
+    private Renderer.PageType getPageType() {
         int pageNo = pageIndex;
         // When the page stands alone, getPageTypeAt is asked with twoPage true and returns SPREAD
         // for an in-range page.
@@ -153,7 +153,7 @@ public final class RendererBackedPage extends Page {
         return book.renderer.getPageTypeAt(pageNo, ftp);
     }
 
-    private static LogicalDirection toLogicalDirection(Renderer$PageType t) {
+    private static LogicalDirection toLogicalDirection(Renderer.PageType t) {
         // Null, SPREAD and UNKNOWN have no logical direction and map to null.
         if (t == null)
             return null;
@@ -166,14 +166,14 @@ public final class RendererBackedPage extends Page {
         return null;
     }
 
-    private Renderer$PageSideType getPageSideType() {
+    private Renderer.PageSideType getPageSideType() {
         // In two-page mode every page is drawn as LEFT.
         if (book.renderer.isTwoPage())
-            return Renderer$PageSideType.LEFT;
+            return Renderer.PageSideType.LEFT;
 
-        Renderer$PageType pt = getPageType();
-        if (pt == Renderer$PageType.SPREAD)
-            return Renderer$PageSideType.BOTH;
+        Renderer.PageType pt = getPageType();
+        if (pt == Renderer.PageType.SPREAD)
+            return Renderer.PageSideType.BOTH;
 
         // FORWARD and BACKWARD are turned into a physical side through the current progression
         // direction.
@@ -182,9 +182,9 @@ public final class RendererBackedPage extends Page {
         PhysicalDirection pd = ppd.toPhysical(ld);
         switch (pd) {
             case LEFT:
-                return Renderer$PageSideType.LEFT;
+                return Renderer.PageSideType.LEFT;
             case RIGHT:
-                return Renderer$PageSideType.RIGHT;
+                return Renderer.PageSideType.RIGHT;
         }
         return null;
     }
@@ -195,13 +195,13 @@ public final class RendererBackedPage extends Page {
      * @return pageTypeをAlign型に変換したもの。
      *         ただしrenderer.isTwoPageがtrueの場合と見開きの場合はCENTERを返すので注意が必要です。
      */
-    private Renderer$Align getAlign() {
+    private Renderer.Align getAlign() {
         if (book.renderer.isTwoPage())
-            return Renderer$Align.CENTER;
+            return Renderer.Align.CENTER;
 
-        Renderer$PageType pt = getPageType();
-        if (pt == Renderer$PageType.SPREAD)
-            return Renderer$Align.CENTER;
+        Renderer.PageType pt = getPageType();
+        if (pt == Renderer.PageType.SPREAD)
+            return Renderer.Align.CENTER;
 
         PageProgressionDirection ppd = IBunkoBook.getPageProgressionDirection();
         LogicalDirection ld = toLogicalDirection(pt);
@@ -210,9 +210,9 @@ public final class RendererBackedPage extends Page {
         // both lean toward the middle.
         switch (pd) {
             case LEFT:
-                return Renderer$Align.RIGHT;
+                return Renderer.Align.RIGHT;
             case RIGHT:
-                return Renderer$Align.LEFT;
+                return Renderer.Align.LEFT;
         }
         return null;
     }
@@ -220,7 +220,7 @@ public final class RendererBackedPage extends Page {
     public final LogicalPageSide getLogicalPageSide() {
         if (book.renderer.isTwoPage())
             return LogicalPageSide.SPREAD;
-        Renderer$PageType pt = getPageType();
+        Renderer.PageType pt = getPageType();
         switch (pt) {
             case FORWARD:
                 return LogicalPageSide.RECTO;

@@ -11,7 +11,7 @@ import com.talbeza.android.nfbookreader.Book;
 import com.talbeza.android.nfbookreader.CancellableThread;
 import com.talbeza.android.nfbookreader.Index;
 import com.talbeza.android.nfbookreader.PageNoManager;
-import com.talbeza.android.nfbookreader.PageNoManager$MirroringPageNoManager;
+import com.talbeza.android.nfbookreader.PageNoManager.MirroringPageNoManager;
 import com.talbeza.android.nfbookreader.PageView$AnalysisListener;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.TaskBroker;
@@ -25,7 +25,7 @@ import java.io.Serializable;
  * under its own lock.
  */
 final class ContentOperator
-    implements Handler.Callback, PaginatedContent$ChangeListener
+    implements Handler.Callback, PaginatedContent.ChangeListener
 {
     private final ContentOperator$SharedData shared;
     private final Handler handler;
@@ -39,7 +39,7 @@ final class ContentOperator
     private PageView$AnalysisListener analysisListener;
     private CancellableThread analysisThread;
     private PaginatedContent content;
-    private final PageNoManager$MirroringPageNoManager pageNoManager;
+    private final PageNoManager.MirroringPageNoManager pageNoManager;
 
     public ContentOperator(Handler handler, int maxBitmapSize) {
         this.shared = new ContentOperator$SharedData();
@@ -54,7 +54,7 @@ final class ContentOperator
         this.analysisListener = null;
         this.analysisThread = null;
         this.content = null;
-        this.pageNoManager = new PageNoManager$MirroringPageNoManager();
+        this.pageNoManager = new PageNoManager.MirroringPageNoManager();
     }
 
     /**
@@ -155,7 +155,7 @@ final class ContentOperator
             handler.obtainMessage(1, Float.valueOf(scale)).sendToTarget();
         }
 
-        RenderedSheet$Builder rendered = new RenderedSheet$Builder();
+        RenderedSheet.Builder rendered = new RenderedSheet.Builder();
         Sheet sheet = builder.getSheet();
         rendered.image      = bitmap;
         rendered.firstPageNo = sheet.getFirstPageNo();
@@ -217,7 +217,7 @@ final class ContentOperator
     }
 
     @Override
-    public void onSheetLoaded(PaginatedContent sender, Sheet sheet) {
+    public void onSheetAdded(PaginatedContent sender, Sheet sheet) {
         if (sender == content) {
             updatePageNo();
             int firstPageNo = sheet.getFirstPageNo();
@@ -232,7 +232,7 @@ final class ContentOperator
     }
 
     @Override
-    public void onSheetUnloaded(PaginatedContent sender, Sheet sheet) {
+    public void onSheetUpdated(PaginatedContent sender, Sheet sheet) {
         if (sender == content) {
             int firstPageNo = sheet.getFirstPageNo();
             int lastPageNo = sheet.getLastPageNo();

@@ -28,7 +28,7 @@ public final class HorizontalThreePatch implements ResizableDrawable {
     }
 
     @Override
-    public int getWidth() {
+    public int getInsetWidth() {
         return bitmap.getWidth();
     }
 
@@ -70,7 +70,7 @@ public final class HorizontalThreePatch implements ResizableDrawable {
     }
 
     @Override
-    public int getHeight() {
+    public int getInsetHeight() {
         return bitmap.getHeight();
     }
 }

@@ -28,7 +28,7 @@ public abstract class PaginatedContent {
     public interface ChangeListener {
         void onContentChanged(PaginatedContent newContent);
         void onSheetAdded(PaginatedContent paginatedContent, Sheet sheet);
-        void onSheetRemoved(PaginatedContent paginatedContent, Sheet sheet);
+        void onSheetUpdated(PaginatedContent paginatedContent, Sheet sheet);
     }
 
     public final void setChangeListener(ChangeListener listener) {

@@ -65,16 +65,16 @@ final class TwoPageSheet extends Sheet {
         if (canvas.clipRect(page.getBounds())) { // offset分を平行移動した後なので、page.getBounds()の座標系で指定可
             Size2D pageSize = page.getSize();
             RenderingParameter rp2 = rp;
-            if (rp.clipRect != null) { // 描画領域が rp で指定されているので、このページの座標系に合わせて改めて指定する
-                RectF newClipRect = new RectF(rp.clipRect);
+            if (rp.viewport != null) { // 描画領域が rp で指定されているので、このページの座標系に合わせて改めて指定する
+                RectF newClipRect = new RectF(rp.viewport);
                 float scale = rp.scale;
-                // rp.clipRect is in scaled sheet coordinates, so the unscaled offset is multiplied
+                // rp.viewport is in scaled sheet coordinates, so the unscaled offset is multiplied
                 // by scale. For example, xOffset 600 at scale 2 moves the clip 1200 to the left.
                 newClipRect.offset(-(float)xOffset*scale, 0);
                 // Limits the clip to this page's scaled area. The caller's rp is left unchanged
                 // for the other page.
                 newClipRect.intersect(0, 0, scale * pageSize.getWidth(), scale * pageSize.getHeight());
-                rp2 = new RenderingParameter(rp.mode, scale, newClipRect);
+                rp2 = new RenderingParameter(rp.bitmap, scale, newClipRect);
             }
             page.draw(canvas, rp2);
         }
@@ -250,6 +250,7 @@ final class TwoPageSheet extends Sheet {
     @Override
     public final void recycle() {
         verso.release();
+        recto.release();
     }
 
     @Override

@@ -34,12 +34,12 @@ public final class VerticalThreePatch implements ResizableDrawable {
     //
 
     @Override
-    public final int getWidth() {
+    public final int getInsetWidth() {
         return bitmap.getWidth(); // 横方向には引き伸ばさないので，素直にもとのBitmapの幅を返す
     }
 
     @Override
-    public final int getHeight() {
+    public final int getInsetHeight() {
         return bitmap.getHeight(); // 素直にもとのBitmapの高さを返す
     }
 

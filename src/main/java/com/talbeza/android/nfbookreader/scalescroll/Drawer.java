@@ -46,7 +46,7 @@ public final class Drawer {
         if (sheet != null) {
             // Previous and next sheets go into a caller-given rectangle. Current and overlay
             // sheets are drawn through the matrix in draw.
-            sheet.image.drawInRect(canvas, rect, null);
+            sheet.image.draw(canvas, rect, null);
         }
     }
 
@@ -57,7 +57,7 @@ public final class Drawer {
 
     private void drawSheetAtOrigin(RenderedSheet sheet) {
         if (sheet != null) {
-            sheet.image.drawAt(canvas, 0, null);
+            sheet.image.draw(canvas, 0, null);
         }
     }
 

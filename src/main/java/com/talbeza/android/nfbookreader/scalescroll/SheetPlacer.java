@@ -59,14 +59,14 @@ public final class SheetPlacer {
 		/**
 		 * Checked when a pinch gesture begins.
 		 */
-		public boolean canScroll();
+		public boolean tryStartDrag();
 		public boolean canFlip(LogicalDirection direction);
 		public void onPageChanged(LogicalDirection direction);
 		/**
 		 * @param scrolling If an animation is running or not.
 		 */
 		public void onScrollingChanged(boolean scrolling);
-		public void onScrollStarted();
+		public void onScrollRejected();
 		/**
 		 * Checks if a pinch zoom is currently allowed or not.
 		 * @return true if the zooming is allowed.
@@ -200,7 +200,7 @@ public final class SheetPlacer {
 	private final class ScaleScrollerCallback implements SheetScaleScroller.Callback {
 		@Override
 		public void onScaleChanged() {
-			callback.onScrollStarted();
+			callback.onScrollRejected();
 		}
 
 		@Override
@@ -244,7 +244,7 @@ public final class SheetPlacer {
 
 		@Override
 		public boolean canScale() {
-			return callback.canScroll();
+			return callback.tryStartDrag();
 		}
 
 		@Override
@@ -325,6 +325,10 @@ public final class SheetPlacer {
 		PointF sheetPivot = new PointF(pivot.x, pivot.y);
 		mapToSheet(sheetPivot);
 		scroller.scaleAround(scale, sheetPivot);
+	}
+
+	public int getDuration() {
+		return scroller.getDuration();
 	}
 
 	public void setAnimationDuration(int duration) {

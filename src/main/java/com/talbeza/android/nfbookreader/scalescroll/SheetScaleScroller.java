@@ -58,14 +58,14 @@ final class SheetScaleScroller {
 		void onScaleChanged();
 	}
 
-	private final class ScrollerCallback implements SheetScrollAnimator.Callback {
+	private final class ScrollerCallback implements SheetScrollAnimator$Callback {
 		@Override
-		public boolean canScrollTo(LogicalDirection units) {
+		public boolean canSwitchSheet(LogicalDirection units) {
 			return callback.canScrollTo(units);
 		}
 
 		@Override
-		public void onFlingStarted() {
+		public void onScrolling() {
 			callback.onFlingStarted();
 		}
 
@@ -81,22 +81,22 @@ final class SheetScaleScroller {
 		}
 
 		@Override
-		public void onAnimatingChanged(boolean isScrolling) {
+		public void onPositionChanged(boolean isScrolling) {
 			callback.onAnimatingChanged(isScrolling);
 		}
 
 		@Override
-		public void onFlingEnded() {
+		public void onScrollFinished() {
 			callback.onFlingEnded();
 		}
 
 		@Override
-		public void onPageChanged(LogicalDirection pages) {
+		public void onSheetSwitched(LogicalDirection pages) {
 			callback.onPageChanged(pages);
 		}
 
 		@Override
-		public void onScrollToPage(LogicalDirection numPages) {
+		public void onSheetSwitchBlocked(LogicalDirection numPages) {
 			callback.onScaleChanged();
 		}
 	}
@@ -124,7 +124,7 @@ final class SheetScaleScroller {
 		float scale = this.scale;
 		float width = contentSize.getWidth() * scale;
 		float height = contentSize.getHeight() * scale;
-		animator.setSheetSize(new SizeF(width, height));
+		animator.setContentSize(new SizeF(width, height));
 	}
 
 	/** Brings the scale back within minScale and maxScale. */
@@ -143,11 +143,11 @@ final class SheetScaleScroller {
 			// Only the interpolated path receives a size already multiplied by the scale.
 			mappedSize = mappedSize.scale(scale);
 		}
-		return animator.getPreviousSheetRect(mappedSize, scrolling);
+		return animator.getPrevSheetRect(mappedSize, scrolling);
 	}
 
 	public Size2D getViewportSize() {
-		return animator.getViewportSize();
+		return animator.getViewSize();
 	}
 
 	public void setMaxScale(float maxScale) {
@@ -163,28 +163,32 @@ final class SheetScaleScroller {
 			throw new IllegalArgumentException();
 		}
 		// Scale requests are ignored while a scroll animation runs.
-		if (animator.isScrollAnimating()) {
+		if (animator.isAutoScrolling()) {
 			return;
 		}
 		// Keeps the sheet point under the pivot fixed. With scroll 100, pivot 200 and scale going
 		// from 1 to 2, point 300 becomes 600, and the new scroll is 400.
-		float scalePointX = animator.getScrollX() + pivot.x;
-		float scalePointY = animator.getScrollY() + pivot.y;
+		float scalePointX = animator.getX() + pivot.x;
+		float scalePointY = animator.getY() + pivot.y;
 		float scaleChange = scale / this.scale;
 		this.scale = scale;
 		// The sheet size is updated before the scroll so both describe the new scale.
 		updateAnimatorSize();
-		animator.setScrollX(scalePointX * scaleChange - pivot.x);
-		animator.setScrollY(scalePointY * scaleChange - pivot.y);
+		animator.setX(scalePointX * scaleChange - pivot.x);
+		animator.setY(scalePointY * scaleChange - pivot.y);
 		callback.onScrollFinished();
 	}
 
+	public int getDuration() {
+		return animator.getDuration();
+	}
+
 	public void setScrollDuration(int duration) {
-		animator.setScrollDuration((float) duration);
+		animator.setDuration(duration);
 	}
 
 	public void scrollToPage(LogicalDirection units, boolean interpolate) {
-		animator.scrollToPage(units, interpolate);
+		animator.jumpToEdge(units, interpolate);
 	}
 
 	public void setViewSize(Size2D size) {
@@ -192,7 +196,7 @@ final class SheetScaleScroller {
 	}
 
 	public void setScrollEnabled(boolean enabled) {
-		animator.setScrollEnabled(enabled);
+		animator.setAnimated(enabled);
 	}
 
 	/** Internal scroll function. Params should be mapped to this class' coordinate. */
@@ -205,7 +209,7 @@ final class SheetScaleScroller {
 	 * This method returns false if the animator does not accept the point.
 	 */
 	public boolean mapPoint(PointF point) {
-		if (!animator.mapPoint(point)) {
+		if (!animator.contains(point)) {
 			return false;
 		}
 		float scale = this.scale;
@@ -216,7 +220,7 @@ final class SheetScaleScroller {
 	}
 
 	public boolean performScroll(ScrollAction action, LogicalDirection direction) {
-		return animator.performScroll(action, direction);
+		return animator.scroll(action, direction);
 	}
 
 	public RectF getScaledRect(Size2D searchedBtimapSize, boolean interpolant) {
@@ -252,7 +256,7 @@ final class SheetScaleScroller {
 	}
 
 	public void setAnimationDelay(int ms) {
-		animator.setAnimationDelay(ms);
+		animator.setGap(ms);
 	}
 
 	public void setContentSize(Size2D contentSize) {
@@ -267,7 +271,7 @@ final class SheetScaleScroller {
 	public boolean flingBy(float dx, float dy) {
 		// The scale is settled first so the fling works with the final sheet size.
 		clampScale();
-		return animator.flingBy(dx, dy);
+		return animator.fling(dx, dy);
 	}
 
 	public void setMaxOverscroll(float maxScale) {
@@ -279,7 +283,7 @@ final class SheetScaleScroller {
 	}
 
 	public boolean isAnimating() {
-		return animator.isAnimating();
+		return animator.isAutoScrolling();
 	}
 
 	public void resetMinScale() {
@@ -288,7 +292,7 @@ final class SheetScaleScroller {
 	}
 
 	public void setScaleAtCenter(float scale) {
-		Size2D size = animator.getViewportSize();
+		Size2D size = animator.getViewSize();
 		// The pivot is the viewport center, in viewport coordinates.
 		float centerX = size.getWidth() * 0.5f;
 		float centerY = size.getHeight() * 0.5f;
@@ -300,74 +304,74 @@ final class SheetScaleScroller {
 	}
 
 	public void setFlingFactor(float value) {
-		animator.setFlingFactor(value);
+		animator.setEdgeRatio(value);
 	}
 
 	public int getScrollState() {
-		return animator.getScrollState();
+		return animator.isScrollable() ? 1 : 0;
 	}
 
 	public boolean isScrollAnimating() {
-		return animator.isScrollAnimating();
+		return animator.isAutoScrolling();
 	}
 
 	public void stopAnimation() {
-		animator.stopAnimation();
+		animator.computeScroll();
 	}
 
 	public void abortScroll() {
-		animator.abortScroll();
+		animator.stop();
 	}
 
 	public int getScrollMinX() {
-		return animator.getScrollMinX();
+		return animator.getContentWidth();
 	}
 
 	public int getScrollMaxX() {
-		return animator.getScrollMaxX();
+		return animator.getRoundedX();
 	}
 
 	public int getScrollMinY() {
-		return animator.getScrollMinY();
+		return animator.getViewWidth();
 	}
 
 	public int getScrollMaxY() {
-		return animator.getScrollMaxY();
+		return animator.getContentHeight();
 	}
 
 	public int getScrollStartX() {
-		return animator.getScrollStartX();
+		return animator.getRoundedY();
 	}
 
 	public int getScrollStartY() {
-		return animator.getScrollStartY();
+		return animator.getViewHeight();
 	}
 
 	public RectF getScrolledRect() {
-		return animator.getScrolledRect();
+		return animator.getContentRect();
 	}
 
 	public RectF getPageBounds() {
-		return animator.getPageBounds();
+		return animator.getLeftGapRect();
 	}
 
 	public RectF getPageBoundsDest() {
-		return animator.getPageBoundsDest();
+		return animator.getRightGapRect();
 	}
 
 	public void stopScrolling() {
 		clampScale();
-		animator.stopScrolling();
+		animator.finish();
 	}
 
 	public boolean onDown() {
-		return animator.onDown();
+		return animator.stop();
 	}
 
 	public void endTouch() {
 		// The scale is settled before the animator ends the touch.
 		clampScale();
-		animator.endTouch();
+		animator.release();
 	}
 
 	public boolean onScaleBegin() {

@@ -84,8 +84,8 @@ import android.view.inputmethod.InputMethodManager;
                             }
                         } else {
                             // send to WebCore
-                            WebViewCore$TouchEventData ted =
-                                    new WebViewCore$TouchEventData();
+                            WebViewCore.TouchEventData ted =
+                                    new WebViewCore.TouchEventData();
                             ted.mAction = 256;
                             ted.mIds = new int[1];
                             ted.mIds[0] = 0;
@@ -114,9 +114,9 @@ import android.view.inputmethod.InputMethodManager;
 
                     case 105: {
                             // called for new content
-                            final WebViewCore$DrawData draw = (WebViewCore$DrawData) msg.obj;
+                            final WebViewCore.DrawData draw = (WebViewCore.DrawData) msg.obj;
                             final WebSettings settings = webView.mWebViewCore.getSettings();
-                            final WebViewCore$ViewState viewState = draw.mViewState;
+                            final WebViewCore.ViewState viewState = draw.mViewState;
                             // A non-null view state marks the first picture after a layout. Only
                             // then are the zoom range, scale and scroll restored and
                             // postReadyToDrawAll called.
@@ -235,7 +235,7 @@ import android.view.inputmethod.InputMethodManager;
                         break;
 
                     case 109: {
-                            final WebViewCore$ViewState restoreState = (WebViewCore$ViewState) msg.obj;
+                            final WebViewCore.ViewState restoreState = (WebViewCore.ViewState) msg.obj;
                             webView.updateZoomRange(restoreState, webView.getViewWidth(), restoreState.mScrollX, false);
                         }
                         break;
@@ -255,7 +255,7 @@ import android.view.inputmethod.InputMethodManager;
                                     webView.mPreventDefault = msg.arg2 == 1 ? 3 : 0;
                                 }
                             } else if (msg.arg2 == 0) {
-                                final WebViewCore$TouchEventData ted = (WebViewCore$TouchEventData) msg.obj;
+                                final WebViewCore.TouchEventData ted = (WebViewCore.TouchEventData) msg.obj;
                                 switch (ted.mAction) {
                                     case 0:
                                         webView.mLastDeferTouchX = ted.mPointsInView[0].x;
@@ -304,7 +304,7 @@ import android.view.inputmethod.InputMethodManager;
                                         break;
                                     case 256: {
                                             // long press
-                                            WebView$HitTestResult hitTestResult = webView.getHitTestResult();
+                                            WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                                             // Long click only when the hit test finds a target of
                                             // a type other than 0.
                                             if (hitTestResult != null && hitTestResult.mType != 0) {
@@ -356,8 +356,8 @@ import android.view.inputmethod.InputMethodManager;
                     // Carries the autocomplete adapter built for the text field
                     // identified by arg1.
                     case 6: {
-                            WebTextView$AutoCompleteAdapter adapter =
-                                (WebTextView$AutoCompleteAdapter) msg.obj;
+                            WebTextView.AutoCompleteAdapter adapter =
+                                (WebTextView.AutoCompleteAdapter) msg.obj;
                             // The adapter is dropped if the focused field is no longer the one it
                             // was built for.
                             if (webView.mWebTextView.isSameTextField(msg.arg1)) {
@@ -429,11 +429,11 @@ import android.view.inputmethod.InputMethodManager;
                     case 128:
                         webView.displaySoftKeyboard(true);
                         webView.updateTextSelectionFromMessage(msg.arg1, msg.arg2,
-                                (WebViewCore$TextSelectionData) msg.obj);
+                                (WebViewCore.TextSelectionData) msg.obj);
                         break;
 
                     case 130:
-                        webView.mContentViewportData = (WebView$ViewportData) msg.obj;
+                        webView.mContentViewportData = (WebView.ViewportData) msg.obj;
                         break;
 
                     case 120: {
@@ -500,14 +500,14 @@ import android.view.inputmethod.InputMethodManager;
                     case 112:
                         webView.rebuildWebTextView();
                         webView.updateTextSelectionFromMessage(msg.arg1, msg.arg2,
-                                (WebViewCore$TextSelectionData) msg.obj);
+                                (WebViewCore.TextSelectionData) msg.obj);
                         break;
 
                     // A rect narrower than the view is centered: left 300, width 100, view 480
                     // gives x = 110. Wider rects use the percent anchors.
                     case 113: {
                             // scroll so that the requested rect is shown
-                            WebViewCore$ShowRectData data = (WebViewCore$ShowRectData) msg.obj;
+                            WebViewCore.ShowRectData data = (WebViewCore.ShowRectData) msg.obj;
                             int x = webView.mScrollX;
                             int left = webView.contentToViewX(data.mLeft);
                             int width = webView.contentToViewDimension(data.mWidth);

@@ -21,8 +21,8 @@ import java.util.ArrayList;
                 getFormData(mUrl, mName);
             // With no stored entries nothing is sent, so the receiver keeps its current adapter.
             if (pastEntries.size() > 0) {
-                WebTextView$AutoCompleteAdapter adapter = new
-                    WebTextView$AutoCompleteAdapter(webView.mContext, pastEntries);
+                WebTextView.AutoCompleteAdapter adapter = new
+                    WebTextView.AutoCompleteAdapter(webView.mContext, pastEntries);
                 // Hand the adapter back through the update message
                 mUpdateMessage.obj = adapter;
                 mUpdateMessage.sendToTarget();

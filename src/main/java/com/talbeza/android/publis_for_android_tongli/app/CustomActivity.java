@@ -12,13 +12,14 @@ import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.common.DebugUtils;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGFileManager$StorageUpdateResult;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
 import com.talbeza.android.publis_for_android_tongli.content.CustomEventReceiver;
 import com.talbeza.android.publis_for_android_tongli.content.CustomEventReceiverService;
-import com.talbeza.android.publis_for_android_tongli.main.MainActivity.MainActivityInterface;
-import com.talbeza.android.util.ScreenShotUtil.ScreenShotProtectListener;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity$MainActivityInterface;
+import com.talbeza.android.util.ScreenShotUtil$ScreenShotProtectListener;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -32,7 +33,7 @@ public class CustomActivity extends Activity {
 	 * Each subclass gets its own listener slot. Only the fields set in onResume are released in
 	 * onPause; onCreate's observers are released in onDestroy.
 	 */
-	private ScreenShotProtectListener				screenShotListener	= null;
+	private ScreenShotUtil$ScreenShotProtectListener				screenShotListener	= null;
 	
 	/**
 	 *  trueの場合のみ、onResume時に認証待ち状態を確認し、該当すればActivityを終了する
@@ -58,12 +59,12 @@ public class CustomActivity extends Activity {
 																		};
 
 	/**
-	 * MainActivityInterfaceを実装したActivityなら，戻れなくなるまでバックキーを送り、最初の画面まで戻す．<br>
+	 * MainActivity$MainActivityInterfaceを実装したActivityなら，戻れなくなるまでバックキーを送り、最初の画面まで戻す．<br>
 	 * それ以外のActivityなら，Activityを終了する。
 	 */
 	public void backToRoot() {
-		if (this instanceof MainActivityInterface) {
-			MainActivityInterface mai = (MainActivityInterface) this;
+		if (this instanceof MainActivity$MainActivityInterface) {
+			MainActivity$MainActivityInterface mai = (MainActivity$MainActivityInterface) this;
 			/* MainActivityのスタックを消す */
 			while (true) {
 				// Loop ends once popBackStack returns false. Each pass also sends a synthetic back
@@ -87,7 +88,7 @@ public class CustomActivity extends Activity {
 			// throws ClassCastException, and null data throws NullPointerException on the field
 			// access.
 			ObserverNotificationInfo info = (ObserverNotificationInfo) arg1;
-			MGDialogManager.showNetworkConnectionDialog(CustomActivity.this, info.networkConnectionInfo);
+			MGDialogManager.showDialogForConnectionInfo(CustomActivity.this, info.networkConnectionInfo);
 		}
 	};
 	
@@ -123,17 +124,17 @@ public class CustomActivity extends Activity {
 	}
 	
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		PBApplication app = (PBApplication) getApplication();
 		// Mirrors the registrations made in onCreate.
 		app.getNetworkConnection().deleteObserver(networkObserver);
 		app.getAccountManager().deleteObserver(exitObserver);
-		MGDialogManager.dismissDialogs(this);
+		MGDialogManager.dismissDialogsForContext(this);
 		super.onDestroy();
 	}
 	
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		// Cancel a pending enable and block keys again, so the next onResume restarts the 300 ms
 		// delay.
 		this.handler.removeCallbacks(enableKeysTask);
@@ -152,7 +153,7 @@ public class CustomActivity extends Activity {
 	}
 	
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		PBApplication app = (PBApplication) this.getApplication();
 		
@@ -169,16 +170,16 @@ public class CustomActivity extends Activity {
 		/*
 		 * ストレージ状態を更新し、結果に応じて終了させる
 		 */
-		MGFileManager.StorageUpdateResult result = app.getFileManager().updateStorage(false);
-		if (result == MGFileManager.StorageUpdateResult.ERROR) {
+		MGFileManager$StorageUpdateResult result = app.getFileManager().updateStorage(false);
+		if (result == MGFileManager$StorageUpdateResult.ERROR) {
 			/*
 			 * ストレージへのアクセスが不可能な場合は終了させる
 			 */
 			this.finish();
 			return;
 		}
-		// SETTING_REQUEST closes every activity except one implementing MainActivityInterface.
-		if (result == MGFileManager.StorageUpdateResult.SETTING_REQUEST && !(this instanceof MainActivityInterface)) {
+		// SETTING_REQUEST closes every activity except one implementing MainActivity$MainActivityInterface.
+		if (result == MGFileManager$StorageUpdateResult.SETTING_REQUEST && !(this instanceof MainActivity$MainActivityInterface)) {
 			this.finish();
 			return;
 		}
@@ -192,7 +193,7 @@ public class CustomActivity extends Activity {
 				if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongliStorageManager.ACTION_STORAGE_UPDATE_RESULT_ERROR")) {
 					CustomActivity.this.finish();
 				} else {
-					if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongliStorageManager.ACTION_STORAGE_UPDATE_RESULT_SETTING_REQUEST") && !(context instanceof MainActivityInterface)) {
+					if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongliStorageManager.ACTION_STORAGE_UPDATE_RESULT_SETTING_REQUEST") && !(context instanceof MainActivity$MainActivityInterface)) {
 						CustomActivity.this.finish();
 					}
 				}

@@ -19,7 +19,7 @@ public class CustomFileManagerActivity extends FileManagerActivity {
 	
 	@Override
 	public void onDestroy() {
-		MGDialogManager.dismissDialogs(this);
+		MGDialogManager.dismissDialogsForContext(this);
 		super.onDestroy();
 	}
 	

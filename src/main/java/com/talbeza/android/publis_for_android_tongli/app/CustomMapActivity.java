@@ -27,7 +27,7 @@ public class CustomMapActivity extends MapActivity {
 
 	@Override
 	protected void onDestroy() {
-		MGDialogManager.dismissDialogs(this);
+		MGDialogManager.dismissDialogsForContext(this);
 		super.onDestroy();
 	}
 

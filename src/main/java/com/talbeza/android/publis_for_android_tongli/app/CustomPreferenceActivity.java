@@ -20,12 +20,12 @@ public class CustomPreferenceActivity extends PreferenceActivity {
 
 	@Override
 	protected void onDestroy() {
-		MGDialogManager.dismissDialogs(this);
+		MGDialogManager.dismissDialogsForContext(this);
 		super.onDestroy();
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 
 		if (eventReceiver != null) {
@@ -35,7 +35,7 @@ public class CustomPreferenceActivity extends PreferenceActivity {
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		PBApplication app = (PBApplication) this.getApplication();
 		eventReceiver = new CustomEventReceiver(this, app.getDatabaseManager(), app.getAccountManager());

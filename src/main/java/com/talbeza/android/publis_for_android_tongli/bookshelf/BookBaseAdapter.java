@@ -168,7 +168,7 @@ public abstract class BookBaseAdapter extends BaseAdapter {
 					if (observer != null && wr.isEnqueued() == false) {
 						// Detached from the online item with the same product ID. A product with
 						// no item is skipped.
-						MGOnlineContentsListItem cli = MGContentsManager.findOnlineContentsItem(productID);
+						MGOnlineContentsListItem cli = MGContentsManager.getOnlineContentsItem(productID);
 						if (cli != null) {
 							cli.removeCoverObserver(observer);
 						}

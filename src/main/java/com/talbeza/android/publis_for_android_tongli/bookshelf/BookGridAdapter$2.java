@@ -24,7 +24,7 @@ class BookGridAdapter$2
             // Books that ShelfUtils rejects for the current mode cannot be selected.
             if(!ShelfUtils.isDownloadAllowed(contentsId, adapter.getSelectionMode()))
                 return;
-            adapter.bookshelf.toggleSelection(contentsId);
+            adapter.bookshelf.toggleChecked(contentsId);
             // Redraws, which also cancels pending cover posts and resets the post timer.
             adapter.notifyDataSetChanged();
         } else

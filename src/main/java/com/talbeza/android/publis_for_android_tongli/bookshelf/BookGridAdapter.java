@@ -141,7 +141,7 @@ class BookGridAdapter extends BookBaseAdapter {
 		// At least one column must fit, because bookCount is divided by columnCount below.
 		// Example: width 720, padding 20, cellWidth 140 gives (720 - 20) / 140 = 5 columns.
 		columnCount = (int) ((screenWidth - paddingWidth) / cellWidth);
-		int bookCount = this.bookshelf.getCount();
+		int bookCount = this.bookshelf.getVisibleCount();
 		// Example: 23 books, 5 columns, screen 1280, lineHeight 300. max(23 / 5 = 4, ceil(4.27) =
 		// 5) = 5, then the remainder 3 adds one, giving 6.
 		lineCount = Math.max(bookCount / columnCount, (int) Math.ceil(screenHeight / lineHeight));
@@ -247,7 +247,7 @@ class BookGridAdapter extends BookBaseAdapter {
 		// below.
 		bindItemObservers(gridLineView);
 		// Grid棚でのバインド処理
-		int lineImageCount = this.bookshelf.getCount();
+		int lineImageCount = this.bookshelf.getVisibleCount();
 		boolean isNoResult = this.searchMode && position == 0 && lineImageCount == 0;
 		gridLineView.setSearchResultNone(isNoResult);
 		for (int i = 0; i < columnCount; i++) {
@@ -274,7 +274,7 @@ class BookGridAdapter extends BookBaseAdapter {
 					// Shows the placeholder now. The loader rebinds the real cover later if the
 					// line is still shown.
 					bm = placeholderCover;
-					MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentsId);
+					MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
 					if (item != null) {
 						ShelfUtils$CoverLoadRequest request = createCoverLoadRequest(gridLineView, observer, position, i, item, viewType);
 						requestCover(request);
@@ -301,14 +301,13 @@ class BookGridAdapter extends BookBaseAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		// Stops running loads and pending posts before the parent redraws, so old results are not
+		// Drops queued loads and pending posts before the parent redraws, so old results are not
 		// applied to rows that are being rebound.
-		super.coverLoadManager.releaseResources();
+		super.coverLoadManager.requests.clear();
 		handler.removeMessages(0);
 		synchronized (this) {
 			lastPostTime = 0;
 		}
-		coverLoadManager.resetCovers();
 		super.notifyDataSetChanged();
 	}
 

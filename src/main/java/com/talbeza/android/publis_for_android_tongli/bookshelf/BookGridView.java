@@ -377,6 +377,10 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
    * の変更を行うDropListenerインターフェースクラスをセットする。
    * @param listener DropListenerインターフェース
    */
+  final boolean isDragging() {
+    return dragView != null;
+  }
+
   public void setDropListener(DropListener listener) {
     this.dropListener = listener;
   }

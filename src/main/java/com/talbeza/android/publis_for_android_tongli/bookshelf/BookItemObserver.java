@@ -11,6 +11,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceMan
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 
@@ -78,7 +79,7 @@ class BookItemObserver implements Observer {
       boolean isReadMode = item.matchesStatusMask(192);
       if (isReadMode) {
         readButton.setTextSize(14);
-        readButton.setText(ShelfUtils.getCoverPlaceholderRes(contentsId));
+        readButton.setText(R.string.bookshelf_read);
       } else {
         readButton.setTextSize(14);
         readButton.setText(R.string.bookshelf_purchase_download_dialog_download);
@@ -152,7 +153,7 @@ class BookItemObserver implements Observer {
     }
     BookshelfCoverViewRenderer rendererV = ShelfConfig.coverViewRenderer;
     rendererV.renderCover(coverView, cover, conId, viewType, viewIndex);
-    final MGOnlineContentsListItem listItem = MGPurchaseContentsManager.getContentsListItem(contentsId);
+    final MGOnlineContentsListItem listItem = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
     updateReadButton2(listItem);
   }
 
@@ -195,7 +196,7 @@ class BookItemObserver implements Observer {
             BookshelfCoverViewRenderer rendererV = ShelfConfig.coverViewRenderer;
             rendererV.renderCover(coverView, cover, contentsId,
                     viewType, viewIndex);
-            final MGOnlineContentsListItem listItem = MGPurchaseContentsManager.getContentsListItem(contentsId);
+            final MGOnlineContentsListItem listItem = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
             updateReadButton2(listItem);
           }
         }

@@ -69,6 +69,9 @@ class BookListAdapter extends BookBaseAdapter {
     /** 本棚が空の場合専用の表示をしているかどうか */
     private boolean showingEmptyView = false;
 
+    /** 検索結果を表示しているかどうか */
+    private boolean searchMode = false;
+
     /**
      * Takes the date pattern from the s_date_format string resource. The cover cache holds this
      * adapter so that eviction can read the visible range.
@@ -153,7 +156,7 @@ class BookListAdapter extends BookBaseAdapter {
         // Going back to mode 0 clears the shelf's checked items, so old checks do not come back
         // when check mode is entered again.
         if (!isDisplayModeSet()) {
-            shelf.clearCheckedItems(); // / チェックがついたままの本のアイテムフラグを戻す。
+            shelf.clearSelection(); // / チェックがついたままの本のアイテムフラグを戻す。
         }
     }
 
@@ -189,6 +192,14 @@ class BookListAdapter extends BookBaseAdapter {
      * 表示モードが設定されているかを返します
      * @return true: 設定されている false: 表示モード未設定
      */
+    public final boolean clearItemObservers() {
+        return isDisplayModeSet();
+    }
+
+    public final void setSearchMode(boolean searchMode) {
+        this.searchMode = searchMode;
+    }
+
     public final boolean isDisplayModeSet() {
         // Any nonzero value counts as set, including values the switch in getView does not handle.
         return (displayMode != 0);
@@ -215,7 +226,7 @@ class BookListAdapter extends BookBaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return shelf.getBookInfo(position, showingEmptyView);
+        return shelf.getBookInfo(position, searchMode);
     }
 
     @Override
@@ -332,7 +343,7 @@ class BookListAdapter extends BookBaseAdapter {
             bookSubSummary.setMaxLines(3);
 
             // 本情報取得
-            ShelfBookInfo shelfBookInfo = shelf.getBookInfo(position, showingEmptyView);
+            ShelfBookInfo shelfBookInfo = shelf.getBookInfo(position, searchMode);
             // With no book info, the observer is cleared and the background hidden, leaving an
             // empty row.
             if (shelfBookInfo == null) {
@@ -374,7 +385,7 @@ class BookListAdapter extends BookBaseAdapter {
                     break;
             }
             MGOnlineContentsListItem listItem = MGContentsManager
-                    .getContentsListItem(contentsId);
+                    .getOnlineContentsItem(contentsId);
             int shelfFlags = ShelfUtils.getShelfFlags(contentsId, shelf);
 
             // Without an online contents entry, the row shows "---" placeholders and no cover load

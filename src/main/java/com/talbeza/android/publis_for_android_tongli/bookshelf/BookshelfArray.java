@@ -31,7 +31,7 @@ public class BookshelfArray
      * 本棚コンテキストの再ロード.
      * (shelves配列にはbookshelfDBから再ロードした最新のものを入れます)
      */
-    public final void reload()
+    public final void refresh()
     {
         // Replaces the list reference, so the list given to the constructor is no longer used
         // here.
@@ -83,7 +83,7 @@ public class BookshelfArray
      * 指定位置の本棚を取得します(特殊な位置の分をずらします).
      * SPECIAL_INDEX が指定された場合のみ、nullが返ります。
      */
-    public final Bookshelf getShelfBefore(int index)
+    public final Bookshelf get(int index)
     {
         int target = -1;
         Bookshelf prev = null;
@@ -120,7 +120,7 @@ public class BookshelfArray
     /**
      * 全本棚の選択状態をクリアする.
      */
-    public final void clearSelection()
+    public final void clearChecked()
     {
         for (Iterator ite = shelves.iterator(); ite.hasNext();)
         {
@@ -202,7 +202,7 @@ public class BookshelfArray
     /**
      * GUIを伴わない本棚の移動を行います.
      */
-    public final void moveShelf(int from, int to)
+    public final void move(int from, int to)
     {
         if (from != to) 
         {

@@ -78,11 +78,11 @@ public class BookshelfBatchDownload {
                 System.gc();
             }
             
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(contentsId);
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
             // Unknown ids (null item) and non-targets are skipped silently.
             if (item != null && isDownloadTarget(item)) {
                 StoreUtils.startContentsDownload(context, item, contentsManager, databaseManager, syncManager, null
-                        , MGPurchaseContentsManager.getPurchaseInfo(contentsId)
+                        , MGPurchaseContentsManager.isPurchased(contentsId)
                         , true
                         , false, false
                         , fileManager, null, false
@@ -99,7 +99,7 @@ public class BookshelfBatchDownload {
         int nContents = 0;
         int nComicsAndMags = 0;
         for (Iterator<String> it= contentsIdList.iterator(); it.hasNext(); ) {
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(it.next());
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(it.next());
             if (item != null && isDownloadTarget(item)) {
                 if (item.isComicOrMagazine()) {
                     ++nComicsAndMags;
@@ -125,7 +125,7 @@ public class BookshelfBatchDownload {
         // on the targets.
         int count = 0;
         for (Iterator<String> it= contentsIdList.iterator(); it.hasNext(); ) {
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(it.next());
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(it.next());
             if (item != null && isDownloadTarget(item)) {
                 ++count;
             }

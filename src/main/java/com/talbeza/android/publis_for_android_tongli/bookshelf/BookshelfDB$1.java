@@ -26,7 +26,7 @@ class BookshelfDB$1 implements MGContentsManager$ContentsListOperationRunner {
         // write lock again inside it is allowed.
         BookshelfDB.writeLock.lock();
         try {
-            this.ids.addAll(BookshelfDB.databaseManager.getShelfContentIds(this.shelf.getId()));
+            this.ids.addAll(BookshelfDB.databaseManager.getBookshelfContents(this.shelf.getId()));
             BookshelfDB.filterShelfBooks(db, shelf, ids);
         } finally {
             BookshelfDB.writeLock.unlock();

@@ -17,12 +17,12 @@ class BookshelfDB$2 implements Comparator {
     public int compare(Object p0, Object p1) {
         String s1 = (String)p0;
         String s2 = (String)p1;
-        String rm0 = ShelfUtils.getSeriesSortKey(s1);
+        String rm0 = ShelfUtils.parseSeriesExtra(s1);
         if (rm0 == null) {
             rm0 = "";
         }
 
-        String rm1 = ShelfUtils.getSeriesSortKey(s2);
+        String rm1 = ShelfUtils.parseSeriesExtra(s2);
         if (rm1 == null) {
             rm1 = "";
         }

@@ -27,7 +27,7 @@ class BookshelfDB$4 implements MGContentsManager$ContentsListOperationRunner {
 
         while (it.hasNext()) {
             String contentId = (String) it.next();
-            MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
             if (BookshelfDB.isHiddenItem(item)) {
                 it.remove();
                 didRemove = true;

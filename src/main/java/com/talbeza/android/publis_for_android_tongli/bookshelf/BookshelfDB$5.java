@@ -29,14 +29,14 @@ class BookshelfDB$5 implements MGContentsManager$ContentsListOperationRunner {
         // Safe to call while the caller already holds either lock, because this code only reads.
         BookshelfDB.readLock.lock();
         try {
-            ids.addAll(BookshelfDB.databaseManager.getShelfContentIds(shelf.getId()));
+            ids.addAll(BookshelfDB.databaseManager.getBookshelfContents(shelf.getId()));
 
 
             Iterator it = ids.iterator();
 
             while (it.hasNext()) {
                 String contentId = (String) it.next();
-                MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentId);
+                MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
                 if (BookshelfDB.isHiddenItem(item)) {
                     it.remove();
                 }

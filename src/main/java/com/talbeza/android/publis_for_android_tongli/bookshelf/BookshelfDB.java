@@ -69,7 +69,7 @@ public class BookshelfDB {
         if (shelves == null) {
             shelves = new ArrayList();
         }
-        return ShelfUtils.arrangeShelves(shelves);
+        return ShelfUtils.sortShelves(shelves);
     }
 
     /**
@@ -114,7 +114,7 @@ public class BookshelfDB {
      */
     public final ArrayList getShelfBookIds(Bookshelf shelf) {
         final ArrayList ids = new ArrayList();
-        purchaseContentsManager.runContentsListOperation(new BookshelfDB$1(this, ids, shelf));
+        purchaseContentsManager.runContentsListRead(new BookshelfDB$1(this, ids, shelf));
         return ids;
     }
 
@@ -123,11 +123,11 @@ public class BookshelfDB {
      * not updating, there is no network connection, and the list is ready.
      */
     static void filterShelfBooks(BookshelfDB db, Bookshelf shelf, ArrayList ids) {
-        if (!purchaseContentsManager.isUpdating()
+        if (!purchaseContentsManager.isContentsListUpdating()
                 && !networkConnection.isConnected()
                 && purchaseContentsManager.isContentsListReady()) {
             // 表示対象外の本を取り除き、取り除いた場合は本棚を保存する
-            if (purchaseContentsManager.runContentsListOperation(new BookshelfDB$4(db, ids)) != 0) {
+            if (purchaseContentsManager.runContentsListRead(new BookshelfDB$4(db, ids)) != 0) {
                 db.replaceShelfBooks(shelf, ids);
             }
         }
@@ -148,7 +148,7 @@ public class BookshelfDB {
      */
     public final ArrayList getVisibleShelfBooks(Bookshelf shelf) {
         final ArrayList ids = new ArrayList();
-        purchaseContentsManager.runContentsListOperation(new BookshelfDB$5(this, ids, shelf));
+        purchaseContentsManager.runContentsListRead(new BookshelfDB$5(this, ids, shelf));
         return ids;
     }
 
@@ -354,7 +354,7 @@ public class BookshelfDB {
             // The shelf is marked changed before the insert, so it stays marked even when
             // addBookshelf fails.
             databaseManager.markShelfChanged(newShelf.getId());
-            isSuccess = databaseManager.addBookshelf(newShelf);
+            isSuccess = databaseManager.saveBookshelf(newShelf);
             ArrayList shelves;
             if (isSuccess) {
                 shelves = getShelves();
@@ -382,6 +382,15 @@ public class BookshelfDB {
         } finally {
             writeLock.unlock();
         }
+    }
+
+    /**
+     * Forgets the shelf synchronisation: no shelf counts as changed and the last sync date is
+     * removed, so the next shelf sync starts from the beginning.
+     */
+    public static void resetSynchronizationHistory() {
+        databaseManager.clearBookshelfChanges();
+        databaseManager.setPreference("BOOK_SHELF_LAST_SYNC_DATE", null);
     }
 
     /**
@@ -538,7 +547,7 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         String seriesName = bookInfo.getSeriesName();
         if (seriesName == null) {
-            MGOnlineContentsListItem$TagGroup seriesGroup = ShelfUtils.getSeriesTagGroup(contentId);
+            MGOnlineContentsListItem$TagGroup seriesGroup = ShelfUtils.findSeriesTagGroup(contentId);
             if (seriesGroup != null && seriesGroup.infos != null && seriesGroup.infos.length != 0) {
                 seriesName = seriesGroup.infos[0].name;
                 bookInfo.setSeriesName(seriesName);
@@ -557,7 +566,7 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         String title = bookInfo.getTitle();
         if (title == null) {
-            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 != null) {
                 title = bookInfo2.getTitle();
                 bookInfo.setTitle(title);
@@ -570,7 +579,7 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         String publisher = bookInfo.getPublisher();
         if (publisher == null) {
-            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 != null) {
                 publisher = bookInfo2.getPublisher();
                 bookInfo.setPublisher(publisher);
@@ -587,7 +596,7 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         BookInfo.Category cate = bookInfo.getCategory();
         if (cate == null) {
-            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 == null) {
                 return cate;
             }
@@ -619,7 +628,7 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         int order = bookInfo.getBookOrder();
         if (order == -1) {
-            order = ShelfUtils.getBookOrder(contentId);
+            order = ShelfUtils.getSeriesOrder(contentId);
             bookInfo.setBookOrder(order);
         }
         return order;
@@ -629,7 +638,7 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         String summary = bookInfo.getSummary();
         if (summary == null) {
-            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 != null) {
                 summary = bookInfo2.getSummary();
                 bookInfo.setSummary(summary);
@@ -642,9 +651,9 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         String auther = bookInfo.getAuthor();
         if (auther == null) {
-            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 != null) {
-                auther = bookInfo2.getAuthor();
+                auther = bookInfo2.getCreator();
                 bookInfo.setAuthor(auther);
             }
         }
@@ -675,7 +684,7 @@ public class BookshelfDB {
         String bookPath = bookInfo.getBookPath();
         if (bookPath == null) {
 
-            bookPath = ShelfUtils.getBookPath(contentId);
+            bookPath = ShelfUtils.getSeriesId(contentId);
             bookInfo.setBookPath(bookPath);
         }
         return bookPath;
@@ -686,7 +695,7 @@ public class BookshelfDB {
         String bookCode = bookInfo.getBookCode();
         if (bookCode == null) {
 
-            bookCode = ShelfUtils.getBookCode(contentId);
+            bookCode = ShelfUtils.getSeriesId(contentId);
             bookInfo.setBookCode(bookCode);
         }
         return bookCode;
@@ -696,7 +705,7 @@ public class BookshelfDB {
         ShelfBookInfo bookInfo = getShelfBookInfo(contentId);
         Date publishDate = bookInfo.getPublishDate();
         if (publishDate == null) {
-            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 != null) {
                 publishDate = bookInfo2.getPublishDate();
                 bookInfo.setPublishDate(publishDate);
@@ -711,7 +720,7 @@ public class BookshelfDB {
         // Uses the number of the first entry of the first SERIAL tag group. If there is none, -1
         // is stored and the lookup repeats on the next call.
         if (serialNumber == -1) {
-            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getContentsItem(contentId);
+            MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 != null && bookInfo2.tagGroups != null && bookInfo2.tagGroups.length != 0) {
                 MGOnlineContentsListItem$TagGroup[] arr = bookInfo2.tagGroups;
                 int len = arr.length;
@@ -720,7 +729,7 @@ public class BookshelfDB {
                     MGOnlineContentsListItem$TagGroup tagGroup = arr[index];
                     if (tagGroup.type == SLIM_CONFIG.TagGroupType.SERIAL
                             && tagGroup.infos != null && tagGroup.infos.length != 0) {
-                        serialNumber = tagGroup.infos[0].number;
+                        serialNumber = tagGroup.infos[0].count;
                         break;
                     }
                 }
@@ -764,7 +773,7 @@ public class BookshelfDB {
     }
 
     public static MGOnlineContentsListItem getContentsItem(String contentId) {
-        return MGContentsManager.getContentsItem(contentId);
+        return MGContentsManager.getOnlineContentsItem(contentId);
     }
 
     /**
@@ -846,10 +855,10 @@ public class BookshelfDB {
         ArrayList shelves = new ArrayList();
         for (int i = 0; i < presetShelfNames.length; i++) {
             Bookshelf$SortType sort = ShelfConfig.DEFAULT_SORT_TYPE;
-            if (Bookshelf$ShelfType.fromValue(presetShelfTypes[i]) == Bookshelf$ShelfType.SERIES_SHELF) {
+            if (Bookshelf$ShelfType.fromIndex(presetShelfTypes[i]) == Bookshelf$ShelfType.SERIES_SHELF) {
                 sort = Bookshelf$SortType.NONE;
             }
-            shelves.add(new Bookshelf(null, presetShelfNames[i], presetShelfTitles[i], sort, Bookshelf$ShelfType.fromValue(presetShelfTypes[i]), instance));
+            shelves.add(new Bookshelf(null, presetShelfNames[i], presetShelfTitles[i], sort, Bookshelf$ShelfType.fromIndex(presetShelfTypes[i]), instance));
         }
         instance.saveShelves(shelves);
         instance.deleteShelves(shelves);

@@ -35,12 +35,12 @@ class BookshelfListAdapter extends BaseAdapter
         this.array = array;
     }
     
-    public final int getMode()
+    public final int getEditMode()
     {
         return this.mode;
     }
     
-    public final void setMode(int mode)
+    public final void setEditMode(int mode)
     {
         this.mode = mode;
     }
@@ -50,7 +50,7 @@ class BookshelfListAdapter extends BaseAdapter
         this.removeListener = listener;
     }
     
-    public final int countSelected()
+    public final int getCheckedCount()
     {
         return array.countSelected();
     }

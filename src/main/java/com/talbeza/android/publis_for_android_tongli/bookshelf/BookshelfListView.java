@@ -58,7 +58,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
      */
     private boolean isFooterPosition(int position) {
         int columnCount = 1;
-        int rowCount = shelves.size();
+        int rowCount = shelves.countMyShelves();
         int itemCount = rowCount * columnCount;
         position -= headerCount;
         return (position >= itemCount);
@@ -86,7 +86,7 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
             view = inflater.inflate(R.layout.bookshelf_row_standard, null);
             ((ImageView) view.findViewById(R.id.bookshelf_row_icon)).setBackgroundResource(shelf.getShelfType() == Bookshelf$ShelfType.ALL_SHELF ? R.drawable.bookshelf_shelf_all : shelf.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF ? R.drawable.bookshelf_shelf_series : 0);
             ((TextView) view.findViewById(R.id.bookshelf_row_name)).setText(shelf.getName());
-            ((TextView) view.findViewById(R.id.bookshelf_row_counts)).setText(shelf.getCountText());
+            ((TextView) view.findViewById(R.id.bookshelf_row_counts)).setText(String.valueOf(shelf.getBooks().size()));
             headerCheckViews.add(view.findViewById(R.id.bookshelf_row_check));
             listView.addHeaderView(view);
         }
@@ -137,9 +137,9 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
      */
     public final boolean setShelfChecked(Bookshelf bookshelf, boolean checked) {
         if (checked) {
-            shelves.check(bookshelf);
+            bookshelf.setSelected(true);
         } else {
-            shelves.uncheck(bookshelf);
+            bookshelf.setSelected(false);
         }
         return true;
     }
@@ -169,9 +169,9 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
         Bookshelf shelf;
         switch (adapter.getEditMode()) {
             case 0:
-                // In mode 0, positions past BookshelfArray.uncategorizedIndex are reported one
+                // In mode 0, positions past BookshelfArray.SPECIAL_INDEX are reported one
                 // lower.
-                if (BookshelfArray.uncategorizedIndex < position) {
+                if (BookshelfArray.SPECIAL_INDEX < position) {
                     --position;
                 }
                 if (shelfChangeListener != null) {
@@ -201,9 +201,9 @@ public class BookshelfListView extends LinearLayout implements AdapterView.OnIte
                     }
 
                 } else {
-                    // Among the header rows, only the one at uncategorizedIndex reacts. If any
+                    // Among the header rows, only the one at SPECIAL_INDEX reacts. If any
                     // shelf is checked, it shows an error toast and reports nothing.
-                    uncategorized = (position == BookshelfArray.uncategorizedIndex);
+                    uncategorized = (position == BookshelfArray.SPECIAL_INDEX);
                     if (uncategorized) {
                         if (adapter.getCheckedCount() > 0) {
                             // Cancels the previous toast so repeated taps do not queue up

@@ -20,7 +20,7 @@ class ContentSyncDelayedAction implements MenuData$OnActionListener {
                 // The application is looked up when the runnable runs, not when the action is
                 // chosen.
                 PBApplication app = (PBApplication) activity.getApplication();
-                app.getSyncManager().requestStartSync2(SyncConfig$SyncType.CONTENT);
+                app.getSyncManager().requestSync(SyncConfig$SyncType.CONTENT);
             }
         }, 2000);
         ShelfActivity.setMenuMode(activity, 0);

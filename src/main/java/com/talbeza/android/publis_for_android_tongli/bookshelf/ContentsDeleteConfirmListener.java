@@ -13,11 +13,11 @@ class ContentsDeleteConfirmListener implements TwinBtnAlertDlgListenerWithCancel
     }
     
     @Override
-    public final void onButtonClick(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
+    public final void onResult(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
         // Only the positive button deletes. The negative button and cancel do nothing.
         if (PRODUCT_REF_PURCHASE_POST_ENABLE) {
             // Uses the items marked for deletion, not the current selection.
-            ArrayList list = activity.itemSelection.getItemsToDelete();
+            ArrayList list = activity.currentShelf.getSelectedBookNames();
             
             ShelfActivity$ContentsDeleteTask deleteTask = new ShelfActivity$ContentsDeleteTask(activity,list);
             deleteTask.execute((Void)null);

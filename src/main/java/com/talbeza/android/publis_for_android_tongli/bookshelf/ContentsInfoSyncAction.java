@@ -22,7 +22,7 @@ class ContentsInfoSyncAction implements MenuData$OnActionListener {
         app.getDownloadServiceManager();
         
         s.initialize(
-                activity.purchaseContentsManager,
+                activity.purchaseManager,
                 activity.databaseManager,
                 accountManager,
                 app.getDeviceId(),

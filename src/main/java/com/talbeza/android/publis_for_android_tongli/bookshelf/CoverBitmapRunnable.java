@@ -14,7 +14,7 @@ class CoverBitmapRunnable implements Runnable {
     public void run() {
         // 本棚が切り替わっておらず、Viewが同じ位置を表示していて、
         // その位置が表示中の場合のみ表紙を設定する
-        if (outerTask.shelf.getShelfId().equals(outerTask.adapter.shelf.getShelfId())
+        if (outerTask.shelf.getId().equals(outerTask.adapter.shelf.getId())
                    && Integer.valueOf(outerTask.view.getTag().toString()) == outerTask.position
                    && outerTask.adapter.canLoadCover(outerTask.position)) {
             outerTask.observer.bind(outerTask.item.contentsId, bitmap,

@@ -366,6 +366,10 @@ public class DDListView extends BookBaseView {
 		dragListener = listener;
 	}
 
+	final boolean isDragging() {
+		return dragImageView != null;
+	}
+
 	public void setDropListener(DDListView$DropListener listener) {
 		dropListener = listener;
 	}

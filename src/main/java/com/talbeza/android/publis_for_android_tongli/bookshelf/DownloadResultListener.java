@@ -24,7 +24,7 @@ class DownloadResultListener implements StartDownloadResultListener {
             } else if ((contentsItem.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING
                     || contentsItem.getContentsStatus() == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING)
                     && (contentsItem.isLookinsideReadButton() || contentsItem.isReadButton())) {
-                StoreUtils.startViewerStreaming(activity, contentsItem, activity.databaseManager, false, activity.fileManager, activity.purchaseContentsManager, activity.syncManager);
+                StoreUtils.startViewerStreaming(activity, contentsItem, activity.databaseManager, false, activity.fileManager, activity.purchaseManager, activity.syncManager);
             }
         }
     }

@@ -19,7 +19,7 @@ public class ImplBookshelfCoverViewRenderer implements BookshelfCoverViewRendere
     public final void renderCover(View view, Bitmap coverBitmap, String contentsId, BookshelfCoverViewRenderer$ViewType viewType, int iconId) {
         // If the item is null, only the image is set. Alpha, progress bar and icons keep their
         // previous state.
-        MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(contentsId);
+        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
 
         //表示画像セット
         ImageView cover = (ImageView) view.findViewById(R.id.bookshelf_cover_View);
@@ -41,9 +41,9 @@ public class ImplBookshelfCoverViewRenderer implements BookshelfCoverViewRendere
                 ImageView rentalTime = (ImageView) view.findViewById(R.id.bookshelf_cover_rental_time);
                 rentalTime.setVisibility(View.GONE);
 
-                // Full opacity when item.hasStatus(192) holds or on the series shelf. Otherwise
+                // Full opacity when item.matchesStatusMask(192) holds or on the series shelf. Otherwise
                 // the cover and rental-time view are dimmed to 120 of 255.
-                if (item.hasStatus(192) ||
+                if (item.matchesStatusMask(192) ||
                         (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF)) {
                     //alpha設定
                     rentalTime.setAlpha(255);
@@ -65,12 +65,12 @@ public class ImplBookshelfCoverViewRenderer implements BookshelfCoverViewRendere
             if (ps != null) {
                 boolean voucher = item.isVoucher();
                 //バウチャー
-                if (!voucher && item.hasStatus(31)) {
+                if (!voucher && item.matchesStatusMask(31)) {
                     if (ShelfState.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF) {
                         ps.setVisibility(View.GONE);
                     } else {
                         ps.setVisibility(View.VISIBLE);
-                        ps.setProgress(item.getDownloadProgress());
+                        ps.setProgress(item.getProgress());
                     }
                 } else {
                     ps.setVisibility(View.GONE);

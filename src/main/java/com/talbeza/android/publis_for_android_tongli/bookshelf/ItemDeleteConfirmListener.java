@@ -13,14 +13,14 @@ class ItemDeleteConfirmListener implements TwinBtnAlertDlgListenerWithCancel {
     }
 
     @Override
-    public final void onButtonClick(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
+    public final void onResult(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
         // The positive button handles the item. The negative button clears the selection, and
         // cancel leaves it unchanged.
         if (PRODUCT_REF_PURCHASE_POST_ENABLE) {
             ShelfActivity.handleConfirmedItem(activity, item);
         }
         else {
-            ShelfActivity.clearSelection(activity);
+            activity.clearSelection();
         }
     }
     

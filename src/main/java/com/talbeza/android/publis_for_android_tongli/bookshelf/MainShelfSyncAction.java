@@ -18,7 +18,7 @@ class MainShelfSyncAction implements MenuData$OnActionListener {
             @Override
             public void run() {
                 PBApplication app = (PBApplication) activity.getApplication();
-                app.getSyncManager().requestStartSync2(SyncConfig$SyncType.MAIN_SHELF);
+                app.getSyncManager().requestSync(SyncConfig$SyncType.MAIN_SHELF);
             }
         }, 2000);
         

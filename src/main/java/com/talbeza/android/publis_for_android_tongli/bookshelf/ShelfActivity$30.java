@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 import android.view.animation.Animation;
 
 /**
- * Listener for an animation; at its end both bars are hidden.
+ * Listener for the cloud panel's fade; at its end both cloud panels are hidden.
  */
 final class ShelfActivity$30 implements Animation.AnimationListener {
     final ShelfActivity shelfActivity;
@@ -13,11 +13,11 @@ final class ShelfActivity$30 implements Animation.AnimationListener {
     }
 
     /**
-     * Both bars become GONE (8) here, so they no longer take layout space.
+     * Both panels become GONE (8) here, so they no longer take layout space.
      */
     public final void onAnimationEnd(Animation animation) {
-        shelfActivity.topBar.setVisibility(8);
-        shelfActivity.bottomBar.setVisibility(8);
+        shelfActivity.gridCloudPanel.setVisibility(8);
+        shelfActivity.listCloudPanel.setVisibility(8);
     }
 
     public final void onAnimationRepeat(Animation animation) {

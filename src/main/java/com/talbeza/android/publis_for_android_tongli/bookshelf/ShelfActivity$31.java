@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData$Result;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -28,13 +27,13 @@ final class ShelfActivity$31 implements Observer {
         switch (syncnotifydata.state) {
             case SYNC_START:
                 // Progress and the start toast appear only when the start result is RESULT_OK.
-                if (syncnotifydata.result == SyncNotifyData$Result.RESULT_OK) {
+                if (syncnotifydata.result == SyncNotifyData.Result.RESULT_OK) {
                     Toast.makeText(shelfActivity, 0x7f0801f0, 0).show();
                     ShelfActivity.showProgress(shelfActivity, ShelfActivity$ProgressType.SYNC);
                 }
                 break;
             case SYNC_END:
-                SyncNotifyData$Result result = syncnotifydata.result;
+                SyncNotifyData.Result result = syncnotifydata.result;
                 switch (result) {
                     // Failure toasts are shown only to a logged-in user. Otherwise -1 suppresses
                     // the toast.
@@ -77,9 +76,9 @@ final class ShelfActivity$31 implements Observer {
                 ShelfActivity.hideProgress(shelfActivity, ShelfActivity$ProgressType.SYNC);
                 // The refresh runs on RESULT_OK, or whenever either sync flag is set, whatever the
                 // result.
-                if (result == SyncNotifyData$Result.RESULT_OK ||
+                if (result == SyncNotifyData.Result.RESULT_OK ||
                         shelfActivity.isManualSync || shelfActivity.isAutoSync) {
-                    shelfActivity.resetShelfState();
+                    shelfActivity.cancelShelfChangedTask();
                     if (shelfActivity.isAutoSync) {
                         // Only the adapter of the visible view is notified. If neither view is
                         // visible, neither adapter is.
@@ -89,13 +88,13 @@ final class ShelfActivity$31 implements Observer {
                             shelfActivity.listAdapter.notifyDataSetChanged();
                         }
                     }
-                    shelfActivity.refreshShelfList();
-                    ShelfActivity.refreshCurrentShelf(shelfActivity);
+                    shelfActivity.updateShelfButtons();
+                    shelfActivity.openShelf(ShelfUtils.getCurrentShelfId());
                     shelfActivity.isManualSync = false;
-                    ShelfActivity.updateOptionsMenu(shelfActivity);
+                    shelfActivity.invalidateOptionsMenu();
                 } else {
                     // Reached only when the result is not RESULT_OK and both sync flags are false.
-                    ShelfActivity.handleSyncFailure(shelfActivity);
+                    ShelfActivity.updateCloudButtons(shelfActivity);
                 }
                 if (i != -1) {
                     Toast.makeText(shelfActivity, i, 0).show();

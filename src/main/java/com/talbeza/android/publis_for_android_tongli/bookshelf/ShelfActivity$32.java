@@ -8,10 +8,10 @@ final class ShelfActivity$32 implements DDListView$DropListener {
     }
 
     /**
-     * A list drop moves item i to position j, then refreshes the current shelf's title.
+     * A list drop moves item i to position j, then redraws the list.
      */
     public final void onDrop(int i, int j) {
-        shelfActivity.shelfModel.moveItem(i, j);
-        shelfActivity.updateShelfTitle(ShelfUtils.getCurrentShelfId());
+        shelfActivity.currentShelf.moveItem(i, j);
+        shelfActivity.listAdapter.notifyDataSetChanged();
     }
 }

@@ -11,7 +11,7 @@ final class ShelfActivity$33 implements BookGridView.DropListener {
      * A grid drop moves item i to position j. Only the grid adapter is notified.
      */
     public final void onDrop(int i, int j) {
-        shelfActivity.shelfModel.moveItem(i, j);
+        shelfActivity.currentShelf.moveItem(i, j);
         shelfActivity.gridAdapter.notifyDataSetChanged();
     }
 }

@@ -8,10 +8,10 @@ class ShelfActivity$34 implements Runnable {
     }
 
     /**
-     * Refreshes the shelf list first, then posts the adapter update through the handler.
+     * Refreshes the neighbouring shelves' indicators first, then posts the adapter update through the handler.
      */
     public void run() {
-        shelfActivity.refreshShelfList();
+        shelfActivity.updateShelfButtons();
         shelfActivity.handler.post(new ShelfActivity$34$1(this));
     }
 }

@@ -8,10 +8,10 @@ class ShelfActivity$35$4 implements Runnable {
     }
 
     /**
-     * Resets the shelf state before entering edit mode. Posted when the list status is 7.
+     * Drops a pending shelf check and leaves the picking modes. Posted when the list status is 7.
      */
     public void run() {
-        owner.shelfActivity.resetShelfState();
-        ShelfActivity.setEditMode(owner.shelfActivity, true);
+        owner.shelfActivity.cancelShelfChangedTask();
+        ShelfActivity.setMenuMode(owner.shelfActivity, 0);
     }
 }

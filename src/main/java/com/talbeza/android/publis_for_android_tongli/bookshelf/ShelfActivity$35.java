@@ -26,25 +26,24 @@ final class ShelfActivity$35 implements Observer {
         ObserverNotificationInfo observernotificationinfo = (ObserverNotificationInfo) obj;
         if (observernotificationinfo.type ==
                 ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-            if (observernotificationinfo.listInfo.isStarted) {
+            if (observernotificationinfo.contentsListInfo.started) {
                 shelfActivity.handler.post(new ShelfActivity$35$1(this));
             }
             // && binds tighter than ||. The end branch runs when listing is finished, or when
             // items were received while the shelf model is still empty.
-            if (observernotificationinfo.listInfo.isReceived && shelfActivity.shelfModel.getItemCount() == 0
-                    || observernotificationinfo.listInfo.isFinished) {
+            if (observernotificationinfo.contentsListInfo.received && shelfActivity.currentShelf.getBookCount() == 0
+                    || observernotificationinfo.contentsListInfo.completed) {
                 // Progress stays visible while the database manager is still updating contents.
                 if (!shelfActivity.databaseManager.isUpdatingContents()) {
                     shelfActivity.handler.post(new ShelfActivity$35$2(this));
                 }
-                if (observernotificationinfo.listInfo.status == 7) {
+                if (observernotificationinfo.contentsListInfo.status == 7) {
                     shelfActivity.handler.post(refreshRunnable);
                 }
             }
-            // Called on the notifying thread, unlike the posted steps above.
-            if (observernotificationinfo.listInfo.isFinished) {
-                shelfActivity.updateShelfUi();
-                shelfActivity.updateShelfSummary();
+            // Sent from the notifying thread: the handler checks the shelf for changes.
+            if (observernotificationinfo.contentsListInfo.completed) {
+                shelfActivity.handler.sendEmptyMessage(1);
             }
         }
     }

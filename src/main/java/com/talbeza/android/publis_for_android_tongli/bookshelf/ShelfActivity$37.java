@@ -21,12 +21,12 @@ final class ShelfActivity$37 implements CoverUtils$DeleteCoverListener {
     public final void onCoversDeleted(ArrayList arraylist) {
         // Ids on the current shelf. A redraw is needed only if a deleted cover belongs to one of
         // them.
-        Object obj = shelfActivity.shelfModel.getItemIds();
+        Object obj = shelfActivity.currentShelf.getBookNames();
         boolean flag = false;
         for (Iterator<String> iterator = arraylist.iterator(); iterator.hasNext(); ) {
             String s = (String) iterator.next();
             shelfActivity.gridAdapter.removeCover(s);
-            shelfActivity.listAdapter.removeCover(s);
+            shelfActivity.listAdapter.evictCover(s);
             if (((ArrayList) (obj)).contains(s)) {
                 flag = true;
             }
@@ -40,6 +40,6 @@ final class ShelfActivity$37 implements CoverUtils$DeleteCoverListener {
             }
         }
         // Runs even when no item on the current shelf was affected.
-        ShelfActivity.updateAfterCoverDelete(shelfActivity);
+        shelfActivity.coverTask = null;
     }
 }

@@ -14,7 +14,7 @@ class ShelfActivity$4 extends ShelfActivity$GenerateShelfTask {
      */
     protected final void onShelfGenerated(Void void1) {
         super.onShelfGenerated(void1);
-        ShelfActivity.onShelfGenerateFinished(shelfActivity2);
+        ShelfActivity.onShelfGenerated(shelfActivity2);
     }
 
     protected void onPostExecute(Object obj) {

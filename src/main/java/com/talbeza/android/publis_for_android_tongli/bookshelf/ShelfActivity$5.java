@@ -11,13 +11,13 @@ final class ShelfActivity$5 implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Selecting the shelf at position i leaves edit mode and restores the shelf layout before
-     * onShelfLoaded runs.
+     * Runs the sort item at position i, leaves the busy state and reopens the shelf in the new
+     * order.
      */
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        shelfActivity.shelfSelector.select(i);
-        ShelfActivity.setEditMode(shelfActivity, false);
-        shelfActivity.setContentView(shelfActivity.shelfLayout);
-        ShelfActivity.onShelfLoaded(shelfActivity);
+        shelfActivity.sortMenuView.performItemAction(i);
+        ShelfActivity.setShelfListShown(shelfActivity, false);
+        shelfActivity.setContentView(shelfActivity.shelfView);
+        shelfActivity.openShelf(ShelfUtils.getCurrentShelfId());
     }
 }

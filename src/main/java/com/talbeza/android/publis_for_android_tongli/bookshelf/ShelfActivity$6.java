@@ -12,8 +12,8 @@ final class ShelfActivity$6 implements MenuData$OnActionListener {
      * handled.
      */
     public final boolean onAction() {
-        shelfActivity.shelfModel.setSortType(Bookshelf$SortType.LAST_OPEN_DATE);
-        shelfActivity.bookshelfDb.addShelf(shelfActivity.shelfModel);
+        shelfActivity.currentShelf.setSortType(Bookshelf$SortType.LAST_OPEN_DATE);
+        shelfActivity.shelfDb.addShelf(shelfActivity.currentShelf);
         return true;
     }
 }

@@ -12,8 +12,8 @@ final class ShelfActivity$7 implements MenuData$OnActionListener {
      * handled.
      */
     public final boolean onAction() {
-        shelfActivity.shelfModel.setSortType(Bookshelf$SortType.PURCHASED_DATE);
-        shelfActivity.bookshelfDb.addShelf(shelfActivity.shelfModel);
+        shelfActivity.currentShelf.setSortType(Bookshelf$SortType.PURCHASED_DATE);
+        shelfActivity.shelfDb.addShelf(shelfActivity.currentShelf);
         return true;
     }
 }

@@ -11,8 +11,8 @@ final class ShelfActivity$8 implements MenuData$OnActionListener {
      * Sorts by series and stores the shelf model. The action is always reported as handled.
      */
     public final boolean onAction() {
-        shelfActivity.shelfModel.setSortType(Bookshelf$SortType.SERIES);
-        shelfActivity.bookshelfDb.addShelf(shelfActivity.shelfModel);
+        shelfActivity.currentShelf.setSortType(Bookshelf$SortType.SERIES);
+        shelfActivity.shelfDb.addShelf(shelfActivity.currentShelf);
         return true;
     }
 }

@@ -11,14 +11,14 @@ final class ShelfActivity$9 implements BookshelfListView$ShelfChangeListListener
     }
 
     public final void onShelfSelected(int i) {
-        shelfActivity.setCurrentShelf(i);
-        shelfActivity.updateShelfTitle(ShelfUtils.getCurrentShelfId());
+        shelfActivity.selectShelf(i);
+        shelfActivity.openShelf(ShelfUtils.getCurrentShelfId());
         ShelfActivity.setShelfListShown(shelfActivity, false);
-        shelfActivity.setContentView(shelfActivity.shelfLayout);
+        shelfActivity.setContentView(shelfActivity.shelfView);
     }
 
     public final void onShelfChecked(Bookshelf bookshelf) {
-        ShelfActivity.openShelf(shelfActivity, bookshelf);
+        ShelfActivity.showEditView(shelfActivity, bookshelf);
     }
 
     /**
@@ -28,13 +28,13 @@ final class ShelfActivity$9 implements BookshelfListView$ShelfChangeListListener
     public final void onShelfMoved(int i, int j) {
         int k = ShelfUtils.getCurrentShelfId();
         if (k == i) {
-            shelfActivity.setCurrentShelf(j);
+            shelfActivity.selectShelf(j);
             return;
         }
         if (i > k && k >= j) {
             ShelfActivity shelfactivity = shelfActivity;
             int l = k + 1;
-            shelfactivity.setCurrentShelf(l);
+            shelfactivity.selectShelf(l);
             return;
         }
         // For example, with current shelf 3, moving shelf 1 to 4 shifts it up, so current becomes
@@ -42,7 +42,7 @@ final class ShelfActivity$9 implements BookshelfListView$ShelfChangeListListener
         if (i < k && k <= j) {
             ShelfActivity shelfactivity1 = shelfActivity;
             int i1 = k - 1;
-            shelfactivity1.setCurrentShelf(i1);
+            shelfactivity1.selectShelf(i1);
             return;
         } else {
             return;
@@ -57,7 +57,7 @@ final class ShelfActivity$9 implements BookshelfListView$ShelfChangeListListener
         boolean flag = false;
         for (Iterator<Bookshelf> iterator = arraylist.iterator(); iterator.hasNext(); ) {
             Bookshelf bookshelf = iterator.next();
-            if (shelfActivity.shelfModel.addItemsTo(bookshelf)) {
+            if (shelfActivity.currentShelf.addItemsTo(bookshelf)) {
                 continue;
             }
             {
@@ -68,7 +68,7 @@ final class ShelfActivity$9 implements BookshelfListView$ShelfChangeListListener
         // With one target, that shelf's index in getShelves() becomes current. A null list returns
         // false before the selection is reset. With several targets, shelf 0 becomes current.
         if (arraylist.size() == 1) {
-            BookshelfDB bookshelfdb = shelfActivity.bookshelfDb;
+            BookshelfDB bookshelfdb = shelfActivity.shelfDb;
             ArrayList arraylist1 = BookshelfDB.getShelves();
             if (arraylist1 == null) {
                 return flag;
@@ -82,15 +82,15 @@ final class ShelfActivity$9 implements BookshelfListView$ShelfChangeListListener
                         continue;
                     }
                 }
-                shelfActivity.setCurrentShelf(i);
+                shelfActivity.selectShelf(i);
                 break;
             }
         } else {
-            shelfActivity.setCurrentShelf(0);
+            shelfActivity.selectShelf(0);
         }
-        ShelfActivity.resetShelfSelection(shelfActivity, 0);
-        shelfActivity.updateShelfTitle(ShelfUtils.getCurrentShelfId());
-        shelfActivity.setContentView(shelfActivity.shelfLayout);
+        ShelfActivity.setMenuMode(shelfActivity, 0);
+        shelfActivity.openShelf(ShelfUtils.getCurrentShelfId());
+        shelfActivity.setContentView(shelfActivity.shelfView);
         flag = true;
         return flag;
     }

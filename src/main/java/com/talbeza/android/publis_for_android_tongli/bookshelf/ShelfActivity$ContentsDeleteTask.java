@@ -9,7 +9,7 @@ class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
     final ShelfActivity shelfActivity;
 
     public ShelfActivity$ContentsDeleteTask(ShelfActivity shelfactivity, List list) {
-        super(shelfactivity, shelfactivity.databaseManager, list, shelfactivity.getString(0x7f0801df));
+        super(shelfactivity, shelfactivity.purchaseManager, list, shelfactivity.getString(0x7f0801df));
         shelfActivity = shelfactivity;
     }
 
@@ -17,12 +17,12 @@ class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
      * Selection and title are reset whatever the outcome. A false result also shows an alert.
      * boolean1 must be non-null.
      */
-    protected final void finishDeletion(Boolean boolean1) {
+    public final void finishDeletion(Boolean boolean1) {
         super.finishDeletion(boolean1);
-        ShelfActivity.resetShelfSelection(shelfActivity, 0);
-        shelfActivity.updateShelfTitle(ShelfUtils.getCurrentShelfId());
+        ShelfActivity.setMenuMode(shelfActivity, 0);
+        shelfActivity.openShelf(ShelfUtils.getCurrentShelfId());
         if (!boolean1.booleanValue()) {
-            MGDialogManager.showAlertDialog(shelfActivity, shelfActivity.getString(0x7f0801e0), shelfActivity.getString(0x7f08012d), true, null);
+            MGDialogManager.showSingleButtonDialogWithCancel(shelfActivity, shelfActivity.getString(0x7f0801e0), shelfActivity.getString(0x7f08012d), true, null);
         }
     }
 

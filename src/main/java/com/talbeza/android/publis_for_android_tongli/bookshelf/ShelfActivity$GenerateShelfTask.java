@@ -3,14 +3,14 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 import android.os.AsyncTask;
 
 /**
- * Builds a working copy of the shelf in the background, then copies it into shelfModel on
+ * Builds a working copy of the shelf in the background, then copies it into currentShelf on
  * completion.
  */
 class ShelfActivity$GenerateShelfTask extends AsyncTask {
     private volatile Bookshelf bookshelf;
     final ShelfActivity shelfActivity;
     /**
-     * Starts at -1 before any step; then 0 means load, 1 sort, 2 prepare. It is volatile so
+     * Starts at -1 before any step; then 0 means load, 1 sort, 2 search. It is volatile so
      * getProgressState reads the latest value from other threads.
      */
     private volatile int progressState;
@@ -42,7 +42,7 @@ class ShelfActivity$GenerateShelfTask extends AsyncTask {
                     if (flag) {
                         progressState = 0;
                         bookshelf.loadItems(flag1);
-                        BookshelfDB bookshelfdb = shelfActivity.bookshelfDb;
+                        BookshelfDB bookshelfdb = shelfActivity.shelfDb;
                         BookshelfDB.loadCaches();
                     }
                     // Cancellation is rechecked between steps. A cancelled task skips the
@@ -54,7 +54,7 @@ class ShelfActivity$GenerateShelfTask extends AsyncTask {
                         }
                         if (!isCancelled() && flag3) {
                             progressState = 2;
-                            bookshelf.prepareItems(shelfActivity.contentManager, this);
+                            bookshelf.search(shelfActivity.searchText, this);
                         }
                     }
                 }
@@ -69,8 +69,8 @@ class ShelfActivity$GenerateShelfTask extends AsyncTask {
 
     protected void onShelfGenerated(Void void1) {
         ShelfActivity.hideProgress(shelfActivity, ShelfActivity$ProgressType.GENERATE_LIST);
-        shelfActivity.shelfModel.copyFrom(bookshelf);
-        ShelfActivity.applyShelfList(shelfActivity, shelfActivity.shelfModel);
+        shelfActivity.currentShelf.copyFrom(bookshelf);
+        ShelfActivity.applyShelfList(shelfActivity, shelfActivity.currentShelf);
     }
 
     protected Object doInBackground(Object[] aobj) {
@@ -78,7 +78,7 @@ class ShelfActivity$GenerateShelfTask extends AsyncTask {
     }
 
     /**
-     * On cancel, AsyncTask skips onPostExecute, so shelfModel is left unchanged.
+     * On cancel, AsyncTask skips onPostExecute, so currentShelf is left unchanged.
      */
     protected void onCancelled() {
     }
@@ -91,6 +91,6 @@ class ShelfActivity$GenerateShelfTask extends AsyncTask {
         ShelfActivity.showProgress(shelfActivity, ShelfActivity$ProgressType.GENERATE_LIST);
         // The copy is taken on the UI thread before doInBackground, so the background steps work
         // only on this copy.
-        bookshelf = new Bookshelf(shelfActivity.shelfModel);
+        bookshelf = new Bookshelf(shelfActivity.currentShelf);
     }
 }

@@ -21,11 +21,11 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask {
 
    @Override
    protected void onPreExecute() {
-      ShelfActivity.access$2700(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
-      if (this.activity.currentBookshelf != null) {
+      ShelfActivity.showProgress(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
+      if (this.activity.currentShelf != null) {
          // The copy is taken on the UI thread before background work starts, so it reflects what
          // is currently displayed.
-         this.snapshot = new Bookshelf(this.activity.currentBookshelf);
+         this.snapshot = new Bookshelf(this.activity.currentShelf);
       }
    }
 
@@ -33,26 +33,25 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask {
    protected Object doInBackground(Object[] param) {
       // Priority 1 is Thread.MIN_PRIORITY, which keeps the comparison from competing with UI work.
       Thread.currentThread().setPriority(1);
-      this.current = this.activity.bookshelfDB.getShelfAt(this.bookshelfId);
+      this.current = this.activity.shelfDb.getShelfAt(this.bookshelfId);
       // stays null when the task is cancelled
       Boolean changed = null;
       // If either side is missing, a full rebuild is forced.
       if (this.current == null || this.snapshot == null) {
          changed = true;
-      } else if (!this.current.getKey().equals(this.snapshot.getKey())
+      } else if (!this.current.getId().equals(this.snapshot.getId())
          || this.current.getType() != this.snapshot.getType()
-         || this.current.getOrder() != this.snapshot.getOrder()) {
+         || this.current.getSortType() != this.snapshot.getSortType()) {
          changed = true;
       } else {
-         this.snapshot.loadBooks();
+         this.snapshot.loadItems(false);
          ArrayList modified = this.snapshot.getBookNames();
          ArrayList modifiedForRead = ShelfUtils.getShelfFlagList(modified, this.snapshot);
          if (!this.isCancelled()) {
             // Caches are reloaded before the fresh shelf loads its books, so it sees current data
             // rather than the snapshot's.
-            this.current.setReloadRequired(true);
-            this.activity.bookshelfDB.loadCaches();
-            this.current.loadBooks();
+            this.activity.shelfDb.loadCaches();
+            this.current.loadItems(false);
             ArrayList shelf = this.current.getBookNames();
             ArrayList bookFlag = ShelfUtils.getShelfFlagList(modified, this.current);
             if (!this.isCancelled()) {
@@ -90,19 +89,18 @@ class ShelfActivity$GenerateShelfWhenShelfChangedTask extends AsyncTask {
       // AsyncTask calls onCancelled instead of this method after cancel, so the null result never
       // reaches here.
       Boolean changed = (Boolean)obj;
-      ShelfActivity.access$3200(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
+      ShelfActivity.hideProgress(this.activity, ShelfActivity$ProgressType.GENERATE_LIST);
       if (changed.booleanValue()) {
-         this.activity.generateShelf(this.bookshelfId);
-         ShelfActivity.access$2900(this.activity, true);
+         this.activity.openShelf(this.bookshelfId);
       } else {
          // Both shelves are non-null here, since a null would have set changed. Title and summary
          // are not compared above, so they are patched in place.
-         if (!this.current.getTitle().equals(this.snapshot.getTitle())) {
-            this.activity.shelfView.setTitle(this.current.getTitle());
-            this.activity.refreshShelfTitle();
+         if (!this.current.getName().equals(this.snapshot.getName())) {
+            this.activity.currentShelf.setName(this.current.getName());
+            this.activity.refreshTitle();
          }
 
-         this.activity.shelfView.setSummary(this.current.getSummary());
+         this.activity.currentShelf.setDescription(this.current.getDescription());
       }
    }
 

@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
+import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
@@ -38,8 +39,10 @@ import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsList
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.main.MainActivity;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity$OnStartUpNotifyInterface;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity$MainActivityInterface;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.util.CoverUtils;
 import com.talbeza.android.util.AnimationUtils;
@@ -92,10 +95,13 @@ public class ShelfActivity extends CustomActivity implements
   boolean resumed = false;
   private final Bookshelf defaultShelf = new Bookshelf("", "", Bookshelf$ShelfType.NONE, BookshelfDB.getInstance());
   Bookshelf pendingShelf = null;
-  GenerateShelfTask generateShelfTask = null;
-  GenerateShelfTask reloadShelfTask = null;
-  GenerateShelfWhenShelfChangedTask shelfChangedTask = null;
+  ShelfActivity$GenerateShelfTask generateShelfTask = null;
+  ShelfActivity$GenerateShelfTask reloadShelfTask = null;
+  ShelfActivity$GenerateShelfWhenShelfChangedTask shelfChangedTask = null;
   boolean debugEnabled = false;
+  boolean isLoggedIn = false;
+  boolean isManualSync = false;
+  boolean isAutoSync = false;
   private boolean contentUpdating = false;
   private boolean syncing = false;
   private boolean generatingList = false;
@@ -107,16 +113,16 @@ public class ShelfActivity extends CustomActivity implements
   private BroadcastReceiver shelfReceiver = null;
   private final DataSetObserver shelfDataObserver = new ShelfDataObserver(this);
   private final StoreUtils.StartDownloadResultListener downloadResultListener = new DownloadResultListener(this);
-  private final Observer syncObserver = new ShelfSyncObserver(this);
-  private final DDListView$DropListener listDropListener = new ListDropListener(this);
-  private final BookGridView.DropListener gridDropListener = new GridDropListener(this);
-  final Runnable shelfRunnable = new ShelfChangedRunnable(this);
-  private final Observer contentsObserver = new ContentsObserver(this);
-  private final View.OnClickListener coverClickListener = new CoverClickListener(this);
+  private final Observer syncObserver = new ShelfActivity$31(this);
+  private final DDListView$DropListener listDropListener = new ShelfActivity$32(this);
+  private final BookGridView.DropListener gridDropListener = new ShelfActivity$33(this);
+  final Runnable shelfRunnable = new ShelfActivity$34(this);
+  private final Observer contentsObserver = new ShelfActivity$35(this);
+  private final View.OnClickListener coverClickListener = new ShelfActivity$36(this);
 
   private void startDownloadAllSync() {
     // The toast appears as soon as the sync is requested, not when it finishes.
-    syncManager.startSync(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL, new DownloadAllSyncListener(this));
+    syncManager.requestStartSyncAndAddObserver(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL, new SyncNotifyObserver(this));
     Toast.makeText(this, 2131231201, Toast.LENGTH_SHORT).show();
   }
 
@@ -191,21 +197,23 @@ public class ShelfActivity extends CustomActivity implements
       // Search mode is never switched on for the placeholder shelf, whatever the search text.
       gridAdapter.setSearchMode(bookshelf.equals(defaultShelf) ? false : searchText.length() > 0);
       gridAdapter.setBookshelf(bookshelf);
-      gridView.restoreScroll();
+      gridView.restoreScrollPosition();
       gridAdapter.notifyDataSetChanged();
+      gridView.deactivateCovers();
     } else if (listView.getVisibility() == View.VISIBLE) {
       listView.recycleChildViews();
 
       listAdapter.setSearchMode(bookshelf.equals(defaultShelf) ? false : searchText.length() > 0);
       listAdapter.setShelf(bookshelf);
-      listView.restoreScroll();
+      listView.restoreScrollPosition();
       listAdapter.notifyDataSetChanged();
+      listView.deactivateCovers();
     }
 
     updateShelfButtons();
   }
 
-  private void showProgress(ProgressType type) {
+  private void showProgress(ShelfActivity$ProgressType type) {
     switch (type) {
       case CONTENT_UPDATA:
         contentUpdating = true;
@@ -237,18 +245,18 @@ public class ShelfActivity extends CustomActivity implements
   private void startItemDownload(MGOnlineContentsListItem item) {
     boolean confirmOverlay = false;
     // The notice is shown once, before the first download of a logged-in user
-    if (accountManager.getCurrentAccount() != null
+    if (accountManager.getAccount() != null
         && databaseManager.getPreference("ShelfActivity#FIRST_BOOK_DOWNLOAD_ALERTDIALOG_KEY") == null
         && !item.isSample() && !item.isFree()) {
       // The preference is written before the dialog is shown, so the notice appears only once even
       // if the user dismisses it. Samples, free items and logged-out users never see it.
       databaseManager.setPreference("ShelfActivity#FIRST_BOOK_DOWNLOAD_ALERTDIALOG_KEY", "1");
-      ShelfFirstDownloadListener listener =
-          new ShelfFirstDownloadListener(this, item);
+      ItemDeleteConfirmListener listener =
+          new ItemDeleteConfirmListener(this, item);
       final String title = this.getString(2131231210);
       final String positive = this.getString(2131231212);
       final String negative = this.getString(2131231211);
-      MGDialogManager.showChoice(this, title, positive, negative, true, listener);
+      MGDialogManager.showTwinButtonDialogWithCancel(this, title, positive, negative, true, listener);
       confirmOverlay = true;
     }
     // When the notice is shown, the download is left to the dialog's listener.
@@ -258,14 +266,14 @@ public class ShelfActivity extends CustomActivity implements
       if (item.isFree() || item.isFreeCampaign() || item.isRental()) {
         StoreUtils.startContentsDownload(this, item,
             purchaseManager, databaseManager, syncManager, null,
-            MGPurchaseContentsManager.isPurchased(item.contentId),
-            MGPurchaseContentsManager.isPurchased(item.contentId), false, true,
+            MGPurchaseContentsManager.isPurchased(item.contentsId),
+            MGPurchaseContentsManager.isPurchased(item.contentsId), false, true,
             fileManager, downloadResultListener, true, false, true, false);
       } else {
         StoreUtils.startContentsDownload(this, item,
             purchaseManager, databaseManager, syncManager, null,
-            MGPurchaseContentsManager.isPurchased(item.contentId),
-            MGPurchaseContentsManager.isPurchased(item.contentId), false, true,
+            MGPurchaseContentsManager.isPurchased(item.contentsId),
+            MGPurchaseContentsManager.isPurchased(item.contentsId), false, true,
             fileManager, downloadResultListener, false, false, true, false);
       }
     }
@@ -275,7 +283,7 @@ public class ShelfActivity extends CustomActivity implements
     selectShelf(shelfIndexFor(offset));
   }
 
-  private void hideProgress(ProgressType type) {
+  private void hideProgress(ShelfActivity$ProgressType type) {
     switch (type) {
       case CONTENT_UPDATA:
         contentUpdating = false;
@@ -321,7 +329,7 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   private void reloadShelf(boolean shouldSkipRefresh) {
-    defaultShelf.setShelfType(currentShelf.getShelfType());
+    defaultShelf.setType(currentShelf.getShelfType());
     // The empty placeholder shelf, given the current shelf type, is shown at once while the real
     // contents are built in the background from a working copy of the current shelf.
     showShelf(defaultShelf);
@@ -329,9 +337,8 @@ public class ShelfActivity extends CustomActivity implements
 
     // While the purchase manager is updating, nothing is generated and the placeholder stays on
     // screen until a later reload.
-    if (!purchaseManager.isUpdating()) {
+    if (!purchaseManager.isContentsListUpdating()) {
       pendingShelf = new Bookshelf(currentShelf);
-      pendingShelf.setWorkingCopy(true);
 
       // Both tasks are cancelled first so that only one shelf-generation task writes the shelf at
       // a time.
@@ -399,7 +406,7 @@ public class ShelfActivity extends CustomActivity implements
 
   private void startShelfChangedTask() {
     cancelShelfChangedTask();
-    shelfChangedTask = new GenerateShelfWhenShelfChangedTask(this, ShelfUtils.getCurrentShelfId());
+    shelfChangedTask = new ShelfActivity$GenerateShelfWhenShelfChangedTask(this, ShelfUtils.getCurrentShelfId());
     shelfChangedTask.execute(new Void[]{null});
   }
 
@@ -414,6 +421,11 @@ public class ShelfActivity extends CustomActivity implements
     return bookshelf;
   }
 
+  final void showShelf(int index) {
+    selectShelf(index);
+    openShelf(index);
+  }
+
   final void openShelf(int index) {
     Bookshelf bookshelf = shelfDb.getShelfAt(index);
     if (bookshelf == null) {
@@ -426,11 +438,11 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   private void regenerateShelf() {
-    if (!purchaseManager.isUpdating()) {
+    if (!purchaseManager.isContentsListUpdating()) {
       // A running generate task is left alone until it reaches phase 2. Only then is it cancelled
       // and replaced by a reload, so a regenerate never cuts off its early phases.
       if (generateShelfTask != null) {
-        if (generateShelfTask.getPhase() != 2) {
+        if (generateShelfTask.getProgressState() != 2) {
           return;
         }
         cancelGenerateTask();
@@ -440,7 +452,7 @@ public class ShelfActivity extends CustomActivity implements
         reloadShelfTask = null;
       }
       cancelShelfChangedTask();
-      reloadShelfTask = new ShelfReloadTask(this);
+      reloadShelfTask = new ShelfActivity$4(this);
       reloadShelfTask.execute(new Boolean[]{false, false, false, true});
     }
   }
@@ -475,7 +487,7 @@ public class ShelfActivity extends CustomActivity implements
     updateShelfButtons();
   }
 
-  private void updateShelfButtons() {
+  final void updateShelfButtons() {
     int leftOffset = -1;
     int leftIndex = shelfIndexFor(leftOffset);
     Bookshelf$ShelfType leftShelfType = shelfTypeAt(leftIndex);
@@ -488,8 +500,8 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   final void scrollToItem(int position) {
-    gridView.restoreScroll(position);
-    listView.restoreScroll(position);
+    gridView.setScrollOffset(position);
+    listView.setScrollOffset(position);
   }
 
   final void toggleViewMode() {
@@ -499,14 +511,14 @@ public class ShelfActivity extends CustomActivity implements
       listSearchField.setText(gridSearchField.getText());
       listView.setVisibility(View.VISIBLE);
       gridView.setVisibility(View.GONE);
-      listView.restoreScroll();
+      listView.restoreScrollPosition();
       gridView.recycleChildViews();
       slideLayout.setViewMode(PseudoSlideLayout.ViewMode.LIST);
     } else {
       gridSearchField.setText(listSearchField.getText());
       listView.setVisibility(View.GONE);
       gridView.setVisibility(View.VISIBLE);
-      gridView.restoreScroll();
+      gridView.restoreScrollPosition();
       listView.recycleChildViews();
       slideLayout.setViewMode(PseudoSlideLayout.ViewMode.GRID);
     }
@@ -528,7 +540,7 @@ public class ShelfActivity extends CustomActivity implements
       shelfListView = (BookshelfListView) getLayoutInflater()
           .inflate(2130903158, null);
       shelfListView.setShelves(shelfDb.getShelves());
-      shelfListView.setShelfChangeListListener(new ShelfChangeListener(this));
+      shelfListView.setShelfChangeListListener(new ShelfActivity$9(this));
       shelfListView.setOnRemovedShelfListener(new ShelfRemoveListener(this));
     }
     shelfListView.setEditMode(0);
@@ -555,23 +567,24 @@ public class ShelfActivity extends CustomActivity implements
     AlertDialog alertDialog = new AlertDialog.Builder(this)
         .setMessage(mesText).setPositiveButton(2131231268, null)
         .show();
-    MGDialogManager.trackDialog(alertDialog, this);
+    MGDialogManager.registerDialog(alertDialog, this);
   }
 
   final void clearSelection() {
+    currentShelf.clearSelection();
     if (gridView.getVisibility() == View.VISIBLE) {
-      gridView.clearSelection();
+      gridAdapter.notifyDataSetChanged();
     } else {
-      listView.clearSelection();
+      listAdapter.notifyDataSetChanged();
     }
   }
 
   final void refreshView() {
     // Only the visible view stores its scroll, and showShelf restores it later.
     if (gridView.getVisibility() == View.VISIBLE) {
-      gridView.storeScroll();
+      gridView.saveScrollPosition();
     } else {
-      listView.storeScroll();
+      listView.saveScrollPosition();
     }
   }
 
@@ -587,11 +600,12 @@ public class ShelfActivity extends CustomActivity implements
   final void showNoNetworkDialog() {
     final String title = this.getString(2131231203);
     final String positive = this.getString(2131231023);
-    MGDialogManager.showNotice(this, title, positive, true, null);
+    MGDialogManager.showSingleButtonDialogWithCancel(this, title, positive, true, null);
   }
 
   private void updateCloudButtons() {
-    if (accountManager.getCurrentAccount() != null) {
+    isLoggedIn = accountManager.getAccount() != null;
+    if (isLoggedIn) {
       slideLayout.setCloudBtnVisibility(View.GONE);
       // When logged in, the cloud panel is faded only after the first call and only while both
       // panels are still visible. Otherwise both are hidden at once.
@@ -600,7 +614,7 @@ public class ShelfActivity extends CustomActivity implements
         View panel = (gridView.getVisibility() == View.VISIBLE)
             ? gridCloudPanel.findViewById(2131427815)
             : listCloudPanel.findViewById(2131427815);
-        AnimationUtils.fadeIn(panel, new CloudPanelAnimationListener(this));
+        AnimationUtils.fadeIn(panel, new ShelfActivity$30(this));
       } else {
         gridCloudPanel.setVisibility(View.GONE);
         listCloudPanel.setVisibility(View.GONE);
@@ -655,20 +669,20 @@ public class ShelfActivity extends CustomActivity implements
     }
     // Only one batch download may run at a time. An active download shows a notice instead.
     if (MGConnectionManager.isDownloading()) {
-      MGDialogManager.showNotice(this, getString(2131231204), getString(2131231023), true, null);
+      MGDialogManager.showSingleButtonDialogWithCancel(this, getString(2131231204), getString(2131231023), true, null);
     } else {
-      List books = shelfDb.getAllShelf().getBooks();
+      List books = BookshelfDB.getAllShelf().getBooks();
       // An empty shelf and a shelf with nothing left to download both end in the same notice
       // dialog.
       if (books.size() == 0) {
         showNoNetworkDialog();
       } else {
-        long totalSize = batchDownload.getTotalSize(books);
+        long totalSize = batchDownload.calculateRequiredBytes(books);
         if (totalSize == 0L) {
           showNoNetworkDialog();
         } else {
           StringBuilder builder = new StringBuilder();
-          builder.append(String.format(getString(2131231205), Integer.valueOf(batchDownload.countDownloadable(books))));
+          builder.append(String.format(getString(2131231205), Integer.valueOf(batchDownload.countDownloadTargets(books))));
           builder.append('\n');
           builder.append(getString(2131231206));
           // Low space only adds a warning line, and the user can still confirm the download.
@@ -677,8 +691,8 @@ public class ShelfActivity extends CustomActivity implements
             builder.append(getString(2131231207));
           }
           StoreUtils.prepareDownload(databaseManager);
-          MGDialogManager.showChoice(this, builder.toString(), getString(2131231021),
-              getString(2131231022), true, new BatchDownloadConfirmListener(this, books));
+          MGDialogManager.showTwinButtonDialogWithCancel(this, builder.toString(), getString(2131231021),
+              getString(2131231022), true, new ShelfDiskSpaceListener(this, books));
         }
       }
     }
@@ -692,9 +706,9 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   final void loadCovers() {
-    List books = shelfDb.getAllShelf().getBooks();
+    List books = BookshelfDB.getAllShelf().getBooks();
     // The task is kept in coverTask so that onPause can cancel it.
-    coverTask = CoverUtils.deleteChangedCovers(books, databaseManager, new CoverLoadListener(this));
+    coverTask = CoverUtils.deleteChangedCovers(books, databaseManager, new ShelfActivity$37(this));
   }
 
   @Override
@@ -716,7 +730,7 @@ public class ShelfActivity extends CustomActivity implements
   @Override
   public final void onItemButtonClick(BookInfo bookInfo) {
     String bookId = bookInfo.getBookId();
-    MGOnlineContentsListItem item = MGContentsManager.getItem(bookId);
+    MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(bookId);
     if (item == null) {
       return;
     }
@@ -729,7 +743,7 @@ public class ShelfActivity extends CustomActivity implements
       String seriesId = shelfDb.getSeriesName(contentId);
       openSeriesShelf(seriesId);
     } else {
-      MGOnlineContentsListItem item = MGContentsManager.getItem(contentId);
+      MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentId);
       if (item == null) {
         return;
       }
@@ -758,7 +772,7 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   @Override
-  protected final void backToRoot() {
+  public final void backToRoot() {
     boolean inPopStack = popBackStack();
     // When something was open, every mode is reset and the shelf view is restored before going to
     // shelf 0.
@@ -836,8 +850,8 @@ public class ShelfActivity extends CustomActivity implements
           String positive = this.getString(2131231021);
           String negative = this.getString(2131231022);
           ContentsDeleteConfirmListener listener = new ContentsDeleteConfirmListener(this);
-          MGDialogManager.showChoice(this, title, positive, negative, true, listener);
-        } else if (currentShelf.isReady()) {
+          MGDialogManager.showTwinButtonDialogWithCancel(this, title, positive, negative, true, listener);
+        } else if (currentShelf.removeSelectedBooks()) {
           setPanelMode(0);
           openShelf(ShelfUtils.getCurrentShelfId());
         }
@@ -935,10 +949,10 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     super.onDestroy();
-    gridAdapter.releaseCovers();
-    listAdapter.releaseCovers();
+    gridAdapter.releaseResources();
+    listAdapter.releaseResources();
   }
 
   @Override
@@ -1053,23 +1067,23 @@ public class ShelfActivity extends CustomActivity implements
           ((TextView) sortMenuView.findViewById(2131427864))
               .setText(2131230909);
           ArrayList<MenuData> data = new ArrayList<MenuData>();
-          ShelfSortMenuListener listener = new ShelfSortMenuListener(this);
+          ShelfActivity$5 listener = new ShelfActivity$5(this);
           sortMenuView.setItems(data, listener);
 
           Resources res = getResources();
           String label = res.getString(2131231240);
-          MenuData datum = new MenuData(label, null, new ShelfSortByLastOpenAction(this));
+          MenuData datum = new MenuData(label, null, new ShelfActivity$6(this));
           sortMenuView.addKeyedItem(Bookshelf$SortType.LAST_OPEN_DATE, datum);
 
           label = res.getString(2131231241);
           final String description = res.getString(2131231246);
-          datum = new MenuData(label, description, new ShelfSortByPurchasedAction(this));
+          datum = new MenuData(label, description, new ShelfActivity$7(this));
           sortMenuView.addKeyedItem(Bookshelf$SortType.PURCHASED_DATE, datum);
 
           label = res.getString(2131231242);
           MenuData sortSeries = new MenuData(label,
               res.getString(2131231247),
-              new ShelfSortBySeriesAction(this));
+              new ShelfActivity$8(this));
           sortMenuView.addKeyedItem(Bookshelf$SortType.SERIES, sortSeries);
         }
         sortMenuView.setCheckedItem(sortMenuView.getMenuData(currentShelf.getSortType()));
@@ -1085,6 +1099,9 @@ public class ShelfActivity extends CustomActivity implements
         setSyncEnabled(true);
         showShelfList();
         shelfListView.setEditMode(4);
+        break;
+      case R.id.menu_shelf_download_all:
+        startBatchDownload();
         break;
       case 2131428006:
         if (warnIfBusy()) {
@@ -1161,7 +1178,7 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   @Override
-  protected void onPause() {
+  public void onPause() {
     super.onPause();
     resumed = false;
     shelfDb.unregisterObserver(shelfDataObserver);
@@ -1221,7 +1238,7 @@ public class ShelfActivity extends CustomActivity implements
   }
 
   @Override
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
     resumed = true;
     // Every observer registered here is removed in onPause, so the two methods must stay paired.
@@ -1233,9 +1250,9 @@ public class ShelfActivity extends CustomActivity implements
     purchaseManager.addObserver(contentsObserver);
 
     if (isSyncing()) {
-      showProgress(ProgressType.SYNC);
+      showProgress(ShelfActivity$ProgressType.SYNC);
     } else {
-      hideProgress(ProgressType.SYNC);
+      hideProgress(ShelfActivity$ProgressType.SYNC);
       // The automatic content sync is requested only when no panel has marked the shelf busy.
       if (ShelfState.isBusy() == false) {
         int delay = 8;
@@ -1243,9 +1260,9 @@ public class ShelfActivity extends CustomActivity implements
       }
     }
     if (purchaseManager.isContentsListUpdating()) {
-      showProgress(ProgressType.CONTENT_UPDATA);
+      showProgress(ShelfActivity$ProgressType.CONTENT_UPDATA);
     } else {
-      hideProgress(ProgressType.CONTENT_UPDATA);
+      hideProgress(ShelfActivity$ProgressType.CONTENT_UPDATA);
     }
 
     if (!searchOpen) {
@@ -1289,5 +1306,29 @@ public class ShelfActivity extends CustomActivity implements
         && null != slideLayout && listAdapter.clearItemObservers() == false) {
       slideLayout.updateLayout();
     }
+  }
+
+  static void setMenuMode(ShelfActivity a, int mode) { a.setPanelMode(mode); }
+  static void setShelfListShown(ShelfActivity a, boolean shown) { a.setSyncEnabled(shown); }
+  static void showProgress(ShelfActivity a, ShelfActivity$ProgressType type) { a.showProgress(type); }
+  static void hideProgress(ShelfActivity a, ShelfActivity$ProgressType type) { a.hideProgress(type); }
+  static void hideKeyboard(ShelfActivity a, View v) { a.hideKeyboard(v); }
+  static void updateCloudButtons(ShelfActivity a) { a.updateCloudButtons(); }
+  static void showEditView(ShelfActivity a, Bookshelf shelf) { a.showEditView(shelf); }
+  static void applyShelfList(ShelfActivity a, Bookshelf shelf) { a.showShelf(shelf); }
+  static void handleConfirmedItem(ShelfActivity a, MGOnlineContentsListItem item) { a.startItemDownload(item); }
+  static void startDownload(ShelfActivity a) { a.startDownloadAllSync(); }
+  static void handleUpdateMessage(ShelfActivity a) { a.regenerateShelf(); }
+
+  // The shelf the user moved to while it was generated is loaded in its turn.
+  static void onShelfGenerated(ShelfActivity a) {
+    if (a.isShelfChanged()) {
+      a.openShelf(ShelfUtils.getCurrentShelfId());
+    }
+  }
+
+  static void updateShelfDisplay(ShelfActivity a) {
+    a.pendingRefresh = false;
+    a.startShelfChangedTask();
   }
 }

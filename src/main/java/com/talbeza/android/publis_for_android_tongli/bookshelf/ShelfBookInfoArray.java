@@ -159,8 +159,7 @@ class ShelfBookInfoArray {
 
          while (i$.hasNext()) {
             String name = (String)i$.next();
-            // without a task the search stops here
-            if (cancel == null || ((AsyncTask)cancel).isCancelled()) {
+            if (cancel != null && ((AsyncTask)cancel).isCancelled()) {
                break;
             }
 

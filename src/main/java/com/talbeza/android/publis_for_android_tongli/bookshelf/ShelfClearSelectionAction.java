@@ -11,7 +11,7 @@ class ShelfClearSelectionAction implements MenuData$OnActionListener {
     @Override
     public final boolean onAction() {
         // Selection is cleared before the menu mode changes.
-        ShelfActivity.clearSelection(activity);
+        activity.clearSelection();
         ShelfActivity.setMenuMode(activity, 0);
         
         return true;

@@ -36,7 +36,7 @@ public final class ShelfConfig {
     /** Records the first time the shelf was shown, with the account it was shown to ("" when signed out). */
     public static void saveFirstContact(Activity activity, MGDatabaseManager databaseManager, MGAccountManager accountManager, String key) {
         if (databaseManager.getPreference(key) == null) {
-            databaseManager.setPreference(key, accountManager.getCurrentAccount() == null ? "" : accountManager.getCurrentAccount());
+            databaseManager.setPreference(key, accountManager.getAccount() == null ? "" : accountManager.getAccount());
         }
     }
 

@@ -13,14 +13,14 @@ class ShelfDataObserver extends DataSetObserver {
     @Override
     public void onChanged() {
         // Changes are dropped while the observer is disabled.
-        if (activity.shelfObserverEnabled) {
+        if (!activity.skipRefresh) {
             activity.handler.post(new Runnable() {
                 @Override
                 public void run() {
                     // While in the background, only a pending flag is set, and no message is sent.
-                    if (activity.isInBackground()) {
+                    if (!activity.resumed) {
                         // mark the refresh as pending
-                        activity.refreshPending = true;
+                        activity.pendingRefresh = true;
                     } else {
                         // refresh after 250 ms, replacing any refresh already queued
                         if (activity.handler.hasMessages(1)) {

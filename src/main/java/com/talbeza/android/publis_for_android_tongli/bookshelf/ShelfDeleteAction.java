@@ -9,9 +9,8 @@ class ShelfDeleteAction implements MenuData$OnActionListener {
     
     @Override
     public final boolean onAction() {
-        // The selected items are passed on before the menu mode is reset to 0.
-        ArrayList list = activity.itemSelection.getSelectedItems();
-        ShelfUtils.startShelfUpdate(activity, list);
+        // Every listed item is put on the current shelf before the menu mode is reset to 0.
+        ShelfUtils.startShelfUpdate(activity, activity.currentShelf.getId());
         ShelfActivity.setMenuMode(activity, 0);
         return true;
     }

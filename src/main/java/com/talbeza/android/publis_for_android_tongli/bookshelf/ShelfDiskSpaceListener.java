@@ -14,11 +14,11 @@ class ShelfDiskSpaceListener implements TwinBtnAlertDlgListenerWithCancel {
     }
 
     @Override
-    public final void onButtonClick(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
+    public final void onResult(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
         if (PRODUCT_REF_PURCHASE_POST_ENABLE) {
             // The download starts when the condition is OK, and also on both disk space shortage
             // results. All other conditions stop here without starting it.
-            switch (activity.downloadChecker.checkDownloadCondition(list)) {
+            switch (activity.batchDownload.checkDiskSpace(list)) {
             case CONDITION_OK:
             case CONDITION_NG_DISK_SPACE_SHORTAGE:
             case CONDITION_FATAL_NG_DISK_SPACE_TOO_SHORTAGE:

@@ -9,14 +9,18 @@ class ShelfEditListener implements BookshelfEditView$OnEditListener {
     }
     
     @Override
-    public final boolean onEditFinished(Bookshelf modifiedBookshelf, boolean isContinuingShelfEdit) {
-        // The shelf is marked changed before the edit is applied. Editing mode is ended before the
-        // edit mode is set, so the shelf layout is back in place first.
-        ShelfActivity.setShelfChanged(activity, true);
-        activity.editView.applyEdit(modifiedBookshelf, isContinuingShelfEdit);
-        ShelfActivity.changeContentView(activity, activity.shelfLayout);
-        activity.finishEditing();
-        activity.editView.setEditMode(4);
+    public final boolean onEdit(Bookshelf modifiedBookshelf, boolean isContinuingShelfEdit) {
+        // A refresh is marked pending before the edit is saved (added, or replacing the shelf with
+        // its id). The shelf list is shown again in edit mode 4, with the keyboard closed.
+        activity.pendingRefresh = true;
+        if (isContinuingShelfEdit) {
+            activity.shelfListView.shelves.addShelf(modifiedBookshelf);
+        } else {
+            activity.shelfListView.shelves.replaceShelf(modifiedBookshelf);
+        }
+        activity.setContentView(activity.shelfListView);
+        ShelfActivity.hideKeyboard(activity, activity.editView);
+        activity.shelfListView.setEditMode(4);
         return true;
     }
     

@@ -29,7 +29,7 @@ class ShelfFunctionTestAction implements MenuData$OnActionListener {
         app.getDownloadManager();
         app.getDownloadServiceManager();
         sync.initialize(
-                activity.purchaseContentsManager,
+                activity.purchaseManager,
                 activity.databaseManager,
                 accountManager,
                 activity.syncManager,
@@ -46,7 +46,7 @@ class ShelfFunctionTestAction implements MenuData$OnActionListener {
                     public void run() {
                         // The progress indicator is hidden before the finishing check, so it is
                         // cleared even when the activity is closing.
-                        ShelfActivity.setProgressVisible(activity, false);
+                        ShelfActivity.hideProgress(activity, ShelfActivity$ProgressType.SYNC);
                         if (activity.isFinishing()) {
                             return;
                         }

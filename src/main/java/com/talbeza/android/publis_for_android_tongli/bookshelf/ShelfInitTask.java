@@ -5,16 +5,16 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
  */
 class ShelfInitTask extends ShelfActivity$GenerateShelfTask {
     ShelfInitTask(ShelfActivity a) {
-        super(a);
+        super(a, (byte) 0);
         activity = a;
     }
     
     @Override
-    protected final void onPostExecute(Void v) {
+    protected final void onPostExecute(Object v) {
         // The base completion runs first. The update runnable is only queued, so onShelfGenerated
         // runs before it.
         super.onPostExecute(v);
-        activity.handler.post(activity.shelfUpdateRunnable);
+        activity.handler.post(activity.shelfRunnable);
         ShelfActivity.onShelfGenerated(activity);
     }
     

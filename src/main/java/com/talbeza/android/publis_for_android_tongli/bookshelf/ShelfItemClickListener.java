@@ -13,8 +13,8 @@ class ShelfItemClickListener implements AdapterView.OnItemClickListener {
     
     @Override
     public void onItemClick(final AdapterView<?> parent, View view, final int position, long id) {
-        // Nothing is shown when the selection reports no change.
-        boolean updated = activity.shelfList.selectShelf(position);
+        // Nothing is shown when the menu action returns false.
+        boolean updated = activity.debugMenuView.performItemAction(position);
         if (updated) {
             // Uses the current shelf id rather than the position, after selectShelf has updated
             // it.

@@ -21,8 +21,8 @@ class ShelfMessageHandler extends Handler {
         // Refresh request: redraw only while the shelf is on screen and active, or when the
         // activity reports a refresh is required.
         case 1:
-            if ((activity.shelfView.isShown() && activity.isShelfActive())
-                    || ShelfActivity.isRefreshRequired(activity)) {
+            if ((activity.shelfView.isShown() && !ShelfState.isBusy())
+                    || activity.pendingRefresh) {
                 ShelfActivity.updateShelfDisplay(activity);
             }
             break;

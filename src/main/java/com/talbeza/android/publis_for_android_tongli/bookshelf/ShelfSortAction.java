@@ -7,9 +7,9 @@ class ShelfSortAction implements MenuData$OnActionListener {
     
     @Override
     public final boolean onAction() {
-        // The sort is applied before the reload, so the reloaded shelf uses the new order.
-        activity.applySort(activity.sortSelector.getSortType());
-        activity.reloadShelf();
+        // The shelf's own sort type is applied again, then the shelf is reopened.
+        activity.currentShelf.sortItems();
+        activity.openShelf(ShelfUtils.getCurrentShelfId());
         ShelfActivity.setMenuMode(activity, 0);
         
         return true;

@@ -16,9 +16,9 @@ class ShelfStartSelectAction implements MenuData$OnActionListener {
         {
             // With no shelves beyond the fixed ones, a message is shown and selection mode is not
             // entered.
-            int maxNumber = activity.bookshelfDB.getEachSeriesShelfIndex();
-            if (maxNumber <= BookshelfArray.FIXED_SHELF_COUNT) {
-                activity.shelfList.showMessage(R.string.IDS_TITLE_NUM_CONTENTS);
+            int maxNumber = activity.shelfDb.getEachSeriesShelfIndex();
+            if (maxNumber <= BookshelfArray.SPECIAL_INDEX) {
+                activity.debugMenuView.showToast(R.string.IDS_TITLE_NUM_CONTENTS);
                 return false;
             }
         }
@@ -28,13 +28,13 @@ class ShelfStartSelectAction implements MenuData$OnActionListener {
         int contentsSize = BookshelfDB.getInstance().getVisibleShelfBooks(allShelf).size();
         // An all-items shelf with no visible books also blocks selection mode.
         if (contentsSize == 0) {
-            activity.shelfList.showMessage(R.string.IDS_SI_TOAST_NO_ITEM);
+            activity.debugMenuView.showToast(R.string.IDS_SI_TOAST_NO_ITEM);
             return false;
         }
         
         ShelfActivity.setMenuMode(activity, 1);
         
-        int newShelf = activity.bookshelfDB.getAllShelfIndex();
+        int newShelf = activity.shelfDb.getAllShelfIndex();
         activity.showShelf(newShelf);
 
         activity.setContentView(activity.shelfView);

@@ -109,7 +109,7 @@ public abstract class ShelfUtils$CoverLoadManager
                         iterator.remove();
                         continue;
                     }
-                    if (tempTile.equals(Integer.valueOf(paramTile.getCoverId())))
+                    if (tempTile.equals(paramTile))
                     {
                         exists = true;
                     }

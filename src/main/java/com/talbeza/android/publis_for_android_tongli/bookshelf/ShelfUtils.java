@@ -114,7 +114,7 @@ public final class ShelfUtils
         // shelf with a bookmark but unfinished gives 4 + 1 = 5.
         int flags = 0;
 
-        if (shelf.containsContent(bookId))
+        if (shelf.getBookNames().contains(bookId))
         {
             flags += 0x4;
         }
@@ -139,10 +139,10 @@ public final class ShelfUtils
     public static ShelfUtils$Result syncPurchasedContents(MGDatabaseManager databaseManager)
     {
         final List<String> updatedContents = new ArrayList<String>();
-        MGPurchaseContentsManager.runContentsListOperation(new MGContentsManager$ContentsListOperationRunner()
+        MGPurchaseContentsManager.runContentsListRead(new MGContentsManager$ContentsListOperationRunner()
         {
             @Override
-            public int runOperation(List items)
+            public int run(List items)
             {
                 for (MGOnlineContentsListItem item : (List<MGOnlineContentsListItem>) items)
                 {
@@ -174,7 +174,7 @@ public final class ShelfUtils
     {
         ShelfUtils$Result result = null;
 
-        MGOnlineContentsListItem item = MGContentsManager.getContentsListItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (item == null)
         {
             result = ShelfUtils$Result.RESULT_NG;
@@ -212,7 +212,7 @@ public final class ShelfUtils
 
         for (String contentsId : contentsIds)
         {
-            MGOnlineContentsListItem item = MGContentsManager.getContentsListItem(contentsId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
             if (item != null  &&  (item.isDownloadComplete()  ||  item.matchesStatusMask(0x81))  &&  item.getContentsType() != MGOnlineContentsListItem$ContentsType.bulk_buying  &&  !allContentIds.contains(contentsId))
             {
                 // items without a date of their own all share one "now"
@@ -265,8 +265,9 @@ public final class ShelfUtils
                 bookIds.add(update.first);
             }
 
-            // Receives only the ids added in this call, not the full shelf list.
-            cachedAllShelf.setBookIds(bookIds);
+            // The added ids go after the ids already on the all-shelf.
+            bookIds.addAll(0, allContentIds);
+            cachedAllShelf.replaceBooks(bookIds);
 
             // Rebuilt after the all-shelf change so the series shelves include the new books.
             BookshelfDB.getInstance().rebuildEachSeriesShelves();
@@ -365,7 +366,7 @@ public final class ShelfUtils
         }
 
         final ProgressDialog dialog = new ProgressDialog(activity);
-        MGDialogManager.setupDialog(dialog, activity);
+        MGDialogManager.registerDialog(dialog, activity);
 
         new AsyncTask()
         {
@@ -392,12 +393,12 @@ public final class ShelfUtils
             protected void onPreExecute()
             {
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                // Back cannot cancel it, and key presses go to MGDialogManager.handleKeyCode.
+                // Back cannot cancel it, and key presses go to MGDialogManager.shouldConsumeKey.
                 dialog.setCancelable(false);
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        return MGDialogManager.handleKeyCode(keyCode);
+                        return MGDialogManager.shouldConsumeKey(keyCode);
                     }
                 });
                 dialog.setMax(1);
@@ -407,11 +408,11 @@ public final class ShelfUtils
 
             protected Object doInBackground(Object[] params)
             {
-                manager.runContentsListOperation(new MGContentsManager$ContentsListOperationRunner()
+                manager.runContentsListRead(new MGContentsManager$ContentsListOperationRunner()
                 {
 
                     @Override
-                    public int runOperation(List items)
+                    public int run(List items)
                     {
                         MGDatabaseManager databaseManager;
                         ArrayList<String> existingContentIds;
@@ -421,7 +422,7 @@ public final class ShelfUtils
                         listSize = items.size();
                         publishProgress(new Integer[] {0, listSize});
                         databaseManager = application.getDatabaseManager();
-                        existingContentIds = databaseManager.getShelfContentIds(shelfName);
+                        existingContentIds = databaseManager.getBookshelfContents(shelfName);
 
                         int index = 0;
 
@@ -480,13 +481,11 @@ public final class ShelfUtils
      */
     static MGOnlineContentsListItem$TagGroup findSeriesTagGroup(String bookId)
     {
-        MGOnlineContentsListItem item = MGContentsManager.getContentsListItem(bookId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(bookId);
         if (item != null  &&  item.tagGroups != null)
         {
-            Iterator iterator = item.tagGroups.iterator();
-            while (iterator.hasNext())
+            for (MGOnlineContentsListItem$TagGroup tagGroup : item.tagGroups)
             {
-                MGOnlineContentsListItem$TagGroup tagGroup = (MGOnlineContentsListItem$TagGroup) iterator.next();
 
                 if (tagGroup.type == SLIM_CONFIG.TagGroupType.SERIES_SHELF)
                 {
@@ -506,7 +505,7 @@ public final class ShelfUtils
         MGOnlineContentsListItem$TagGroup seriesTagGroup = findSeriesTagGroup(bookId);
         if (seriesTagGroup != null)
         {
-            String [] seriesParts = seriesTagGroup.infos[0].value.split("\u4ea0");
+            String [] seriesParts = seriesTagGroup.infos[0].name.split("\u4ea0");
             if (seriesParts.length >= 3)
             {
                 seriesName = seriesParts[0];
@@ -527,7 +526,7 @@ public final class ShelfUtils
         }
         else
         {
-            seriesId = parseSeriesId(seriesTagGroup.infos[0].value);
+            seriesId = parseSeriesId(seriesTagGroup.infos[0].name);
         }
 
         return seriesId;
@@ -559,6 +558,6 @@ public final class ShelfUtils
     {
         MGOnlineContentsListItem$TagGroup seriesTagGroup = findSeriesTagGroup(bookId);
         // -1 when the book has no series tag group.
-        return seriesTagGroup == null ? -1 : seriesTagGroup.infos[0].order;
+        return seriesTagGroup == null ? -1 : seriesTagGroup.infos[0].count;
     }
 }

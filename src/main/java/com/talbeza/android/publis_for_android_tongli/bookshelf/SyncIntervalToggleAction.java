@@ -19,7 +19,7 @@ class SyncIntervalToggleAction implements MenuData$OnActionListener {
         activity.databaseManager.setPreference("BOOK_SHELF_SYNC_INTERVAL",nextSyncInterval + "");
         Toast.makeText(activity, nextSyncInterval + "秒に切り替えました", Toast.LENGTH_SHORT).show();
         // The next content sync is scheduled with the new interval in seconds.
-        activity.syncManager.requestStartSyncDelayed2(SyncConfig$SyncType.CONTENT, nextSyncInterval);
+        activity.syncManager.requestStartSyncDelayed(SyncConfig$SyncType.CONTENT, nextSyncInterval);
         ShelfState.setBusy(false);
         // Returns false, and the menu mode is left unchanged.
         return false;

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.talbeza.android.ibunko.BookInfo.FileMode;
+import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomFileManagerActivity;
@@ -68,16 +68,16 @@ public class FolderActivity extends CustomFileManagerActivity
     /**
      * ReaderActivityへ遷移する。
      */
-    private void openBook(FileMode mode, String filename) {
+    private void openBook(BookInfo.FileMode mode, String filename) {
         Intent intent;
 
         // テキストファイルの場合
-        if (mode == FileMode.FILEMODE_MOJIMONO || mode == FileMode.FILEMODE_AOZORA || mode == FileMode.FILEMODE_EPUB) {
+        if (mode == BookInfo.FileMode.FILEMODE_MOJIMONO || mode == BookInfo.FileMode.FILEMODE_AOZORA || mode == BookInfo.FileMode.FILEMODE_EPUB) {
             Context ctx = activityContext;
             PublisPreferenceManager manager = PublisPreferenceManager.getInstance();
             // The font preference is stored as text; a value that is not an integer string makes
             // parseInt throw NumberFormatException.
-            int fontCode = Integer.parseInt(manager.getPreferenceValue(R.string.pref_key_font_type).toString());
+            int fontCode = Integer.parseInt(manager.getPreferenceValue(R.string.preference_font_key).toString());
             DownloadFont.TYPE dlFontType;
             // Preference code 0 maps to ALL, 1 to MINCHO, and any other value to GOTHIC.
             switch (fontCode) {
@@ -95,11 +95,11 @@ public class FolderActivity extends CustomFileManagerActivity
                     DownloadFont.TYPE.ALL, mode);
             // If fonts are already present, the reader opens at once. Otherwise fonts are
             // downloaded first and the reader opens from the callback.
-            if (downloadFont.isFontAvailable()) {
+            if (downloadFont.areFontsValid()) {
                 intent = new Intent();
                 intent.setClass(FolderActivity.this, ReaderActivity.class);
 
-                if (mode == FileMode.FILEMODE_EPUB) {
+                if (mode == BookInfo.FileMode.FILEMODE_EPUB) {
                     // EPUB content IDs come from the file path through FileUtils.c. Text and
                     // Aozora books use the current folder name instead.
                     intent.putExtra("CONTENT_ID", FileUtils.c(filename));
@@ -117,7 +117,7 @@ public class FolderActivity extends CustomFileManagerActivity
                 intent = new Intent();
                 intent.setClass(FolderActivity.this, ReaderActivity.class);
 
-                if (mode == FileMode.FILEMODE_EPUB) {
+                if (mode == BookInfo.FileMode.FILEMODE_EPUB) {
                     intent.putExtra("CONTENT_ID", FileUtils.c(filename));
                 } else {
                     intent.putExtra("CONTENT_ID", currentDirectory.getName());
@@ -131,10 +131,10 @@ public class FolderActivity extends CustomFileManagerActivity
                 final Intent intent_ = intent;
 
                 // フォントのダウンロード完了後にReaderActivityを開く
-                downloadFont.download(new DownloadFont.OnDownloadListener() {
+                downloadFont.startDownload(new DownloadFont.OnDownloadListener() {
 
                     @Override
-                    public void onFontDownloaded(int result) {
+                    public void onResult(int result) {
                         // 0 opens the reader, 1 does nothing, and any other code shows the failure
                         // toast.
                         if (result == 0) {
@@ -203,12 +203,12 @@ public class FolderActivity extends CustomFileManagerActivity
         // Text and EPUB files open directly and return, and images show a dialog. Only PDF and
         // image ZIPs reach the generic launch below.
         int type = FileUtils.f(filename);
-        FileMode mode = FileMode.FILEMODE_UNKNOWN;
+        BookInfo.FileMode mode = BookInfo.FileMode.FILEMODE_UNKNOWN;
         switch (type) {
             case 1: //テキストファイルの場合
             {
                 Log.i("PUBLIS", ".txt file");
-                mode = FileMode.FILEMODE_MOJIMONO;
+                mode = BookInfo.FileMode.FILEMODE_MOJIMONO;
                 openBook(mode, filename);
                 return;
             }
@@ -221,7 +221,7 @@ public class FolderActivity extends CustomFileManagerActivity
             case 3: //PDFファイルの場合
             {
                 Log.i("PUBLIS", ".pdf file");
-                mode = FileMode.FILEMODE_PDF;
+                mode = BookInfo.FileMode.FILEMODE_PDF;
                 break;
             }
             case 4: //アーカイブファイルの場合
@@ -229,14 +229,14 @@ public class FolderActivity extends CustomFileManagerActivity
                 //イメージが入っているZIPファイルの場合
                 if (FileUtils.h(filename)) {
                     Log.i("PUBLIS", ".zip file includes Images");
-                    mode = FileMode.FILEMODE_IMG;
+                    mode = BookInfo.FileMode.FILEMODE_IMG;
                 }
                 break;
             }
             case 7: //epubファイルの場合
             {
                 Log.i("PUBLIS", ".epub file");
-                mode = FileMode.FILEMODE_EPUB;
+                mode = BookInfo.FileMode.FILEMODE_EPUB;
                 openBook(mode, filename);
                 return;
             }
@@ -247,7 +247,7 @@ public class FolderActivity extends CustomFileManagerActivity
         // extension.
         if (FileUtils.f(this.currentDirectory.getAbsolutePath()) == 4
                 && filename.endsWith(activityContext.getResources().getString(R.string.zip_ext))) {
-            mode = FileMode.FILEMODE_IMG;
+            mode = BookInfo.FileMode.FILEMODE_IMG;
 
             // For "/a/b.zip/c.zip", group 1 is "/a/b.zip" and group 2 is "c.zip". With no ".zip/"
             // segment nothing matches and an error is logged.
@@ -261,7 +261,7 @@ public class FolderActivity extends CustomFileManagerActivity
             }
         }
         // This launch passes no extras; only text and EPUB books go through openBook.
-        if (mode != FileMode.FILEMODE_UNKNOWN) {
+        if (mode != BookInfo.FileMode.FILEMODE_UNKNOWN) {
             Context context = this.getApplication();
             final Class<ReaderActivity> clazz = ReaderActivity.class;
             startActivity(new Intent(context, clazz));
@@ -319,17 +319,17 @@ public class FolderActivity extends CustomFileManagerActivity
                         continue;
                     }
 
-                    FileMode mode = FileMode.FILEMODE_UNKNOWN;
+                    BookInfo.FileMode mode = BookInfo.FileMode.FILEMODE_UNKNOWN;
                     int type = FileUtils.f(DEST_FUL_PATH);
                     if (type == 4) {
                         if (FileUtils.h(DEST_FUL_PATH)) {
-                            mode = FileMode.FILEMODE_IMG;
+                            mode = BookInfo.FileMode.FILEMODE_IMG;
                         }
                     } else if (type == 3) {
-                        mode = FileMode.FILEMODE_PDF;
+                        mode = BookInfo.FileMode.FILEMODE_PDF;
                     }
 
-                    if (mode != FileMode.FILEMODE_UNKNOWN) {
+                    if (mode != BookInfo.FileMode.FILEMODE_UNKNOWN) {
                         Log.i("PUBLIS", String.format("add file [%s]", DEST_FUL_PATH));
                     }
 

@@ -23,7 +23,7 @@ class ImageDisplayDlg extends Dialog {
     public ImageDisplayDlg(Context context, String imagePath) {
         super(context);
         this.imagePath = imagePath;
-        MGDialogManager.register(this, context);
+        MGDialogManager.registerDialog(this, context);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class UrlDownloader extends Thread {
   private String errorMessage = "";
 
   private long mLatestReceivedBytes = -1;
-  long mReceivedBytes = -1;
+  long mReceivedBytes = 0;
   /**
    * Number of progress steps; each step is reported as step*10, so arg1 runs 0..100.
    */
@@ -206,7 +206,7 @@ public class UrlDownloader extends Thread {
           os.close();
           String fullPath = String.format("%s/%s", new Object[] { directory, fileName });
 
-          // Posted before succeeded is set true, so arg1 reflects the value as it stands here.
+          succeeded = true;
           postMessage(1, this.succeeded ? 1 : 0, fullPath);
         } else {
           String errMsg = String.format("Error Code: %d", new Object[] { Integer

@@ -65,7 +65,7 @@ public class UrlDownloaderDlg extends Dialog implements View.OnClickListener {
 				// The alert is shown from the activity context before this dialog and the progress
 				// dialog close.
 				AlertDialog alertDialog = builder.show();
-				MGDialogManager.a(alertDialog, context);
+				MGDialogManager.registerDialog(alertDialog, context);
 
 				listener.onDownloadResult(false, (String) msg.obj);
 				progressDialog.dismiss();
@@ -96,7 +96,7 @@ public class UrlDownloaderDlg extends Dialog implements View.OnClickListener {
 		downloadButton.setOnClickListener(this);
 
 		setCanceledOnTouchOutside(true);
-		MGDialogManager.a(this, context);
+		MGDialogManager.registerDialog(this, context);
 	}
 
 	public final void setListener(DownloaderDlgListener listener) {
@@ -111,8 +111,7 @@ public class UrlDownloaderDlg extends Dialog implements View.OnClickListener {
 			if (url.length() == 0)
 				return;
 
-			int pos = url.indexOf("http://");
-			if (pos != 0) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			this.progressDialog = ProgressDialog.show(this.context, "", resources.getString(R.string.download_progress));

@@ -17,11 +17,11 @@ class ContentsCountObserver implements Observer {
         // ObserverNotificationInfo.
         ObserverNotificationInfo nofitication = (ObserverNotificationInfo) data;
         if ( nofitication.type ==
-                ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ) {
-            ObserverNotificationInfo.ContentsListReceivedInfo contentsListReceivedInfo = nofitication.contentsListReceivedInfo;
+                ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ) {
+            ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = nofitication.contentsListInfo;
             // The count is read from the contents manager at the time the list-received
             // notification arrives.
-            String text = "コンテンツ数:" + debugWindow.contentsManager.getContentsCount();
+            String text = "コンテンツ数:" + MGContentsManager.getCacheSize();
             textView.setText(text);
         }
     }

@@ -18,11 +18,11 @@ class ContentsDownloadCompleteTask implements Runnable
 
     @Override
     public void run() {
-        MGContentsManager.finishContentsDownload(contentId, owner.manager.fileManager, owner.manager.databaseManager, owner.manager.userId, true);
+        MGContentsManager.applyContentsInfoFile(contentId, owner.manager.fileManager, owner.manager.databaseManager, owner.manager.userId, true);
         //License分を更新
         if(licenseId != null) {
             owner.manager.databaseManager.updateLicense(contentId, licenseId);
         }
-        owner.manager.contentsManager.onContentsDownloaded(contentId);
+        owner.manager.contentsManager.updateContentsPermission(contentId);
     }
 }

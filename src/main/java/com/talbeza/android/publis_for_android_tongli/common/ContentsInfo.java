@@ -45,6 +45,12 @@ public class ContentsInfo
     public boolean lookInside;
     public int permissionHead = -1;
     public int permissionTail = -1;
+    // Kept in memory only; nothing stored sets them.
+    public boolean delayEvaluation;
+    public int delayEvaluationStart = -1;
+    public int delayEvaluationEnd = -1;
+    public boolean needsUpdate;
+    public boolean loopFlag;
 
     public ContentsInfo(String version, String lastUpdate, String contentsId, String cver, String name,
             String description, int format, boolean multiLanguage, ArrayList languages, boolean indexViewEnabled,

@@ -17,7 +17,7 @@ class ContentsListObserver implements Observer {
         // ObserverNotificationInfo.
         ObserverNotificationInfo nofitication = (ObserverNotificationInfo) data;
         if ( nofitication.type ==
-                ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ) {
+                ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER ) {
             // The syncing state is read from the contents manager, not from the notification.
             DebugWindow.setSyncStatusText(textView, "list.json:", debugWindow.contentsManager.isContentsListUpdating());
         }

@@ -134,13 +134,13 @@ class ContentsListTool {
                         } else {
                             // intValue drops any fractional part of the version number before it
                             // is formatted.
-                            contentsVersion = MGContentsManager.toVersionString(content_vertion.intValue(), versionPattern);
+                            contentsVersion = MGContentsManager.formatVersion(content_vertion.intValue(), versionPattern);
                             if (contentsVersion == null || contentsVersion.length() == 0) {
                                 Log.w("PUBLIS", "ContentListTool : addContentsListAndDeleteDbIfNecessary() content_vertion == null or lenght is 0");
                                 continue;
                             }
                         }
-                        format = MGContentsManager.getFormatType(latestVersionKey);
+                        format = MGContentsManager.contentFormatToType(latestVersionKey);
                     }
                 }
             }
@@ -247,7 +247,7 @@ class ContentsListTool {
                       	  ArrayList tags = new ArrayList();
                             Map<String, Object> tagMap = (Map<String,Object>)tagGroup.get(tagGroupName);
                             
-                            contentsListTool.contentsManager.parseTags(tagMap, tags);
+                            contentsListTool.contentsManager.collectTagGroups(tagMap, tags);
                             tagGroupList.add(new MGOnlineContentsListItem$TagGroup(tagGroupType, tags));
                             break;
                         }
@@ -393,9 +393,9 @@ class ContentsListTool {
                 }
             } else {
                   //キャッシュの状態を引き継ぐ
-                  isCompleted = item.isPurchased();
-                  purchasedDate = item.getPurchasedDate();
-                  resumeBroken = item.isResumeBroken();
+                  isCompleted = item.isDownloadComplete();
+                  purchasedDate = item.getLastDate();
+                  resumeBroken = item.hasPendingTag();
             }
 
             // Only the exact value 1 enables look-inside. A non-numeric value throws.
@@ -416,15 +416,15 @@ class ContentsListTool {
             // The same store is reused for every entry, and setValues overwrites all of its
             // fields. The purchase state and date come from newItem, so the stored row matches the
             // cached state.
-            store.setValues(
+            store.fillFields(
                     contentsId, productId, "PARENT_ID_NONE", title, title2, coverImageUrl, coverImageTimestamp, description,
-                    description2, priceString, currency, newItem.isPurchased(), contentsVersion,
+                    description2, priceString, currency, newItem.isDownloadComplete(), contentsVersion,
                     seriesName, seriesVolume, author, author2, rating, genre, preview,
-                    newItem.getPurchasedDate(), freeStartDate, freeEndDate, newItem.getReadableFreeStartDate(),
+                    newItem.getLastDate(), freeStartDate, freeEndDate, newItem.isDownloaded(),
                     sortCode, deliverStartDate, tagGroupList, available, format,
                     0, null, resumeBroken);
 
-            contentsListTool.contentsManager.updateContentsDb(userDb, deleteDbIfNecessary, newItem, store);
+            contentsListTool.contentsManager.cacheOnlineItem(userDb, deleteDbIfNecessary, newItem, store);
         }
     }
 

@@ -46,13 +46,13 @@ class ContentsV1Tool {
 
 	final ReentrantReadWriteLock.WriteLock writeLock;
 
-	final MGOnlineContentsListItem.CoverBitmapRendere coverBitmapRenderer;
+	final MGOnlineContentsListItem$CoverBitmapRendere coverBitmapRenderer;
 
 	String jsonVersion;
 
 	ContentsV1Tool(MGContentsManager contentsManager, MGDatabaseManager databaseManager, OnlineContentsItemCache itemCache,
 			ReentrantReadWriteLock.ReadLock readLock, ReentrantReadWriteLock.WriteLock writeLock,
-			MGOnlineContentsListItem.CoverBitmapRendere coverBitmapRenderer) {
+			MGOnlineContentsListItem$CoverBitmapRendere coverBitmapRenderer) {
 		this.contentsManager = contentsManager;
 		this.databaseManager = databaseManager;
 		this.itemCache = itemCache;
@@ -117,12 +117,12 @@ class ContentsV1Tool {
 					// update do not purge again.
 					if (this.startIndex == 0) {
 						// Drop cached items of this version before the first batch is written.
-						this.tool.itemCache.applyOperator(new OnlineContentsItemCache.CacheOperator() {
+						this.tool.itemCache.operate(new OnlineContentsItemCache.CacheOperator() {
 							@Override
 							public final void operate(Map items, Map otherItems) {
 								Iterator iterator = items.values().iterator();
 								while (iterator.hasNext()) {
-									if (((MGOnlineContentsListItem) iterator.next()).versionId == versionId) {
+									if (((MGOnlineContentsListItem) iterator.next()).height == versionId) {
 										iterator.remove();
 									}
 								}
@@ -147,9 +147,9 @@ class ContentsV1Tool {
 			}
 
 			if (ret == 1) {
-				return MGContentsManager.UpdateDbResult.toInt(MGContentsManager.UpdateDbResult.RESULT_OK);
+				return MGContentsManager$UpdateDbResult.toInt(MGContentsManager$UpdateDbResult.RESULT_OK);
 			} else {
-				return MGContentsManager.UpdateDbResult.toInt(MGContentsManager.UpdateDbResult.RESULT_NG);
+				return MGContentsManager$UpdateDbResult.toInt(MGContentsManager$UpdateDbResult.RESULT_NG);
 			}
 		}
 	}
@@ -226,12 +226,12 @@ class ContentsV1Tool {
 					Log.w("PUBLIS", "ContentsV1Tool : addContentsListAndDeleteDbIfNecessary() version == null");
 					continue;
 				}
-				contentVersion = MGContentsManager.formatContentVersion(version.intValue(), pattern);
+				contentVersion = MGContentsManager.formatVersion(version.intValue(), pattern);
 				if (contentVersion == null || contentVersion.length() == 0) {
 					Log.w("PUBLIS", "ContentsV1Tool : addContentsListAndDeleteDbIfNecessary() content_vertion == null or lenght is 0");
 					continue;
 				}
-				formatType = MGContentsManager.getFormatType(versionFormat);
+				formatType = MGContentsManager.contentFormatToType(versionFormat);
 			} else {
 				contentVersion = "1.0.0";
 			}
@@ -318,11 +318,11 @@ class ContentsV1Tool {
 						ArrayList infos = new ArrayList();
 						Map tagMap = (Map) tags.get(key);
 						try {
-							MGContentsManager.parseTagInfos(tagMap, infos);
+							MGContentsManager.collectTagGroups(tagMap, infos);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						tagGroups.add(new MGOnlineContentsListItem.TagGroup(type, infos));
+						tagGroups.add(new MGOnlineContentsListItem$TagGroup(type, infos));
 					}
 				}
 			}
@@ -343,7 +343,7 @@ class ContentsV1Tool {
 			}
 
 			if (contents.containsKey("rating")) {
-				rating = Integer.valueOf((String) contents.get("content_rating"));
+				rating = Integer.valueOf((String) contents.get("rating"));
 			}
 
 			String title2;
@@ -419,10 +419,10 @@ class ContentsV1Tool {
 			}
 
 			// The contents type comes from the first non-empty CONTENT_TYPE tag group.
-			MGOnlineContentsListItem.ContentsType contentsType = MGOnlineContentsListItem.ContentsType.none;
+			MGOnlineContentsListItem$ContentsType contentsType = MGOnlineContentsListItem$ContentsType.none;
 			if (!tagGroups.isEmpty()) {
 				for (Object element : tagGroups) {
-					MGOnlineContentsListItem.TagGroup group = (MGOnlineContentsListItem.TagGroup) element;
+					MGOnlineContentsListItem$TagGroup group = (MGOnlineContentsListItem$TagGroup) element;
 					if (group.type == SLIM_CONFIG.TagGroupType.CONTENT_TYPE && group.infos != null && group.infos.length != 0) {
 						contentsType = MGOnlineContentsListItem.parseContentsType(group.infos[0].value);
 						break;
@@ -441,7 +441,7 @@ class ContentsV1Tool {
 			if (cachedItem != null) {
 				downloadComplete = cachedItem.isDownloadComplete();
 				lastDate = cachedItem.getLastDate();
-				preserved = cachedItem.isPreserved();
+				preserved = cachedItem.hasPendingTag();
 			}
 
 			if (contents.containsKey("look_inside") && ((BigDecimal) contents.get("look_inside")).intValue() == 1) {
@@ -464,7 +464,7 @@ class ContentsV1Tool {
 			// Download flags and last date are taken from the new item, so the store matches what
 			// was carried over from the cache.
 			store.fillFields(contentId, productId, parentId, title, title2, coverUrl, coverTimestamp, description, description2, price, currencyType, item.isDownloadComplete(), contentVersion, serial, volume, author, author2, rating, genre, previewUrl, item.getLastDate(), freeStartDate, freeEndDate, item.isDownloaded(), sortCode, deliverStartDate, tagGroups, available, formatType, versionId, subContents, preserved);
-			contentsManager.addOrUpdateItem(database, emptyV1Json, item, store);
+			contentsManager.cacheOnlineItem(database, emptyV1Json, item, store);
 		}
 	}
 
@@ -473,21 +473,21 @@ class ContentsV1Tool {
 	 * RESULT_CANCEL when cancelled between batches, RESULT_CONTENT_EMPTY when the list is empty
 	 * and every write succeeded, and otherwise the first non-OK batch result or RESULT_OK.
 	 */
-	final MGContentsManager.UpdateDbResult updateContentsFromJson(byte[] data, boolean emptyV1Json, MGTaskManager.Cancellable cancellable, boolean useTransaction, int versionId) {
-		MGContentsManager.UpdateDbResult result;
+	final MGContentsManager$UpdateDbResult updateContentsFromJson(byte[] data, boolean emptyV1Json, MGTaskManager$Cancellable cancellable, boolean useTransaction, int versionId) {
+		MGContentsManager$UpdateDbResult result;
 		Map json;
 		if (data != null) {
 			try {
 				json = (Map) JSON.decode(new ByteArrayInputStream(data));
 			} catch (net.arnx.jsonic.JSONException e) {
 				e.printStackTrace();
-				return MGContentsManager.UpdateDbResult.RESULT_NG;
+				return MGContentsManager$UpdateDbResult.RESULT_NG;
 			} catch (IOException e) {
 				e.printStackTrace();
-				return MGContentsManager.UpdateDbResult.RESULT_NG;
+				return MGContentsManager$UpdateDbResult.RESULT_NG;
 			} catch (ClassCastException e) {
 				e.printStackTrace();
-				return MGContentsManager.UpdateDbResult.RESULT_NG;
+				return MGContentsManager$UpdateDbResult.RESULT_NG;
 			}
 
 			// Set before any batch runs, because each runner stores it as the LIST_JSONVER
@@ -513,24 +513,23 @@ class ContentsV1Tool {
 				}
 			}
 
-			this.contentsManager.setListState("1");
 			Pattern pattern = MGContentsManager.getVersionPattern();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 			SimpleDateFormat deliverDateFormat = DateUtils.getFormat();
-			result = MGContentsManager.UpdateDbResult.RESULT_OK;
+			result = MGContentsManager$UpdateDbResult.RESULT_OK;
 
 			// Contents are written in batches of 20 per transaction.
 			for (int start = 0; start < count; start += 20) {
 				if (cancellable != null && cancellable.isTaskCancelled()) {
 					Log.w("PUBLIS", "ContentsV1Tool : addContentsListNoDeleteDb cancelled return UpdateDbResult.RESULT_CANCEL");
-					return MGContentsManager.UpdateDbResult.RESULT_CANCEL;
+					return MGContentsManager$UpdateDbResult.RESULT_CANCEL;
 				}
 
 				int end = start + 20;
 				WriteRunner runner = new ContentsV1Tool.WriteRunner(this, useTransaction, appendOnly, start, versionId, contentsList, end, emptyV1Json, dateFormat, deliverDateFormat, pattern);
-				result = this.contentsManager.runWriteTransaction(emptyV1Json, end % 20 * 2 == 0, runner);
+				result = this.contentsManager.updateDb(emptyV1Json, end % 20 * 2 == 0, runner);
 				// The first failing batch stops the update, and its result is returned.
-				if (result != MGContentsManager.UpdateDbResult.RESULT_OK) {
+				if (result != MGContentsManager$UpdateDbResult.RESULT_OK) {
 					break;
 				}
 
@@ -538,17 +537,17 @@ class ContentsV1Tool {
 				useTransaction = false;
 			}
 
-			if (result == MGContentsManager.UpdateDbResult.RESULT_OK) {
+			if (result == MGContentsManager$UpdateDbResult.RESULT_OK) {
 				if (isEmpty) {
-					return MGContentsManager.UpdateDbResult.RESULT_CONTENT_EMPTY;
+					return MGContentsManager$UpdateDbResult.RESULT_CONTENT_EMPTY;
 				}
 
-				result = MGContentsManager.UpdateDbResult.RESULT_OK;
+				result = MGContentsManager$UpdateDbResult.RESULT_OK;
 			}
 
 			return result;
 		} else {
-			return MGContentsManager.UpdateDbResult.RESULT_NG;
+			return MGContentsManager$UpdateDbResult.RESULT_NG;
 		}
 	}
 }

@@ -59,8 +59,8 @@ public class DebugUtils {
 					Toast.makeText(activity, "list.json\u306f\u53d6\u5f97\u4e2d\u3067\u3059", Toast.LENGTH_SHORT).show();
 					return true;
 				}
-				networkConnection.setSilentMode(false);
-				networkConnection.requestContentsList();
+				networkConnection.unlockConnection();
+				networkConnection.requestContentsUpdate();
 				Toast.makeText(activity, "list.json\u53d6\u5f97\u3092\u958b\u59cb\u3057\u307e\u3057\u305f", Toast.LENGTH_SHORT).show();
 			}
 			ret = true;

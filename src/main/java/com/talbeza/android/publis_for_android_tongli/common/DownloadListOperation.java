@@ -9,7 +9,7 @@ import java.util.List;
  * Restore step: the service lists its active downloads. Their count becomes activeCount, and each
  * listed item gets a download notification event.
  */
-class DownloadListOperation implements MGContentsManager.ContentsListOperationRunner
+class DownloadListOperation implements MGContentsManager$ContentsListOperationRunner
 {
     final MGDownloadServiceManager manager;
 
@@ -36,9 +36,9 @@ class DownloadListOperation implements MGContentsManager.ContentsListOperationRu
             }
             else {
                 for (int i = 0; i < list2.size(); ++i) {
-                    final MGOnlineContentsListItem contentsItem = this.manager.contentsManager.getContentsItem(list2.get(i));
+                    final MGOnlineContentsListItem contentsItem = this.manager.contentsManager.getOnlineContentsItem(list2.get(i));
                     if (contentsItem != null) {
-                        contentsItem.applyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+                        contentsItem.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
                     }
                 }
                 return 0;

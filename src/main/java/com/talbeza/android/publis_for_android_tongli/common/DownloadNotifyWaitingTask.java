@@ -16,9 +16,9 @@ class DownloadNotifyWaitingTask implements Runnable
 
     @Override
     public void run() {
-        final MGOnlineContentsListItem item = owner.manager.contentsManager.getContentsItem(contentId);
-        if (item != null && item.getContentsStatus() == ContentsListStatus.ContentsStatus.DOWNLOAD_NOTIFY_WAITING) {
-            item.applyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+        final MGOnlineContentsListItem item = owner.manager.contentsManager.getOnlineContentsItem(contentId);
+        if (item != null && item.getContentsStatus() == ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING) {
+            item.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
         }
     }
 }

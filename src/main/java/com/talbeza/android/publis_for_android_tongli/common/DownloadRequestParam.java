@@ -7,12 +7,12 @@ package com.talbeza.android.publis_for_android_tongli.common;
 class DownloadRequestParam
 {
     final MGDownloadServiceManager manager;
-    final MGContentsManager.MGLicense license;
+    final MGContentsManager$MGLicense license;
     final int type;
     final boolean flagA;
     final boolean flagB;
 
-    DownloadRequestParam(final MGDownloadServiceManager manager, final MGContentsManager.MGLicense license, final int type, final boolean flagA, final boolean flagB) {
+    DownloadRequestParam(final MGDownloadServiceManager manager, final MGContentsManager$MGLicense license, final int type, final boolean flagA, final boolean flagB) {
         this.manager = manager;
         this.license = license;
         this.type = type;

@@ -73,9 +73,9 @@ class DownloadRequestThread extends Thread
             }
             switch (firstRequest.type) {
                 case 1: {
-                    final MGOnlineContentsListItem contentsItem = this.manager.contentsManager.getContentsItem(firstRequest.license.contentsId);
+                    final MGOnlineContentsListItem contentsItem = this.manager.contentsManager.getOnlineContentsItem(firstRequest.license.contentsId);
                     if (contentsItem != null) {
-                        contentsItem.applyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+                        contentsItem.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
                     }
                     final Pair notifyTitle = this.manager.getNotifyTitle(contentsItem);
                     this.manager.startDownload(firstRequest.license, firstRequest.flagB, firstRequest.flagA,(String)notifyTitle.first, (int) notifyTitle.second);

@@ -18,9 +18,9 @@ class DownloadStatusUpdateTask implements Runnable
 
     @Override
     public void run() {
-        final MGOnlineContentsListItem item = owner.manager.contentsManager.getContentsItem(contentId);
+        final MGOnlineContentsListItem item = owner.manager.contentsManager.getOnlineContentsItem(contentId);
         if (item != null) {
-            item.applyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+            item.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
             MGContentsManager.updateDownloadStatus(contentId, status);
             if (!owner.manager.lastDownloadingId.equals(contentId)) {
                 ((MGPurchaseContentsManager)owner.manager.contentsManager).postCheckContent(contentId);

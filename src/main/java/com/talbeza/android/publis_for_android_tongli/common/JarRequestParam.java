@@ -245,8 +245,8 @@ class JarRequestParam {
             final ArrayList list = loadContentsList();
             // There is no break, so if a file name appears twice, the last match wins.
             for (int i = 0; i < itemCount ; i++) {
-                final MGContentsManager.MGDLFileItem data = (MGContentsManager.MGDLFileItem)list.get(i);
-                if(data.fileName.equals(pendingFileName)) {
+                final MGContentsManager$MGDLFileItem data = (MGContentsManager$MGDLFileItem)list.get(i);
+                if(data.path.equals(pendingFileName)) {
                     index = i;
                 }
             }
@@ -281,9 +281,9 @@ class JarRequestParam {
             currentIndex = index;
 
             final ArrayList list = loadContentsList();
-            final MGContentsManager.MGDLFileItem data = (MGContentsManager.MGDLFileItem)list.get(index);
-            currentFileName = data.fileName;
-            currentFileSize = data.fileSize;
+            final MGContentsManager$MGDLFileItem data = (MGContentsManager$MGDLFileItem)list.get(index);
+            currentFileName = data.path;
+            currentFileSize = data.size;
         } else {
             throw new IllegalStateException("MGDownloadService$JarRequestParam$calcAndSetDownloadFile() error");
         }
@@ -314,13 +314,13 @@ class JarRequestParam {
 
         final String contentsKey = this.contentsKey;
         final MGFileManager fileManager = this.fileManager;
-        ArrayList result = MGContentsManager.getContentsInfoList(contentsKey);
+        ArrayList result = MGContentsManager.parseContentsList(contentsKey);
         // With no contents info, the order stays forward.
         if (result.isEmpty()) return;
         ContentsInfo contentsInfo = (ContentsInfo) result.get(0);
         // 種別とページ方向が条件に合う場合は末尾から逆順に処理する
-        if (contentsInfo.contentsType == 1 &&
-                contentsInfo.pageDirection == 1) {
+        if (contentsInfo.format == 1 &&
+                contentsInfo.scrollMode == 1) {
             reversed = true;
             // With 10 items, the first reverse search starts at index 9, the last item.
             lastIndex = itemCount;

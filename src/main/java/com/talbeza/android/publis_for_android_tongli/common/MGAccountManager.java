@@ -107,7 +107,7 @@ public class MGAccountManager extends Observable {
 
         // 認証処理
         taskManager.authenticate(userId, accountName, "MV55", "1.2.0",
-                new MGTaskManager.AuthConnectionListener() {
+                new MGTaskManager$AuthConnectionListener() {
                     @Override
                     public final void onAuthResult(String resultString) {
                         boolean notifyFlag = true;
@@ -176,7 +176,7 @@ public class MGAccountManager extends Observable {
                             };
 
                             taskManager.addUser(defaultAccount, "MV55", "1.2.0",
-                                    new MGTaskManager.AuthConnectionListener() {
+                                    new MGTaskManager$AuthConnectionListener() {
 
                                         @Override
                                         public final void onAuthResult(String resultString) {
@@ -323,5 +323,42 @@ public class MGAccountManager extends Observable {
             result = databaseManager.getPreference(context.getString(R.string.pref_current_user_id));
         }
         return result;
+    }
+
+    /**
+     * The signed-in account (the e-mail the session was made with), or null for the guest
+     * account.
+     */
+    public final String getAccount() {
+        return getStoredUserId();
+    }
+
+    /** The signed-in account's password (PIN), or null for the guest account. */
+    public final String getPassword() {
+        synchronized (preferenceLock) {
+            return (getStoredUserId() == null) ? null : getStoredAccountName();
+        }
+    }
+
+    /** Signs in as email with password; the guest account when both are null. */
+    public final void authenticate(String email, String password, AccountManagerAuthListener listener) {
+        enqueueAuth(email, password, listener);
+    }
+
+    /**
+     * The account a queued sign-in or sign-out is changing to (the guest account as
+     * defaultAccount), or null when none is queued.
+     */
+    public final String getChangingAccount() {
+        String current = getStoredUserId();
+        synchronized (queueLock) {
+            for (Object request : requestQueue) {
+                AuthRequestQueue queued = (AuthRequestQueue) request;
+                if (!queued.isDefaultRequest() && !String.valueOf(queued.userId).equals(String.valueOf(current))) {
+                    return (queued.userId == null) ? defaultAccount : queued.userId;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -205,10 +205,10 @@ public class MGConnectionManager {
         return getContentsByParams(USER_CONTENTS_CHECK_URL, context, cid, aid, aver, did, format, currentCver);
     }
     static MGConnectionManager$MGResponse getContentsByParams(String serverUrl , Context context, String cid, String aid, String aver, String did, int format, String currentCver) {
-        // ScreenUtils.a and b supply W and H. No value below is URL-encoded, so cid, did, aid and
+        // ScreenUtils.getDisplayWidth and getDisplayHeight supply W and H. No value below is URL-encoded, so cid, did, aid and
         // aver must already be form-safe (no '&' or '=').
-        int screenWidth = ScreenUtils.a(context);
-        int screenHeight = ScreenUtils.b(context);
+        int screenWidth = ScreenUtils.getDisplayWidth(context);
+        int screenHeight = ScreenUtils.getDisplayHeight(context);
         StringBuilder sb = new StringBuilder();
         sb.append("CID=").append(cid);
         sb.append("&DID=").append(did);
@@ -224,9 +224,9 @@ public class MGConnectionManager {
         // format is ignored.
         if (currentCver != null) {
             sb.append("&CVER=");
-            sb.append(MGContentsManager.toCverParam(currentCver));
+            sb.append(MGContentsManager.versionToInt(currentCver));
             sb.append("&FORMAT=");
-            sb.append(MGContentsManager.toFormatParam(format));
+            sb.append(MGContentsManager.getFormatName(format));
         }
         // Up to 3 attempts with 1000 ms between them. The result may be null if every attempt
         // failed with an exception.
@@ -1289,7 +1289,7 @@ public class MGConnectionManager {
         boolean cancelled = false;
         // Returns true only when it changes the response. A response already holding "L04" is left
         // as is, so the catch and finally paths do not mark it twice.
-        if((info != null) && (info.cancelled) && (response != null) && (response.resultCode != "L04") ) {
+        if((info != null) && (info.cancelled) && (response != null) && (!"L04".equals(response.resultCode)) ) {
             response.httpStatus = -1;
             response.resultCode = "L04";
             cancelled = true;
@@ -1298,7 +1298,7 @@ public class MGConnectionManager {
     }
     private static boolean cancelHttpPostResponse(MGConnectionManager$MGResponse response, MGConnectionManager$HttpPosttingInfo info) {
         boolean cancelled = false;
-        if((info != null) && (info.cancelled) && (response != null)  && (response.resultCode != "L04")) {
+        if((info != null) && (info.cancelled) && (response != null)  && (!"L04".equals(response.resultCode))) {
             response.httpStatus = -1;
             response.resultCode = "L04";
             cancelled = true;
@@ -1382,6 +1382,37 @@ public class MGConnectionManager {
                 retVal == -17 ||
                 retVal == -24;
     }
+    /** True while any GET or POST is in flight. */
+    public static boolean isBusy() {
+        synchronized (GET_LOCK) {
+            synchronized (POST_LOCK) {
+                return !HTTP_GETTING_INFOS.isEmpty() || !HTTP_POSTING_INFOS.isEmpty();
+            }
+        }
+    }
+
+    /** Aborts every GET and POST in flight; their callers get "L04". */
+    public static void cancelAll() {
+        ArrayList keys = new ArrayList();
+        synchronized (GET_LOCK) {
+            for (Object info : HTTP_GETTING_INFOS) {
+                keys.add(((MGConnectionManager$HttpGettingInfo) info).key);
+            }
+        }
+        for (Object key : keys) {
+            abortHttpGet((String) key);
+        }
+        keys.clear();
+        synchronized (POST_LOCK) {
+            for (Object info : HTTP_POSTING_INFOS) {
+                keys.add(((MGConnectionManager$HttpPosttingInfo) info).key);
+            }
+        }
+        for (Object key : keys) {
+            abortHttpPost((String) key);
+        }
+    }
+
     public static boolean hasHttpGetInfo(String cid){
         // True while a GET registered under this key has not yet been removed.
         return findHttpGettingInfo(cid) != null;

@@ -9,55 +9,76 @@ import java.util.regex.Pattern;
 public class MGContentsManager$MGLicense {
 
     final String contentsId;
-    public final String licenseId;
-    public final String dataPath;
-    private final int permissionType; //権限種別
-    public final int contentsVersion; //コンテンツバージョン
-    final String key;
-    final long issuedDate; //発行日
-    final String token;
-    final long fileSize;
+    final String permission; //権限 (JSON text, null when unrestricted)
+    public final String dataPath; //ファイルのURLプレフィックス
+    final String contentVersion; //コンテンツバージョン ("1.0.0")
+    final int contentFormat;
+    final String jarFileName;
+    final int jarFileSize;
+    final String stampFileName; //レイヤーJar
+    final long stampFileSize;
+    final ArrayList fileItems; //配信ファイル一覧 (MGDLFileItem)
+    final String licenseFileName = "license";
+    /** The total size of the listed files: the space a full download needs. */
+    final long requiredSize;
+    public String key; //コンテンツ鍵
+    String error;
 
     // 状態変数
-    volatile int status = -1;
     /**
-     * status starts at -1. The clear methods replace pageList and indexList with new lists rather
-     * than emptying them in place, so a reader holding the old list still sees its contents.
+     * The files still to download, as the last check found them. missingCount is -1 until they
+     * are counted.
      */
-    volatile ArrayList pageList;
-    volatile ArrayList indexList;
+    volatile ArrayList missingItems = new ArrayList();
+    volatile int missingCount = -1;
+    /** Files to fetch first, ahead of the rest of missingItems. */
+    final ArrayList downloadList = new ArrayList();
+    /** What the download service receives: missingItems, serialized and compressed, and their count. */
+    byte[] itemsData;
+    int itemsCount;
 
-    public MGContentsManager$MGLicense(String contentsId, String licenseId, String dataPath, String permissionName, int contentsVersion, String key, long issuedDate, String token, long fileSize, ArrayList pageList) {
+    public MGContentsManager$MGLicense(String contentsId, String permission, String dataPath, String contentVersion,
+            int contentFormat, String jarFileName, int jarFileSize, String stampFileName, long stampFileSize,
+            ArrayList fileItems) {
         this.contentsId     = contentsId;
-        this.licenseId      = licenseId;
+        this.permission     = permission;
         this.dataPath       = dataPath;
-        // Only the converted type code is kept. permissionName() rebuilds the name from it.
-        this.permissionType = MGContentsManager.getPermissionType(permissionName);
-        this.contentsVersion = contentsVersion;
-        this.key            = key;
-        this.issuedDate     = issuedDate;
-        this.token          = token;
-        this.fileSize       = fileSize;
-        this.pageList       = pageList;
-        // indexList always starts empty, while pageList takes the caller's list.
-        this.indexList      = new ArrayList();
+        this.contentVersion = contentVersion;
+        this.contentFormat  = contentFormat;
+        this.jarFileName    = jarFileName;
+        this.jarFileSize    = jarFileSize;
+        this.stampFileName  = stampFileName;
+        this.stampFileSize  = stampFileSize;
+        this.fileItems      = fileItems;
+        long total = 0;
+        for (Object item : fileItems) {
+            total += ((MGContentsManager$MGDLFileItem) item).size;
+        }
+        this.requiredSize   = total;
     }
 
-    final String permissionName() {
-        return MGContentsManager.getPermissionName(permissionType, (Pattern) null);
+    public final String getContentVersion() {
+        return contentVersion;
+    }
+
+    /** The content version as a number, "1.2.3" giving 123; 0 when there is none. */
+    public final int getVersion() {
+        return (contentVersion == null) ? 0 : MGContentsManager.versionToInt(contentVersion);
     }
 
     /**
-     * 本文ページ一覧を空にします。
+     * With nothing found missing yet, every file is to be downloaded. downloadList entries move to
+     * the front, in their order.
      */
-    public final void clearPageList() {
-        pageList = new ArrayList();
+    final synchronized void prepareItems() {
+        ArrayList items = new ArrayList(missingItems.isEmpty() ? fileItems : missingItems);
+        items.removeAll(downloadList);
+        items.addAll(0, downloadList);
+        missingItems = items;
     }
 
-    /**
-     * 目次ページ一覧を空にします。
-     */
-    public final void clearIndexList() {
-        indexList = new ArrayList();
+    final synchronized void buildItemsData() {
+        itemsData = MGDownloadServiceManager.serializeAndCompress(missingItems);
+        itemsCount = missingItems.size();
     }
 }

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observable;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
@@ -77,7 +78,7 @@ public class MGContentsManager extends Observable {
     protected String listJsonVersion = null;
     private final Object syncLock = new Object();
     protected String listLastUpdateRecord = null;
-    protected final String checkoutsPath = SLIM.resolvePath("checkouts/pnew2");
+    protected final String checkoutsPath = SLIM.DATA_PATH + "checkouts/pnew2";
     private volatile int refreshCount = 0;
     /**
      * This is a cached read-only view of sharedCache's values. It is built lazily by
@@ -91,7 +92,7 @@ public class MGContentsManager extends Observable {
     public MGContentsManager(Context ctx, String key) {
         super();
         this.pendingCids = new ArrayList();
-        this.statusListener = (new MGContentsManager$8(this));
+        this.statusListener = (new MGContentsManagerStatusListener(this));
         this.context = ctx;
         this.secretKey = key;
     }
@@ -106,7 +107,7 @@ public class MGContentsManager extends Observable {
         if (SLIM_CONFIG.DEFAULT_TAG_GROUP != null && SLIM_CONFIG.TAB_NAMES != null
                 && SLIM_CONFIG.TAB_NAMES.length != 0 && SLIM_CONFIG.DEFAULT_TAG_GROUP == group) {
             for (String name : keywords) {
-                if (Arrays.binarySearch(SLIM_CONFIG.TAB_NAMES, name, new MGContentsManager$7(this)) < 0) {
+                if (Arrays.binarySearch(SLIM_CONFIG.TAB_NAMES, name, new MGContentsManagerStringComparator(this)) < 0) {
                     return flag;
                 }
             }
@@ -250,7 +251,7 @@ public class MGContentsManager extends Observable {
             throw new IllegalStateException("MGContentsManager:convertNativePageToFileSuffixNum ContentsInfo is null");
         }
 
-        int result = info.numberOfPages;
+        int result = info.pageNum;
         if(nativePage < 0) {
             --result;
         } else if(nativePage > result) {
@@ -268,7 +269,7 @@ public class MGContentsManager extends Observable {
             throw new IllegalStateException("MGContentsManager:convertNativePageToFileSuffixNum ContentsInfo is null");
         }
 
-        return MGContentsManager.nextPageIndex(nativePage, info.numberOfPages);
+        return MGContentsManager.nextPageIndex(nativePage, info.pageNum);
     }
 
     /**
@@ -283,11 +284,11 @@ public class MGContentsManager extends Observable {
         }
 
         int pageCount = 0;
-        if(info.permissionLimited) {
+        if(info.lookInside) {
             pageCount = this.getPageCountValue();
             fileSuffixNum -= 1;
         } else {
-            pageCount = info.numberOfPages;
+            pageCount = info.pageNum;
         }
 
         if(fileSuffixNum >= 0) {
@@ -316,7 +317,7 @@ public class MGContentsManager extends Observable {
      * This always returns true; it also reloads the downloaded contents map.
      */
     public final boolean initListVersion() {
-        this.listJsonVersion = this.databaseManager.getValue("LIST_JSONVER");
+        this.listJsonVersion = this.databaseManager.getPreference("LIST_JSONVER");
         this.loadDownloadedContentsFromDb();
         return true;
     }
@@ -353,9 +354,9 @@ public class MGContentsManager extends Observable {
             int fileNumber = (direction == 1 ? pageCount - 1 - pageIndex : pageIndex) + 1;
             // Example: contentId "c1", prefix "img", page number 3, contentsId "x", file number 2
             // and suffix ".jpg" give "c1/img_003_x_002.jpg".
-            path = MGContentsManager.concat(new StringBuilder(info.contentId).append(File.separatorChar).append(info.imagePrefix)
+            path = MGContentsManager.concat(new StringBuilder(info.contentsId).append(File.separatorChar).append(info.imgFileName)
                     .append(String.format("_%03d_", Integer.valueOf(pageNumber))).append(contentsId)
-                    .append(String.format("_%03d", Integer.valueOf(fileNumber))).toString(), info.imageSuffix);
+                    .append(String.format("_%03d", Integer.valueOf(fileNumber))).toString(), info.imgSuffix);
         }
 
         return path;
@@ -363,9 +364,9 @@ public class MGContentsManager extends Observable {
 
     public final String getIndexFilePath(int pageIndex) {
         ContentsInfo info = this.getCurrentContents();
-        String path = info != null ? MGContentsManager.concat(new StringBuilder(info.contentId).append(File.separatorChar)
-                .append(info.imagePrefix).append("_index").append(String.format("_%03d", Integer.valueOf(pageIndex + 1)))
-                .toString(), info.imageSuffix) : null;
+        String path = info != null ? MGContentsManager.concat(new StringBuilder(info.contentsId).append(File.separatorChar)
+                .append(info.imgFileName).append("_index").append(String.format("_%03d", Integer.valueOf(pageIndex + 1)))
+                .toString(), info.imgSuffix) : null;
         return path;
     }
 
@@ -376,16 +377,16 @@ public class MGContentsManager extends Observable {
         String path = null;
         ContentsInfo info = this.getCurrentContents();
         if(info != null) {
-            StringBuilder builder = new StringBuilder(info.contentId);
+            StringBuilder builder = new StringBuilder(info.contentsId);
             builder.append(File.separatorChar);
-            builder.append(info.imagePrefix);
+            builder.append(info.imgFileName);
             builder.append("_index");
             switch(type) {
                 case 0:
-                    path = MGContentsManager.concat(builder.append("_cover").toString(), info.imageSuffix);
+                    path = MGContentsManager.concat(builder.append("_cover").toString(), info.imgSuffix);
                     break;
                 case 1:
-                    path = MGContentsManager.concat(builder.append("_title").toString(), info.imageSuffix);
+                    path = MGContentsManager.concat(builder.append("_title").toString(), info.imgSuffix);
                     break;
                 default:
                     break;
@@ -402,19 +403,19 @@ public class MGContentsManager extends Observable {
         String path = null;
         ContentsInfo info = this.getCurrentContents();
         if(info != null) {
-            StringBuilder builder = new StringBuilder(info.contentId);
+            StringBuilder builder = new StringBuilder(info.contentsId);
             builder.append(File.separatorChar);
-            builder.append(info.imagePrefix);
+            builder.append(info.imgFileName);
             builder.append(String.format("_%03d", Integer.valueOf(pageNumber + 1)));
             switch(type) {
                 case 1:
-                    path = MGContentsManager.concat(builder.append("_large").toString(), info.imageSuffix);
+                    path = MGContentsManager.concat(builder.append("_large").toString(), info.imgSuffix);
                     break;
                 case 2:
-                    path = MGContentsManager.concat(builder.append("_medium").toString(), info.imageSuffix);
+                    path = MGContentsManager.concat(builder.append("_medium").toString(), info.imgSuffix);
                     break;
                 case 3:
-                    path = MGContentsManager.concat(builder.append("_thumbnail").toString(), info.imageSuffix);
+                    path = MGContentsManager.concat(builder.append("_thumbnail").toString(), info.imgSuffix);
                     break;
                 case 4:
                     path = MGContentsManager.concat(builder.toString(), info.textSuffix);
@@ -431,7 +432,7 @@ public class MGContentsManager extends Observable {
 
     public final String getContentsFilePath(String entryName, boolean uniqueEntry) {
         ContentsInfo info = this.getCurrentContents();
-        String path = info != null ? MGFileManager.getFilePath(info.contentId + File.separatorChar + entryName, uniqueEntry) : null;
+        String path = info != null ? MGFileManager.getFilePath(info.contentsId + File.separatorChar + entryName, uniqueEntry) : null;
         return path;
     }
 
@@ -442,9 +443,9 @@ public class MGContentsManager extends Observable {
         String path = null;
         ContentsInfo info = this.getCurrentContents();
         if(info != null) {
-            StringBuilder builder = new StringBuilder(info.contentId);
+            StringBuilder builder = new StringBuilder(info.contentsId);
             builder.append(File.separatorChar);
-            builder.append(info.imagePrefix);
+            builder.append(info.imgFileName);
             switch(type) {
                 case 0:
                     builder.append("_common_loading");
@@ -455,25 +456,25 @@ public class MGContentsManager extends Observable {
                 default:
                     return path;
             }
-            path = MGContentsManager.concat(builder.toString(), info.imageSuffix);
+            path = MGContentsManager.concat(builder.toString(), info.imgSuffix);
         }
         return path;
     }
 
     public final String getDummyLargePath() {
         ContentsInfo info = this.getCurrentContents();
-        String path = info != null ? new StringBuilder(info.contentId).append(File.separatorChar).append(info.imagePrefix)
-                .append("_common_dummy_large").append(info.imageSuffix).toString() : null;
+        String path = info != null ? new StringBuilder(info.contentsId).append(File.separatorChar).append(info.imgFileName)
+                .append("_common_dummy_large").append(info.imgSuffix).toString() : null;
         return path;
     }
 
     public final void deleteFile(String filePath) {
-        MGFileManager.delete(filePath);
+        MGFileManager.deleteRecursively(filePath);
     }
 
     public final void deleteLicenseFile(String contentsId) {
         StringBuilder builder = new StringBuilder(contentsId).append(File.separatorChar).append("license");
-        MGFileManager.delete(builder.toString());
+        MGFileManager.deleteRecursively(builder.toString());
     }
 
     /**
@@ -579,9 +580,9 @@ public class MGContentsManager extends Observable {
      */
     private int getPageValue(ContentsInfo ci, int num) {
         int value = 0;
-        if((ci.permittedStartPage != -1) && (ci.permittedEndPage != -1)) {
-            int start = ci.permittedStartPage;
-            int end = ci.permittedEndPage;
+        if((ci.permissionHead != -1) && (ci.permissionTail != -1)) {
+            int start = ci.permissionHead;
+            int end = ci.permissionTail;
             switch(num) {
                 case 0:
                     value = end - start + 1;
@@ -596,7 +597,7 @@ public class MGContentsManager extends Observable {
                     break;
             }
         } else {
-            byte[] decrypted = MGContentsManager.nativeDecryptLicense(MGContentsManager.readLicenseBytes(ci.contentId), this.secretKey.getBytes());
+            byte[] decrypted = MGContentsManager.nativeDecryptLicense(MGContentsManager.readLicenseBytes(ci.contentsId), this.secretKey.getBytes());
             MGContentsManager$MGLicense license = MGContentsManager.parseLicense(decrypted);
             if(license == null) {
                 value = -1;
@@ -618,8 +619,8 @@ public class MGContentsManager extends Observable {
 
                 int start = range[0];
                 int end = range[1];
-                ci.permittedStartPage = start;
-                ci.permittedEndPage = end;
+                ci.permissionHead = start;
+                ci.permissionTail = end;
                 switch(num) {
                     case 0:
                         value = end - start + 1;
@@ -665,7 +666,7 @@ public class MGContentsManager extends Observable {
                     // once; advancing the iterator after the list changes would throw
                     // ConcurrentModificationException.
                     for (MGContentsManager$MGDLFileItem item : (List<MGContentsManager$MGDLFileItem>) files) {
-                        if (MGContentsManager.isInfoJsonFile(item.fileName)) {
+                        if (MGContentsManager.isInfoJsonFile(item.path)) {
                             files.remove(item);
                             files.add(0, item);
                             break;
@@ -675,7 +676,7 @@ public class MGContentsManager extends Observable {
                     // the freed slot is not skipped.
                     for (int index = 0; index < files.size(); index++) {
                         MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem) files.get(index);
-                        if (MGContentsManager.isLoadingFile(item.fileName)) {
+                        if (MGContentsManager.isLoadingFile(item.path)) {
                             files.remove(item);
                             index--;
                         }
@@ -685,14 +686,14 @@ public class MGContentsManager extends Observable {
                     // moved item now sits below index and is not seen again.
                     for (int index = 0; index < files.size(); index++) {
                         MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem) files.get(index);
-                        if (MGContentsManager.isDummyMediumFile(item.fileName)) {
+                        if (MGContentsManager.isDummyMediumFile(item.path)) {
                             files.remove(item);
                             files.add(0, item);
                         }
                     }
                     for (int index = 0; index < files.size(); index++) {
                         MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem) files.get(index);
-                        if (MGContentsManager.isLayerFile(item.fileName)) {
+                        if (MGContentsManager.isLayerFile(item.path)) {
                             files.remove(item);
                             files.add(0, item);
                         }
@@ -724,7 +725,7 @@ public class MGContentsManager extends Observable {
                 root.get("version");
                 Map agreement = (Map)root.get("agreement");
                 String contentId = (String)agreement.get("content_id");
-                agreement.get("key");
+                String key = (String)agreement.get("key");
                 String permission = null;
                 if(agreement.containsKey("permission")) {
                     // The permission value is kept as its toString text with every '=' turned into
@@ -774,6 +775,7 @@ public class MGContentsManager extends Observable {
                 }
 
                 license = new MGContentsManager$MGLicense(contentId, permission, urlPrefix, contentVersion, contentFormat, jarFileName, jarFileSize, layerJarFileName, layerJarFileSize, files);
+                license.key = key;
             }
 
         }
@@ -803,7 +805,7 @@ public class MGContentsManager extends Observable {
             Iterator missingIterator = license.missingItems.iterator();
             while(missingIterator.hasNext()) {
                 Object missing = missingIterator.next();
-                if(!((MGContentsManager$MGDLFileItem)file).fileName.equals(((MGContentsManager$MGDLFileItem)missing).fileName)) {
+                if(!((MGContentsManager$MGDLFileItem)file).path.equals(((MGContentsManager$MGDLFileItem)missing).path)) {
                     continue;
                 }
 
@@ -811,7 +813,7 @@ public class MGContentsManager extends Observable {
                 break;
             }
 
-            if((!isMissing) && (MGContentsManager.isFileTypeMatch(contents_format, ((MGContentsManager$MGDLFileItem)file).fileName))) {
+            if((!isMissing) && (MGContentsManager.isFileTypeMatch(contents_format, ((MGContentsManager$MGDLFileItem)file).path))) {
                 ++license.missingCount;
             }
         }
@@ -829,7 +831,7 @@ public class MGContentsManager extends Observable {
                 if(MGContentsManager.verifyLicenseFilesInternal(license, ci, fileManager, true)) {
                     if(license.missingItems.size() > 0) {
                         if(ci != null) {
-                            MGContentsManager.countMissingFiles(license, ci.contentFormat);
+                            MGContentsManager.countMissingFiles(license, ci.format);
                         }
                     } else {
                         complete = true;
@@ -864,7 +866,7 @@ public class MGContentsManager extends Observable {
             Iterator iterator = license.fileItems.iterator();
             while(iterator.hasNext()) {
                 Object item = iterator.next();
-                if(!(((MGContentsManager$MGDLFileItem)item).fileName.equals(license.jarFileName))) {
+                if(!(((MGContentsManager$MGDLFileItem)item).path.equals(license.jarFileName))) {
                     if(requireVerified) {
                         MGContentsManager.verifyFileItem(((MGContentsManager$MGDLFileItem)item), license, hasIndex, oi, fileManager);
                     } else {
@@ -878,7 +880,7 @@ public class MGContentsManager extends Observable {
     }
 
     private static boolean hasIndexPages(ContentsInfo ci) {
-        return ci == null ? false : ci.dailyPage && ci.dailyPages.size() > 0;
+        return ci == null ? false : ci.dailyPageEnabled && ci.dailyPages.size() > 0;
     }
 
     /**
@@ -898,13 +900,13 @@ public class MGContentsManager extends Observable {
      */
     private static boolean verifyFileItem(MGContentsManager$MGDLFileItem item, MGContentsManager$MGLicense license, boolean hasIndex, ContentsInfo ci, MGFileManager fm) {
         boolean valid = false;
-        String filePath = new StringBuilder(license.contentId).append(File.separatorChar).append(item.fileName).toString();
-        if(MGFileManager.exists(filePath)) {
-            if(MGContentsManager.isInfoFile(item.fileName)) {
-                MGFileManager.delete(filePath);
+        String filePath = new StringBuilder(license.contentsId).append(File.separatorChar).append(item.path).toString();
+        if(MGFileManager.fileExists(filePath)) {
+            if(MGContentsManager.isInfoFile(item.path)) {
+                MGFileManager.deleteRecursively(filePath);
                 license.missingItems.add(item);
-            } else if(!fm.checkFileSize(filePath, item.fileSize)) {
-                MGFileManager.delete(filePath);
+            } else if(!fm.isFileValid(filePath, item.size)) {
+                MGFileManager.deleteRecursively(filePath);
                 license.missingItems.add(item);
             } else {
                 valid = true;
@@ -943,15 +945,15 @@ public class MGContentsManager extends Observable {
         // already have appended the jar item.
         while(index < license.fileItems.size()) {
             MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem) license.fileItems.get(index);
-            if(!(item.fileName.equals(license.jarFileName))) {
-                if(MGContentsManager.isInfoFile(item.fileName)) {
+            if(!(item.path.equals(license.jarFileName))) {
+                if(MGContentsManager.isInfoFile(item.path)) {
                     ContentsInfo info;
                     if(ci == null) {
-                        if(!MGFileManager.exists(license.contentId + File.separatorChar + item.fileName)) {
+                        if(!MGFileManager.fileExists(license.contentsId + File.separatorChar + item.path)) {
                             return false;
                         }
 
-                        ArrayList list = MGContentsManager.parseContentsList(license.contentId);
+                        ArrayList list = MGContentsManager.parseContentsList(license.contentsId);
                         if((list == null) || (list.isEmpty())) {
                             return false;
                         }
@@ -961,7 +963,7 @@ public class MGContentsManager extends Observable {
                         info = ci;
                     }
 
-                    if((info.contentFormat == 1) && (info.bindingType == 1)) {
+                    if((info.format == 1) && (info.scrollMode == 1)) {
                         return true;
                     }
                     return true;
@@ -981,11 +983,11 @@ public class MGContentsManager extends Observable {
 
     private static boolean verifyFileItemWithCopy(MGContentsManager$MGLicense license, MGContentsManager$MGDLFileItem item, ContentsInfo ci, boolean hasIndex, MGFileManager fm) {
         boolean valid = false;
-        String filePath = new StringBuilder(license.contentId).append(File.separatorChar).append(item.fileName).toString();
-        if(MGFileManager.exists(filePath)) {
+        String filePath = new StringBuilder(license.contentsId).append(File.separatorChar).append(item.path).toString();
+        if(MGFileManager.fileExists(filePath)) {
             boolean broken;
             try {
-                broken = !fm.verifyFile(filePath, item.fileSize, false);
+                broken = !fm.verifyFile(filePath, item.size, false);
             }
             catch(IOException e) {
                 e.printStackTrace();
@@ -993,7 +995,7 @@ public class MGContentsManager extends Observable {
             }
 
             if(broken) {
-                MGFileManager.delete(filePath);
+                MGFileManager.deleteRecursively(filePath);
                 license.missingItems.add(item);
             } else {
                 valid = true;
@@ -1014,30 +1016,30 @@ public class MGContentsManager extends Observable {
      * companion is deleted and the item is queued in missingItems.
      */
     private static boolean verifyFileExists(MGContentsManager$MGLicense license, MGContentsManager$MGDLFileItem item, String filePath, ContentsInfo ci, boolean hasIndex) {
-        if(!MGContentsManager.isInfoFile(item.fileName)) {
+        if(!MGContentsManager.isInfoFile(item.path)) {
             boolean missing = true;
             if(hasIndex) {
-                String pagePrefix = ci.imagePrefix + "_";
-                String indexPrefix = ci.imagePrefix + "_index_";
+                String pagePrefix = ci.imgFileName + "_";
+                String indexPrefix = ci.imgFileName + "_index_";
                 // The index prefix has to be tested first, because "img_index_..." also starts
                 // with the page prefix "img_".
-                if(item.fileName.startsWith(indexPrefix)) {
+                if(item.path.startsWith(indexPrefix)) {
                     if((ci.dailyIndexes != null) && (ci.dailyIndexes.size() > 0)) {
                         int length = indexPrefix.length();
                         try {
                             // If the name is too short or the three characters are not digits, the
                             // exception is swallowed and missing stays true.
-                            int number = Integer.parseInt(item.fileName.substring(length, length + 3));
+                            int number = Integer.parseInt(item.path.substring(length, length + 3));
                             // files of daily pages are not required
                             missing = !ci.dailyIndexes.contains(Integer.valueOf(number));
                         }
                         catch(Exception ignored) {
                         }
                     }
-                } else if(item.fileName.startsWith(pagePrefix)) {
+                } else if(item.path.startsWith(pagePrefix)) {
                     int length = pagePrefix.length();
                     try {
-                        int number = Integer.parseInt(item.fileName.substring(length, length + 3));
+                        int number = Integer.parseInt(item.path.substring(length, length + 3));
                         missing = !ci.dailyPages.contains(Integer.valueOf(number));
                     }
                     catch(Exception ignored) {
@@ -1046,7 +1048,7 @@ public class MGContentsManager extends Observable {
             }
 
             if(missing) {
-                MGFileManager.delete(filePath + "_dat");
+                MGFileManager.deleteRecursively(filePath + "_dat");
                 license.missingItems.add(item);
                 return false;
             }
@@ -1055,7 +1057,7 @@ public class MGContentsManager extends Observable {
         }
 
         if(ci == null) {
-            MGFileManager.delete(filePath + "_dat");
+            MGFileManager.deleteRecursively(filePath + "_dat");
             license.missingItems.add(item);
             return false;
         }
@@ -1087,11 +1089,11 @@ public class MGContentsManager extends Observable {
             return true;
         }
 
-        StringBuilder builder = new StringBuilder(license.contentId);
+        StringBuilder builder = new StringBuilder(license.contentsId);
         builder.append(File.separatorChar);
         builder.append(license.jarFileName);
         boolean valid;
-        if(!fileManager.checkFileSize(builder.toString(), license.jarFileSize)) {
+        if(!fileManager.isFileValid(builder.toString(), license.jarFileSize)) {
             valid = false;
         } else {
             FileInputStream fileStream = null;
@@ -1106,8 +1108,8 @@ public class MGContentsManager extends Observable {
                     valid = false;
                     for(int index = 0; index < license.fileItems.size(); index++) {
                         MGContentsManager$MGDLFileItem item = (MGContentsManager$MGDLFileItem) license.fileItems.get(index);
-                        if(entry.getName().equals(item.getFileName())) {
-                            valid = entry.getSize() == item.fileSize;
+                        if(entry.getName().equals(item.getPath())) {
+                            valid = entry.getSize() == item.size;
                             break;
                         }
                     }
@@ -1128,7 +1130,7 @@ public class MGContentsManager extends Observable {
         }
 
         if(!valid) {
-            MGFileManager.delete(builder.toString());
+            MGFileManager.deleteRecursively(builder.toString());
         }
 
         return valid;
@@ -1148,7 +1150,7 @@ public class MGContentsManager extends Observable {
                 int size = license.missingItems.size();
                 // When the only missing item is an info file and ci is already known, the content
                 // is treated as complete.
-                if((1 == size) && MGContentsManager.isInfoFile(((MGContentsManager$MGDLFileItem) license.missingItems.get(0)).fileName)) {
+                if((1 == size) && MGContentsManager.isInfoFile(((MGContentsManager$MGDLFileItem) license.missingItems.get(0)).path)) {
                     license.missingItems.clear();
                 }
 
@@ -1178,15 +1180,15 @@ public class MGContentsManager extends Observable {
 
     private static boolean verifyLicenseFilesExist(MGContentsManager$MGLicense license, MGFileManager fileManager) {
         boolean allExist = true;
-        String rootLicense = new StringBuilder(license.contentId).append(File.separatorChar).toString();
+        String rootLicense = new StringBuilder(license.contentsId).append(File.separatorChar).toString();
         String licensePath = rootLicense + license.stampFileName;
         boolean fileValid = true;
         Iterator iterator = license.fileItems.iterator();
         while(iterator.hasNext()) {
             Object item = iterator.next();
             try {
-                String filePath = rootLicense + ((MGContentsManager$MGDLFileItem)item).fileName;
-                fileValid = !filePath.endsWith("info_1_0_0.json") ? fileManager.verifyFile(filePath, ((MGContentsManager$MGDLFileItem)item).fileSize, false) : fileValid;
+                String filePath = rootLicense + ((MGContentsManager$MGDLFileItem)item).path;
+                fileValid = !filePath.endsWith("info_1_0_0.json") ? fileManager.verifyFile(filePath, ((MGContentsManager$MGDLFileItem)item).size, false) : fileValid;
             }
             catch(IOException e) {
                 e.printStackTrace();
@@ -1194,7 +1196,7 @@ public class MGContentsManager extends Observable {
             }
 
             if(!fileValid) {
-                MGFileManager.delete(licensePath);
+                MGFileManager.deleteRecursively(licensePath);
                 allExist = false;
                 break;
             }
@@ -1425,16 +1427,16 @@ public class MGContentsManager extends Observable {
      * refreshed. sound selects an insert row over an update row.
      */
     final void cacheOnlineItem(SQLiteDatabase db, boolean sound, MGOnlineContentsListItem item, MGOnlineContentsListItemForDBStore storeItem) {
-        if(MGContentsManager.sharedCache.size() < 10000 || MGContentsManager.sharedCache.containsKey(item.contentId)) {
+        if(MGContentsManager.sharedCache.size() < 10000 || MGContentsManager.sharedCache.containsKey(item.contentsId)) {
             MGContentsManager.sharedCache.putItem(item, sound);
         }
 
         if(sound) {
-            this.databaseManager.insertOnlineItem(db, storeItem);
+            this.databaseManager.saveOnlineContentsToAllLists(db, storeItem);
             return;
         }
 
-        this.databaseManager.updateOnlineItem(db, (storeItem));
+        this.databaseManager.saveOnlineContentsToAllLists(db, (storeItem));
         return;
     }
 
@@ -1449,7 +1451,7 @@ public class MGContentsManager extends Observable {
             MGContentsManager.sharedReadLock.lock();
         }
         try {
-            return MGContentsManager$UpdateDbResult.access$000(this.databaseManager.runWriteTransaction(runner));
+            return MGContentsManager$UpdateDbResult.access$000(this.databaseManager.runInTransaction(runner));
         }
         finally {
             if(hasWriteLock) {
@@ -1466,7 +1468,7 @@ public class MGContentsManager extends Observable {
     static void clearCache() {
         MGContentsManager.sharedWriteLock.lock();
         try {
-            MGContentsManager.sharedCache.clearItems();
+            MGContentsManager.sharedCache.clearTotal();
         }
         finally {
             MGContentsManager.sharedWriteLock.unlock();
@@ -1476,7 +1478,7 @@ public class MGContentsManager extends Observable {
     static void resetCache() {
         MGContentsManager.sharedWriteLock.lock();
         try {
-            MGContentsManager.sharedCache.resetItems();
+            MGContentsManager.sharedCache.discardSaved();
             MGContentsManager.sharedItemsSnapshot = null;
         }
         finally {
@@ -1505,14 +1507,14 @@ public class MGContentsManager extends Observable {
         MGOnlineContentsListItem coverItemTmp = MGContentsManager.getOnlineContentsItem(contentsId);
         if(coverItemTmp != null) {
             if(!l) {
-                coverItemTmp.resetChecked();
+                coverItemTmp.setChecked(false);
             } else {
                 coverItemTmp.setChecked(true);
             }
         }
 
         // Priority 1 is Thread.MIN_PRIORITY, so cover work yields to other threads.
-        Thread coverThread = new MGContentsManager$3(this, contentsId, coverItemTmp);
+        Thread coverThread = new MGContentsManagerCheckThread(this, contentsId, coverItemTmp);
         coverThread.setPriority(1);
         coverThread.start();
     }
@@ -1521,7 +1523,7 @@ public class MGContentsManager extends Observable {
         ObserverNotificationInfo info = new ObserverNotificationInfo();
         info.type = ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER;
         info.contentsStatusInfo = new ObserverNotificationInfo$ContentsStatusInfo();
-        info.contentsStatusInfo.contentId = contentId;
+        info.contentsStatusInfo.contentsId = contentId;
         info.contentsStatusInfo.status = status;
         setChanged();
         notifyObservers(info);
@@ -1534,56 +1536,55 @@ public class MGContentsManager extends Observable {
                 isFirst, isLast, response);
         ObserverNotificationInfo info = new ObserverNotificationInfo();
         info.type = ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER;
-        info.contentsListReceivedInfo = receivedInfo;
+        info.contentsListInfo = receivedInfo;
         setChanged();
         notifyObservers(info);
     }
 
     /**
-     * Downloaded items return before any listener is registered. For the others, the status is set
-     * only when registerStatusListener returns true. full selects updateStatus over
-     * updateStatusSilently.
+     * Downloaded items return first. For the others, the status is set only when the item is in no
+     * download state (MGContentsManagerStatusCheckable).
      */
     protected final void setInitialStatus(MGOnlineContentsListItem item, boolean full) {
         if(item == null) {
             Log.w("PUBLIS", "MGContentsManager:setInitialStatus skip because item == null");
             return;
         }
-        if(item.needsReset()) {
+        if(item.isPaused()) {
             if(full) {
-                item.resetState();
+                item.resetStatus();
             }
             else {
-                item.resetStateSilently();
+                item.resetStatus();
             }
 
         }
 
         if(item.isDownloaded()) {
             if(full) {
-                item.updateStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
+                item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
                 return;
             }
 
-            item.updateStatusSilently(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
+            item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
             return;
         }
 
-        if(item.registerStatusListener(((MGContentsManager$OnContentsStatusChangedListener)new MGContentsManager$2(this)))) {
-            if((item.isPurchased()) && !(item.isPurchaseExpired())) {
+        if(item.checkBoolean(new MGContentsManagerStatusCheckable(this))) {
+            if((item.isDownloadComplete()) && !(item.isExpired())) {
                 if(full) {
-                    item.updateStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                    item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                 }
                 else {
-                    item.updateStatusSilently(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                    item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                 }
             }
             else {
                 if(full) {
-                    item.updateStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                    item.setContentsStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
                 }
                 else {
-                    item.updateStatusSilently(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                    item.setContentsStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
                 }
             }
         }
@@ -1601,7 +1602,7 @@ public class MGContentsManager extends Observable {
 
         this.setDownloadedStatus(item, forceBckUp, full);
         this.setInitialStatus(item, full);
-        item.registerStatusListener(this.statusListener);
+        item.addStatusListener(this.statusListener);
         return true;
     }
 
@@ -1612,16 +1613,16 @@ public class MGContentsManager extends Observable {
      * forceBckUp is set, a stored item exists and the item is downloadable.
      */
     protected final void setDownloadedStatus(MGOnlineContentsListItem item, boolean forceBckUp, boolean full) {
-        if((item != null) && (this.downloadedContents.containsKey(item.contentId))) {
-            MGDownloadedContentsListItem dlitem = (MGDownloadedContentsListItem)this.downloadedContents.get(item.contentId);
+        if((item != null) && (this.downloadedContents.containsKey(item.contentsId))) {
+            MGDownloadedContentsListItem dlitem = (MGDownloadedContentsListItem)this.downloadedContents.get(item.contentsId);
             if(item.isDownloadable()) {
                 ContentsListStatus$ContentsStatus status;
                 if((dlitem == null) || (!dlitem.lookInside)) {
-                    if((dlitem != null) && (item.isPurchased())) {
+                    if((dlitem != null) && (item.isDownloadComplete())) {
                         status = ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED;
                     }
                     else {
-                        if(item.isPurchased()) {
+                        if(item.isDownloadComplete()) {
                             status = ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED;
                         }
                         else {
@@ -1634,15 +1635,15 @@ public class MGContentsManager extends Observable {
                 }
 
                 if(full) {
-                    item.updateStatus(status);
+                    item.setContentsStatus(status);
                 }
                 else {
-                    item.updateStatusSilently(status);
+                    item.setContentsStatus(status);
                 }
             }
 
             if((forceBckUp) && (dlitem != null) && (item.isDownloadable())) {
-                this.startCoverThread(item.contentId, full);
+                this.startCoverThread(item.contentsId, full);
             }
         }
         else {
@@ -1668,9 +1669,9 @@ public class MGContentsManager extends Observable {
     public static boolean applyContentsInfoFile(String basePath, MGFileManager fileManager, MGDatabaseManager dbManager, String secretKey, boolean deleteAfterUse) {
         byte[] infoBytes = MGContentsManager.readInfoJsonBytes(basePath);
         if(infoBytes != null && MGContentsManager.addContentsInfos(infoBytes, dbManager, secretKey) && deleteAfterUse) {
-            MGFileManager.delete(new StringBuilder(basePath).append(File.separatorChar).append("info_1_0_0.json").toString());
-            MGFileManager.delete(new StringBuilder(basePath).append(File.separatorChar).append("aozora_info_1_0_0.json").toString());
-            MGFileManager.delete(new StringBuilder(basePath).append(File.separatorChar).append("wallpaper_info_1_0_0.json").toString());
+            MGFileManager.deleteRecursively(new StringBuilder(basePath).append(File.separatorChar).append("info_1_0_0.json").toString());
+            MGFileManager.deleteRecursively(new StringBuilder(basePath).append(File.separatorChar).append("aozora_info_1_0_0.json").toString());
+            MGFileManager.deleteRecursively(new StringBuilder(basePath).append(File.separatorChar).append("wallpaper_info_1_0_0.json").toString());
             return true;
         }
 
@@ -1684,7 +1685,7 @@ public class MGContentsManager extends Observable {
         byte[] infoBytes;
         String infoJsonFile = new StringBuilder(basePath).append(File.separatorChar).append("info_1_0_0.json").toString();
         try {
-            infoBytes = MGFileManager.readFile(infoJsonFile);
+            infoBytes = MGFileManager.readFileBytes(infoJsonFile);
             if (infoBytes == null) {
                 MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(basePath);
                 String fileName0;
@@ -1710,7 +1711,7 @@ public class MGContentsManager extends Observable {
                     }
                 }
 
-                infoBytes = MGFileManager.readFile(new StringBuilder(basePath).append(File.separatorChar).append(fileName0).toString());
+                infoBytes = MGFileManager.readFileBytes(new StringBuilder(basePath).append(File.separatorChar).append(fileName0).toString());
             }
         } catch (IOException e) {
             infoBytes = null;
@@ -1754,23 +1755,23 @@ public class MGContentsManager extends Observable {
         Iterator iterator = ciList.iterator();
         while(iterator.hasNext()) {
             ContentsInfo info = (ContentsInfo) iterator.next();
-            MGContentsManager$MGLicense license = MGContentsManager.loadLicense(info.contentId, secretKey, MGContentsManager$LoadLicenseSortMode.NONE);
+            MGContentsManager$MGLicense license = MGContentsManager.loadLicense(info.contentsId, secretKey, MGContentsManager$LoadLicenseSortMode.NONE);
             if(license == null) {
                 Log.e("PUBLIS", "MGContentsManager:addContentInfo() license == null");
                 return false;
             }
 
-            ContentsInfo newInfo = new ContentsInfo(info.version, info.lastUpdate, info.contentId, license.getContentVersion(),
-                    info.contentName, info.contentDescription, info.contentFormat, info.multiLanguage, info.languages,
-                    info.indexView, info.indexViewPages, info.dailyPage, info.dailyPages, info.dailyIndexes,
-                    info.contentCover, info.coverSuffix, info.screenOrientation, info.numberOfPages, info.bindingType,
-                    info.imagePrefix, info.imageSuffix, info.textPrefix, info.textSuffix, info.jsonSuffix, info.coverType,
-                    info.mediumImageWidth, info.mediumImageHeight, info.largeImageWidth, info.largeImageHeight,
-                    info.copyright, info.issuerName, info.issuerUrl, info.updatedAt);
+            ContentsInfo newInfo = new ContentsInfo(info.version, info.lastUpdate, info.contentsId, license.getContentVersion(),
+                    info.name, info.description, info.format, info.multiLanguage, info.languages,
+                    info.indexViewEnabled, info.indexViewList, info.dailyPageEnabled, info.dailyPages, info.dailyIndexes,
+                    info.coverFileName, info.coverSuffix, info.orientation, info.pageNum, info.scrollMode,
+                    info.imgFileName, info.imgSuffix, info.textFileName, info.textSuffix, info.jsonSuffix, info.coverType,
+                    info.mImgW, info.mImgH, info.lImgW, info.lImgH,
+                    info.copyright, info.issuerName, info.issuerUrl, info.downloadedDate);
             updateList.add(newInfo);
         }
 
-        boolean added = dbManager.addContentsInfos(updateList);
+        boolean added = dbManager.saveContentsInfos(updateList);
         return added;
     }
 
@@ -2003,7 +2004,7 @@ public class MGContentsManager extends Observable {
         String result = null;
 
         synchronized(this.stateLock) {
-            result = this.databaseManager.getValue("LIST_LASTUP");
+            result = this.databaseManager.getPreference("LIST_LASTUP");
         }
 
         return result;
@@ -2014,7 +2015,7 @@ public class MGContentsManager extends Observable {
         synchronized(this.stateLock) {
             lastUpTmp = this.lastListUpdate;
         }
-        this.databaseManager.setValue("LIST_LASTUP", lastUpTmp);
+        this.databaseManager.setPreference("LIST_LASTUP", lastUpTmp);
     }
 
     protected final void setLastListUpdate(String lastUpdate) {
@@ -2039,11 +2040,11 @@ public class MGContentsManager extends Observable {
         if(oitem != null) {
             info = this.databaseManager.getContentsInfo(cid);
             if(info != null) {
-                if((!oitem.isPreview()) && (!oitem.isSample()) && (!oitem.isPartial())) {
-                    info.permissionLimited = false;
-                    info.permittedStartPage = -1;
-                    info.permittedEndPage = -1;
-                    this.databaseManager.updateContentsInfo(info);
+                if(!oitem.isLookInside()) {
+                    info.lookInside = false;
+                    info.permissionHead = -1;
+                    info.permissionTail = -1;
+                    this.databaseManager.saveContentsInfoSafe(info);
                 }
                 else {
                     license = this.loadLicenseForCurrent(cid, MGContentsManager$LoadLicenseSortMode.NONE);
@@ -2063,10 +2064,10 @@ public class MGContentsManager extends Observable {
                         }
                     }
 
-                    info.permissionLimited = true;
-                    info.permittedStartPage = is[0];
-                    info.permittedEndPage = is[1];
-                    this.databaseManager.updateContentsInfo(info);
+                    info.lookInside = true;
+                    info.permissionHead = is[0];
+                    info.permissionTail = is[1];
+                    this.databaseManager.saveContentsInfoSafe(info);
                     this.trimOldestItems(false);
                 }
             }
@@ -2082,7 +2083,7 @@ public class MGContentsManager extends Observable {
 
         this.loadDownloadedContentsFromDb();
         if(oitem != null) {
-            oitem.onActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOADED);
+            oitem.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOADED);
         }
 
     }
@@ -2108,12 +2109,12 @@ public class MGContentsManager extends Observable {
         // keepItem, but only when its last-read date is not the epoch.
         ArrayList allItems = new ArrayList();
         ArrayList limitedItems = new ArrayList();
-        this.databaseManager.getContentsInfoList(allItems, null);
+        this.databaseManager.getContentsInfos(allItems, null);
 
         Iterator iterator = allItems.iterator();
         while(iterator.hasNext()) {
             Object info = iterator.next();
-            if(((ContentsInfo)info).permissionLimited) {
+            if(((ContentsInfo)info).lookInside) {
                 limitedItems.add(info);
             }
         }
@@ -2126,18 +2127,18 @@ public class MGContentsManager extends Observable {
             return;
         }
 
-        ContentsInfo oldestItem = (ContentsInfo)Collections.max(limitedItems, new MGContentsManager$5(this));
-        Date oldestDate = this.databaseManager.getLastReadDate(oldestItem.contentId);
+        ContentsInfo oldestItem = (ContentsInfo)Collections.max(limitedItems, new MGContentsManagerPurchaseDateComparator(this));
+        Date oldestDate = this.databaseManager.getLastOpenDate(oldestItem.contentsId);
         String keepItem = null;
         if(oldestDate.compareTo(new Date(0L)) != 0) {
-            keepItem = oldestItem.contentId;
+            keepItem = oldestItem.contentsId;
         }
 
-        String removeItem = ((ContentsInfo) Collections.min(limitedItems, new MGContentsManager$6(this, keepItem))).contentId;
+        String removeItem = ((ContentsInfo) Collections.min(limitedItems, new MGContentsManagerPriorityComparator(this, keepItem))).contentsId;
         this.removeContents(removeItem);
         MGOnlineContentsListItem itemTmp = MGContentsManager.getOnlineContentsItem(removeItem);
         if(itemTmp != null) {
-            itemTmp.updateStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+            itemTmp.setContentsStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
         }
 
         return;
@@ -2158,7 +2159,7 @@ public class MGContentsManager extends Observable {
         // データベース側の情報削除
         this.instanceWriteLock.lock();
         try {
-            this.databaseManager.deleteContents(contentsId);
+            this.databaseManager.removeDownloadListItem(contentsId);
             this.downloadedContents.remove(contentsId);
         }
         finally {
@@ -2213,14 +2214,14 @@ public class MGContentsManager extends Observable {
      * shared write lock.
      */
     final int runContentsListUpdate(boolean updateCoverImage, boolean givingPriorityToUserOperation) {
-        if(!MGContentsManager.sharedCache.isUpdating()) {
+        if(!MGContentsManager.sharedCache.hasSavedSnapshot()) {
             throw new IllegalStateException("this method MUST be called while contents list is updating.");
         }
 
         MGContentsManager.sharedReadLock.lock();
         try {
-            MGContentsManager.sharedCache.applyUpdater(new MGContentsManager$1(this, updateCoverImage, givingPriorityToUserOperation));
-            return MGContentsManager.sharedCache.getUpdatedCount();
+            MGContentsManager.sharedCache.operate(new MGContentsManagerRefreshOperator(this, updateCoverImage, givingPriorityToUserOperation));
+            return MGContentsManager.sharedCache.totalSize();
         }
         finally {
             MGContentsManager.sharedReadLock.unlock();
@@ -2254,7 +2255,7 @@ public class MGContentsManager extends Observable {
     public final void setLastOpenDate(String cid, Date openDate) {
         MGContentsManager.sharedWriteLock.lock();
         try {
-            MGContentsManager.sharedCache.applyUpdater(new MGContentsManager$4(this, cid, openDate));
+            MGContentsManager.sharedCache.operate(new MGContentsManagerPurchasedDateOperator(this, cid, openDate));
         }
         finally {
             MGContentsManager.sharedWriteLock.unlock();
@@ -2288,7 +2289,7 @@ public class MGContentsManager extends Observable {
             return saved;
         }
 
-        saved = dbm.saveBookmarks(type, bookmarkList);
+        saved = dbm.saveBookmarkList(type, bookmarkList);
         if(saved) {
             dbm.notifyBookmarksUpdated(cid);
         }
@@ -2428,12 +2429,41 @@ public class MGContentsManager extends Observable {
             sb.append(File.separatorChar);
 
             if(delete) {
-                MGFileManager.delete(sb.toString());
+                MGFileManager.deleteRecursively(sb.toString());
             }
             else {
-                MGFileManager.deleteMatching(sb.toString(), regex);
+                MGFileManager.deleteFilesMatching(sb.toString(), regex);
             }
         }
+    }
+
+    /** Serializes syncs of the user's contents list. */
+    static final ReentrantLock userSyncLock = new ReentrantLock();
+
+    /**
+     * 定期検証: checks the stored files against the licence; a bad file removes the stamp file.
+     */
+    final void doPeriodicCheck(String cid) {
+        MGContentsManager.isLicenseValid(this.loadLicenseForCurrent(cid, MGContentsManager$LoadLicenseSortMode.NONE), this.fileManager);
+    }
+
+    /**
+     * The download service's status report for cid is its progress in percent.
+     */
+    static void updateDownloadStatus(String cid, int status) {
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(cid);
+        if(item != null) {
+            item.setProgress(status);
+        }
+    }
+
+    /**
+     * Whether the files downloaded so far can be read while the rest arrives: at least one for the
+     * paged formats, and the whole package (never, while downloading) for the EPUB formats 6, 9 and
+     * 11.
+     */
+    static boolean isProgressiveReadable(int format, int fileCount) {
+        return format != 6 && format != 9 && format != 11 && fileCount > 0;
     }
 
     private static native byte[] nativeDecryptLicense(byte[] data, byte[] key);
@@ -2445,7 +2475,7 @@ public class MGContentsManager extends Observable {
         byte[] licenseBytes = null;
         StringBuilder sb = new StringBuilder(contentsId).append(File.separatorChar).append("license");
         try {
-            licenseBytes = MGFileManager.readFile(sb.toString());
+            licenseBytes = MGFileManager.readFileBytes(sb.toString());
         } catch (IOException e) {}
         return licenseBytes;
     }
@@ -2454,7 +2484,7 @@ public class MGContentsManager extends Observable {
      * The map is emptied and refilled under the instance write lock, so readers never see it half
      * loaded.
      */
-    private int loadDownloadedContentsFromDb() {
+    final int loadDownloadedContentsFromDb() {
         this.instanceWriteLock.lock();
         try {
             this.downloadedContents.clear();

@@ -30,6 +30,6 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentService ext
             return;
         }
 
-        contentsManager.doContentCheckDelayEvaluationFull2(contentsId);
+        contentsManager.doContentCheckDelayEvaluationFull(contentsId);
     }
 }

@@ -22,6 +22,6 @@ class MGContentsManagerPriorityComparator implements Comparator<ContentsInfo> {
             return 1;
         }
         
-        return lhs.downloadName.compareTo(rhs.downloadName);
+        return lhs.name.compareTo(rhs.name);
     }
 }

@@ -16,8 +16,8 @@ class MGContentsManagerPurchaseDateComparator implements Comparator<ContentsInfo
      */
     @Override
     public int compare(ContentsInfo lhs, ContentsInfo rhs) {
-        String lGetDate = manager.contentsDb.getPurchaseDate(lhs.contentsId);
-        String rGetDate = manager.contentsDb.getPurchaseDate(rhs.contentsId);
+        String lGetDate = manager.databaseManager.getShelfColumnValue(lhs.contentsId, "PURCHASED_DAY");
+        String rGetDate = manager.databaseManager.getShelfColumnValue(rhs.contentsId, "PURCHASED_DAY");
         
         return lGetDate.compareTo(rGetDate);
     }

@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * setContentPurchasedDate()用OnlineContentsItemCache.CacheOperatorの実装クラス
  */
-class MGContentsManagerPurchasedDateOperator implements OnlineContentsItemCache$CacheOperator {
+class MGContentsManagerPurchasedDateOperator implements OnlineContentsItemCache.CacheOperator {
 
     final MGContentsManager manager;
     final String            contentsId;
@@ -29,7 +29,7 @@ class MGContentsManagerPurchasedDateOperator implements OnlineContentsItemCache$
         
         // Outside UI mode the item comes only from the total list, so both target references point
         // to the same object.
-        if (!MGContentsManager.appMode.isUiMode()) {
+        if (savedOnlineContentsItemList == null) {
             targetContentsItem = totalOnlineContentsItemList.get(contentsId);
             if (targetContentsItem == null) {
                 Log.e("PUBLIS", "setContentPurchasedDate error end. read target item (mTotalOnlineContentsItemList) is nothing. cid=" + contentsId);
@@ -75,12 +75,12 @@ class MGContentsManagerPurchasedDateOperator implements OnlineContentsItemCache$
         // place.
         try {
             // コンテンツの情報を更新
-            if (manager.contentsDb.hasItem(contentsId)) {
-                manager.contentsDb.updateItem(new MGOnlineContentsListItemForDBStore().fillFrom(targetDummyContentsItem));
+            if (manager.databaseManager.getShelfColumnValue(contentsId, "CID") != null) {
+                manager.databaseManager.saveOnlineContentsSafe(new MGOnlineContentsListItemForDBStore().fillFrom(targetDummyContentsItem));
             }
             
             // コンテンツの情報を登録
-            manager.contentsDb.saveItem(new MGOnlineContentsListItemForDBStore().fillFrom(targetContentsItem));
+            manager.databaseManager.saveAlternateOnlineContentsSafe(new MGOnlineContentsListItemForDBStore().fillFrom(targetContentsItem));
             
         } catch (SQLException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * refresh()用OnlineContentsItemCache.CacheOperatorの実装クラス
  */
-class MGContentsManagerRefreshOperator implements OnlineContentsItemCache$CacheOperator {
+class MGContentsManagerRefreshOperator implements OnlineContentsItemCache.CacheOperator {
 
     final MGContentsManager manager;
     final boolean           clear;
@@ -29,10 +29,10 @@ class MGContentsManagerRefreshOperator implements OnlineContentsItemCache$CacheO
             refreshItemCache.clear();
             
             // DBから読み込み直す
-            manager.contentsDb.loadAllItems(refreshItemCache, MGContentsManager.loadSelection, MGContentsManager.loadSortOrder);
+            manager.databaseManager.loadOnlineContents(refreshItemCache, MGContentsManager.sharedReadLock, MGContentsManager.sharedWriteLock);
             refreshItemCollection = refreshItemCache.values();
 
-            manager.clearLicenses(refreshItemCollection);
+            manager.loadDownloadedContentsFromDb();
         }
 
         // Without clear, the items already in the cache are refreshed as they are.
@@ -42,17 +42,17 @@ class MGContentsManagerRefreshOperator implements OnlineContentsItemCache$CacheO
 
         // All item refreshes and the bulk update run under itemListLock, and finally releases it
         // even if a refresh throws.
-        manager.itemListLock.lock();
+        manager.instanceWriteLock.lock();
         try {
             for (MGOnlineContentsListItem item : refreshItemCollection) {
-                manager.refreshItem(item, update, false);
+                manager.refreshOnlineContentsList(item, update, false);
             }
 
             if (update) {
-                manager.updateItems(refreshItemCache);
+                manager.removeMissingDownloads(refreshItemCache);
             }
         } finally {
-            manager.itemListLock.unlock();
+            manager.instanceWriteLock.unlock();
         }
     }
 }

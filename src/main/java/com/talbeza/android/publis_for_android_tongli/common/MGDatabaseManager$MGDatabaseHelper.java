@@ -71,7 +71,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
             if (!hasColumn(db, "BOOKMARK_PAGE", COLUMN_PAGEREF))
                 db.execSQL("ALTER TABLE BOOKMARK_PAGE ADD " + COLUMN_PAGEREF + " text;");
 
-            List<String> contents = MGDatabaseManager.queryResumeContentIds(db);
+            List<String> contents = MGDatabaseManager.queryResumeContentIdsList(db);
             List<String> contentsWithBookmark;
             if (contents != null) {
                 contentsWithBookmark = MGDatabaseManager.queryBookmarkContentIds(db);
@@ -84,11 +84,11 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                         if (data != null && data.ex3 == -1 && (data.getPageRef() == null || data.getPageRef().length() == 0)) {
                             // for older v1 data, reformat it to v2 data
                             String prefId = cid.replaceAll("_lookinside", "");
-                            ContentsInfo currentContentsV2 = MGDatabaseManager.queryContentsInfo(this.manager, db, prefId);
+                            ContentsInfo currentContentsV2 = this.manager.queryContentsInfo(db, prefId);
                             // The record is set before the null check, so a null record is
                             // installed too. The finally block resets it to null once the loop
                             // ends or throws.
-                            this.manager.contentsManager.setContentsInfo(currentContentsV2);
+                            this.manager.contentsManager.setCurrentContents(currentContentsV2);
                             if (currentContentsV2 == null) {
                                 // 取得できない場合は登録情報は削除.
                                 MGDatabaseManager.deleteResumePage(db, cid);
@@ -160,7 +160,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                                                 // offset are only held in memory. They reach the
                                                 // database only if the bookmark then passes the
                                                 // format-version test below and is saved.
-                                                bookmark.setRestore(this.manager.contentsManager.convertPage(bookmark.getRestore()));
+                                                bookmark.setRestore(this.manager.contentsManager.convertNativePage(bookmark.getRestore()));
                                                 bookmark.setOffset(0);
                                                 // flow into case 17:
                                             case 17:
@@ -196,7 +196,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                 } finally {
                     // Runs even when the loop throws, so the contents manager never keeps a record
                     // from this migration.
-                    this.manager.contentsManager.setContentsInfo(null);
+                    this.manager.contentsManager.setCurrentContents(null);
                 }
             }
         }

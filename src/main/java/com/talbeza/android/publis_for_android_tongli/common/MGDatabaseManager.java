@@ -295,7 +295,7 @@ public class MGDatabaseManager {
      * Returns the first DOWNLOAD_LIST row for cid. It returns null for a null or empty cid, or
      * when no row exists.
      */
-    private ContentsInfo queryContentsInfo(SQLiteDatabase db, String cid) {
+    ContentsInfo queryContentsInfo(SQLiteDatabase db, String cid) {
         if (cid == null || cid.length() == 0) {
             return null;
         }
@@ -331,7 +331,7 @@ public class MGDatabaseManager {
      */
     private MGOnlineContentsListItem readOnlineContentsItem(Cursor cursor, ArrayList tagGroups, ArrayList tagValues,
             ReentrantReadWriteLock.ReadLock _targetReadLock, ReentrantReadWriteLock.WriteLock _targetWriteLock) {
-        MGOnlineContentsListItem.ContentsType parsedContentsType;
+        MGOnlineContentsListItem$ContentsType parsedContentsType;
         String tmpCid = null;
         if(!cursor.isNull(0))
             tmpCid = cursor.getString(0);
@@ -500,10 +500,10 @@ public class MGDatabaseManager {
                 tmpCid = cursor.getString(1);
             if (tmpCid.equals(cid)) {
                 if(!cursor.isNull(2))
-                    tmpName = this.contentsManager.decodeText(cursor.getString(2));
+                    tmpName = cursor.getString(2);
                 if(!cursor.isNull(3))
                     tmpSoltCode = cursor.getInt(3);
-                tagGroups.add(new MGOnlineContentsListItem.TagGroupInfo(tmpName, tmpSoltCode));
+                tagGroups.add(new MGOnlineContentsListItem$TagGroupInfo(tmpName, tmpSoltCode));
                 readLast = true;
             } else if(readLast) {
                 return tagGroups;
@@ -551,12 +551,12 @@ public class MGDatabaseManager {
      * infos insert nothing. It uses dbHelper, so it must run inside an operation.
      */
     private void insertTagGroups(String cid, String tag_group_table, String group_name_column,
-            MGOnlineContentsListItem.TagGroupInfo[] infos) {
+            MGOnlineContentsListItem$TagGroupInfo[] infos) {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         if(infos == null || infos.length == 0) {
             return;
         } else {
-            for (MGOnlineContentsListItem.TagGroupInfo tag_info : infos) {
+            for (MGOnlineContentsListItem$TagGroupInfo tag_info : infos) {
                 ContentValues value = new ContentValues();
                 value.put("CID", cid);
                 value.put(group_name_column, tag_info.name);
@@ -757,7 +757,7 @@ public class MGDatabaseManager {
             db.delete(getTagGroupTableName(groupType), "CID= ?", cidArgs);
         }
         if(item.tagGroups != null) {
-            for(MGOnlineContentsListItem.TagGroup tagGroup : item.tagGroups) {
+            for(MGOnlineContentsListItem$TagGroup tagGroup : item.tagGroups) {
                 // The column name is the type name in upper case and the table is "TAG_GROUP_" +
                 // type.toString(). For example, a type printing as "x" goes to TAG_GROUP_x, column
                 // X.
@@ -914,7 +914,7 @@ public class MGDatabaseManager {
      * Returns the number of rows read, or 0 when there are none. Unlike readContentsInfos, it does
      * not count entries already in the list.
      */
-    private static int queryBookmarks(SQLiteDatabase db, List outputList, String argsCid) {
+    static int queryBookmarks(SQLiteDatabase db, List outputList, String argsCid) {
         int count;
         String commandString = "SELECT CID,PAGE,EX1,EX2,EX3,BOOKMARK_DESCRIPTION,BOOKMARK_DATE,PAGEREF FROM BOOKMARK_PAGE;";
         String[] args = null;
@@ -1004,7 +1004,7 @@ public class MGDatabaseManager {
         values.put("SHELF_TYPE", Integer.valueOf(shelfType));
     }
 
-    private static void deleteTable(String tableName, SQLiteDatabase db) {
+    static void deleteTable(String tableName, SQLiteDatabase db) {
         db.delete(tableName, null, null);
     }
 
@@ -1073,7 +1073,7 @@ public class MGDatabaseManager {
         }
     }
 
-    private static boolean deleteBookmark(SQLiteDatabase db, BookMarkListItem bm) {
+    static boolean deleteBookmark(SQLiteDatabase db, BookMarkListItem bm) {
         boolean rc = false;
         int count = 0;
 
@@ -1092,7 +1092,7 @@ public class MGDatabaseManager {
      * Gives -1 for each number and "" for PAGEREF when there is no row or a column is NULL, so the
      * result is never null.
      */
-    private static MGDatabaseManager$ResumePageData queryResumePage(SQLiteDatabase db, String cid) {
+    static MGDatabaseManager$ResumePageData queryResumePage(SQLiteDatabase db, String cid) {
         int page = -1;
         int ex1 = -1;
         int ex2 = -1;
@@ -1116,7 +1116,7 @@ public class MGDatabaseManager {
     /**
      * Returns null, not an empty list, when RESUME_PAGE has no rows.
      */
-    private static List queryResumeContentIdsList(SQLiteDatabase db) {
+    static List queryResumeContentIdsList(SQLiteDatabase db) {
         final ArrayList<String> ids = new ArrayList<String>();
         final String query = new String("SELECT CID FROM RESUME_PAGE");
         final Cursor cursor = db.rawQuery(query, null);
@@ -1141,7 +1141,7 @@ public class MGDatabaseManager {
      * Updates the row with the same BID, or inserts a new one. Returns true only when the insert
      * path was taken, not after an update.
      */
-    private static boolean saveBookmark(SQLiteDatabase db, BookMarkListItem item) {
+    static boolean saveBookmark(SQLiteDatabase db, BookMarkListItem item) {
         boolean success = false;
         String bid = buildBookmarkId(item.getContentsId(), item.getBookmarkDate());
         ContentValues values = new ContentValues();
@@ -1165,7 +1165,7 @@ public class MGDatabaseManager {
      * Returns the distinct CIDs from BOOKMARK_PAGE in row order, and an empty list rather than
      * null when there are none. getDownloadedContentIds returns this list.
      */
-    private static List queryBookmarkContentIds(SQLiteDatabase db) {
+    static List queryBookmarkContentIds(SQLiteDatabase db) {
         final ArrayList<String> ids = new ArrayList<String>();
         final String query = new String("SELECT CID FROM BOOKMARK_PAGE;");
         final Cursor cursor = db.rawQuery(query, null);
@@ -1475,7 +1475,7 @@ public class MGDatabaseManager {
     }
 
     // Opens the helper if needed; it is closed 5 seconds after the last operation ends.
-    private void beginOperation() {
+    public void beginOperation() {
         // Operations are counted under helperLock and the helper is opened on demand. While
         // openOperations is above zero, dbHelper is never null, so code between beginOperation and
         // endOperation may use it directly.
@@ -1731,7 +1731,7 @@ public class MGDatabaseManager {
                                         }
                                         // A TagGroup is added even when its info list is empty,
                                         // once the CID check has passed.
-                                        tagGroups.add(new MGOnlineContentsListItem.TagGroup(SLIM_CONFIG.TAG_GROUP_TYPES[i], tmpTagInfo));
+                                        tagGroups.add(new MGOnlineContentsListItem$TagGroup(SLIM_CONFIG.TAG_GROUP_TYPES[i], tmpTagInfo));
                                     }
                                 }
                             }

@@ -213,7 +213,7 @@ public class MGDialogManager {
      * 接続情報のエラーコードがメンテナンス中を示す場合、メンテナンスダイアログを表示する。
      */
     public static AlertDialog showDialogForConnectionInfo(Context context,
-                                                          ObserverNotificationInfo.NetworkConnectionInfo info) {
+                                                          ObserverNotificationInfo$NetworkConnectionInfo info) {
         // Only -24 produces a dialog; every other code returns null. info must not be null.
         return info.errorCode == -24 ? showMaintenanceModeDialog(context, null) : null;
     }
@@ -448,7 +448,7 @@ public class MGDialogManager {
                             // Timeouts are 3000 ms to connect and 5000 ms to receive.
                             final int MGConnectionManager_CONNECT_TIMEOUT_IN_MS = 3 * 1000;
                             final int MGConnectionManager_RECEIVE_TIMEOUT_IN_MS = 5 * 1000;
-                            MGConnectionManager.MGResponse respMsg = MGConnectionManager
+                            MGConnectionManager$MGResponse respMsg = MGConnectionManager
                                     .requestWithTimeouts(urlStr, false, false,
                                             MGConnectionManager_CONNECT_TIMEOUT_IN_MS,
                                             MGConnectionManager_RECEIVE_TIMEOUT_IN_MS);

@@ -1,7 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
 /* package */class MGDownloadManager$1 implements
-        MGDialogManager$SingleBtnAlertDlgListenerForDLConnectionErrorDlg {
+        MGDialogManager.SingleBtnAlertDlgListenerForDLConnectionErrorDlg {
     final MGDownloadManager manager;
     final int errorCode;
     final boolean autoStart;
@@ -15,12 +15,12 @@ package com.talbeza.android.publis_for_android_tongli.common;
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onClick() {
         manager.handleDownloadResult(errorCode, false, autoStart, contentsId);
     }
 
     @Override
-    public final void onDismiss() {
-        onConfirm();
+    public final void onCancel() {
+        onClick();
     }
 }

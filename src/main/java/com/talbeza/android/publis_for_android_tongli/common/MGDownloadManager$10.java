@@ -14,7 +14,7 @@ import java.util.Observer;
     public void update(Observable observable, Object data) {
         ObserverNotificationInfo notifyInfo = (ObserverNotificationInfo)data;
         if ((notifyInfo.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER)
-                && (notifyInfo.networkInfo.notifyType
+                && (notifyInfo.networkConnectionInfo.notifyType
                         == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED)) {
             manager.scheduleCheck(0);
         }

@@ -11,7 +11,7 @@ class MGDownloadManager$11 implements MGContentsManager$ContentsListOperationRun
     }
 
     @Override
-    public final int runOperation(List list) {
+    public final int run(List list) {
         int result = 0;
 
         // The whole pass holds listLock, and it.remove drops entries without breaking the
@@ -26,7 +26,7 @@ class MGDownloadManager$11 implements MGContentsManager$ContentsListOperationRun
                 if (info.contentsId != null && info.license == null && info.isRetryPending()) {
                     if (!manager.checkOrder(info.contentsId, true, 30000L, false, info)) {
                         // コンテンツが存在しない場合はリストから削除します
-                        if (MGContentsManager.getOnlineItem(info.contentsId) == null) {
+                        if (MGContentsManager.getOnlineContentsItem(info.contentsId) == null) {
                             it.remove();
                             result = 1;
                             continue;

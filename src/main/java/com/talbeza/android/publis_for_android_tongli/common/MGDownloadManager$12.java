@@ -1,10 +1,10 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
-/** 指定条件のDLリクエストが存在するか調べる際に使用する、{@link MGOnlineContentsListItem.ContentsStatusCheckable}の実装です。 */
-class DlReqExistChecker implements MGOnlineContentsListItem.ContentsStatusCheckable {
-    MGDownloadManager.DlReqInfo info;
+/** 指定条件のDLリクエストが存在するか調べる際に使用する、{@link MGOnlineContentsListItem$ContentsStatusCheckable}の実装です。 */
+class DlReqExistChecker implements MGOnlineContentsListItem$ContentsStatusCheckable {
+    MGDownloadManager$DlReqInfo info;
 
-    DlReqExistChecker(MGDownloadManager.DlReqInfo info) {
+    DlReqExistChecker(MGDownloadManager$DlReqInfo info) {
         this.info = info;
     }
 

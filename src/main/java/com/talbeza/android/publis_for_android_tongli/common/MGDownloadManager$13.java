@@ -4,9 +4,9 @@ class LoadAuthListener2 implements MGAccountManager.AccountManagerAuthListener {
     MGDownloadManager manager;
     String mContentsId;
     long mTimestamp;
-    MGDownloadManager.DlReqInfo mDlReqInfo;
+    MGDownloadManager$DlReqInfo mDlReqInfo;
 
-    LoadAuthListener2(MGDownloadManager manager, String contentsId, long updateTime, MGDownloadManager.DlReqInfo dlReqInfo) {
+    LoadAuthListener2(MGDownloadManager manager, String contentsId, long updateTime, MGDownloadManager$DlReqInfo dlReqInfo) {
         this.manager = manager;
         mContentsId = contentsId;
         mTimestamp = updateTime;
@@ -14,10 +14,10 @@ class LoadAuthListener2 implements MGAccountManager.AccountManagerAuthListener {
     }
 
     @Override
-    public void onAuthResult(boolean isAuthenticated, int errorCode, String errorMessage) {
+    public void onAuthFinished(boolean isAuthenticated, int errorCode, String errorMessage) {
         if (isAuthenticated) {
             // 認証済みの場合はダウンロード処理を再開する.
-            manager.runCheckRequest(mContentsId, manager.mCheckRetry, mTimestamp, true, mDlReqInfo);
+            manager.checkOrder(mContentsId, manager.checkRetry, mTimestamp, true, mDlReqInfo);
 
         } else {
             int err = -5;
@@ -30,7 +30,7 @@ class LoadAuthListener2 implements MGAccountManager.AccountManagerAuthListener {
             if (errorMessage.equals("010")) {
                 err = -17;
             }
-            manager.postErrorResult(mContentsId, err, mDlReqInfo);
+            manager.postResult(mContentsId, err, mDlReqInfo, null);
         }
     }
 

@@ -12,9 +12,9 @@ class ResumeRunnable implements Runnable {
      * Never changed after construction, so a resumed check always runs with auto start on.
      */
     boolean mAutoStart = true;
-    MGDownloadManager.DlReqInfo mDlReqInfo;
+    MGDownloadManager$DlReqInfo mDlReqInfo;
 
-    ResumeRunnable(MGDownloadManager manager, String contentsId, boolean checkRetry, long updateTime, MGDownloadManager.DlReqInfo dlReqInfo) {
+    ResumeRunnable(MGDownloadManager manager, String contentsId, boolean checkRetry, long updateTime, MGDownloadManager$DlReqInfo dlReqInfo) {
         this.manager = manager;
         mContentsId = contentsId;
         mCheckRetry = checkRetry;
@@ -24,6 +24,6 @@ class ResumeRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.runCheckRequest(mContentsId, mCheckRetry, mTimestamp, mAutoStart, mDlReqInfo);
+        manager.checkOrder(mContentsId, mCheckRetry, mTimestamp, mAutoStart, mDlReqInfo);
     }
 }

@@ -3,17 +3,17 @@ package com.talbeza.android.publis_for_android_tongli.common;
 import java.util.List;
 
 /**
- * Defers postResult with the arguments captured at construction. The pending list is held by
+ * Hands a result queued by postResult to handleCheckOrderResult. The pending list is held by
  * reference, not copied here.
  */
 class PostResultRunnable implements Runnable {
     MGDownloadManager manager;
     String contentsId;
     int errCode;
-    MGDownloadManager.DlReqInfo dlReqInfo;
-    List<MGDownloadManager.DlReqInfo> pendingList;
+    MGDownloadManager$DlReqInfo dlReqInfo;
+    List<MGDownloadManager$DlReqInfo> pendingList;
 
-    PostResultRunnable(MGDownloadManager manager, String contentsId, int errCode, MGDownloadManager.DlReqInfo dlReqInfo, List<MGDownloadManager.DlReqInfo> pendingList) {
+    PostResultRunnable(MGDownloadManager manager, String contentsId, int errCode, MGDownloadManager$DlReqInfo dlReqInfo, List<MGDownloadManager$DlReqInfo> pendingList) {
         this.manager = manager;
         this.contentsId = contentsId;
         this.errCode = errCode;
@@ -23,6 +23,6 @@ class PostResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        manager.postResult(contentsId, errCode, dlReqInfo, pendingList);
+        manager.handleCheckOrderResult(contentsId, errCode, dlReqInfo, pendingList);
     }
 }

@@ -8,11 +8,11 @@ class ContentsStatusObserver2 implements Observer {
     MGDownloadManager manager;
     MGOnlineContentsListItem targetItem;
     String targetCid;
-    MGDownloadManager.DlReqInfo dlReqInfo;
+    MGDownloadManager$DlReqInfo dlReqInfo;
     int errorCode;
 
     ContentsStatusObserver2(MGDownloadManager manager, MGOnlineContentsListItem targetItem, String targetCid,
-                            MGDownloadManager.DlReqInfo dlReqInfo, int errorCode) {
+                            MGDownloadManager$DlReqInfo dlReqInfo, int errorCode) {
         this.manager = manager;
         this.targetItem = targetItem;
         this.targetCid = targetCid;
@@ -23,23 +23,23 @@ class ContentsStatusObserver2 implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         ObserverNotificationInfo info = (ObserverNotificationInfo)data;
-        if (info.observerType == ObserverNotificationInfo.ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
+        if (info.type == ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
             // Only a change of the target item to either not-downloaded status triggers a resume.
             // Other notifications leave the observer registered. Deregistering first makes it fire
             // at most once, and the state is reset before resumeRequest runs.
-            if (info.statusInfo.contentsId.equals(targetItem.contentsId)
-                    && ((info.statusInfo.contentsStatus == ContentsListStatus.ContentsStatus.NOPURCHASED_NODOWNLOADED)
-                    || (info.statusInfo.contentsStatus == ContentsListStatus.ContentsStatus.PURCHASED_AND_NODOWNLOADED))
+            if (info.contentsStatusInfo.contentsId.equals(targetItem.contentsId)
+                    && ((info.contentsStatusInfo.status == ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED)
+                    || (info.contentsStatusInfo.status == ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED))
                     ) {
 
                 // Observerを解除
                 manager.purchaseContentsManager.deleteObserver(this);
 
                 // コンテンツの状態を変更
-                MGDownloadManager.resetContentsState(targetItem);
+                MGDownloadManager.resetDownloadStatus(targetItem);
 
                 // ダウンロードを再開
-                manager.resumeRequest(targetCid, dlReqInfo, errorCode);
+                manager.postPriorityDownloadTask(targetCid, dlReqInfo, errorCode);
             }
         }
     }

@@ -8,18 +8,18 @@ import java.io.IOException;
 class LicenseResumeRunnable implements Runnable {
     private MGDownloadManager manager;
     private String contentsId;
-    private MGContentsManager.MGLicense license;
-    private MGDownloadManager.DlReqInfo dlReqInfo;
+    private MGContentsManager$MGLicense license;
+    private MGDownloadManager$DlReqInfo dlReqInfo;
     private int errorCode;
     private boolean autoStart;
 
-    LicenseResumeRunnable(MGDownloadManager manager, String contentsId, MGDownloadManager.DlReqInfo dlReqInfo,
+    LicenseResumeRunnable(MGDownloadManager manager, String contentsId, MGDownloadManager$DlReqInfo dlReqInfo,
                           int errorCode, boolean autoStart) {
         this.manager = manager;
         this.contentsId = contentsId;
         this.dlReqInfo = dlReqInfo;
         this.errorCode = errorCode;
-        this.autoStart = autoStart;
+        this.showDialog = autoStart;
     }
 
     @Override
@@ -28,33 +28,27 @@ class LicenseResumeRunnable implements Runnable {
         // request for it proceeds, and no license is loaded for a canceled request.
         synchronized (manager.listLock) {
             // contentsIdがキャンセルされているか
-            if(manager.canceledCids.contains(contentsId)){
-                manager.canceledCids.remove(contentsId);
+            if(manager.canceledContents.contains(contentsId)){
+                manager.canceledContents.remove(contentsId);
                 // キャンセルされている場合、resultの通知を行う
-                manager.handleCanceledRequest(contentsId, dlReqInfo);
+                manager.postCanceled(contentsId, dlReqInfo);
                 // 終了する
                 return;
             }
         }
         // nullチェックなし
-        license = manager.purchaseContentsManager.loadLicense(contentsId, MGContentsManager.LoadLicenseSortMode.SORT_FULL);
-
-        // Unless the request asks to keep it, the DidTest flag is cleared before any download or
-        // verification.
-        if (!dlReqInfo.keepDidTest) {
-            MGContentsManager.setDidTest(contentsId, false);
-        }
+        license = manager.purchaseContentsManager.loadLicenseForCurrent(contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
 
         // フラグが有効な場合はループファイルを削除する
-        if (dlReqInfo.isFavoriteDownload) {
+        if (dlReqInfo.useService) {
             // Favorite downloads skip jar verification and always fall through to a fresh download
             // request.
-            MGContentsManager.deleteLoopFiles(license, null, manager.fileManager);
+            MGContentsManager.deleteFilesInDirectory(license.contentsId, false);
 
         } else {
 
             // コンテンツJar検証を行う
-            boolean verifyJarRet = MGPurchaseContentsManager.checkLicense(license, manager.fileManager);
+            boolean verifyJarRet = MGContentsManager.isLicenseValid(license, manager.fileManager);
             // A license that already verifies skips the download. Only the license file is copied
             // into the contents folder, and the result is reported here.
             if (verifyJarRet) {
@@ -77,7 +71,7 @@ class LicenseResumeRunnable implements Runnable {
                         // A copyFile return of 0 counts as success. A nonzero return and an
                         // IOException both lead to -51.
                         copyResult = (manager.fileManager.copyFile(src.toString(), dst.toString(),
-                                (MGFileManager.FileCopyNotifycationListener) null) == 0);
+                                (MGFileManager$FileCopyNotifycationListener) null) == 0);
                     } catch (IOException e) {
                         copyResult = false;
                     }
@@ -87,22 +81,22 @@ class LicenseResumeRunnable implements Runnable {
                 }
 
                 // jacsRootParam取得・保存
-                MGContentsManager.saveJacsRootParam(contentsId, manager.fileManager, manager.databaseManager, manager.userId, true);
+                MGContentsManager.applyContentsInfoFile(contentsId, manager.fileManager, manager.databaseManager, manager.userId, true);
                 // The root parameters are saved and the contents refreshed whether or not the copy
                 // succeeded.
                 manager.purchaseContentsManager.refreshContents(contentsId);
 
-                MGDownloadManager.DlReqInfo newInfo = manager.cloneRequest(dlReqInfo);
+                MGDownloadManager$DlReqInfo newInfo = dlReqInfo;
 
                 // On success the caller's errorCode is reported, not err. The handler and the
                 // service manager always get the same code.
                 if (copyResult) {
                     // 成功時
-                    manager.handleDownloadResult(errorCode, newInfo.autoStart, true, contentsId);
+                    manager.handleDownloadResult(errorCode, newInfo.showDialog, true, contentsId);
                     manager.downloadServiceManager.notifyResult(contentsId, errorCode);
                 } else {
                     // 失敗時
-                    manager.handleDownloadResult(err, newInfo.autoStart, true, contentsId);
+                    manager.handleDownloadResult(err, newInfo.showDialog, true, contentsId);
                     manager.downloadServiceManager.notifyResult(contentsId, err);
                 }
 
@@ -117,10 +111,10 @@ class LicenseResumeRunnable implements Runnable {
         // The database loop flag is cleared before requeueing. A missing ContentsInfo is skipped.
         if (contentsInfo != null && contentsInfo.loopFlag) {
             // dbのループフラグを消す
-            manager.databaseManager.clearLoopFlag(contentsId);
+            contentsInfo.loopFlag = false;
         }
 
         // license取得後、ダウンロードリクエストとして追加
-        manager.addDownloadRequest(license, 2, dlReqInfo.autoStart, dlReqInfo.showProgress, dlReqInfo.isFavoriteDownload, dlReqInfo.isRetry, autoStart);
+        manager.requestDownload(license, 2, dlReqInfo.showDialog, dlReqInfo.listener, dlReqInfo.useService, dlReqInfo.retryOnNetworkError, autoStart);
     }
 }

@@ -2,7 +2,7 @@ package com.talbeza.android.publis_for_android_tongli.common;
 
 import java.io.File;
 
-class LicenseCheckTaskListener implements MGTaskManager.LoadJarContentsListener {
+class LicenseCheckTaskListener implements MGTaskManager$LoadJarContentsListener {
     DlCompletionListener completionListener;
     String contentsId;
     String deleteTempPath;
@@ -32,11 +32,11 @@ class LicenseCheckTaskListener implements MGTaskManager.LoadJarContentsListener 
             // Only partial downloads with at least one page are pruned. Example: prefix "p" with
             // pages 1 and 12 gives "p_(001|012).*", which removes those pages before the move
             // overwrites them.
-            if (contentsInfo.isPartialDownload && contentsInfo.pageNumbers.size() > 0) {
-                StringBuilder sb = new StringBuilder(contentsInfo.fileNamePrefix);
-                sb.append("_(").append(String.format("%03d", contentsInfo.pageNumbers.get(0)));
-                for (int i = 1; i < contentsInfo.pageNumbers.size(); i++) {
-                    sb.append(String.format("|%03d", contentsInfo.pageNumbers.get(i)));
+            if (contentsInfo.dailyPageEnabled && contentsInfo.dailyPages.size() > 0) {
+                StringBuilder sb = new StringBuilder(contentsInfo.imgFileName);
+                sb.append("_(").append(String.format("%03d", contentsInfo.dailyPages.get(0)));
+                for (int i = 1; i < contentsInfo.dailyPages.size(); i++) {
+                    sb.append(String.format("|%03d", contentsInfo.dailyPages.get(i)));
                 }
                 sb.append(").*");
                 MGFileManager.deleteFilesMatching(toPath.toString(), sb.toString());

@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.common;
 /**
  * Progress callbacks from the jar load are ignored.
  */
-class LicenseCheckFileCopyListener implements MGFileManager.FileCopyNotifycationListener {
+class LicenseCheckFileCopyListener implements MGFileManager$FileCopyNotifycationListener {
     LicenseCheckFileCopyListener() {}
 
     @Override

@@ -2,13 +2,13 @@ package com.talbeza.android.publis_for_android_tongli.common;
 
 import java.io.File;
 
-/** DL完了時のループファイルチェックに使用する、{@link MGTaskManager.DownloadConnectionListener}の実装です。 */
-class DlCompletionListener implements MGTaskManager.DownloadConnectionListener {
+/** DL完了時のループファイルチェックに使用する、{@link MGTaskManager$DownloadConnectionListener}の実装です。 */
+class DlCompletionListener implements MGTaskManager$DownloadConnectionListener {
     MGDownloadManager manager;
-    MGContentsManager.MGLicense license;
+    MGContentsManager$MGLicense license;
     String contentsId;
 
-    DlCompletionListener(MGDownloadManager manager, MGContentsManager.MGLicense license, String contentsId) {
+    DlCompletionListener(MGDownloadManager manager, MGContentsManager$MGLicense license, String contentsId) {
         this.manager = manager;
         this.license = license;
         this.contentsId = contentsId;

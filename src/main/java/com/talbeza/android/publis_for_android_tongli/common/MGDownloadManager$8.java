@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.common;
 /**
  * Download progress is ignored.
  */
-class LoopFileFileCopyListener implements MGConnectionManager.DownloadProgressNotifycationListener {
+class LoopFileFileCopyListener implements MGConnectionManager$DownloadProgressNotifycationListener {
 
     @Override
     public void onProgress(int progress) {

@@ -5,13 +5,13 @@ class DLConnectionErrorDlgListener implements MGDialogManager.SingleBtnAlertDlgL
     private MGDownloadManager mDlManager;
 
     @Override
-    public void onConfirm() {
+    public void onClick() {
         // Confirm and dismiss both only close the shared error dialog.
         MGDownloadManager.dismissErrorDialog();
     }
 
     @Override
-    public void onDismiss() {
-        onConfirm();
+    public void onCancel() {
+        onClick();
     }
 }

@@ -4,9 +4,9 @@ import java.util.Observable;
 import java.util.Observer;
 
 class DownloadingObserver implements Observer {
-    MGDownloadManager.DLHandler handler;
+    MGDownloadManager$DLHandler handler;
 
-    DownloadingObserver(MGDownloadManager.DLHandler dlHandler){
+    DownloadingObserver(MGDownloadManager$DLHandler dlHandler){
         handler = dlHandler;
     }
 
@@ -15,15 +15,15 @@ class DownloadingObserver implements Observer {
         ObserverNotificationInfo arg1 = (ObserverNotificationInfo)arg;
         boolean isAutoStart = false;
 
-        if(arg1.observerType != ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER) {
+        if(arg1.type != ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
             return;
         }
 
-        if (arg1.observerType == ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER) {
+        if (arg1.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
             // Only DOWNLOADED and DOWNLOAD_FINISH_FILE notifications are handled. All other kinds
             // return at once.
-            if (arg1.downloadingInfo.notifyType != ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED &&
-                    arg1.downloadingInfo.notifyType != ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
+            if (arg1.downloadingInfo.notifyType != ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED &&
+                    arg1.downloadingInfo.notifyType != ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
                 return;
             }
         } else {
@@ -31,11 +31,11 @@ class DownloadingObserver implements Observer {
         }
         String contentsId = arg1.downloadingInfo.contentsId;
 
-        MGOnlineContentsListItem targetItem = MGContentsManager.getContentsItem(contentsId);
-        MGDownloadManager.DlReqInfo info = handler.manager.findRequest(contentsId);
+        MGOnlineContentsListItem targetItem = MGContentsManager.getOnlineContentsItem(contentsId);
+        MGDownloadManager$DlReqInfo info = handler.manager.findRequest(contentsId);
         // A finish-file event only updates the progressive state. It never reaches
         // handleDownloadResult or observer removal below.
-        if (arg1.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
+        if (arg1.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE) {
 
             if (targetItem == null || info == null || info.license == null) {
                 return;
@@ -48,25 +48,25 @@ class DownloadingObserver implements Observer {
 
             // For look-inside progressive downloads of formats 6, 9 and 11, the download is
             // canceled once a file finishes.
-            if (targetItem.getContentsStatus() == ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
+            if (targetItem.getContentsStatus() == ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
                 // 特定のコンテンツ形式の場合はDLを停止させる
-                switch (info.license.contentsFormat) {
+                switch (info.license.contentFormat) {
                     case 6:
                     case 9:
                     case 11:
-                        handler.manager.cancelDownload2(contentsId, false);
+                        handler.manager.cancelDownload(contentsId, false);
                         break;
                     default:
                         break;
                 }
 
-            } else if (targetItem.getContentsStatus() != ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING
-                    && MGContentsManager.isProgressiveReadable(info.license.contentsFormat, arg1.downloadingInfo.fileNumber)) {
+            } else if (targetItem.getContentsStatus() != ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING
+                    && MGContentsManager.isProgressiveReadable(info.license.contentFormat, arg1.downloadingInfo.progress)) {
                 // The first time, the item priority is seeded from the license, with -1 read as 0.
                 // It is then raised by one for each finished file.
                 int priTest = 0;
                 if (info != null && info.license != null) {
-                    priTest = MGContentsManager.getProgressPriority(info.license);
+                    priTest = MGContentsManager.getLicenseCount(info.license);
                     if (priTest == -1) {
                         priTest = 0;
                     }
@@ -88,7 +88,7 @@ class DownloadingObserver implements Observer {
                 // made.
                 priTest = 0;
                 if (info != null && info.license != null) {
-                    priTest = MGContentsManager.getProgressPriority(info.license);
+                    priTest = MGContentsManager.getLicenseCount(info.license);
                     if (priTest == -1) {
                         priTest = 0;
                     }
@@ -101,22 +101,22 @@ class DownloadingObserver implements Observer {
 
                 // リスト項目の状態を更新
                 if (targetItem.checkBoolean(new CheckStatusLookinside())) {
-                    targetItem.setContentsStatus(ContentsListStatus.ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
+                    targetItem.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
                 } else if (targetItem.checkBoolean(new CheckStatusMain())) {
-                    targetItem.setContentsStatus(ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
-                    MGContentsManager.saveJacsRootParam(targetItem.contentsId, handler.manager.fileManager,
+                    targetItem.setContentsStatus(ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
+                    MGContentsManager.applyContentsInfoFile(targetItem.contentsId, handler.manager.fileManager,
                             handler.manager.databaseManager, handler.manager.userId, false);
                 }
                 // 変化した項目のviewを書き換え
-                handler.manager.notifyItemChanged(targetItem);
+                handler.manager.purchaseContentsManager.notifyItemChanged(targetItem);
             }
             return;
         }
         // For DOWNLOADED events, a missing request means autoStart is treated as false.
         if (info != null) {
-            isAutoStart = info.autoStart;
+            isAutoStart = info.showDialog;
         }
-        handler.manager.handleDownloadResult(arg1.downloadingInfo.errorCode, isAutoStart, arg1.downloadingInfo.isFinished, contentsId);
+        handler.manager.handleDownloadResult(arg1.downloadingInfo.result, isAutoStart, arg1.downloadingInfo.allDownloadsFinished, contentsId);
 
         synchronized (handler.manager.listLock) {
             // ダウンロードリクエストが0になったらObserverを外す
@@ -125,6 +125,6 @@ class DownloadingObserver implements Observer {
             }
         }
         // 変化した項目のviewを書き換え
-        handler.manager.notifyItemChanged(targetItem);
+        handler.manager.purchaseContentsManager.notifyItemChanged(targetItem);
     }
 }

@@ -141,7 +141,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      * with showDialog false, so cleanup runs on that second pass.
      */
     void handleDownloadResult(int errorCode, boolean showDialog, boolean autoStart, String contentsId) {
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (showDialog) {
             if (MGDialogManager.needsErrorDialog(errorCode)) {
                 MGDownloadManager$DlNotifyItem notifyItem = new MGDownloadManager$DlNotifyItem(contentsId,
@@ -161,7 +161,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     canceledContents.remove(contentsId);
                 }
             }
-            if (item != null && item.isDownloadRequested()) {
+            if (item != null && item.isWaiting()) {
                 item.setDownloadRequested(false);
             }
         }
@@ -172,10 +172,10 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         } else {
             // Errors -11, 5 and 6 leave the item's current status untouched.
             if (-11 != errorCode && 5 != errorCode && 6 != errorCode && item != null) {
-                item.restoreStatus();
+                item.resetToOriginalStatus();
             }
             // Connection errors start a check at once instead of waiting for the scheduled one.
-            if (MGConnectionManager.isConnectionError(errorCode)) {
+            if (MGConnectionManager.isRetryableResultCode(errorCode)) {
                 runCheck();
             }
             if (info != null && info.listener != null) {
@@ -219,14 +219,14 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
 
     void handleCheckOrderResult(String contentsId, int errorCode, MGDownloadManager$DlReqInfo info,
             List subContents) {
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (item != null && item.isCheckingOrder()) {
             item.setCheckingOrder(false);
         }
         // Retry path: the request is re-queued (replacing the same contents) with retryPending set
         // and listeners get -11. A check runs in 10 s, or sooner when the network observer sees a
         // connection.
-        if (info.retryOnNetworkError && MGConnectionManager.isRetryableError(errorCode)) {
+        if (info.retryOnNetworkError && MGConnectionManager.isRetryableResultCode(errorCode)) {
             // ネットワーク接続の回復を待ってリトライします
             info.setRetryPending(true);
             MGDownloadManager$DlReqInfo registered = addRequest(info);
@@ -238,10 +238,10 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             }
             scheduleCheck(10000L);
         } else {
-            // If the dialog is shown, MGDownloadManager$4 finishes the handling after the user
+            // If the dialog is shown, SingleBtnAlertDlgListenerForErrorMessageDlg finishes the handling after the user
             // responds, so this call stops here.
             if (info.showDialog) {
-                MGDownloadManager$4 listener = new MGDownloadManager$4(this, info, contentsId, errorCode);
+                SingleBtnAlertDlgListenerForErrorMessageDlg listener = new SingleBtnAlertDlgListenerForErrorMessageDlg(this, info, contentsId, errorCode);
                 if (MGDialogManager.showConnectionErrorDialog(this.context, errorCode, listener)) {
                     return;
                 }
@@ -262,11 +262,11 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             // reporting on error remain here.
             if (info.listener != null && info.listener.notifyContents(0, errorCode, contentsId, subContents)) {
                 // Reserved contents keep their current status on error.
-                if (errorCode != 0 && item != null && !purchaseContentsManager.isReserved(contentsId)) {
+                if (errorCode != 0 && item != null && !purchaseContentsManager.isBuying(contentsId)) {
                     if (info.isUpdate() && item.isDownloaded()) {
-                        item.restoreDownloadedStatus();
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
                     } else {
-                        item.restoreStatus();
+                        item.resetToOriginalStatus();
                     }
                     downloadServiceManager.notifyResult(contentsId, errorCode);
                 }
@@ -274,18 +274,18 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 if (item != null) {
                     item.setRetryCount(0);
                 }
-                purchaseContentsManager.clearPurchaseState(contentsId);
+                purchaseContentsManager.deleteContentsNotifyListener(contentsId);
                 if (item != null && item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying) {
                     downloadServiceManager.notifyResult(contentsId, errorCode);
                 } else {
                     // An update of already downloaded contents must stop the running download
-                    // first. If that cannot cancel now, MGDownloadManager$5 continues once
+                    // first. If that cannot cancel now, ContentsStatusObserver2 continues once
                     // purchaseContentsManager notifies.
                     if (info.isUpdate() && item != null && item.isDownloaded()) {
                         item.setCheckingOrder(true);
                         if (!cancelDownloading(contentsId)) {
                             purchaseContentsManager.addObserver(
-                                    new MGDownloadManager$5(this, item, contentsId, info, errorCode));
+                                    new ContentsStatusObserver2(this, item, contentsId, info, errorCode));
                             return;
                         }
                         resetDownloadStatus(item);
@@ -294,7 +294,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     postDownloadTask(contentsId, info, errorCode, info.priority);
                 }
             } else {
-                if (MGConnectionManager.isConnectionError(errorCode)) {
+                if (MGConnectionManager.isRetryableResultCode(errorCode)) {
                     runCheck();
                 }
                 // Error 5 clears the request flag and purchase state without reporting to
@@ -302,9 +302,9 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 if (errorCode == 5) {
                     if (item != null) {
                         item.setDownloadRequested(false);
-                        item.restoreStatus();
+                        item.resetToOriginalStatus();
                     }
-                    purchaseContentsManager.clearPurchaseState(contentsId);
+                    purchaseContentsManager.deleteContentsNotifyListener(contentsId);
                 } else {
                     // The retry count for 6 lives on the item, and a missing item counts as 3 so
                     // it never retries. Counts go 0→1 and 1→2 with a reissue each time, then 2→3
@@ -331,14 +331,14 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                         }
                     }
                     // Giving up resets the count so a later order starts again from zero.
-                    purchaseContentsManager.clearPurchaseState(contentsId);
+                    purchaseContentsManager.deleteContentsNotifyListener(contentsId);
                     if (item != null) {
                         item.setRetryCount(0);
                     }
                     if (info.isUpdate() && item != null && item.isDownloaded()) {
-                        item.restoreDownloadedStatus();
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
                     } else if (item != null) {
-                        item.restoreStatus();
+                        item.resetToOriginalStatus();
                     }
                     downloadServiceManager.notifyResult(contentsId, errorCode);
                 }
@@ -352,7 +352,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      */
     private void postDownloadTask(String contentsId, MGDownloadManager$DlReqInfo info, int errorCode,
             boolean priority) {
-        MGDownloadManager$6 task = new MGDownloadManager$6(this, contentsId, info, errorCode, priority);
+        LicenseResumeRunnable task = new LicenseResumeRunnable(this, contentsId, info, errorCode, priority);
         synchronized (handlerLock) {
             Handler handler = getSubThreadHandler();
             handler.post(task);
@@ -375,37 +375,37 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         lastCheckTime = System.currentTimeMillis();
         timeoutMillis = timeout;
         checkRetry = retry;
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         boolean executed;
         if (info != null && item != null) {
-            // Offline, failure is reported through the contents-list operation MGDownloadManager$3
+            // Offline, failure is reported through the contents-list operation NoCancelObjectCancelCheckRunnable
             // rather than through the return value alone.
-            if (MGConnectionManager.isOfflineMode()) {
+            if (MGConnectionManager.isCacheEnabled()) {
                 Log.e("PUBLIS", "checkOrder::error return by offline mode!! cid=" + contentsId);
-                MGPurchaseContentsManager.writeContentsList(new MGDownloadManager$3(this, contentsId, info));
+                MGContentsManager.runContentsListWrite(new NoCancelObjectCancelCheckRunnable(this, contentsId, info));
                 executed = false;
             } else {
                 String version = info.versionName != null ? info.versionName : item.getVersion();
                 // Requests that are not updates but whose item has status 24 use the update
                 // variant of checkOrder.
-                if (!info.isUpdate() && item.hasStatus(24)) {
+                if (!info.isUpdate() && item.matchesStatusMask(24)) {
                     taskManager.requestUpdateCheckOrder(contentsId, "MV55", "1.2.0", silent, this, info,
-                            item.productId, version);
+                            item.getPid(), version);
                 } else {
                     taskManager.requestCheckOrder(contentsId, "MV55", "1.2.0", silent, this, info,
-                            item.productId, version);
-                    if (item.hasStatus(544)) {
-                        item.setStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                            item.getPid(), version);
+                    if (item.matchesStatusMask(544)) {
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                     }
                 }
                 executed = true;
             }
         } else {
-            // Without an item, failure goes through MGDownloadManager$2. Without info there is no
+            // Without an item, failure goes through CancelCheckRunnable. Without info there is no
             // listener, so only a generic dialog with -6 is shown.
             if (info != null) {
                 Log.e("PUBLIS", "checkOrder::request failed(contents list item can not be retrieved!!)");
-                MGPurchaseContentsManager.writeContentsList(new MGDownloadManager$2(this, contentsId, info));
+                MGContentsManager.runContentsListWrite(new CancelCheckRunnable(this, contentsId, info));
             } else {
                 Log.e("PUBLIS",
                         "checkOrder::request failed(info==null!!). In this case, it is not possible to notify callback.");
@@ -422,9 +422,9 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     int checkRequestItem(MGDownloadManager$DlReqInfo info) {
         int result = 0;
         if (info != null && info.license != null) {
-            MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(info.license.contentsId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(info.license.contentsId);
             if (item != null) {
-                result = item.countByOperation(new MGDownloadManager$18(this));
+                result = item.checkInt(new DlContinueStatusChecker(this));
             }
         }
         return result;
@@ -441,7 +441,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
 
     final void postResult(String contentsId, int errorCode, MGDownloadManager$DlReqInfo info, List subContents) {
         // Results are always delivered on dlHandler's thread.
-        dlHandler.post(new MGDownloadManager$15(this, contentsId, errorCode, info, subContents));
+        dlHandler.post(new PostResultRunnable(this, contentsId, errorCode, info, subContents));
     }
 
     /**
@@ -449,10 +449,10 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      */
     static void resetDownloadStatus(MGOnlineContentsListItem item) {
         item.setCheckingOrder(false);
-        item.setStatus(ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING);
-        item.setDownloadProgress(0);
-        item.setDownloadedSize(0);
-        item.setTotalSize(0);
+        item.setContentsStatus(ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING);
+        item.setProgress(0);
+        item.setDownloadedBytes(0);
+        item.setTotalBytes(0);
     }
 
     private void runCheck() {
@@ -487,9 +487,9 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     }
 
     public static boolean isDownloadDisabled(String contentsId) {
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         // A missing item counts as disabled.
-        return item == null || item.hasStatus(135);
+        return item == null || item.matchesStatusMask(135);
     }
 
     /**
@@ -515,12 +515,12 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     final void startNextDownload(String contentsId) {
         // Acts only when another request besides the current one is queued.
         if (getRequestCount() > 1) {
-            int index = MGPurchaseContentsManager.readContentsList(new MGDownloadManager$17(this));
+            int index = MGContentsManager.runContentsListRead(new MaxReqPriorityGetter(this));
             // Index 0 means the list gave nothing to start. The one-element array carries the
-            // result out of the MGDownloadManager$16 callback.
+            // result out of the HeadRequestChecker callback.
             if (index != 0) {
                 MGDownloadManager$DlReqInfo[] infos = new MGDownloadManager$DlReqInfo[1];
-                MGPurchaseContentsManager.readContentsList(new MGDownloadManager$16(this, index, infos));
+                MGContentsManager.runContentsListRead(new HeadRequestChecker(this, index, infos));
                 MGDownloadManager$DlReqInfo info = infos[0];
                 // Skips the request that matches the contents that just finished.
                 if (info != null
@@ -537,7 +537,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
 
     boolean runPendingCheckOrders() {
         // True when the MGDownloadManager$11 pass returned 0, that is, no reissue failed.
-        return MGPurchaseContentsManager.writeContentsList(new MGDownloadManager$11(this)) == 0;
+        return MGContentsManager.runContentsListWrite(new MGDownloadManager$11(this)) == 0;
     }
 
     void removeNetworkObserver() {
@@ -592,7 +592,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     @Override
     public final void handleResult(int errorCode, byte[] license,
             Date outContentsExpireDate, String contentsId, MGDownloadManager$DlReqInfo info) {
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             return;
         }
@@ -608,16 +608,16 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         long leftMillis = timeoutMillis - elapsed;
         if (errorCode == 0) {
             // ライセンスの導入
-            if (MGFileManager.hasFreeSpace(contentsId, license.length)) {
+            if (MGFileManager.hasEnoughSpaceAt(contentsId, license.length)) {
                 StringBuilder append = new StringBuilder(contentsId).append(File.separatorChar).append("license");
                 boolean done = false;
                 try {
-                    done = MGFileManager.writeFile(license, append.toString());
+                    done = MGFileManager.writeBytesToFile(license, append.toString());
                 } catch (IOException e) {
                 }
                 if (done) {
                     // ライセンス内のcidとリクエストのcidが一致していなければエラー
-                    MGContentsManager$MGLicense newInfo = purchaseContentsManager.loadLicense(
+                    MGContentsManager$MGLicense newInfo = purchaseContentsManager.loadLicenseForCurrent(
                             item.contentsId, MGContentsManager$LoadLicenseSortMode.NONE);
                     if (item.getContentsType() != MGOnlineContentsListItem$ContentsType.bulk_buying) {
                         if (newInfo == null
@@ -629,7 +629,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                         }
                     }
 
-                    if (item.applyOperation(new MGDownloadManager$12(this, info))) {
+                    if (item.checkBoolean(new DlReqExistChecker(info))) {
                         if (outContentsExpireDate != null) {
                             // 期限有効書籍コンテンツの有効期限情報を更新します。
                             this.purchaseContentsManager.updateExpireDate(contentsId,
@@ -646,14 +646,14 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             // リトライが必要ならば登録しなおす
             if (this.checkRetry && 0L < leftMillis) {
                 boolean retry = this.checkRetry;
-                dlHandler.post(new MGDownloadManager$14(this, contentsId, retry, leftMillis, info));
+                dlHandler.post(new ResumeRunnable(this, contentsId, retry, leftMillis, info));
                 return;
             }
             errorCode = -3;
         } else if (-5 == errorCode) {
-            // MGDownloadManager$13 continues after reauthentication with the remaining time, so no
+            // LoadAuthListener2 continues after reauthentication with the remaining time, so no
             // result is posted here.
-            accountManager.reauthenticate(new MGDownloadManager$13(this, contentsId, leftMillis, info));
+            accountManager.requestAuth(new LoadAuthListener2(this, contentsId, leftMillis, info));
             return;
         } else if (6 == errorCode) {
             // For 6 the response body carries the sub-contents list, not a license.
@@ -671,10 +671,10 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     final void startLicenseDownload(MGContentsManager$MGLicense info) {
         // "book.jar" becomes "book_daily.jar". The dot in the pattern matches any character, but
         // only at the end.
-        String jarname = info.fileName.replaceFirst(".jar$", "_daily.jar");
-        taskManager.downloadDailyJar(info.url, jarname, info.contentsId,
-                databaseManager.getItemRecord(info.contentsId), new MGDownloadManager$7(this, info, jarname),
-                new MGDownloadManager$8(this));
+        String jarname = info.jarFileName.replaceFirst(".jar$", "_daily.jar");
+        taskManager.downloadDailyJar(info.dataPath, jarname, info.contentsId,
+                databaseManager.getDailyLastModified(info.contentsId), new DlCompletionListener(this, info, jarname),
+                new LoopFileFileCopyListener());
     }
 
     public final void requestDownload(MGContentsManager$MGLicense license, int taskId, boolean showDialog,
@@ -744,13 +744,13 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             // Lookup and marking happen under one lock so they see the same queue state.
             synchronized (listLock) {
                 if (findRequest(contentsId) != null) {
-                    if (MGConnectionManager.isGetConnecting(contentsId)) {
-                        MGConnectionManager.abortGetConnection(contentsId);
+                    if (MGConnectionManager.hasHttpGetInfo(contentsId)) {
+                        MGConnectionManager.abortHttpGet(contentsId);
                         Log.i("PUBLIS", "MGDownloadManager::cancelDownloading start get abort cid=" + contentsId
                                 + ", ret=false");
                     }
-                    if (MGConnectionManager.isPostConnecting(contentsId)) {
-                        MGConnectionManager.abortPostConnection(contentsId);
+                    if (MGConnectionManager.hasHttpPostInfo(contentsId)) {
+                        MGConnectionManager.abortHttpPost(contentsId);
                         Log.i("PUBLIS", "MGDownloadManager::cancelDownloading start post abort cid=" + contentsId
                                 + ", ret=false");
                     }
@@ -807,8 +807,8 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             String aozoraInfoPath = new String(contentsId + File.separatorChar + "aozora_info_1_0_0.json");
             // Counts as downloaded if either info JSON exists in the contents folder, or failing
             // that if the database has a record.
-            if (!fileManager.exists(infoPath) && !fileManager.exists(aozoraInfoPath)) {
-                if (databaseManager.getContents(contentsId) != null) {
+            if (!fileManager.fileExists(infoPath) && !fileManager.fileExists(aozoraInfoPath)) {
+                if (databaseManager.getContentsInfo(contentsId) != null) {
                     downloaded = true;
                 }
             } else {

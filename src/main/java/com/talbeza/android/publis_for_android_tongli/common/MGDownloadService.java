@@ -890,7 +890,7 @@ public class MGDownloadService extends Service {
             for (Iterator ite = requestQueue.iterator(); ite.hasNext();) {
                 JarRequestParam e = (JarRequestParam)ite.next();
                 downloadingContentsList.add(
-                        new MGDownloadManager.DownloadingContentsList(e.contentsId, e.position, e.serverPath, e.mode));
+                        new MGDownloadManager$DownloadingContentsList(e.contentsId, e.position, e.serverPath, e.mode));
             }
             return downloadingContentsList.size();
         }
@@ -1159,7 +1159,7 @@ public class MGDownloadService extends Service {
             StringBuilder contentName = new StringBuilder();
             // Joins at most four names (indexes 0 to 3), separated by " ,".
             for (int i = 0; (i <= 3) && (i < downloadingContentsIds.size()); ++i) {
-                contentName.append(((MGDownloadManager.DownloadingContentsList)downloadingContentsIds.get(i)).contentsName);
+                contentName.append(((MGDownloadManager$DownloadingContentsList)downloadingContentsIds.get(i)).contentsName);
                 if (downloadingContentsIds.size() > i + 1) {
                     contentName.append(" ,");
                 }
@@ -1394,9 +1394,9 @@ public class MGDownloadService extends Service {
             ObserverNotificationInfo notifyInfo = (ObserverNotificationInfo)arg;
             // Only a connection event resumes parked requests. arg is assumed to always be an
             // ObserverNotificationInfo.
-            if ((notifyInfo.observerType == ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER)
+            if ((notifyInfo.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER)
                     && (notifyInfo.networkConnectionInfo.notifyType
-                            == ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED)) {
+                            == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED)) {
                 service.resumeQueuedRequests();
             }
         }
@@ -1553,8 +1553,8 @@ public class MGDownloadService extends Service {
                         } else {
                             result++;
                         }
-                        if (MGConnectionManager.isDownloading(contentsId)) {
-                            MGConnectionManager.cancelDownload(contentsId);
+                        if (MGConnectionManager.hasHttpGetInfo(contentsId)) {
+                            MGConnectionManager.abortHttpGet(contentsId);
                         }
                         service.jarDownloader.removeRequestById(contentsId);
                     }
@@ -1636,11 +1636,11 @@ public class MGDownloadService extends Service {
                     ArrayList contents = (ArrayList)list;
                     //同じコンテンツIDの重複を取り除く
                     for (int i = 0; i < contents.size() - 1; i++) {
-                        MGDownloadManager.DownloadingContentsList item =
-                                (MGDownloadManager.DownloadingContentsList)contents.get(i);
+                        MGDownloadManager$DownloadingContentsList item =
+                                (MGDownloadManager$DownloadingContentsList)contents.get(i);
                         for (int j = i + 1; j < contents.size(); j++) {
-                            MGDownloadManager.DownloadingContentsList other =
-                                    (MGDownloadManager.DownloadingContentsList)contents.get(j);
+                            MGDownloadManager$DownloadingContentsList other =
+                                    (MGDownloadManager$DownloadingContentsList)contents.get(j);
                             if (item.contentsId.equals(other.contentsId)) {
                                 // j is stepped back for the same reason as in
                                 // getRequestContentIds, so adjacent duplicates are all removed.
@@ -1872,7 +1872,7 @@ public class MGDownloadService extends Service {
                 for (Iterator ite = requests.iterator(); ite.hasNext();) {
                     JarRequestParam e = (JarRequestParam)ite.next();
                     outputList.add(
-                            new MGDownloadManager.DownloadingContentsList(e.contentsId, e.position, e.serverPath, e.mode));
+                            new MGDownloadManager$DownloadingContentsList(e.contentsId, e.position, e.serverPath, e.mode));
                 }
                 return outputList.size();
             }
@@ -1953,7 +1953,7 @@ public class MGDownloadService extends Service {
                 int prevPercent;
                 boolean success;
                 int result;
-                MGConnectionManager.MGResponse response;
+                MGConnectionManager$MGResponse response;
                 for (;;) {
                     prevPercent = req.position;
                     final int lower;
@@ -2006,7 +2006,7 @@ public class MGDownloadService extends Service {
                             .isFileValid(checkFileName.toString(),
                                 req.currentFileSize)) {
                         // ダウンロード済みの場合
-                        response = new MGConnectionManager.MGResponse();
+                        response = new MGConnectionManager$MGResponse();
                         response.resultCode ="000";
                         Log.i("PUBLIS", "MGDownloadService:run() "
                                 + "skip download param.file_name=" + req.currentFileName);
@@ -2014,7 +2014,7 @@ public class MGDownloadService extends Service {
                         response = MGConnectionManager.downloadFile(req.contentsKey,
                                 req.currentFileName, req.contentsId,
                                 verified,
-                                new MGConnectionManager.DownloadProgressNotifycationListener() {
+                                new MGConnectionManager$DownloadProgressNotifycationListener() {
                                     @Override
                                     public final void onProgress(final int percent) {
                                         // Maps the transfer percent into this file's band. With
@@ -2035,7 +2035,7 @@ public class MGDownloadService extends Service {
                                         }
                                     }
                                 },
-                                new MGTaskManager.Cancellable() {
+                                new MGTaskManager$Cancellable() {
                                     @Override
                                     public final boolean isTaskCancelled() {
                                         // Records whether this stop came from preemption, so the
@@ -2080,7 +2080,7 @@ public class MGDownloadService extends Service {
                                         req.currentFileSize)) {
                                     try {
                                         int c = service.fileManager.copyFile(srcPath.toString(), dstPath.toString(),
-                                                (MGFileManager.FileCopyNotifycationListener)null);
+                                                (MGFileManager$FileCopyNotifycationListener)null);
                                         if (c == 0) {
                                             restore = true;
                                         }
@@ -2211,7 +2211,7 @@ public class MGDownloadService extends Service {
                                 // = 80. The same more-than-5-points rule applies before anything
                                 // is reported.
                                 int c = service.fileManager.copyFile(srcPath.toString(), dstPath.toString(),
-                                    new MGFileManager.FileCopyNotifycationListener() {
+                                    new MGFileManager$FileCopyNotifycationListener() {
                                         @Override
                                         public final void onProgress(final int percent) {
                                             // ファイルコピーの進捗を全体の進捗の60%〜100%に割り当てる

@@ -46,7 +46,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
     private final Context context;
     private DownloadRequestThread reqThread;
     final Object listLock;
-    final ObserverNotificationInfo.DownloadServiceInfo downloadServiceInfo;
+    final ObserverNotificationInfo$DownloadServiceInfo downloadServiceInfo;
     /**
      * Last path accepted by startFileDownload; an identical repeat is refused. It is reset to
      * empty whenever a start fails, so the same file can be retried.
@@ -75,7 +75,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         this.context = context;
         this.userId = userId;
         this.serviceIntent = new Intent(context, MGDownloadService.class);
-        this.downloadServiceInfo = new ObserverNotificationInfo.DownloadServiceInfo();
+        this.downloadServiceInfo = new ObserverNotificationInfo$DownloadServiceInfo();
     }
 
     final void decrementActiveCount() {
@@ -112,7 +112,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
      * cannot both see or create reqThread. The request is enqueued before start(), so run() never
      * begins on an empty queue.
      */
-    private synchronized void queueDownloadRequest(final int operationType, final MGContentsManager.MGLicense licenseInfo, final boolean downloadFullVersion, final boolean forceReDownload) {
+    private synchronized void queueDownloadRequest(final int operationType, final MGContentsManager$MGLicense licenseInfo, final boolean downloadFullVersion, final boolean forceReDownload) {
         this.connecting = true;
         boolean b = false;
         if (this.reqThread == null) {
@@ -158,12 +158,12 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
      * Caller must hold a bound service; this.service is used without a null check. The caller
      * already counted this download in activeCount.
      */
-    final void startDownload(final MGContentsManager.MGLicense licenseInfo, final boolean currentVersion, final boolean forceReDownload, final String contentsTitle, final int isAdult) {
+    final void startDownload(final MGContentsManager$MGLicense licenseInfo, final boolean currentVersion, final boolean forceReDownload, final String contentsTitle, final int isAdult) {
         licenseInfo.prepareItems();
         licenseInfo.buildItemsData();
         synchronized (this.serviceLock) {
             try {
-                final int startDownload2 = this.service.startDownload2(licenseInfo.licenseKey, licenseInfo.itemsData, licenseInfo.itemsCount, licenseInfo.contentsId, contentsTitle, currentVersion, this.downloadCallback, forceReDownload, isAdult);
+                final int startDownload2 = this.service.startDownload2(licenseInfo.key, licenseInfo.itemsData, licenseInfo.itemsCount, licenseInfo.contentsId, contentsTitle, currentVersion, this.downloadCallback, forceReDownload, isAdult);
                 // Codes 1, 2, 5 only release the count. Codes 3 and 9 release it and report -2,
                 // and 6 releases it and reports -11. Any other code leaves the count held until
                 // the service reports through ServiceCallback.notifyError.
@@ -205,9 +205,9 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
 
     final void notifyDownloadProgress(final String contentsId, final int progressRate) {
         final ObserverNotificationInfo o = new ObserverNotificationInfo();
-        o.observerType = ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER;
-        o.downloadingInfo = new ObserverNotificationInfo.DownloadingInfo();
-        o.downloadingInfo.notifyType = ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING;
+        o.type = ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER;
+        o.downloadingInfo = new ObserverNotificationInfo$DownloadingInfo();
+        o.downloadingInfo.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADING;
         o.downloadingInfo.contentsId = contentsId;
         o.downloadingInfo.progress = progressRate;
         o.downloadingInfo.fileName = null;
@@ -227,7 +227,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
     /**
      * Returns null if serialization throws, and that null is passed on to the service.
      */
-    private static byte[] serializeAndCompress(final ArrayList list) {
+    static byte[] serializeAndCompress(final ArrayList list) {
         byte[] compress = null;
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         ObjectOutputStream objectOutputStream = null;
@@ -257,9 +257,9 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
      * Resumes a partly downloaded license by sending the remaining items, serialized and
      * compressed, to the service.
      */
-    final void startDownloadWithItems(final MGContentsManager.MGLicense mgLicense, final boolean currentVersion, final boolean forceReDownload) {
+    final void startDownloadWithItems(final MGContentsManager$MGLicense mgLicense, final boolean currentVersion, final boolean forceReDownload) {
         int n = 0;
-        final MGOnlineContentsListItem contentsItem = this.contentsManager.getContentsItem(mgLicense.contentsId);
+        final MGOnlineContentsListItem contentsItem = this.contentsManager.getOnlineContentsItem(mgLicense.contentsId);
         // No list item means no title. The count taken by the caller is released and -2 reported.
         if (contentsItem == null) {
             this.decrementActiveCount();
@@ -276,14 +276,14 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         }
         // Items already done, taken before prepareItems runs. Example: 10 items with 4 remaining
         // gives 6.
-        final int n2 = mgLicense.allItems.size() - mgLicense.remainingItems.size();
+        final int n2 = mgLicense.fileItems.size() - mgLicense.missingItems.size();
         mgLicense.prepareItems();
-        final int length = mgLicense.remainingItems.size();
-        final byte[] serializeAndCompress = serializeAndCompress(mgLicense.remainingItems);
+        final int length = mgLicense.missingItems.size();
+        final byte[] serializeAndCompress = serializeAndCompress(mgLicense.missingItems);
         mgLicense.buildItemsData();
         synchronized (this.serviceLock) {
             try {
-                final int startEncryptedDownload = this.service.startEncryptedDownload(mgLicense.licenseKey, serializeAndCompress, length, mgLicense.contentsId, s, currentVersion, this.downloadCallback, forceReDownload, n2, n);
+                final int startEncryptedDownload = this.service.startEncryptedDownload(mgLicense.key, serializeAndCompress, length, mgLicense.contentsId, s, currentVersion, this.downloadCallback, forceReDownload, n2, n);
                 switch (startEncryptedDownload) {
                     case 2:
                     case 5: {
@@ -379,9 +379,9 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
 
     final void notifyDownloaded(final String s, final int downloadingInfo_DOWNLOADED_START_FILE) {
         final ObserverNotificationInfo o = new ObserverNotificationInfo();
-        o.observerType = ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER;
-        o.downloadingInfo = new ObserverNotificationInfo.DownloadingInfo();
-        o.downloadingInfo.notifyType = ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED;
+        o.type = ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER;
+        o.downloadingInfo = new ObserverNotificationInfo$DownloadingInfo();
+        o.downloadingInfo.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED;
         o.downloadingInfo.contentsId = s;
         o.downloadingInfo.result = downloadingInfo_DOWNLOADED_START_FILE;
         this.postNotification(o);
@@ -406,7 +406,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
     }
 
     final void restoreDownloadingItems() {
-        this.contentsManager.runContentsListOperation(new DownloadListOperation(this));
+        this.contentsManager.runContentsListRead(new DownloadListOperation(this));
     }
 
     /**
@@ -431,11 +431,11 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
      * Posts 0% progress first, so observers see the item as downloading before the service is
      * reached.
      */
-    final void downloadLicense(final MGContentsManager.MGLicense licenseInfo, final boolean downloadFullVersion, final boolean forceReDownload) {
+    final void downloadLicense(final MGContentsManager$MGLicense licenseInfo, final boolean downloadFullVersion, final boolean forceReDownload) {
         this.notifyDownloadProgress(licenseInfo.contentsId, 0);
-        final MGOnlineContentsListItem contentsItem = this.contentsManager.getContentsItem(licenseInfo.contentsId);
+        final MGOnlineContentsListItem contentsItem = this.contentsManager.getOnlineContentsItem(licenseInfo.contentsId);
         if (contentsItem != null) {
-            contentsItem.applyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+            contentsItem.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
         }
         final Pair notifyTitle = this.getNotifyTitle(contentsItem);
         // The count is taken before starting; startDownload or the service callbacks release it.
@@ -451,7 +451,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         }
     }
 
-    final void requestDownload(final MGContentsManager.MGLicense mgLicense, final boolean b) {
+    final void requestDownload(final MGContentsManager$MGLicense mgLicense, final boolean b) {
         this.downloadLicense(mgLicense, b, false);
     }
 
@@ -519,21 +519,21 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
     /**
      * Re-requests a license with items left. Progress starts at the done fraction.
      */
-    final void downloadProgressUpdate(final MGContentsManager.MGLicense licenseInfo, final boolean downloadFullVersion, final boolean forceReDownload) {
-        final int size = licenseInfo.allItems.size();
+    final void downloadProgressUpdate(final MGContentsManager$MGLicense licenseInfo, final boolean downloadFullVersion, final boolean forceReDownload) {
+        final int size = licenseInfo.fileItems.size();
         int notifyDownloadProgress;
         // Example: 10 items with 4 left gives 60. If nothing is done yet, including 0 of 0, it is
         // 0, which avoids dividing by zero.
-        if (size != licenseInfo.remainingItems.size()) {
-            notifyDownloadProgress = (int)((1.0f - licenseInfo.remainingItems.size() / (float)size) * 100.0f);
+        if (size != licenseInfo.missingItems.size()) {
+            notifyDownloadProgress = (int)((1.0f - licenseInfo.missingItems.size() / (float)size) * 100.0f);
         }
         else {
             notifyDownloadProgress = 0;
         }
         this.notifyDownloadProgress(licenseInfo.contentsId, notifyDownloadProgress);
-        final MGOnlineContentsListItem contentsItem = this.contentsManager.getContentsItem(licenseInfo.contentsId);
+        final MGOnlineContentsListItem contentsItem = this.contentsManager.getOnlineContentsItem(licenseInfo.contentsId);
         if (contentsItem != null) {
-            contentsItem.applyActionEvent(ContentsListStatus.ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
+            contentsItem.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
         }
         synchronized (this.serviceLock) {
             this.bindDownloadService();

@@ -1,25 +1,20 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
-import java.util.regex.Pattern;
-
 /**
- * ダウンロードデータクラス
+ * ダウンロードデータクラス (one DOWNLOAD_LIST row: CID, LOOKINSIDE, CVER)
  **/
 public class MGDownloadedContentsListItem {
     public final String contentsId;                 // 書籍ID
-    public final boolean downloaded;
-    private final int permissionType;               // 権限種別
-    /**
-     * Stores the permission as a type code. getPermissionName() converts it back to a name on each
-     * call.
-     */
-    public MGDownloadedContentsListItem(String contentsId, boolean downloaded, String permissionName) {
+    public final boolean lookInside;                // 立ち読み版か否か
+    private final String versionString;             // コンテンツバージョン
+
+    public MGDownloadedContentsListItem(String contentsId, boolean lookInside, String versionString) {
         this.contentsId = contentsId;
-        this.downloaded = downloaded;
-        this.permissionType = MGContentsManager.getPermissionType(permissionName);
+        this.lookInside = lookInside;
+        this.versionString = versionString;
     }
 
-    public final String getPermissionName() {
-        return MGContentsManager.getPermissionName(permissionType, (Pattern) null);
+    public final String getVersionString() {
+        return versionString;
     }
 }

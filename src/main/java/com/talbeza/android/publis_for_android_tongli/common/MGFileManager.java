@@ -271,7 +271,7 @@ public class MGFileManager {
                             }
                         }
 
-                		if (!MGContentsManager.registerContentsInfo(jsonBytes, databaseManager, primaryKey)) {
+                		if (!MGContentsManager.addContentsInfos(jsonBytes, databaseManager, primaryKey)) {
                 			result = -51;
 	                        break;
 						}
@@ -1352,6 +1352,17 @@ public class MGFileManager {
         }
 
         return result;
+    }
+
+    /**
+     * restoreFile for callers that treat a read error as a bad file.
+     */
+    final boolean verifyFile(String file_path, long file_size, boolean force_get) {
+        try {
+            return restoreFile(file_path, file_size, force_get);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

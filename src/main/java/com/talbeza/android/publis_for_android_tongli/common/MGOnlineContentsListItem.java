@@ -99,6 +99,19 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
     private volatile boolean                        checked;                 // チェックされているか否か
     private volatile boolean                        pendingTag;              // 保留中のタグがあるか否か
     private final String[]                          tags;                    // コンテンツのタグ情報
+    // Reading progress, expiry and download bookkeeping; kept in memory only.
+    private volatile int                            lastPage;
+    private volatile int                            maxPage;
+    private volatile int                            readPage;
+    private volatile boolean                        hasUpdate;
+    private volatile int                            retryCount;
+    private volatile boolean                        checkingOrder;
+    private volatile boolean                        checking;
+    private volatile boolean                        deleting;
+    private volatile boolean                        cancelRequested;
+    private volatile long                           downloadedBytes;
+    private volatile long                           totalBytes;
+    private volatile Date                           expireDate;
     
     /**
      * タイトル順でのソートに使うComparator。サブタイトルがあればサブタイトルで比較する。
@@ -537,7 +550,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
     }
     
     private static byte[] compressText(String string) {
-        if (string == null || string == "") return null;
+        if (string == null || string.equals("")) return null;
         
         // The bytes use the platform default charset; decompressString decodes them the same way.
         return CompressUtils.compress(string.getBytes());
@@ -941,8 +954,8 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         }
     }
     
-    public final void addStatusListener(MGContentsManager$OnContentsStatusChangedListener listener) {
-        this.status.addOnContentsStatusChangedListener(listener);
+    public final boolean addStatusListener(MGContentsManager$OnContentsStatusChangedListener listener) {
+        return this.status.addOnContentsStatusChangedListener(listener);
     }
     
     public final void setCoverRenderer(MGOnlineContentsListItem$CoverBitmapRendere cr) {
@@ -1789,6 +1802,70 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         } finally {
             readLock.unlock();
         }
+    }
+
+    public final int getLastPage() { return lastPage; }
+
+    public final void setLastPage(int lastPage) { this.lastPage = lastPage; }
+
+    public final int getMaxPage() { return maxPage; }
+
+    public final void setMaxPage(int maxPage) { this.maxPage = maxPage; }
+
+    public final void setReadPage(int readPage) { this.readPage = readPage; }
+
+    public final boolean hasUpdate() { return hasUpdate; }
+
+    public final void setHasUpdate(boolean hasUpdate) { this.hasUpdate = hasUpdate; }
+
+    final int getRetryCount() { return retryCount; }
+
+    final void setRetryCount(int retryCount) { this.retryCount = retryCount; }
+
+    public final boolean isCheckingOrder() { return checkingOrder; }
+
+    final void setCheckingOrder(boolean checkingOrder) { this.checkingOrder = checkingOrder; }
+
+    final void setChecking(boolean checking) { this.checking = checking; }
+
+    final void setDeleting(boolean deleting) { this.deleting = deleting; }
+
+    final void setCancelRequested(boolean cancelRequested) { this.cancelRequested = cancelRequested; }
+
+    final void setDownloadedBytes(long downloadedBytes) { this.downloadedBytes = downloadedBytes; }
+
+    final void setTotalBytes(long totalBytes) { this.totalBytes = totalBytes; }
+
+    final void setExpireDate(Date expireDate) { this.expireDate = expireDate; }
+
+    /**
+     * True once the purchase's expiry date (see MGPurchaseContentsManager.updateExpireDate) has
+     * passed.
+     */
+    public final boolean isExpired() {
+        Date date = expireDate;
+        return date != null && date.before(new Date());
+    }
+
+    /** Any look-inside state: downloading, waiting for notice, or downloaded. */
+    public final boolean isLookInside() {
+        return matchesStatusMask(0x118);
+    }
+
+    /** Queued for a full download that has not started yet. */
+    public final boolean isDownloadWaitTarget() {
+        ContentsListStatus$ContentsStatus cs = getContentsStatus();
+        return cs == ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOAD_QUEUING || cs == ContentsListStatus$ContentsStatus.DOWNLOAD_WAITING;
+    }
+
+    /** Bundles (bulk_buying) have no files of their own. */
+    public final boolean isDownloadable() {
+        return getContentsType() != MGOnlineContentsListItem$ContentsType.bulk_buying;
+    }
+
+    /** The delayed licence check is for the paged image formats. */
+    public final boolean supportsDelayEvaluation() {
+        return isComicOrMagazine();
     }
     
 }

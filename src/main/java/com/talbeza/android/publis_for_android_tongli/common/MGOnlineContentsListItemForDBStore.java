@@ -30,7 +30,7 @@ public class MGOnlineContentsListItemForDBStore
     public int                          downloadState;
     public Date                         receivedDate;
 
-    public MGOnlineContentsListItem.TagGroup[] tagGroups;
+    public MGOnlineContentsListItem$TagGroup[] tagGroups;
 
     public boolean hasTagGroups;
 
@@ -95,7 +95,7 @@ public class MGOnlineContentsListItemForDBStore
             String coverUrl, String previewUrl, String version, int status, boolean purchasedFlag,
             String formatName, String categoryName, int pageTotal, String language, String copyright,
             int sequence, String keyword, String subtitle, Date publishedDate, Date expireDate, Date receivedDate,
-            boolean downloaded, int downloadState, Date updatedDate, ArrayList<MGOnlineContentsListItem.TagGroup> tagGroups, boolean hasTagGroups,
+            boolean downloaded, int downloadState, Date updatedDate, ArrayList<MGOnlineContentsListItem$TagGroup> tagGroups, boolean hasTagGroups,
             int sortOrder, int rank, ArrayList<String> categories, boolean purchased) {
         this.contentId = contentId;
         this.title = title;
@@ -125,7 +125,7 @@ public class MGOnlineContentsListItemForDBStore
         this.downloadState = downloadState;
 
         this.updatedDate = updatedDate;
-        this.tagGroups = (tagGroups != null) ? tagGroups.toArray(new MGOnlineContentsListItem.TagGroup[0]) : null;
+        this.tagGroups = (tagGroups != null) ? tagGroups.toArray(new MGOnlineContentsListItem$TagGroup[0]) : null;
         this.hasTagGroups = hasTagGroups;
 
         this.sortOrder = sortOrder;

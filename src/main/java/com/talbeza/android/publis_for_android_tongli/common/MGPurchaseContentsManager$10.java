@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.common;
 import java.util.Collection;
 import java.util.Map;
 
-class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOperator
+class MGPurchaseContentsManager$10 implements OnlineContentsItemCache.CacheOperator
 {
 	final MGPurchaseContentsManager manager;
 	
@@ -13,12 +13,12 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
 	}
 	
 	@Override
-	public final void operateCache(final Map currentMap, final Map addingMap)
+	public final void operate(final Map currentMap, final Map addingMap)
 	{
 		// The cache lock is released on every path, including when addingMap is null.
 		if (addingMap == null)
 		{
-			MGContentsManager.itemCache.unlock();
+			MGContentsManager.sharedWriteLock.unlock();
 		}
 		else
 		{
@@ -48,7 +48,7 @@ class MGPurchaseContentsManager$10 implements OnlineContentsItemCache$CacheOpera
 			}
 			finally
 			{
-				MGContentsManager.itemCache.unlock();
+				MGContentsManager.sharedWriteLock.unlock();
 			}
 		}
 	}

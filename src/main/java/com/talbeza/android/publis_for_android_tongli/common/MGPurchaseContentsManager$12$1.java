@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
-class MGPurchaseContentsManager$12$1 implements MGDialogManager$SingleBtnAlertDlgListenerWithCancel
+class MGPurchaseContentsManager$12$1 implements MGDialogManager.SingleBtnAlertDlgListenerWithCancel
 {
 	final MGPurchaseContentsManager$12 outer;
 
@@ -10,16 +10,16 @@ class MGPurchaseContentsManager$12$1 implements MGDialogManager$SingleBtnAlertDl
 	}
 
 	@Override
-	public final void onButtonClicked() {
-		outer.manager.retryRequest(outer.index, outer.item, outer.listener);
+	public final void onClick() {
+		MGPurchaseContentsManager.access$200(outer.index, outer.item, outer.listener);
 	}
 
 	/**
 	 * Cancelling the dialog also retries, so both paths end in retryRequest.
 	 */
 	@Override
-	public final void onCancelled()
+	public final void onCancel()
 	{
-		onButtonClicked();
+		onClick();
 	}
 }

@@ -24,12 +24,12 @@ class MGPurchaseContentsManager$12 implements Runnable
 
 	@Override
 	public void run() {
-		MGDialogManager$SingleBtnAlertDlgListenerWithCancel cancel = new MGPurchaseContentsManager$12$1(this);
+		MGDialogManager.SingleBtnAlertDlgListenerWithCancel cancel = new MGPurchaseContentsManager$12$1(this);
 		// A null return means no dialog was shown; the retry then runs at once, so the request is
 		// not dropped.
 		if (MGDialogManager.showSingleBtnAlertDlg(manager.context, message, manager.context.getString(R.string.retry), true, cancel) == null)
 		{
-			cancel.onCancelled();
+			cancel.onCancel();
 		}
 	}
 }

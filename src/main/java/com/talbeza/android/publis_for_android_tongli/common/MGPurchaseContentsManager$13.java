@@ -29,14 +29,14 @@ class MGPurchaseContentsManager$13 implements Observer
 		// Reacts only to status changes for this contentsId, and only once the item no longer
 		// matches status mask 31.
 		if (info.type.equals(ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER)
-				&& info.contentsItem.contentsId.equals(contentsId)
+				&& info.contentsStatusInfo.contentsId.equals(contentsId)
 				&& !item.matchesStatusMask(31))
 		{
 			// Removing itself first means later notifications no longer reach this observer, so
 			// completion is posted once.
 			manager.deleteObserver(this);
 
-			manager.handler.post(new MGPurchaseContentsManager$13$1(this));
+			manager.mainThreadHandler.post(new MGPurchaseContentsManager$13$1(this));
 		}
 	}
 }

@@ -22,6 +22,6 @@ class MGPurchaseContentsManager$14 implements Runnable
 	public void run()
 	{
 		// The caller's latch is released by the listener once the request for this id answers.
-		manager.requestContentsListById(contentsId, new MGPurchaseContentsManager$14$1(this));
+		manager.requestContentsListByCid(contentsId, new MGPurchaseContentsManager$14$1(this));
 	}
 }

@@ -24,6 +24,6 @@ class MGPurchaseContentsManager$15 implements Runnable
 	public void run()
 	{
 		// The caller's latch is released by the listener once the request for these ids answers.
-		manager.requestContentsListByIds(items, new MGPurchaseContentsManager$15$1(this));
+		manager.requestContentsListByCid(items, new MGPurchaseContentsManager$15$1(this));
 	}
 }

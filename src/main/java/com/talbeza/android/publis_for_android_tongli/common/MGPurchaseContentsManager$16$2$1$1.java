@@ -38,7 +38,7 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
 			}
 
 			// Ids absent from the item cache are skipped and not counted.
-			final MGOnlineContentsListItem content = MGContentsManager.itemCache.getItem(item.contentsId);
+			final MGOnlineContentsListItem content = MGContentsManager.sharedCache.getItem(item.contentsId);
 			if (content != null)
 			{
 				// 変化ない場合は更新しない
@@ -60,7 +60,7 @@ class MGPurchaseContentsManager$16$2$1$1 implements MGDatabaseManager$WriteTrans
 				content.setParentId(item.parentId);
 				content.setPendingTag(item.pendingTag);
 
-				outer.outer.outer.manager.databaseManager.updateUserDependedInfo(db,
+				outer.outer.outer.manager.databaseManager.updatePurchase(db,
 						content.contentsId, true, item.lastDate, item.version, item.rating, item.parentId, item.pendingTag);
 				++count;
 

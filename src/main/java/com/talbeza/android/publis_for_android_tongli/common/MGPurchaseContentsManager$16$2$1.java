@@ -20,32 +20,32 @@ class MGPurchaseContentsManager$16$2$1 implements MGContentsManager$ContentsList
 	}
 
 	@Override
-	public final int runOperation(final List currentList)
+	public final int run(final List currentList)
 	{
 		// DB で変更のあったものを知るため
 		Map<String, MGOnlineContentsListItem> contents = new HashMap<>();
 
 		// Runs all writes in one transaction; the runner fills contents with the cache items it
 		// changed.
-		final int dbChanges = outer.outer.manager.databaseManager.executeWriteTransaction(new MGPurchaseContentsManager$16$2$1$1(this, contents));
+		final int dbChanges = outer.outer.manager.databaseManager.runInTransaction(new MGPurchaseContentsManager$16$2$1$1(this, contents));
 		
 		// Skips UI updates when nothing changed or the runner returned -1.
 		if (outer.notifyOnFinish && dbChanges > 0)
 		{
 			// The lock spans the whole loop, so list updates and change notifications for all
 			// changed items go out together.
-			outer.outer.manager.contentsLock.lock();
+			outer.outer.MGContentsManager.sharedWriteLock.lock();
 			try
 			{
 				for (final MGOnlineContentsListItem item : contents.values())
 				{
-					outer.outer.manager.updateListItem(item, true, false);
-					outer.outer.manager.notifyItemChanged(item, false);
+					outer.outer.manager.refreshOnlineContentsList(item, true, false);
+					outer.outer.manager.notifyItemChanged(item);
 				}
 			}
 			finally
 			{
-				outer.outer.manager.contentsLock.unlock();
+				outer.outer.MGContentsManager.sharedWriteLock.unlock();
 			}
 		}
 

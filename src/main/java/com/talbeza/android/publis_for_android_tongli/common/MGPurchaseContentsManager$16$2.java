@@ -95,7 +95,7 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetContentsListCon
                         // item's user info, lastDate and pendingTag, an empty related list, and
                         // this key. Entries added here are not in keys, so they are not expanded
                         // again.
-                        final MGOnlineContentsListItem content = MGContentsManager.getContentsItem(parentId);
+                        final MGOnlineContentsListItem content = MGContentsManager.getOnlineContentsItem(parentId);
 
                         if (content != null) {
                             contents.put(parentId, new UserContentsJsonTools$UserContentsDependedListParser$UserContentsDependedItem(
@@ -105,7 +105,7 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetContentsListCon
 					}
 				}
 				// Database sync runs first, then the cache sync; both counts decide the result.
-				final int dbChanges = MGPurchaseContentsManager.runContentsListOperation(new MGPurchaseContentsManager$16$2$1(this, contents));
+				final int dbChanges = MGContentsManager.runContentsListWrite(new MGPurchaseContentsManager$16$2$1(this, contents));
 				final int cacheChanges = outer.syncDependedContents(contents, notifyOnFinish);
 				// Any positive count means success, even when the other count is negative.
 				if (dbChanges > 0 || cacheChanges > 0)
@@ -143,13 +143,13 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetContentsListCon
 		{
 			if (isUserDependedSync)
 			{
-				outer.manager.resetContentsCache();
+				MGContentsManager.resetCache();
 			}
 			else
 			{
-				outer.manager.onUserDependedSyncFailed();
+				MGPurchaseContentsManager.endUpdateContentsList();
 			}
-			outer.manager.handler.post(new MGPurchaseContentsManager$16$2$2(this, result, resultCode));
+			outer.manager.mainThreadHandler.post(new MGPurchaseContentsManager$16$2$2(this, result, resultCode));
 		}
 
 		final MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * 読み上げ（TEXTTOSPEECH）タグに差分があるかどうかを changes に格納する
  */
-class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache$CacheOperator
+class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache.CacheOperator
 {
 	/**
 	 * Must be set before operateCache runs; every call appends exactly one value.
@@ -15,7 +15,7 @@ class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache$CacheOpe
 	ArrayList<Boolean> changes;
 
 	@Override
-	public final void operateCache(final Map currentMap, final Map addingMap)
+	public final void operate(final Map currentMap, final Map addingMap)
 	{
 		// Cached items missing from addingMap are ignored.
 		for (final MGOnlineContentsListItem cachedItem : (Collection<MGOnlineContentsListItem>) currentMap.values())

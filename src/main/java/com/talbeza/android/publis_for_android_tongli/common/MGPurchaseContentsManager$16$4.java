@@ -15,11 +15,11 @@ class MGPurchaseContentsManager$16$4 implements MGContentsManager$ContentsListOp
 	List<String> missing;
 
 	@Override
-	public final int runOperation(final List currentList)
+	public final int run(final List currentList)
 	{
 		for (String contentsId : (Set<String>) contents.keySet())
 		{
-			if (includeAll || MGContentsManager.itemCache.getItem(contentsId) == null)
+			if (includeAll || MGContentsManager.sharedCache.getItem(contentsId) == null)
 			{
 				missing.add(contentsId);
 			}

@@ -23,7 +23,7 @@ class MGPurchaseContentsManager$16$5 implements Runnable
 			// Requests ids in batches of 200; size 450 with count 3 gives 0 to 200, 200 to 400 and
 			// 400 to 450. count must cover size.
 			final List<String> lists = items.subList(i * 200, Math.min((i + 1) * 200, size));
-			outer.manager.requestContentsListByIds(lists, new MGPurchaseContentsManager$16$5$1(this), force);
+			MGPurchaseContentsManager.access$1000(outer.manager, lists, new MGPurchaseContentsManager$16$5$1(this), force);
 		}
 	}
 }

@@ -29,7 +29,7 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
 		int count = 0;
 		for (final MGOnlineContentsListItem item : items)
 		{
-			final MGOnlineContentsListItem content = MGContentsManager.itemCache.getItem(item.contentsId);
+			final MGOnlineContentsListItem content = MGContentsManager.sharedCache.getItem(item.contentsId);
 			// Only cached items absent from resultMap that still show a download or a last date
 			// are reset; all others are untouched and not counted.
 			if (content != null && !outer.resultMap.containsKey(content.contentsId) &&

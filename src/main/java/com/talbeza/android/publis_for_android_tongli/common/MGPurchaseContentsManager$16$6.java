@@ -21,20 +21,20 @@ class MGPurchaseContentsManager$16$6 implements MGContentsManager$ContentsListOp
     * count is positive and notifyChanges is set.
     */
    @Override
-   public final int runOnList(List list) {
+   public final int run(List list) {
       Map updatedItems = new HashMap<>();
-      int count = this.tools.manager.databaseManager.execute(new MGPurchaseContentsManager$16$6$1(this, list, updatedItems));
+      int count = this.tools.manager.databaseManager.runInTransaction(new MGPurchaseContentsManager$16$6$1(this, list, updatedItems));
       if (count > 0 && this.notifyChanges) {
          // contentsLock covers every status update and notification. The finally releases it even
          // if one of them throws.
-         this.tools.manager.contentsLock.lock();
+         this.tools.MGContentsManager.sharedWriteLock.lock();
          try {
             for (MGOnlineContentsListItem item : (Collection<MGOnlineContentsListItem>) updatedItems.values()) {
-               this.tools.manager.updateItemStatus(item, true, true);
-               this.tools.manager.notifyItemChanged(item, true);
+               this.tools.manager.refreshOnlineContentsList(item, true, true);
+               this.tools.manager.notifyItemChanged(item);
             }
          } finally {
-            this.tools.manager.contentsLock.unlock();
+            this.tools.MGContentsManager.sharedWriteLock.unlock();
          }
       }
       return count;

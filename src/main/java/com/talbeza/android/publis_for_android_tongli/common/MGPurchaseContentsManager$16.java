@@ -14,7 +14,7 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
    }
 
    static int access$000(MGPurchaseContentsManager$16 tools, Map contentsMap, boolean notifyChanges) {
-      return MGPurchaseContentsManager.runOnContentsList(new MGPurchaseContentsManager$16$6(tools, contentsMap, notifyChanges));
+      return MGContentsManager.runContentsListWrite(new MGPurchaseContentsManager$16$6(tools, contentsMap, notifyChanges));
    }
 
    /**
@@ -24,12 +24,12 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
    @Override
    public final boolean isSyncAvailable() {
       boolean available = false;
-      if (!this.manager.networkConnection.isBusy()) {
+      if (!this.manager.networkConnection.isNetworkStarting()) {
          MGContentsManager.syncLock.lock();
          check: {
             try {
                synchronized (this.manager.updateLock) {
-                  if (!this.manager.isContentsListUpdating() || this.manager.contentsListUpdating) {
+                  if (!this.manager.isContentsListUpdating() || this.manager.listUpdateFlag) {
                      break check;
                   }
                }
@@ -56,12 +56,12 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
          synchronized (this.manager.updateLock) {
             // updateLock is a monitor, so isSyncAvailable can take it again on this thread.
             if (!this.isSyncAvailable()) {
-               listener.onResult(MGPurchaseContentsManager$ContentsManagerUserDependedSyncResultListener$Result.RESULT_NG, null);
+               listener.onSyncResult(MGPurchaseContentsManager$ContentsManagerUserDependedSyncResultListener$Result.RESULT_NG, null);
                return started;
             }
             if (!this.manager.isContentsListUpdating()) {
                MGPurchaseContentsManager.clearStatics();
-               this.manager.handler.post(new MGPurchaseContentsManager$16$1(this));
+               this.manager.mainThreadHandler.post(new MGPurchaseContentsManager$16$1(this));
                started = true;
             }
          }
@@ -69,7 +69,7 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
          MGContentsManager.userSyncLock.unlock();
       }
 
-      new UserContentsListConnect(this.manager.accountManager, this.manager.deviceId).fetchList(new MGPurchaseContentsManager$16$2(this, started, listener));
+      new UserContentsListConnect(this.manager.accountManager, this.manager.secretKey).fetchList(new MGPurchaseContentsManager$16$2(this, started, listener));
       return true;
    }
 }

@@ -25,6 +25,6 @@ class MGPurchaseContentsManager$17$1 extends AsyncTask {
    @Override
    protected void onPostExecute(Object unused) {
       // Runs on the UI thread only after every purchased entry has been handled.
-      MGPurchaseContentsManager$17.access$000(this.observer, this.result.reason);
+      MGPurchaseContentsManager$17.access$000(this.observer, this.result.code);
    }
 }

@@ -18,7 +18,7 @@ class MGPurchaseContentsManager$17$2 implements MGContentsManager$ContentsListOp
     * any waiting buyer with -100 for reason 107, else -101. Always returns 0.
     */
    @Override
-   public final int runOnList(List list) {
+   public final int run(List list) {
       for (MGOnlineContentsListItem item : (List<MGOnlineContentsListItem>) list) {
          if (item.isCached()) {
             item.setCached(false);
@@ -34,7 +34,7 @@ class MGPurchaseContentsManager$17$2 implements MGContentsManager$ContentsListOp
                   info.listener.onConnectionNotify(0, resultCode, item.contentsId, null);
                }
                // The buy entry is dropped even when it had no listener.
-               this.observer.manager.removeBuyContents(item.contentsId);
+               this.observer.manager.deleteContentsNotifyListener(item.contentsId);
             }
          }
       }

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingConsts$PurchaseState;
 import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingPurchaseResult;
-import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingPurchaseResult$PurchasedData;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 
 import java.util.Date;
@@ -24,11 +23,11 @@ class MGPurchaseContentsManager$17 implements Observer {
     */
    private void finishRestoreTransaction(int reason) {
       Log.i("PUBLIS", "### finishRestoreTransaction reason=" + reason);
-      if (reason == 6 && this.manager.databaseManager.getAppData("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS") == null) {
-         this.manager.databaseManager.setAppData("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS", Boolean.TRUE.toString());
+      if (reason == 6 && this.manager.databaseManager.getPreference("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS") == null) {
+         this.manager.databaseManager.setPreference("APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS", Boolean.TRUE.toString());
       }
       MGPurchaseContentsManager$17$2 runner = new MGPurchaseContentsManager$17$2(this, reason);
-      MGPurchaseContentsManager.runOnContentsList(runner);
+      MGContentsManager.runContentsListWrite(runner);
       this.manager.syncManager.requestSync(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
    }
 
@@ -57,7 +56,7 @@ class MGPurchaseContentsManager$17 implements Observer {
       }
 
       Log.i("PUBLIS", "## MGPurchaseContentsManager checkBillingResultAndDoCheckOrder cid=" + contentsId);
-      MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
+      MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
       // Prepared items are skipped so a repeated result is not handled twice. Refunds pass
       // regardless.
       if (item != null && (!item.isPrepared() || checkedResult == MGPurchaseContentsManager$BILLING_RESULT.RESULT_REFUNDED)) {
@@ -74,7 +73,7 @@ class MGPurchaseContentsManager$17 implements Observer {
          if (checkedResult != MGPurchaseContentsManager$BILLING_RESULT.RESULT_DO_RESTORE_TRANSACTION
                && checkedResult != MGPurchaseContentsManager$BILLING_RESULT.RESULT_REFUNDED
                && checkedResult != MGPurchaseContentsManager$BILLING_RESULT.RESULT_IGONORE) {
-            this.manager.removeBuyContents(item.contentsId);
+            this.manager.deleteContentsNotifyListener(item.contentsId);
          }
 
          switch (checkedResult) {
@@ -102,7 +101,7 @@ class MGPurchaseContentsManager$17 implements Observer {
             // time, unless it is already downloaded.
             if (!item.isDownloadComplete()) {
                Date date = new Date();
-               this.manager.updateLastDate(item.contentsId, date);
+               this.manager.setLastOpenDate(item.contentsId, date);
                item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
             }
             return;
@@ -123,7 +122,7 @@ class MGPurchaseContentsManager$17 implements Observer {
             Log.i("PUBLIS", "## MGPurchaseContentsManager checkBillingResultAndDoCheckOrder RESULT_OK_RESTORE_TRANSACTION cid=" + contentsId);
             if (!item.isDownloadComplete()) {
                // Unlike RESULT_OK, the item keeps its existing last date.
-               this.manager.updateLastDate(item.contentsId, item.getLastDate());
+               this.manager.setLastOpenDate(item.contentsId, item.getLastDate());
                item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
             }
             MGPurchaseContentsManager.access$200(-101, item, listener);
@@ -164,12 +163,12 @@ class MGPurchaseContentsManager$17 implements Observer {
     * contentsId.
     */
    private void handlePurchasedData(BillingPurchaseResult result) {
-      for (int i = 0; i < result.purchasedData.size(); i++) {
-         BillingPurchaseResult$PurchasedData data = (BillingPurchaseResult$PurchasedData) result.purchasedData.get(i);
+      for (int i = 0; i < result.items.size(); i++) {
+         BillingPurchaseResult.PurchasedData data = (BillingPurchaseResult.PurchasedData) result.items.get(i);
          if (data == null) {
             Log.e("PUBLIS", "## MGPurchaseContentsManager mObserver received purchased_data == null cnt=" + i);
          } else {
-            this.checkBillingResultAndDoCheckOrder(MGPurchaseContentsManager.access$000(result, BillingConsts$PurchaseState.fromInt(data.purchaseState)), result, data.contentsId);
+            this.checkBillingResultAndDoCheckOrder(MGPurchaseContentsManager.access$000(result, BillingConsts$PurchaseState.fromInt(data.state)), result, data.productId);
          }
       }
    }
@@ -180,8 +179,8 @@ class MGPurchaseContentsManager$17 implements Observer {
 
    private String getErrorMessage(BillingPurchaseResult result) {
       String message = null;
-      if (result.resultCode != 1000) {
-         switch (result.reason) {
+      if (result.type != 1000) {
+         switch (result.code) {
          case 107:
             message = this.manager.context.getString(2131231565);
             break;
@@ -198,26 +197,26 @@ class MGPurchaseContentsManager$17 implements Observer {
       Log.i("PUBLIS", "## MGPurchaseContentsManager mObserver");
       // With purchased data, reason 6 is processed off the UI thread and finished afterwards.
       // Other reasons are handled inline, and 107 also finishes the restore.
-      if (result.purchasedData != null && result.purchasedData.size() != 0) {
-         Log.i("PUBLIS", "## MGPurchaseContentsManager mObserver result.mPurchasedData.size=" + result.purchasedData.size());
-         if (result.reason != 6) {
+      if (result.items != null && result.items.size() != 0) {
+         Log.i("PUBLIS", "## MGPurchaseContentsManager mObserver result.mPurchasedData.size=" + result.items.size());
+         if (result.code != 6) {
             this.handlePurchasedData(result);
-            if (result.reason == 107) {
-               this.finishRestoreTransaction(result.reason);
+            if (result.code == 107) {
+               this.finishRestoreTransaction(result.code);
             }
          } else {
             new MGPurchaseContentsManager$17$1(this, result).execute(new Void[]{null});
          }
-      } else if (result.reason == 6) {
+      } else if (result.code == 6) {
          // Without purchased data, reason 6 still finishes the restore.
-         this.finishRestoreTransaction(result.reason);
-      } else if (result.reason == 107) {
+         this.finishRestoreTransaction(result.code);
+      } else if (result.code == 107) {
          // Reason 107 shows an error only while purchases are pending, then finishes the restore
          // too.
          if (this.manager.buyContentsInfoMap != null && !this.manager.buyContentsInfoMap.isEmpty()) {
             MGPurchaseContentsManager.access$900(this.manager, this.getErrorMessage(result), null, null);
          }
-         this.finishRestoreTransaction(result.reason);
+         this.finishRestoreTransaction(result.code);
       } else {
          Log.i("PUBLIS", "## MGPurchaseContentsManager mObserver :: result.mPurchasedData == null or empty size=" + this.manager.buyContentsInfoMap.size());
          // Any other empty result is matched to the single pending purchase with no purchase

@@ -23,7 +23,7 @@ class MGPurchaseContentsManager$18 implements MGTaskManager$ConnectionNotifyList
       } else if (info != null && !info.ignoreCheckOrder && info.checkOrderListener.onCheckOrderNotify(code,
             MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.PUBLIS_CHECK_ORDER, list)) {
          // The check-order listener claimed the result, so the purchase ends here.
-         this.manager.removeBuyContents(contentsId);
+         this.manager.deleteContentsNotifyListener(contentsId);
          handled = true;
       } else {
          switch (code) {
@@ -35,18 +35,18 @@ class MGPurchaseContentsManager$18 implements MGTaskManager$ConnectionNotifyList
             }
             // falls through
          default:
-            this.manager.removeBuyContents(contentsId);
+            this.manager.deleteContentsNotifyListener(contentsId);
             break;
          case 5:
          // Codes 5 and 6 reset the item's progress and flags and return true, without forwarding
          // or dropping the buy entry.
          case 6: {
-            MGOnlineContentsListItem item = MGContentsManager.getOnlineItem(contentsId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
             if (item != null) {
                item.setPrepared(false);
                item.setCached(false);
                item.setProgress(0);
-               this.manager.purchaseErrorHandler.handle(this.manager.context, item);
+               this.manager.restartBilling(item);
             }
             return true;
          }

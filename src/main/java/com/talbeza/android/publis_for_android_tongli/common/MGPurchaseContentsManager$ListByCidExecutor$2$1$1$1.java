@@ -8,7 +8,7 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1
 	final MGPurchaseContentsManager$ListByCidExecutor$2$1$1 owner;
 	
 	@Override
-	public final int execute()
+	public final int run()
 	{
 		// Re-applies every requested cid that has an in-memory item to the purchase manager. Cids
 		// with no item are skipped, and 0 is always returned.
@@ -21,7 +21,7 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1
 			
 			if (item != null)
 			{
-				this.owner.outer.executor.executor.purchaseManager.updateContentsItem(item, false, true);
+				this.owner.outer.executor.executor.purchaseManager.refreshOnlineContentsList(item, false, true);
 			}
 		}
 		

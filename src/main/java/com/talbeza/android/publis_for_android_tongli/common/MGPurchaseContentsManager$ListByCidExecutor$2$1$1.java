@@ -18,7 +18,7 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1$1
 				{
 					// The refresh is only started when refreshOnSave was requested, and it comes
 					// before the result is posted.
-					this.outer.executor.executor.purchaseManager.runDownloadedListOperation(new MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1(this));
+					this.outer.executor.executor.purchaseManager.runDownloadedList(new MGPurchaseContentsManager$ListByCidExecutor$2$1$1$1(this));
 				}
 				
 				this.outer.executor.executor.postResult(this.outer.executor.listener, this.outer.resultCode, this.outer.responseBytes, this.outer.message);

@@ -11,7 +11,7 @@ class MGPurchaseContentsManager$ListByCidExecutor$3
 	final List missing;
 	
 	@Override
-	public final int runOperation(List contents_lis)
+	public final int run(List contents_lis)
 	{
 		// Collects the cids to fetch: all of them with forceUpdate, otherwise only those with no
 		// in-memory item. Duplicate cids stay duplicated.

@@ -110,7 +110,7 @@ class MGPurchaseContentsManager$ListByCidExecutor
 				}
 				else
 				{
-					ContentsListByCid req = new ContentsListByCid(this.context, this.accountManager, this.purchaseManager.serverUrl);
+					ContentsListByCid req = new ContentsListByCid(this.context, this.accountManager, MGConnectionManager.V1_CONTENTS_URL);
 					req.fetchContentsList(missing, inner);
 				}
 				
@@ -150,7 +150,7 @@ class MGPurchaseContentsManager$ListByCidExecutor
 		final List missing_cids = new ArrayList();
 		MGContentsManager$ContentsListOperationRunner runner = new MGPurchaseContentsManager$ListByCidExecutor$3(this, cids, missing_cids);
 		
-		int resultcode = MGPurchaseContentsManager.runContentsListOperation(runner);
+		int resultcode = MGContentsManager.runContentsListWrite(runner);
 		
 		return resultcode != 0 ? null : missing_cids;
 	}

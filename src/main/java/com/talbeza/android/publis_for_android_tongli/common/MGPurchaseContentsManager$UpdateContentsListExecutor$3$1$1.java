@@ -75,7 +75,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1
 		
 		if (isUpdate)
 		{
-			this.owner.outer.executor.purchaseManager.startPostUpdateTasks();
+			this.owner.outer.executor.purchaseManager.startCoverRetrieve();
 		}
 	}
 	

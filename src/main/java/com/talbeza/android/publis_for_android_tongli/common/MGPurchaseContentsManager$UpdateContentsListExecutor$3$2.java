@@ -8,7 +8,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$2
 	final MGPurchaseContentsManager$UpdateContentsListExecutor$3 outer;
 	
 	@Override
-	public final int runOperation(List contentsList)
+	public final int run(List contentsList)
 	{
 		// Under the executor lock, the list is refreshed and committed only for a full update or a
 		// failed url check, and never while the manager is already updating. It always returns 0.
@@ -16,7 +16,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$2
 		{
 			if (this.outer.executor.isFullUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.outer.response.url))
 			{
-				if (!this.outer.executor.purchaseManager.isUpdating())
+				if (!this.outer.executor.purchaseManager.listUpdateFlag)
 				{
 					this.outer.executor.purchaseManager.refreshContentsList(false, false);
 					this.outer.executor.purchaseManager.commitContentsList();

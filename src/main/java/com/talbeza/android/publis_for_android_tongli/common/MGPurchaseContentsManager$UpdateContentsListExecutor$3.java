@@ -82,7 +82,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3 implements MGPurcha
                     MGPurchaseContentsManager$UpdateContentsListExecutor.access$600(executor, true);
                 }
 
-                MGPurchaseContentsManager.postDbTask(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$2(this));
+                MGContentsManager.runContentsListWrite(new MGPurchaseContentsManager$UpdateContentsListExecutor$3$2(this));
                 break;
 
             // The decrement comes before finishing, so hasPendingDbUpdates no longer counts this

@@ -29,6 +29,6 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$6 implements Runnable
         // refresh carries end_successfully, so only a failed update marks the connection as not
         // connected.
         if (!refresh)
-            executor.networkConnection.setConnected(false);
+            executor.networkConnection.connecting = false;
     }
 }

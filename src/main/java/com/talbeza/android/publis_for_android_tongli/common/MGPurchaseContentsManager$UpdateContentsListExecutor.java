@@ -431,12 +431,12 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor extends FutureTask {
         } else {
             // A null preference means restore has not yet run; it is attempted only with an
             // available account.
-            if((databaseManager.getPreference( "APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS") == null) && MGPurchaseContentsManager.isAccountAvailable()){
-                purchaseManager.billingManager.restoreTransactions();
+            if((databaseManager.getPreference( "APPDATA_KEY_ALREADY_RUN_RESTORE_TRANSACTIONS") == null) && purchaseManager.isAccountAvailable()){
+                purchaseManager.billingManager.startRestore();
             }
             retryCount = 0;
             String last_update;
-            if((last_update = purchaseManager.getLastUpdateDate()) != null && MGPurchaseContentsManager.isAccountAvailable())
+            if((last_update = purchaseManager.getListLastUpdate()) != null && purchaseManager.isAccountAvailable())
                 lastUpdate = last_update;
                 //if no last update exists use a minimal last update
             else

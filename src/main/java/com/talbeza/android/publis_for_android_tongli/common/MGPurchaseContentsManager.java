@@ -28,6 +28,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class MGPurchaseContentsManager extends MGContentsManager {
     MGFileManager fileManager;
@@ -89,7 +90,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     final boolean hasTmpFile(String cid) {
         char separatorChar = File.separatorChar;
         MGFileManager manager = fileManager;
-        return MGFileManager.exists("tmp" + separatorChar + cid);
+        return MGFileManager.fileExists("tmp" + separatorChar + cid);
     }
 
     final MGPurchaseContentsManager$BuyContentsInfo getBuyContentsInfo(String cid) {
@@ -119,12 +120,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      * true.
      */
     private boolean clearContentsData() {
-        listLock.lock();
+        MGContentsManager.sharedWriteLock.lock();
         try {
-            contentsDbManager.deleteAllContents();
-            contentsItems.clear();
+            contentsDbManager.clearAllTables();
+            MGContentsManager.sharedCache.clearTotal();
         } finally {
-            listLock.unlock();
+            MGContentsManager.sharedWriteLock.unlock();
         }
         return true;
     }
@@ -138,10 +139,10 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      */
     static MGPurchaseContentsManager$BILLING_RESULT access$000(BillingPurchaseResult result,
             BillingConsts$PurchaseState state) {
-        Log.i("PUBLIS", "## checkBillingResult result=" + result.result + ", reason=" + result.reason + ", state=" + state);
+        Log.i("PUBLIS", "## checkBillingResult result=" + result.type + ", reason=" + result.code + ", state=" + state);
         MGPurchaseContentsManager$BILLING_RESULT billingResult;
-        if (result.result == 1000) {
-            switch (result.reason) {
+        if (result.type == 1000) {
+            switch (result.code) {
                 case 0:
                     return MGPurchaseContentsManager$BILLING_RESULT.RESULT_IGONORE;
                 case 4:
@@ -167,7 +168,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             }
             billingResult = MGPurchaseContentsManager$BILLING_RESULT.RESULT_OK_RESTORE_TRANSACTION;
         } else {
-            switch (result.reason) {
+            switch (result.code) {
                 case 5:
                     return MGPurchaseContentsManager$BILLING_RESULT.RESULT_CANCEL;
                 case 101:
@@ -202,15 +203,15 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     static void access$200(int responseCode, MGOnlineContentsListItem item, MGTaskManager$ConnectionNotifyListener listener) {
         Log.i("PUBLIS",
                 new StringBuilder("## MGPurchaseContentsManager postProcessCheckResult cid=")
-                .append(item != null ? item.cid : null).append(", response=").append(responseCode).append(", listener=")
+                .append(item != null ? item.contentsId : null).append(", response=").append(responseCode).append(", listener=")
                 .append(listener).toString());
         if (item != null) {
             item.setChecking(false);
-            item.notifyUpdated();
+            item.notifyCoverObservers();
         }
         if (listener != null) {
             Log.i("PUBLIS", "## MGPurchaseContentsManager postProcessCheckResult call listener");
-            listener.onNotify(0, responseCode, item != null ? item.cid : null, null);
+            listener.onNotify(0, responseCode, item != null ? item.contentsId : null, null);
         }
     }
 
@@ -221,14 +222,13 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      */
     private void prepareLicenseFiles(MGOnlineContentsListItem item, MGContentsManager$MGLicense license) {
         if (license != null) {
-            for (int i = 0; i < license.fileList.size(); i++) {
-                MGContentsManager$MGDLFileItem fileItem = (MGContentsManager$MGDLFileItem) license.fileList.get(i);
-                new StringBuilder(license.cid).append(File.separatorChar).append(fileItem.fileName);
-                if (existsContentsFile(fileItem.fileName)) {
+            for (int i = 0; i < license.fileItems.size(); i++) {
+                MGContentsManager$MGDLFileItem fileItem = (MGContentsManager$MGDLFileItem) license.fileItems.get(i);
+                if (MGFileManager.fileExists(new StringBuilder(license.contentsId).append(File.separatorChar).append(fileItem.path).toString())) {
                     boolean registered = false;
                     Iterator iterator = license.downloadList.iterator();
                     while (iterator.hasNext()) {
-                        if (((MGContentsManager$MGDLFileItem) iterator.next()).fileName.equals(fileItem.fileName)) {
+                        if (((MGContentsManager$MGDLFileItem) iterator.next()).path.equals(fileItem.path)) {
                             registered = true;
                             break;
                         }
@@ -243,19 +243,19 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
         // Stored contents info is dropped only when no license is given. Every caller in this
         // class that passes null then queues a fresh download.
-        if (contentsDbManager.getContentsInfo(item.cid) != null && license == null) {
-            contentsDbManager.deleteContentsInfo(item.cid);
+        if (contentsDbManager.getContentsInfo(item.contentsId) != null && license == null) {
+            contentsDbManager.removeDownloadListItem(item.contentsId);
         }
-        if (item.hasFlag(24)) {
+        if (item.matchesStatusMask(24)) {
             setNeedsRefresh(true);
         }
     }
 
     private void doRefundContents(MGOnlineContentsListItem item, MGTaskManager$ConnectionNotifyListener listener) {
-        Log.i("PUBLIS", "###### MGPurchaseContentsManager::doRefundContents start cid=" + item.cid);
-        deleteContents(item.cid, true);
-        updatePurchaseDate(item.cid, (Date) null);
-        item.setStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+        Log.i("PUBLIS", "###### MGPurchaseContentsManager::doRefundContents start cid=" + item.contentsId);
+        removeContents(item.contentsId);
+        setLastOpenDate(item.contentsId, (Date) null);
+        item.setContentsStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
         notifyResult(String.format(context.getString(2131231566), item.getTitle()), -101, item, listener);
     }
 
@@ -267,12 +267,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     private void registerBuyAndDownload(MGOnlineContentsListItem item, MGTaskManager$ConnectionNotifyListener listener,
             boolean checkFiles, boolean addToHead, boolean waitNotify,
             MGPurchaseContentsManager$OnCheckOrderNotifyListener checkOrderListener) {
-        String cid = item.cid;
+        String cid = item.contentsId;
         if (!buyContentsInfoMap.containsKey(cid)) {
             buyContentsInfoMap.put(cid, new MGPurchaseContentsManager$BuyContentsInfo(listener, checkFiles, addToHead,
                     waitNotify, checkOrderListener));
         }
-        downloadManager.requestDownload(item.cid, false, buyNotifyListener, checkFiles, addToHead, true, false);
+        downloadManager.requestCheckOrder(item.contentsId, false, buyNotifyListener, checkFiles, addToHead, true, false);
     }
 
     /**
@@ -283,24 +283,24 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     private void cancelDownloadingAndDoAction(MGPurchaseContentsManager$ACTION_TYPE type, Context context,
             MGOnlineContentsListItem item, boolean forceDownload, MGTaskManager$ConnectionNotifyListener listener,
             boolean checkFiles, boolean addToHead, boolean waitNotify) {
-        Log.i("PUBLIS", "###### MGPurchaseContentsManager::cancelDownloadingAndDoAction start cid=" + item.cid);
+        Log.i("PUBLIS", "###### MGPurchaseContentsManager::cancelDownloadingAndDoAction start cid=" + item.contentsId);
         synchronized (this) {
             MGPurchaseContentsManager$1InnerCancelDownloading downloading = new MGPurchaseContentsManager$1InnerCancelDownloading(this,
                     item, type, context, forceDownload, listener, checkFiles, addToHead, waitNotify);
             MGPurchaseContentsManager$1InnerCancelDownloading.access$300(downloading);
-            Log.i("PUBLIS", "MGPurchaseContentsManager::cancelDownloading start cid=" + item.cid);
+            Log.i("PUBLIS", "MGPurchaseContentsManager::cancelDownloading start cid=" + item.contentsId);
             // The cancel-requested mark is set before cancelDownload so the download side can
             // already see it.
             item.setCancelRequested(true);
-            boolean cancelled = downloadManager.cancelDownload(item.cid);
+            boolean cancelled = downloadManager.cancelDownloading(item.contentsId);
             if (cancelled) {
                 item.setProgress(0);
                 item.setDownloadedBytes(0);
                 item.setTotalBytes(0);
-                item.notifyUpdated();
+                item.notifyCoverObservers();
             }
-            Log.i("PUBLIS", "MGPurchaseContentsManager::cancelDownloading end cid=" + item.cid);
-            if (cancelled || item.hasFlag(800)) {
+            Log.i("PUBLIS", "MGPurchaseContentsManager::cancelDownloading end cid=" + item.contentsId);
+            if (cancelled || item.matchesStatusMask(800)) {
                 MGPurchaseContentsManager$1InnerCancelDownloading.access$400(downloading);
                 MGPurchaseContentsManager$1InnerCancelDownloading.access$200(downloading);
                 doAction(type, item, forceDownload, listener, checkFiles, addToHead, waitNotify);
@@ -321,23 +321,23 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     item.setDownloadedBytes(0);
                     item.setTotalBytes(0);
                     // Deletes the file at "<cid>/license" before the full download is queued.
-                    StringBuilder builder = new StringBuilder(item.cid).append(File.separatorChar).append("license");
+                    StringBuilder builder = new StringBuilder(item.contentsId).append(File.separatorChar).append("license");
                     MGFileManager manager = fileManager;
-                    MGFileManager.delete(builder.toString());
+                    MGFileManager.deleteRecursively(builder.toString());
                     // With waitNotify false, the caller's listener drives a direct download. With
                     // it true, the item goes through registerBuyAndDownload without a check-order
                     // listener.
                     if (!waitNotify) {
-                        item.setStatus(ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING);
-                        downloadManager.requestDownload(item.cid, forceDownload, listener, checkFiles, addToHead, false, true);
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING);
+                        downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead, false, true);
                         break;
                     }
-                    item.setStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                    item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                     registerBuyAndDownload(item, listener, checkFiles, addToHead, true, null);
                     break;
                 }
             case DELETE_CONTENTS:
-                deleteContents(item.cid, true);
+                removeContents(item.contentsId);
                 break;
             case REFUND:
                 doRefundContents(item, listener);
@@ -444,23 +444,23 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             MGPurchaseContentsManager$DelayEvaluationMode mode, boolean checkVersion) {
         synchronized (delayEvaluatingCids) {
             if (mode == MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_PRE
-                    && delayEvaluatingCids.containsKey(item.cid)) {
+                    && delayEvaluatingCids.containsKey(item.contentsId)) {
                 return false;
             }
         }
         boolean result;
-        if (isSwitching && item.isLookInsideDownloading()) {
+        if (isSwitching && item.isLookinsideDownloading()) {
             cancelDownloadingAndDoAction(MGPurchaseContentsManager$ACTION_TYPE.SWITCH_ACTION_FROM_LOOKINSIDE_DOWNLOADING,
                     null, item, forceDownload, listener, checkFiles, addToHead, false);
             result = false;
         } else {
-            ContentsInfo info = contentsDbManager.getContentsInfo(item.cid);
+            ContentsInfo info = contentsDbManager.getContentsInfo(item.contentsId);
             MGContentsManager$MGLicense loadedLicense;
             if (license != null) {
                 loadedLicense = license;
             } else {
-                boolean minimal = !item.hasFlag(280);
-                loadedLicense = loadLicense(item.cid,
+                boolean minimal = !item.matchesStatusMask(280);
+                loadedLicense = loadLicenseForCurrent(item.contentsId,
                         minimal ? MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL
                         : MGContentsManager$LoadLicenseSortMode.SORT_FULL);
             }
@@ -469,9 +469,9 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             // versions match. For example, stored "3" and item "3" pin "3"; stored "3" under
             // delayed evaluation with item "4" pins nothing.
             if (loadedLicense == null) {
-                if (!downloadManager.containsRequest(item.cid)) {
+                if (!downloadManager.isRequested(item.contentsId)) {
                     if (item.isDownloadWaitTarget()) {
-                        item.setStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                     }
                     prepareLicenseFiles(item, (MGContentsManager$MGLicense) null);
                     boolean useVersion;
@@ -480,43 +480,43 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     } else {
                         useVersion = false;
                     }
-                    downloadManager.requestDownloadWithVersion(item.cid, forceDownload, listener, checkFiles, addToHead,
+                    downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead,
                             false, isAutoDownload, useVersion, useVersion ? info.version : null);
                 }
                 result = false;
-            } else if (downloadManager.isDownloading(item.cid) && item.hasFlag(27)) {
+            } else if (downloadManager.isDownloading(item.contentsId) && item.matchesStatusMask(27)) {
                 loadedLicense.downloadList.clear();
-                downloadManager.requestLicenseDownload(loadedLicense, 2, false, listener, checkFiles, addToHead, true);
-                Log.i("PUBLIS", "MGPurchaseContentManager#selectContent() order change cid=" + item.cid);
+                downloadManager.requestDownload(loadedLicense, 2, false, listener, checkFiles, addToHead, true);
+                Log.i("PUBLIS", "MGPurchaseContentManager#selectContent() order change cid=" + item.contentsId);
                 result = false;
-            } else if (downloadManager.containsRequest(item.cid)) {
-                Log.i("PUBLIS", "MGPurchaseContentsManager:selectContent() already contain DlReqInfoList cid=" + item.cid);
+            } else if (downloadManager.isRequested(item.contentsId)) {
+                Log.i("PUBLIS", "MGPurchaseContentsManager:selectContent() already contain DlReqInfoList cid=" + item.contentsId);
                 result = false;
             } else {
                 // In either delay mode, when the database has no entry, the first contents info
                 // read from the files stands in for it.
                 if (info == null && (MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_PRE == mode
                         || MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_FULL == mode)) {
-                    String cid = item.cid;
+                    String cid = item.contentsId;
                     MGFileManager manager = fileManager;
-                    ArrayList list = loadContentsInfoList(cid);
+                    ArrayList list = parseContentsList(cid);
                     if (list != null && !list.isEmpty()) {
                         info = (ContentsInfo) list.get(0);
                     }
                 }
                 if (info == null) {
                     prepareLicenseFiles(item, (MGContentsManager$MGLicense) null);
-                    downloadManager.requestDownload(item.cid, forceDownload, listener, checkFiles, addToHead, false,
+                    downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead, false,
                             isAutoDownload);
                     result = false;
                 } else if (info != null && info.delayEvaluation && item.matches(new MGPurchaseContentsManager$2(this))) {
                     prepareLicenseFiles(item, (MGContentsManager$MGLicense) null);
-                    downloadManager.requestDownload(item.cid, forceDownload, listener, checkFiles, addToHead, false,
+                    downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead, false,
                             isAutoDownload);
                     result = false;
                 } else if (checkVersion && isVersionUpdated(loadedLicense.getVersion(), item.getVersion())) {
                     prepareLicenseFiles(item, (MGContentsManager$MGLicense) null);
-                    downloadManager.requestDownload(item.cid, forceDownload, listener, checkFiles, addToHead, false,
+                    downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead, false,
                             isAutoDownload);
                     result = false;
                 } else {
@@ -530,41 +530,41 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                             filesComplete = false;
                         }
                     } else if (checkFiles && MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_PRE == mode) {
-                        filesComplete = preCheckLicenseFiles(loadedLicense, info, fileManager);
+                        filesComplete = verifyAndCollect(loadedLicense, info, fileManager);
                     } else if (checkFiles) {
-                        filesComplete = fullCheckLicenseFiles(loadedLicense, info, fileManager);
+                        filesComplete = verifyLicenseForUpdate(loadedLicense, info, fileManager);
                     } else {
-                        filesComplete = MGContentsManager.isLicenseComplete(loadedLicense, fileStore);
+                        filesComplete = MGContentsManager.isLicenseValid(loadedLicense, fileManager);
                     }
                     // The pre check never downloads. Incomplete files are left to the full check.
                     if (!filesComplete && MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_PRE == mode) {
                         result = false;
                     } else if (!filesComplete) {
-                        int index = getDownloadedIndex(loadedLicense);
+                        int index = getLicenseCount(loadedLicense);
                         // An index of -1 from getDownloadedIndex is treated as 0.
                         if (canProgressiveDownload(index == -1 ? 0 : index)) {
                             if (item.isLookInside()) {
-                                item.setStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
+                                item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
                             } else if (!item.isDownloadWaitTarget()) {
-                                item.setStatus(ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
+                                item.setContentsStatus(ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING);
                             }
                         } else if (item.isLookInside()) {
-                            item.setStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING);
+                            item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOAD_NOTIFY_WAITING);
                         } else if (item.isDownloadWaitTarget()) {
-                            item.setStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                            item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                         }
                         prepareLicenseFiles(item, loadedLicense);
-                        downloadManager.requestLicenseDownload(loadedLicense, 2, false, listener, checkFiles, addToHead,
+                        downloadManager.requestDownload(loadedLicense, 2, false, listener, checkFiles, addToHead,
                                 isAutoDownload);
                         result = false;
                     } else if (info != null && info.needsUpdate) {
                         prepareLicenseFiles(item, loadedLicense);
-                        downloadManager.requestLicenseDownload(loadedLicense, 4, true, new MGPurchaseContentsManager$3(this),
+                        downloadManager.requestDownload(loadedLicense, 4, true, new MGPurchaseContentsManager$3(this),
                                 checkFiles, addToHead, isAutoDownload);
                         result = true;
                     } else {
                         boolean isLookInsideStatus = false;
-                        switch (item.getStatus()) {
+                        switch (item.getContentsStatus()) {
                             case LOOKINSIDE_DOWNLOAD_QUEUING:
                             case LOOKINSIDE_DOWNLOADED:
                             case LOOKINSIDE_DOWNLOADING:
@@ -578,12 +578,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                         // state to false, -1, -1.
                         if (!isLookInsideStatus) {
                             // the full content is present, so the delayed evaluation state is reset
-                            ContentsInfo storedInfo = contentsDbManager.getContentsInfo(item.cid);
+                            ContentsInfo storedInfo = contentsDbManager.getContentsInfo(item.contentsId);
                             if (storedInfo != null) {
                                 storedInfo.delayEvaluation = false;
                                 storedInfo.delayEvaluationStart = -1;
                                 storedInfo.delayEvaluationEnd = -1;
-                                contentsDbManager.updateContentsInfo(storedInfo);
+                                contentsDbManager.saveContentsInfoSafe(storedInfo);
                             }
                         }
                         result = true;
@@ -658,8 +658,8 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      * is set.
      */
     private boolean isUnregisteredContent(MGOnlineContentsListItem item, boolean checkFiles) {
-        return !item.isLocalContent() && contentsDbManager.getContentsInfo(item.cid) == null && checkFiles
-                && !downloadManager.isDownloading(item.cid);
+        return !item.isCached() && contentsDbManager.getContentsInfo(item.contentsId) == null && checkFiles
+                && !downloadManager.isDownloading(item.contentsId);
     }
 
     static MGPurchaseContentsManager$CoverRetreiveRegister access$2600(MGPurchaseContentsManager manager) {
@@ -704,7 +704,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 MGPurchaseContentsManager$GetConnectionReply reply = updateContentsListExecutor.reply;
                 if (reply != null) {
                     MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
-                    response.responseCode = MGConnectionManager.getResponseCode(errorCode);
+                    response.resultCode = MGConnectionManager.toResultCode(errorCode);
                     // The error code becomes the response code. For example,
                     // startContentsListUpdate passes 7 when the list is not loaded.
                     reply.onReply(response, true);
@@ -779,7 +779,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     final void startContentsListUpdate() {
-        if (!isContentsListLoaded()) {
+        if (!isContentsListReady()) {
             stopContentsListUpdate(7);
         } else {
             new MGPurchaseContentsManager$11(this).execute(new Void[0]);
@@ -797,7 +797,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     public final void resetConnection() {
-        networkConnection.setUpdateRequired(false);
+        networkConnection.resetNetworkStarting();
         MGConnectionManager.cancelAll();
     }
 
@@ -812,18 +812,18 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             if (isContentsListUpdating()) {
                 return false;
             }
-            clearUpdateState();
+            endUpdateContentsList();
             clearContentsData();
-            contentsDbManager.clearDownloadInfo();
+            contentsDbManager.clearDownloadList();
             MGConnectionManager.cancelAll();
-            contentsDbManager.clearSyncInfo();
+            contentsDbManager.clearBookshelfChanges();
             requestExecutor.reset();
             cancelPendingUpdates();
         } finally {
             updateLock.unlock();
         }
         notifyContentsListUpdate(false, false, true, 0);
-        networkConnection.setUpdateRequired(false);
+        networkConnection.resetNetworkStarting();
         return result;
     }
 
@@ -847,12 +847,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      * Null, empty and the all-zero value all count as having no date.
      */
     public final boolean hasUpdateDate() {
-        String date = getUpdateDate();
+        String date = getListLastUpdate();
         return date != null && !date.equals("") && !date.equals("00000000000000");
     }
 
     public final boolean needsContentsListUpdate() {
-        return isContentsListLoaded() && (networkConnection.isUpdateRequired() || isContentsListUpdating());
+        return isContentsListReady() && (networkConnection.isNetworkStarting() || isContentsListUpdating());
     }
 
     public final MGPurchaseContentsManager$ContentsManagerToolsForSync getToolsForSync() {
@@ -860,8 +860,8 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     public final boolean canStartUpdate() {
-        return !networkConnection.isConnecting() && !MGConnectionManager.isBusy() && !hasBuyContentsInfo()
-                && !downloadManager.isBusy();
+        return !networkConnection.connecting && !MGConnectionManager.isBusy() && !hasBuyContentsInfo()
+                && !downloadManager.hasRequests();
     }
 
     /**
@@ -876,7 +876,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         try {
             latch.await();
             for (String cid : (List<String>) list) {
-                MGOnlineContentsListItem item = MGContentsManager.getContentsItem(cid);
+                MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(cid);
                 if (item != null) {
                     items.add(item);
                 }
@@ -904,10 +904,10 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     public final void startPurchaseDownload(Context context, MGOnlineContentsListItem item,
             MGTaskManager$ConnectionNotifyListener listener, boolean checkFiles, boolean addToHead,
             boolean waitNotify, MGPurchaseContentsManager$OnCheckOrderNotifyListener checkOrderListener) {
-        ContentsListStatus$ContentsStatus status = item.getStatus();
+        ContentsListStatus$ContentsStatus status = item.getContentsStatus();
         switch (status) {
             case LOOKINSIDE_DOWNLOADED:
-                item.setStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+                item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                 // falls through
             default:
                 registerBuyAndDownload(item, listener, checkFiles, addToHead, waitNotify, checkOrderListener);
@@ -923,7 +923,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     public final void setManagers(MGDatabaseManager databaseManager, MGFileManager fileManager,
             MGDownloadManager downloadManager, MGTaskManager taskManager, MGAccountManager accountManager,
             BillingManager billingManager, SyncManager syncManager, NetworkConnection connection) {
-        super.initManagers(databaseManager, fileManager, taskManager);
+        super.setManagers(databaseManager, fileManager, taskManager);
         this.contentsDbManager = databaseManager;
         this.fileManager = fileManager;
         this.downloadManager = downloadManager;
@@ -937,8 +937,8 @@ public class MGPurchaseContentsManager extends MGContentsManager {
 
     public final void restartBilling(MGOnlineContentsListItem item) {
         if (item != null) {
-            Log.i("PUBLIS", "### restartBilling cid=" + item.cid);
-            billingManager.restartBilling(context, item);
+            Log.i("PUBLIS", "### restartBilling cid=" + item.contentsId);
+            billingManager.restorePurchase(context, item);
         }
     }
 
@@ -976,17 +976,17 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             started = false;
         } else {
             synchronized (delayEvaluatingCids) {
-                if (delayEvaluatingCids.containsKey(item.cid)) {
+                if (delayEvaluatingCids.containsKey(item.contentsId)) {
                     return false;
                 }
-                delayEvaluatingCids.put(item.cid, item.cid);
-                delayEvaluationPreDataMap.put(item.cid,
+                delayEvaluatingCids.put(item.contentsId, item.contentsId);
+                delayEvaluationPreDataMap.put(item.contentsId,
                         new MGPurchaseContentsManager$ContentCheckDelayEvaluationPreData(listener, checkFiles, addToHead,
                                 isSwitching, isAutoDownload, checkVersion));
             }
             Intent intent = new Intent();
             intent.setClass(context, MGContentsManagerDoCheckContentDelayEvaluationFullIntentService.class);
-            intent.putExtra("CID", item.cid);
+            intent.putExtra("CID", item.contentsId);
             context.startService(intent);
             started = true;
         }
@@ -1015,14 +1015,14 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         updateLock.lock();
         try {
             synchronized (listUpdateWait) {
-                if (!(!MGConnectionManager.isBusy() && !networkConnection.isUpdateRequired() && !isContentsListUpdating()
-                        && !hasBuyContentsInfo() && !downloadManager.isBusy()
+                if (!(!MGConnectionManager.isBusy() && !networkConnection.isNetworkStarting() && !isContentsListUpdating()
+                        && !hasBuyContentsInfo() && !downloadManager.hasRequests()
                         && !syncManager.isSyncing(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND)
                         && updateContentsListExecutor == null)) {
                     Log.e("PUBLIS", "MGPurchaseContentsManager:startUpdateContentsListBySplitOrder() fail condition");
                     return result;
                 }
-                clearUpdateState();
+                endUpdateContentsList();
                 listUpdateFlag = false;
             }
         } finally {
@@ -1044,26 +1044,26 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      */
     public final boolean deleteDownloadContents(String cid, MGPurchaseContentsManager$DeleteDownloadContentsListener listener) {
         boolean deleted = true;
-        MGOnlineContentsListItem item = getContentsItem(cid);
+        MGOnlineContentsListItem item = getOnlineContentsItem(cid);
         if (item != null) {
-            if (item.hasFlag(31)) {
+            if (item.matchesStatusMask(31)) {
                 // the download is cancelled first; the observer finishes the deletion
                 addObserver(new MGPurchaseContentsManager$13(this, cid, item, listener));
-                downloadManager.cancelDownload(cid);
+                downloadManager.cancelDownloading(cid);
                 deleted = false;
             } else {
                 item.setDeleting(true);
                 updateLock.lock();
                 try {
-                    if (item.isPurchased() && !item.isExpired()) {
-                        item.setStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
+                    if (item.isDownloadComplete() && !item.isExpired()) {
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED);
                     } else {
-                        item.setStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
+                        item.setContentsStatus(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED);
                     }
                 } finally {
                     updateLock.unlock();
                 }
-                deleteContentsFiles(cid);
+                removeContents(cid);
                 item.setDeleting(false);
             }
         }
@@ -1071,17 +1071,17 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     public final boolean isDelayEvaluationTarget(MGOnlineContentsListItem item) {
-        return item.supportsDelayEvaluation() && isDelayEvaluationAllowed(item.cid)
-                && !downloadManager.containsRequest(item.cid) && !buyContentsInfoMap.containsKey(item.cid);
+        return item.supportsDelayEvaluation() && isDelayEvaluationAllowed(item.contentsId)
+                && !downloadManager.isRequested(item.contentsId) && !buyContentsInfoMap.containsKey(item.contentsId);
     }
 
     /**
      * Looks up the stored info twice; both reads must be non-null and delayed for a true result.
      */
     public final boolean hasPendingDelayEvaluation(MGOnlineContentsListItem item, boolean checkFiles) {
-        return !item.isLookInside() && contentsDbManager.getContentsInfo(item.cid) != null
-                && contentsDbManager.getContentsInfo(item.cid).delayEvaluation && checkFiles
-                && !downloadManager.isDownloading(item.cid);
+        return !item.isLookInside() && contentsDbManager.getContentsInfo(item.contentsId) != null
+                && contentsDbManager.getContentsInfo(item.contentsId).delayEvaluation && checkFiles
+                && !downloadManager.isDownloading(item.contentsId);
     }
 
     /**
@@ -1090,9 +1090,9 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     public final boolean checkLicenseFiles(MGContentsManager$MGLicense license, MGFileManager manager) {
         boolean result = false;
         if (license != null) {
-            MGOnlineContentsListItem item = getContentsItem(license.cid);
+            MGOnlineContentsListItem item = getOnlineContentsItem(license.contentsId);
             if (item != null) {
-                result = isDelayEvaluationTarget(item) ? checkDelayedLicenseFiles(license, manager)
+                result = isDelayEvaluationTarget(item) ? verifyLicenseFilesNoInfo(license, manager)
                         : verifyLicenseFiles(license, null, manager);
             }
         }
@@ -1105,8 +1105,8 @@ public class MGPurchaseContentsManager extends MGContentsManager {
 
     public final boolean setDownloadWaitingIfNeeded(MGOnlineContentsListItem item, boolean checkFiles) {
         boolean changed;
-        if (checkFiles && item.matches(new MGPurchaseContentsManager$1(this))) {
-            item.setStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
+        if (checkFiles && item.checkBoolean(new MGPurchaseContentsManager$1(this))) {
+            item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
             changed = true;
         } else {
             changed = false;
@@ -1127,14 +1127,14 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             data = (MGPurchaseContentsManager$ContentCheckDelayEvaluationPreData) delayEvaluationPreDataMap.get(cid);
         }
         try {
-            MGOnlineContentsListItem item = getContentsItem(cid);
+            MGOnlineContentsListItem item = getOnlineContentsItem(cid);
             if (item == null) {
                 Log.e("PUBLIS",
                         "MGPurchaseContentsManager:doContentCheckDelayEvaluationFull() item==null cid=" + cid);
                 return;
             }
             if (data == null) {
-                item.onActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_ERROR);
+                item.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_ERROR);
                 return;
             }
             // Sleeps 5000 ms on the calling thread before checking.
@@ -1146,20 +1146,20 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 }
             }
             if (isUnregisteredContent(item, data.checkFiles)) {
-                MGContentsManager$MGLicense loadedLicense = loadLicense(item.cid,
+                MGContentsManager$MGLicense loadedLicense = loadLicenseForCurrent(item.contentsId,
                         MGContentsManager$LoadLicenseSortMode.SORT_FULL);
                 // A license that loaded with an error is removed and not passed on, so
                 // selectContent reloads or downloads it.
                 if (loadedLicense != null && loadedLicense.error != null) {
-                    removeInvalidLicense(item.cid);
+                    deleteLicenseFile(item.contentsId);
                 } else {
                     license = loadedLicense;
                 }
                 ContentsInfo info = contentsDbManager.getContentsInfo(cid);
                 if (info == null) {
-                    String itemCid = item.cid;
+                    String itemCid = item.contentsId;
                     MGFileManager manager = fileManager;
-                    ArrayList list = loadContentsInfoList(itemCid);
+                    ArrayList list = parseContentsList(itemCid);
                     if (list != null && !list.isEmpty()) {
                         info = (ContentsInfo) list.get(0);
                     }
@@ -1171,7 +1171,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             if (selectContent(item, data.forceDownload, data.listener, data.checkFiles, data.addToHead,
                     data.isSwitching, license, data.isAutoDownload,
                     MGPurchaseContentsManager$DelayEvaluationMode.DELAY_EVALUATION_FULL, data.checkVersion)) {
-                item.onActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOADED);
+                item.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOADED);
             }
         } finally {
             synchronized (delayEvaluatingCids) {
@@ -1192,7 +1192,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     public final void requestContentsUpdate(String cid) {
-        runOnContentsThread(new MGPurchaseContentsManager$9(this, cid));
+        mainThreadHandler.post(new MGPurchaseContentsManager$9(this, cid));
     }
 
     public final boolean hasBuyContentsInfo() {
@@ -1200,7 +1200,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     public final boolean isDownloadRequested(String cid) {
-        return downloadManager.hasPendingRequest(cid);
+        return downloadManager.isRequested(cid);
     }
 
     final void deleteContentsNotifyListener(String cid) {
@@ -1236,12 +1236,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     final void startCoverRetrieve() {
         if (coverTask == null) {
             List list = new ArrayList<>();
-            forEachContents(new MGPurchaseContentsManager$4(this, list));
+            MGContentsManager.runContentsListRead(new MGPurchaseContentsManager$4(this, list));
             synchronized (coverLock) {
                 boolean registered = false;
                 for (MGOnlineContentsListItem item : (List<MGOnlineContentsListItem>) list) {
                     HashMap map = CoverUtils.getCoverVersions(contentsDbManager);
-                    if (hasTmpFile(item.cid) && !CoverUtils.isCoverUpdated(item.cid, map)) {
+                    if (hasTmpFile(item.contentsId) && !CoverUtils.isCoverUpdated(item.contentsId, map)) {
                         continue;
                     }
                     if (coverRetreiveRegister == null) {
@@ -1272,13 +1272,13 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      * interrupted.
      */
     public final MGOnlineContentsListItem getOrLoadItem(String cid) {
-        MGOnlineContentsListItem item = getContentsItem(cid);
+        MGOnlineContentsListItem item = getOnlineContentsItem(cid);
         if (item == null) {
             CountDownLatch latch = new CountDownLatch(1);
             mainThreadHandler.post(new MGPurchaseContentsManager$14(this, cid, latch));
             try {
                 latch.await();
-                item = getContentsItem(cid);
+                item = getOnlineContentsItem(cid);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1307,5 +1307,157 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (listByCidSubHandler != null) {
             listByCidSubHandler.cancelAll();
         }
+    }
+
+    /**
+     * Whether the stored contents list has been read into the item cache (loadContentsList), so
+     * that the screens can show it. Shared, like the cache.
+     */
+    private static volatile boolean contentsListReady = false;
+    final ReentrantLock updateLock = new ReentrantLock();
+    final ReentrantLock statusLock = new ReentrantLock();
+
+    public static boolean isContentsListReady() {
+        return contentsListReady;
+    }
+
+    public static void resetContentsListState() {
+        contentsListReady = false;
+    }
+
+    /** A finished list update leaves the list ready. */
+    static void notifyUpdateFinished() {
+        contentsListReady = true;
+    }
+
+    static void clearStatics() {
+        MGContentsManager.sharedItemsSnapshot = null;
+    }
+
+    /**
+     * An update that ends without commitContentsList gives the screens back the list they had.
+     */
+    static void endUpdateContentsList() {
+        MGContentsManager.sharedWriteLock.lock();
+        try {
+            if (MGContentsManager.sharedCache.hasSavedSnapshot()) {
+                MGContentsManager.sharedCache.restoreSaved();
+            }
+            MGContentsManager.sharedItemsSnapshot = null;
+        } finally {
+            MGContentsManager.sharedWriteLock.unlock();
+        }
+    }
+
+    /**
+     * Lays the stored list (the database's current contents list table) into the item cache and
+     * gives every item its status.
+     */
+    final void loadContentsList(boolean full, boolean forceBackUp) {
+        MGContentsManager.sharedWriteLock.lock();
+        try {
+            MGContentsManager.sharedCache.clearTotal();
+            contentsDbManager.loadOnlineContents(MGContentsManager.sharedCache, MGContentsManager.sharedReadLock,
+                    MGContentsManager.sharedWriteLock);
+            initListVersion();
+            applyRenderer(MGContentsManager.sharedCache.values());
+            for (Object item : MGContentsManager.sharedCache.values()) {
+                refreshOnlineContentsList((MGOnlineContentsListItem) item, forceBackUp, full);
+            }
+            MGContentsManager.sharedItemsSnapshot = null;
+            contentsListReady = true;
+        } finally {
+            MGContentsManager.sharedWriteLock.unlock();
+        }
+    }
+
+    /** Reads the stored list again and tells the observers (status 7). */
+    public final void reloadContentsList() {
+        new MGPurchaseContentsManager$11(this).execute(new Void[0]);
+    }
+
+    final void requestGetContentsListResult(int status) {
+        notifyContentsListUpdating(false, true, true, status);
+    }
+
+    final void notifyUpdateProgress(boolean start, boolean first, boolean last, int status) {
+        notifyContentsListUpdating(start, first, last, status);
+    }
+
+    /** The rebuilt list replaces the one the screens were shown during the update. */
+    final int refreshContentsList(boolean clear, boolean update) {
+        MGContentsManager.sharedWriteLock.lock();
+        try {
+            if (!MGContentsManager.sharedCache.hasSavedSnapshot()) {
+                MGContentsManager.sharedCache.saveSnapshot();
+            }
+            return runContentsListUpdate(clear, update);
+        } finally {
+            MGContentsManager.sharedWriteLock.unlock();
+        }
+    }
+
+    final void commitContentsList() {
+        MGContentsManager.sharedWriteLock.lock();
+        try {
+            MGContentsManager.sharedCache.discardSaved();
+            MGContentsManager.sharedItemsSnapshot = null;
+        } finally {
+            MGContentsManager.sharedWriteLock.unlock();
+        }
+    }
+
+    final void notifyListUpdated() {
+        notifyContentsListUpdating(false, true, false, 0);
+    }
+
+    final void notifyItemChanged(MGOnlineContentsListItem item) {
+        notifyContentsStatusChanged(item.contentsId, item.getContentsStatus());
+    }
+
+    /** Signed in: the account manager holds a user id. */
+    final boolean isAccountAvailable() {
+        return accountManager != null && accountManager.getStoredUserId() != null;
+    }
+
+    /** Progressive reading needs at least one file on the device. */
+    static boolean isValidPriority(int priority) {
+        return priority > 0;
+    }
+
+    final boolean canProgressiveDownload(int downloadedCount) {
+        return isValidPriority(downloadedCount);
+    }
+
+    /** A stored, downloaded title is checked again in the background before it opens. */
+    final boolean isDelayEvaluationAllowed(String cid) {
+        return getDownloadedItem(cid) != null;
+    }
+
+    /** The title whose purchase is in progress, the first registered one. */
+    final MGOnlineContentsListItem getCurrentPurchase() {
+        Iterator iterator = buyContentsInfoMap.keySet().iterator();
+        return iterator.hasNext() ? MGContentsManager.getOnlineContentsItem((String) iterator.next()) : null;
+    }
+
+    /** Purchases with an expiry date (see handleResult) stop counting as purchased after it. */
+    final void updateExpireDate(String cid, Date expireDate) {
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(cid);
+        if (item != null) {
+            item.setExpireDate(expireDate);
+        }
+    }
+
+    /** Items tagged do_not_download keep no download request. */
+    final void check_do_not_download(MGOnlineContentsListItem item) {
+        if (java.util.Arrays.asList(item.getTagsOrEmpty()).contains("do_not_download")) {
+            item.setDownloadRequested(false);
+        }
+    }
+
+    /** Sets the app up once its managers are linked: worker threads, then the stored list. */
+    public final void initialize() {
+        initHandlerThreads();
+        reloadContentsList();
     }
 }

@@ -2,7 +2,7 @@ package com.talbeza.android.publis_for_android_tongli.common;
 
 import android.os.AsyncTask;
 
-import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingPurchaseResult$PurchasedData;
+import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingPurchaseResult;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public class MGTaskManager$VerifyReceiptTask
                         String msg_contentId = purchaseData.getString("content_id");
                         int msg_purchaseState = purchaseData.getInt("purchaseState");
 
-                        BillingPurchaseResult$PurchasedData data = new BillingPurchaseResult$PurchasedData(msg_contentId, msg_purchaseState);
+                        BillingPurchaseResult.PurchasedData data = new BillingPurchaseResult.PurchasedData(msg_contentId, msg_purchaseState);
                         results.add(data);
                     }
                 }

@@ -21,7 +21,7 @@ import java.util.Observer;
  * Publishes network state, auth results and contents-update results to observers, always as
  * ObserverNotificationInfo of type NETWORK_CONNECTION_OBSERVER.
  */
-public class NetworkConnection extends Observable implements MGPurchaseContentsManager.GetConnectionReply, MGTaskManager.GetContentsListConnectionListener {
+public class NetworkConnection extends Observable implements MGPurchaseContentsManager$GetConnectionReply, MGTaskManager$GetContentsListConnectionListener {
     /**
      * Runs on each connectivity broadcast. Network back while in cache mode starts a reconnect;
      * network lost switches to cache mode.
@@ -49,9 +49,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                 if (!MGConnectionManager.isCacheEnabled()) {
                     MGConnectionManager.setCacheEnabled(true);
                     ObserverNotificationInfo observerNotifyData = new ObserverNotificationInfo();
-                    observerNotifyData.observerType = ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER;
-                    observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo.NetworkConnectionInfo();
-                    observerNotifyData.networkConnectionInfo.notifyType = ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_DISCONNECTED;
+                    observerNotifyData.type = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+                    observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+                    observerNotifyData.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_DISCONNECTED;
                     NetworkConnection.this.setChanged();
                     NetworkConnection.this.notifyObservers(observerNotifyData);
                 }
@@ -151,10 +151,10 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
         return updateSucceeded;
     }
 
-    private void notifyNetworkEvent(ObserverNotificationInfo.NetworkConnectionInfo.NotifyType notifyType) {
+    private void notifyNetworkEvent(ObserverNotificationInfo$NetworkConnectionInfo$NotifyType notifyType) {
         ObserverNotificationInfo observerNotifyData = new ObserverNotificationInfo();
-        observerNotifyData.observerType = ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER;
-        observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo.NetworkConnectionInfo();
+        observerNotifyData.type = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+        observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
         observerNotifyData.networkConnectionInfo.notifyType = notifyType;
         setChanged();
         notifyObservers(observerNotifyData);
@@ -176,9 +176,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                     @Override
                     public void update(Observable observable, Object data) {
                         ObserverNotificationInfo info = (ObserverNotificationInfo) data;
-                        if (info.observerType == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-                            ObserverNotificationInfo.ContentsListReceivedInfo receivedInfo = info.contentsListReceivedInfo;
-                            if (!receivedInfo.cancelled && receivedInfo.completed && !receivedInfo.failed && receivedInfo.status == 7) {
+                        if (info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                            ObserverNotificationInfo$ContentsListReceivedInfo receivedInfo = info.contentsListInfo;
+                            if (receivedInfo.completed && receivedInfo.status == 7) {
                                 purchaseContentsManager.deleteObserver(this);
                                 // Deferred through the handler so the update starts after this
                                 // notification has returned.
@@ -202,9 +202,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
         // scheduled.
         int status = authResultCode;
         ObserverNotificationInfo observerNotifyData = new ObserverNotificationInfo();
-        observerNotifyData.observerType = ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER;
-        observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo.NetworkConnectionInfo();
-        observerNotifyData.networkConnectionInfo.notifyType = ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.AUTH_RESULT;
+        observerNotifyData.type = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+        observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+        observerNotifyData.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT;
         observerNotifyData.networkConnectionInfo.authError = authError;
         observerNotifyData.networkConnectionInfo.resultCode = status;
         observerNotifyData.networkConnectionInfo.message = msg;
@@ -250,14 +250,14 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
         }
         // Set before authenticate, so re-entrant calls made during auth are skipped.
         networkStarting = true;
-        this.accountManager.authenticate(new MGAccountManager.AccountManagerAuthListener() {
+        this.accountManager.requestAuth(new MGAccountManager.AccountManagerAuthListener() {
             @Override
-            public final boolean handleError(int status, String msg) {
+            public final boolean onAuthError(int status, String msg) {
                 return false;
             }
 
             @Override
-            public final void onAuth(boolean result, int status, String msg) {
+            public final void onAuthFinished(boolean result, int status, String msg) {
                 // Stored first, because onAuthResult reports this field.
                 NetworkConnection.this.authResultCode = status;
                 if (result) {
@@ -265,7 +265,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
                     // NETWORK_CONNECTED is sent only when the connectivity receiver started this
                     // attempt.
                     if (connecting) {
-                        notifyNetworkEvent(ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.NETWORK_CONNECTED);
+                        notifyNetworkEvent(ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED);
                     }
                     // Cleared before onAuthResult, so observers notified there can start a new
                     // connection.
@@ -311,9 +311,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
      */
     private void notifyContentsResult(boolean result, int status, String msg) {
         ObserverNotificationInfo observerNotifyData = new ObserverNotificationInfo();
-        observerNotifyData.observerType = ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER;
-        observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo.NetworkConnectionInfo();
-        observerNotifyData.networkConnectionInfo.notifyType = ObserverNotificationInfo.NetworkConnectionInfo.NotifyType.UPDATE_CONTENTS_RESULT;
+        observerNotifyData.type = ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER;
+        observerNotifyData.networkConnectionInfo = new ObserverNotificationInfo$NetworkConnectionInfo();
+        observerNotifyData.networkConnectionInfo.notifyType = ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT;
         observerNotifyData.networkConnectionInfo.updateResult = result;
         observerNotifyData.networkConnectionInfo.resultCode = status;
         observerNotifyData.networkConnectionInfo.message = msg;
@@ -330,7 +330,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
     }
 
     @Override
-    public final void onReply(MGConnectionManager.MGResponse response, boolean result) {
+    public final void onReply(MGConnectionManager$MGResponse response, boolean result) {
         int retCode = -4;
         String resultMessage = null;
         if (!(response == null || response.resultCode == null)) {
@@ -410,6 +410,21 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
         return connectivityManager.getActiveNetworkInfo() != null ? connectivityManager.getActiveNetworkInfo().isConnected() : false;
     }
 
+    /** Listens for connectivity changes without starting an authentication. */
+    public final void startMonitoring() {
+        if (!receiverRegistered) {
+            connectivityReceiver = new ConnectivityActionReceiver();
+            context.getApplicationContext().registerReceiver(connectivityReceiver,
+                    new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            receiverRegistered = true;
+        }
+    }
+
+    /** Offline is the connection manager's cache mode (see ConnectivityActionReceiver). */
+    public final boolean isOffline() {
+        return MGConnectionManager.isCacheEnabled();
+    }
+
     public final void resetNetworkStarting() {
         networkStarting = false;
     }
@@ -429,7 +444,7 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
     public final void requestContentsUpdate() {
         synchronized (lock) {
             if (!holdConnection && !replyBlocked && !cached && !MGConnectionManager.isCacheEnabled()) {
-                purchaseContentsManager.startUpdateContentsList(this);
+                purchaseContentsManager.startUpdateContentsListBySplitOrder(this);
             }
         }
     }

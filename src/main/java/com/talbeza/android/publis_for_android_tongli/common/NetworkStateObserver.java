@@ -17,7 +17,7 @@ class NetworkStateObserver implements Observer {
         // ObserverNotificationInfo.
         ObserverNotificationInfo nofitication = (ObserverNotificationInfo) data;
         if ( nofitication.type ==
-                ObserverNotificationInfo.ObserverType.NETWORK_CONNECTION_OBSERVER ) {
+                ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER ) {
             // An enabled cache is shown as offline. The text is white when online and red when
             // offline.
             String text = "ネットワーク:"

@@ -34,9 +34,9 @@ class ServiceCallback extends IMGDownloadManager.Stub
             this.manager.downloadServiceInfo.downloadingFiles.remove(s + s2);
             if (n == 0) {
                 final ObserverNotificationInfo o = new ObserverNotificationInfo();
-                o.observerType = ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER;
-                o.downloadingInfo = new ObserverNotificationInfo.DownloadingInfo();
-                o.downloadingInfo.notifyType = ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE;
+                o.type = ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER;
+                o.downloadingInfo = new ObserverNotificationInfo$DownloadingInfo();
+                o.downloadingInfo.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE;
                 o.downloadingInfo.contentsId = s;
                 o.downloadingInfo.progress = downloadingInfo_DOWNLOADED;
                 o.downloadingInfo.fileName = s2;
@@ -70,9 +70,9 @@ class ServiceCallback extends IMGDownloadManager.Stub
                 this.manager.downloadServiceInfo.downloadingFiles.add(s + s2);
             }
             final ObserverNotificationInfo o = new ObserverNotificationInfo();
-            o.observerType = ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER;
-            o.downloadingInfo = new ObserverNotificationInfo.DownloadingInfo();
-            o.downloadingInfo.notifyType = ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOAD_START_FILE;
+            o.type = ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER;
+            o.downloadingInfo = new ObserverNotificationInfo$DownloadingInfo();
+            o.downloadingInfo.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_START_FILE;
 
             o.downloadingInfo.progress = n;
             o.downloadingInfo.fileName = s2;

@@ -64,7 +64,7 @@ public class StorageManager {
     /**
      * Every failure path of updateStorage reports this value through resolveResult.
      */
-    private static final MGFileManager.StorageUpdateResult baseResult = MGFileManager.StorageUpdateResult.ERROR;
+    private static final MGFileManager$StorageUpdateResult baseResult = MGFileManager$StorageUpdateResult.ERROR;
     private volatile boolean selectingStorage = false;
 
     final Context context;
@@ -105,7 +105,7 @@ public class StorageManager {
                 StorageManager.markMountsStale();
 
                 // ストレージを更新し、戻り値を保持しておく
-                MGFileManager.StorageUpdateResult result = updateStorage();
+                MGFileManager$StorageUpdateResult result = updateStorage();
 
                 // ダウンロード対象一覧の変更を通知する
                 Intent intentForList = new Intent(ACTION_DOWNLOAD_TARGET_ITEM_LIST_CHANGED);
@@ -115,15 +115,15 @@ public class StorageManager {
 
                 // 取り外しを受信した時は、リザルトの種別に応じたIntentを発行する
                 if(intent.getAction().equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-                    if(result == MGFileManager.StorageUpdateResult.ERROR) {
+                    if(result == MGFileManager$StorageUpdateResult.ERROR) {
                         Intent resultIntent = new Intent(ACTION_STORAGE_UPDATE_RESULT_ERROR);
                         resultIntent.setPackage(StorageManager.this.context.getPackageName());
                         StorageManager.this.context.sendBroadcast(resultIntent);
-                    } else if(result == MGFileManager.StorageUpdateResult.SETTING_REQUEST) {
+                    } else if(result == MGFileManager$StorageUpdateResult.SETTING_REQUEST) {
                         Intent resultIntent = new Intent(ACTION_STORAGE_UPDATE_RESULT_SETTING_REQUEST);
                         resultIntent.setPackage(StorageManager.this.context.getPackageName());
                         StorageManager.this.context.sendBroadcast(resultIntent);
-                    } else if(result == MGFileManager.StorageUpdateResult.OK) {
+                    } else if(result == MGFileManager$StorageUpdateResult.OK) {
                         Intent resultIntent = new Intent(ACTION_STORAGE_UPDATE_RESULT_OK);
                         resultIntent.setPackage(StorageManager.this.context.getPackageName());
                         StorageManager.this.context.sendBroadcast(resultIntent);
@@ -349,8 +349,8 @@ public class StorageManager {
      *          OK = 成功した
      *          それ以外 = resolveResult()の結果
      */
-    final MGFileManager.StorageUpdateResult updateStorage() {
-        MGFileManager.StorageUpdateResult result;
+    final MGFileManager$StorageUpdateResult updateStorage() {
+        MGFileManager$StorageUpdateResult result;
 
         // Each call may run mount again and may create directories.
         StorageType[] availableSecondaryTypes = getAvailableTypes(secondaryStorageTypes);
@@ -409,7 +409,7 @@ public class StorageManager {
                 paths.toArray(pathArray);
                 String[] storagePaths = new String[]{(String) pathsByType.get(settingType)};
                 MGFileManager.setStoragePaths(pathArray, storagePaths);
-                result = MGFileManager.StorageUpdateResult.OK;
+                result = MGFileManager$StorageUpdateResult.OK;
             }
         }
         return result;
@@ -419,10 +419,10 @@ public class StorageManager {
      * ストレージを設定できなかった時の結果を返す
      * 結果がSETTING_REQUESTでストレージ選択中の場合はSTORAGE_SELECTINGを返す
      */
-    final MGFileManager.StorageUpdateResult resolveResult() {
-        MGFileManager.StorageUpdateResult result = StorageManager.this.baseResult;
-        if(MGFileManager.StorageUpdateResult.SETTING_REQUEST == StorageManager.this.baseResult && selectingStorage) {
-            result = MGFileManager.StorageUpdateResult.STORAGE_SELECTING;
+    final MGFileManager$StorageUpdateResult resolveResult() {
+        MGFileManager$StorageUpdateResult result = StorageManager.this.baseResult;
+        if(MGFileManager$StorageUpdateResult.SETTING_REQUEST == StorageManager.this.baseResult && selectingStorage) {
+            result = MGFileManager$StorageUpdateResult.STORAGE_SELECTING;
         }
         return result;
     }

@@ -1,8 +1,8 @@
 package com.talbeza.android.publis_for_android_tongli.gcm;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager$AccountManagerAuthListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 
-class ConnectRegisteringIdObtainedFromGCM$1$1 implements MGAccountManager$AccountManagerAuthListener {
+class ConnectRegisteringIdObtainedFromGCM$1$1 implements MGAccountManager.AccountManagerAuthListener {
 			
 	final ConnectRegisteringIdObtainedFromGCM$1 outerTask;
 	
@@ -11,12 +11,12 @@ class ConnectRegisteringIdObtainedFromGCM$1$1 implements MGAccountManager$Accoun
 	}
 	
 	@Override
-	public final boolean handleAuthError(int errorCode, String errorString) {
+	public final boolean onAuthError(int errorCode, String errorString) {
 		// Returns false for every error code.
 		return false;
 	}
 	@Override
-	public final void onAuthResult(boolean success, int httpStatus, String errorResultCode) {
+	public final void onAuthFinished(boolean success, int httpStatus, String errorResultCode) {
 		// After a successful re-authentication, registration starts again from scratch on a new
 		// thread with the same arguments. A failed one drops the attempt.
 		if (success) {

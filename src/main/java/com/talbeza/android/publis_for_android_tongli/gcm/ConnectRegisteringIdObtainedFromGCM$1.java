@@ -30,7 +30,7 @@ final class ConnectRegisteringIdObtainedFromGCM$1 implements Runnable {
 		case 401://再認証
 			// Re-authenticates with the stored credentials, and the listener retries registration
 			// if that succeeds.
-			accountManager.authenticate(accountManager.getUserId(), accountManager.getPassword(), 
+			accountManager.enqueueAuth(accountManager.getStoredUserId(), accountManager.getStoredAccountName(), 
 					new ConnectRegisteringIdObtainedFromGCM$1$1(this));
 			break;
 		// Leaves the flag unset, so the next network or auth notification tries again.

@@ -12,7 +12,7 @@ public class ConnectRegisteringIdObtainedFromGCM {
 	/**
 	 * Resolved once when the class loads.
 	 */
-	static final String apiBasePath = (SLIM.getUrl("api4app/v1/users/"));
+	static final String apiBasePath = (SLIM.getStoreUrl("api4app/v1/users/"));
 
 	/**
 	 * RegistrationID の登録を API サーバーへ送信する

@@ -39,7 +39,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected final void a(Intent intent) {
 		/* ノティフィケーション許可確認 */
-		int notifyPushNotificate = (Integer)PublisPreferenceManager.getInstance().getPreferenceValue(R.string.key_preference_notify_push_notification);
+		int notifyPushNotificate = (Integer)PublisPreferenceManager.getInstance().getPreferenceValue(R.string.preference_gcm_key);
 		// A stored value of 0 turns off all push notifications.
 		if(notifyPushNotificate == 0){
 			return;
@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				this, 
 				0, 
 				ToMainActivityAndOtherTranslatorActivity.createIntent(this), 
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		
 		//画面のレイアウト
 		RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.gcm_notification);

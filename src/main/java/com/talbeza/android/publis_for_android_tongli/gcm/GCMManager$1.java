@@ -28,7 +28,7 @@ class GCMManager$1 implements Observer {
 		/*
 		 * ネットワーク接続または認証結果の通知を受けたら GCM の登録状況を確認する
 		 */
-		if (notificationInfo.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER &&
+		if (notificationInfo.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER &&
 				(notificationInfo.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED || 
 				 notificationInfo.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT)) {
 			gcmManager.registerIfNeeded();

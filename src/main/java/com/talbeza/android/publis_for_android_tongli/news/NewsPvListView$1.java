@@ -26,7 +26,7 @@ final class NewsPvListView$1 implements StoreViewBuilder$ViewBuilder {
                 buildViewInfo.getNetworkConnection(),
                 buildViewInfo.getAccountManager(),
                 buildViewInfo.getSyncManager());
-        theView.screenView = buildViewInfo.getScreenView();
+        theView.customContainer = buildViewInfo.getScreenView();
         theView.listType  = buildViewInfo.getNewsPvListType();
         if (buildViewInfo.getNewsPvListType() == NewsPvListView$NewsPvListType.NEWS_LIST) {
             theView.setItems(RSSItemCache.getArticleItems(), buildViewInfo.getTitle());

@@ -15,7 +15,7 @@ class NewsPvListView$4 implements ImplExtendActionInterfaceStoreScreenBaseView.E
     }
 
     @Override
-    public final boolean handleScreenRequest(StoreConfig$StoreScreenType screenType, StoreViewBuilder$BuildViewInfo buildViewInfo) {
+    public final boolean onScreenRequested(StoreConfig$StoreScreenType screenType, StoreViewBuilder$BuildViewInfo buildViewInfo) {
         if (screenType != StoreConfig$StoreScreenType.NEWS_PV_LIST_VIEW) {
             StoreViewBuilder builder = StoreViewBuilder.getInstance();
             StoreScreenBaseView newView = builder.createView(screenType, buildViewInfo);

@@ -207,7 +207,7 @@ public class NewsPvListView extends StoreScreenBaseView {
     }
 
     @Override
-    protected final boolean pushChildViewInto(StoreScreenBaseView nextView, boolean active, ViewGroup parentView) {
+    public final boolean pushChildViewInto(StoreScreenBaseView nextView, boolean active, ViewGroup parentView) {
         boolean isPushed = super.pushChildViewInto(nextView, active, parentView);
         if (isPushed) {
             getTopChild();

@@ -9,6 +9,8 @@ import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.store.StoreConfig;
 import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder;
+import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScreenType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder$BuildViewInfo;
 
 /**
  * PV一覧画面を表示するActivity

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 
 /**
  * RSSフィードの記事のキャッシュを管理するクラスです。
@@ -118,9 +120,9 @@ public class RSSItemCache {
     public static synchronized void load(final String deviceId) {
         // A call while a task runs is ignored, and its deviceId is dropped.
         if (!loading) {
-            // The URL always comes from SLIM.newsRssUrl and is passed to both the constructor and
+            // The URL always comes from SLIM.FEED_RSS_PATH and is passed to both the constructor and
             // execute.
-            final String url = SLIM.newsRssUrl;
+            final String url = SLIM.FEED_RSS_PATH;
             if (items == null) {
                 items = new ArrayList();
             }
@@ -203,7 +205,7 @@ public class RSSItemCache {
                 // The cast is unconditional, so the network must notify with
                 // ObserverNotificationInfo.
                 ObserverNotificationInfo info = (ObserverNotificationInfo)arg1;
-                if (info.observerType ==
+                if (info.type ==
                         ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER &&
                         (info.networkConnectionInfo.notifyType ==
                              ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED ||
@@ -249,8 +251,8 @@ public class RSSItemCache {
      */
     public synchronized static void saveFeedUrl(String feedUrl) {
         RSSItemCache.feedUrl = feedUrl;
-        // Persisted under the key SLIM.newsRssUrl, the same key getFeedUrl() reads with.
-        database.saveRssLastModified(SLIM.newsRssUrl, feedUrl);
+        // Persisted under the key SLIM.FEED_RSS_PATH, the same key getFeedUrl() reads with.
+        database.saveRssLastModified(SLIM.FEED_RSS_PATH, feedUrl);
     }
 
 
@@ -329,7 +331,7 @@ public class RSSItemCache {
     public synchronized static String getFeedUrl() {
         // Read from the database once, then kept; reset() does not clear it.
         if (feedUrl == null) {
-            feedUrl = database.getRssFeedUrl(SLIM.newsRssUrl);
+            feedUrl = database.getRssLastModified(SLIM.FEED_RSS_PATH);
         }
         return feedUrl;
     }

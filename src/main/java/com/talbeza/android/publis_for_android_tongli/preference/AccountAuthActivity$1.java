@@ -13,7 +13,7 @@ class AccountAuthActivity$1 implements MGDialogManager.SingleBtnAlertDlgListener
 	final AccountAuthActivity activity;
 
 	@Override
-	public final void onClose() {
+	public final void onClick() {
 		activity.finish();
 	}
 

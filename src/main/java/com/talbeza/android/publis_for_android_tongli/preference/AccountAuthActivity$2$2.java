@@ -17,7 +17,7 @@ class AccountAuthActivity$2$2 implements Runnable {
 		observer.activity.downloadManager.refreshState();
 
 		if (observer.activity.isDataReady()) {
-			observer.activity.syncManager.removeSyncObserver(observer);
+			observer.activity.syncManager.removeObserver(observer);
 			observer.activity.purchaseContentsManager.deleteObserver(observer);
 			observer.activity.downloadServiceManager.deleteObserver(observer);
 			// Removing first keeps showContentTask from being queued twice.

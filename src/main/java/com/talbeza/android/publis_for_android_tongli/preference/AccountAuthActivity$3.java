@@ -19,7 +19,7 @@ class AccountAuthActivity$3 implements DialogInterface.OnCancelListener {
 	 * finishes.
 	 */
 	public void onCancel(DialogInterface dialog) {
-		activity.syncManager.removeSyncObserver(observer);
+		activity.syncManager.removeObserver(observer);
 		activity.purchaseContentsManager.deleteObserver(observer);
 		activity.downloadServiceManager.deleteObserver(observer);
 		activity.finish();

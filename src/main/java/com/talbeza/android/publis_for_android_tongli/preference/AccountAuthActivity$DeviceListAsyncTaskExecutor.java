@@ -23,7 +23,7 @@ public class AccountAuthActivity$DeviceListAsyncTaskExecutor extends Observable 
     public final AccountAuthActivity$DeviceListAsyncTaskExecutor request(
             String userId, String pass) {
         listDevicesResponse = null;
-        activity.connection.listDevices(userId, pass,
+        activity.connection.sendRequestListDevices(userId, pass,
                 new AccountAuthActivity$DeviceListAsyncTaskExecutor$1(this));
         return this;
     }

@@ -65,7 +65,7 @@ public class AccountAuthActivity extends CustomActivity {
     }
 
     protected final AccountAuthSceneHandler getSceneHandler() {
-        return sceneController.getCurrentScene();
+        return sceneController.getCurrentHandler();
     }
 
     protected final NetworkConnection getNetworkConnection() {
@@ -82,7 +82,7 @@ public class AccountAuthActivity extends CustomActivity {
             contentLayout = new FrameLayout(this);
             setContentView(contentLayout);
             sceneController.setActivity(this);
-            sceneController.startScene(getIntent());
+            sceneController.handleIntent(getIntent());
         }
     }
 
@@ -91,12 +91,12 @@ public class AccountAuthActivity extends CustomActivity {
      * progress. Content is not shown until then.
      */
     final boolean isDataReady() {
-        return syncManager.isSyncing(SyncConfig$SyncType.CONTENT) == false
-            && syncManager.isSyncing(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND) == false
-            && syncManager.isSyncing(SyncConfig$SyncType.MAIN_SHELF) == false
-            && downloadManager.isDownloading() == false
-            && purchaseContentsManager.isProcessing() == false
-            && syncManager.isSyncing(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL) == false;
+        return syncManager.isRunning(SyncConfig$SyncType.CONTENT) == false
+            && syncManager.isRunning(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND) == false
+            && syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF) == false
+            && downloadManager.hasRequests() == false
+            && purchaseContentsManager.isBusy() == false
+            && syncManager.isRunning(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL) == false;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class AccountAuthActivity extends CustomActivity {
         }
 
         boolean isDataValid = true;
-        final boolean hasScene = sceneController.hasSceneState(getIntent());
+        final boolean hasScene = sceneController.isForceScene(getIntent());
         if (!hasScene) {
             // Called without saved scene state: reject the call and finish when the state is required.
             if (purchaseContentsManager.requiresSceneState()) {
@@ -198,13 +198,13 @@ public class AccountAuthActivity extends CustomActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             // get current scene
-            AccountAuthSceneHandler scene = sceneController.getCurrentScene();
+            AccountAuthSceneHandler scene = sceneController.getCurrentHandler();
             if (scene != null) {
-                if (scene.handleKeyDown(event)) {
+                if (scene.onKeyEvent(event)) {
                     return true;
                 }
 
-                scene.goBack();
+                scene.pop();
                 if (sceneController.getSceneCount() > 0)
                     return true;
             }
@@ -236,7 +236,7 @@ public class AccountAuthActivity extends CustomActivity {
             tv.setText(message);
             dialog.setCustomTitle(v);
         }
-        MGDialogManager.setupDialog(dialog, this);
+        MGDialogManager.registerDialog(dialog, this);
         dialog.show();
         // Tracked so the next dialog or onDestroy dismisses it.
         alertDialog = dialog;
@@ -255,7 +255,7 @@ public class AccountAuthActivity extends CustomActivity {
     }
 
     @Override
-    protected final void backToRoot() {
+    public final void backToRoot() {
         // do nothing.
     }
 
@@ -301,21 +301,21 @@ public class AccountAuthActivity extends CustomActivity {
     protected final void showErrorMessage(String message, MGDialogManager.SingleBtnAlertDlgListenerWithCancel errCheckListnerWC) {
         dismissProgressDialog();
         dismissAlertDialog();
-        alertDialog = MGDialogManager.showMessageAlert(this, message, getResources().getString(2131231582), true, errCheckListnerWC);
+        alertDialog = MGDialogManager.showSingleButtonDialogWithCancel(this, message, getResources().getString(2131231582), true, errCheckListnerWC);
     }
 
     protected final void showErrorWithTitle(String message, MGDialogManager.SingleBtnAlertDlgListenerWithCancel errCheckListner) {
         String title = getString(2131231634);
         dismissProgressDialog();
         dismissAlertDialog();
-        alertDialog = MGDialogManager.showTitledAlert(this, title,message,getString(2131231582),errCheckListner);
+        alertDialog = MGDialogManager.showSingleButtonDialogWithCancel(this, title + "\n" + message, getString(2131231582), true, errCheckListner);
     }
 
     protected final void showSingleButtonAlert(Context context, String title, String message,
             MGDialogManager.SingleBtnAlertDlgListener singleBtnAlertDlgListener) {
         dismissProgressDialog();
         dismissAlertDialog();
-        alertDialog = MGDialogManager.showSingleButtonAlert(context, title, message,singleBtnAlertDlgListener);
+        alertDialog = MGDialogManager.showSingleButtonDialog(context, title, message, singleBtnAlertDlgListener);
     }
 
     /**
@@ -327,7 +327,7 @@ public class AccountAuthActivity extends CustomActivity {
         switch (errCode) {
         case -999:
             if (errCheckListner != null) {
-                errCheckListner.onClose();
+                errCheckListner.onClick();
             }
             break;
         case -113:
@@ -345,12 +345,12 @@ public class AccountAuthActivity extends CustomActivity {
         case -24:
             dismissProgressDialog();
             dismissAlertDialog();
-            alertDialog = MGDialogManager.showFileSystemFullDialog(this, errCheckListner);
+            alertDialog = MGDialogManager.showMaintenanceModeDialog(this, errCheckListner);
             break;
         case -17:
             dismissProgressDialog();
             dismissAlertDialog();
-            alertDialog = MGDialogManager.showContentProviderErrorDialog(this, errCheckListner);
+            alertDialog = MGDialogManager.showMarketDialog(this, errCheckListner);
             break;
         default:
             showErrorById(2131231630, errCheckListner);
@@ -410,7 +410,7 @@ public class AccountAuthActivity extends CustomActivity {
      */
     private static void showView(View view) {
         if (view != null) {
-            AnimationUtils.stopAnimation(view);
+            AnimationUtils.resetAnimation(view);
             view.bringToFront();
             view.setVisibility(View.VISIBLE);
         }
@@ -422,13 +422,13 @@ public class AccountAuthActivity extends CustomActivity {
      */
     private void hideView(View view) {
         if (view != null) {
-            AnimationUtils.stopAnimation(view);
+            AnimationUtils.resetAnimation(view);
             contentLayout.removeView(view);
         }
     }
 
     protected final void pushScene(Class<?> originClass, Object newState) {
-        sceneController.pushScene(originClass, newState);
+        sceneController.startScene(originClass, newState);
     }
 
     /**
@@ -443,7 +443,7 @@ public class AccountAuthActivity extends CustomActivity {
 
         // Scene :レイアウトの対応は--- 1対1の対応
         int layoutCount = contentLayout.getChildCount();
-        int sceneCount = sceneController.getCurrentScene().getStackedSceneCount();
+        int sceneCount = sceneController.getCurrentHandler().getDepth();
 
         boolean remainPopScene = false;
 
@@ -472,7 +472,7 @@ public class AccountAuthActivity extends CustomActivity {
         showView(to);
 
         if (remainPopScene) {
-            sceneController.releaseScene();
+            sceneController.popScene();
         }
         // 残ってるScene 0
         activityFinish = sceneController.getSceneCount() == 0;
@@ -490,7 +490,7 @@ public class AccountAuthActivity extends CustomActivity {
 
         // Scene :レイアウトの対応は--- 1対1の対応
         int layoutCount = contentLayout.getChildCount();
-        int sceneCount = sceneController.getCurrentScene().getStackedSceneCount();
+        int sceneCount = sceneController.getCurrentHandler().getDepth();
 
         // 全てleave処理
         for (int i = 0; i < sceneCount; i++) {
@@ -507,7 +507,7 @@ public class AccountAuthActivity extends CustomActivity {
             showView(to);
         }
 
-        sceneController.releaseScene();
+        sceneController.popScene();
 
         // 残ってるScene 0ならActivity終了
         activityFinish = sceneController.getSceneCount() == 0;
@@ -543,7 +543,7 @@ public class AccountAuthActivity extends CustomActivity {
                     FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 
             if (toView != null) {
-                AnimationUtils.animateTransition(toView, view);
+                AnimationUtils.transitionViews(toView, view);
             }
 
             retView = view;
@@ -564,7 +564,7 @@ public class AccountAuthActivity extends CustomActivity {
             MGDialogManager.TwinBtnAlertDlgListenerWithCancel twinBtnAlertDlgListenerWithCancel) {
         dismissProgressDialog();
         dismissAlertDialog();
-        alertDialog = MGDialogManager.showTwinButtonAlert(context, title, message,okText,
+        alertDialog = MGDialogManager.showTwinButtonDialogFull(context, title, message,okText,
                 true,saveCheckBoxWithCheck,twinBtnAlertDlgListenerWithCancel);
     }
 

@@ -62,16 +62,16 @@ public class AccountAuthConnection {
     // 新しいメールアドレス
     private final int ASYNCTASK_PARAM_NEW_MAIL = 10;
 
-    final String registerPath = SLIM.getUrl("accounts/register");
-    final String createPath = SLIM.getUrl("accounts/create");
-    final String activatePath = SLIM.getUrl("activate");
-    final String destroyPath = SLIM.getUrl("accounts/destroy");
-    final String passwordResetPath = SLIM.getUrl("password_resets/create");
-    final String emailResetPath = SLIM.getUrl("v1/email_reset/create");
-    final String deviceRegisteredPath = SLIM.getUrl("accounts/device_registered");
-    final String listDevicesPath = SLIM.getUrl("accounts/list_devices");
-    final String unregisterPath = SLIM.getUrl("accounts/unregister");
-    final String updatePath = SLIM.getUrl("accounts/update");
+    final String registerPath = SLIM.getStoreUrl("accounts/register");
+    final String createPath = SLIM.getStoreUrl("accounts/create");
+    final String activatePath = SLIM.getStoreUrl("activate");
+    final String destroyPath = SLIM.getStoreUrl("accounts/destroy");
+    final String passwordResetPath = SLIM.getStoreUrl("password_resets/create");
+    final String emailResetPath = SLIM.getStoreUrl("v1/email_reset/create");
+    final String deviceRegisteredPath = SLIM.getStoreUrl("accounts/device_registered");
+    final String listDevicesPath = SLIM.getStoreUrl("accounts/list_devices");
+    final String unregisterPath = SLIM.getStoreUrl("accounts/unregister");
+    final String updatePath = SLIM.getStoreUrl("accounts/update");
 
     // タスク実行の状態
     AccountAuthConnTask currentTask = null;
@@ -323,7 +323,7 @@ public class AccountAuthConnection {
         }
         AccountManagerAuthListener authListener = new AccountManagerAuthListener() {
             @Override
-            public void onAuthResult(boolean isFraudDetection, int errorCode, String resultCode) {
+            public void onAuthFinished(boolean isFraudDetection, int errorCode, String resultCode) {
                 if (task != null) {
                     RequestExector executor = task.getExecutor();
                     // 特定のエラーはアカウント認証失敗として通知する
@@ -357,7 +357,7 @@ public class AccountAuthConnection {
              * @return
              */
             @Override
-            public boolean isRecoverable(int errorCode, String resultCode) {
+            public boolean onAuthError(int errorCode, String resultCode) {
                 RequestExector executor = task.getExecutor();
                 // This delegates to the task's own executor, so create refuses recovery for -101
                 // and register for -103.
@@ -427,7 +427,7 @@ public class AccountAuthConnection {
                     // The key is the bytes of accountId followed by the email, in the platform
                     // default charset.
                     byte[] key = (accountId + accountEmail).getBytes();
-                    byte[] plainBody = NativeMethods.a(NativeMethods.a(cyptBody), key);
+                    byte[] plainBody = NativeMethods.rc4Decrypt(NativeMethods.base64Decode(cyptBody), key);
                     if(plainBody != null) {
                         activationParam = new String(plainBody);
                     }
@@ -688,7 +688,7 @@ public class AccountAuthConnection {
             paramMap.put(ASYNCTASK_PARAM_ACCOUNT_ID, email);
         } else if (operation == RequestUnregisterOperation.UNREGISTER_MANDATORILY) {
             /* 強制解除のとき */
-            byte[] key = NativeMethods.b(targetDid.getBytes());
+            byte[] key = NativeMethods.sha1Sign(targetDid.getBytes());
             // A null token source reports a local error, and no task is started.
             if (key == null) {
                 notifyLocalError(listener);
@@ -1257,7 +1257,7 @@ public class AccountAuthConnection {
             if (data.response.httpStatus == -5) {
                 // Session再取り込み処理
                 connection.recreateUserSession2(
-                    connection.accountManager.getEmail(),
+                    connection.accountManager.getAccount(),
                     connection.accountManager.getPassword(), this);
             } else {
                 executor.handleResult(this, data);

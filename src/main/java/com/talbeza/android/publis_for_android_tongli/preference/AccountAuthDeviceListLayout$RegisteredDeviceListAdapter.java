@@ -75,7 +75,7 @@ public class AccountAuthDeviceListLayout$RegisteredDeviceListAdapter extends Bas
 
         TextView deviceView = (TextView)view.findViewById(R.id.comm_activity_listitem_storage_name_textView);
         if (deviceView != null) {
-            deviceView.setText(device.name);
+            deviceView.setText(device.deviceModel);
         }
         
         TextView dateView = (TextView)view.findViewById(R.id.comm_activity_listitem_storage_dayinfo_textView);
@@ -83,7 +83,7 @@ public class AccountAuthDeviceListLayout$RegisteredDeviceListAdapter extends Bas
             SimpleDateFormat formatfrom = DateUtils.getFormat();
             SimpleDateFormat formatto = new SimpleDateFormat("yyy/MM/dd");
             try {
-                Date date = formatfrom.parse(device.registeredDate);
+                Date date = formatfrom.parse(device.createdAt);
                 StringBuffer sb = new StringBuffer();
                 sb.append(dateLabelPrefix);
                 sb.append(formatto.format(date));

@@ -14,6 +14,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ContentsListReceivedInfo;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
@@ -132,24 +133,24 @@ public class AccountAuthEventObserver implements Observer {
 						}
 						
 						ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
-						if(notificationInfo.a == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-							ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
+						if(notificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+							ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.contentsListInfo;
 							
-							// Notifications with c false are ignored and keep the listener
+							// Notifications that are not completed are ignored and keep the listener
 							// registered.
-							if (!contentsListReceivedInfo.c) {
+							if (!contentsListReceivedInfo.completed) {
 								return;
 							}
 							
 							//結果コード7の場合のみ監視を続けます
-							if(contentsListReceivedInfo.d != 7) {
+							if(contentsListReceivedInfo.status != 7) {
 								purchaseContentsManager.deleteObserver(this);
 							}
 							
-							// Only d == 0 requests a content sync; any other value except 7 just
+							// Only status 0 requests a content sync; any other status except 7 just
 							// ends the watch.
-							if(contentsListReceivedInfo.d == 0) {
-								observer.syncManager.requestStartSync2(SyncConfig$SyncType.CONTENT);
+							if(contentsListReceivedInfo.status == 0) {
+								observer.syncManager.requestSync(SyncConfig$SyncType.CONTENT);
 							}
 						}
 					}
@@ -166,10 +167,10 @@ public class AccountAuthEventObserver implements Observer {
 				public void update(Observable observable, final Object data) {
 					ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
 					
-					if(notificationInfo.a == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-						ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
+					if(notificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+						ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.contentsListInfo;
 						
-						if (!contentsListReceivedInfo.a) {
+						if (!contentsListReceivedInfo.started) {
 							return;
 						}
 						
@@ -226,7 +227,7 @@ public class AccountAuthEventObserver implements Observer {
 		saveProcessState(ProcessState.STARTED_SIGNIN_PROCESS);
 		Log.i("PUBLIS", "AccountAuthEventObserver#changedToSignIn() start");
 		//MGPurchaseContentsManagerに関わる現在のタスクをストップします
-		purchaseContentsManager.stopConnection();
+		purchaseContentsManager.resetConnection();
 		
 		saveProcessState(ProcessState.FINISHED_SIGNIN_PROCESS);
 		new SignInEventIndicator(this, purchaseContentsManager).start();
@@ -241,7 +242,7 @@ public class AccountAuthEventObserver implements Observer {
 		// it stops before FINISHED is saved.
 		saveProcessState(ProcessState.STARTED_SIGNOUT_PROCESS);
 		Log.i("PUBLIS", "AccountAuthEventObserver#changedToSignOut() start");
-		purchaseContentsManager.resetAll();
+		purchaseContentsManager.clearAllContents();
 		BookshelfDB.reload();
 		BookshelfDB.resetSynchronizationHistory();
 		
@@ -260,22 +261,22 @@ public class AccountAuthEventObserver implements Observer {
 				}
 				ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo)data;
 				
-				if(notificationInfo.a == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER){
-					ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.e;
-					// Any notification with c set ends the watch; the main shelf sync is requested
-					// only when d is 0.
-					if(contentsListReceivedInfo.c) {
+				if(notificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER){
+					ObserverNotificationInfo$ContentsListReceivedInfo contentsListReceivedInfo = notificationInfo.contentsListInfo;
+					// Any completed notification ends the watch; the main shelf sync is requested
+					// only when status is 0.
+					if(contentsListReceivedInfo.completed) {
 						purchaseContentsManager.deleteObserver(this);
 						
-						if(contentsListReceivedInfo.d == 0) {
-							syncManager.requestStartSync2(SyncConfig$SyncType.MAIN_SHELF);
+						if(contentsListReceivedInfo.status == 0) {
+							syncManager.requestSync(SyncConfig$SyncType.MAIN_SHELF);
 						}
 					}
 				}
 			}
 		});
 		
-		MGDialogManager.dismissAllDialogs();
+		MGDialogManager.cancelCancelableDialogs();
 
 		//コンテンツの実ファイルを削除します
 		Context context = getContext();
@@ -286,7 +287,7 @@ public class AccountAuthEventObserver implements Observer {
 				@Override
 				public void onReceive(Context context, Intent intent) {
 					// Reconnects only after the deletion service broadcasts its finish action.
-					networkConnection.restartConnection();
+					networkConnection.restartNetworkConnection();
 				}
 			};
 			

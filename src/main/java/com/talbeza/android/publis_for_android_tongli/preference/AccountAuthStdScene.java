@@ -74,7 +74,7 @@ public class AccountAuthStdScene {
 		}
 		
 		@Override
-		public final void onButtonClicked() {
+		public final void onClick() {
 			if (DialogResultBehavior.EXIT_ACTIVITY == behavior) {
 				activity.finish();
 			}
@@ -128,7 +128,7 @@ public class AccountAuthStdScene {
 		}
 		
 		@Override
-		public final void onButtonClicked() {
+		public final void onClick() {
 			handleDialogResult(errorCode, behavior, activity);
 		}
 	
@@ -260,7 +260,7 @@ public class AccountAuthStdScene {
 			}
 			
 			@Override
-			public final void onButtonClicked() {
+			public final void onClick() {
 				// エラーダイアログ表示後に戻る処理をする
 				KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 				registration.getActivity().dispatchKeyEvent(down);
@@ -423,7 +423,7 @@ public class AccountAuthStdScene {
 				cal.set(year, monthOfYear, dayOfMonth);
 				registration.birthDate = cal.getTime();
 				
-				View topView = registration.getActivity().getTopView();
+				View topView = registration.getActivity().getTopLayout();
 				TextView birthBtnTv = (TextView)topView.findViewById(R.id.m_002_44_birth_tv);
 				// M and d are not zero-padded, and a year pattern of other than two letters prints
 				// the full year, so 5 March 1990 shows as 1990/3/5.
@@ -458,7 +458,7 @@ public class AccountAuthStdScene {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				View topView = registration.getActivity().getTopView();
+				View topView = registration.getActivity().getTopLayout();
 				TextView genderTv = (TextView)topView.findViewById(R.id.m_002_47_gender_tv);
 				// Index 0 maps to "0" and index 1 to "1". Any other index leaves the code and
 				// label as they were. The dialog is dismissed in every case.
@@ -520,7 +520,7 @@ public class AccountAuthStdScene {
 			}
 			
 			@Override
-			public final void onButtonClicked() {
+			public final void onClick() {
 				activity.finish();
 			}
 			
@@ -563,7 +563,7 @@ public class AccountAuthStdScene {
 		 * Nothing happens for the negative button; the dialog just closes.
 		 */
 		@Override
-		public final void onButtonClicked(boolean isPositiveButton) {
+		public final void onResult(boolean isPositiveButton) {
 			AccountAuthActivity activity = getActivity();
 			AccountAuthConnection connection = getConnection();
 			
@@ -685,7 +685,7 @@ public class AccountAuthStdScene {
 			}
 			
 			@Override
-			public final void onButtonClicked(boolean isPositiveButton) {
+			public final void onResult(boolean isPositiveButton) {
 				AccountAuthActivity activity = outer.list.getActivity();
 				AccountAuthConnection connection = outer.list.getConnection();
 				
@@ -809,7 +809,7 @@ public class AccountAuthStdScene {
 			
 			// The spinner is shown only while the task holds no devices. DeviceListObserver hides
 			// it when the list arrives.
-			if (!deviceListTask.hasDevices())
+			if (!deviceListTask.hasResult())
 				deviceListLayout.setProgressVisibility(View.VISIBLE);
 			deviceListTask.addObserver(new DeviceListObserver(this));
 		}
@@ -867,7 +867,7 @@ public class AccountAuthStdScene {
 			}
 			
 			@Override
-			public final void onButtonClicked(boolean isCancel) {
+			public final void onResult(boolean isCancel) {
 				AccountAuthActivity activity = signIn.getActivity();
 				
 				if (!isCancel) {
@@ -908,7 +908,7 @@ public class AccountAuthStdScene {
 					break;
 				case -115:
 					activity.dismissProgressDialog();
-					activity.showErrorMessage(data.errorMessage, (MGDialogManager.SingleBtnAlertDlgListenerWithCancel) null);
+					activity.showErrorMessage(data.secret, (MGDialogManager.SingleBtnAlertDlgListenerWithCancel) null);
 					break;
 				case -112:
 					// The device list request starts before the dialog, so the list can load while
@@ -946,10 +946,10 @@ public class AccountAuthStdScene {
 
 		/**
 		 * Locks the form once an account is known. Both fields are filled and disabled, the login
-		 * button is relabeled and disabled, and the other links are hidden.
+		 * button is relabeled and disabled, and only the password and mail address links stay.
 		 */
 		protected final void fillAccountFields(String account, String passwd) {
-			View topView = getActivity().getTopView();
+			View topView = getActivity().getTopLayout();
 			
 			// アカウントパスワードの表示
 			EditText accountEt = (EditText)topView.findViewById(R.id.m_006_18_login);
@@ -978,10 +978,11 @@ public class AccountAuthStdScene {
 			
 			TextView passwordTv = (TextView)topView.findViewById(R.id.m_006_25_password_tv);
 			passwordTv.setOnClickListener(this);
-			passwordTv.setVisibility(View.GONE);
+			passwordTv.setVisibility(View.VISIBLE);
 			
 			TextView mailaddressTv = (TextView)topView.findViewById(R.id.m_006_26_mailaddress_tv);
-			mailaddressTv.setVisibility(View.GONE);
+			mailaddressTv.setOnClickListener(this);
+			mailaddressTv.setVisibility(View.VISIBLE);
 		}
 		
 		/**
@@ -997,7 +998,7 @@ public class AccountAuthStdScene {
 			NetworkConnection networkConnection = activity.getNetworkConnection();
 			
 			if (MGConnectionManager.isCacheEnabled()) {
-				networkConnection.clearCache();
+				networkConnection.setCached(false);
 			}
 			
 			AccountAuthStdScene.createUserSession(activity, account, password, 
@@ -1035,11 +1036,11 @@ public class AccountAuthStdScene {
 				
 				Button signupBtn = (Button)topView.findViewById(R.id.m_006_24_signup_btn);
 				signupBtn.setOnClickListener(this);
-				signupBtn.setVisibility(View.GONE);
+				signupBtn.setVisibility(View.VISIBLE);
 				
 				TextView passwordTv = (TextView)topView.findViewById(R.id.m_006_25_password_tv);
 				passwordTv.setOnClickListener(this);
-				passwordTv.setVisibility(View.GONE);
+				passwordTv.setVisibility(View.VISIBLE);
 				
 				TextView mailaddressTv = (TextView)topView.findViewById(R.id.m_006_26_mailaddress_tv);
 				mailaddressTv.setVisibility(View.GONE);
@@ -1299,7 +1300,7 @@ public class AccountAuthStdScene {
 			 * credentials saved alongside the unregister request.
 			 */
 			@Override
-			public final void onButtonClicked(boolean isCancel) {
+			public final void onResult(boolean isCancel) {
 				AccountAuthActivity activity = signOut.getActivity();
 				
 				if (isCancel) {
@@ -1319,7 +1320,7 @@ public class AccountAuthStdScene {
 			}
 			
 			@Override
-			public final void onButtonClicked() {
+			public final void onClick() {
 				signOut.getActivity().finish();
 			}
 		}
@@ -1347,7 +1348,7 @@ public class AccountAuthStdScene {
 			}
 			
 			@Override
-			public final void onButtonClicked(boolean isPositiveButton) {
+			public final void onResult(boolean isPositiveButton) {
 				AccountAuthActivity activity = signOut.getActivity();
 				AccountAuthConnection connection = signOut.getConnection();
 				MGAccountManager accountManager = activity.getAccountManager();
@@ -1492,11 +1493,6 @@ public class AccountAuthStdScene {
 					activity.getResources().getString(R.string.m_050_10), 
 					false,
 					listener);
-			activity.showSingleButtonAlert(
-					activity,
-					activity.getResources().getString(R.string.m_050_13),
-					activity.getResources().getString(R.string.m_054_21),
-					new SignOutFinishListener(this));
 		}	
 	}
 
@@ -1565,7 +1561,7 @@ public class AccountAuthStdScene {
 			}
 			
 			@Override
-			public final void onButtonClicked() {
+			public final void onClick() {
 				forceSignIn.setupView();
 			}
 
@@ -1621,10 +1617,11 @@ public class AccountAuthStdScene {
 			
 			TextView passwordTv = (TextView)topView.findViewById(R.id.m_006_25_password_tv);
 			passwordTv.setOnClickListener(this);
-			passwordTv.setVisibility(View.GONE);
+			passwordTv.setVisibility(View.VISIBLE);
 			
 			TextView mailaddressTv = (TextView)topView.findViewById(R.id.m_006_26_mailaddress_tv);
-			mailaddressTv.setVisibility(View.GONE);
+			mailaddressTv.setOnClickListener(this);
+			mailaddressTv.setVisibility(View.VISIBLE);
 		}
 		
 		@Override

@@ -26,7 +26,7 @@ public class ContentsFileDeleteAllActivity extends CustomActivity {
 	 * @see CustomActivity#backToRoot()
 	 */
 	@Override
-	protected final void backToRoot() {
+	public final void backToRoot() {
 	}
 	
 	/**
@@ -37,10 +37,10 @@ public class ContentsFileDeleteAllActivity extends CustomActivity {
 	}
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		dialogManager = new MGDialogManager(this);
-		dialogManager.showProgressDialog(null, this.getString(R.string.DPTV9352_SYNC_PLEASE_WAIT_LABEL), true);
+		dialogManager.showProgress(null, this.getString(R.string.DPTV9352_SYNC_PLEASE_WAIT_LABEL), true);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ContentsFileDeleteAllIntentServiceFinish");
 		
@@ -54,7 +54,7 @@ public class ContentsFileDeleteAllActivity extends CustomActivity {
 
 					@Override
 					public void run() {
-						dialogManager.dismissProgressDialog();
+						dialogManager.dismissProgress();
 						ContentsFileDeleteAllActivity.this.finish();
 					}
 
@@ -69,7 +69,7 @@ public class ContentsFileDeleteAllActivity extends CustomActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(receiver);
 		super.onDestroy();

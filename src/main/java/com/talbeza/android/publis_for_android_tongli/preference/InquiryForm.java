@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
@@ -39,7 +40,7 @@ public class InquiryForm extends CustomActivity {
     TextView                policyLink;
     Handler                 handler3;
     AlertDialog.Builder     alertBuilder;
-    String                  inquiryUrl = "https://store-server.example/inquiries/create_with_name_email";
+    String                  inquiryUrl = SLIM.viaSetting("https://store-server.example/inquiries/create_with_name_email");
     // 問い合わせ本文の編集欄の高さ（正の値が得られるまで算出する）
     int                     heightOffset = 0;
 
@@ -111,11 +112,11 @@ public class InquiryForm extends CustomActivity {
             body.append("&")
                 .append("inquiry[app_version]")
                 .append("=")
-                .append(appVersion)
+                .append(StringUtils.urlEncode(appVersion))
                 .append("&")
                 .append("inquiry[system_version]")
                 .append("=")
-                .append(systemVersion.toString());
+                .append(StringUtils.urlEncode(systemVersion.toString()));
         } catch (UnsupportedEncodingException e) {
             // On failure, the pairs appended so far are still returned as the body.
             Log.e("InquiryForm", e.getMessage() != null ? e.getMessage() :
@@ -149,10 +150,10 @@ public class InquiryForm extends CustomActivity {
         emailField = (EditText) findViewById(R.id.inquiry_mail_edit);
         messageField = (EditText) findViewById(R.id.inquiry_form_edit);
         alertBuilder = new AlertDialog.Builder(this);
-        // The dialog consumes keys for which isDismissKey is true.
+        // The dialog consumes keys for which shouldConsumeKey is true.
         alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return MGDialogManager.isDismissKey(keyCode);
+                return MGDialogManager.shouldConsumeKey(keyCode);
             }
         });
         // With no listener, the button only closes the dialog.
@@ -191,7 +192,7 @@ public class InquiryForm extends CustomActivity {
 
                 if (!isValid) {
                     AlertDialog errorDialog = alertBuilder.show();
-                    MGDialogManager.showDialog(errorDialog, InquiryForm.this);
+                    MGDialogManager.registerDialog(errorDialog, InquiryForm.this);
                 } else {
                     String body = createInquiryBody(nameField.getText().toString(),
                                                     emailField.getText().toString(),
@@ -239,7 +240,7 @@ public class InquiryForm extends CustomActivity {
         // Runs on every resume, so the account email replaces whatever was typed. Without an
         // account email the field is cleared.
         String email =
-                ((PBApplication)getApplication()).getAccountManager().getEmail();
+                ((PBApplication)getApplication()).getAccountManager().getAccount();
         if (email != null) {
             emailField.setText(email);
         } else {

@@ -37,7 +37,7 @@ class InquirySendingHandler extends Handler {
         alertBuilder = new AlertDialog.Builder(context);
         alertBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return MGDialogManager.isDismissKey(keyCode);
+                return MGDialogManager.shouldConsumeKey(keyCode);
             }
         });
 
@@ -69,7 +69,7 @@ class InquirySendingHandler extends Handler {
             // 0 is success. -104 and -24 get their own texts. -5 keeps the InquiryMessage as obj
             // so case 4 can resend it. Anything else is the generic error.
             switch (MGConnectionManager.parseResultCode(
-                    MGConnectionManager.requestWithDeviceId(msg.url, msg.body, appKey).responseBody)) {
+                    MGConnectionManager.requestWithDeviceId(msg.url, msg.body, appKey).resultCode)) {
                case 0:
                    msgId = 2;
                    msgObj = sentMessage;
@@ -130,7 +130,7 @@ class InquirySendingHandler extends Handler {
                                    dialog.dismiss();
                                }
                            });
-            MGDialogManager.showDialog(alertBuilder.show(), activity);
+            MGDialogManager.registerDialog(alertBuilder.show(), activity);
             break;
             
         case 1 :
@@ -181,13 +181,13 @@ class InquirySendingHandler extends Handler {
             
             /* アップグレード要求とメンテナンス中は専用のダイアログを表示する */
             if (msg.obj.equals(upgradeRequired)) {
-                MGDialogManager.showUpgradeDialog(
+                MGDialogManager.showMarketDialog(
                                     (Context)activity, (SingleBtnAlertDlgListener)null);
             } else if (msg.obj.equals(maintenanceMessage)) {
-                MGDialogManager.showMaintenanceDialog(activity, null);
+                MGDialogManager.showMaintenanceModeDialog(activity, null);
             } else {
                 alertBuilder.setPositiveButton(R.string.inquiry_close, listener);
-                MGDialogManager.showDialog(alertBuilder.show(), activity);
+                MGDialogManager.registerDialog(alertBuilder.show(), activity);
             }
             break;
             
@@ -196,7 +196,7 @@ class InquirySendingHandler extends Handler {
             final InquiryMessage msg3 = (InquiryMessage) msg.obj;
             MGAccountManager.AccountManagerAuthListener authListener =
                 new MGAccountManager.AccountManagerAuthListener() {
-                public void onAuthComplete(boolean hasUpdate,
+                public void onAuthFinished(boolean hasUpdate,
                                            int authResult, String messageBody) {
                     // 0 resends with what 1. -17 leads to the upgrade dialog, -24 to maintenance,
                     // and other codes to the generic error.
@@ -218,13 +218,13 @@ class InquirySendingHandler extends Handler {
                 }
 
                 // No retry: a failed authentication is not attempted again.
-                public boolean shouldRetry(int authResult, String messageBody) {
+                public boolean onAuthError(int authResult, String messageBody) {
                     // 再試行しない
                     return false;
                 }
             };
             PBApplication app = (PBApplication) activity.getApplication();
-            app.getAccountManager().authenticate(authListener);
+            app.getAccountManager().requestAuth(authListener);
             break;
         
         }

@@ -332,7 +332,7 @@ public class PublisPreferenceManager extends Observable {
 
         ArrayList fontSizes = this.fontSetting.getFontSizes();
         int initFontSize = this.context.getResources().getInteger(R.integer.preference_font_size_init_index);
-        float fontSize = this.config.getFloat("fontsize", (Float) fontSizes.get(initFontSize)).floatValue();
+        float fontSize = this.config.getFloat("fontsize", (Float) fontSizes.get(initFontSize));
         while (i < fontSizes.size()) {
             // The stored size is compared with each list entry after conversion by
             // calcFontSizeValue. If none matches, the current size index stays unchanged.
@@ -656,7 +656,7 @@ public class PublisPreferenceManager extends Observable {
             case R.string.preference_color_key:
                 // Default colors report 0. Otherwise the color index is shifted by one to match
                 // setPreferenceValue.
-                if (!this.config.getBoolean("usedefaultcolor", Boolean.valueOf(true)).booleanValue()) {
+                if (!this.config.getBoolean("usedefaultcolor", Boolean.valueOf(true))) {
                     display = this.fontSetting.getColorIndex() + 1;
                 }
                 break;

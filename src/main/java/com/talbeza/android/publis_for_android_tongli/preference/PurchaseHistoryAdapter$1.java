@@ -19,11 +19,11 @@ class PurchaseHistoryAdapter$1 implements MGDialogManager.TwinBtnAlertDlgListene
 
     @Override
     public final void onCancel() {
-        onConfirm(false);
+        onResult(false);
     }
 
     @Override
-    public final void onConfirm(boolean z) {
+    public final void onResult(boolean z) {
         if (z) {
             // Deletes the selected contents, then clears the selection before switching to the
             // requested mode.

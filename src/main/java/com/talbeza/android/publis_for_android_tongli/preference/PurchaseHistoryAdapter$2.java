@@ -28,16 +28,16 @@ class PurchaseHistoryAdapter$2 implements Comparator {
         MGOnlineContentsListItem p2;
         // Two children of the same parent fall through and compare by their own contents items.
         if (p1ItemId.equals(p2ItemId)) {
-            p1 = MGPurchaseContentsManager.getContentsItem(h1.itemId);
-            p2 = MGPurchaseContentsManager.getContentsItem(h2.itemId);
+            p1 = MGPurchaseContentsManager.getOnlineContentsItem(h1.itemId);
+            p2 = MGPurchaseContentsManager.getOnlineContentsItem(h2.itemId);
             if (h1.parentId.equals("PARENT_ID_NONE")) {
                 return -1;
             } else if (h2.parentId.equals("PARENT_ID_NONE")) {
                 return 1;
             }
         } else {
-            p1 = MGPurchaseContentsManager.getContentsItem(p1ItemId);
-            p2 = MGPurchaseContentsManager.getContentsItem(p2ItemId);
+            p1 = MGPurchaseContentsManager.getOnlineContentsItem(p1ItemId);
+            p2 = MGPurchaseContentsManager.getOnlineContentsItem(p2ItemId);
         }
         return MGOnlineContentsListItem.purchaseDateTitleComparator.compare(p1, p2);
     }

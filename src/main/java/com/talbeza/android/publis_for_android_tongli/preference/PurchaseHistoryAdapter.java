@@ -89,7 +89,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
 
         if (parent.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying) {
             for (String childId : parent.getTagsOrEmpty()) {
-                MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(childId);
+                MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(childId);
                 if (item != null && item.hasParentId() && ((item.getParentId()).equals(parent.contentsId))) {
                     historyItems.add(new PurchaseHistoryAdapter$HistoryItem(childId, parent.contentsId));
                 }
@@ -244,7 +244,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
         switch (newMode) {
             case VIEW_MODE_NORMAL:
                 if (this.selectedIds.size() != 0) {
-                    MGDialogManager.showTwinButtonAlertDialog(this.context,
+                    MGDialogManager.showTwinButtonDialogWithCancel(this.context,
                             context.getString(2131231331),
                             context.getString(2131231021),
                             context.getString(2131231022),
@@ -316,7 +316,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
         if (item != null) {
             boolean isChild = !((item.parentId).equals("PARENT_ID_NONE"));
 
-            MGOnlineContentsListItem contentsItem = MGPurchaseContentsManager.getContentsItem(item.itemId);
+            MGOnlineContentsListItem contentsItem = MGPurchaseContentsManager.getOnlineContentsItem(item.itemId);
             ImageView contentsTypeIconView = (ImageView) convertView.findViewById(R.id.purchase_history_type_icon);
             TextView authorNameView = (TextView) convertView.findViewById(R.id.purchase_history_author_name);
             TextView titleView = (TextView) convertView.findViewById(R.id.purchase_history_title);
@@ -347,15 +347,14 @@ class PurchaseHistoryAdapter extends BaseAdapter {
                     // string. A value of 250 with non-zero version would format as 2.5.
                     int reviewCount = Integer.valueOf(contentsItem.getRatingString());
                     String reviewDisplayString = "";
-                    // the formatted review texts are not used; the fallback stays empty
                     if (reviewCount > 0) {
                         if (contentsItem.getVersion() == 0) {
-                            String.format(context.getString(2131230830), reviewCount);
+                            reviewDisplayString = String.format(context.getString(2131230830), reviewCount);
                         } else {
-                            String.format(context.getString(2131230829), (float) reviewCount / 100);
+                            reviewDisplayString = String.format(context.getString(2131230829), (float) reviewCount / 100);
                         }
                     } else {
-                        context.getText(2131231508).toString();
+                        reviewDisplayString = context.getText(2131231508).toString();
                     }
                     // Shows the formatted last date when present, otherwise the empty fallback.
                     dateView.setText(contentsItem.getLastDate() != null ? dateFormat.format(contentsItem.getLastDate()) : reviewDisplayString);

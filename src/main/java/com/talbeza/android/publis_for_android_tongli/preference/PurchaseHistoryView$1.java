@@ -1,5 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.preference;
 
+import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 /**
@@ -22,6 +23,6 @@ class PurchaseHistoryView$1 implements Runnable
     @Override
     public void run()
     {
-        MGDialogManager.showTitledAlert(this.owner.getContext(), this.title, this.msg, null);
+        MGDialogManager.showSingleButtonDialog(this.owner.getContext(), this.title + "\n" + this.msg, this.owner.getContext().getString(R.string.general_ok), null);
     }
 }

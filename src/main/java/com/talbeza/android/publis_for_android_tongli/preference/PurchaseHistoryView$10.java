@@ -49,7 +49,7 @@ class PurchaseHistoryView$10 implements Observer
                 Log.w("PUBLIS", "PurchaseHistoryView mListAdapter is null");
             } else
             {
-                final String contentsId = info.statusInfo.contentsId;
+                final String contentsId = info.contentsStatusInfo.contentsId;
                 final PurchaseHistoryAdapter$HistoryItem item = listAdapter.findItem(contentsId);
                 MGOnlineContentsListItem curItem = null;
                 if (item != null)
@@ -60,15 +60,15 @@ class PurchaseHistoryView$10 implements Observer
                 // PURCHASED_AND_NODOWNLOADED recomputes the row or removes it. Unlisted ids may be
                 // added. PURCHASED_AND_NODOWNLOADED recomputes the row. DOWNLOADING is left to the
                 // download observer.
-                if (info.statusInfo.status != ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING
-                        && info.statusInfo.status != ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED
+                if (info.contentsStatusInfo.status != ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOADING
+                        && info.contentsStatusInfo.status != ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED
                         && curItem != null)
                 {
                     if (curItem != null)
                     {
                         PurchaseHistoryView$ContentLvItemState status = this.owner.getItemState(curItem);
                         //未購入になり、再ダウンロード対象でもなければリストから除去する
-                        if (info.statusInfo.status == ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED
+                        if (info.contentsStatusInfo.status == ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED
                                 && (!curItem.isDownloadComplete() || curItem.getLastDate() == null))
                         {
                             status = PurchaseHistoryView$ContentLvItemState.CONTENT_LVITEM_REMOVE_ITEM;
@@ -89,21 +89,21 @@ class PurchaseHistoryView$10 implements Observer
                         this.owner.sendItemState(new PurchaseHistoryAdapter$HistoryItem(contentsId, "PARENT_ID_NONE"),
                                 PurchaseHistoryView$ContentLvItemState.CONTENT_LVITEM_ADD_ITEM);
                     }
-                } else if (info.statusInfo.status == ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED)
+                } else if (info.contentsStatusInfo.status == ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED)
                 {
                     this.owner.sendItemState(item, this.owner.getItemState(curItem));
                 }
             }
         } else if (info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER)
         {
-            if (info.listInfo.completed)
+            if (info.contentsListInfo.completed)
             {
                 // A completed fetch rebuilds the adapter through deleteRunner, replacing the
                 // current one.
-                MGPurchaseContentsManager.requestContentsList(this.owner.deleteRunner);
+                MGPurchaseContentsManager.runContentsListRead(this.owner.deleteRunner);
                 //プログレスを非表示にする。
                 loadingView.setVisibility(View.INVISIBLE);
-            } else if (info.listInfo.started)
+            } else if (info.contentsListInfo.started)
             {
                 loadingView.setVisibility(View.VISIBLE);
             }

@@ -1,5 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.preference;
 
+import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 /**
@@ -12,6 +13,6 @@ class PurchaseHistoryView$2 implements Runnable {
     @Override
     public void run()
     {
-        MGDialogManager.showAlert(this.owner.getContext(), this.titleResId, null);
+        MGDialogManager.showSingleButtonDialog(this.owner.getContext(), this.owner.getContext().getString(this.titleResId), this.owner.getContext().getString(R.string.general_ok), null);
     }
 }

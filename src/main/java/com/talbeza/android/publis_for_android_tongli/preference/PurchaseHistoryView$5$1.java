@@ -42,7 +42,7 @@ class PurchaseHistoryView$5$1 implements Runnable
                 syncManager,
                 connectionListener,
                 isComicOrMagazine,
-                MGPurchaseContentsManager.getPurchaseInfo(this.item.contentsId),
+                MGPurchaseContentsManager.isPurchased(this.item.contentsId),
                 false,
                 false,
                 this.outer.owner.fileManager,

@@ -21,11 +21,11 @@ class PurchaseHistoryView$5$2$1 implements MGDialogManager.TwinBtnAlertDlgListen
     @Override
     public final void onCancel()
     {
-        this.onConfirm(false);
+        this.onResult(false);
     }
 
     @Override
-    public final void onConfirm(final boolean selectLeft)
+    public final void onResult(final boolean selectLeft)
     {
         ((Button) this.dialogTask.button).setEnabled(true);
         if (!selectLeft)

@@ -26,6 +26,6 @@ class PurchaseHistoryView$5$2 implements Runnable
         final String ttl = this.outer.owner.getResources().getString(R.string.content_update_warning_title);
         final String ok = this.outer.owner.getResources().getString(R.string.general_ok);
         final String enable = this.outer.owner.getResources().getString(R.string.content_update_warning_confirmed_enable);
-        MGDialogManager.showTwinButtonAlert(this.outer.owner.getContext(), ttl, ok, enable, true, true, new PurchaseHistoryView$5$2$1(this));
+        MGDialogManager.showTwinButtonDialogFull(this.outer.owner.getContext(), ttl, ok, enable, true, true, new PurchaseHistoryView$5$2$1(this));
     }
 }

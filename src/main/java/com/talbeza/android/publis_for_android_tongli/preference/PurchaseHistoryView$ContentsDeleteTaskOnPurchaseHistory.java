@@ -22,7 +22,7 @@ class PurchaseHistoryView$ContentsDeleteTaskOnPurchaseHistory extends ContentsDe
     }
 
     @Override
-    protected final void finishDeletion(final Boolean isAllContentsDeleted)
+    public final void finishDeletion(final Boolean isAllContentsDeleted)
     {
         // Runs the base handling first; a partial failure then shows a single-button error alert.
         super.finishDeletion(isAllContentsDeleted);

@@ -122,10 +122,6 @@ class PurchaseHistoryView extends FrameLayout implements AdapterView.OnItemClick
         doneButton = (Button)view.findViewById(R.id.purchase_history_donebutton);
         doneButton.setVisibility(View.GONE);
 
-        //タイトルバーの参照は保持しない
-        titleTextView = null;
-        editButton = null;
-        doneButton = null;
     }
 
     //破棄済みかどうか
@@ -162,7 +158,7 @@ class PurchaseHistoryView extends FrameLayout implements AdapterView.OnItemClick
 
         //既に購入データの更新が終わっている場合は即座に表示
         if (!this.purchaseManager.isContentsListUpdating()) {
-            MGPurchaseContentsManager.requestContentsList(deleteRunner);
+            MGPurchaseContentsManager.runContentsListRead(deleteRunner);
         } else {
             this.loadingView.setVisibility(View.VISIBLE);
         }
@@ -246,10 +242,10 @@ class PurchaseHistoryView extends FrameLayout implements AdapterView.OnItemClick
     {
         View v = this.getChildAt(this.getChildCount()-1);
         if (v instanceof ContentsDetailView == false || (v instanceof ContentsDetailView && !((ContentsDetailView)v).canGoBack())){
-            AnimationUtils.applyBackAnimation(v);
+            AnimationUtils.resetAnimation(v);
             this.removeViewAt(this.getChildCount()-1);
             v = this.getChildAt(this.getChildCount()-1);
-            AnimationUtils.applyBackAnimation(v);
+            AnimationUtils.resetAnimation(v);
             v.setVisibility(View.VISIBLE);
             v.bringToFront();
         } else {
@@ -288,7 +284,7 @@ class PurchaseHistoryView extends FrameLayout implements AdapterView.OnItemClick
             this.buildViewInfo.setSecondString(item.itemId);
             StoreScreenBaseView detailView = StoreViewBuilder.getInstance().createView(StoreConfig$StoreScreenType.CONTENTS_DETAIL_VIEW, buildViewInfo);
             this.addView(detailView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
-            AnimationUtils.applyForwardAnimation(rootView, detailView);
+            AnimationUtils.transitionViews(rootView, detailView);
         }
     }
 
@@ -358,9 +354,9 @@ class PurchaseHistoryView extends FrameLayout implements AdapterView.OnItemClick
         }
         //ダウンロード済みの場合、更新の有無を判定する
         if(status == PurchaseHistoryView$ContentLvItemState.CONTENT_LVITEM_STATE_FINISH_DOWNLOAD && item.getContentsStatus() == ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED){
-            MGDownloadedContentsListItem downloadItem = purchaseManager.getDownloadedContentsItem(item.contentsId);
+            MGDownloadedContentsListItem downloadItem = purchaseManager.getDownloadedItem(item.contentsId);
             if(downloadItem != null){
-                if(MGPurchaseContentsManager.isUpdateAvailable(downloadItem.getVersionString(), item.getVersionString())){
+                if(MGPurchaseContentsManager.isVersionNewer(item.getVersionString(), downloadItem.getVersionString())){
                     status = PurchaseHistoryView$ContentLvItemState.CONTENT_LVITEM_FIND_UPDATE;
                 }
             }

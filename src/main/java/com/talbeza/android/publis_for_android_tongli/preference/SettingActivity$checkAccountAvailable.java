@@ -26,7 +26,7 @@ class SettingActivity$checkAccountAvailable extends SettingActivity$PreProcess
   @Override
   public final boolean process(SettingActivity$PublisPreference preference, Object data)
   {
-    if (((PBApplication)this.activity.getApplication()).getAccountManager().getSignedInAccount() == null)
+    if (((PBApplication)this.activity.getApplication()).getAccountManager().getAccount() == null)
     {
       // サインアウト状態
       SettingActivity.applyAccountState(preference, this.dataValue, false);

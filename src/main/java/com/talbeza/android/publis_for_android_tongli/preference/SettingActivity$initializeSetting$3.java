@@ -17,6 +17,6 @@ class SettingActivity$initializeSetting$3
   @Override
   public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
     // The returned value tells the dialog whether the key was consumed.
-    return MGDialogManager.handleKey(keyCode);
+    return MGDialogManager.shouldConsumeKey(keyCode);
   }
 }

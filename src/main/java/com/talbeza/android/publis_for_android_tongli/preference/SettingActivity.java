@@ -351,7 +351,6 @@ public class SettingActivity extends CustomActivity implements MainActivity$Main
 	public final void setSplashActive(boolean isSplashActivity) {}
 	@Override
 	public final boolean registerStartUpNotify(MainActivity$OnStartUpNotifyInterface onStartUpNotify) {return false;}
-	@Override
 	public final void onStartUpFinished() {}
 	@Override
 	public final void onResumeFromTab() {}

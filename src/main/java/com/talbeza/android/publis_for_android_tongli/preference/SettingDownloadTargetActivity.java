@@ -117,9 +117,9 @@ public class SettingDownloadTargetActivity extends CustomActivity {
         List<StorageType> storageList = Arrays.asList(MGFileManager.getAllStorageTypes());
         if(!storageList.contains(targetStorage)) {
             // 設定中の保存先が利用できない場合はエラーダイアログを表示する
-            dialog = MGDialogManager.showAlertDialog(
-                    SettingDownloadTargetActivity.this, getString(R.string.Error),
-                    getString(R.string.ERROR_DOWNLOAD_NONE_STORAGE), false, null);
+            dialog = MGDialogManager.showSingleButtonDialogWithCancel(
+                    SettingDownloadTargetActivity.this, getString(R.string.Error) + "\n"
+                    + getString(R.string.ERROR_DOWNLOAD_NONE_STORAGE), getString(R.string.ok), false, null);
             // Clearing the field when the dialog is dismissed lets a later call show the dialog
             // again.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -199,7 +199,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
             final Runnable finishRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    dialogManager.dismissProgressDialog();
+                    dialogManager.dismissProgress();
                     // The dialog is skipped when finishing. showStorageErrorDialog also does
                     // nothing while the activity is not resumed.
                     if (!isFinishing()) {
@@ -214,7 +214,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
                 @Override
                 public void run() {
                     // キャンセルしてみる
-                    downloadManager.cancelAllDownloads();
+                    downloadManager.cancelAll();
                     if (isDownloadIdle()) {
                         finishObserving();
                     }
@@ -241,7 +241,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
                 // Notifications that are not download notifications, including the null data from
                 // the first manual call, also schedule a check.
                 if (data instanceof ObserverNotificationInfo
-                        && ((ObserverNotificationInfo)data).observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
+                        && ((ObserverNotificationInfo)data).type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
                     if (((ObserverNotificationInfo)data).downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                         //   ダウンロード完了の通知を受けたら確認を予約する
                         postCheck();
@@ -253,14 +253,14 @@ public class SettingDownloadTargetActivity extends CustomActivity {
             }
         };
         downloadServiceManager.addObserver(observer);
-        dialogManager.showProgressDialog(null, getString(R.string.LIBRARY_SETTING_STORAGE_UPDATE), false);
+        dialogManager.showProgress(null, getString(R.string.LIBRARY_SETTING_STORAGE_UPDATE), false);
         // The first cancel and the manual update run on the handler after the dialog is shown. The
         // update passes null, which schedules the first check, so the dialog can close even if no
         // notification ever arrives.
         handler4.post(new Runnable() {
             public void run() {
                 // キャンセルして反応確認
-                downloadManager.cancelAllDownloads();
+                downloadManager.cancelAll();
                 handler4.post(new Runnable(){
                     public void run() {
                         observer.update(null, null);
@@ -269,11 +269,11 @@ public class SettingDownloadTargetActivity extends CustomActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Closes the progress dialog if the activity is destroyed while cancellation is still
         // being awaited.
-        dialogManager.dismissProgressDialog();
+        dialogManager.dismissProgress();
     }
 
     /**
@@ -306,7 +306,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // This is cleared first so that a showStorageErrorDialog call posted from the observer
         // does nothing while paused.
         isResumed = false;
@@ -326,7 +326,7 @@ public class SettingDownloadTargetActivity extends CustomActivity {
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         isResumed = true;
         ((PBApplication) getApplication()).getFileManager().applyStorageSetting(true);
         super.onResume();

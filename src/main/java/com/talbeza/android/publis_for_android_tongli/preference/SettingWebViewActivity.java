@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.WebViewWithFooter;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 
 /**
  * Shows a page in a WebView with its footer hidden. The title and address come from the launching
@@ -48,7 +49,7 @@ public class SettingWebViewActivity extends CustomActivity {
         webView = (WebViewWithFooter) findViewById(R.id.setting_webviewcontent);
         webView.setFooterVisibility(View.GONE); // Webviewのフッター無効化
         webView.setWebViewClient(webViewClient);
-        webView.loadUrl(uriAddress);
+        webView.loadUrl(SLIM.viaSetting(uriAddress));
         
         TextView textView = (TextView) findViewById(android.R.id.title);
         String title  = getIntent().getExtras().getString("title");

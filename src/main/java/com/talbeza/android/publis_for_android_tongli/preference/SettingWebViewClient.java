@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.UriAction;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +46,7 @@ class SettingWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // On any load error the view is sent to the page named by URL_SETTING_HELP_UPDATE_PLUGIN,
         // and the progress bar is hidden.
-        view.loadUrl(((Context)contextRef.get()).getString(R.string.URL_SETTING_HELP_UPDATE_PLUGIN));
+        view.loadUrl(SLIM.viaSetting(((Context)contextRef.get()).getString(R.string.URL_SETTING_HELP_UPDATE_PLUGIN)));
         ProgressBar progressBar = (ProgressBar)progressBarRef.get();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

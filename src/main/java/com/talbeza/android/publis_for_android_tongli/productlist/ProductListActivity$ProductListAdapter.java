@@ -65,7 +65,7 @@ class ProductListActivity$ProductListAdapter extends StoreListView$StoreListView
     private final LocalCoverBitmapLoader$LocalCoverBitmapLoaderInterface coverLoaderInterface = new LocalCoverBitmapLoader$LocalCoverBitmapLoaderInterface() {
 
         @Override
-        public final void onCoverLoaded(LocalCoverBitmapLoader$CoverLoadResult result) {
+        public final void onCoverLoadResult(LocalCoverBitmapLoader$CoverLoadResult result) {
             if (result != LocalCoverBitmapLoader$CoverLoadResult.END_TASK) {
                 // Goes through the debounced notifyDataSetChanged, so a burst of loaded covers
                 // causes a single refresh.
@@ -74,7 +74,7 @@ class ProductListActivity$ProductListAdapter extends StoreListView$StoreListView
         }
 
         @Override
-        public final int getCacheCapacity() {
+        public final int getMaxCacheSize() {
             int capacity = visibleItemCount;
             // A count of 0 means the visible count is unknown, so every item is cached.
             if (capacity == 0) {
@@ -90,7 +90,7 @@ class ProductListActivity$ProductListAdapter extends StoreListView$StoreListView
         }
 
         @Override
-        public final MGOnlineContentsListItem getItem(int position) {
+        public final MGOnlineContentsListItem getContentsItem(int position) {
             MGOnlineContentsListItem item = null;
             String obj = (String)ProductListActivity$ProductListAdapter.this.getItem(position);
             // Header rows have no contents item, so they yield null.

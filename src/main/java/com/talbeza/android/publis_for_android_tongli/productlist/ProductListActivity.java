@@ -18,9 +18,11 @@ import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$ContentsListOperationRunner;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.publis_for_android_tongli.main.MainActivity$MainActivityInterface;
@@ -155,7 +157,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
             index = "";
         } else {
             ProductListConfig.getIndexType();
-            index = StringUtils.toIndexCharacter(item.getTitleReading() != null
+            index = StringUtils.getIndexCharacter(item.getTitleReading() != null
                     ? item.getTitleReading().substring(0, 1)
                     : item.getTitle().substring(0, 1));
         }
@@ -232,7 +234,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
                                     indexLabel.setVisibility(View.GONE);
                                     if (!getPurchaseContentsManager().isContentsListUpdating()) {
                                         int posId = R.string.lib_fetch_list_message;
-                                        if (!((PBApplication)getApplication()).getNetworkConnection().isNetworkAvailable())
+                                        if (!NetworkConnection.isNetworkAvailable(ProductListActivity.this))
                                             posId = R.string.lib_fetch_list_message_no_network;
                                         StoreUtils.showMessageInList(ProductListActivity.this, storeListView, getString(posId));
                                         progressBar.setVisibility(View.GONE);
@@ -269,14 +271,14 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
                     }
 
                     @Override
-                    public final int onContentsListLoaded(List contentsList)
+                    public final int run(List contentsList)
                     {
                         if (contentsList != null && !contentsList.isEmpty()) {
                             final ArrayList contentsIds = new ArrayList();
                             Iterator iter = contentsList.iterator();
                             while (iter.hasNext()) {
                                 MGOnlineContentsListItem item = (MGOnlineContentsListItem)iter.next();
-                                if ((StoreUtils.isMarked(item)) && (!item.hasHiddenContentFlag())) {
+                                if ((StoreUtils.isFlagged(item)) && (!item.hasHiddenContentFlag())) {
                                     contentsIds.add(item.contentsId);
                                 }
                             }
@@ -291,7 +293,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
                         return 0;
                     }
                 };
-                getPurchaseContentsManager().requestContentsList(runner);
+                MGContentsManager.runContentsListRead(runner);
             }
         });
         thread.setPriority(Thread.MIN_PRIORITY);
@@ -319,10 +321,10 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
                 public void update(Observable observable, Object data) {
                     final ObserverNotificationInfo info = (ObserverNotificationInfo)data;
                     if (info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-                        if (info.data.isSuccess || info.data.isFromCache) {
-                            if (info.data.resultCode == 3 && adapter != null && adapter.getCount() != 0) {
+                        if (info.contentsListInfo.completed && info.contentsListInfo.status == 0 || info.contentsListInfo.received) {
+                            if (info.contentsListInfo.status == 3 && adapter != null && adapter.getCount() != 0) {
                                 adapter.notifyDataSetChanged();
-                            } else if (info.data.resultCode == 0) {
+                            } else if (info.contentsListInfo.status == 0) {
                                 loadContents();
                             } else if (!getPurchaseContentsManager().isContentsListUpdating()) {
                                 progressBar.setVisibility(View.GONE);
@@ -443,7 +445,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
 
     @Override
     public void onResumeFromTab() {
-        ((PBApplication)getApplication()).getNetworkConnection().refresh();
+        ((PBApplication)getApplication()).getNetworkConnection().requestContentsUpdate();
     }
 
     @Override

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$JsonType;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$NetAdJsonInfo;
 
 /**
  * 広告・イメージフリッパー。
@@ -196,11 +198,11 @@ class AdViewFlipper extends ViewFlipper {
     private static boolean hasValidAd(String identifier) {
         boolean retval = false;
         Object value = Config.getInstance().getValue(identifier);
-        if (value != null && value instanceof PublisEnhancedCreateJsonAd.NetAdJsonInfo) {
-            PublisEnhancedCreateJsonAd.NetAdJsonInfo jsonInfo = (PublisEnhancedCreateJsonAd.NetAdJsonInfo)value;
-            if (jsonInfo.adType == Ad.AdType.BANNER && jsonInfo.isValid()) {
+        if (value != null && value instanceof PublisEnhancedCreateJsonAd$NetAdJsonInfo) {
+            PublisEnhancedCreateJsonAd$NetAdJsonInfo jsonInfo = (PublisEnhancedCreateJsonAd$NetAdJsonInfo)value;
+            if (jsonInfo.type == Ad.AdType.BANNER && jsonInfo.isValid()) {
                 retval = true;
-            } else if (jsonInfo.adType == Ad.AdType.HTML) {
+            } else if (jsonInfo.type == Ad.AdType.HTML) {
                 retval = true;
             }
         }
@@ -256,7 +258,7 @@ class AdViewFlipper extends ViewFlipper {
             // cached loads are pending and fewer than 3 ads have loaded.
             if (!this.hasCachedAd() || this.cachedAdCount < 3 && this.loadedAdCount < 3) {
                 FlipperAdView view = new FlipperAdView(this, this.getContext());
-                view.setUrl(url, PublisEnhancedCreateJsonAd.JsonType.TOP_BANNER);
+                view.setUrl(url, PublisEnhancedCreateJsonAd$JsonType.TOP_BANNER);
                 // Storing is done in FlipperAdView.onAdLoaded through Config.store, under the
                 // identifier set below.
                 view.setSaveAdCache(false);

@@ -40,6 +40,11 @@ import com.talbeza.android.publis_for_android_tongli.util.CoverUtils;
 import com.talbeza.android.publis_for_android_tongli.widget.PreviewView;
 import com.talbeza.android.publis_for_android_tongli.widget.TextViewMultilineEllipse;
 import com.talbeza.android.util.ImageViewUtil;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$ContentsStatusCheckable;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$ContentsType;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$PreviewLoadingListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$GetContentsListConnectionListener;
 
 public class ContentsDetailView extends StoreScreenBaseUseDownloadView implements StoreCommon$NotifyUpdateListListener {
 
@@ -709,10 +714,18 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         resetPreview();
     }
 
+    // 詳細画面を閉じる
+    public final void close() {
+        onCancel();
+        if (getParent() instanceof ViewGroup) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
+    }
+
     final void resetPreview() {
         // The loaded listener is removed so previews that finish while hidden are not added.
         if (previewRenderer != null) {
-            previewRenderer.setLoadedListener(null);
+            previewRenderer.setPreviewLoadedListener(null);
         }
         // Images are released and cleared only if a preview was loaded. The adapter is notified
         // either way so the gallery matches the list.
@@ -745,7 +758,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
         // Re-attaches the listener that resetPreview removed.
         if (previewRenderer != null) {
-            previewRenderer.setLoadedListener(previewLoadedListener);
+            previewRenderer.setPreviewLoadedListener(previewLoadedListener);
         }
 
         MGOnlineContentsListItem item
@@ -763,28 +776,28 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
     }
 
     @Override
-    public final void onDownloadStatusUpdated() {
+    public final void onItemUpdated() {
         handler.sendMessageDelayed(
                 handler.obtainMessage(DetailHandler.DETAIL_UPDATE_TYPE), 0);
     }
 
     @Override
-    public final void onStartObserving() {
+    public final void onActionStarted() {
         observeServiceManager();
     }
 
     @Override
-    public final boolean isDetached() {
+    public final boolean isUpdating() {
         return detached;
     }
 
     @Override
-    public final void onStopObserving() {
+    public final void prepareUpdate() {
         stopObservingServiceManager();
     }
 
     @Override
-    public final void onContentsListUpdated() {
+    public final void onListChanged() {
         synchronized (lock) {
             if (destroyed) {
                 return;
@@ -806,7 +819,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
     }
 
     @Override
-    protected final boolean isDownloading() {
+    protected final boolean needsService() {
         synchronized (lock) {
             if (destroyed) {
                 return false;
@@ -821,7 +834,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
     }
 
     @Override
-    protected final boolean isDownloadWaiting() {
+    protected final boolean hasDownloadsPending() {
         synchronized (lock) {
             if (destroyed) {
                 return false;
@@ -837,7 +850,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
     }
 
     @Override
-    protected final void handleDownloadWaiting() {
+    protected final void onDownloadRequired() {
         synchronized (lock) {
             if (destroyed) {
                 return;
@@ -902,7 +915,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         handler.cancelMessages(DetailHandler.DETAIL_UPDATE_TYPE);
         handler.cancelMessages(DetailHandler.IMAGE_ADD_TYPE);
         if (previewRenderer != null) {
-            previewRenderer.setLoadedListener(null);
+            previewRenderer.setPreviewLoadedListener(null);
         }
         MGOnlineContentsListItem contentsItem
             = MGPurchaseContentsManager.getContentsItem(contentsId);
@@ -1125,7 +1138,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             previewRenderer
                     = new PreviewRenderer(context, fileManager);
             detail.previewRenderer = previewRenderer;
-            previewRenderer.setLoadedListener(previewLoadedListener);
+            previewRenderer.setPreviewLoadedListener(previewLoadedListener);
             // 参考サンプル画像を読み込む
             if (item.isPreviewLoading()) {
                 item.setPreviewListener(new MGOnlineContentsListItem$PreviewLoadingListener() {
@@ -1220,7 +1233,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                         // ダイアログを閉じたら戻るキーを送って前の画面に戻る
                                         final MGDialogManager.SingleBtnAlertDlgListener backListener = new MGDialogManager.SingleBtnAlertDlgListener() {
                                             @Override
-                                            public final void onOk() {
+                                            public final void onClick() {
                                                 // A full down/up pair is sent to the root view so
                                                 // the normal back handling closes this screen,
                                                 // whichever key phase it reacts to.
@@ -1241,11 +1254,11 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                                 MGDialogManager.showAuthenticationFailedDialog(getContext(), backListener);
                                                 break;
                                             default:
-                                                MGDialogManager.showSingleButtonAlertDialog(getContext(),
+                                                MGDialogManager.showSingleButtonDialogWithCancel(getContext(),
                                                         getContext().getString(R.string.contentslist_download_failed),
                                                         getContext().getString(R.string.ok), true, new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
                                                             @Override
-                                                            public final void onOk() {
+                                                            public final void onClick() {
                                                                 View v = getRootView();
                                                                 v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                                                                 v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

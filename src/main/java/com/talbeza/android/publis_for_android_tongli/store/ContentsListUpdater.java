@@ -57,7 +57,7 @@ class ContentsListUpdater implements Runnable {
           listEqual = true;
 
           for (Iterator itr = contents.iterator(); itr.hasNext(); ) {
-            String contentsId = ((StoreListViewAdapter.ContentIdWithIndex) itr.next()).getContentId();
+            String contentsId = ((StoreListViewAdapter.ContentIdWithIndex) itr.next()).getContentsId();
             if (contentsId == null) {
               continue;
             }
@@ -99,7 +99,7 @@ class ContentsListUpdater implements Runnable {
       coverIds.addAll(owner.owner.contentsList);
     } else {
       for (Iterator itr = contents.iterator(); itr.hasNext(); ) {
-        String contentId = ((StoreListViewAdapter.ContentIdWithIndex) itr.next()).getContentId();
+        String contentId = ((StoreListViewAdapter.ContentIdWithIndex) itr.next()).getContentsId();
         if (contentId != null) {
           coverIds.add(contentId);
         }

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.publis_for_android_tongli.util.LocalCoverBitmapLoader$CoverLoadResult;
+import com.talbeza.android.publis_for_android_tongli.util.LocalCoverBitmapLoader$LocalCoverBitmapLoaderInterface;
 
 /**
  * Horizontal strip of covers for one tag group. The list is built by StoreContentsArrayListCreater
@@ -245,7 +247,7 @@ class CoverGalleryView extends Gallery {
     int galleryWidth = getWidth();
     // A width equal to the padding means there is no content area yet, so the view is treated as
     // not laid out.
-    if ((galleryWidth == 0) || (galleryWidth == ViewUtil.getHorizontalPadding(this))) {
+    if ((galleryWidth == 0) || (galleryWidth == ViewUtil.getViewHorizontalPadding(this))) {
       // getWidth()から正常な値が取得できない場合のフォールバック処理
       galleryWidth = getLayoutParams().width;
     }
@@ -259,7 +261,7 @@ class CoverGalleryView extends Gallery {
     // Counts the whole items that fit, removes the centre one, and halves the rest. Example: width
     // 1080, padding 40, item 198 plus divider 20 gives 1040 / 218 = 4, then (4 - 1) / 2 = 1. If no
     // item fits, (0 - 1) / 2 truncates to 0.
-    return (( (galleryWidth - ViewUtil.getHorizontalPadding(this)) / itemWidthWithMargin) - 1) / 2;
+    return (( (galleryWidth - ViewUtil.getViewHorizontalPadding(this)) / itemWidthWithMargin) - 1) / 2;
   }
 
   @Override
@@ -398,9 +400,9 @@ class CoverGalleryView extends Gallery {
       if ( getFixedHeight() > 0 ) {
         itemHeight = getFixedHeight();
 
-      } else if ( ( galleryView.getHeight() > 0 ) && ( galleryView.getHeight() != ViewUtil.getVerticalPadding( galleryView ) ) ) {
+      } else if ( ( galleryView.getHeight() > 0 ) && ( galleryView.getHeight() != ViewUtil.getViewVerticalPadding( galleryView ) ) ) {
         // ギャラリーの高さから上下paddingを除く
-        itemHeight = galleryView.getHeight() - ViewUtil.getVerticalPadding( galleryView );
+        itemHeight = galleryView.getHeight() - ViewUtil.getViewVerticalPadding( galleryView );
       } else if ( galleryView.getLayoutParams().height > 0 ) {
         itemHeight = galleryView.getLayoutParams().height;
       } else{
@@ -477,7 +479,7 @@ class CoverGalleryView extends Gallery {
 
     Runnable refreshTask;
 
-    private final LocalCoverBitmapLoader.LocalCoverBitmapLoaderInterface loaderCallback;
+    private final LocalCoverBitmapLoader$LocalCoverBitmapLoaderInterface loaderCallback;
 
     CoverGalleryAdapter(CoverGalleryView coverGallery, MGFileManager fileManager) {
       super();
@@ -580,7 +582,7 @@ class CoverGalleryView extends Gallery {
      * ローダーからのcallbackインターフェイス
      */
     static class CoverLoaderCallback implements
-       LocalCoverBitmapLoader.LocalCoverBitmapLoaderInterface {
+       LocalCoverBitmapLoader$LocalCoverBitmapLoaderInterface {
 
       CoverLoaderCallback(CoverGalleryView.CoverGalleryAdapter adapter) {
         this.adapter = adapter;
@@ -589,9 +591,9 @@ class CoverGalleryView extends Gallery {
       private final CoverGalleryView.CoverGalleryAdapter adapter;
 
       @Override
-      public final void onCoverLoaded(LocalCoverBitmapLoader.CoverLoadResult value) {
+      public final void onCoverLoadResult(LocalCoverBitmapLoader$CoverLoadResult value) {
           // END_TASK produces no refresh, and every other result schedules the delayed one.
-          if (value != LocalCoverBitmapLoader.CoverLoadResult.END_TASK) {
+          if (value != LocalCoverBitmapLoader$CoverLoadResult.END_TASK) {
               adapter.notifyDataSetChanged();	// 遅延して更新
           }
       }
@@ -602,7 +604,7 @@ class CoverGalleryView extends Gallery {
       }
 
       @Override
-      public final int getCacheCapacity() {
+      public final int getMaxCacheSize() {
         // A preload count of 0 means nothing is laid out yet, so the capacity falls back to the
         // whole list size.
         if (adapter.getPreloadCount() == 0) {
@@ -614,7 +616,7 @@ class CoverGalleryView extends Gallery {
 
 
       @Override
-      public final MGOnlineContentsListItem getItem(int position) {
+      public final MGOnlineContentsListItem getContentsItem(int position) {
           return MGPurchaseContentsManager.getContentsListItem((String)adapter.getItem(position));
       }
 
@@ -659,8 +661,8 @@ class CoverGalleryView extends Gallery {
       }
       // Reloads when this tag group already has contents and the list was modified, or when an
       // update is forced.
-      if (!((owner.isContentsReady() && observerNotificationInfo.status.modified)
-          || observerNotificationInfo.status.forceUpdate)) {
+      if (!((owner.isContentsReady() && observerNotificationInfo.contentsListInfo.received)
+          || observerNotificationInfo.contentsListInfo.completed)) {
         return;
       }
 

@@ -15,6 +15,8 @@ import com.talbeza.netad.Ad;
 import com.talbeza.netad.Config;
 
 import java.util.Iterator;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$JsonType;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$NetAdJsonInfo;
 
 /**
  * Ad view tied to one AdViewFlipper. It reads and updates the flipper's counters and views list
@@ -35,7 +37,7 @@ class FlipperAdView extends PBAdView {
     }
 
     @Override
-    public void setUrl(String url, PublisEnhancedCreateJsonAd.JsonType jsonType) {
+    public void setUrl(String url, PublisEnhancedCreateJsonAd$JsonType jsonType) {
         super.setUrl(url, jsonType);
         this.url = url;
     }
@@ -187,12 +189,12 @@ class FlipperAdView extends PBAdView {
                         return false;
                     }
 
-                    PublisEnhancedCreateJsonAd.NetAdJsonInfo r = (PublisEnhancedCreateJsonAd.NetAdJsonInfo)received;
+                    PublisEnhancedCreateJsonAd$NetAdJsonInfo r = (PublisEnhancedCreateJsonAd$NetAdJsonInfo)received;
                     String receivedUrl = r.getImageUrl();
                     if (receivedUrl != null) {
                         Uri u1 = Uri.parse(receivedUrl);
                         String receivedImageUrl = u1.getQueryParameter("u");
-                        PublisEnhancedCreateJsonAd.NetAdJsonInfo e = (PublisEnhancedCreateJsonAd.NetAdJsonInfo)exist;
+                        PublisEnhancedCreateJsonAd$NetAdJsonInfo e = (PublisEnhancedCreateJsonAd$NetAdJsonInfo)exist;
                         String existUrl = e.getImageUrl();
                         if (existUrl != null) {
                             Uri u2 = Uri.parse(existUrl);

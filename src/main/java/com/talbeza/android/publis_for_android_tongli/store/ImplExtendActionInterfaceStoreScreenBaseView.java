@@ -91,19 +91,19 @@ public class ImplExtendActionInterfaceStoreScreenBaseView implements ExtendUriAc
     @Override
     public final void onStoreTag(String tagGroupType, String tag, String featureName) {
         StoreViewBuilder$BuildViewInfo  info    = createViewInfo();
-        TagGroupType tagGType;
+        SLIM_CONFIG.TagGroupType tagGType;
 
         info.setListCreateType(StoreContentsArrayListCreater$ListCreateType.TAGGROUP);
         // An unknown group name makes fromName throw. The stack trace is printed and no screen is
         // requested.
         try{
-            tagGType = TagGroupType.fromName(tagGroupType);
+            tagGType = SLIM_CONFIG.TagGroupType.fromName(tagGroupType);
         }catch ( Exception e ) {
             e.printStackTrace();
 
             return;
         }
-        info.setTagGroupType(tagGType);
+        info.setPrimaryData(tagGroupType);
         info.setSecondaryData(tag);
         info.setFourthString(featureName);
         // The comparator depends on both the parsed group type and the tag, so it can only be

@@ -15,7 +15,7 @@ class LoadUrlObserver implements Observer {
 
     @Override
     public void update( final Observable observable, final Object data) {
-        webView.prepareCopyCachedFiles();
+        StoreWebView.access$2500(webView);
         webView.copyCachedFilesAsync(url);
     }
 }

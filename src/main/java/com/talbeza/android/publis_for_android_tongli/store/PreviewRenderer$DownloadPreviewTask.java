@@ -31,7 +31,7 @@ class PreviewRenderer$DownloadPreviewTask extends Thread {
             // code.
             result = -4;
         } else {
-            result = MGConnectionManager.getResultCode(response.statusCode);
+            result = MGConnectionManager.parseResultCode(response.resultCode);
         }
         if (this.listener != null) {
             this.listener.onDownloadFinished(result);

@@ -1,7 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
 /**
- * Fired when a renderPreview call has nothing more to deliver, including failure or no preview.
+ * Fired when a prepare call has nothing more to deliver, including failure or no preview.
  */
 public interface PreviewRenderer$PreviewAllLoadedListener {
     void onAllPreviewsLoaded();

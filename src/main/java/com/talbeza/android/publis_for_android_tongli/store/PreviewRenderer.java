@@ -86,9 +86,9 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                 }
                 ImageView imageView = new ImageView(this.context);
                 // Downloads are saved under the name without its extension, which is the name
-                // loadCachedImage looks up. For example, "p1.jpg" is stored as tmp/p1.
+                // render looks up. For example, "p1.jpg" is stored as tmp/p1.
                 String baseName = removeExtension(fileName);
-                if (loadCachedImage(baseName, imageView)) {
+                if (render(baseName, imageView)) {
                     synchronized (this.loadedListenerLock) {
                         if (this.previewLoadedListener != null) {
                             this.previewLoadedListener.onPreviewLoaded(baseName, imageView);
@@ -101,7 +101,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                 } else {
                     // The image URL replaces "<previewName>.json" in the list URL with the file
                     // name. For example, ".../c1_preview.json" becomes ".../p1.jpg".
-                    requestPreviewImage(item.contentId, previewUrl.replace(previewName + ".json", fileName), baseName, imageView);
+                    requestPreviewImage(item.contentsId, previewUrl.replace(previewName + ".json", fileName), baseName, imageView);
                     anyRequested = true;
                 }
             }
@@ -280,7 +280,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
     }
 
     @Override
-    public final boolean loadCachedImage(String fileName, ImageView imageView) {
+    public final boolean render(String fileName, ImageView imageView) {
         // fileName is the base name without extension, matching how downloads are saved.
         String path = "tmp" + File.separatorChar + fileName;
         boolean loaded = false;
@@ -300,7 +300,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
     }
 
     @Override
-    public final void renderPreview(MGOnlineContentsListItem item) {
+    public final void prepare(MGOnlineContentsListItem item) {
         if (item == null) {
             synchronized (this.allLoadedListenerLock) {
                 if (this.previewAllLoadedListener != null) {
@@ -315,7 +315,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
             // Set before any work starts, so repeated calls for the same item are ignored until
             // loading ends.
             item.setPreviewLoading(true);
-            StringBuilder sb = new StringBuilder(item.contentId);
+            StringBuilder sb = new StringBuilder(item.contentsId);
             sb.append("_preview");
             if (previewUrl.endsWith("json")) {
                 String previewName = sb.toString();
@@ -328,7 +328,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                 return;
             }
             ImageView imageView = new ImageView(this.context);
-            requestPreviewImage(item.contentId, previewUrl, sb.toString(), imageView);
+            requestPreviewImage(item.contentsId, previewUrl, sb.toString(), imageView);
             return;
         }
         synchronized (this.allLoadedListenerLock) {

@@ -23,6 +23,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$NetworkConnectionInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$JsonType;
 
 /**
  * Vertical container for the inflated promotion_header_view and the banner views found inside it.
@@ -80,7 +84,7 @@ class PromotionHeaderView extends LinearLayout
             // throws. notifyType is read only when the observer type matches, because &&
             // short-circuits.
             ObserverNotificationInfo$NetworkConnectionInfo ncInfo = ((ObserverNotificationInfo)data).networkConnectionInfo;
-            if((ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).observerType)&&(ncInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED))
+            if((ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).type)&&(ncInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED))
             {
                 // ネットワーク接続可能なのでPBAdViewのAd更新
                 for(PBAdView pbAdView : pbAdViews)
@@ -93,7 +97,7 @@ class PromotionHeaderView extends LinearLayout
                 // AdViewFlipperのAd更新
                 for(AdViewFlipper adFlipper : flipperViews)
                 {
-                    adFlipper.refreshAd();
+                    adFlipper.reloadCachedAd();
                 }
             }
         }
@@ -153,7 +157,7 @@ class PromotionHeaderView extends LinearLayout
     {
         for(PBAdView pbAdView : pbAdViews)
         {
-            pbAdView.resume();
+            pbAdView.resumeAd();
         }
 
         for(AdViewFlipper adFlipper : flipperViews)
@@ -163,7 +167,7 @@ class PromotionHeaderView extends LinearLayout
 
         if(galleryView != null)
         {
-            galleryView.resume();
+            galleryView.showContents();
         }
     }
 
@@ -174,7 +178,7 @@ class PromotionHeaderView extends LinearLayout
     {
         for(PBAdView pbAdView : pbAdViews)
         {
-            pbAdView.pause();
+            pbAdView.pauseAd();
         }
 
         for(AdViewFlipper adFlipper : flipperViews)
@@ -184,7 +188,7 @@ class PromotionHeaderView extends LinearLayout
 
         if(galleryView != null)
         {
-            galleryView.pause();
+            galleryView.hideContents();
         }
     }
 
@@ -194,16 +198,16 @@ class PromotionHeaderView extends LinearLayout
     final void loadBanners()
     {
         // StoreConfigに記載されているヘッダの各バナーを初期化
-        for(int i = 0; i < StoreConfig.headerBannerIds.length; i++)
+        for(int i = 0; i < StoreConfig.viewIds.length; i++)
         {
             // バナーの id
-            final int bannerId = StoreConfig.headerBannerIds[i];
+            final int bannerId = StoreConfig.viewIds[i];
             // バナーのデフォルト画像ファイル名
-            final String defalutImage = StoreConfig.headerBannerDefaultImages[i];
+            final String defalutImage = StoreConfig.promotionImagePaths[i];
             // バナーの種類
-            final PromotionBannerType headerBanner = StoreConfig.headerBannerTypes[i];
+            final PromotionBannerType headerBanner = StoreConfig.promotionBannerTypes[i];
             // バナーのURL
-            final String bannerUrl = SLIM.decode(StoreConfig.headerBannerUrls[i]);
+            final String bannerUrl = SLIM.decode(StoreConfig.promotionAdUrls[i]);
 
             // The four StoreConfig header arrays are read with the same index, so each must be at
             // least as long as headerBannerIds. findViewById must return a view of the class
@@ -222,7 +226,7 @@ class PromotionHeaderView extends LinearLayout
                     // デフォルト画像はJson形式
                     try
                     {
-                        defPbAd.setDefaultLocalAdJson(defalutImage, context.getAssets().open(defalutImage), PublisEnhancedCreateJsonAd.JsonType.AUTO);
+                        defPbAd.setDefaultLocalAdJson(defalutImage, context.getAssets().open(defalutImage), PublisEnhancedCreateJsonAd$JsonType.AUTO);
                     }
                     catch (IOException e)
                     {
@@ -232,9 +236,9 @@ class PromotionHeaderView extends LinearLayout
                 else
                 {
                     // デフォルト画像をBitmapに変更
-                    Bitmap defBmp = BitmapUtils.loadBitmap(context, defalutImage);
+                    Bitmap defBmp = BitmapUtils.loadAssetBitmap(context, defalutImage);
                     // デフォルトの表示をImageViewから変更
-                    ImageView adDef = StoreUtils.createImageView(context, defBmp);
+                    ImageView adDef = StoreUtils.createFittedImageView(context, defBmp);
                     if (adDef == null)
                     {
                         Log.e("PUBLIS", "initDefaultBanner error because imageView can not be created!");
@@ -244,7 +248,7 @@ class PromotionHeaderView extends LinearLayout
 
                 // The default is assigned before setUrl and refreshAd, so it is already in place
                 // when the fetch starts.
-                defPbAd.setUrl(bannerUrl, PublisEnhancedCreateJsonAd.JsonType.AUTO);
+                defPbAd.setUrl(bannerUrl, PublisEnhancedCreateJsonAd$JsonType.AUTO);
                 defPbAd.refreshAd();
 
                 pbAdViews.add(defPbAd);
@@ -253,9 +257,9 @@ class PromotionHeaderView extends LinearLayout
             case BANNER_SWITCH:
                 // バナーはAdViewFlipperを使用する
                 AdViewFlipper swPbAd = (AdViewFlipper)container.findViewById(bannerId);
-                swPbAd.setUrl(bannerUrl);
+                swPbAd.restoreCache(bannerUrl);
                 swPbAd.setDefaultImage(defalutImage);
-                swPbAd.refreshAd();
+                swPbAd.reloadCachedAd();
 
                 this.flipperViews.add(swPbAd);
                 break;
@@ -265,21 +269,21 @@ class PromotionHeaderView extends LinearLayout
                 // バナーはCoverGalleryViewを使用する
                 this.galleryView = (CoverGalleryView)container.findViewById(bannerId);
                 // ギャラリーのファイルオブジェクトを設定
-                this.galleryView.setManagers(contentsManager, networkConnection, fileManager);
+                this.galleryView.bindManagers(contentsManager, networkConnection, fileManager);
 
                 // バナーIDに対応するカバーギャラリーの設定を適用
                 for(StoreConfig$CoverGalleryConfig galleryConfig : StoreConfig.coverGalleryConfigs)
                 {
                     // Only the first config with a matching bannerId is applied. With no match,
                     // the gallery gets its managers but loadGallery never runs.
-                    if(galleryConfig.bannerId == bannerId)
+                    if(galleryConfig.viewId == bannerId)
                     {
-                        this.galleryView.setExecuteId(galleryConfig.executeId);
-                        this.galleryView.setDisplayListId(galleryConfig.displayListId);
-                        this.galleryView.setSortListId(galleryConfig.sortListId);
+                        this.galleryView.setListCreateType(galleryConfig.listCreateType);
+                        this.galleryView.setTagGroupType(galleryConfig.tagGroupType);
+                        this.galleryView.setTagGroupId(galleryConfig.url);
 
                         // ギャラリーの読み込み実行
-                        this.galleryView.loadGallery();
+                        this.galleryView.loadIfNeeded();
                         break;
                     }
                 }
@@ -343,7 +347,7 @@ class PromotionHeaderView extends LinearLayout
         {
             // Clearing the field makes later resume, pause and setTouchListener calls skip the
             // gallery.
-            galleryView.release();
+            galleryView.releaseAdapter();
             galleryView = null;
         }
     }
@@ -368,7 +372,7 @@ class PromotionHeaderView extends LinearLayout
         {
             // networkConnection is dereferenced below, so setManagers must have run before this
             // view is detached.
-            pbAdView.destroy();
+            pbAdView.destroyAd();
         }
         // ベーナーのフリッパーも停止
         for(AdViewFlipper adFlipper : flipperViews)

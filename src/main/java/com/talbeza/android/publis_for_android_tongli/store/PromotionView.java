@@ -35,6 +35,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$NetworkConnectionInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$JsonType;
 
 /**
  * Store screen for PROMOTION_VIEW. A scroll view holds a PromotionHeaderView, and
@@ -80,7 +84,7 @@ class PromotionView extends StoreScreenBaseView
             // Same rule as in the header: data must be a non-null ObserverNotificationInfo.
             ObserverNotificationInfo$NetworkConnectionInfo ncInfo = ((ObserverNotificationInfo)data).networkConnectionInfo;
             // ネットワークが接続された場合にバナーの再取得を行う
-            if((ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).observerType)&&(ncInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED))
+            if((ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER == ((ObserverNotificationInfo)data).type)&&(ncInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED))
             {
                 // ネットワーク接続可能なのでPBAdViewのAd更新
                 for(UnFocusedPBAdView adView : unFocusedAdViews)
@@ -162,7 +166,7 @@ class PromotionView extends StoreScreenBaseView
             promotionView.scrollView.addView(promotionView.headerView);
 
             // HeaderViewの下部に広告をセット
-            for(int i = 0; i < StoreConfig.promotionBannerDefaultImages.length; ++i)
+            for(int i = 0; i < StoreConfig.promotionListImagePaths.length; ++i)
             {
                 // HeaderViewの下にある広告はPBAdViewカスタマイズを使用する
                 UnFocusedPBAdView unPbAdview = promotionView.new UnFocusedPBAdView(promotionView.context);
@@ -176,7 +180,7 @@ class PromotionView extends StoreScreenBaseView
 
                 // promotionBannerUrls is read with the same index, so it must be at least as long
                 // as promotionBannerDefaultImages.
-                final String defalutImage = StoreConfig.promotionBannerDefaultImages[i];
+                final String defalutImage = StoreConfig.promotionListImagePaths[i];
                 // Same rule as the header: ".json" names are read from assets, others are loaded
                 // as bitmaps. An IOException is only printed.
                 if(defalutImage.endsWith(".json"))
@@ -184,7 +188,7 @@ class PromotionView extends StoreScreenBaseView
                     // デフォルト画像はJson形式
                     try
                     {
-                        unPbAdview.setDefaultLocalAdJson(defalutImage, promotionView.context.getAssets().open(defalutImage), PublisEnhancedCreateJsonAd.JsonType.AUTO);
+                        unPbAdview.setDefaultLocalAdJson(defalutImage, promotionView.context.getAssets().open(defalutImage), PublisEnhancedCreateJsonAd$JsonType.AUTO);
                     }
                     catch (IOException e)
                     {
@@ -194,13 +198,13 @@ class PromotionView extends StoreScreenBaseView
                 else
                 {
                     // デフォルト画像をBitmapに変更
-                    Bitmap defBmp = BitmapUtils.loadBitmap(promotionView.context, defalutImage);
+                    Bitmap defBmp = BitmapUtils.loadAssetBitmap(promotionView.context, defalutImage);
                     // デフォルトの表示をImageViewから変更
-                    unPbAdview.setDefaultView(StoreUtils.createImageView(promotionView.context, defBmp));
+                    unPbAdview.setDefaultView(StoreUtils.createFittedImageView(promotionView.context, defBmp));
                 }
 
                 // ベーナーのURL設定
-                unPbAdview.setUrl(SLIM.decode(StoreConfig.promotionBannerUrls[i]), PublisEnhancedCreateJsonAd.JsonType.AUTO);
+                unPbAdview.setUrl(SLIM.decode(StoreConfig.spotAdUrls[i]), PublisEnhancedCreateJsonAd$JsonType.AUTO);
                 // Banners are added to the vertical headerView after its inflated container, so
                 // they appear below the header banners. The list drives reconnect refresh,
                 // resume/pause and destroy.
@@ -285,7 +289,7 @@ class PromotionView extends StoreScreenBaseView
         // ヘッダー下部のPBAdViewの再開
         for(UnFocusedPBAdView adView : unFocusedAdViews)
         {
-            adView.resume();
+            adView.resumeAd();
         }
 
         // ContentsDetailViewがあればその再開処理も行う
@@ -329,7 +333,7 @@ class PromotionView extends StoreScreenBaseView
         // ヘッダー下部のPBAdViewの停止
         for(UnFocusedPBAdView adView : unFocusedAdViews)
         {
-            adView.pause();
+            adView.pauseAd();
         }
 
         // ContentsDetailViewがあればその停止処理も行う
@@ -357,7 +361,7 @@ class PromotionView extends StoreScreenBaseView
         // スクロールの広告も停止する
         for(UnFocusedPBAdView adView : unFocusedAdViews)
         {
-            adView.destroy();
+            adView.destroyAd();
         }
 
         super.onDetachedFromWindow();

@@ -17,7 +17,7 @@ final class SearchView$IndexContentsItem$2
         // Needs a contents item, so header entries, which carry none, must not reach this
         // comparator.
         int i = item.getContentsItem().getTagGroupCount(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, item.tagSearchItem.getRawText());
-        int j = item1.getContentsItem().getTagGroupCount(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, item.tagSearchItem.getRawText());
+        int j = item1.getContentsItem().getTagGroupCount(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, item1.tagSearchItem.getRawText());
         return j - i;
     }
 

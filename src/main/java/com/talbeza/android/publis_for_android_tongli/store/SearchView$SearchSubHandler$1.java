@@ -32,13 +32,13 @@ class SearchView$SearchSubHandler$1 implements MGContentsManager$ContentsListOpe
     /**
      * Always returns 0, including when the search is abandoned.
      */
-    public final int operate(List itemList) {
+    public final int run(List itemList) {
         ArrayList matchedTitle = new ArrayList();
         int number = 0;
         for(Iterator itemIterator = itemList.iterator(); itemIterator.hasNext();) {
             MGOnlineContentsListItem curItem = (MGOnlineContentsListItem)itemIterator.next();
             // Only marked items without the hidden flag are searched or counted.
-            if(!StoreUtils.isMarked(curItem) || curItem.hasHiddenContentFlag())
+            if(!StoreUtils.isFlagged(curItem) || curItem.hasHiddenContentFlag())
                 continue;
 
             number++;
@@ -48,7 +48,7 @@ class SearchView$SearchSubHandler$1 implements MGContentsManager$ContentsListOpe
                 return 0;
 
             //タイトルに適合するかを確認
-            SearchUtils$MatchedString matchedWord = SearchUtils.findMatch(query, curItem);
+            SearchUtils$MatchedString matchedWord = SearchUtils.findMatchedTitle(query, curItem);
             if (matchedWord != null) {
                 // At most one title match per item; matchedTitle is cleared after use.
                 matchedTitle.add(matchedWord);
@@ -84,12 +84,12 @@ class SearchView$SearchSubHandler$1 implements MGContentsManager$ContentsListOpe
             SearchView$IndexContentsItem itemHeader = new SearchView$IndexContentsItem(true, sectionName, null, SearchView$SearchType.TITLE, sectionName, query,  handler.searchView.currentTagItem);
             // Both sections use the incremental comparator; the helper adds the heading and the
             // sorted entries to results.
-            SearchView$SearchSubHandler.access$300(SearchView$SearchType.TITLE, StoreUtils.getIndexComparator(SearchView$SearchType.INCREMENTAL), itemHeader, titleItems, results);
+            SearchView$SearchSubHandler.addSortedItems(SearchView$SearchType.TITLE, StoreUtils.getIndexComparator(SearchView$SearchType.INCREMENTAL), itemHeader, titleItems, results);
         }
         if(!authorItems.isEmpty()) {
             String sectionName = handler.searchView.context.getString(0x7f080336);
             SearchView$IndexContentsItem itemHeader = new SearchView$IndexContentsItem(true, sectionName, null, SearchView$SearchType.AUTHOR, sectionName, query,  handler.searchView.currentTagItem);
-            SearchView$SearchSubHandler.access$300(SearchView$SearchType.AUTHOR, StoreUtils.getIndexComparator(SearchView$SearchType.INCREMENTAL), itemHeader, authorItems, results);
+            SearchView$SearchSubHandler.addSortedItems(SearchView$SearchType.AUTHOR, StoreUtils.getIndexComparator(SearchView$SearchType.INCREMENTAL), itemHeader, authorItems, results);
         }
         // Called even when no item matched, with an empty results list.
         listener.onIncrementalSearchResult(results);

@@ -19,13 +19,13 @@ class SearchView$SearchSubHandler$2 implements MGContentsManager$ContentsListOpe
         this.comparator = comparator;
     }
 
-    public final int operate(List itemList) {
+    public final int run(List itemList) {
         // A null item list reaches the listener as null results, not as an empty list.
         if(itemList == null) {
             listener.onSearchResult(searchType, null);
         } else {
             // Converts the items into result rows ordered by the given comparator.
-            ArrayList list = SearchView$SearchSubHandler.access$000(handler, searchType, itemList, comparator);
+            ArrayList list = SearchView$SearchSubHandler.createIndexContentsItems(handler, searchType, itemList, comparator);
             listener.onSearchResult(searchType, list);
         }
         return 0;

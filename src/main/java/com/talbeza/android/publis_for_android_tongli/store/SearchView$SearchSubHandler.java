@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.util.SearchUtils;
@@ -58,7 +59,7 @@ class SearchView$SearchSubHandler extends Handler {
                         SearchView$TagSearchItem tagSearchItem = handler.searchView.tagSearchItem;
                         // These types need a tag search item. Books that do not carry its raw text
                         // as a list-item tag are skipped.
-                        if (!content.hasTag(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, tagSearchItem.rawText)) {
+                        if (!content.hasTagInfo(SLIM_CONFIG.TagGroupType.SEARCH_LIST_ITEMS, tagSearchItem.rawText)) {
                             continue;
                         }
                         matchedTexts = new String[1];
@@ -72,7 +73,7 @@ class SearchView$SearchSubHandler extends Handler {
                     for (int i = 0; i < sortKeys.length && i < matchedTexts.length; i++) {
                         String initial = "" + sortKeys[i].charAt(0);
                         StoreConfig.getInstance();
-                        String sectionName = StringUtils.toIndexLabel(initial);
+                        String sectionName = StringUtils.getIndexCharacter(initial);
                         list.add(new SearchView$IndexContentsItem(false, sectionName, content, type, matchedTexts[i],
                                 sortKeys[i], handler.searchView.tagSearchItem));
                     }
@@ -162,7 +163,7 @@ class SearchView$SearchSubHandler extends Handler {
 
                 SearchView$SearchSubHandler$1 searchTask = new SearchView$SearchSubHandler$1(this, lowerCaseQuery,
                         titleContents, authorContents, contents, listener);
-                searchView.purchaseContentsManager.searchContents(searchTask);
+                MGContentsManager.runContentsListRead(searchTask);
             }finally {
             	pending = false;
                 searching = false;
@@ -176,7 +177,7 @@ class SearchView$SearchSubHandler extends Handler {
 
             SearchView$SearchSubHandler$2 listSearchTask = new SearchView$SearchSubHandler$2(this, listener2, type,
                     comparator);
-            searchView.purchaseContentsManager.searchContents(listSearchTask);
+            MGContentsManager.runContentsListRead(listSearchTask);
             break;
         default:
             break;

@@ -163,8 +163,8 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
                                             return;
                                         }
 
-                                        adapter.setPurchaseListener(storeCommon.purchaseListener);
-                                        adapter.setDownloadListener(storeCommon.downloadListener);
+                                        adapter.setPurchaseListener(storeCommon.priceButtonClickedListener);
+                                        adapter.setDownloadListener(storeCommon.lookInsideButtonClickedListener);
                                     } else {
                                         listView.setAdapter(adapter);
 
@@ -311,7 +311,7 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
     }
 
     @Override
-    public void notifyUpdateList() {
+    public void onItemUpdated() {
         scheduleRefresh();
     }
 
@@ -340,23 +340,23 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
     }
 
     @Override
-    public void onResumeView() {
+    public void onListChanged() {
         scheduleRefresh();
     }
 
     @Override
-    public void restartObserving() {
+    public void onActionStarted() {
         observeServiceManager();
     }
 
     @Override
-    public boolean isDetached() {
+    public boolean isUpdating() {
         return detached;
     }
 
     @Override
     // ダウンロード中のコンテンツがなければ observer も削除する
-    public void stopObserving() {
+    public void prepareUpdate() {
         stopObservingServiceManager();
         // The purchase observer is kept while any listed content is still downloading.
         if (!StoreUtils.isAnyContentDownloading(contentsList)) {
@@ -365,23 +365,23 @@ class SeriesAuthorListView extends StoreScreenBaseUseDownloadView implements
     }
 
     @Override
-    public void reload() {
+    public void onContentsUpdated() {
         loadContents(keyword, listType, searchWay, title);
     }
 
     @Override
-    protected boolean hasDownloadingContents() {
+    protected boolean needsService() {
         return StoreUtils.isAnyContentDownloading(contentsList);
     }
 
     @Override
-    protected boolean hasWaitingContents() {
+    protected boolean hasDownloadsPending() {
         return StoreUtils.isAnyContentWaiting(contentsList);
     }
 
     @Override
-    protected void onDownloadStateChanged() {
-        StoreUtils.updateDownloadState((MGOnlineContentsListItem) null);
+    protected void onDownloadRequired() {
+        StoreUtils.handleItemDownloadState((MGOnlineContentsListItem) null);
         scheduleRefresh();
     }
 

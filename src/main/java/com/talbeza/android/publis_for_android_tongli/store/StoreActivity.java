@@ -29,6 +29,8 @@ import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity$MainActivityInterface;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity$OnStartUpNotifyInterface;
 
 public class StoreActivity extends CustomActivity implements MainActivity$MainActivityInterface {
 
@@ -103,7 +105,7 @@ public class StoreActivity extends CustomActivity implements MainActivity$MainAc
     }
 
     @Override
-    protected void backToRoot() {
+    public void backToRoot() {
         super.backToRoot();
         utilInterface.execute();
     }
@@ -113,7 +115,7 @@ public class StoreActivity extends CustomActivity implements MainActivity$MainAc
      */
     private final ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener extendActionListener = new ImplExtendActionInterfaceStoreScreenBaseView.ExtendActionStoreScreenBaseViewListener() {
         @Override
-        public boolean showNextScreen(StoreConfig$StoreScreenType nextScreenType, StoreViewBuilder$BuildViewInfo info) {
+        public boolean onScreenRequested(StoreConfig$StoreScreenType nextScreenType, StoreViewBuilder$BuildViewInfo info) {
             StoreScreenBaseView view = StoreViewBuilder.getInstance().createView(nextScreenType, info);
             while (activityView.isInteractive()) activityView.popChildView();
             activityView.pushChildView(view);
@@ -183,7 +185,7 @@ public class StoreActivity extends CustomActivity implements MainActivity$MainAc
         imageView1.getLayoutParams().height = height1 * width1 / width2;
         imageView1.getLayoutParams().width = width1;
 
-        ArrayList<StoreViewInfo> storeViewInfos = StoreConfig.loadStoreViewInfos(activityIdentifier);
+        ArrayList<StoreViewInfo> storeViewInfos = StoreConfig.loadStoreInitialConfig(activityIdentifier);
         for (StoreViewInfo storeViewInfo : storeViewInfos) {
             // Only the view info whose position matches the initial screen id is marked
             // initialized.
@@ -210,7 +212,7 @@ public class StoreActivity extends CustomActivity implements MainActivity$MainAc
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         if (activityView != null) {
             activityView.refreshChildren();
@@ -242,7 +244,7 @@ public class StoreActivity extends CustomActivity implements MainActivity$MainAc
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         Log.i("PUBLIS", "StoreActivity::onPause Called.");
         super.onPause();
 
@@ -267,7 +269,7 @@ public class StoreActivity extends CustomActivity implements MainActivity$MainAc
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // ExtendUriAction を設定
         UriAction.addExtension(extendUriAction);

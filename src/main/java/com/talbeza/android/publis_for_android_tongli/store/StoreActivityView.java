@@ -93,7 +93,7 @@ public class StoreActivityView extends StoreScreenBaseView {
             if(url != null) {
                 builderInfo.setFirstString(url);
             }
-            String title = info.getThirdString();
+            String title = info.getSecondString();
             if(title != null) {
                 builderInfo.setThirdString(title);
             }
@@ -109,7 +109,7 @@ public class StoreActivityView extends StoreScreenBaseView {
      * Passed to every child this screen builds, so a child's progress changes show on this
      * screen's single progress bar.
      */
-    final StoreScreenProgressWidgetInterface progressListener = new StoreScreenProgressWidgetInterface() {
+    final StoreScreenBaseView$StoreScreenProgressWidgetInterface progressListener = new StoreScreenBaseView$StoreScreenProgressWidgetInterface() {
         @Override
         public final void setProgress(int visibility) {
             setProgressVisibility(visibility);
@@ -189,6 +189,11 @@ public class StoreActivityView extends StoreScreenBaseView {
         // The listener is attached before the initial check() below, so that first check already
         // goes through tabCheckListener.
         instance.tabGroup.setOnCheckedChangeListener(instance.tabCheckListener);
+        // 検索ボタンから検索画面を開く
+        View searchButton = instance.contentLayout.findViewById(R.id.store_search_button);
+        if(searchButton != null) {
+            searchButton.setOnClickListener(instance.searchClickListener);
+        }
 
         if(StoreConfig.getScreenType(position) == StoreConfig$StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
             // getCheckedIds, getCheckedStringIds and getCheckedLayoutIds must be index-aligned,
@@ -240,7 +245,7 @@ public class StoreActivityView extends StoreScreenBaseView {
         if(StoreConfig.getScreenType(position) != StoreConfig$StoreScreenType.PRODUCT_LIST_WITH_TAB_ACTIVITY_VIEW) {
             // Each entry pairs a widget class with the view id it uses in this layout. Entries of
             // other classes are ignored.
-            for(Pair pair : (ArrayList<Pair>)StoreConfig.contentsCache) {
+            for(Pair pair : (ArrayList<Pair>)StoreConfig.extraItems) {
                 if(((Class)pair.first).equals(RSSTextView.class)) {
                     int storeview_id = (Integer)pair.second;
                     RSSTextView view = (RSSTextView)instance.contentLayout.findViewById(storeview_id);
@@ -354,11 +359,11 @@ public class StoreActivityView extends StoreScreenBaseView {
             infoList.remove(info);
             infoList.add(0, info);
             StoreScreenBaseView childView = info.getScreenView();
-            for(Object entry : childViewInfoList) {
-                ChildViewInfo childViewInfo = (ChildViewInfo)entry;
+            for(Object entry : childViews) {
+                StoreScreenBaseView$ChildViewInfo childViewInfo = (StoreScreenBaseView$ChildViewInfo)entry;
                 if(childViewInfo.getScreen() == childView) {
-                    childViewInfoList.remove(childViewInfo);
-                    childViewInfoList.add(0, childViewInfo);
+                    childViews.remove(childViewInfo);
+                    childViews.add(0, childViewInfo);
                     break;
                 }
             }
@@ -422,7 +427,7 @@ public class StoreActivityView extends StoreScreenBaseView {
      * Galleries only live on the default tab, so widgets are refocused only when it is in front.
      */
     private void focusIfDefaultTab() {
-        if(currentInfo().getPosition() == StoreConfig.getStoreDefaultId()) {
+        if(currentInfo().getPosition() == StoreConfig.getDefaultViewId()) {
             focusWidgets();
         }
     }
@@ -449,7 +454,7 @@ public class StoreActivityView extends StoreScreenBaseView {
                 }
             });
         }
-        if(info.getPosition() == StoreConfig.getStoreDefaultId()) {
+        if(info.getPosition() == StoreConfig.getDefaultViewId()) {
             pushChildViewInto(view, false, (ViewGroup)contentLayout.findViewById(R.id.news_top_container));
         }
         else {
@@ -518,32 +523,32 @@ public class StoreActivityView extends StoreScreenBaseView {
         if(detached || !isInteractive() || !isTopChildShown()) {
             return false;
         }
-        if(!childViewInfoList.isEmpty()) {
-            topChild = ((ChildViewInfo)childViewInfoList.get(0)).getScreen();
+        if(!childViews.isEmpty()) {
+            topChild = ((StoreScreenBaseView$ChildViewInfo)childViews.get(0)).getScreen();
             if(topChild.isInteractive()) {
                 topChild.popChildView();
                 result = true;
             }
             else {
-                if(!childViewInfoList.isEmpty()) {
-                    ChildViewInfo childInfo = (ChildViewInfo)childViewInfoList.get(0);
+                if(!childViews.isEmpty()) {
+                    StoreScreenBaseView$ChildViewInfo childInfo = (StoreScreenBaseView$ChildViewInfo)childViews.get(0);
                     if(!childInfo.isAnimated()) {
                         result = false;
                     }
                     else {
                         ViewGroup container = childInfo.getContainer();
                         StoreScreenBaseView topView = childInfo.getScreen();
-                        childViewInfoList.remove(childInfo);
+                        childViews.remove(childInfo);
                         container.removeView(topView);
                         // Each tab owns one entry in childViewInfoList. Equal counts mean no
                         // pushed screen is left, so the tab level is shown again.
-                        if(childViewInfoList.size() == infoList.size()) {
+                        if(childViews.size() == infoList.size()) {
                             contentLayout.setVisibility(View.VISIBLE);
                             setVisibility(View.VISIBLE);
-                            childInfo = (ChildViewInfo)childViewInfoList.get(0);
+                            childInfo = (StoreScreenBaseView$ChildViewInfo)childViews.get(0);
                             childInfo.getScreen().setVisibility(View.VISIBLE);
-                            if(!childInfo.getScreen().childViewInfoList.isEmpty()) {
-                                ((ChildViewInfo)childInfo.getScreen().childViewInfoList.get(0)).getScreen().setVisibility(View.VISIBLE);
+                            if(!childInfo.getScreen().childViews.isEmpty()) {
+                                ((StoreScreenBaseView$ChildViewInfo)childInfo.getScreen().childViews.get(0)).getScreen().setVisibility(View.VISIBLE);
                             }
                             StoreViewInfo currentInfo = currentInfo();
                             if(currentInfo != null) {
@@ -558,7 +563,7 @@ public class StoreActivityView extends StoreScreenBaseView {
                             }
                         }
                         else {
-                            ((ChildViewInfo)childViewInfoList.get(0)).getScreen().setVisibility(View.VISIBLE);
+                            ((StoreScreenBaseView$ChildViewInfo)childViews.get(0)).getScreen().setVisibility(View.VISIBLE);
                         }
                         if(detailView != null) {
                             detailView = null;
@@ -610,8 +615,8 @@ public class StoreActivityView extends StoreScreenBaseView {
             // Stays null when no tab position matches checkedId.
             StoreViewInfo topView = null;
             // Tabs may only switch while no child screen is pushed above the tab views
-            if(!(infoList.size() == childViewInfoList.size() &&
-                    !(!childViewInfoList.isEmpty() && !((ChildViewInfo)childViewInfoList.get(0)).getScreen().childViewInfoList.isEmpty()))) {
+            if(!(infoList.size() == childViews.size() &&
+                    !(!childViews.isEmpty() && !((StoreScreenBaseView$ChildViewInfo)childViews.get(0)).getScreen().childViews.isEmpty()))) {
                 StoreViewInfo info = currentInfo();
                 if(info.getPosition() != checkedId) {
                     // Switches back to the current tab. The nested callback sees a matching
@@ -630,7 +635,7 @@ public class StoreActivityView extends StoreScreenBaseView {
                             info.setInitialized(true);
                             info.getScreenView().setVisibility(View.VISIBLE);
                             topView = info;
-                            if(checkedId == StoreConfig.getStoreDefaultId()) {
+                            if(checkedId == StoreConfig.getDefaultViewId()) {
                                 focusWidgets();
                             }
                             else {
@@ -654,7 +659,7 @@ public class StoreActivityView extends StoreScreenBaseView {
     };
 
     final void showSearch() {
-        networkConnection.checkConnection();
+        networkConnection.requestContentsUpdate();
     }
 
     private final OnClickListener searchClickListener = new OnClickListener() {
@@ -689,11 +694,11 @@ public class StoreActivityView extends StoreScreenBaseView {
                 ObserverNotificationInfo info = (ObserverNotificationInfo)data;
                 if(info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                     updateTabEnabled();
-                    if(info.progressInfo.showProgress) {
+                    if(info.contentsListInfo.started) {
                         setProgressVisibility(View.VISIBLE);
                     }
                     // When both flags are set, hide is applied last and wins.
-                    if(info.progressInfo.hideProgress) {
+                    if(info.contentsListInfo.completed) {
                         setProgressVisibility(View.GONE);
                     }
                 }

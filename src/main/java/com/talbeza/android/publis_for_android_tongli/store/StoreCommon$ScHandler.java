@@ -73,9 +73,9 @@ class StoreCommon$ScHandler extends Handler {
             case 2:
                 // On confirmation, the button opens AccountAuthActivity with the sign-in start
                 // scene extra.
-                MGDialogManager.showSingleBtnAlertDialog(this.common.context, this.common.context.getString(2131231658), this.common.context.getString(2131231561), new MGDialogManager.SingleBtnAlertDlgListener() {
+                MGDialogManager.showSingleButtonDialog(this.common.context, this.common.context.getString(2131231658), this.common.context.getString(2131231561), new MGDialogManager.SingleBtnAlertDlgListener() {
                     @Override
-                    public final void onButtonClicked() {
+                    public final void onClick() {
                         Intent intent = new Intent();
                         intent.setClass(StoreCommon$ScHandler.this.common.context, AccountAuthActivity.class);
                         intent.setFlags(805306368);

@@ -64,7 +64,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                 boolean contentsFlag = MGContentsManager.hasContentsFlag(item.contentsId);
                 // The same contents flag fills three arguments. The list refreshes here only when
                 // the start call returns true; otherwise the result listener refreshes later.
-                if (StoreUtils.startDownloadWithListener(StoreCommon.this.context, item, StoreCommon.this.purchaseContentsManager, StoreCommon.this.databaseManager, StoreCommon.this.syncManager, StoreCommon.this, contentsFlag, contentsFlag, contentsFlag, StoreCommon.this.fileManager, StoreCommon.this.startDownloadResultListener) && StoreCommon.this.notifyUpdateListListener != null) {
+                if (StoreUtils.startContentsDownload(StoreCommon.this.context, item, StoreCommon.this.purchaseContentsManager, StoreCommon.this.databaseManager, StoreCommon.this.syncManager, StoreCommon.this, contentsFlag, contentsFlag, contentsFlag, StoreCommon.this.fileManager, StoreCommon.this.startDownloadResultListener) && StoreCommon.this.notifyUpdateListListener != null) {
                     StoreCommon.this.notifyUpdateListListener.onItemUpdated();
                     return;
                 }
@@ -106,7 +106,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
             // The remembered item is opened by receiveUpdateNotify once its download reports
             // finished, and is then cleared.
             if (item.matchesStatusMask(24) || (!startLookInside && item.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER)) {
-                StoreUtils.setPendingViewerItem(item);
+                StoreUtils.setCurrentItem(item);
             }
             if ((handleItemDownloadState || !startLookInside) && StoreCommon.this.notifyUpdateListListener != null) {
                 StoreCommon.this.notifyUpdateListListener.onItemUpdated();
@@ -132,7 +132,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                 // A plain START_VIEWER waits for the download-finished notification. Streaming
                 // starts now, but only if the button already shows a read state.
                 if (item.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER) {
-                    StoreUtils.setPendingViewerItem(item);
+                    StoreUtils.setCurrentItem(item);
                 } else if (item.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING || item.getContentsStatus() == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
                     if (item.isLookinsideReadButton() || item.isReadButton()) {
                         StoreUtils.startViewerStreaming(StoreCommon.this.context, item, StoreCommon.this.databaseManager, false, StoreCommon.this.fileManager, StoreCommon.this.purchaseContentsManager, StoreCommon.this.syncManager);
@@ -248,7 +248,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
      */
     final void receiveUpdateNotify(ObserverNotificationInfo observerNotificationInfo) {
         boolean wasNew = true;
-        if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
+        if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
             MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(observerNotificationInfo.downloadingInfo.contentsId);
             if (item == null) {
                 Log.e("PUBLIS", "receiveUpdateNotify::item == null, error return!!");
@@ -270,7 +270,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                     // Looked up again rather than reusing item, so the page count is read from the
                     // current entry.
                     MGOnlineContentsListItem currentItem = MGPurchaseContentsManager.getContentsItem(observerNotificationInfo.downloadingInfo.contentsId);
-                    if (currentItem != null && currentItem.getPageCount() <= observerNotificationInfo.downloadingInfo.downloadedPageCount && this.notifyUpdateListListener != null) {
+                    if (currentItem != null && currentItem.getPageCount() <= observerNotificationInfo.downloadingInfo.progress && this.notifyUpdateListListener != null) {
                         this.notifyUpdateListListener.onItemUpdated();
                     }
                 }
@@ -278,7 +278,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                 // Only a pending item whose progressive download is still running is opened here,
                 // as streaming. For other statuses it stays pending for the DOWNLOADED
                 // notification.
-                if (StoreUtils.getPendingViewerItem() != null && StoreUtils.getPendingViewerItem().contentsId.equals(observerNotificationInfo.downloadingInfo.contentsId)) {
+                if (StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(observerNotificationInfo.downloadingInfo.contentsId)) {
                     if (item.getContentsStatus() == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING) {
                         this.handler.clearMessages();
                         Message message = new Message();
@@ -287,21 +287,21 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                         this.handler.sendMessageDelayed(message, 0L);
                         // Cleared right after posting so the same item never opens the viewer
                         // twice.
-                        StoreUtils.setPendingViewerItem((MGOnlineContentsListItem) null);
+                        StoreUtils.setCurrentItem((MGOnlineContentsListItem) null);
                     } else if (item.getContentsStatus() == ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
                         this.handler.clearMessages();
                         Message message2 = new Message();
                         message2.what = 1;
                         message2.obj = new StoreCommon$ScHandler$ViewerStartInfo(this.handler, item, true, true);
                         this.handler.sendMessageDelayed(message2, 0L);
-                        StoreUtils.setPendingViewerItem((MGOnlineContentsListItem) null);
+                        StoreUtils.setCurrentItem((MGOnlineContentsListItem) null);
                     }
                 }
                 if (this.notifyUpdateListListener != null) {
                     this.notifyUpdateListListener.onItemUpdated();
                 }
             } else if (observerNotificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
-                int i = observerNotificationInfo.downloadingInfo.resultCode;
+                int i = observerNotificationInfo.downloadingInfo.result;
                 if (isErrorCode(i)) {
                     if (handleDownloadError(i, item)) {
                         if (-7 == i) {
@@ -330,31 +330,31 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                         this.notifyUpdateListListener.onItemUpdated();
                     }
                     if (item.getContentsStatus() != ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED && item.getContentsStatus() != ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADING && item.getContentsStatus() != ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
-                        if (StoreUtils.getPendingViewerItem() != null && StoreUtils.getPendingViewerItem().contentsId.equals(item.contentsId)) {
+                        if (StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(item.contentsId)) {
                             this.handler.clearMessages();
                             Message message3 = new Message();
                             message3.what = 1;
                             message3.obj = new StoreCommon$ScHandler$ViewerStartInfo(this.handler, item, false, false);
                             this.handler.sendMessageDelayed(message3, 0L);
-                            StoreUtils.setPendingViewerItem((MGOnlineContentsListItem) null);
+                            StoreUtils.setCurrentItem((MGOnlineContentsListItem) null);
                         }
-                    } else if (StoreUtils.getPendingViewerItem() != null && StoreUtils.getPendingViewerItem().contentsId.equals(item.contentsId)) {
+                    } else if (StoreUtils.getCurrentItem() != null && StoreUtils.getCurrentItem().contentsId.equals(item.contentsId)) {
                         this.handler.clearMessages();
                         Message message4 = new Message();
                         message4.what = 1;
                         message4.obj = new StoreCommon$ScHandler$ViewerStartInfo(this.handler, item, true, false);
                         this.handler.sendMessageDelayed(message4, 0L);
-                        StoreUtils.setPendingViewerItem((MGOnlineContentsListItem) null);
+                        StoreUtils.setCurrentItem((MGOnlineContentsListItem) null);
                     }
                 }
             }
-        } else if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
+        } else if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
             // Only a successful contents update result reaches the listener; failures are ignored.
-            if (observerNotificationInfo.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT && observerNotificationInfo.networkConnectionInfo.success && this.notifyUpdateListListener != null) {
+            if (observerNotificationInfo.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT && observerNotificationInfo.networkConnectionInfo.updateResult && this.notifyUpdateListListener != null) {
                 this.notifyUpdateListListener.onContentsUpdated();
                 this.notifyUpdateListListener.prepareUpdate();
             }
-        } else if (observerNotificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER && this.notifyUpdateListListener != null) {
+        } else if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER && this.notifyUpdateListListener != null) {
             this.notifyUpdateListListener.onItemUpdated();
         }
     }

@@ -340,7 +340,7 @@ public class StoreConfig {
                                 // "/"を含むタグは部分一致、コンテンツタイプは種別で比較、それ以外は完全一致(大文字小文字を区別しない)
                                 if (tagName.contains("/") ? tagName.toUpperCase().contains(upperKeyWord)
                                         : item == StoreConfig$ListCreateItem.TAGS_CONTENTS_TYPE
-                                        ? MGOnlineContentsListItem.getContentsType(upperKeyWord) == MGOnlineContentsListItem.getContentsType(tagName)
+                                        ? MGOnlineContentsListItem.parseContentsType(upperKeyWord) == MGOnlineContentsListItem.parseContentsType(tagName)
                                         : tagName.toUpperCase().equals(upperKeyWord)) {
                                     contentsArrayList.add(contents);
                                     // Stop at the first matching tag, so a contents is added once
@@ -392,6 +392,31 @@ public class StoreConfig {
 
     public static boolean isSearchIndexEnabled() {
         return false;
+    }
+
+    private static final StoreConfig instance = new StoreConfig();
+
+    static StoreConfig getInstance() {
+        return instance;
+    }
+
+    /**
+     * Promotion labels are not shown; purchase, store and download are always available.
+     */
+    public static boolean isPromotionEnabled() {
+        return false;
+    }
+
+    static boolean isPurchaseEnabled() {
+        return true;
+    }
+
+    static boolean isStoreEnabled() {
+        return true;
+    }
+
+    static boolean isDownloadEnabled() {
+        return true;
     }
 
     /**

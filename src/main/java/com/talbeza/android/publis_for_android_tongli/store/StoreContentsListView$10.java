@@ -9,17 +9,17 @@ class StoreContentsListView$10 implements StoreCommon$NotifyUpdateListListener {
 	}
 
 	@Override
-	public final void onItemStateChanged() {
+	public final void onItemUpdated() {
 		view.notifyListChanged();
 	}
 
 	@Override
-	public final void onListUpdated() {
+	public final void onListChanged() {
 		view.notifyListChanged();
 	}
 
 	@Override
-	public final void onObserveRequested() {
+	public final void onActionStarted() {
 		view.observeServiceManager();
 	}
 
@@ -27,12 +27,12 @@ class StoreContentsListView$10 implements StoreCommon$NotifyUpdateListListener {
 	 * Lets StoreCommon skip notifications once this view has left its window.
 	 */
 	@Override
-	public final boolean isDetached() {
+	public final boolean isUpdating() {
 		return view.detached;
 	}
 
 	@Override
-	public final void onStopObserveRequested() {
+	public final void prepareUpdate() {
 		view.stopObservingServiceManager();
 	}
 
@@ -40,7 +40,7 @@ class StoreContentsListView$10 implements StoreCommon$NotifyUpdateListListener {
 	 * A reload re-runs the request with the criteria stored by configure.
 	 */
 	@Override
-	public final void onReloadRequested() {
+	public final void onContentsUpdated() {
 		view.getTopChild();
 	}
 }

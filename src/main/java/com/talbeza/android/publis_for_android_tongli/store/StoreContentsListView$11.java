@@ -20,11 +20,11 @@ class StoreContentsListView$11 implements Observer {
 		// Notifications that arrive after detach are ignored.
 		if (!view.detached) {
 			ObserverNotificationInfo notificationInfo = (ObserverNotificationInfo) data;
-			if (notificationInfo.observerType == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-				if (notificationInfo.contentsListState.isUpdated || notificationInfo.contentsListState.isFinished) {
+			if (notificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+				if (notificationInfo.contentsListInfo.received || notificationInfo.contentsListInfo.completed) {
 					// Operation 3 with a non-empty list already shown only refreshes the rows. Any
 					// other update or finish rebuilds the list.
-					if (notificationInfo.contentsListState.operationId == 3 &&
+					if (notificationInfo.contentsListInfo.status == 3 &&
 							view.contentsList != null &&
 							!view.contentsList.isEmpty()) {
 						view.notifyListChanged();
@@ -35,9 +35,9 @@ class StoreContentsListView$11 implements Observer {
 				// The progress bar is touched only in list mode. A finished state takes precedence
 				// over a started one.
 				if (view.listEnabled) {
-					if (notificationInfo.contentsListState.isFinished) {
+					if (notificationInfo.contentsListInfo.completed) {
 						StoreContentsListView.changeProgressVisibility(view, View.GONE);
-					} else if (notificationInfo.contentsListState.isStarted) {
+					} else if (notificationInfo.contentsListInfo.started) {
 						StoreContentsListView.changeProgressVisibility(view, View.VISIBLE);
 					}
 				}

@@ -19,7 +19,7 @@ class StoreContentsListView$6$1$1 implements MGContentsManager$ContentsListOpera
 	}
 
 	@Override
-	public final int execute(List contentsList) {
+	public final int run(List contentsList) {
 		StoreContentsListView view = task.listener.view;
 		// contentsList is replaced even when the list view is gone.
 		view.contentsList = task.list;

@@ -1,6 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 
 import java.util.List;
 
@@ -47,8 +47,8 @@ class StoreContentsListView$6$1 implements Runnable {
 			}
 
 			view.adapter.setOnListSelectedListener(selectedListener);
-			view.adapter.setActionListener(view.storeCommon.actionListener);
-			view.adapter.setStatusListener(view.storeCommon.statusListener);
+			view.adapter.setPurchaseListener(view.storeCommon.priceButtonClickedListener);
+			view.adapter.setDownloadListener(view.storeCommon.lookInsideButtonClickedListener);
 		} else {
 			view.listView.setAdapter(view.adapter);
 			view.adapter.setContentsList(list);
@@ -66,7 +66,7 @@ class StoreContentsListView$6$1 implements Runnable {
 		// Skips the work if the view was detached between the post and this run.
 		if (!listener.view.detached) {
 			StoreContentsListView$6$1$1 runner = new StoreContentsListView$6$1$1(this);
-			MGPurchaseContentsManager.execute(runner);
+			MGContentsManager.runContentsListRead(runner);
 		}
 	}
 }

@@ -178,7 +178,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 			if (titleText != null) {
 				messageTextView.setText(titleText);
 			} else if (type != StoreContentsArrayListCreater$ListCreateType.SEARCH) {
-				SLIM_CONFIG.TagGroupType groupType = SLIM_CONFIG.TagGroupType.fromString(tagGroupName);
+				SLIM_CONFIG.TagGroupType groupType = SLIM_CONFIG.TagGroupType.fromName(tagGroupName);
 				if (groupType == SLIM_CONFIG.TagGroupType.STORE_FRONT) {
 					for (Pair<String, Integer> pair : storeFrontTitles) {
 						// filterValue is upper-cased before comparing, so "new" matches "NEW".
@@ -188,7 +188,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 						}
 					}
 				} else if (groupType == SLIM_CONFIG.TagGroupType.CONTENT_TYPE) {
-					MGOnlineContentsListItem$ContentsType contentsType = MGOnlineContentsListItem.getContentsType(filterValue);
+					MGOnlineContentsListItem$ContentsType contentsType = MGOnlineContentsListItem.parseContentsType(filterValue);
 					for (Pair<MGOnlineContentsListItem$ContentsType, Integer> pair : contentsTypeTitles) {
 						if (pair.first == contentsType) {
 							messageTextView.setText(context.getString(pair.second.intValue()));
@@ -199,7 +199,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 			}
 		}
 		// A null tag group name gives a null tagGroupType instead of being passed to fromString.
-		SLIM_CONFIG.TagGroupType groupType = tagGroupName != null ? SLIM_CONFIG.TagGroupType.fromString(tagGroupName) : null;
+		SLIM_CONFIG.TagGroupType groupType = tagGroupName != null ? SLIM_CONFIG.TagGroupType.fromName(tagGroupName) : null;
 		listCreateType = type;
 		this.query = query;
 		tagGroupType = groupType;
@@ -223,7 +223,7 @@ public class StoreContentsListView extends StoreScreenBaseUseDownloadView {
 		int emptyStringId;
 		if (view.listCreateType == StoreContentsArrayListCreater$ListCreateType.TAGGROUP) {
 			emptyStringId = 2131231558;
-			if (!view.networkConnection.isConnected()) {
+			if (!NetworkConnection.isNetworkAvailable(view.context)) {
 				// オフライン時は別のメッセージを表示する
 				emptyStringId = 2131231479;
 			}

@@ -52,7 +52,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
             // Every observed source must send an ObserverNotificationInfo; any other data type
             // fails this cast.
             ObserverNotificationInfo info = (ObserverNotificationInfo) data;
-            storeCommon.handleNotification(info);
+            storeCommon.receiveUpdateNotify(info);
         }
     };
 
@@ -248,7 +248,7 @@ public abstract class StoreScreenBaseUseDownloadView extends StoreScreenBaseView
         // A new StoreCommon is created on each setManager call; until the first call, observer
         // updates are ignored.
         this.storeCommon = new StoreCommon(this.context);
-        this.storeCommon.setManager(this.downloadManager, this.fileManager, this.databaseManager,
+        this.storeCommon.setManagers(this.downloadManager, this.fileManager, this.databaseManager,
                 this.purchaseContentsManager, this.accountManager, this.syncManager);
 
         // Network observation can start here because the connection is only known once setManager

@@ -361,6 +361,15 @@ public abstract class StoreScreenBaseView extends FrameLayout {
         return popped;
     }
 
+    // 戻る操作で閉じる子画面があるか
+    public final boolean canGoBack() {
+        return isInteractive();
+    }
+
+    public final void goBack() {
+        popChildView();
+    }
+
     /*
      * (非 Javadoc)
      * @see android.view.View#onAttachedToWindow()

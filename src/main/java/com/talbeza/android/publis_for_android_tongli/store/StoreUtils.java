@@ -38,6 +38,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsMa
 import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$ConnectionNotifyListener;
 import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$ConnectionNotifyListener$SubContent;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG.TagGroupType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.viewer.ViewerStarter;
@@ -48,6 +49,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$ContentsListOperationRunner;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$ContentsStatusCheckable;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$SortCodeAndTitleComparator;
 
 public class StoreUtils
 {
@@ -429,7 +433,7 @@ public class StoreUtils
         }
         else
         {
-            final int count = MGPurchaseContentsManager.runContentsListOperation(new MGContentsManager$ContentsListOperationRunner() {
+            final int count = MGContentsManager.runContentsListWrite(new MGContentsManager$ContentsListOperationRunner() {
                 @Override
                 public int run(final List contentsList) {
                     boolean anyItemUpdated = false;
@@ -960,7 +964,7 @@ public class StoreUtils
                             priceFlag,
                             downloadFlag,
                             false,
-                            new OnCheckOrderNotifyListener() {
+                            new MGPurchaseContentsManager$OnCheckOrderNotifyListener() {
                                 @Override
                                 public boolean onCheckOrderResult(final int result, final MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType type, final List subContents)
                                 {
@@ -1088,7 +1092,7 @@ public class StoreUtils
                 context.getResources().getString(2131231662),
                 new MGDialogManager.TwinBtnAlertDlgListener() {
             @Override
-            public void onButtonClicked(final boolean yesFlag)
+            public void onResult(final boolean yesFlag)
             {
                 if (yesFlag)
                 {
@@ -1158,7 +1162,7 @@ public class StoreUtils
                 priceFlag,
                 downloadFlag,
                 false,
-                new OnCheckOrderNotifyListener() {
+                new MGPurchaseContentsManager$OnCheckOrderNotifyListener() {
                     @Override
                     public boolean onCheckOrderResult(final int result, final MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType type, final List subcontents)
                     {
@@ -1193,7 +1197,7 @@ public class StoreUtils
                 context.getResources().getString(2131231562),
                 new MGDialogManager.TwinBtnAlertDlgListener() {
             @Override
-            public void onButtonClicked(final boolean yesFlag)
+            public void onResult(final boolean yesFlag)
             {
                 if (yesFlag)
                 {
@@ -1450,7 +1454,7 @@ public class StoreUtils
                             }
 
                             @Override
-                            public void onButtonClicked(final boolean yesFlag)
+                            public void onResult(final boolean yesFlag)
                             {
                                 if (yesFlag)
                                 {
@@ -1577,5 +1581,17 @@ public class StoreUtils
     {
         // This reads the public field directly, with no locking.
         return item.flagged;
+    }
+
+    // 非表示に設定されていないコンテンツのみ一覧に表示する
+    static boolean isDisplayable(final MGOnlineContentsListItem item)
+    {
+        return item.isVisible();
+    }
+
+    // 検索の対象は一覧の対象となっている非表示作品以外のコンテンツ
+    static boolean isSearchTarget(final MGOnlineContentsListItem item)
+    {
+        return isFlagged(item) && !item.hasHiddenContentFlag();
     }
 }

@@ -731,6 +731,61 @@ class StoreWebView extends StoreScreenBaseView {
 
     final View.OnClickListener reloadClickListener = new ReloadClickListener(this);
 
+    // タイトルバーの表示を切り替える
+    final void setTitleBarVisible(boolean visible) {
+        titleView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    // トップ画面として拡大縮小を行わない
+    final void setupAsTopScreen() {
+        access$800(this);
+    }
+
+    // トップ画面はタイトルと画面内のプログレスバーを表示しない
+    final void setupTopScreenLayout() {
+        setTitleBarVisible(false);
+        progressBar.setVisibility(View.GONE);
+    }
+
+    // ZIP の受信処理を終える
+    final void doAfterDownload() {
+        access$3100(this);
+        setProgressVisibility(View.GONE);
+    }
+
+    // 一時キャッシュを削除する。htmlUrl は以後表示する HTML (null なら次回探し直す)
+    final void deleteTempCacheDirectory(String htmlUrl) {
+        htmlFileUrl = htmlUrl;
+        ArrayList<String> list = new ArrayList<String>();
+        list.add(getTempCachePath());
+        removeDirectoriesAsync(list, null);
+    }
+
+    // キャッシュへコピーした受信コンテンツを表示する。HTML がなければ false
+    final boolean copyReceivedContents() {
+        return access$2100(this);
+    }
+
+    /**
+     * 受信済みの一時キャッシュがあれば、その Last-Modified を保存してキャッシュへ移して表示する。
+     * lastModified が null の場合は再読み込みする
+     */
+    final void loadHtmlContentsReference(String lastModified) {
+        if (lastModified == null || !MGFileManager.directoryExists(getTempCachePath())) {
+            reloadContents();
+            return;
+        }
+        access$1400(this, lastModified);
+        access$2000(this, null);
+    }
+
+    // 受信済みでまだ反映していないコンテンツがあれば、他のファイル操作がない時に反映する
+    final void processMessages() {
+        if (zipLastModifiedCache != null && zipTask == null && copyTask == null && removeTask == null) {
+            loadHtmlContentsReference(zipLastModifiedCache);
+        }
+    }
+
     private void prepareView() {
         stopped = false;
         // Only the top (unfocusable) view fades in, over 1700 ms.

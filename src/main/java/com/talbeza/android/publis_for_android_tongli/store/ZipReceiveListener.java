@@ -4,6 +4,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$
 import com.talbeza.android.publis_for_android_tongli.util.OperateRemoteZipFile;
 
 import java.util.ArrayList;
+import com.talbeza.android.publis_for_android_tongli.util.OperateRemoteZipFile$ReceiveAndExtractZipListener;
 
 /** {@link OperateRemoteZipFile$ReceiveAndExtractZipListener} の実装。
  * 各コールバックの処理は StoreWebView のハンドラに投げる。 */

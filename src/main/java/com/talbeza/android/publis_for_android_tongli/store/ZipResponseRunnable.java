@@ -32,9 +32,9 @@ class ZipResponseRunnable implements Runnable {
                 return;
             }
 
-            // Only a result code that toResultCode maps to zero counts as success. The listener is
+            // Only a result code that parseResultCode maps to zero counts as success. The listener is
             // still notified before the failure return.
-            boolean success = (MGConnectionManager.toResultCode(response.resultCode) == 0);
+            boolean success = (MGConnectionManager.parseResultCode(response.resultCode) == 0);
 
             if (outer.webView.reloadButtonListener != null) {
                 StoreWebView$WebViewExtendReloadButtonListener reloadButtonListener =

@@ -3,12 +3,12 @@ package com.talbeza.android.publis_for_android_tongli.twitter;
 import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.R;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
+import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 
 /**
  * Handles the two-button dialog shown after an authorization that needed no login dialog.
  */
-class TwitterClientActivity$1$1 implements MGDialogManager$TwinBtnAlertDlgListenerWithCancel {
+class TwitterClientActivity$1$1 implements MGDialogManager.TwinBtnAlertDlgListenerWithCancel {
     final TwitterClientActivity$1 outerTask;
 
     TwitterClientActivity$1$1(TwitterClientActivity$1 task) {

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$TwinBtnAlertDlgListenerWithCancel;
 
 /**
  * Authorization task. It logs in with the entered credentials when needed, then routes to the
@@ -129,8 +128,8 @@ class TwitterClientActivity$1 extends TwitterClientActivity$ShowProgressDialogTa
                 else if (userName.length() != 0) {
                     try {
                         String message = String.format(ownerActivity.getString(R.string.twitter_dialog_message_login_success), userName);
-                        MGDialogManager$TwinBtnAlertDlgListenerWithCancel listener = new TwitterClientActivity$1$1(this);
-                        if (MGDialogManager.showTwinBtnAlertDialog(ownerActivity, message, ownerActivity.getString(R.string.twitter_dialog_button_ok), ownerActivity.getString(R.string.twitter_dialog_button_tweet), true, listener) == null) {
+                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel listener = new TwitterClientActivity$1$1(this);
+                        if (MGDialogManager.showTwinButtonDialogWithCancel(ownerActivity, message, ownerActivity.getString(R.string.twitter_dialog_button_ok), ownerActivity.getString(R.string.twitter_dialog_button_tweet), true, listener) == null) {
                             listener.onCancel();
                         }
                     }

@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.twitter;
 import android.content.DialogInterface;
 
 /**
- * The negative button of the login dialog starts the authorization task.
+ * The login button of the login dialog starts the authorization task.
  */
 class TwitterClientActivity$6 implements DialogInterface.OnClickListener {
     final TwitterClientActivity activity;

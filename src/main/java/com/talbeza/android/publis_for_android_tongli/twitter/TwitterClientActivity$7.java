@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.talbeza.android.publis_for_android_tongli.R;
 
 /**
- * The positive button of the login dialog.
+ * The cancel button of the login dialog.
  */
 class TwitterClientActivity$7 implements DialogInterface.OnClickListener {
     final TwitterClientActivity activity;

@@ -34,8 +34,8 @@ class TwitterClientActivity$ShowProgressDialogTask extends AsyncTask {
     }
 
     /**
-     * Subclasses must call this first. Resetting progressTask to null is what lets the negative
-     * login button start a new task.
+     * Subclasses must call this first. Resetting progressTask to null is what lets the login
+     * button start a new task.
      */
     protected void onTaskResult(Boolean success) {
         if (this.progressDialog != null && this.progressDialog.isShowing()) {

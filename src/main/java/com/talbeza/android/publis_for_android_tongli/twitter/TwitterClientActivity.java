@@ -22,7 +22,6 @@ import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil;
 import com.talbeza.android.util.WindowUtil;
@@ -70,11 +69,11 @@ public class TwitterClientActivity extends CustomActivity implements View.OnClic
     final void showErrorDialog(final int resid) {
         final String errorMessage =  getString(resid);
         try {
-            MGDialogManager$SingleBtnAlertDlgListener listener = new TwitterClientActivity$9(this);
+            MGDialogManager.SingleBtnAlertDlgListener listener = new TwitterClientActivity$9(this);
             // A null return means no dialog was shown. The listener is then called directly so the
             // activity still finishes rather than staying on a blank screen.
-            if (MGDialogManager.showSingleBtnAlertDialog(this, errorMessage, getString(R.string.twitter_dialog_button_ok), listener) == null) {
-                listener.onButtonClick();
+            if (MGDialogManager.showSingleButtonDialog(this, errorMessage, getString(R.string.twitter_dialog_button_ok), listener) == null) {
+                listener.onClick();
             }
         }
         catch (OutOfMemoryError e){
@@ -256,7 +255,7 @@ public class TwitterClientActivity extends CustomActivity implements View.OnClic
     }
 
     @Override
-   	protected void onCreate(Bundle savedInstanceState) {
+   	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         PBApplication publisApplication = (PBApplication)getApplication();
         NetworkConnection networkConnection = publisApplication.getNetworkConnection();
@@ -278,7 +277,7 @@ public class TwitterClientActivity extends CustomActivity implements View.OnClic
         // The composer layout is inflated only outside sign-in only mode. It stays invisible until
         // showTweetView has a screen name.
         if (this.signInOnly == false) {
-            WindowUtil.setupWindow(getWindow(), true);
+            WindowUtil.setFullScreen(getWindow(), true);
             getWindow().setBackgroundDrawable(new ColorDrawable(0));
             contentView = getLayoutInflater().inflate(R.layout.twitter_client, null);
             setContentView(contentView);
@@ -310,9 +309,9 @@ public class TwitterClientActivity extends CustomActivity implements View.OnClic
                             .setCancelable(true)
                             .setView(layout)
                             .setPositiveButton(getText(R.string.twitter_dialog_button_login),
-                                new TwitterClientActivity$7(this))
-                            .setNegativeButton(getText(R.string.twitter_dialog_button_cancel),
                                 new TwitterClientActivity$6(this))
+                            .setNegativeButton(getText(R.string.twitter_dialog_button_cancel),
+                                new TwitterClientActivity$7(this))
                             .setOnCancelListener(new TwitterClientActivity$5(this))
                             .setOnKeyListener(new TwitterClientActivity$4(this))
                             .create();
@@ -349,12 +348,12 @@ public class TwitterClientActivity extends CustomActivity implements View.OnClic
     }
     
     @Override
-	protected void onDestroy() {
+	public void onDestroy() {
     	super.onDestroy();
     }
     
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         // Cancelling the task makes its onCancelled dismiss the progress dialog and clear
         // progressTask.
@@ -368,7 +367,7 @@ public class TwitterClientActivity extends CustomActivity implements View.OnClic
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (viewerActive) {
             ViewerUtil.sendRestartRenderingBroadcast(this);

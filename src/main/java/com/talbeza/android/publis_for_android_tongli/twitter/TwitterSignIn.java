@@ -33,7 +33,7 @@ public class TwitterSignIn extends CustomActivity {
 	private volatile boolean pausedForViewer = true;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.twitter_oauth_view);
 		
@@ -173,7 +173,7 @@ public class TwitterSignIn extends CustomActivity {
 		    		destroyWebView();
 		    	}
 			};
-			Dialog dialog = MGDialogManager.showSingleBtnAlertDialog(TwitterSignIn.this,
+			Dialog dialog = MGDialogManager.showSingleButtonDialog(TwitterSignIn.this,
 			getResources().getString(R.string.twitter_oauth_title),
 			getString(R.string.twitter_oauth_unknown_error),
 				listener);
@@ -214,7 +214,7 @@ public class TwitterSignIn extends CustomActivity {
 
 	/** Activityのライフサイクル onPause / onResume に対する処理 */
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// パブリビューアに画面を明け渡す
 		if ( ! isFinishing() ) {
@@ -224,7 +224,7 @@ public class TwitterSignIn extends CustomActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// パブリビューアから制御を受けわたす
 		if (pausedForViewer) {

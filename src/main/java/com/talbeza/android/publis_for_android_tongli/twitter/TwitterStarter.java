@@ -19,7 +19,7 @@ public class TwitterStarter {
 		// false.
 		switch(TwitterConfig.twitterType){
 		case TWITTER_IN_DEVICE:
-			intent.setClass(context, TwitterInDeviceActivity.class);
+			intent.setClass(context, TwitterClientActivity.class);
 			break;
 		case TWITTER4J:
 			intent.setClass(context, TwitterClientActivity.class);

@@ -172,7 +172,7 @@ class TwitterUtil {
 
         // Checked only when a NetworkConnection was set; offline gives -2.
         if(networkConnection != null
-            && !networkConnection.isConnected(context)){
+            && !NetworkConnection.isNetworkAvailable(context)){
             setErrorCode(-2);
             return null;
         }
@@ -245,7 +245,7 @@ class TwitterUtil {
         saveAccessToken(accessToken);
         // Checked after the attempt, so offline overrides whatever code the fetch set with -2.
         if(networkConnection != null
-            && !networkConnection.isConnected(context)){
+            && !NetworkConnection.isNetworkAvailable(context)){
             setErrorCode(-2);
         }
     }
@@ -280,7 +280,7 @@ class TwitterUtil {
         // Offline is reported before authorization is checked; an unauthorized instance returns ""
         // with the code left as is.
         if(networkConnection != null
-            && !networkConnection.isConnected(context)){
+            && !NetworkConnection.isNetworkAvailable(context)){
             setErrorCode(-2);
             return "";
         }

@@ -11,7 +11,7 @@ import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
-import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem.ContentsType;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$ContentsType;
 import com.talbeza.android.util.DateUtils;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ public class BookInfoUtils {
      */
     public static BookInfo createBookInfo(String contentsId, MGDatabaseManager databaseManager, MGContentsManager contentsManager) {
         // The lookup is static. databaseManager and contentsManager are only used by fillBookInfo.
-        MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentsId);
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         BookInfo bookInfo = null;
         // An unknown contentsId gives null, not an empty BookInfo.
         if (item != null) {
@@ -61,9 +61,9 @@ public class BookInfoUtils {
         // and -1 there means the format is unknown.
         int fileFormat;
         if (contentsInfo != null) {
-            fileFormat = contentsInfo.fileFormat;
+            fileFormat = contentsInfo.format;
         } else {
-            fileFormat = contentsManager.getFileFormat(item.contentsId);
+            fileFormat = contentsManager.getContentFormatType(item.contentsId);
         }
         // ファイル形式（FileModeにセット）
         if (fileFormat != -1) {
@@ -113,11 +113,11 @@ public class BookInfoUtils {
             Log.w("PUBLIS", "BookInfoUtils : convertBookInfoToMGOnlineContentsListItem() cannot load content format");
             if (item.isNovelOrBunko()) {
                 bookInfo.setFileMode(FileMode.FILEMODE_MOJIMONO);
-            } else if (item.getContentsType() == ContentsType.wallpaper) {
+            } else if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.wallpaper) {
                 bookInfo.setFileMode(FileMode.FILEMODE_WALLPAPER);
-            } else if (item.getContentsType() == ContentsType.sound) {
+            } else if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.sound) {
                 bookInfo.setFileMode(FileMode.FILEMODE_MUSIC);
-            } else if (item.getContentsType() == ContentsType.video) {
+            } else if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.video) {
                 bookInfo.setFileMode(FileMode.FILEMODE_VIDEO);
             } else {
                 bookInfo.setFileMode(FileMode.FILEMODE_MG);
@@ -125,15 +125,15 @@ public class BookInfoUtils {
         }
 
         // カテゴリ
-        ContentsType type = item.getContentsType();
+        MGOnlineContentsListItem$ContentsType type = item.getContentsType();
         // Order matters: the contents type is tested before the category string, so a comic item
         // whose category is "AOZORA" stays COMMIC and keeps its file mode.
-        if (type == ContentsType.none
-                || type == ContentsType.magazine
-                || type == ContentsType.comic) {
+        if (type == MGOnlineContentsListItem$ContentsType.none
+                || type == MGOnlineContentsListItem$ContentsType.magazine
+                || type == MGOnlineContentsListItem$ContentsType.comic) {
             bookInfo.setCategory(Category.COMMIC);
-        } else if (type == ContentsType.novel
-                || type == ContentsType.bunko) {
+        } else if (type == MGOnlineContentsListItem$ContentsType.novel
+                || type == MGOnlineContentsListItem$ContentsType.bunko) {
             bookInfo.setCategory(Category.NOVEL);
         } else if (item.getCategory() != null
                 && item.getCategory().toUpperCase().equals("AOZORA")) {
@@ -147,11 +147,11 @@ public class BookInfoUtils {
         } else if (item.getCategory() != null
                 && (item.getCategory().equals("\u3089\u306e\u3079") || item.getCategory().equals("\u30e9\u30ce\u30d9"))) {
             bookInfo.setCategory(Category.NOVEL);
-        } else if (type == ContentsType.wallpaper) {
+        } else if (type == MGOnlineContentsListItem$ContentsType.wallpaper) {
             bookInfo.setCategory(Category.WALLPAPER);
         } else {
             // Unmatched types get no category here. Only the log records them.
-            Log.e("PUBLIS", "ContentsType not found =>" +  type);
+            Log.e("PUBLIS", "MGOnlineContentsListItem$ContentsType not found =>" +  type);
         }
 
         // コンテンツID
@@ -183,7 +183,7 @@ public class BookInfoUtils {
         if (null != contentsInfo) {
             // The publish date is only known from the database record. Without that record the
             // field is set to null.
-            dateAsString = dateFormat.format(contentsInfo.publishDate);
+            dateAsString = dateFormat.format(contentsInfo.downloadedDate);
         }
         // The formatted publish date is stored in the genre field.
         bookInfo.setGenre(dateAsString);
@@ -221,7 +221,7 @@ public class BookInfoUtils {
                 bookInfo.setPageDirection(PageDirection.TO_RIGHT);
             } else {
                 // A stored direction of 0 means left. Any other value means right.
-                if (contentsInfo.pageDirection == 0 ) {
+                if (contentsInfo.scrollMode == 0 ) {
                     bookInfo.setPageDirection(PageDirection.TO_LEFT);
                 } else {
                     bookInfo.setPageDirection(PageDirection.TO_RIGHT);
@@ -240,7 +240,7 @@ public class BookInfoUtils {
         // ソートキー
         bookInfo.setSortKey(item.getSerialName());
         // ページ数
-        bookInfo.setPageCount(item.pageCount);
+        bookInfo.setPageCount(item.getPageCount());
         // サブタイトル
         bookInfo.setLabel(item.getSubtitle());
         // レーティング

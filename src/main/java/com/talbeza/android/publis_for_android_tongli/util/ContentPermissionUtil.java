@@ -2,8 +2,8 @@ package com.talbeza.android.publis_for_android_tongli.util;
 
 import android.util.Log;
 
-import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager.MGLicense;
-import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager.MGLicensePermissionType;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$MGLicense;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$MGLicensePermissionType;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -19,8 +19,8 @@ public class ContentPermissionUtil {
      * Picks the permission type that applies to the license's file format. Null permissions give
      * none, and a format with no matching key gives unknown.
      */
-    public static MGLicensePermissionType decidePermissionType2(MGLicense license) {
-        MGLicensePermissionType permType = MGLicensePermissionType.unknown;
+    public static MGContentsManager$MGLicensePermissionType decidePermissionType2(MGContentsManager$MGLicense license) {
+        MGContentsManager$MGLicensePermissionType permType = MGContentsManager$MGLicensePermissionType.unknown;
 
         int fileFormat = license.fileFormat;
         String strPermissions = license.permissions;
@@ -28,8 +28,8 @@ public class ContentPermissionUtil {
         if (strPermissions != null) {
             // This is only a warning. Formats 6, 9 and 11 with page but without epub_last_page
             // still go through the switch and end as epub_index or unknown.
-            if (!strPermissions.contains(MGLicensePermissionType.epub_last_page.toString())
-                    && strPermissions.contains(MGLicensePermissionType.page.toString())
+            if (!strPermissions.contains(MGContentsManager$MGLicensePermissionType.epub_last_page.toString())
+                    && strPermissions.contains(MGContentsManager$MGLicensePermissionType.page.toString())
                     && (fileFormat == 6
                         || fileFormat == 9
                         || fileFormat == 11)) {
@@ -38,7 +38,7 @@ public class ContentPermissionUtil {
         }
 
         if (strPermissions == null) {
-            return MGLicensePermissionType.none;
+            return MGContentsManager$MGLicensePermissionType.none;
         }
 
         // The permission string must decode to a JSON object, because the result is cast to a Map.
@@ -47,18 +47,18 @@ public class ContentPermissionUtil {
         switch (fileFormat) {
         // Format 1 honours only the page key, and format 0 only the index key.
         case 1:
-            if (permissions.containsKey(MGLicensePermissionType.page.toString())) {
-                permType = MGLicensePermissionType.page;
+            if (permissions.containsKey(MGContentsManager$MGLicensePermissionType.page.toString())) {
+                permType = MGContentsManager$MGLicensePermissionType.page;
             } else {
-                permType = MGLicensePermissionType.unknown;
+                permType = MGContentsManager$MGLicensePermissionType.unknown;
             }
             break;
 
         case 0:
-            if (permissions.containsKey(MGLicensePermissionType.index.toString())) {
-                permType = MGLicensePermissionType.index;
+            if (permissions.containsKey(MGContentsManager$MGLicensePermissionType.index.toString())) {
+                permType = MGContentsManager$MGLicensePermissionType.index;
             } else {
-                permType = MGLicensePermissionType.unknown;
+                permType = MGContentsManager$MGLicensePermissionType.unknown;
             }
             break;
 
@@ -66,29 +66,29 @@ public class ContentPermissionUtil {
         case 9:
         case 11:
             // When both keys are present, epub_last_page wins over epub_index.
-            if (permissions.containsKey(MGLicensePermissionType.epub_last_page.toString())) {
-                permType = MGLicensePermissionType.epub_last_page;
-            } else if (permissions.containsKey(MGLicensePermissionType.epub_index.toString())) {
-                permType = MGLicensePermissionType.epub_index;
+            if (permissions.containsKey(MGContentsManager$MGLicensePermissionType.epub_last_page.toString())) {
+                permType = MGContentsManager$MGLicensePermissionType.epub_last_page;
+            } else if (permissions.containsKey(MGContentsManager$MGLicensePermissionType.epub_index.toString())) {
+                permType = MGContentsManager$MGLicensePermissionType.epub_index;
             } else {
-                permType = MGLicensePermissionType.unknown;
+                permType = MGContentsManager$MGLicensePermissionType.unknown;
             }
             break;
 
         case 5:
         case 6:
         case 8:
-            if (permissions.containsKey(MGLicensePermissionType.epub_last_page.toString())) {
-                permType = MGLicensePermissionType.epub_last_page;
-            } else if (permissions.containsKey(MGLicensePermissionType.epub_index.toString())) {
-                permType = MGLicensePermissionType.epub_index;
+            if (permissions.containsKey(MGContentsManager$MGLicensePermissionType.epub_last_page.toString())) {
+                permType = MGContentsManager$MGLicensePermissionType.epub_last_page;
+            } else if (permissions.containsKey(MGContentsManager$MGLicensePermissionType.epub_index.toString())) {
+                permType = MGContentsManager$MGLicensePermissionType.epub_index;
             } else {
-                permType = MGLicensePermissionType.unknown;
+                permType = MGContentsManager$MGLicensePermissionType.unknown;
             }
             break;
 
         default:
-            permType = MGLicensePermissionType.unknown;
+            permType = MGContentsManager$MGLicensePermissionType.unknown;
         }
 
         return permType;
@@ -100,7 +100,7 @@ public class ContentPermissionUtil {
      * @param perm 取得するパーミッション
      * @return パーミッションの値、ない場合は null
      */
-    private static String getPermissionValue(MGLicense license, MGLicensePermissionType perm) {
+    private static String getPermissionValue(MGContentsManager$MGLicense license, MGContentsManager$MGLicensePermissionType perm) {
         // The substring test skips JSON parsing when the key cannot be present. The value is
         // expected to be a JSON string, since it is cast to String.
         String strPermissions = license.permissions;
@@ -135,17 +135,17 @@ public class ContentPermissionUtil {
         String strIndex;
         String strReplaceValue;
 
-        if (ret.containsKey(MGLicensePermissionType.epub_index.toString())) {
-            strIndex = (String) ret.get(MGLicensePermissionType.epub_index.toString());
+        if (ret.containsKey(MGContentsManager$MGLicensePermissionType.epub_index.toString())) {
+            strIndex = (String) ret.get(MGContentsManager$MGLicensePermissionType.epub_index.toString());
             // Restoring assumes the index value is a string, because it is cast to String.
             strReplaceValue = strIndex.replace("koronzerohadame", "0");
-            ret.put(MGLicensePermissionType.epub_index.toString(), strReplaceValue);
+            ret.put(MGContentsManager$MGLicensePermissionType.epub_index.toString(), strReplaceValue);
         }
 
-        if (ret.containsKey(MGLicensePermissionType.index.toString())) {
-            strIndex = (String) ret.get(MGLicensePermissionType.index.toString());
+        if (ret.containsKey(MGContentsManager$MGLicensePermissionType.index.toString())) {
+            strIndex = (String) ret.get(MGContentsManager$MGLicensePermissionType.index.toString());
             strReplaceValue = strIndex.replace("koronzerohadame", "0");
-            ret.put(MGLicensePermissionType.index.toString(), strReplaceValue);
+            ret.put(MGContentsManager$MGLicensePermissionType.index.toString(), strReplaceValue);
         }
 
         return ret;
@@ -156,15 +156,15 @@ public class ContentPermissionUtil {
      * @param license license
      * @return last page
      */
-    public static int[] getEpubLastPage(MGLicense license) {
+    public static int[] getEpubLastPage(MGContentsManager$MGLicense license) {
         // Parses without the ":0" substitution. Returns {1, lastPage} when epub_last_page exists,
         // otherwise null. Numbers arrive as BigDecimal and strings are parsed, so
         // {"epub_last_page":"12"} gives {1, 12}.
         String permStr = license.permissions;
         int[] pError = null;
         Map<String, Object> permMap = (Map<String, Object>)JSON.decode(permStr);
-        if (permMap.containsKey(MGLicensePermissionType.epub_last_page.toString())) {
-            Object lastpage = permMap.get(MGLicensePermissionType.epub_last_page.toString());
+        if (permMap.containsKey(MGContentsManager$MGLicensePermissionType.epub_last_page.toString())) {
+            Object lastpage = permMap.get(MGContentsManager$MGLicensePermissionType.epub_last_page.toString());
             int[] pLastpage = new int[2];
             pLastpage[0] = 1;
             if (lastpage instanceof BigDecimal) {
@@ -187,22 +187,22 @@ public class ContentPermissionUtil {
      * @param license license
      * @return start and end page, or null
      */
-    public static int[] getPageRange(MGLicense license) {
+    public static int[] getPageRange(MGContentsManager$MGLicense license) {
         // Returns {start, end}. It returns null when "page" is absent from the text, or when the
         // list does not hold exactly two entries. It returns {1, 1} when the text contains "page"
         // but the decoded map has no page key.
         String permStr = license.permissions;
         int[] pError = null;
-        if (permStr != null && permStr.contains(MGLicensePermissionType.page.toString())) {
+        if (permStr != null && permStr.contains(MGContentsManager$MGLicensePermissionType.page.toString())) {
             Map<String, Object> permMap = (Map<String, Object>)JSON.decode(permStr);
             int[] pLastpage = new int[2];
             // 初期値を設定しておく
             pLastpage[0] = 1;
             pLastpage[1] = 1;
             pError = pLastpage;
-            if (permMap.containsKey(MGLicensePermissionType.page.toString())) {
+            if (permMap.containsKey(MGContentsManager$MGLicensePermissionType.page.toString())) {
                 // The page value must be a JSON array.
-                ArrayList permPage = (ArrayList)permMap.get(MGLicensePermissionType.page.toString());
+                ArrayList permPage = (ArrayList)permMap.get(MGContentsManager$MGLicensePermissionType.page.toString());
                 // リストの数が2個でない場合は null を返す
                 if (permPage.size() != 2) {
                     return null;
@@ -232,8 +232,8 @@ public class ContentPermissionUtil {
      * @param license license
      * @return permission index value
      */
-    public static String getEpubIndex(MGLicense license) {
-        return getPermissionValue(license, MGLicensePermissionType.epub_index);
+    public static String getEpubIndex(MGContentsManager$MGLicense license) {
+        return getPermissionValue(license, MGContentsManager$MGLicensePermissionType.epub_index);
     }
 
     /**
@@ -241,7 +241,7 @@ public class ContentPermissionUtil {
      * @param license license
      * @return permission index value
      */
-    public static String getIndex(MGLicense license) {
-        return getPermissionValue(license, MGLicensePermissionType.index);
+    public static String getIndex(MGContentsManager$MGLicense license) {
+        return getPermissionValue(license, MGContentsManager$MGLicensePermissionType.index);
     }
 }

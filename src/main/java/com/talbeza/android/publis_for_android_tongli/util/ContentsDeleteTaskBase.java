@@ -8,7 +8,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager.DeleteDownloadContentsListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager$DeleteDownloadContentsListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class ContentsDeleteTaskBase extends AsyncTask<Void, Void, Boolean> {
             final String cid = (String)contentIds.get(i);
             // A new latch per attempt, so each retry waits for its own completion callback.
             final CountDownLatch latch = new CountDownLatch(1);
-            DeleteDownloadContentsListener listener = new DeleteDownloadContentsListener() {
+            MGPurchaseContentsManager$DeleteDownloadContentsListener listener = new MGPurchaseContentsManager$DeleteDownloadContentsListener() {
                 @Override
                 public final void onDeleteComplete() {
                     latch.countDown();
@@ -99,7 +99,7 @@ public class ContentsDeleteTaskBase extends AsyncTask<Void, Void, Boolean> {
         // the deleting flag set in onPreExecute and then drops references. progressDialog must
         // already exist, so this must not run before onPreExecute.
         for (String cid : (List<String> )contentIds) {
-            final MGOnlineContentsListItem contentsItem = MGContentsManager.getContentsItem(cid);
+            final MGOnlineContentsListItem contentsItem = MGContentsManager.getOnlineContentsItem(cid);
             if (contentsItem != null) {
                 contentsItem.setDeleting(false);
             }
@@ -138,7 +138,7 @@ public class ContentsDeleteTaskBase extends AsyncTask<Void, Void, Boolean> {
 
         // 本棚UI上で対象コンテンツを押下不可状態へ遷移
         for (String cid : (List<String>)contentIds) {
-            final MGOnlineContentsListItem contentsItem = MGContentsManager.getContentsItem(cid);
+            final MGOnlineContentsListItem contentsItem = MGContentsManager.getOnlineContentsItem(cid);
             if (contentsItem != null) {
                 contentsItem.setDeleting(true);
             }

@@ -7,8 +7,11 @@ import android.util.Log;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$BitmapInfo;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem$CoverBitmapRendere;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$GetCoverImageListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,7 +20,7 @@ import java.io.IOException;
  * Loads cover bitmaps for contents items. http(s) covers are downloaded in the background, and
  * observers get the contents ID when a download ends.
  */
-public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
+public class CoverRenderer extends MGOnlineContentsListItem$CoverBitmapRendere {
     private MGFileManager fileManager = null;
     private MGTaskManager taskManager = null;
     private MGPurchaseContentsManager purchaseManager = null;
@@ -42,7 +45,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
      * @see com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem.CoverBitmapRendere#loadCoverBitmap(com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem.BitmapInfo, boolean)
      */
     @Override
-    public final boolean loadCoverBitmap(MGOnlineContentsListItem.BitmapInfo binfo,
+    public final boolean loadCoverBitmap(MGOnlineContentsListItem$BitmapInfo binfo,
             boolean checkCache) {
 
         // Returns true only when binfo.bitmap ends up non-default. bitmap starts as binfo.bitmap,
@@ -94,7 +97,7 @@ public class CoverRenderer extends MGOnlineContentsListItem.CoverBitmapRendere {
                         item.setCoverLoading(true);
                         Log.v("PUBLIS", ">>getIcon::start cover loading cid=" + item.contentsId);
                         taskManager.getCoverImage(item.getCoverUrl(), item.contentsId,
-                                new MGTaskManager.GetCoverImageListener() {
+                                new MGTaskManager$GetCoverImageListener() {
                                     @Override
                                     public final void onCoverImageResult(String cid, String code) {
                                         if (code == null || !code.equals("000")) {

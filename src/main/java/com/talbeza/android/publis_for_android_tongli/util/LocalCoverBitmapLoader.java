@@ -135,7 +135,7 @@ public class LocalCoverBitmapLoader {
         // The map is cleared so a later start() registers fresh ones.
         synchronized (observerLock) {
             for (String contentsId : pendingObservers.keySet()) {
-                MGOnlineContentsListItem item = MGContentsManager.getContentsItem(contentsId);
+                MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
                 if (item != null) {
                     CoverRenderer renderer = (CoverRenderer)item.getCoverRenderer();
                     if (renderer.countObservers() != 0) {

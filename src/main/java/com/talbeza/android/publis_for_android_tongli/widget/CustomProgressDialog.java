@@ -22,7 +22,7 @@ public class CustomProgressDialog extends AlertDialog {
 
     public CustomProgressDialog(Context context) {
         super(context);
-        MGDialogManager.setupDialog(this, context);
+        MGDialogManager.registerDialog(this, context);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.common.connect;
 import android.util.Log;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.common.NativeMethods;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.util.GeneralWebApiParamCreater;
@@ -15,10 +15,10 @@ public class AuthConnect {
      * 認証リクエストのパラメータを構築し、サーバーへ送信する
      * DIDが空の時は送信せず、結果コード"100"の応答を返す
      */
-    public static MGResponse buildAuthRequest(String requestType, String email, String pin, String aid, String aver, String did, String oldDid) {
-        MGConnectionManager.MGResponse response;
+    public static MGConnectionManager$MGResponse buildAuthRequest(String requestType, String email, String pin, String aid, String aver, String did, String oldDid) {
+        MGConnectionManager$MGResponse response;
         if (did.length() == 0) {
-            response = new MGConnectionManager.MGResponse();
+            response = new MGConnectionManager$MGResponse();
             response.resultCode = "100";
         } else {
             // With a pin the value is 479, and email ORs in 0x20. For example, 463 becomes 495 and

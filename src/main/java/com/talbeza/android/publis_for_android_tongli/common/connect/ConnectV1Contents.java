@@ -3,7 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.common.connect;
 import android.content.Context;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.util.ScreenUtils;
 
@@ -14,7 +14,7 @@ public class ConnectV1Contents {
 	/**
 	 * コンテンツ一覧取得用のURLを生成し、リクエストを送信する
 	 */
-	public static MGResponse buildContentsUrl(Context context, String userType, String aid,
+	public static MGConnectionManager$MGResponse buildContentsUrl(Context context, String userType, String aid,
             String aver, String url, String[] formats, String tagGroup, String[] tags,
             List cids) {
         // 各種値を用意し、追加パラメータを加えて、URL文字列を生成する

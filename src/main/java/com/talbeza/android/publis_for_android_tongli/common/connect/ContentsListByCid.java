@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
-import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager.GetContentsListConnectionListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$GetContentsListConnectionListener;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
@@ -35,16 +35,16 @@ public class ContentsListByCid {
 	 * @param cidArray 取得対象のCID一覧
 	 * @param listener 結果を受け取るリスナ
      */
-	public final void fetchContentsList(final List cidArray, final GetContentsListConnectionListener listener) {
+	public final void fetchContentsList(final List cidArray, final MGTaskManager$GetContentsListConnectionListener listener) {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-                MGResponse response = ConnectV1Contents.buildContentsUrl(
+                MGConnectionManager$MGResponse response = ConnectV1Contents.buildContentsUrl(
  						context, null, "APP_ID_PLACEHOLDER", "1.2.0",
  						MGConnectionManager.V1_CONTENTS_URL, SLIM_CONFIG.CONTENT_FORMATS, null, null, cidArray);
  				// A null response is treated as communication failure "L08".
  				if(response == null) {
- 					response = new MGResponse();
+ 					response = new MGConnectionManager$MGResponse();
  					response.resultCode = "L08";
  				}
                 int resultCode;
@@ -74,11 +74,11 @@ public class ContentsListByCid {
                         } else {
                             retryCount += 1;
                             // 再認証を行う
-                            accountManager.authenticate(accountManager.getEmail(),
-                                             accountManager.getPin(),
+                            accountManager.authenticate(accountManager.getAccount(),
+                                             accountManager.getPassword(),
                                     new MGAccountManager.AccountManagerAuthListener() {
                                 @Override
-                                public final void onAuthResult(boolean success, int resultCode, String resultString) {
+                                public final void onAuthFinished(boolean success, int resultCode, String resultString) {
                                     // On success the whole fetch restarts on a fresh thread with
                                     // the same CIDs and listener.
                                     if(success) {

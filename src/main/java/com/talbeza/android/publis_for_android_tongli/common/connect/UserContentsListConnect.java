@@ -2,8 +2,8 @@ package com.talbeza.android.publis_for_android_tongli.common.connect;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
-import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager.GetContentsListConnectionListener;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$GetContentsListConnectionListener;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.util.StringUtils;
 
@@ -29,21 +29,21 @@ public class UserContentsListConnect {
     }
 
 	/** 通信失敗時の応答を生成する */
-	private static MGResponse errorResponse(){
-        MGResponse response = new MGResponse();
+	private static MGConnectionManager$MGResponse errorResponse(){
+        MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
         response.resultCode = "L08";
         return response;
 	}
 
     /** user_contents/list にアクセスし取得する。HTTP通信なのでcallerはブロッキングIOが許されるスレッドで呼び出すこと。 */
-    private static MGResponse buildListRequest(String did, String aid, String aver, String email, String pin) {
+    private static MGConnectionManager$MGResponse buildListRequest(String did, String aid, String aver, String email, String pin) {
 
         // PreConditionCheck
 
-        MGResponse response;
+        MGConnectionManager$MGResponse response;
         // An empty did returns "100" without a request; a null did throws.
         if (did.length() == 0) {
-            response = new MGResponse();
+            response = new MGConnectionManager$MGResponse();
             response.resultCode = "100";
         } else {
             StringBuilder params;
@@ -89,10 +89,10 @@ public class UserContentsListConnect {
 	/**
 	 * ユーザーのコンテンツ一覧を取得し、結果をlistenerに通知する。callerはブロッキングIOが許されるスレッドで呼び出すこと。
 	 */
-	public final void fetchList(final GetContentsListConnectionListener listener) {
+	public final void fetchList(final MGTaskManager$GetContentsListConnectionListener listener) {
 
-        MGResponse response = buildListRequest(did, "APP_ID_PLACEHOLDER", "1.2.0",
-                                               accountManager.getEmail(), accountManager.getPin());
+        MGConnectionManager$MGResponse response = buildListRequest(did, "APP_ID_PLACEHOLDER", "1.2.0",
+                                               accountManager.getAccount(), accountManager.getPassword());
 
         int result = MGConnectionManager.parseResultCode(response.resultCode);
         switch(result) {
@@ -103,9 +103,9 @@ public class UserContentsListConnect {
                     listener.onContentsListResult(-5, null, "L06");
                 } else {
                     ++retryCount;
-                    accountManager.reauthenticate(new MGAccountManager.AccountManagerAuthListener() {
+                    accountManager.requestAuth(new MGAccountManager.AccountManagerAuthListener() {
                         @Override
-                        public final void onAuthResult(final boolean success2, final int resultCode2, final String message2) {
+                        public final void onAuthFinished(final boolean success2, final int resultCode2, final String message2) {
                             // 再認証の結果はバックグラウンドスレッドで処理する
                             Thread thread = new Thread(new Runnable() {
                                 @Override

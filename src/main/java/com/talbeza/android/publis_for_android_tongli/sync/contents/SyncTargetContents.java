@@ -4,15 +4,15 @@ import android.util.Log;
 
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfState;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$Cancellable;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncTargetBase;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.bookshelf.BookShelfSync;
@@ -50,9 +50,9 @@ public class SyncTargetContents implements SyncTargetBase {
     volatile ContentsInfoSync contentsInfoSync;
 
     /**
-     * MGTaskManager.Cancellable Interface which is used when execute each sync process.
+     * MGTaskManager$Cancellable Interface which is used when execute each sync process.
      */
-    private final MGTaskManager.Cancellable cancellable = new MGTaskManager.Cancellable() {
+    private final MGTaskManager$Cancellable cancellable = new MGTaskManager$Cancellable() {
 
         // Task cancellation follows the manager's CONTENT cancel mark and is not tracked
         // separately.
@@ -92,7 +92,7 @@ public class SyncTargetContents implements SyncTargetBase {
          * @param result Result of sync.
          * @param response Response of server.
          */
-        void onResult(Result result, MGConnectionManager.MGResponse response);
+        void onSyncResult(Result result, MGConnectionManager$MGResponse response);
 
     }
 
@@ -106,8 +106,8 @@ public class SyncTargetContents implements SyncTargetBase {
         // are logged; a running main-shelf or download-all sync returns false silently.
         if (ShelfState.isBusy()) {
             Log.e("PUBLIS", "SyncTargetContents#checkConditionCanSync() editing book shelf");
-        } else if (syncManager.isRunning(SyncConfig.SyncType.MAIN_SHELF)
-                || syncManager.isRunning(SyncConfig.SyncType.DOWNLOAD_CONTENT_ALL)) {
+        } else if (syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF)
+                || syncManager.isRunning(SyncConfig$SyncType.DOWNLOAD_CONTENT_ALL)) {
             // main shelf or download-all sync is running
         } else if (accountManager.getAccount() == null) {
             Log.e("PUBLIS", "SyncTargetContents#checkConditionCanSync() not set account");
@@ -133,7 +133,7 @@ public class SyncTargetContents implements SyncTargetBase {
             // This uses the managers and userId held at first call, so initialize must run before
             // this. A later initialize does not reach an instance that already exists.
             bookShelfSync.initialize(purchaseContentsManager, databaseManager, accountManager, syncManager, userId, "MV55", "1.2.0");
-            BookShelfSync.setCancellable();
+            BookShelfSync.doNothing();
         }
 
         return bookShelfSync;
@@ -147,7 +147,7 @@ public class SyncTargetContents implements SyncTargetBase {
         if (contentsInfoSync == null) {
             contentsInfoSync = new ContentsInfoSync();
 
-            contentsInfoSync.initialize(purchaseContentsManager, databaseManager, accountManager, userId, "MV55", "1.2.0");
+            contentsInfoSync.setup(purchaseContentsManager, databaseManager, accountManager, userId, "MV55", "1.2.0");
             // Lets the info sync poll the CONTENT cancellation mark through isSyncRequested.
             contentsInfoSync.setCancellable(cancellable);
         }
@@ -164,7 +164,7 @@ public class SyncTargetContents implements SyncTargetBase {
         if (syncRequestInterface == null ) {
             return false;
         } else {
-            return syncRequestInterface.isTaskMarkedCancelled(SyncConfig.SyncType.CONTENT);
+            return syncRequestInterface.isTaskMarkedCancelled(SyncConfig$SyncType.CONTENT);
         }
     }
 
@@ -184,7 +184,7 @@ public class SyncTargetContents implements SyncTargetBase {
     }
 
     @Override
-    public void checkAndRequestSync(SyncConfig.SyncType type, final SyncTargetBase.SyncTargetListener listener) {
+    public void checkAndRequestSync(SyncConfig$SyncType type, final SyncTargetBase.SyncTargetListener listener) {
 
         Log.i("PUBLIS", "SyncTargetContents#checkAndRequestSync() start");
 
@@ -199,7 +199,7 @@ public class SyncTargetContents implements SyncTargetBase {
             SyncListener contentsInfoSyncListener = new SyncListener() {
 
                 @Override
-                public void onResult(Result result, MGConnectionManager.MGResponse response) {
+                public void onSyncResult(Result result, MGConnectionManager$MGResponse response) {
                     switch (result) {
                         case RESULT_OK:
                         case RESULT_OK_NOUPDATE:
@@ -207,7 +207,7 @@ public class SyncTargetContents implements SyncTargetBase {
                             final SyncListener detailInfoSyncListener = new SyncListener() {
 
                                 @Override
-                                public void onResult(Result detailInfoSyncResult, MGConnectionManager.MGResponse response) {
+                                public void onSyncResult(Result detailInfoSyncResult, MGConnectionManager$MGResponse response) {
                                     switch (detailInfoSyncResult) {
                                         case RESULT_OK:
                                         case RESULT_OK_NOUPDATE:
@@ -235,16 +235,16 @@ public class SyncTargetContents implements SyncTargetBase {
                             // RESULT_NG_WITH_DATABASE.
                             if (isSyncRequested()) {
                                 // quit with 'NG_WITH_APPLY_DATABASE' if sync is cancelled
-                                detailInfoSyncListener.onResult(Result.RESULT_NG_WITH_APPLY_DATABASE, null);
+                                detailInfoSyncListener.onSyncResult(Result.RESULT_NG_WITH_APPLY_DATABASE, null);
                             } else {
                                 ContentsInfoSync contentsInfoSync = getContentsInfoSync();
 
                                 // needsSync selects sync or startSync, and both paths report to
                                 // the same listener.
-                                if (contentsInfoSync.needsSync()) {
-                                    contentsInfoSync.sync(detailInfoSyncListener);
+                                if (contentsInfoSync.hasLocalChanges()) {
+                                    contentsInfoSync.doPushSync(detailInfoSyncListener);
                                 } else {
-                                    contentsInfoSync.startSync(detailInfoSyncListener);
+                                    contentsInfoSync.doPullSync(detailInfoSyncListener);
                                 }
                             }
 
@@ -262,7 +262,7 @@ public class SyncTargetContents implements SyncTargetBase {
             // sync book shelf info
             if (isSyncRequested()) {
                 // quit with 'NG_WITH_APPLY_DATABASE' if sync is cancelled
-                contentsInfoSyncListener.onResult(SyncListener.Result.RESULT_NG_WITH_APPLY_DATABASE, null);
+                contentsInfoSyncListener.onSyncResult(SyncListener.Result.RESULT_NG_WITH_APPLY_DATABASE, null);
             } else {
                 BookShelfSync bookShelfSync = getBookShelfSync();
 
@@ -271,7 +271,7 @@ public class SyncTargetContents implements SyncTargetBase {
                 if (bookShelfSync.needsSync()) {
                     bookShelfSync.sync(contentsInfoSyncListener);
                 } else {
-                    bookShelfSync.startSync(contentsInfoSyncListener);
+                    bookShelfSync.pull(contentsInfoSyncListener);
                 }
             }
         }
@@ -310,12 +310,11 @@ public class SyncTargetContents implements SyncTargetBase {
     }
 
     @Override
-    public boolean isTargetSyncType(SyncConfig.SyncType type) {
+    public boolean isSyncType(SyncConfig$SyncType type) {
         // This target answers only to CONTENT; every other type belongs to other targets.
-        return type == SyncConfig.SyncType.CONTENT;
+        return type == SyncConfig$SyncType.CONTENT;
     }
 
-    @Override
     public boolean isSyncEnabledOnStartup() {
         // Startup, resume and periodic scheduling are all gated only on a signed-in account.
         // Running still has to pass isSyncable.
@@ -327,7 +326,6 @@ public class SyncTargetContents implements SyncTargetBase {
         return 0;
     }
 
-    @Override
     public boolean isSyncEnabledOnResume() {
         return accountManager.getAccount() != null;
     }
@@ -337,19 +335,16 @@ public class SyncTargetContents implements SyncTargetBase {
         return 8;
     }
 
-    @Override
     public boolean isPeriodicSyncEnabled() {
         return accountManager.getAccount() != null;
     }
 
-    @Override
     public int getSyncInterval() {
         // This may create and initialize BookShelfSync, so it needs initialize to have run.
         BookShelfSync bookShelfSync = getBookShelfSync();
         return bookShelfSync.getSyncInterval();
     }
 
-    @Override
     public int getTimeout() {
         return 60000;
     }
@@ -362,7 +357,7 @@ public class SyncTargetContents implements SyncTargetBase {
         // This always returns true.
         ContentsInfoSync contentsInfoSync = getContentsInfoSync();
         bookShelfSync.resetSyncState();
-        contentsInfoSync.resetSyncState();
+        contentsInfoSync.resetLastSyncDate();
 
         return true;
     }

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfState;
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfUtils;
+import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfUtils$Result;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadManager;
@@ -11,7 +12,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceMan
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager.SyncManagerRequestInterface;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
@@ -40,7 +41,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     MGDatabaseManager databaseManager;
     /**
      * Written on the worker thread and read by canStart and canRetry. Once true, neither allows
-     * another run until resetSyncFinished clears it.
+     * another run until resetSyncState clears it.
      */
     volatile boolean            syncFinished              = false;
 
@@ -60,7 +61,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     }
 
     @Override
-    public final void requestSync(SyncType type, final SyncTargetListener listener) {
+    public final void checkAndRequestSync(SyncConfig$SyncType type, final SyncTargetListener listener) {
         //同期可能かチェック
         if(!canSync()){
             //同期不可能
@@ -71,7 +72,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
         }
 
         // The requested type is always CONTENTSLIST_USER_DEPEND, whatever type was passed in.
-        boolean result = syncManager.requestStartSyncAndAddObserver(SyncType.CONTENTSLIST_USER_DEPEND, new Observer() {
+        boolean result = syncManager.requestStartSyncAndAddObserver(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND, new Observer() {
             @Override
             public void update(Observable observable, Object o) {
                 final SyncNotifyData data = (SyncNotifyData) o;
@@ -89,7 +90,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
                                 case RESULT_OK:
                                 case RESULT_OK_NOUPDATE: {
                                     MGPurchaseContentsManager manager = purchaseContentsManager;
-                                    ShelfUtils.Result shelfResult = ShelfUtils.updateMainShelf(databaseManager);
+                                    ShelfUtils$Result shelfResult = ShelfUtils.updateMainShelf(databaseManager);
                                     switch (shelfResult) {
                                         case RESULT_OK:
                                             listener.onResult(Result.RESULT_OK, null);
@@ -105,13 +106,13 @@ public class SyncTargetMainShelf implements SyncTargetBase {
                                     }
                                 }
                                 case RESULT_NG_BADCONDITION:
-                                    listener.onResult(Result.RESULT_NG_BAD_CONDITION, data.detail);
+                                    listener.onResult(Result.RESULT_NG_BAD_CONDITION, data.response);
                                     break;
                                 case RESULT_NG_WITH_NETWORK:
-                                    listener.onResult(Result.RESULT_NG_WITH_NETWORK, data.detail);
+                                    listener.onResult(Result.RESULT_NG_WITH_NETWORK, data.response);
                                     break;
                                 default:
-                                    listener.onResult(Result.RESULT_NG, data.detail);
+                                    listener.onResult(Result.RESULT_NG, data.response);
                                     break;
                             }
                         }
@@ -130,7 +131,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     }
 
     @Override
-    public final void setRequestInterface(SyncManagerRequestInterface requestInterface) {
+    public final void setSyncManagerRequestInterface(SyncManagerRequestInterface requestInterface) {
         this.requestInterface = requestInterface;
     }
 
@@ -149,7 +150,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
         }
 
         // Only a running CONTENT sync blocks this; other sync types do not.
-        if (syncManager.isRunning(SyncType.CONTENT)) {
+        if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
             return false;
         }
         if (accountManager.getChangingAccount() != null) {
@@ -171,11 +172,10 @@ public class SyncTargetMainShelf implements SyncTargetBase {
     
     //============================= queueに入れる時の設定 =========================
     @Override
-    public final boolean isTarget(SyncType type) {
-        return type == SyncType.MAIN_SHELF;
+    public final boolean isSyncType(SyncConfig$SyncType type) {
+        return type == SyncConfig$SyncType.MAIN_SHELF;
     }
 
-    @Override
     public final int getMaxCount() {
         // No limit on how many of these may be queued.
         return Integer.MAX_VALUE;
@@ -186,31 +186,27 @@ public class SyncTargetMainShelf implements SyncTargetBase {
         return 8;
     }
 
-    @Override
     public final int getDelay() {
         return 0;
     }
 
-    @Override
     public final boolean isBackground() {
         return false;
     }
     
     //============================= providerインタフェース  ============================
-    @Override
     public final boolean canStart() {
         // アカウントが変更されたら実行できない
         return (accountManager.getChangingAccount() == null && !syncFinished);
     }
 
-    @Override
     public final boolean canRetry() {
         // アカウントが変更されたら再試行できない
         return (accountManager.getChangingAccount() == null && !syncFinished);
     }
 
     @Override
-    public final boolean resetSyncFinished(){
+    public final boolean resetSyncState(){
         // Always succeeds. It lets the next canStart or canRetry pass as far as this flag is
         // concerned.
         syncFinished = false;

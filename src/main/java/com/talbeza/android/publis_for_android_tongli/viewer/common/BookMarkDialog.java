@@ -27,10 +27,11 @@ import android.widget.Toast;
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.ReaderActivity;
@@ -227,7 +228,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
 
     final void dismissDialogManager() {
         if (BookMarkDialog.this.dialogManager != null) {
-            BookMarkDialog.this.dialogManager.dismissDialog();
+            BookMarkDialog.this.dialogManager.dismissProgress();
             BookMarkDialog.this.dialogManager = null;
         }
     }
@@ -245,7 +246,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
         BookMarkDialog.this.editMemoDialog = new BookMarkEditMemo(this, bookMark, nth, BookMarkDialog.memoId, newBookMark);
         BookMarkDialog.this.editMemoDialog.setOnBookmarkSaveListener(new OnBookmarkSaveListener() {
             @Override
-            public final boolean addBookMark(BookMarkListItem item) {
+            public final boolean save(BookMarkListItem item) {
                 boolean result = true;
                 // Refused while touches are blocked after a rotation. Returning false tells the
                 // editor the item was not stored.
@@ -261,7 +262,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
             }
 
             @Override
-            public final boolean updateBookMark(BookMarkListItem item, int n) {
+            public final boolean save(BookMarkListItem item, int n) {
                 boolean result = true;
                 if (BookMarkDialog.touchBlocked) {
                     result = false;
@@ -273,7 +274,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
                 return result;
             }
         });
-        WindowUtil.applyWindowSettings(BookMarkDialog.this.editMemoDialog.getWindow(), true);
+        WindowUtil.setFullScreen(BookMarkDialog.this.editMemoDialog.getWindow(), true);
         try {
             // A failure to show the editor closes this dialog instead of crashing.
             BookMarkDialog.this.editMemoDialog.show();
@@ -363,7 +364,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
             }
             // 1 is FEATURE_NO_TITLE, which must be requested before setContentView.
             this.requestWindowFeature(1);
-            WindowUtil.applyWindowSettings(this.getWindow(), true);
+            WindowUtil.setFullScreen(this.getWindow(), true);
             // Opening is refused while a content sync runs.
             if (BookMarkDialog.syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
                 Toast.makeText(this, 2131231055, 0).show();
@@ -385,13 +386,13 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
                     public void onReceive(Context context, Intent intent) {
                         // Broadcasts from the reader are ignored once the dialog is finishing.
                         if (!BookMarkDialog.this.isFinishing()) {
-                            if (intent.getAction().equals(ReaderActivity.ACTION_DIALOG_SHOW)) {
+                            if (intent.getAction().equals(ReaderActivity.ACTION_SHOW_LOADING_DIALOG)) {
                                 // Only one progress dialog exists at a time, so repeated show
                                 // broadcasts do nothing.
                                 if (dialogManager == null) {
                                     dialogManager = new MGDialogManager(BookMarkDialog.this);
                                     try {
-                                        dialogManager.showDialog(null, getResources().getString(2131230788), false);
+                                        dialogManager.showProgress(null, getResources().getString(2131230788), false);
                                     } catch (OutOfMemoryError e) {
                                         e.printStackTrace();
                                         finishOnError();
@@ -406,16 +407,16 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
                                         finishOnError();
                                     }
                                 }
-                            } else if (intent.getAction().equals(ReaderActivity.ACTION_DIALOG_DISMISS)) {
+                            } else if (intent.getAction().equals(ReaderActivity.ACTION_DISMISS_LOADING_DIALOG)) {
                                 dismissDialogManager();
-                            } else if (intent.getAction().equals(ReaderActivity.ACTION_CLOSE) || ReaderActivity.isCloseIntent(intent)) {
+                            } else if (intent.getAction().equals(ReaderActivity.ACTION_CLOSE_ACTIVITY) || ReaderActivity.isDetectionAction(intent)) {
                                 dismissDialogManager();
                                 BookMarkDialog.this.finish();
                             }
                         }
                     }
                 };
-                this.registerReceiver(BookMarkDialog.this.syncReceiver, ReaderActivity.createIntentFilter());
+                this.registerReceiver(BookMarkDialog.this.syncReceiver, ReaderActivity.createReceiverFilter());
                 BookMarkDialog.this.adapter.setOptionPanelListener(new BookMarkListAdapter.OnOptionPanelListener() {
                     @Override
                     public final void onItemChecked() {
@@ -479,7 +480,7 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
             BookMarkDialog.this.editMemoDialog = null;
         }
         if (BookMarkDialog.this.dialogManager != null) {
-            BookMarkDialog.this.dialogManager.dismissDialog();
+            BookMarkDialog.this.dialogManager.dismissProgress();
             BookMarkDialog.this.dialogManager = null;
         }
     }
@@ -573,8 +574,8 @@ public class BookMarkDialog extends CustomActivity implements AdapterView.OnItem
         // Paired with addObserver in onResume.
         syncManager.removeObserver(syncObserver, SyncConfig$SyncType.CONTENT);
         BookMarkDialog.bookInfo.setBookmarks(bookMarks);
-        BookMarkDialog.purchaseContentsManager.saveBookmarks(BookMarkDialog.databaseManager, this.bookMarks);
-        BookMarkDialog.purchaseContentsManager.deleteBookmarks(BookMarkDialog.databaseManager, this.removedBookMarks);
+        MGContentsManager.saveBookmarksType1(BookMarkDialog.databaseManager, this.bookMarks);
+        MGContentsManager.saveBookmarksType2(BookMarkDialog.databaseManager, this.removedBookMarks);
         // Stores the memo counter per book so ids continue on the next open.
         BookMarkDialog.databaseManager.saveBookmarkNumberSafe(BookMarkDialog.bookInfo.getBookId(), BookMarkDialog.memoId);
         // The adapter is released only when the dialog is closing.

@@ -66,7 +66,7 @@ public class BookMarkEditMemo extends Dialog implements View.OnClickListener {
 			this.bookmarkItem.setMemo(memoEditText.getText().toString());
 	    	// The listener must be set before save is pressed. Its return value decides whether
 	    	// the dialog closes; false keeps it open with the typed text.
-	    	boolean doDismiss = isPageBookmark ? this.saveListener.onSavePageBookmark(this.bookmarkItem) : this.saveListener.onUpdateBookmark(this.bookmarkItem, this.position);
+	    	boolean doDismiss = isPageBookmark ? this.saveListener.save(this.bookmarkItem) : this.saveListener.save(this.bookmarkItem, this.position);
 			if (doDismiss) {
 		    	this.dismiss();
 			}

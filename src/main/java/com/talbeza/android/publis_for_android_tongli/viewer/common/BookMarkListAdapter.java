@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.publis_for_android_tongli.R;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig.SyncType;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 
 import java.lang.ref.WeakReference;
@@ -206,7 +206,7 @@ public class BookMarkListAdapter extends BaseAdapter {
                     public void onClick(View v) {
 
                         // Show a message when synchronization is in progress.
-                        if (syncManager.isRunning(SyncType.CONTENT)) {
+                        if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
                             Toast.makeText((Context)contextRef.get(), 2131231215, Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -226,7 +226,7 @@ public class BookMarkListAdapter extends BaseAdapter {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                         // Show a message when synchronization is in progress.
-                        if (syncManager.isRunning(SyncType.CONTENT)) {
+                        if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
                             // The uncheck is posted to run after the current change finishes. When
                             // it fires this listener again with false while sync is still running,
                             // it posts a no-op uncheck, so the item's selected flag is never

@@ -104,8 +104,8 @@ public class ContentCheckUtil
 					.setMessage(resourceId)
 					.setCancelable(false)
 					.setNegativeButton("Yes", clickListener).create();
-				MGDialogManager.setupDialog(dialog);
-				MGDialogManager.setupDialog(dialog, this.context);
+				MGDialogManager.disableBackKey(dialog);
+				MGDialogManager.registerDialog(dialog, this.context);
 				dialog.show();
 			}
 		}
@@ -177,7 +177,7 @@ public class ContentCheckUtil
 			protected Void doInBackground(Void... params)
 			{
 				/* コンテンツディレクトリの削除 */
-				contentsManager.deleteContents(contentId);
+				MGContentsManager.deleteFilesInDirectory(contentId, true);
 						
 				return null;
 			}

@@ -66,13 +66,13 @@ final class EndFunction$EndFunctionHandler extends Handler {
 				@Override
 				public boolean onKey(DialogInterface arg0,
 						int keyCode, KeyEvent event) {
-					return MGDialogManager.handleDialogKey(keyCode);
+					return MGDialogManager.shouldConsumeKey(keyCode);
 				}
 			})
 			.create();
-			MGDialogManager.setupDialog(function.errorDialog);
-			MGDialogManager.attachDialog(function.errorDialog, function.context);
-			WindowUtil.setupWindow(function.errorDialog.getWindow(), true);
+			MGDialogManager.disableBackKey(function.errorDialog);
+			MGDialogManager.registerDialog(function.errorDialog, function.context);
+			WindowUtil.setFullScreen(function.errorDialog.getWindow(), true);
 			function.errorDialog.show();
 		}
 	}
@@ -203,7 +203,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 
 					function.errorDialog = null;
 					if (function.isActivityAlive()) {
-						function.errorDialog = MGDialogManager.showSingleBtnAlertDialog(function.context,
+						function.errorDialog = MGDialogManager.showSingleButtonDialogWithCancel(function.context,
 								function.context.getString(2131231345), function.context.getString(2131231021), true,
 								cancelListener);
 					}
@@ -213,7 +213,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 						cancelListener.onCancel();
 					}
 					if (function.errorDialog != null) {
-						WindowUtil.setupWindow(function.errorDialog.getWindow(), true);
+						WindowUtil.setFullScreen(function.errorDialog.getWindow(), true);
 					}
 					break;
 				}
@@ -261,7 +261,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 
 					function.errorDialog = null;
 					if (function.isActivityAlive()) {
-						function.errorDialog = MGDialogManager.showErrorCodeDialog(function.context, msg.arg1, listener);
+						function.errorDialog = MGDialogManager.showErrorDialog(function.context, msg.arg1, listener);
 					}
 					// When no error dialog could be shown, the OK action runs directly and reopens
 					// the menu.
@@ -269,7 +269,7 @@ final class EndFunction$EndFunctionHandler extends Handler {
 						listener.onClick();
 					}
 					if (function.errorDialog != null) {
-						WindowUtil.setupWindow(function.errorDialog.getWindow(), true);
+						WindowUtil.setFullScreen(function.errorDialog.getWindow(), true);
 					}
 					sendCloseEnquete();
 					break;

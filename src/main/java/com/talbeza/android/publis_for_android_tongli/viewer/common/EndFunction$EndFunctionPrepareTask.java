@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
+import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.store.StoreConfig;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
 import com.talbeza.android.util.WindowUtil;
@@ -40,7 +41,7 @@ class EndFunction$EndFunctionPrepareTask
 		String targetId = targetIds[0];
 
 		// 購入可能か無料ならコンテンツをDLする前処理を実行する
-		MGOnlineContentsListItem item = function.purchaseManager.getContentsItem(targetId);
+		MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(targetId);
 
 		if (item == null  ||  !StoreUtils.isMarked(item))  return RESULT_ERROR;
 		StoreConfig.isPromotionEnabled();
@@ -50,7 +51,7 @@ class EndFunction$EndFunctionPrepareTask
 		}
 
 
-		if (item == null  ||  item.corporationId == null  ||  !targetId.equals(item.corporationId))  return RESULT_ERROR;
+		if (item == null  ||  item.contentsId == null  ||  !targetId.equals(item.contentsId))  return RESULT_ERROR;
 		if (!item.isFree()) {
 			// Purchased or openable paid items skip the purchase confirmation.
 			if (item.isPurchased() || item.isOpenable()) {
@@ -115,13 +116,13 @@ class EndFunction$EndFunctionPrepareTask
 						@Override
 						public boolean onKey(DialogInterface arg0,
 								int keyCode, KeyEvent event) {
-							return MGDialogManager.handleDialogKey(keyCode);
+							return MGDialogManager.shouldConsumeKey(keyCode);
 						}
 					})
 					.create();
-					MGDialogManager.setupDialog(function.purchaseDialog);
-					MGDialogManager.attachDialog(function.purchaseDialog, function.context);
-					WindowUtil.setupWindow(function.purchaseDialog.getWindow(), true);
+					MGDialogManager.disableBackKey(function.purchaseDialog);
+					MGDialogManager.registerDialog(function.purchaseDialog, function.context);
+					WindowUtil.setFullScreen(function.purchaseDialog.getWindow(), true);
 					// The dialog is built even while the activity is finishing, but it is shown
 					// only when the activity is alive.
 					if (function.isActivityAlive()) {

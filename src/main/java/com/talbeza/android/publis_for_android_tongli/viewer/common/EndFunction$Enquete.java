@@ -112,16 +112,16 @@ public final class EndFunction$Enquete
 				.setOnKeyListener(new DialogInterface.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-						return MGDialogManager.handleDialogKey(keyCode);
+						return MGDialogManager.shouldConsumeKey(keyCode);
 					}
 				})
 				.create();
-		MGDialogManager.attachDialog(dlg, this.context);
+		MGDialogManager.registerDialog(dlg, this.context);
 
 		dialog = dlg;
 
-		MGDialogManager.setupDialog(dialog);
-		WindowUtil.setupWindow(dialog.getWindow(), true);
+		MGDialogManager.disableBackKey(dialog);
+		WindowUtil.setFullScreen(dialog.getWindow(), true);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public final class EndFunction$Enquete
 	{
 		if (dialog != null  &&  isActivityAlive()) {
 			dialog.show();
-			MGDialogManager.adjustWindow(context, dialog.getWindow());
+			MGDialogManager.setWindowWidthToScreenRatio(context, dialog.getWindow());
 		}
 	}
 

@@ -47,11 +47,11 @@ public class EndFunction$NextContentTaskBase
 		if (response == null) {
 			result = -1L;
 		} else {
-			switch (MGConnectionManager.toResultCode(response.status)) {
+			switch (MGConnectionManager.parseResultCode(response.resultCode)) {
 			case 0:
-				String nextContent = new String(response.data);
+				String nextContent = new String(response.body);
 				// 次巻のデータベース内存在確認
-				MGOnlineContentsListItem item = purchaseManager.getContentsItem(nextContent);
+				MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(nextContent);
 				result = -1L;
 				if (item != null  &&  StoreUtils.isMarked(item)) {
 					StoreConfig.isPromotionEnabled();

@@ -88,7 +88,7 @@ public class EndFunction {
 		public boolean onConnectionNotify(int taskID, int notifyCode, String contentsID, List valueList) {
 			boolean result = true;
 			synchronized (EndFunction.this) {
-				if (selectedItem != null  &&  selectedItem.corporationId.equals(contentsID)) {
+				if (selectedItem != null  &&  selectedItem.contentsId.equals(contentsID)) {
 					if (handleCancel(notifyCode)) {
 						// 中断した場合は、具体的な処理は行わず、一括で待機状態を終了させる
 						Log.e("PUBLIS", "EndFunctionDlg mSelectOnConnectionNotify.OnConnectionNotify() Cancel");
@@ -134,7 +134,7 @@ public class EndFunction {
 				handler.sendToast();
 			}
 			else if (result == 1) {
-				handler.sendNextUrl(item.corporationId);
+				handler.sendNextUrl(item.contentsId);
 			}
 			else if (result == 0) {
 				if (isActivityAlive()) {
@@ -159,7 +159,7 @@ public class EndFunction {
 					}
 					if (!progressDialog.isShowing()) {
 						progressDialog.show();
-						MGDialogManager.adjustWindow(context, progressDialog.getWindow());
+						MGDialogManager.setWindowWidthToScreenRatio(context, progressDialog.getWindow());
 					}
 					// From here on a back press goes to cancelDownload. Earlier phases keep the
 					// dialog non-cancelable.
@@ -255,9 +255,9 @@ public class EndFunction {
 			progressDialog.setMessage(context.getString(2131231346));
 			if (!progressDialog.isShowing()  &&  isActivityAlive()) {
 				progressDialog.show();
-				MGDialogManager.adjustWindow(context, progressDialog.getWindow());
+				MGDialogManager.setWindowWidthToScreenRatio(context, progressDialog.getWindow());
 			}
-			if (networkConnection.isConnected()) {
+			if (networkConnection.isAuthenticating()) {
 				// 認証結果を待ってから再実行する
 				networkConnection.addObserver(authObserver);
 			} else {
@@ -286,7 +286,7 @@ public class EndFunction {
 		@Override
 		public void update(Observable observable, Object data) {
 			ObserverNotificationInfo nData = (ObserverNotificationInfo) data;
-			if (nData.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
+			if (nData.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
 				if (nData.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT) {
 					networkConnection.deleteObserver(this);
 
@@ -342,7 +342,7 @@ public class EndFunction {
 			// 次へ
 			int currentIndex = 0;
 			if (dlgInfo.targetId != null && !dlgInfo.targetId.equals("")) {
-				MGOnlineContentsListItem item = MGPurchaseContentsManager.findContentsItem(dlgInfo.targetId);
+				MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(dlgInfo.targetId);
 				// The next entry is added only when the target is in the purchase manager's list.
 				// Otherwise the enquete entry keeps index 0.
 				if (item != null) {
@@ -386,13 +386,13 @@ public class EndFunction {
 			.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-					return MGDialogManager.handleDialogKey(keyCode);
+					return MGDialogManager.shouldConsumeKey(keyCode);
 				}
 			})
 			.create();
-			MGDialogManager.setupDialog(mainDialog);
-			MGDialogManager.attachDialog(mainDialog, context);
-			WindowUtil.setupWindow(mainDialog.getWindow(), true);
+			MGDialogManager.disableBackKey(mainDialog);
+			MGDialogManager.registerDialog(mainDialog, context);
+			WindowUtil.setFullScreen(mainDialog.getWindow(), true);
 		}
 		else {
 			mainDialog = null;	// この場合は表示してはいけない
@@ -423,17 +423,17 @@ public class EndFunction {
 	void purchaseClick(MGOnlineContentsListItem item, boolean streamingFlag) {
 		requestCallback.onStartPurchase();
 
-		boolean isDlRequired = MGPurchaseContentsManager.requiresCheck(item.corporationId);
+		boolean isDlRequired = !downloadManager.isDownloaded(item.contentsId);
 
 		if (!streamingFlag  &&
 				StoreUtils.startContentsDownload(context, item, purchaseManager, databaseManager, syncManager, connectionListener, streamingFlag,
 						isDlRequired, false, false, fileManager, downloadResultListener, true, true, true, false)) {
-			handler.sendNextUrl(item.corporationId);
+			handler.sendNextUrl(item.contentsId);
 		}
 		else if (streamingFlag  &&
 				StoreUtils.startContentsDownload(context, item, purchaseManager, databaseManager, syncManager, connectionListener, streamingFlag,
 						isDlRequired, false, false, fileManager, downloadResultListener, true, true, true, false)) {
-			handler.sendNextUrl(item.corporationId);
+			handler.sendNextUrl(item.contentsId);
 		}
 	}
 
@@ -467,7 +467,7 @@ public class EndFunction {
 	private void cancelDownload() {
 		synchronized (this) {
 			if (selectedItem != null) {
-				String targetId = selectedItem.corporationId;
+				String targetId = selectedItem.contentsId;
 				downloadServiceManager.deleteObserver(downloadObserver);
 				if (downloadManager.cancelDownloading(targetId)) {
 					handler.sendToast();
@@ -514,7 +514,7 @@ public class EndFunction {
 					// 中断した場合は、具体的な処理は行わず、一括で待機状態を終了させる
 					Log.e("PUBLIS", "EndFunctionDlg mCheckoutOnConnectionNotify.OnConnectionNotify() Cancel");
 				} else if (taskID == 0  &&  contentsID != null  &&
-						selectedItem != null  &&  selectedItem.corporationId.equals(contentsID)) {
+						selectedItem != null  &&  selectedItem.contentsId.equals(contentsID)) {
 					if (notifyCode == -6 || notifyCode == 5) {
 						EndFunction.this.handler.sendErrorMessage(context.getString(2131231351));
 						Log.e("PUBLIS", "EndFunctionDlg.OnConnectionNotify() Fail");
@@ -553,25 +553,25 @@ public class EndFunction {
 
 			ObserverNotificationInfo$DownloadingInfo downloadingInfo = notificationInfo.downloadingInfo;
 			synchronized (EndFunction.this) {
-				if (selectedItem == null  ||  !selectedItem.corporationId.equals(downloadingInfo.contentsId)) {
+				if (selectedItem == null  ||  !selectedItem.contentsId.equals(downloadingInfo.contentsId)) {
 					return;
 				}
 				if (streaming  &&
 						downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE  &&
-						downloadingInfo.resultCode == 0) {
-					if (downloadManager.isItemDownloaded(selectedItem)) {
+						downloadingInfo.result == 0) {
+					if (downloadManager.isDownloaded(selectedItem)) {
 						downloadServiceManager.deleteObserver(this);
-						handler.sendNextUrl(selectedItem.corporationId);
+						handler.sendNextUrl(selectedItem.contentsId);
 					}
-				} else if (!streaming  &&  downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadingInfo.resultCode == 0) {
+				} else if (!streaming  &&  downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadingInfo.result == 0) {
 					downloadServiceManager.deleteObserver(this);
-					handler.sendNextUrl(selectedItem.corporationId);
-				} else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadingInfo.resultCode == -11) {
+					handler.sendNextUrl(selectedItem.contentsId);
+				} else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadingInfo.result == -11) {
 					downloadServiceManager.deleteObserver(this);
 					handler.sendErrorMessage(context.getString(2131231505));
-				} else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadingInfo.resultCode != 0) {
+				} else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED && downloadingInfo.result != 0) {
 					downloadServiceManager.deleteObserver(this);
-					handler.sendErrorCode(downloadingInfo.resultCode);
+					handler.sendErrorCode(downloadingInfo.result);
 				} else if (downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
 					// Progress is shown only for non-streaming downloads, and a value of 0 is
 					// skipped.
@@ -683,7 +683,7 @@ public class EndFunction {
 		}
 		else if (isActivityAlive()) {
 			mainDialog.show();
-			MGDialogManager.adjustWindow(context, mainDialog.getWindow());
+			MGDialogManager.setWindowWidthToScreenRatio(context, mainDialog.getWindow());
 		}
 	}
 

@@ -199,7 +199,7 @@ public class EndFunctionUtils
 				// If the id is unknown to the purchase manager, the value stored by
 				// fetchNextContent is kept.
 				if (retCode == 0) {
-					if (purchaseManager.findContentsItem(nextContentId) != null) {
+					if (MGPurchaseContentsManager.getOnlineContentsItem(nextContentId) != null) {
 						EndFunctionUtils.this.nextContentId = nextContentId;
 					}
 				} else {
@@ -280,11 +280,11 @@ public class EndFunctionUtils
 			
 			boolean dlgActionNotNull = false;
 			boolean actionIsNext = false;
-			if (endFunctionDlgInfo.action != null) {
+			if (endFunctionDlgInfo.targetId != null) {
 				dlgActionNotNull = true;
 				// Matched case-insensitively with the default locale. Any other non-null action is
 				// stored as nextContentId and reported as 0.
-				if (endFunctionDlgInfo.action.toLowerCase().equals("next")) {
+				if (endFunctionDlgInfo.targetId.toLowerCase().equals("next")) {
 					actionIsNext = true;
 				}
 			}
@@ -293,7 +293,7 @@ public class EndFunctionUtils
 				// 次号取得
 				return super.fetchNextContent(targetContentsId);
 			} else if (dlgActionNotNull && !actionIsNext) {
-				EndFunctionUtils.this.nextContentId = endFunctionDlgInfo.action;
+				EndFunctionUtils.this.nextContentId = endFunctionDlgInfo.targetId;
 				
 				return 0L;
 			} else {

@@ -47,7 +47,7 @@ public class IndexDialog extends Dialog
 		adapter = new BookMarkListAdapter(context, 2, bookInfo,
 				2130903083, items, syncManager);
 
-		MGDialogManager.setupDialog(this, context);
+		MGDialogManager.registerDialog(this, context);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class IndexDialog extends Dialog
 
 		adapter.exitSelectMode();
 
-		WindowUtil.setupWindow(getWindow(), true);
+		WindowUtil.setFullScreen(getWindow(), true);
 	}
 
 	/**

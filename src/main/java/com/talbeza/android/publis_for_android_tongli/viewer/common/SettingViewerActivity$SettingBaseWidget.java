@@ -136,7 +136,7 @@ import org.xmlpull.v1.XmlPullParserException;
             DownloadFont.TYPE type = iValue == 0 ? DownloadFont.TYPE.MINCHO : DownloadFont.TYPE.GOTHIC;
             DownloadFont font = new DownloadFont(context, type, fileMode);
             font.migrateFonts();
-            if (font.isFontReady())
+            if (font.areFontsValid())
                 activity.preferenceManager.setPreferenceValue(preferenceId, object);
             else
             {
@@ -146,7 +146,7 @@ import org.xmlpull.v1.XmlPullParserException;
                 font.startDownload(new DownloadFont.OnDownloadListener()
                 {
                     @Override
-                    public final void onDownloadFinished(int result)
+                    public final void onResult(int result)
                     {
                         applyOrientation(false);
                         // Result 0 stores the value. Results 1 and -101 end silently, and any

@@ -89,7 +89,7 @@ import org.xmlpull.v1.XmlPullParser;
 
                                     // 右→左フリック方向が無効化されている場合
                                     if (SettingViewerActivity.sourceActivity instanceof ReaderActivity &&
-                                            !((ReaderActivity) SettingViewerActivity.sourceActivity).isRightSwipeEnabled())
+                                            !((ReaderActivity) SettingViewerActivity.sourceActivity).isPortraitLayout())
                                     {
                                         isRightAnimEnabled = false;
                                     }

@@ -208,7 +208,7 @@ import java.util.Observer;
                 {
                     boolean isRightSwipeEnabled = true;
                     if ((SettingViewerActivity.sourceActivity instanceof ReaderActivity)
-                            && !((ReaderActivity) SettingViewerActivity.sourceActivity).isRightSwipeEnabled())
+                            && !((ReaderActivity) SettingViewerActivity.sourceActivity).isPortraitLayout())
                     {
                         isRightSwipeEnabled = false;
                     }
@@ -242,7 +242,7 @@ import java.util.Observer;
             {
                 boolean isRightSwipeEnabled = true;
                 if ((SettingViewerActivity.sourceActivity instanceof ReaderActivity)
-                        && !((ReaderActivity) SettingViewerActivity.sourceActivity).isRightSwipeEnabled())
+                        && !((ReaderActivity) SettingViewerActivity.sourceActivity).isPortraitLayout())
                 {
                     isRightSwipeEnabled = false;
                 }
@@ -273,7 +273,7 @@ import java.util.Observer;
                 {
                     boolean isRightSwipeEnabled = true;
                     if ((SettingViewerActivity.sourceActivity instanceof ReaderActivity)
-                            && !((ReaderActivity) SettingViewerActivity.sourceActivity).isRightSwipeEnabled())
+                            && !((ReaderActivity) SettingViewerActivity.sourceActivity).isPortraitLayout())
                     {
                         isRightSwipeEnabled = false;
                     }

@@ -65,7 +65,7 @@ public class SettingViewerActivity extends CustomActivity
         {
             if (!isFinishing() && receiver != null)
             {
-                if (intent.getAction().equals(ReaderActivity.ACTION_SHOW_DIALOG))
+                if (intent.getAction().equals(ReaderActivity.ACTION_SHOW_LOADING_DIALOG))
                 {
                     // Only one dialog is open at a time, so a second show broadcast while one is
                     // open is ignored.
@@ -74,7 +74,7 @@ public class SettingViewerActivity extends CustomActivity
                         dialogManager = new MGDialogManager(context);
                         try
                         {
-                            dialogManager.showDialog(null, SettingViewerActivity.this.getResources().getString(2131230788), false);
+                            dialogManager.showProgress(null, SettingViewerActivity.this.getResources().getString(2131230788), false);
                         }
                         catch (OutOfMemoryError e)
                         {
@@ -100,11 +100,11 @@ public class SettingViewerActivity extends CustomActivity
                         }
                     }
                 }
-                else if (intent.getAction().equals(ReaderActivity.ACTION_DISMISS_DIALOG))
+                else if (intent.getAction().equals(ReaderActivity.ACTION_DISMISS_LOADING_DIALOG))
                 {
                     if (dialogManager != null)
                     {
-                        dialogManager.dismissDialog();
+                        dialogManager.dismissProgress();
                         dialogManager = null;
                     }
                     // For XMDF books the preference manager is pointed back at the source
@@ -114,13 +114,13 @@ public class SettingViewerActivity extends CustomActivity
                             && sourceActivity != null)
                         preferenceManager.setWindow(sourceActivity.getWindow());
                 }
-                else if (intent.getAction().equals(ReaderActivity.ACTION_FINISH) || ReaderActivity.isFinishIntent(intent))
+                else if (intent.getAction().equals(ReaderActivity.ACTION_CLOSE_ACTIVITY) || ReaderActivity.isDetectionAction(intent))
                 {
                     // The open dialog is dismissed before finishing so it does not outlive the
                     // activity.
                     if (dialogManager != null)
                     {
-                        dialogManager.dismissDialog();
+                        dialogManager.dismissProgress();
                         dialogManager = null;
                     }
                     SettingViewerActivity.this.finish();
@@ -187,7 +187,7 @@ public class SettingViewerActivity extends CustomActivity
 
     private void finishWithError()
     {
-        ((PBApplication) getApplication()).recoverFromError();
+        ((PBApplication) getApplication()).enableAuthPending();
         finish();
     }
 
@@ -420,7 +420,7 @@ public class SettingViewerActivity extends CustomActivity
         }
 
         // Registered last, so broadcasts only arrive once every field above is set.
-        registerReceiver(receiver, ReaderActivity.createIntentFilter());
+        registerReceiver(receiver, ReaderActivity.createReceiverFilter());
     }
 
     @Override
@@ -452,7 +452,7 @@ public class SettingViewerActivity extends CustomActivity
 
         if (dialogManager != null)
         {
-            dialogManager.dismissDialog();           // Dialogを閉じる
+            dialogManager.dismissProgress();           // Dialogを閉じる
             dialogManager = null;
         }
     }
@@ -464,7 +464,7 @@ public class SettingViewerActivity extends CustomActivity
         {
             // Back does nothing while the reader has the back key disabled.
             if ((sourceActivity instanceof ReaderActivity) &&
-                    (!((ReaderActivity) sourceActivity).isBackKeyEnabled()))
+                    (!((ReaderActivity) sourceActivity).isBookLoaded()))
                 return true;
 
             // peek() looks at the first entry, the root page. The key itself goes to the last

@@ -180,6 +180,24 @@ public class ViewerUtil {
     }
 
     /**
+     * 作成したブックマークに書籍名を付け、日時を秒単位にそろえる。
+     */
+    public static final void applyBookmarkInfo(BookMarkListItem item) {
+        BookInfo b = (BookInfo) Config.getInstance().getValue("BookInfo", null);
+        if (b != null && item.getTitle().length() == 0) {
+            item.setTitle(b.getTitle());
+        }
+        truncateItemTime(item);
+    }
+
+    /**
+     * 保存済みのブックマークを現在の形式にそろえる(日時は秒単位)。
+     */
+    public static final void updateBookmark(BookMarkListItem item) {
+        truncateItemTime(item);
+    }
+
+    /**
      * 日時のミリ秒以下を切り捨てる。
      *
      * @param t 日時
@@ -284,7 +302,7 @@ public class ViewerUtil {
     public static final BookEPUBIBunko$ContentType getEpubContentType()
     {
         // -1 is passed when no content type is stored.
-        return BookEPUBIBunko$ContentType.fromIndex(Config.getInstance().getValue("epubcontenttype", Integer.valueOf(-1)));
+        return BookEPUBIBunko$ContentType.fromIndex(Config.getInstance().getInteger("epubcontenttype", Integer.valueOf(-1)).intValue());
     }
 
     public static final int getAvailableMenuHeight(final Context c)

@@ -86,22 +86,22 @@ public class DownloadFont {
         switch (this.type) {
             case GOTHIC:
                 this.fontUrl = (isEpubMode()) ?
-                        "https://data.example/Fonts/access_epub_gothic_20130802.zip" :
-                        "https://data.example/Fonts/sgr_access_20130802.wgl";
+                        SLIM.viaSetting("https://data.example/Fonts/access_epub_gothic_20130802.zip") :
+                        SLIM.viaSetting("https://data.example/Fonts/sgr_access_20130802.wgl");
                 this.fontSize = getGothicFileSize();
                 this.fontPath = getGothicPath();
                 break;
             case MINCHO:
                 this.fontUrl = (isEpubMode()) ?
-                        "https://data.example/Fonts/access_epub_gothic_20130802.zip" :
-                        "https://data.example/Fonts/rr_access_20130802.wgl";
+                        SLIM.viaSetting("https://data.example/Fonts/access_epub_gothic_20130802.zip") :
+                        SLIM.viaSetting("https://data.example/Fonts/rr_access_20130802.wgl");
                 this.fontSize = getMinchoFileSize();
                 this.fontPath = getMinchoPath();
                 break;
             default:
                 this.fontUrl = (isEpubMode()) ?
-                        "https://data.example/Fonts/access_epub_gothic_20130802.zip" :
-                        "https://data.example/Fonts/access_20130802.zip";
+                        SLIM.viaSetting("https://data.example/Fonts/access_epub_gothic_20130802.zip") :
+                        SLIM.viaSetting("https://data.example/Fonts/access_20130802.zip");
                 this.fontSize = getAllFileSize();
                 // fontPath is where the downloaded zip is written, not the final font location.
                 this.fontPath = (isEpubMode()) ? epubGothicFontZip : fontZip;
@@ -397,9 +397,9 @@ public class DownloadFont {
                                 // ストレージに空きが足りない場合は警告ダイアログを表示
                                 listener.onResult(-101);
                                 dialogShowing = false;
-                                MGDialogManager.showAlertDialog(activity,
-                                        activity.getString(R.string.err_title),
+                                MGDialogManager.showSingleButtonDialog(activity,
                                         activity.getString(R.string.err_msg_outofspace),
+                                        activity.getString(2131231021),
                                         null);
                             }
                             // このダイアログへの参照を開放する
@@ -413,10 +413,10 @@ public class DownloadFont {
                         }
                     })
                     .create();
-            MGDialogManager.addDialog(alertDialog);
-            MGDialogManager.setDialogActivity(alertDialog, activity);
+            MGDialogManager.disableBackKey(alertDialog);
+            MGDialogManager.registerDialog(alertDialog, activity);
             alertDialog.show();
-            MGDialogManager.adjustDialogWindow(alertDialog.getContext(), alertDialog.getWindow());
+            MGDialogManager.setWindowWidthToScreenRatio(alertDialog.getContext(), alertDialog.getWindow());
         }
     }
 
@@ -475,9 +475,9 @@ public class DownloadFont {
             }
 			progressDialog.setHorizontal();
 			progressDialog.setIndeterminate(true);
-            MGDialogManager.addDialog(progressDialog);
+            MGDialogManager.registerDialog(progressDialog, activity);
             progressDialog.show();
-            MGDialogManager.adjustDialogWindow(progressDialog.getContext(), progressDialog.getWindow());
+            MGDialogManager.setWindowWidthToScreenRatio(progressDialog.getContext(), progressDialog.getWindow());
         }
 
         @Override

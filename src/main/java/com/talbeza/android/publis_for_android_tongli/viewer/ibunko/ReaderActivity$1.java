@@ -102,7 +102,7 @@ class ReaderActivity$1 extends Handler {
                             Log.e("PUBLIS", "ReaderActivity:handleMessage bookInfo is null");
                             break;
                         }
-                        ContentsInfo contentsInfo = this.activity.contentsManager.getContentsInfo(bookInfo.getBookId());
+                        ContentsInfo contentsInfo = this.activity.bookmarkDatabase.getContentsInfo(bookInfo.getBookId());
                         // dlgInfo.content keeps what loadDlgInfo set unless the loader holds
                         // content of its own.
                         if (this.activity.endFunctionUtils.isFinished() && this.activity.endFunctionUtils.getNextContentId() != null) {
@@ -260,7 +260,7 @@ class ReaderActivity$1 extends Handler {
                     }
                 // Sent when the analysed page direction differs from the current one.
                 case 16:
-                    ViewMenuUtils.applyProgressDrawable(this.activity, this.activity.pageSeekBar, this.activity.isRightToLeft());
+                    ViewMenuUtils.applyProgressDrawable(this.activity, this.activity.pageSeekBar, this.activity.pageDirection);
                     break;
                 case 17:
                     {

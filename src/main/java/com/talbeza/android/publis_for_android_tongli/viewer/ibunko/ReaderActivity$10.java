@@ -20,13 +20,13 @@ class ReaderActivity$10 extends GestureDetector {
     public boolean onTouchEvent(MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
             case 0:
-                ReaderActivity.access$3200(this.activity, motionEvent.getX(), motionEvent.getY());
+                this.activity.highlightLinkAt(motionEvent.getX(), motionEvent.getY());
                 break;
             case 1:
-                ReaderActivity.access$1900(this.activity);
+                this.activity.clearLinkHighlight();
                 break;
             case 3:
-                ReaderActivity.access$2000(this.activity);
+                this.activity.clearHighlight();
                 break;
         }
         return super.onTouchEvent(motionEvent);

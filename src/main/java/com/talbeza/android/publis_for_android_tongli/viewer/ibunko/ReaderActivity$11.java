@@ -44,7 +44,7 @@ class ReaderActivity$11 implements PageView$AnalysisListener {
                 // the menu.
                 if (ViewerUtil.getEpubContentType() != BookEPUBIBunko$ContentType.OMF_ADVANCED || viewType != BookEPUB$OMFPageViewType.LANDSCAPE_SINGLE) {
                     this.activity.pageDirection = pageDirection;
-                    this.activity.handler.sendEmptyMessage(16);
+                    this.activity.uiHandler.sendEmptyMessage(16);
                 }
             }
         }

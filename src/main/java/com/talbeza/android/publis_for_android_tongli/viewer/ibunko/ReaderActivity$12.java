@@ -35,22 +35,22 @@ class ReaderActivity$12 implements Observer {
         if (observerNotificationInfo.downloadingInfo.contentsId.equals(bookId)) {
             switch (notifyType) {
                 case DOWNLOADINGINFO_DOWNLOADING:
-                    this.activity.postMessage(7, observerNotificationInfo.downloadingInfo);
+                    this.activity.sendDownloadMessage(7, observerNotificationInfo.downloadingInfo);
                     break;
                 case DOWNLOADINGINFO_DOWNLOAD_FINISH_FILE:
-                    this.activity.postMessage(11, observerNotificationInfo.downloadingInfo);
+                    this.activity.sendDownloadMessage(11, observerNotificationInfo.downloadingInfo);
                     break;
                 case DOWNLOADINGINFO_DOWNLOADED:
-                    this.activity.postMessage(7, observerNotificationInfo.downloadingInfo);
+                    this.activity.sendDownloadMessage(7, observerNotificationInfo.downloadingInfo);
                     // The observer unregisters only after a successful download (result 0). After
                     // any other result it keeps listening, so later notifications for the book
                     // still arrive.
                     if (observerNotificationInfo.downloadingInfo.result == 0) {
-                        this.activity.downloadNotifier.deleteObserver(this);
+                        this.activity.downloadServiceManager.deleteObserver(this);
                     }
                     break;
                 case DOWNLOADINGINFO_DOWNLOAD_START_FILE:
-                    this.activity.postMessage(12, observerNotificationInfo.downloadingInfo);
+                    this.activity.sendDownloadMessage(12, observerNotificationInfo.downloadingInfo);
                     break;
                 default:
                     Log.e("PUBLIS", "ReaderActivity:error unknown notifyType" + notifyType);

@@ -12,6 +12,6 @@ class ReaderActivity$14$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.observer.activity.downloadProgressBar.setVisibility(8);
+        this.observer.activity.loadingProgress.setVisibility(8);
     }
 }

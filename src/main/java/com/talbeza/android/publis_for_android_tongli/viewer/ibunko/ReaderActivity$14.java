@@ -37,11 +37,11 @@ class ReaderActivity$14 implements Observer {
             return;
         }
         ObserverNotificationInfo$ContentsStatusInfo contentsStatusInfo = observerNotificationInfo.contentsStatusInfo;
-        if (contentsStatusInfo.contentsId.equals(bookInfo.getBookId()) && contentsStatusInfo.status == ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED && !this.activity.downloadController.isDownloading(bookInfo.getBookId())) {
+        if (contentsStatusInfo.contentsId.equals(bookInfo.getBookId()) && contentsStatusInfo.status == ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED && !this.activity.downloadManager.isDownloading(bookInfo.getBookId())) {
             // Removing first means the bar is hidden at most once. The view change is posted to
             // the handler's thread instead of being done inside update.
             observable.deleteObserver(this);
-            this.activity.handler.post(new ReaderActivity$14$1(this));
+            this.activity.uiHandler.post(new ReaderActivity$14$1(this));
         }
     }
 }

@@ -12,6 +12,6 @@ class ReaderActivity$15$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.observer.activity.contentsListProgressView.setVisibility(8);
+        this.observer.activity.contentsProgress.setVisibility(8);
     }
 }

@@ -12,7 +12,7 @@ class ReaderActivity$16$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.observer.activity.refreshContentsStatus();
-        ReaderActivity.access$2500(this.observer.activity);
+        this.observer.activity.applyPdfSettings(true);
+        this.observer.activity.invalidateOptionsMenu();
     }
 }

@@ -20,8 +20,8 @@ class ReaderActivity$16 implements Observer {
     @Override // java.util.Observer
     public void update(Observable observable, Object obj) {
         if (((ObserverNotificationInfo) obj).type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
-            this.activity.contentsListManager.deleteObserver(this);
-            this.activity.handler.post(new ReaderActivity$16$1(this));
+            this.activity.purchaseManager5.deleteObserver(this);
+            this.activity.uiHandler.post(new ReaderActivity$16$1(this));
         }
     }
 }

@@ -18,10 +18,10 @@ class ReaderActivity$17 implements Observer {
 
     @Override // java.util.Observer
     public void update(Observable observable, Object obj) {
-        switch (((SyncNotifyData) obj).notifyType) {
+        switch (((SyncNotifyData) obj).state) {
             case SYNC_END:
                 this.activity.syncManager.removeObserver(this);
-                this.activity.onSyncFinished();
+                this.activity.updateBookmarkList();
                 return;
             default:
                 return;

@@ -12,6 +12,6 @@ class ReaderActivity$18$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.observer.activity.onContentsListUpdated();
+        this.observer.activity.showPurchaseButton();
     }
 }

@@ -21,8 +21,8 @@ class ReaderActivity$18 implements Observer {
     public void update(Observable observable, Object obj) {
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) obj;
         if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER && observerNotificationInfo.contentsListInfo.completed) {
-            this.activity.contentsListManager.deleteObserver(this);
-            this.activity.handler.post(new ReaderActivity$18$1(this));
+            this.activity.purchaseManager5.deleteObserver(this);
+            this.activity.uiHandler.post(new ReaderActivity$18$1(this));
         }
     }
 }

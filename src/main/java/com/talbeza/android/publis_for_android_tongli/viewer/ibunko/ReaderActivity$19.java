@@ -21,9 +21,9 @@ class ReaderActivity$19 implements Observer {
     public void update(Observable observable, Object obj) {
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) obj;
         if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER && observerNotificationInfo.contentsListInfo.completed) {
-            this.activity.contentsListManager.deleteObserver(this);
+            this.activity.purchaseManager5.deleteObserver(this);
             if (this.activity.endFunctionRequested) {
-                this.activity.handler.sendEmptyMessage(5);
+                this.activity.uiHandler.sendEmptyMessage(5);
             }
         }
     }

@@ -21,8 +21,8 @@ class ReaderActivity$20 implements Observer {
     public void update(Observable observable, Object obj) {
         ObserverNotificationInfo observerNotificationInfo = (ObserverNotificationInfo) obj;
         if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER && observerNotificationInfo.contentsListInfo.completed) {
-            this.activity.contentsListManager.deleteObserver(this);
-            this.activity.onContentsListReceived();
+            this.activity.purchaseManager5.deleteObserver(this);
+            this.activity.checkEndFunction();
         }
     }
 }

@@ -10,7 +10,7 @@ class ReaderActivity$21 implements Runnable {
 
 	@Override
 	public void run() {
-		activity.mainFlipper.showNext();
-		activity.subFlipper.showNext();
+		activity.pageAnimator.showNext();
+		activity.infoAnimator.showNext();
 	}
 }

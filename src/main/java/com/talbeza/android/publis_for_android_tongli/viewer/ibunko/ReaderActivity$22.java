@@ -18,8 +18,8 @@ class ReaderActivity$22 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags move the page here; setProgress calls from code arrive with flag false
 		// and are skipped.
 		if (flag) {
-			i = ReaderActivity.access$2700(activity, i);
-			ReaderActivity.access$7400(activity, i);
+			i = activity.getPageNoFromProgress(i);
+			activity.showPageNoPopup(i);
 		}
 	}
 
@@ -29,7 +29,7 @@ class ReaderActivity$22 implements SeekBar.OnSeekBarChangeListener {
 			return;
 		else {
 			// Keeps the menu from auto-hiding while the thumb is held.
-			activity.menuHandler.removeCallbacks(activity.hideMenuRunnable);
+			activity.mainHandler.removeCallbacks(activity.hideControlsRunnable);
 			return;
 		}
 	}
@@ -39,12 +39,12 @@ class ReaderActivity$22 implements SeekBar.OnSeekBarChangeListener {
 		if (activity.isFinishing())
 			return;
 		// Rearms the auto-hide five seconds after release.
-		activity.menuHandler.postDelayed(activity.hideMenuRunnable, 5000L);
+		activity.mainHandler.postDelayed(activity.hideControlsRunnable, 5000L);
 		// 0 is View.VISIBLE, so the jump is made only while the loading view is not visible.
-		if (activity.loadingView.getVisibility() != 0) {
+		if (activity.pageSeekProgress.getVisibility() != 0) {
 			int i = seekbar.getProgress();
-			i = ReaderActivity.access$2700(activity, i);
-			activity.bookView.moveToPage(i);
+			i = activity.getPageNoFromProgress(i);
+			activity.pageView.jumpToPage(i);
 		}
 	}
 }

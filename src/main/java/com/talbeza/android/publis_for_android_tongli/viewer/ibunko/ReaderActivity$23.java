@@ -21,18 +21,18 @@ class ReaderActivity$23 implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Nothing happens when the book has no online contents entry.
-		MGOnlineContentsListItem mgonlinecontentslistitem = MGPurchaseContentsManager.getContentsItem(info.getBookId());
+		MGOnlineContentsListItem mgonlinecontentslistitem = MGPurchaseContentsManager.getOnlineContentsItem(info.getBookId());
 		if (mgonlinecontentslistitem != null) {
 			// The book id is read again from the shared Config BookInfo, not from the captured
 			// info.
 			BookInfo bookinfo = (BookInfo) Config.getInstance().getValue("BookInfo", null);
-			boolean flag = MGContentsManager.isPurchased(bookinfo.getBookId());
+			boolean flag = Boolean.TRUE.equals(mgonlinecontentslistitem.isAlreadyPurchased());
 			// The last argument is true when the item is fully downloaded or free, and false
 			// otherwise.
 			if (mgonlinecontentslistitem.isDownloadComplete() || mgonlinecontentslistitem.isFree())
-				ReaderActivity.access$4000(activity, bookinfo.getBookId(), flag, true);
+				activity.showContentBuyDialog(bookinfo.getBookId(), flag, true);
 			else
-				ReaderActivity.access$4000(activity, bookinfo.getBookId(), flag, false);
+				activity.showContentBuyDialog(bookinfo.getBookId(), flag, false);
 		}
 	}
 }

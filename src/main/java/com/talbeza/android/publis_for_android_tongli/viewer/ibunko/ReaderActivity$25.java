@@ -38,15 +38,15 @@ class ReaderActivity$25 extends Thread {
 		if (bookinfo.isEpub()) {
 			if (s == null)
 				return;
-			activity.bookView.setPageReference(s);
+			activity.pageView.moveTo(s);
 			page = -1;
-		} else if (ViewerUtil.isPagePositionMode()) {
+		} else if (ViewerUtil.isPdfBook()) {
 			// the page position is stored in place of the start line
 			startLine = intent.getIntExtra("PagePos", Integer.MIN_VALUE);
 			// Integer.MIN_VALUE means the PagePos extra is absent, so nothing is moved or saved.
 			if (startLine == Integer.MIN_VALUE)
 				return;
-			ReaderActivity.access$8300(activity, startLine);
+			activity.postPageEvent(startLine);
 			s = "";
 			page = startLine;
 		} else {
@@ -54,23 +54,22 @@ class ReaderActivity$25 extends Thread {
 			// saving.
 			if (startWord == -2 || startLine == -2 || nextImagePageCount == -2)
 				return;
-			activity.bookView.setPageReference("");
-			page = ((RendererAozora) ((BookAozora) activity.bookView.getBook()).renderer).getPageNumber(startLine, startWord, nextImagePageCount);
+			page = ((RendererAozora) ((BookAozora) activity.pageView.getBook()).renderer).getPageNumber(startLine, startWord, nextImagePageCount);
 			// A negative page from the renderer falls back to page 1.
 			if (page >= 0)
-				ReaderActivity.access$8300(activity, page);
+				activity.postPageEvent(page);
 			else
-				ReaderActivity.access$8300(activity, 1);
+				activity.postPageEvent(1);
 			// When targetPage is set (not -1) and differs from the current page, access$8300 is
 			// called again with the current page.
-			if (activity.targetPage != -1 && activity.targetPage != activity.bookView.getCurrentPage())
-				ReaderActivity.access$8300(activity, activity.bookView.getCurrentPage());
+			if (activity.visiblePage != -1 && activity.visiblePage != activity.pageView.getCurrentPageNum())
+				activity.postPageEvent(activity.pageView.getCurrentPageNum());
 			s = "";
 		}
 		// s is never null here: EPUB returned on null, and the other branches set it to "".
 		MGDatabaseManager$ResumePageData data = new MGDatabaseManager$ResumePageData(page, startLine, startWord,
 				nextImagePageCount, s.toString());
-		ViewerUtil.saveResumePage(activity.dbManager, activity.previewMode, bookinfo.getBookId(), data);
+		ViewerUtil.saveResumePageData(activity.bookmarkDatabase, activity.isLookInside, bookinfo.getBookId(), data);
 		// This runs on a worker thread, so the UI is told through uiHandler.
 		activity.uiHandler.sendEmptyMessage(4);
 	}

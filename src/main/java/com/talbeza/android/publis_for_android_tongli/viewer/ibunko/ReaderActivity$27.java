@@ -16,8 +16,8 @@ class ReaderActivity$27 implements Runnable {
 	public void run() {
 		// The progress dialog is dismissed only when access$4400 returns false; access$2000 runs
 		// either way.
-		if (!ReaderActivity.access$4400(activity, target))
+		if (!activity.handleLinkTarget(target))
 			activity.progressDialogManager.dismiss();
-		ReaderActivity.access$2000(activity);
+		activity.clearHighlight();
 	}
 }

@@ -31,15 +31,15 @@ class ReaderActivity$28$1 implements Runnable {
 		// falls through.
 		if (target == null) {
 			// Horizontal layouts pick the direction from X and Y, vertical ones from Y only.
-			if (thread.activity.bookView.getPageDirection().isHorizontal()) {
+			if (thread.activity.pageView.getPageProgressionDirection().isHorizontal()) {
 				ViewerUtil$TapPageMoveDirection tappagemovedirection = ViewerUtil.getTapPageMoveDirection(thread.activity.context, thread.event.getX(), thread.event.getY());
 				switch (tappagemovedirection) {
 				case LEFT:
-					thread.activity.bookView.turnPage(PhysicalDirection.LEFT, thread.activity.getPageTurnOption());
+					thread.activity.pageView.movePhysical(PhysicalDirection.LEFT, thread.activity.isCurlOrSlideAnimation());
 					return;
 
 				case RIGHT:
-					thread.activity.bookView.turnPage(PhysicalDirection.RIGHT, thread.activity.getPageTurnOption());
+					thread.activity.pageView.movePhysical(PhysicalDirection.RIGHT, thread.activity.isCurlOrSlideAnimation());
 					return;
 
 				default:
@@ -51,11 +51,11 @@ class ReaderActivity$28$1 implements Runnable {
 				ViewerUtil$VerticalTapPageMoveDirection verticaltappagemovedirection = ViewerUtil.getVerticalTapPageMoveDirection(context, thread.event.getY());
 				switch (verticaltappagemovedirection) {
 				case UP:
-					thread.activity.bookView.turnPage(PhysicalDirection.UP, thread.activity.getPageTurnOption());
+					thread.activity.pageView.movePhysical(PhysicalDirection.UP, thread.activity.isCurlOrSlideAnimation());
 					return;
 
 				case DOWN:
-					thread.activity.bookView.turnPage(PhysicalDirection.DOWN, thread.activity.getPageTurnOption());
+					thread.activity.pageView.movePhysical(PhysicalDirection.DOWN, thread.activity.isCurlOrSlideAnimation());
 					return;
 
 				default:
@@ -67,13 +67,13 @@ class ReaderActivity$28$1 implements Runnable {
 		// The result of access$7500 is not used, so for EPUB and PDF flag stays false and
 		// access$5700 always runs.
 		if (thread.info.isEpub() || thread.info.isPdf()) {
-			ReaderActivity.access$7500(thread.activity, target);
+			thread.activity.openLinkWithHighlight(target);
 		} else {
-			flag = ReaderActivity.access$4300(thread.activity, thread.event, target);
+			flag = thread.activity.handleTap(thread.event, target);
 		}
 		// access$5700 runs unless access$4300 reported true.
 		if (!flag) {
-			ReaderActivity.access$5700(thread.activity);
+			thread.activity.toggleNavigation();
 		}
 	}
 }

@@ -23,9 +23,9 @@ class ReaderActivity$28 extends CancellableThread {
 
 	@Override
 	public void run() {
-		LinkTarget linktarget = activity.bookView.getLinkTarget(event.getX(), event.getY());
+		LinkTarget linktarget = activity.pageView.getLinkTargetAt(event.getX(), event.getY());
 		// access$5800 runs right after posting, before the posted runnable has necessarily run.
 		activity.uiHandler.post(new ReaderActivity$28$1(this, linktarget));
-		ReaderActivity.access$5800(activity);
+		activity.clearLinkHighlight();
 	}
 }

@@ -13,7 +13,7 @@ class ReaderActivity$29
 	}
 	
 	@Override
-	public final void hideMenuItem(Menu menu){
+	public final void onMenuPrepared(Menu menu){
 		if(menu != null) {
 			// Hides one menu item by resource id; a null menu or a missing item is ignored.
 			MenuItem menuitem = menu.findItem(2131428002);

@@ -41,28 +41,28 @@ class ReaderActivity$3
 				OCFPublisFileSystemContainer ocfpublisfilesystemcontainer = (OCFPublisFileSystemContainer) bookinfo.getContainer();
 				// A missing container goes to handleContainerError instead of a download.
 				if(ocfpublisfilesystemcontainer == null){
-					activity.handleContainerError();
+					activity.badContentListener.onBadContent();
 				}
 				else{
-					MGOnlineContentsListItem mgonlinecontentslistitem = MGPurchaseContentsManager.getContentsItem(bookinfo.getBookId());
+					MGOnlineContentsListItem mgonlinecontentslistitem = MGPurchaseContentsManager.getOnlineContentsItem(bookinfo.getBookId());
 					// In preview mode, a listed item failing matchesStatusMask(24) is passed to
 					// access$7600 and no download is requested.
-					if(activity.previewMode && mgonlinecontentslistitem != null && !mgonlinecontentslistitem.matchesStatusMask(24)){
-						ReaderActivity.access$7600(activity, s);
+					if(activity.isLookInside && mgonlinecontentslistitem != null && !mgonlinecontentslistitem.matchesStatusMask(24)){
+						activity.getContentsByHttpGet(s);
 						return;
 					}
 						
 					// Offline, the container gets DISCONNECT and no request is made.
-					if(!activity.networkConnected){
+					if(!activity.isConnected){
 						ocfpublisfilesystemcontainer.onDownloadNotify(OCFPublisFileSystemContainer$DownloadNotifyType.DISCONNECT, s);
 					}
 					else{
 						// A rejected request notifies observers with code 14 and tells the
 						// container FAIL_CHANGE_REQUEST.
-						if(!activity.downloadManager.requestDownload(bookinfo.getBookId(), s)){
+						if(!activity.downloadManager.setDownloadOption(bookinfo.getBookId(), s)){
 							ObserverNotificationInfo$DownloadingInfo downloadinginfo = new ObserverNotificationInfo$DownloadingInfo();
-							downloadinginfo.contentId = bookinfo.getBookId();
-							activity.notifyObserver(14, downloadinginfo);
+							downloadinginfo.contentsId = bookinfo.getBookId();
+							activity.sendDownloadMessage(14, downloadinginfo);
 							ocfpublisfilesystemcontainer.onDownloadNotify(OCFPublisFileSystemContainer$DownloadNotifyType.FAIL_CHANGE_REQUEST, s);
 						};
 					};
@@ -88,7 +88,7 @@ class ReaderActivity$3
 			StringBuilder sb = new StringBuilder(bookinfo.getBookId());
 			sb.append(File.separatorChar);
 			sb.append(s);
-			flag = activity.contentsManager.isFileExists(sb.toString());
+			flag = activity.fileManager.exists(sb.toString());
 		}
 		return flag;
 	}

@@ -50,7 +50,7 @@ class ReaderActivity$30$1 extends Handler {
 		TaskBroker taskbroker = (TaskBroker) message.obj;
 		assert taskbroker.isDone();
 		if (taskbroker.isCancelled()) {
-			dialog.onIndexListCancelled();
+			dialog.dismiss();
 			return;
 		}
 		List result;
@@ -61,9 +61,9 @@ class ReaderActivity$30$1 extends Handler {
 			throw new AssertionError(e);
 		}
 		addIndexItems(result);
-		dialog.onIndexListCreated();
+		dialog.notifyItemsChanged();
 		// The progress dialog stays up while the book view is still loading.
-		if (creator.activity.progressDialogManager != null && !creator.activity.bookView.isLoading())
+		if (creator.activity.progressDialogManager != null && !creator.activity.pageView.isLoading())
 			creator.activity.progressDialogManager.dismiss();
 	}
 }

@@ -16,6 +16,6 @@ class ReaderActivity$31 implements IndexDialog.OnDoneIndexAdoptionListener {
 
 	@Override
 	public final void onIndexAdopted(BookMarkListItem bookmarklistitem) {
-		ReaderActivity.access$3600(activity, bookmarklistitem);
+		activity.moveToBookmark(bookmarklistitem);
 	}
 }

@@ -32,9 +32,9 @@ class ReaderActivity$32 extends Thread {
 		} else {
 			// EPUB items are located by the reference stored as their subtitle.
 			if (bookinfo.isEpub())
-				i = activity.bookView.getPageForReference(s);
+				i = activity.pageView.getPageNumOf(s);
 			else {
-				RendererAozora renderer = (RendererAozora) ((BookAozora) activity.bookView.getBook()).renderer;
+				RendererAozora renderer = (RendererAozora) ((BookAozora) activity.pageView.getBook()).renderer;
 				// Other items use their stored progress as the page; zero or negative falls back
 				// to page 1.
 				if (item.getProgress() > 0 && renderer instanceof RendererAozora)
@@ -42,7 +42,7 @@ class ReaderActivity$32 extends Thread {
 				else
 					i = 1;
 			}
-			ReaderActivity.access$8300(activity, i);
+			activity.postPageEvent(i);
 		}
 	}
 }

@@ -22,8 +22,8 @@ class ReaderActivity$33
 		// NumberFormatException.
 		int j = Integer.parseInt(obj.toString());
 		// The result of access$7800 decides between calling access$3300 and queuing message 10.
-		if(!ReaderActivity.access$7800(j)){
-			ReaderActivity.access$3300(activity, 2, false);
+		if(!ReaderActivity.isRenderingPreference(j)){
+			activity.onPreferenceChanged(2, false);
 		}
 		else{
 			activity.uiHandler.sendEmptyMessage(10);

@@ -16,28 +16,28 @@ class ReaderActivity$34 implements Runnable {
 	public void run() {
 		// Without forceReload, once incrementAndCheckRetry reports true the activity finishes
 		// instead of reloading again.
-		if (!activity.forceReload && activity.purchaseContentsManager.incrementAndCheckRetry()) {
-			activity.finishOnError();
+		if (activity.purchaseManager5.countRetryAndCheckLimit()) {
+			activity.recoverFromOutOfMemory();
 			return;
 		}
 		try {
-			ReaderActivity.access$5900(activity);
+			activity.releaseImageDecoder();
 			// The book view is stopped and emptied before reset, and only then are the views
 			// rebuilt.
-			activity.bookView.stop();
-			activity.bookView.clearPages();
-			activity.bookView.setContents(null);
-			activity.bookView.reset();
-			activity.resetViews();
+			activity.pageView.suspend();
+			activity.pageView.release();
+			activity.pageView.setContents(null);
+			activity.pageView.reset();
+			activity.hideNavigationIfShown();
 			System.gc();
 			// Both broadcasts are restricted to this app's own package.
-			Object obj = new Intent(ReaderActivity.RELOAD_ACTION);
+			Object obj = new Intent(ReaderActivity.ACTION_DISMISS_LOADING_DIALOG);
 			((Intent) (obj)).setPackage(activity.getPackageName());
 			activity.sendBroadcast(((Intent) (obj)));
-			obj = new Intent(ReaderActivity.REFRESH_ACTION);
+			obj = new Intent(ReaderActivity.ACTION_CLOSE_ACTIVITY);
 			((Intent) (obj)).setPackage(activity.getPackageName());
 			activity.sendBroadcast(((Intent) (obj)));
-			activity.viewLoader.load();
+			activity.reloadBook();
 			return;
 		} catch (OutOfMemoryError outofmemoryerror) {
 			outofmemoryerror.printStackTrace();
@@ -48,6 +48,6 @@ class ReaderActivity$34 implements Runnable {
 		} catch (InflateException inflateexception) {
 			inflateexception.printStackTrace();
 		}
-		activity.finishOnError();
+		activity.recoverFromOutOfMemory();
 	}
 }

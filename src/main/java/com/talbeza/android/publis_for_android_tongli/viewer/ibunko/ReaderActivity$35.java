@@ -2,9 +2,9 @@ package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 
 import android.os.Bundle;
 
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg$RequestInterface;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg;
 
-class ReaderActivity$35 implements ContentBuyDlg$RequestInterface {
+class ReaderActivity$35 implements ContentBuyDlg.RequestInterface {
 	final ReaderActivity activity;
 
 	ReaderActivity$35(ReaderActivity readeractivity) {
@@ -22,7 +22,7 @@ class ReaderActivity$35 implements ContentBuyDlg$RequestInterface {
 	@Override
 	public final void onRequest(String s, Bundle bundle) {
 		// The dialog's request string and bundle go to access$3800 unchanged.
-		ReaderActivity.access$3800(activity, s, bundle);
+		activity.restartViewer(s, bundle);
 	}
 
 	@Override

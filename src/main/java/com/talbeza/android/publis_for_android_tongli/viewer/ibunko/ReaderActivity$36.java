@@ -13,38 +13,38 @@ class ReaderActivity$36 implements EndFunction$RequestInterface {
 	}
 
 	@Override
-	public final void onClose() {
+	public final void onCloseRequest() {
 		// endFunction must be non-null on entry to both paths and is cleared after dismissal.
-		activity.endFunction.dismiss();
+		activity.endFunction.dismissDialogs();
 		activity.endFunction = null;
 		activity.finish();
 	}
 
 	@Override
-	public final void onRequest(String s, Bundle bundle) {
-		activity.endFunction.dismiss();
+	public final void handleNextContent(String s, Bundle bundle) {
+		activity.endFunction.dismissDialogs();
 		activity.endFunction = null;
-		ReaderActivity.access$3800(activity, s, bundle);
+		activity.restartViewer(s, bundle);
 	}
 
 	/**
 	 * No action is reported as supported or enabled.
 	 */
 	@Override
-	public final boolean isSupported(String s) {
+	public final boolean handleUrl(String s) {
 		return false;
 	}
 
 	@Override
-	public final void onShown() {
+	public final void onStartPurchase() {
 	}
 
 	@Override
-	public final boolean isEnabled(String s) {
+	public final boolean handlePurchaseUrl(String s) {
 		return false;
 	}
 
 	@Override
-	public final void onHidden() {
+	public final void onDismiss() {
 	}
 }

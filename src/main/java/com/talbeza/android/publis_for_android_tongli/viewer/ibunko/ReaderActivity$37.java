@@ -11,7 +11,7 @@ class ReaderActivity$37 implements EndFunctionUtils.OnPrepareFinishedListener {
 	}
 
 	@Override
-	public final void onPrepareFinished() {
+	public final void onFinished() {
 		// Posting to uiHandler keeps the flags read and written on its thread, whatever thread
 		// calls this.
 		activity.uiHandler.post(new ReaderActivity$37$1(this));

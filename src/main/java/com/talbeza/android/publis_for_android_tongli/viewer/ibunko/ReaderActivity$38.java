@@ -23,40 +23,40 @@ class ReaderActivity$38 implements PageView$OnPageChangedListener {
     @Override
     public final void onPageChanged(int whichPage, boolean forward, boolean reachesEnd)
     {
-        if (activity.ttsEnabled)
+        if (activity.readAloudOn)
         {
-            ReaderActivity.updateSpeech(activity, activity.speechSetting);
+            activity.scheduleRender(activity.needsPageRefresh);
         }
         // Nothing below runs before the viewer is ready, or when the notification repeats the page
         // already recorded in lastPageIndex.
-        if (activity.isViewerReady() && activity.lastPageIndex != whichPage)
+        if (activity.isBookLoaded() && activity.visiblePage != whichPage)
         {
-            activity.lastPageIndex = whichPage;
-            activity.handler.sendEmptyMessage(4);
-            activity.lastPageForward = forward;
-            activity.refreshPageState();
+            activity.visiblePage = whichPage;
+            activity.uiHandler.sendEmptyMessage(4);
+            activity.keepOpen = forward;
+            activity.clearLinkHighlight();
             // Outside sample mode, forward turns and reaching the end each post a message.
             // Otherwise a message is posted only while the matching enquete view is showing.
-            if (!activity.isSampleMode)
+            if (!activity.isLookInside)
             {
                 if (forward)
                 {
-                    activity.handler.sendEmptyMessage(5);
+                    activity.uiHandler.sendEmptyMessage(5);
                 } else
-                if (activity.enqueteView != null && activity.enqueteView.isAvailable() && activity.enqueteView.isShowing())
+                if (activity.endFunction != null && activity.endFunction.canDismiss() && activity.endFunction.isDialogShowing())
                 {
-                    activity.handler.sendEmptyMessage(8);
+                    activity.uiHandler.sendEmptyMessage(8);
                 }
                 if (reachesEnd)
                 {
-                    activity.handler.sendEmptyMessage(6);
+                    activity.uiHandler.sendEmptyMessage(6);
                 } else
-                if (activity.endEnquete != null)
+                if (activity.endFunctionEnquete != null)
                 {
-                    activity.endEnquete.isAvailable();
-                    if (activity.endEnquete.isShowing())
+                    activity.endFunctionEnquete.isAvailable();
+                    if (activity.endFunctionEnquete.isShowing())
                     {
-                        activity.handler.sendEmptyMessage(9);
+                        activity.uiHandler.sendEmptyMessage(9);
                     }
                 }
             } else
@@ -64,7 +64,7 @@ class ReaderActivity$38 implements PageView$OnPageChangedListener {
             {
                 // In sample mode only forward turns react. A contents update is requested when the
                 // book's list item matches status mask 24.
-                activity.handler.sendEmptyMessage(15);
+                activity.uiHandler.sendEmptyMessage(15);
                 BookInfo bookInfo = (BookInfo)Config.getInstance().getValue("BookInfo", null);
                 // A missing BookInfo returns here, which also skips the finishRequested handling
                 // below.
@@ -73,15 +73,15 @@ class ReaderActivity$38 implements PageView$OnPageChangedListener {
                     Log.e("PUBLIS", "ReaderActivity:onPageChanged bookInfo is null");
                     return;
                 }
-                Object obj = MGPurchaseContentsManager.getContentsListItem(bookInfo.getBookId());
+                Object obj = MGPurchaseContentsManager.getOnlineContentsItem(bookInfo.getBookId());
                 if (obj != null && ((MGOnlineContentsListItem) (obj)).matchesStatusMask(24))
                 {
-                    activity.contentsManager.requestContentsUpdate(bookInfo.getBookId(), false);
+                    activity.purchaseManager5.requestContentsUpdate(bookInfo.getBookId());
                 }
             }
             // A pending finish request is served on the next distinct page change. With BookInfo
             // it goes to handleBookInfo; without it the activity just finishes.
-            if (activity.finishRequested)
+            if (activity.hasFinished)
             {
                 BookInfo bookInfo1 = (BookInfo)Config.getInstance().getValue("BookInfo", null);
                 if (bookInfo1 == null)
@@ -90,7 +90,7 @@ class ReaderActivity$38 implements PageView$OnPageChangedListener {
                     activity.finish();
                 } else
                 {
-                    ReaderActivity.handleBookInfo(activity, bookInfo1);
+                    activity.saveResumePosition(bookInfo1);
                     return;
                 }
             }

@@ -23,7 +23,7 @@ class ReaderActivity$39 implements PageView$BadContentListener {
     @Override
     public final void onBadContent()
     {
-        if (activity.isVisible)
+        if (!activity.isPaused)
         {
             // The status check, dialogs and broadcasts all run on the UI thread.
             activity.runOnUiThread(new Runnable() {
@@ -32,23 +32,23 @@ class ReaderActivity$39 implements PageView$BadContentListener {
                 public void run()
                 {
                     BookInfo bookInfo = (BookInfo)Config.getInstance().getValue("BookInfo", null);
-                    int errorCode = bookInfo.checkStatus();
+                    int errorCode = bookInfo != null ? bookInfo.checkStatus() : Integer.MIN_VALUE;
                     // Status 0 and -1 cause no reaction. Any other code first dismisses every open
                     // dialog.
                     if (errorCode != 0 && errorCode != -1)
                     {
-                        activity.dismissAllDialogs();
+                        MGDialogManager.dismissDialogsForContext(activity.context);
                         if (bookInfo != null && errorCode == -4)
                         {
                             // For -4 a broadcast limited to this app's package is sent. An alert
                             // then follows whose button finishes the activity.
-                            Intent intent = new Intent(ReaderActivity.ACTION_BOOK_NOT_FOUND);
+                            Intent intent = new Intent(ReaderActivity.ACTION_DETECT_EMPTY_SPACE);
                             intent.setPackage(activity.getPackageName());
                             activity.sendBroadcast(intent);
                             MGDialogManager.SingleBtnAlertDlgListener singlebtnalertdlglistener = new MGDialogManager.SingleBtnAlertDlgListener() {
 
                                 @Override
-                                public final void onButtonPressed()
+                                public final void onClick()
                                 {
                                     activity.finish();
                                 }
@@ -56,9 +56,9 @@ class ReaderActivity$39 implements PageView$BadContentListener {
             };
                             // A null result means no dialog was shown, so the listener is called
                             // directly and the activity still finishes.
-                            if (MGDialogManager.showSingleBtnAlertDialog(activity.context, activity.context.getString(2131231047), activity.context.getString(2131231021), singlebtnalertdlglistener) == null)
+                            if (MGDialogManager.showSingleButtonDialog(activity.context, activity.context.getString(2131231047), activity.context.getString(2131231021), singlebtnalertdlglistener) == null)
                             {
-                                singlebtnalertdlglistener.onButtonPressed();
+                                singlebtnalertdlglistener.onClick();
                                 return;
                             }
                         } else
@@ -66,10 +66,10 @@ class ReaderActivity$39 implements PageView$BadContentListener {
                         {
                             // For -3 a broadcast and a toast are sent, and the activity stays
                             // open.
-                            Intent intent1 = new Intent(ReaderActivity.ACTION_BOOK_LOCKED);
+                            Intent intent1 = new Intent(ReaderActivity.ACTION_DETECT_BAD_CONTENT);
                             intent1.setPackage(activity.getPackageName());
                             activity.sendBroadcast(intent1);
-                            activity.toaster.show(2131231506);
+                            android.widget.Toast.makeText(activity.context, 2131231506, android.widget.Toast.LENGTH_SHORT).show();
                             return;
                         } else
                         if (bookInfo != null && errorCode == -5)
@@ -82,21 +82,21 @@ class ReaderActivity$39 implements PageView$BadContentListener {
                             // Any other non-zero code sends the error broadcast and shows an alert
                             // that finishes the activity. If no alert can be shown, it finishes at
                             // once.
-                            Intent intent2 = new Intent(ReaderActivity.ACTION_BOOK_ERROR);
+                            Intent intent2 = new Intent(ReaderActivity.ACTION_DETECT_UNCERTAIN_ERROR);
                             intent2.setPackage(activity.getPackageName());
                             activity.sendBroadcast(intent2);
                             MGDialogManager.SingleBtnAlertDlgListener errorListener = new MGDialogManager.SingleBtnAlertDlgListener() {
 
                                 @Override
-                                public final void onButtonPressed()
+                                public final void onClick()
                                 {
                                     activity.finish();
                                 }
 
             };
-                            if (MGDialogManager.showSingleBtnAlertDialog(activity.context, activity.context.getString(2131231044), activity.context.getString(2131231021), errorListener) == null)
+                            if (MGDialogManager.showSingleButtonDialog(activity.context, activity.context.getString(2131231044), activity.context.getString(2131231021), errorListener) == null)
                             {
-                                errorListener.onButtonPressed();
+                                errorListener.onClick();
                                 return;
                             }
                         }

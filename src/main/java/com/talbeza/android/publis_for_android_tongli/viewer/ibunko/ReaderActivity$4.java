@@ -23,18 +23,18 @@ class ReaderActivity$4 implements Observer {
     public void update(Observable observable, Object obj)
     {
         ObserverNotificationInfo info = (ObserverNotificationInfo)obj;
-        if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
+        if (info.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER
                 && info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.NETWORK_CONNECTED)
         {
             // Locks the same list that ReaderActivity$5 fills, so no name is added between
             // processing and clear(). Each queued name is processed once.
-            synchronized (activity.pendingContents)
+            synchronized (activity.pendingBookmarks)
             {
-                for (String contentName : activity.pendingContents)
+                for (String contentName : activity.pendingBookmarks)
                 {
-                    ReaderActivity.processPendingContent(activity, contentName);
+                    activity.getContentsByHttpGet(contentName);
                 }
-                activity.pendingContents.clear();
+                activity.pendingBookmarks.clear();
             }
         }
     }

@@ -14,6 +14,6 @@ class ReaderActivity$40 implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialoginterface)
     {
         // Every dismissal of the dialog, however triggered, goes to onDialogDismissed.
-        ReaderActivity.onDialogDismissed(activity);
+        activity.pageSwitcherDialog = null;
     }
 }

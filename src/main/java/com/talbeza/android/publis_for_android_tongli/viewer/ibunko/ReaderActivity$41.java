@@ -19,12 +19,12 @@ class ReaderActivity$41 implements BookMarkDialog.BookMarkDialogInterface {
     @Override
     public final BookMarkListItem getBookMarkItem()
     {
-        return activity.createBookMark();
+        return activity.getBookmarkInfo();
     }
 
     @Override
     public final boolean isBackAllowed()
     {
-        return activity.canGoBack();
+        return activity.isBookLoaded();
     }
 }

@@ -21,11 +21,11 @@ class ReaderActivity$42 implements Runnable {
     @Override
     public void run()
     {
-        if (!activity.isFinishing() && activity.ttsEnabled)
+        if (!activity.isFinishing() && activity.readAloudOn)
         {
             // At least two texts are expected. [0] is spoken with the utterance id and [1] follows
             // without one.
-            final String pages[] = activity.textExtractor.extractSpeechTexts(offsets, backward);
+            final String pages[] = activity.readAloudTextManager.getText(offsets, backward);
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -35,27 +35,27 @@ class ReaderActivity$42 implements Runnable {
                     {
                         // Re-arms message 18 for one second ahead. Repeated runs push it back
                         // instead of stacking copies.
-                        activity.handler.removeMessages(18);
-                        activity.handler.sendEmptyMessageDelayed(18, 1000L);
-                        ReaderActivity.updateReadingIndicator(activity);
+                        activity.uiHandler.removeMessages(18);
+                        activity.uiHandler.sendEmptyMessageDelayed(18, 1000L);
+                        activity.readAloudPageReady = false;
                         // While speech is pending, a backward extraction is dropped and
                         // speechPending stays set.
-                        if (activity.speechPending && backward)
+                        if (activity.suspended && backward)
                         {
                             return;
                         }
-                        activity.speechPending = false;
+                        activity.suspended = false;
                         // Speak only if the page shown is still the one the texts were extracted from
-                        if (activity.ttsEnabled && Arrays.equals(offsets, activity.pageView.getVisibleTextOffsets()))
+                        if (activity.readAloudOn && Arrays.equals(offsets, activity.pageView.getCurrentPageNums()))
                         {
                             // The page signature and a millisecond time-based utterance id
                             // identify what is now being spoken.
-                            activity.pageSignature = activity.pageView.getPageSignature();
+                            activity.lastRenderedPage = activity.pageView.getCurrentPageNum();
                             activity.utteranceId = Long.toString(System.currentTimeMillis());
                             HashMap hashmap = new HashMap();
                             hashmap.put("utteranceId", activity.utteranceId);
-                            activity.tts.speak(pages[0], hashmap);
-                            activity.tts.speak(pages[1], null);
+                            activity.ttsManager.speak(pages[0], hashmap);
+                            activity.ttsManager.speak(pages[1], null);
                             return;
                         }
                     }

@@ -14,6 +14,6 @@ class ReaderActivity$43 implements Runnable {
     public void run()
     {
         // Shows the page index captured when this task was created.
-        activity.pageView.showPage(whichPage);
+        activity.pageView.jumpToPage(whichPage);
     }
 }

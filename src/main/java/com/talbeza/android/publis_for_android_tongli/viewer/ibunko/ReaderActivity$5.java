@@ -34,13 +34,13 @@ class ReaderActivity$5 implements Runnable {
             return;
         }
         String contentsId = bookInfo.getBookId();
-        ReaderActivity.prepareContentsFile(activity, contentsId, imageFileName);
+        activity.notifyDownloadStartFile(contentsId, imageFileName);
         // The local path is bookId, separator, file name; for example "B1" and "p001.jpg" give
         // "B1/p001.jpg" where the separator is '/'.
         String contentsPath = (new StringBuilder(contentsId)).append(File.separatorChar).append(imageFileName).toString();
-        if (activity.fileManager.fileExists(contentsPath))
+        if (activity.fileManager.exists(contentsPath))
         {
-            ReaderActivity.openContents(activity, contentsId, imageFileName);
+            activity.notifyDownloadFinishFile(contentsId, imageFileName);
             return;
         }
         MGContentsManager$MGLicense mglicense;
@@ -49,56 +49,56 @@ class ReaderActivity$5 implements Runnable {
         // The contents URL prefix is read from the license only once and reused for later files.
         if (activity.contentsUrlPrefix == null)
         {
-            mglicense = activity.licenseManager.loadLicense(contentsId, MGContentsManager$LoadLicenseSortMode.NONE);
-            activity.contentsUrlPrefix = mglicense.contentsUrl;
+            mglicense = activity.purchaseManager5.loadLicenseForCurrent(contentsId, MGContentsManager$LoadLicenseSortMode.NONE);
+            activity.contentsUrlPrefix = mglicense.dataPath;
         }
         // The file name is appended directly to the prefix, so the prefix has to end with any
         // needed separator.
-        mgresponse = MGConnectionManager.downloadFile((new StringBuilder(activity.contentsUrlPrefix)).append(imageFileName).toString(), contentsPath, null, true, activity.fileManager);
+        mgresponse = MGConnectionManager.getFile((new StringBuilder(activity.contentsUrlPrefix)).append(imageFileName).toString(), contentsPath, null, true, activity.fileManager);
         if (mgresponse == null)
         {
             // A null response is treated as result -4.
             result = -4;
         } else
         {
-            result = MGConnectionManager.getResultCode(mgresponse.resultCode);
+            result = MGConnectionManager.parseResultCode(mgresponse.resultCode);
         }
         // A session error gets one retry, and the retry's result replaces the first.
-        if (ReaderActivity.isSessionError(result))
+        if (MGConnectionManager.isRetryableResultCode(result))
         {
-            result = ReaderActivity.retryAfterSessionError(activity, contentsPath);
+            result = MGConnectionManager.parseResultCode(MGConnectionManager.getFile(activity.contentsUrlPrefix + imageFileName, contentsPath, null, true, activity.fileManager).resultCode);
         }
         // Any result that is not a network error opens the file.
-        if (!MGConnectionManager.isNetworkError(result))
+        if (!MGConnectionManager.isConnectionError(result))
         {
-            ReaderActivity.openContents(activity, contentsId, imageFileName);
+            activity.notifyDownloadFinishFile(contentsId, imageFileName);
         }
         // Unless the result is still a session error, onDownloadFailed is called. Network errors
         // are then queued or retried, and all other results go to onDownloadError.
-        if (!ReaderActivity.isSessionError(result))
+        if (!MGConnectionManager.isRetryableResultCode(result))
         {
-            ReaderActivity.onDownloadFailed(activity, contentsId, imageFileName);
-            if (MGConnectionManager.isNetworkError(result))
+            activity.notifyDownloaded(contentsId, imageFileName);
+            if (MGConnectionManager.isConnectionError(result))
             {
                 // Files queued here are handled again once the network is connected
-                synchronized (activity.pendingContents)
+                synchronized (activity.pendingBookmarks)
                 {
                     // When offline, the name is queued once, without duplicates, for the observer
                     // in ReaderActivity$4. When online it is processed at once.
-                    if (MGConnectionManager.isOffline())
+                    if (MGConnectionManager.isOfflineMode())
                     {
-                        if (!activity.pendingContents.contains(imageFileName))
+                        if (!activity.pendingBookmarks.contains(imageFileName))
                         {
-                            activity.pendingContents.add(imageFileName);
+                            activity.pendingBookmarks.add(imageFileName);
                         }
                     } else
                     {
-                        ReaderActivity.processPendingContent(activity, imageFileName);
+                        activity.showDownloadError(contentsId, imageFileName);
                     }
                 }
             } else
             {
-                ReaderActivity.onDownloadError(activity, contentsId, imageFileName);
+                activity.showDownloadError(contentsId, imageFileName);
             }
         }
     }

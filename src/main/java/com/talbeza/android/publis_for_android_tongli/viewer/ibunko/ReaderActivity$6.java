@@ -15,8 +15,8 @@ class ReaderActivity$6 implements ContentCheckUtil.ContentCheckUtilForViewer.Con
     }
 
     @Override
-    public final void onContentCheckFailed() {
-        Intent intent = new Intent(ReaderActivity.ACTION_FINISH_READER);
+    public final void onFinished() {
+        Intent intent = new Intent(ReaderActivity.ACTION_CLOSE_ACTIVITY);
         // Restricting the broadcast to this package keeps ACTION_FINISH_READER from reaching
         // receivers in other apps.
         intent.setPackage(this.activity.getPackageName());

@@ -21,22 +21,22 @@ class ReaderActivity$7 extends BroadcastReceiver {
         if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongli.ViewerUtil.ACTION_ONCHANGE_OTHER_APP")) {
             // A refresh is only applied while the activity is paused and not already finishing.
             if (!this.activity.isFinishing() && this.activity.isPaused) {
-                ReaderActivity.access$1500(this.activity);
+                this.activity.needsForcePause = true;
                 this.activity.refreshViewer();
             }
         } else if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongli.ViewerUtil.ACTION_RESTART_RENDERING")) {
             // Restarts rendering only when the activity allows it, and shows the book-creation
             // progress dialog while it runs.
-            if (this.activity.canRestartRendering()) {
-                this.activity.pageView.restartRendering(true);
+            if (this.activity.isBookLoaded()) {
+                this.activity.pageView.reload(true);
                 this.activity.progressDialogManager.show(ProgressDialogManager.Situation.BOOK_CREATION);
             }
-        } else if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongliTextToSpeechManager.ACTION_SPEAK_COMPLETED") && this.activity.isReadingAloud) {
+        } else if (intent.getAction().equals("com.talbeza.android.publis_for_android_tongliTextToSpeechManager.ACTION_SPEAK_COMPLETED") && this.activity.readAloudOn) {
             String stringExtra = intent.getExtras().getString("com.talbeza.android.publis_for_android_tongliTextToSpeechManager.NAME_UTTERANCE_ID");
             // Completions from other utterances are ignored; only the utterance currently being
             // read aloud advances the reading.
             if (stringExtra != null && stringExtra.equals(this.activity.utteranceId)) {
-                ReaderActivity.access$500(this.activity);
+                this.activity.onReadAloudPageFinished();
             }
         }
     }

@@ -15,6 +15,6 @@ class ReaderActivity$8 implements PageView$ScaleListener {
     @Override
     public final void onScaleChanged() {
         // Static call, so no state of this activity instance is used here.
-        ReaderActivity.onPageScaled();
+        this.activity.extendControlsHide();
     }
 }

@@ -21,16 +21,16 @@ class ReaderActivity$9$1 implements Runnable {
             Toast.makeText(this.outer.activity.context, this.outer.activity.getString(2131231058), 0).show();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            this.outer.activity.handleToastError();
+            this.outer.activity.recoverFromOutOfMemory();
         } catch (NullPointerException e2) {
             e2.printStackTrace();
-            this.outer.activity.handleToastError();
+            this.outer.activity.recoverFromOutOfMemory();
         } catch (Resources.NotFoundException e3) {
             e3.printStackTrace();
-            this.outer.activity.handleToastError();
+            this.outer.activity.recoverFromOutOfMemory();
         } catch (InflateException e4) {
             e4.printStackTrace();
-            this.outer.activity.handleToastError();
+            this.outer.activity.recoverFromOutOfMemory();
         }
     }
 }

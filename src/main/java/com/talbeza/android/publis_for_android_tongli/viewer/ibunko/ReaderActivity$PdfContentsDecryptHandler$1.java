@@ -21,7 +21,7 @@ class ReaderActivity$PdfContentsDecryptHandler$1 implements Runnable {
         // Continues unless the activity is both paused and stopped.
         if (!this.handler.activity.isPaused || !this.handler.activity.isStopped) {
             if (!this.handler.activity.isFinishing()) {
-                ReaderActivity.access$8500(this.handler.activity, this.bookInfo);
+                this.handler.activity.openDecryptedPdf(this.bookInfo);
             }
         }
     }

@@ -27,7 +27,7 @@ class ReaderActivity$PdfContentsDecryptHandler extends Handler {
      */
     private void deleteDecryptedContent() {
         this.activity.isPdfDecrypted = false;
-        MGFileManager.deleteFile(this.activity.decryptedPdfPath);
+        MGFileManager.deleteRecursively(this.activity.pdfTempPath);
     }
 
     public final void startDecrypt() {
@@ -60,8 +60,8 @@ class ReaderActivity$PdfContentsDecryptHandler extends Handler {
                 }
                 MGFileManager fileManager = this.activity.fileManager;
                 // A decrypted file that already exists is reused rather than decrypted again.
-                if (!MGFileManager.fileExists(this.activity.decryptedPdfPath)) {
-                    MGNativeManager.decryptContentData(this.activity.contentsManager.getContentKey(bookInfo.getBookId()), this.activity.keyManager.getKey().getBytes(), this.activity.encryptedPdfPath, this.activity.decryptedPdfPath);
+                if (!MGFileManager.fileExists(this.activity.pdfTempPath)) {
+                    MGNativeManager.decryptContentData(this.activity.contentsManager.getContentKey(bookInfo.getBookId()), this.activity.app.getDeviceId().getBytes(), this.activity.pdfEncPath, this.activity.pdfTempPath);
                 }
                 // a pending cancel request discards the freshly decrypted file
                 if (hasMessages(2)) {

@@ -93,7 +93,6 @@ import com.talbeza.android.publis_for_android_tongli.viewer.common.ActivityOrien
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg$RequestInterface;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$Enquete;
@@ -156,7 +155,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     MGFileManager fileManager;
     SyncManager syncManager;
 
-    private MGContentsManager contentsManager;
+    MGContentsManager contentsManager;
 
     MGDialogManager dialogManager;
     MGDatabaseManager bookmarkDatabase;
@@ -207,8 +206,73 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     final Handler uiHandler = new ReaderActivity$1(this);
 
+    /** Set by the restore of a saved position; handler messages 3, 10 and 18 check it. */
+    boolean restoreLastPosition = false, restoringLastPosition = false;
+    int lastPositionPage = -1;
+    /** The end function was asked for while it was still being prepared. */
+    boolean endFunctionPreparing = false, endFunctionRequested = false;
+    boolean progressDialogSuppressed = false;
+    volatile boolean isPdfDecrypted = false, isStopped = false;
+    String utteranceId = null;
+    String contentsUrlPrefix = null;
+
     final void requestRedraw() {
-        uiHandler.sendEmptyMessage(13);
+        pageView.requestRedraw();
+    }
+
+    /** Stops reading aloud while a dialog covers the page. */
+    final void suspendReading() {
+        suspended = true;
+        stopReadAloud();
+    }
+
+    final void resumeReading() {
+        suspended = false;
+        if (readAloudOn) {
+            scheduleRender(false);
+        }
+    }
+
+    final void updatePageInfo() {
+        updatePageSeekBar();
+        onPageDisplayed();
+    }
+
+    /** The loading dialog appears only when the book takes longer than the timeout (message 1). */
+    final void showProgressDialog() {
+        uiHandler.sendEmptyMessageDelayed(1, 1000L);
+    }
+
+    final void dismissProgressDialog() {
+        uiHandler.removeMessages(1);
+        dismissLoadingDialog();
+    }
+
+    final void openDecryptedPdf(BookInfo bookInfo) {
+        notYetLoaded = true;
+        openBook(bookInfo);
+    }
+
+    final void reloadBook() {
+        contentPending = true;
+        needsForceResume = true;
+        onForceResume();
+    }
+
+    /** Status -5: the content file or its licence is missing. */
+    final void handleLicenseError() {
+        Intent intent = new Intent(ACTION_DETECT_NO_SUCH_FILE);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
+        Toast.makeText(context, getString(2131231047), Toast.LENGTH_LONG).show();
+        finish();
+    }
+
+    /** Another app came to the front while a viewer dialog was open: the book is closed. */
+    final void refreshViewer() {
+        if (saveResumePosition((BookInfo) Config.getInstance().getValue("BookInfo", null))) {
+            onForcePause();
+        }
     }
 
     public final void requestPageRefresh() {
@@ -348,7 +412,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
      */
     private final Observer networkObserver3 = new ReaderActivity$4(this);
 
-    private void applyPageDirection(BookInfo bookInfo) {
+    void applyPageDirection(BookInfo bookInfo) {
         // The preference is compared with a resource integer. A match gives TO_LEFT and anything
         // else gives TO_RIGHT.
         if (((Integer) preferenceManager.getPreferenceValue(2131231393)).intValue() ==
@@ -400,7 +464,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
      *
      * @param requestsRender 適用後に描画要求を出す場合はtrue
      */
-    private void applyPdfSettings(boolean requestsRender) {
+    void applyPdfSettings(boolean requestsRender) {
         if (!ViewerUtil.isPdfBook()) {
             return;
         }
@@ -408,11 +472,11 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         if (bookInfo == null) {
             return;
         }
-        MGOnlineContentsListItem item = MGContentsManager.getContentsItem(bookInfo.getBookId());
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(bookInfo.getBookId());
         if (item != null) {
             // Twin-page display is on unless the item has the tagged PDF setting. Message 10 is
             // sent only when the caller asks for a render.
-            boolean twinPage = !item.hasTag(SLIM_CONFIG.TagGroupType.PDF_SETTINGS,
+            boolean twinPage = !item.hasTagInfo(SLIM_CONFIG.TagGroupType.PDF_SETTINGS,
                     getResources().getString(2131231673));
             BookPdf book = (BookPdf) pageView.getBook();
             if (book != null) {
@@ -453,7 +517,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
      * @param linkTarget リンク先情報
      * @return リンク先へ遷移させた場合はtrue、させなかった場合はfalseを返す
      */
-    private boolean handleLinkTarget(LinkTarget linkTarget) {
+    boolean handleLinkTarget(LinkTarget linkTarget) {
         // url takes priority over data, and data over pageIndex. Integer.MIN_VALUE in pageIndex
         // means no page.
         if (linkTarget != null) {
@@ -463,7 +527,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 pageView.moveTo(linkTarget.data);
                 return true;
             } else if (linkTarget.pageIndex != Integer.MIN_VALUE) {
-                pageView.moveToPage(linkTarget.pageIndex);
+                pageView.jumpToPage(linkTarget.pageIndex);
                 return true;
             }
         }
@@ -497,7 +561,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
      * non-forced call stops the current speech and forgets the last rendered page. A forced call
      * clears needsPageRefresh.
      */
-    private void scheduleRender(boolean forced) {
+    void scheduleRender(boolean forced) {
         if (speechHandler != null) {
             if (speechRunnable != null) {
                 speechHandler.removeCallbacks(speechRunnable);
@@ -508,7 +572,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 lastRenderedPage = -1;
             }
 
-            final int[] activeRunIndexes = pageView.getActiveRunIndexes();
+            final int[] activeRunIndexes = pageView.getCurrentPageNums();
             speechRunnable = new ReaderActivity$42(this, activeRunIndexes, forced);
             speechHandler.post(speechRunnable);
         }
@@ -523,7 +587,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
      * forced pause and the config save. A null BookInfo, or a book that is still loading, returns
      * true without saving anything.
      */
-    private boolean saveResumePosition(BookInfo bookInfo) {
+    boolean saveResumePosition(BookInfo bookInfo) {
         // 中断した先頭ページ番号を保存
 
         if (bookInfo == null)
@@ -534,7 +598,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         Book book = pageView.getBook();
         if (book != null && !pageView.isLoading())
         {
-            int startPage = pageView.getCurrentPageNo();
+            int startPage = pageView.getCurrentPageNum();
             // -1 in every slot means no Aozora line or character position. PDFs fill only the
             // first slot with the page number.
             int[] positions = new int[] {-1, -1, -1};
@@ -550,7 +614,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 // The sort order stores the 1-based page. The version stores the page count only
                 // when navigation is possible, and 0 otherwise.
                 bookInfo.setSortOrder(startPage - pageNoManager.getFirstPageNo() + 1);
-                bookInfo.setExtra(pageView.getCurrentPosition());
+                bookInfo.setExtra(pageView.getCurrentContent());
 
                 bookInfo.setVersion(pageNoManager.canNavigate() ? pageNoManager.getPageCount() : 0);
                 extra = (String) bookInfo.getExtra();
@@ -645,6 +709,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     @Override
     public void finish() {
+        hasFinished = true;
         super.finish();
     }
 
@@ -876,7 +941,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         }
 
         if (pageSwitcherDialog != null) {
-            pageSwitcherDialog.onOrientationChanged(newConfig.orientation);
+            pageSwitcherDialog.onPageModeChanged(newConfig.orientation);
         }
 
         // Reading aloud stops on rotation, because the page layout changes under it.
@@ -968,7 +1033,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 HandlerThread thread = new HandlerThread("PdfContentsDecryptThread", 5);
                 thread.start();
                 pdfDecryptHandler = new ReaderActivity$PdfContentsDecryptHandler(this, thread.getLooper());
-                pdfDecryptHandler.prepare();
+                pdfDecryptHandler.deleteAllDecryptedContents();
             }
 
             // 復号処理を開始
@@ -1065,14 +1130,21 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
         intentFilter.addAction(ACTION_ONCHANGE_OTHER_APP);
         intentFilter.addAction(ACTION_RESTART_RENDERING);
+        intentFilter.addAction("com.talbeza.android.publis_for_android_tongliTextToSpeechManager.ACTION_SPEAK_COMPLETED");
 
         contentChangeReceiver = new ReaderActivity$7(this);
         registerReceiver(contentChangeReceiver, intentFilter);
 
         this.pageView = new PublisPageView(this);
+        // Read aloud: the texts are extracted on their own thread and spoken by ttsManager.
+        HandlerThread speechThread = new HandlerThread("SpeechThread");
+        speechThread.start();
+        this.speechHandler = new Handler(speechThread.getLooper());
+        this.readAloudTextManager = new TextManagerForReadAloud();
+        this.readAloudTextManager.pageView = this.pageView;
 
         if (this.isLookInside) {
-            final MGContentsManager$MGLicense license = this.purchaseManager5.loadLicense(bookInfo.getBookId(), MGContentsManager$LoadLicenseSortMode.NONE);
+            final MGContentsManager$MGLicense license = this.purchaseManager5.loadLicenseForCurrent(bookInfo.getBookId(), MGContentsManager$LoadLicenseSortMode.NONE);
             if (license == null) {
                 Log.e(TAG, "ReaderActivity:onCreate license is null");
                 finish();
@@ -1208,16 +1280,16 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 // If no status listener could be added, the download observer is removed. The code
                 // then sends a "downloaded" message at 100 percent, so the reader proceeds as if
                 // the file were complete.
-                if (!item.addStatusListener(new ReaderActivity$13(this))) {
+                if (!item.checkBoolean(new ReaderActivity$13(this))) {
 
                     this.downloadServiceManager.deleteObserver(this.downloadObserver);
 
                     // ダウンロード済みとして通知する
                     final ObserverNotificationInfo$DownloadingInfo info = new ObserverNotificationInfo$DownloadingInfo();
-                    info.contentId = bookInfo.getBookId();
+                    info.contentsId = bookInfo.getBookId();
                     info.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED;
                     info.progress = 100;
-                    info.errorCode = 0;
+                    info.result = 0;
                     this.sendDownloadMessage(7, info);
                 }
             }
@@ -1226,7 +1298,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             this.purchaseManager5.addObserver(this.downloadStateObserver);
         }
 
-        if (this.purchaseManager5.canUpdateOnline()) {
+        if (this.purchaseManager5.needsContentsListUpdate()) {
             this.contentsProgress = (ProgressBar) findViewById(R.id.indicator_viewer_loading);
 
             this.contentsProgress.setVisibility(View.VISIBLE);
@@ -1249,7 +1321,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         // With online updates, the purchase button waits for the license observer. Without them,
         // it shows at once.
         if (this.isLookInside) {
-            if (this.purchaseManager5.canUpdateOnline()) {
+            if (this.purchaseManager5.needsContentsListUpdate()) {
                 licenseObserver = new ReaderActivity$18(this);
                 this.purchaseManager5.addObserver(this.licenseObserver);
             } else {
@@ -1294,12 +1366,12 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         }
 
         if (ViewerUtil.isPdfBook() && pdfDecryptHandler != null) {
-            pdfDecryptHandler.stop();
+            pdfDecryptHandler.cancelDecrypt();
             pdfDecryptHandler = null;
         }
 
         if (this.pageView != null) {
-            this.pageView.destroy();
+            this.pageView.release();
             this.pageView.setContents(null);
         }
 
@@ -1355,11 +1427,11 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 BookEPUB$OMFPageViewType pageType = epub.getSelectedOMFPageViewType();
                 if (pageType != null) {
                     PointF point = new PointF(e.getX(), e.getY());
-                    Serializable position = pageView.getPositionAt(point);
+                    Serializable position = pageView.getContentAt(point);
                     // A double tap on an OMF book keeps the orientation, flips between single and
                     // double pages, and reopens at the tapped position. Zoom is not used in that
                     // case.
-                    pageType = BookEPUB$OMFPageViewType.of(pageType.isLandscape, !pageType.isDouble);
+                    pageType = BookEPUB$OMFPageViewType.of(!pageType.isLandscape, !pageType.isDouble);
                     epub.setOMFPageViewType(pageType);
                     pageView.setContents(epub, position);
                     pageType = getOMFPageViewType();
@@ -1468,7 +1540,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         case R.id.viewer_rotate:
         {
             // 画面回転
-            orientationController.toggleOrientation();
+            orientationController.applyOrientation();
             break;
         }
 
@@ -1552,7 +1624,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
             ReaderActivity$30 listener = new ReaderActivity$30(this, bookInfo);
             IndexDialog indexDlg = new IndexDialog(context, bookInfo, listener, this.syncManager);
-            indexDlg.setOnCloseListener(new ReaderActivity$31(this));
+            indexDlg.setAdoptionListener(new ReaderActivity$31(this));
             try {
                 indexDlg.show();
             } catch (OutOfMemoryError e) {
@@ -1682,7 +1754,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                                                 targetPageNo = ((RendererAozora) ((BookAozora) book).renderer).getPageOfPosition(bookmarkItem.getPosition(), bookmarkItem.getLineNo(), bookmarkItem.getCharNo());
                                             }
                                         } else if (book instanceof BookEPUBIBunko) {
-                                            targetPageNo = pageView.getPageNoOf(bookmarkItem.getPositionText());
+                                            targetPageNo = pageView.getPageNumOf(bookmarkItem.getPositionText());
                                         } else {
                                             Log.e(TAG, "ReaderActivity:tryRepairBookmarkPagePos() does not support file mode");
                                             isLoaded = false;
@@ -1725,7 +1797,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                     // When finishing, contents and page resources are released before the final
                     // config save.
                     this.pageView.setContents(null);
-                    pageView.releaseResources();
+                    pageView.release();
                     System.gc();
                 }
                 if (!paused) {
@@ -1742,7 +1814,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     private final PageView$OnPageChangedListener pageChangedListener = new ReaderActivity$38(this);
 
-    private final PageView$BadContentListener badContentListener = new ReaderActivity$39(this);
+    final PageView$BadContentListener badContentListener = new ReaderActivity$39(this);
 
     private final BookMarkDialog.BookMarkDialogInterface bookmarkDialogInterface = new ReaderActivity$41(this);
 
@@ -1750,7 +1822,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     public boolean onPrepareOptionsMenu(Menu menu)
     {
         // メニューのグレーアウト処理
-        return menuGenerator.prepareMenu(menu);
+        return menuGenerator.prepareMenu(menu) && menuGenerator.updateOrientationItem(menu);
     }
 
     @Override
@@ -1804,7 +1876,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             return;
         }
         if (endFunction != null) {
-            endFunction.resume();
+            endFunction.onResume2();
         }
         if (endFunctionEnquete != null) {
             endFunctionEnquete.resume();
@@ -1817,8 +1889,8 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         startIndex = null;
         // The end-of-book check runs once per book. When online updates are possible it waits for
         // resumeObserver; otherwise it runs at once.
-        if (!this.isLookInside && !this.endFunctionUtils.isChecked()) {
-            if (this.purchaseManager5.canUpdateOnline()) {
+        if (!this.isLookInside && !this.endFunctionUtils.isFinished()) {
+            if (this.purchaseManager5.needsContentsListUpdate()) {
                 this.purchaseManager5.addObserver(this.resumeObserver);
             } else {
                 checkEndFunction();
@@ -1874,8 +1946,9 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         if (hasFinished) {
             return;
         }
+        isStopped = false;
         if (this.pageView != null) {
-            this.pageView.start();
+            this.pageView.resume();
         }
     }
 
@@ -1883,15 +1956,16 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     protected void onStop() {
         super.onStop();
         if(pageView != null) {
-            this.pageView.stop();
+            this.pageView.suspend();
         }
+        isStopped = true;
         // Stopping always ends read-aloud and releases the screen wake lock.
         stopReadAloud();
         readAloudOn = false;
         releaseWakeLock();
     }
 
-    private volatile boolean isStreaming = false;
+    volatile boolean isStreaming = false;
     volatile boolean isLookInside = false;
     /** 読み込み中ダイアログの文言切り替えに使用するフラグ */
     boolean isNovelMode = false;
@@ -1931,7 +2005,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     private final OCFPublisFileSystemContainer$NotifyDownloadTargetInterface downloadNotifyTarget = new ReaderActivity$3(this);
 
-    final ArrayList pendingBookmarks = new ArrayList<>();
+    final ArrayList<String> pendingBookmarks = new ArrayList<>();
 
     final DownloadErrDialogUtils downloadErrDialogUtils = new DownloadErrDialogUtils();
 
@@ -1939,12 +2013,12 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     public final boolean isPortraitLayout() {
         // Portrait is assumed until the page view exists.
-        return (pageView != null) ? pageView.getPageLayout().isPortrait() : true;
+        return (pageView != null) ? pageView.getHeight() >= pageView.getWidth() : true;
     }
 
     public final void updatePageSeekBar()
     {
-        int visiblePage = pageView.getCurrentPageNo();
+        int visiblePage = pageView.getCurrentPageNum();
 
         if (pageSeekBar != null) {
             PageNoManager pageNoManager = pageView.getPageNoManager();
@@ -1975,7 +2049,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                     pageSeekBar.setEnabled(false);
 
                     try {
-                        pageNoPopup = ViewMenuUtils.updatePageNoPopup(context, -1, -1, pageSeekBar,
+                        pageNoPopup = ViewMenuUtils.buildPageNumberThumb(context, -1, -1, pageSeekBar,
                                 pageNoPopup);
                     } catch (OutOfMemoryError e) {
                         e.printStackTrace();
@@ -1995,7 +2069,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         }
     }
 
-    private void showPageNoPopup(int currentPage) {
+    void showPageNoPopup(int currentPage) {
         PageNoManager pageNoManager = pageView.getPageNoManager();
         // The popup shows a 1-based page number. With getFirstPageNo() = 0, page 0 shows as 1.
         int pageNumber = currentPage - pageNoManager.getFirstPageNo() + 1;
@@ -2003,7 +2077,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         totalPage = Math.max(0, totalPage);
 
         try {
-            pageNoPopup = ViewMenuUtils.updatePageNoPopup(context, pageNumber, totalPage, pageSeekBar,
+            pageNoPopup = ViewMenuUtils.buildPageNumberThumb(context, pageNumber, totalPage, pageSeekBar,
                     pageNoPopup);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -2027,9 +2101,9 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     public final BookMarkListItem getBookmarkInfo() {
         BookMarkListItem item = new BookMarkListItem();
         PageNoManager pageNoManager = pageView.getPageNoManager();
-        int currentPage = pageView.getCurrentPageNo();
+        int currentPage = pageView.getCurrentPageNum();
         pageView.getBook();
-        Serializable position = pageView.getCurrentPosition();
+        Serializable position = pageView.getCurrentContent();
         BookInfo bookInfo = (BookInfo) Config.getInstance().getValue("BookInfo", null);
         if (bookInfo == null) {
             Log.e(TAG, "ReaderActivity:getBookmarkInfo bookInfo is null");
@@ -2105,7 +2179,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 isLookInside, bookInfo.getBookId());
 
         if (bookInfo.isEpub()) {
-            bookInfo.setExtra((Serializable) resumePageData.getPositionString());
+            bookInfo.setExtra((Serializable) resumePageData.getPageRef());
             String content = bookInfo.getContent();
             if (content != null) {
                 ((BookEPUB) book).setContent(content);
@@ -2129,19 +2203,19 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 this.executorService = Executors.newSingleThreadExecutor(new ReaderActivity$24(this));
             }
         } else if (ViewerUtil.isPdfBook()) {
-            bookInfo.setExtra(Integer.valueOf(resumePageData.getPageNo()));
+            bookInfo.setExtra(Integer.valueOf(resumePageData.getEx1()));
         } else {
             // An Aozora resume position is used only when the page is non-negative and either the
             // line is at least 0 or the character position is above 0. Otherwise the book opens
             // without a saved position.
-            if ((resumePageData.getPageNo() >= 0)
-                    && (resumePageData.getLineNo() >= 0 || resumePageData.getCharPos() > 0)) {
-                bookInfo.setExtra(new int[] { resumePageData.getPageNo(),
-                        resumePageData.getLineNo(), resumePageData.getCharPos() });
+            if ((resumePageData.getEx1() >= 0)
+                    && (resumePageData.getEx2() >= 0 || resumePageData.getEx3() > 0)) {
+                bookInfo.setExtra(new int[] { resumePageData.getEx1(),
+                        resumePageData.getEx2(), resumePageData.getEx3() });
             }
         }
 
-        this.contentsManager.notifyContentOpened(bookInfo.getBookId());
+        this.contentsManager.setLastOpenDate(bookInfo.getBookId(), new Date());
 
         // The preview length counts both end pages. For example, lastPageStart 3 and lastPageEnd
         // 10 give 8 pages.
@@ -2204,9 +2278,15 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         // on every forced resume before rendering restarts.
         bookInfo.prepareFilePath();
 
-        pageView.resumeRendering();
+        pageView.resume();
 
         needsForceResume = false;
+        activityActive = true;
+
+        if (ttsManager == null) {
+            ttsManager = TextToSpeechManager.getInstance();
+            ttsManager.init(this);
+        }
         needsForcePause = true;
 
         // The native image decoder is started at most once. The imageDecoderActive flag pairs this
@@ -2275,7 +2355,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
         this.isResumed = false;
 
-        this.pageView.pauseRendering();
+        this.pageView.pause();
 
         bookInfo.resetFilePath();
 
@@ -2303,7 +2383,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                     .getBookId());
 
             if (this.isLookInside && item != null
-                    && item.hasStatus(24)) {
+                    && item.matchesStatusMask(24)) {
                 this.downloadManager.cancelDownloading(bookInfo.getBookId());
             }
         }
@@ -2365,12 +2445,13 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     private final Observer preferenceObserver = new ReaderActivity$33(this);
 
     final void checkEndFunction() {
-        this.endFunctionUtils.requestEndFunction(new ReaderActivity$37(this));
+        endFunctionPreparing = true;
+        this.endFunctionUtils.prepareNextContent(new ReaderActivity$37(this));
     }
 
     final EndFunction$RequestInterface endFunctionRequest = new ReaderActivity$36(this);
 
-    final ContentBuyDlg$RequestInterface contentBuyRequest = new ReaderActivity$35(this);
+    final ContentBuyDlg.RequestInterface contentBuyRequest = new ReaderActivity$35(this);
 
     final BookEPUB$OMFPageViewType getOMFPageViewType() {
         final Book currBook = this.pageView.getBook();
@@ -2396,7 +2477,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         // If this activity owns the dialog, it closes it and resets zoom to 1x. Otherwise it asks
         // other receivers in the package to close theirs.
         if (this.dialogManager != null) {
-            this.dialogManager.dismiss();
+            this.dialogManager.dismissProgress();
             this.dialogManager = null;
 
             if (this.pageView.getScale() != 1.0f) {
@@ -2425,7 +2506,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         boolean prepared;
         int result;
         try {
-            prepared = fileManager.ensureFile(path, true);
+            prepared = fileManager.saveOrLoadEncrypted(path, true);
             result = 0;
         } catch (IOException e) {
             if (e instanceof MDUtils.NoSpaceLeftOnDeviceException) {
@@ -2436,7 +2517,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             prepared = false;
         }
         if (!prepared) {
-            MGFileManager.deleteFile(path);
+            MGFileManager.deleteRecursively(path);
             if (result == 0) {
                 result = -4;
             }
@@ -2451,8 +2532,8 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     static ObserverNotificationInfo$DownloadingInfo createDownloadingInfo(String contentId, String filePath,
             ObserverNotificationInfo$DownloadingInfo$NotifyType notifyType) {
         ObserverNotificationInfo$DownloadingInfo info = new ObserverNotificationInfo$DownloadingInfo();
-        info.contentId = contentId;
-        info.filePath = filePath;
+        info.contentsId = contentId;
+        info.fileName = filePath;
         info.progress = 100;
         info.notifyType = notifyType;
         return info;
@@ -2470,7 +2551,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 readAloudOn = false;
                 releaseWakeLock();
             } else {
-                pageView.goNextPage(isCurlOrSlideAnimation());
+                pageView.moveForward(isCurlOrSlideAnimation());
                 needsPageRefresh = true;
             }
         } else {
@@ -2531,7 +2612,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         if (type == 2) {
             applyDisplaySettings();
         } else if (type == 1) {
-            pageView.updateLayoutMode(value);
+            pageView.reload(value);
         }
     }
 
@@ -2548,10 +2629,10 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         } else if (info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
             // Error -11 counts as still connected and reports a failed change request. Any other
             // non-zero error counts as disconnected.
-            if (info.errorCode == -11) {
+            if (info.result == -11) {
                 isConnected = true;
                 notifyType = OCFPublisFileSystemContainer$DownloadNotifyType.FAIL_CHANGE_REQUEST;
-            } else if (info.errorCode != 0) {
+            } else if (info.result != 0) {
                 isConnected = false;
                 notifyType = OCFPublisFileSystemContainer$DownloadNotifyType.DISCONNECT;
             } else {
@@ -2578,21 +2659,21 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
         // A file reported as ready is passed to the book without a trailing ".enc". For example,
         // "OEBPS/p1.xhtml.enc" becomes "OEBPS/p1.xhtml".
-        if (container.notifyDownloadState(notifyType, info.filePath)) {
+        if (container.onDownloadNotify(notifyType, info.fileName)) {
             Book book = pageView.getBook();
             if (book != null) {
                 // 暗号化ファイルの拡張子を除いたパスで通知する
-                String path = info.filePath.endsWith(".enc")
-                        ? info.filePath.substring(0, info.filePath.length() - 4) : info.filePath;
+                String path = info.fileName.endsWith(".enc")
+                        ? info.fileName.substring(0, info.fileName.length() - 4) : info.fileName;
                 ((BookEPUB) book).notifyFileDownloaded(path);
             }
         }
         // After error -7, the container's pending file is requested again for display, but only if
         // it is not already stored under the book's folder.
         if (info.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED
-                && info.errorCode == -7) {
+                && info.result == -7) {
             String bookId = bookInfo.getBookId();
-            String pendingPath = container.getPendingFilePath();
+            String pendingPath = container.loadRootFiles();
             if (pendingPath != null) {
                 if (!fileManager.exists(bookId + File.separatorChar + pendingPath)) {
                     requestShowContent(pendingPath);
@@ -2643,7 +2724,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         ObserverNotificationInfo$DownloadingInfo info = createDownloadingInfo(contentId, filePath,
                 ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED);
         MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentId);
-        downloadErrDialogUtils.showErrorDialog(context, info, item);
+        downloadErrDialogUtils.showDownloadError(this, info, item);
     }
 
     /**
@@ -2694,7 +2775,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     final boolean handleTap(MotionEvent event, LinkTarget target) {
         // A tap counts as handled when it follows a link or when the first hit-test value is
         // positive.
-        return handleLinkTarget(target) || pageView.hitTest(event.getX(), event.getY())[0] > 0;
+        return handleLinkTarget(target) || pageView.getPositionAt(event.getX(), event.getY())[0] > 0;
     }
 
     final boolean toggleNavigation() {
@@ -2846,7 +2927,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         if (uriString.startsWith("page:")) {
             try {
                 int pageNo = Integer.parseInt(uriString.substring(5));
-                pageView.moveToPage(pageNo);
+                pageView.jumpToPage(pageNo);
                 return true;
             } catch (NumberFormatException e) {
             }

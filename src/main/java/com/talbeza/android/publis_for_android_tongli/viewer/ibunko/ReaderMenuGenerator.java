@@ -29,19 +29,28 @@ public class ReaderMenuGenerator {
     }
 
     /**
-     * Returns false and inflates nothing when disabled.
+     * Inflates the menu once; returns false and inflates nothing when disabled.
+     */
+    public final boolean createMenu(Menu menu) {
+        if (!this.disabled) {
+            this.activity.getMenuInflater().inflate(2131623941, menu);
+        }
+        return !this.disabled;
+    }
+
+    /**
+     * Returns false when disabled.
      */
     public final boolean prepareMenu(Menu menu) {
         boolean z = true;
         if (this.disabled) {
             z = false;
         } else {
-            this.activity.getMenuInflater().inflate(2131623941, menu);
             if (ViewerUtil.getReaderMenuType() == ViewerUtil$ReaderMenuType.CONTENTS) {
-                menu.findItem(R.id.menu_item_thumbnails).setVisible(true);
+                menu.findItem(R.id.viewer_page_direct).setVisible(true);
                 menu.findItem(R.id.menu_item_characteristic_word).setVisible(false);
             } else {
-                menu.findItem(R.id.menu_item_thumbnails).setVisible(false);
+                menu.findItem(R.id.viewer_page_direct).setVisible(false);
                 menu.findItem(R.id.menu_item_characteristic_word).setVisible(true);
             }
             // Final visibility: exactly one of the three items is shown. CONTENTS shows
@@ -49,17 +58,17 @@ public class ReaderMenuGenerator {
             // characteristic-word item.
             ViewerUtil$ReaderMenuType readerMenuType = ViewerUtil.getReaderMenuType();
             if (readerMenuType == ViewerUtil$ReaderMenuType.CONTENTS) {
-                menu.findItem(R.id.menu_item_thumbnails).setVisible(true);
+                menu.findItem(R.id.viewer_page_direct).setVisible(true);
                 menu.findItem(R.id.menu_item_characteristic_word).setVisible(false);
-                menu.findItem(R.id.table_of_contents).setVisible(false);
+                menu.findItem(R.id.viewer_tocIndex).setVisible(false);
             } else if (readerMenuType == ViewerUtil$ReaderMenuType.THUMBNAIL) {
-                menu.findItem(R.id.menu_item_thumbnails).setVisible(false);
+                menu.findItem(R.id.viewer_page_direct).setVisible(false);
                 menu.findItem(R.id.menu_item_characteristic_word).setVisible(false);
-                menu.findItem(R.id.table_of_contents).setVisible(true);
+                menu.findItem(R.id.viewer_tocIndex).setVisible(true);
             } else {
-                menu.findItem(R.id.menu_item_thumbnails).setVisible(false);
+                menu.findItem(R.id.viewer_page_direct).setVisible(false);
                 menu.findItem(R.id.menu_item_characteristic_word).setVisible(true);
-                menu.findItem(R.id.table_of_contents).setVisible(false);
+                menu.findItem(R.id.viewer_tocIndex).setVisible(false);
             }
         }
         return z;
@@ -74,7 +83,7 @@ public class ReaderMenuGenerator {
             return false;
         }
         Resources resources = this.activity.getResources();
-        MenuItem findItem = menu.findItem(R.id.menu_item_toggle_orientation);
+        MenuItem findItem = menu.findItem(R.id.viewer_rotate);
         if (findItem != null) {
             int requestedOrientation = this.activity.getRequestedOrientation();
             // The item is hidden when the screen orientation cannot be changed, but its icon and

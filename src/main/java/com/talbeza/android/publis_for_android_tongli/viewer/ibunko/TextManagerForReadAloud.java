@@ -86,7 +86,7 @@ public class TextManagerForReadAloud {
         // On a fresh start, the tail of the previous page after its last punctuation is prepended,
         // so an unfinished sentence is read from its start.
         if (!isContinuation && this.pageView.hasPage(firstPageIndexMinusOne)) {
-            if (Arrays.equals(pageIndexes, this.pageView.getDisplayedPages())) {
+            if (Arrays.equals(pageIndexes, this.pageView.getCurrentPageNums())) {
                 String previousPageText = this.pageView.getPageText(firstPageIndexMinusOne);
                 if (previousPageText != null) {
                     int punctuationEndIndex = indexAfterLast(punctuationPattern, previousPageText);
@@ -103,7 +103,7 @@ public class TextManagerForReadAloud {
             int pageIndex = pageIndexes[i];
             // The displayed pages can change while this runs; the check is repeated for every
             // page.
-            if (!Arrays.equals(pageIndexes, this.pageView.getDisplayedPages())) {
+            if (!Arrays.equals(pageIndexes, this.pageView.getCurrentPageNums())) {
                 return result;
             }
             String pageText = this.pageView.getPageText(pageIndex);
@@ -124,7 +124,7 @@ public class TextManagerForReadAloud {
             this.charOffset = 0;
             i++;
         }
-        if (Arrays.equals(pageIndexes, this.pageView.getDisplayedPages())) {
+        if (Arrays.equals(pageIndexes, this.pageView.getCurrentPageNums())) {
             String nextPageText = this.pageView.getPageText(this.pageIndex);
             String currentText = textBuilder.toString();
             StringBuilder nextTextBuilder = new StringBuilder();

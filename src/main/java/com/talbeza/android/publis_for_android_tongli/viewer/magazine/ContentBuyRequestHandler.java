@@ -16,18 +16,18 @@ class ContentBuyRequestHandler implements ContentBuyDlg.RequestInterface {
     }
 
     @Override
-    public final void onFinishRequested() {
+    public final void onClose() {
         // Magazineビューアを終了する
         view.viewerActivity.finish();
     }
 
     @Override
-    public final void onResumeRequested() {
-        view.resumeFromDialog();
+    public final void onCancel() {
+        MgvGLSurfaceView.access$400(view);
     }
 
     @Override
-    public final void onExtensionRequested(String extensionType, Bundle extra) {
-        view.handleExtension(extensionType, extra);
+    public final void onRequest(String extensionType, Bundle extra) {
+        MgvGLSurfaceView.access$1300(view, extensionType, extra);
     }
 }

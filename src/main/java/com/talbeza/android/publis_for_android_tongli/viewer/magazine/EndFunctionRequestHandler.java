@@ -1,10 +1,12 @@
 package com.talbeza.android.publis_for_android_tongli.viewer.magazine;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.talbeza.android.publis_for_android_tongli.DefaultWebActivity;
 import com.talbeza.android.publis_for_android_tongli.twitter.TwitterClientActivity;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$RequestInterface;
 
 /**
  * Handles requests from the EndFunction screen. Extension and finish requests hide the screen
@@ -18,21 +20,21 @@ class EndFunctionRequestHandler implements EndFunction$RequestInterface {
     }
 
     @Override
-    public final void onExtensionRequested(String extensionType, Bundle extra) {
+    public final void handleNextContent(String extensionType, Bundle extra) {
         // EndFunction 画面を非表示にする
-        if(view.endFunction.isShowing()) {
-            view.endFunction.hide();
+        if(view.endFunction.isDialogShowing()) {
+            view.endFunction.dismissDialogs();
         }
-        view.handleExtension(extensionType, extra);
+        MgvGLSurfaceView.access$1300(view, extensionType, extra);
     }
 
     @Override
-    public final boolean onBrowserRequested(String url){
+    public final boolean handleUrl(String url){
         boolean isValidUrl = true;
         // Opens the URL in the in-app browser in fullscreen mode. The method always returns true.
-        Intent it = new Intent(view.viewerActivity, MGBrowserActivity.class);// BrowserActivity
-        it.putExtra("url", url);                         // String URL
-        view.prepareExternalActivity();
+        Intent it = new Intent(view.viewerActivity, DefaultWebActivity.class);// BrowserActivity
+        it.setData(Uri.parse(url));                       // String URL
+        MgvGLSurfaceView.access$3300(view);
         Bundle extra = new Bundle();
         extra.putBoolean("fullscreen", true);
         it.putExtra("extra", extra);        // Bundle Extra
@@ -41,7 +43,7 @@ class EndFunctionRequestHandler implements EndFunction$RequestInterface {
     }
 
     @Override
-    public final boolean onTwitterRequested(String defaultMessage) {
+    public final boolean handlePurchaseUrl(String defaultMessage) {
         boolean sucedded = true;
 
         Intent intent = new Intent(view.viewerActivity, TwitterClientActivity.class);
@@ -50,7 +52,7 @@ class EndFunctionRequestHandler implements EndFunction$RequestInterface {
         if (defaultMessage != null) {
             intent.putExtra("message", defaultMessage);
         }
-        view.prepareExternalActivity();
+        MgvGLSurfaceView.access$3300(view);
         view.viewerActivity.startActivity(intent);
         return sucedded;
     }
@@ -59,22 +61,22 @@ class EndFunctionRequestHandler implements EndFunction$RequestInterface {
      * The screen is hidden before the activity finishes.
      */
     @Override
-    public final void onFinishRequested() {
+    public final void onCloseRequest() {
         // EndFunction画面を非表示にする
-        if(view.endFunction.isShowing()) {
-            view.endFunction.hide();
+        if(view.endFunction.isDialogShowing()) {
+            view.endFunction.dismissDialogs();
         }
         view.viewerActivity.finish();
     }
 
 
     @Override
-    public void onResumeRequested() {
-        view.resumeFromDialog();
+    public void onDismiss() {
+        MgvGLSurfaceView.access$400(view);
     }
 
     @Override
-    public final void onExtraRequested() {
-       view.handleExtraRequest();
+    public final void onStartPurchase() {
+       MgvGLSurfaceView.access$300(view);
     }
 }

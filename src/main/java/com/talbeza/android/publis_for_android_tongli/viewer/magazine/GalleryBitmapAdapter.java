@@ -53,7 +53,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
      */
     int labelFor(int position, int mode) {
         int position2 = position;
-        ContentsInfo contentsInfo = this.dialog.viewer.purchaseManager3.getContentsInfo();
+        ContentsInfo contentsInfo = this.dialog.viewer.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             position2 = 0;
         } else if (this.dialog.useLandscapeScroll || mode == 0) {
@@ -62,9 +62,9 @@ public class GalleryBitmapAdapter extends BaseAdapter {
                     position2++;
                 }
             } else if (contentsInfo.firstPageType == 0) {
-                position2 = contentsInfo.pageCount - position2;
+                position2 = contentsInfo.pageNum - position2;
             } else {
-                position2 = (contentsInfo.pageCount - position2) - 1;
+                position2 = (contentsInfo.pageNum - position2) - 1;
             }
         } else if (contentsInfo.pageDirection == 0) {
             if (contentsInfo.firstPageType == 0) {
@@ -73,9 +73,9 @@ public class GalleryBitmapAdapter extends BaseAdapter {
                 position2 *= 2;
             }
         } else if (contentsInfo.firstPageType == 0) {
-            position2 = contentsInfo.pageCount - (position2 * 2);
+            position2 = contentsInfo.pageNum - (position2 * 2);
         } else {
-            position2 = (contentsInfo.pageCount - 1) - (position2 * 2);
+            position2 = (contentsInfo.pageNum - 1) - (position2 * 2);
         }
         return position2;
     }
@@ -97,9 +97,9 @@ public class GalleryBitmapAdapter extends BaseAdapter {
      * checksum check fails. Throws when there is no path or the file cannot be read.
      */
     byte[] readThumbnailBytes(int position) throws IOException {
-        ContentsInfo contentsInfo = this.dialog.viewer.purchaseManager3.getContentsInfo();
+        ContentsInfo contentsInfo = this.dialog.viewer.purchaseManager3.getCurrentContents();
         byte[] appId = this.dialog.viewer.getAppId().getBytes();
-        byte[] appTag = this.dialog.viewer.purchaseManager3.getContentTag(contentsInfo.contentId);
+        byte[] appTag = this.dialog.viewer.purchaseManager3.getContentTag(contentsInfo.contentsId);
         String filePath = this.dialog.viewer.purchaseManager3.getPageFilePath(position, 2);
         if (filePath == null) {
             throw new IOException(new String("cannot read encfile"));
@@ -171,13 +171,13 @@ public class GalleryBitmapAdapter extends BaseAdapter {
 
     public synchronized int getCount() {
         int count;
-        ContentsInfo info = this.dialog.viewer.purchaseManager3.getContentsInfo();
+        ContentsInfo info = this.dialog.viewer.purchaseManager3.getCurrentContents();
         if (info == null) {
             count = 0;
         } else {
             // Spread mode halves pageCount with integer division, so 11 pages give 5 positions.
             // Single mode drops one page when firstPageType is not 0.
-            count = !this.dialog.useLandscapeScroll && this.dialog.viewer.glSurface.nativeGetDisplayMode() != 0 ? info.pageCount / 2 : info.firstPageType == 0 ? info.pageCount : info.pageCount - 1;
+            count = !this.dialog.useLandscapeScroll && this.dialog.viewer.glSurface.nativeGetDisplayMode() != 0 ? info.pageNum / 2 : info.firstPageType == 0 ? info.pageNum : info.pageNum - 1;
         }
         return count;
     }
@@ -204,7 +204,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
         int hideSecondPage;
         int onePageHidden;
         Bitmap bmp2;
-        ContentsInfo content = this.dialog.viewer.purchaseManager3.getContentsInfo();
+        ContentsInfo content = this.dialog.viewer.purchaseManager3.getCurrentContents();
         if (convertView == null) {
             root = this.inflater.inflate(2130903098, (ViewGroup) null);
         } else {
@@ -246,7 +246,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
                     // formula the loader uses for inSampleSize. Example: 1536x2048 pages with
                     // thumbnailSize 256 give factor 8, so 192x256. The result is built once and
                     // reused.
-                    this.placeholderBitmap = Bitmap.createScaledBitmap(bmpDefThumb, content.pageWidth / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d))))), content.pageHeight / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d))))), true);
+                    this.placeholderBitmap = Bitmap.createScaledBitmap(bmpDefThumb, content.lImgW / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d))))), content.lImgH / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d))))), true);
                 }
                 bmp = this.placeholderBitmap;
                 this.loaderThread.enqueue(new ThumbnailLoaderItem(this, pageIndexFor(position, mode)), mode);
@@ -269,7 +269,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
                         options2.inScaled = false;
                         options2.inPreferredConfig = Bitmap.Config.RGB_565;
                         Bitmap bmpDefThumb2 = BitmapFactory.decodeResource(this.context.getResources(), 2130837780, options2);
-                        this.placeholderBitmap = Bitmap.createScaledBitmap(bmpDefThumb2, content.pageWidth / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d))))), content.pageHeight / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d))))), true);
+                        this.placeholderBitmap = Bitmap.createScaledBitmap(bmpDefThumb2, content.lImgW / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d))))), content.lImgH / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d))))), true);
                     }
                     bmp2 = this.placeholderBitmap;
                     this.loaderThread.enqueue(new ThumbnailLoaderItem(this, secondPage), mode);
@@ -298,11 +298,11 @@ public class GalleryBitmapAdapter extends BaseAdapter {
                 if (this.singleShadowBitmap == null) {
                     // The shadow is one pixel larger than the scaled page on each side: 192x256
                     // gives 193x257, and the double shadow 386x257.
-                    this.singleShadowBitmap = Bitmap.createBitmap((content.pageWidth / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d)))))) + 1, (content.pageHeight / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d)))))) + 1, Bitmap.Config.ALPHA_8);
+                    this.singleShadowBitmap = Bitmap.createBitmap((content.lImgW / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d)))))) + 1, (content.lImgH / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d)))))) + 1, Bitmap.Config.ALPHA_8);
                     this.singleShadowBitmap.setDensity(this.placeholderBitmap.getDensity());
                 }
             } else if (this.doubleShadowBitmap == null) {
-                this.doubleShadowBitmap = Bitmap.createBitmap(((content.pageWidth / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d)))))) + 1) * 2, (content.pageHeight / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d)))))) + 1, Bitmap.Config.ALPHA_8);
+                this.doubleShadowBitmap = Bitmap.createBitmap(((content.lImgW / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d)))))) + 1) * 2, (content.lImgH / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d)))))) + 1, Bitmap.Config.ALPHA_8);
                 this.doubleShadowBitmap.setDensity(this.placeholderBitmap.getDensity());
             }
             shadow.setAdjustViewBounds(true);
@@ -311,7 +311,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
                 shadow.setImageBitmap(this.singleShadowBitmap);
             } else if (onePageHidden != 0) {
                 if (this.singleShadowBitmap == null) {
-                    this.singleShadowBitmap = Bitmap.createBitmap((content.pageWidth / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d)))))) + 1, (content.pageHeight / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.pageHeight, content.pageWidth))) / Math.log(0.5d)))))) + 1, Bitmap.Config.ALPHA_8);
+                    this.singleShadowBitmap = Bitmap.createBitmap((content.lImgW / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d)))))) + 1, (content.lImgH / ((int) Math.pow(2.0d, (double) ((int) Math.round(Math.log(((double) this.dialog.thumbnailSize) / ((double) Math.max(content.lImgH, content.lImgW))) / Math.log(0.5d)))))) + 1, Bitmap.Config.ALPHA_8);
                     this.singleShadowBitmap.setDensity(this.placeholderBitmap.getDensity());
                 }
                 shadow.setImageBitmap(this.singleShadowBitmap);

@@ -112,7 +112,7 @@ public class MGLayerView {
                             android.R.string.ok, null);
                     builder.setCancelable(false);
                     AlertDialog dialog = builder.create();
-                    MGDialogManager.setupDialog(dialog);
+                    MGDialogManager.disableBackKey(dialog);
                     MGDialogManager.registerDialog(dialog, activity);
                     dialog.show();
                     activeItemIndex = -1;
@@ -205,7 +205,7 @@ public class MGLayerView {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(Long result) {
             Long resultCode = (Long) result;
             if (listener != null) {
                 listener.onResult(resultCode.intValue(), nextContentId);
@@ -262,7 +262,7 @@ public class MGLayerView {
         parseEndFunctionItems(list, info, new EndFunction$EnqueteDlgInfo());
         // Only the value "next", in any letter case, starts the lookup of the next content. Any
         // other value marks the check finished immediately.
-        if (info.nextContent != null && info.nextContent.toLowerCase().equals("next")) {
+        if (info.targetId != null && info.targetId.toLowerCase().equals("next")) {
             nextContentTask = new PrepareNextContentTask(activity, purchaseManager, activity.appId,
                 new PrepareNextContentTask.OnResultListener() {
                 @Override
@@ -419,7 +419,7 @@ public class MGLayerView {
     }
 
     public final boolean dispatchEvent(int eventType, MotionEvent event) {
-        ContentsInfo info = activity.purchaseManager3.getCurrentContentsInfo();
+        ContentsInfo info = activity.purchaseManager3.getCurrentContents();
         if (active) {
             // タッチされたページの取得
             int page = -1;
@@ -898,7 +898,7 @@ public class MGLayerView {
             // A finished check overrides the contentto value with the looked-up id, or with ""
             // when the lookup found nothing.
             if (nextContentError && nextContentInfo != null) {
-                info.nextContent = nextContentInfo;
+                info.targetId = nextContentInfo;
             }
             activity.glSurface.actionHandler.showEndFunctionDialog(info, enqueteInfo);
         }

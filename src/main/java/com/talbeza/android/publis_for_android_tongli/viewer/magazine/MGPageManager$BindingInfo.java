@@ -4,7 +4,7 @@ package com.talbeza.android.publis_for_android_tongli.viewer.magazine;
  * 電子ブックの実ページから表示ページを設定・変換する綴じ方バインディングの基本となるインターフェース。
  *
  */
-interface BindingInfo {
+interface MGPageManager$BindingInfo {
     /**
      * 表示ページ・実ページ・綴じ方・表紙タイプを現在の状態から取得します。
      * @param beforOrAfter 0:表示ページ->実ページ 1:実ページ->表示ページ

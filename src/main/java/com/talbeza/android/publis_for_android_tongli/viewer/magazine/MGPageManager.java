@@ -13,10 +13,10 @@ class MGPageManager {
     private final MGViewerActivity activity;
 
     /** 現在の表紙・最終ページ・割込みの設定をまとめた変換処理 */
-    private volatile BindingInfo bindingInfo = null;
+    private volatile MGPageManager$BindingInfo bindingInfo = null;
 
     /** 現在の割込み用の設定をまとめた変換処理 */
-    private volatile BindingInfo lookInsideBindingInfo = null;
+    private volatile MGPageManager$BindingInfo lookInsideBindingInfo = null;
 
     /** コンテンツの保存情報 */
     private volatile ContentsInfo contentsInfo = null;
@@ -44,13 +44,13 @@ class MGPageManager {
      */
     final int convertToLookInsidePage (int realPage) {
         int retPage = -1;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#convertLookInsideLoadPage ContentsInfo is null");
         } else if (startPage < 0 || pageCount < 0) {
             Log.e ("PUBLIS", "MGPageManager#convertLookInsideLoadPage cannot specified page");
         } else {
-            retPage = bindingInfo.convertLookInsideLoadPage (contentsInfo.permisCoverType,
+            retPage = bindingInfo.convertLookInsideLoadPage (contentsInfo.coverType,
                       realPage, startPage, pageCount, lookInsidePageIndex);
         }
         return retPage;
@@ -62,19 +62,19 @@ class MGPageManager {
      */
     final boolean updateLookInsideTotals () {
         boolean success = false;
-        int totalPermisNum = activity.purchaseManager.getTotalPermisNum ();
+        int totalPermisNum = activity.purchaseManager3.getTotalPermisNum ();
         if (totalPermisNum <= 0) {
             Log.e ("PUBLIS", "MGPageManager#replaceLookInsideTotalPageAndCoverType totalPermisNum smaller than 0");
         } else {
             applyLookInsideDummyCoverType (totalPermisNum);
             if (applyLookInsideDummyCoverType (totalPermisNum)) {
-                ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+                ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
                 if (contentsInfo == null) {
                     Log.e ("PUBLIS", "MGPageManager#setLookInsideReplaceTotalPageNum ContentsInfo is null");
                 } else if (startPage < 0 || pageCount < 0) {
                     Log.e ("PUBLIS", "MGPageManager#setLookInsideReplaceTotalPageNum cannot specified page");
                 } else {
-                    lookInsideTotalPageNum = bindingInfo.getLookInsideReplaceTotalPageNum (contentsInfo.permisCoverType, totalPermisNum, startPage, pageCount);
+                    lookInsideTotalPageNum = bindingInfo.getLookInsideReplaceTotalPageNum (contentsInfo.coverType, totalPermisNum, startPage, pageCount);
                 }
                 success = true;
             }
@@ -89,16 +89,16 @@ class MGPageManager {
      */
     private boolean applyLookInsideDummyCoverType (int totalPermisNum) {
         boolean success = false;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#setLookInsideDummyCoverType ContentsInfo is null");
         } else {
-            startPage = activity.purchaseManager.getStartPage();
-            pageCount = activity.purchaseManager.getPageCount();
+            startPage = activity.purchaseManager3.getStartPage();
+            pageCount = activity.purchaseManager3.getPageCount();
             if (startPage < 0 || pageCount < 0) {
                 Log.e ("PUBLIS", "MGPageManager#setLookInsideDummyCoverType cannot specified page");
             } else {
-                lookInsidePageIndex = bindingInfo.convertRealPage (contentsInfo.permisCoverType,totalPermisNum, startPage, pageCount);
+                lookInsidePageIndex = bindingInfo.convertRealPage (contentsInfo.coverType,totalPermisNum, startPage, pageCount);
                 lookInsideBindingInfo = createBindingInfo (lookInsidePageIndex, this.contentsInfo.bindingType);
                 if (null != lookInsideBindingInfo) {
                     success = true;
@@ -133,23 +133,23 @@ class MGPageManager {
         return retVal;
     }
 
-    private static BindingInfo createBindingInfo (int coverType, int bindingType) {
-        BindingInfo info = null;
-        if (MGBindingTypeRightBoth.matches (coverType, bindingType)) {
+    private static MGPageManager$BindingInfo createBindingInfo (int coverType, int bindingType) {
+        MGPageManager$BindingInfo info = null;
+        if (MGBindingTypeRightBoth.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeRightBoth ();
-        } else if (MGBindingTypeLeftBoth.matches (coverType, bindingType)) {
+        } else if (MGBindingTypeLeftBoth.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeLeftBoth ();
-        } else if (MGBindingTypeRightFront.matches (coverType, bindingType)) {
+        } else if (MGBindingTypeRightFront.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeRightFront ();
-        } else if (MGBindingTypeLeftFront.matches (coverType, bindingType)) {
+        } else if (MGBindingTypeLeftFront.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeLeftFront ();
-        } else if (MGBindingTypeRightNone.matches (coverType, bindingType)) {
+        } else if (MGBindingTypeRightNone.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeRightNone ();
-        } else if (MGBindingTypeLeftNone.matches (coverType, bindingType)) {
+        } else if (MGBindingTypeLeftNone.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeLeftNone ();
-        } else if (MGBindingTypeRightBack.matches (coverType, bindingType)) {
+        } else if (MGBindingTypeRightBack.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeRightBack ();
-        } else if (MGBindingTypeLeftBack.matches (coverType, bindingType)) {
+        } else if (MGBindingTypeLeftBack.matchesBinding (coverType, bindingType)) {
             info = new MGBindingTypeLeftBack ();
         } else {
             Log.e ("PUBLIS", "MGPageManager#setBindingInfo Unknown cover type ");
@@ -165,13 +165,13 @@ class MGPageManager {
      */
     final int getConvertRealPage (int beforOrAfter, int loadPage) {
         int retVal = 1;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#getConvertRealPage ContentsInfo is null");
             retVal = -1;
         } else {
             retVal = bindingInfo.getConvertRealPage (
-                    contentsInfo.permisCoverType, beforOrAfter, loadPage);
+                    contentsInfo.coverType, beforOrAfter, loadPage);
         }
         return retVal;
     }
@@ -182,12 +182,12 @@ class MGPageManager {
      */
     final int getLogicalTotalPageNum () {
         int retVal = 1;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#getLogicalTotalPageNum ContentsInfo is null");
             retVal = -1;
         } else {
-            retVal = bindingInfo.getLogicalTotalPageNum (contentsInfo.permisCoverType);
+            retVal = bindingInfo.getLogicalTotalPageNum (contentsInfo.coverType);
         }
         return retVal;
     }
@@ -202,12 +202,12 @@ class MGPageManager {
      */
     final boolean isLogicalTailPage (int logicalPageNum, int bindType) {
         boolean retVal = true;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#isLogicalTailPage ContentsInfo is null");
             retVal = false;
         } else {
-            retVal = bindingInfo.isLogicalTailPage (contentsInfo.permisCoverType, logicalPageNum, bindType);
+            retVal = bindingInfo.isLogicalTailPage (contentsInfo.coverType, logicalPageNum, bindType);
         }
         return retVal;
     }
@@ -222,12 +222,12 @@ class MGPageManager {
      */
     final boolean isLogicalHeadPage (int logicalPageNum, int bindType) {
         boolean retVal = true;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#isLogicalHeadPage ContentsInfo is null");
             retVal = false;
         } else {
-            retVal = bindingInfo.isLogicalHeadPage (contentsInfo.permisCoverType, logicalPageNum, bindType);
+            retVal = bindingInfo.isLogicalHeadPage (contentsInfo.coverType, logicalPageNum, bindType);
         }
         return retVal;
     }
@@ -239,12 +239,12 @@ class MGPageManager {
      */
     final boolean isDisablePage (int realPageNum) {
         boolean retval = false;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#isDisablePage ContentsInfo is null");
             retval = false;
         } else {
-            retval = bindingInfo.isDisablePage (contentsInfo.permisCoverType, realPageNum);
+            retval = bindingInfo.isDisablePage (contentsInfo.coverType, realPageNum);
         }
         return retval;
     }
@@ -259,13 +259,13 @@ class MGPageManager {
      */
     final int getLookInsideConvertRealPage (int beforOrAfter, int loadPage) {
         int retVal = 1;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#getLookInsideConvertRealPage ContentsInfo is null");
             retVal = -1;
         } else {
             retVal = bindingInfo.convertLookInsideRealPage (
-                    contentsInfo.permisCoverType, beforOrAfter, loadPage, lookInsidePageIndex);
+                    contentsInfo.coverType, beforOrAfter, loadPage, lookInsidePageIndex);
         }
         return retVal;
     }
@@ -276,12 +276,12 @@ class MGPageManager {
      */
     final int getLookInsideTotalPageNum () {
         int retVal = 1;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#getLookInsideTotalPageNum ContentsInfo is null");
             retVal = -1;
         } else {
-            retVal = bindingInfo.getLookInsideTotalPageNum (contentsInfo.permisCoverType, lookInsidePageIndex);
+            retVal = bindingInfo.getLookInsideTotalPageNum (contentsInfo.coverType, lookInsidePageIndex);
         }
         return retVal;
     }
@@ -293,12 +293,12 @@ class MGPageManager {
      */
     final boolean isLookInsideDisablePage (int totalPageNum) {
         boolean retVal = false;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#isLookInsideDisablePage ContentsInfo is null");
             retVal = false;
         } else {
-            retVal = bindingInfo.isLookInsideDisablePage (contentsInfo.permisCoverType, totalPageNum, lookInsidePageIndex);
+            retVal = bindingInfo.isLookInsideDisablePage (contentsInfo.coverType, totalPageNum, lookInsidePageIndex);
         }
         return retVal;
     }
@@ -314,7 +314,7 @@ class MGPageManager {
      */
     final boolean isLookInsideTailPage (int logicalPageNum, int bindType) {
         boolean isLookInsideTailPage = false;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#isLogicalTailPage ContentsInfo is null");
             isLookInsideTailPage = false;
@@ -338,13 +338,13 @@ class MGPageManager {
      */
     final int getConvertDisplayIncludeHeadAndTailPage (int beforOrAfter, int loadPage) {
         int retVal = 1;
-        ContentsInfo contentsInfo = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null) {
             Log.e ("PUBLIS", "MGPageManager#getConvertDisplayIncludeHeadAndTailPage ContentsInfo is null");
             retVal = -1;
         } else {
             retVal = bindingInfo.getConvertDisplayIncludeHeadAndTailPage (
-                    contentsInfo.permisCoverType, beforOrAfter, loadPage);
+                    contentsInfo.coverType, beforOrAfter, loadPage);
         }
         return retVal;
     }
@@ -356,12 +356,12 @@ class MGPageManager {
      */
     final int getLogicalTailPage () {
         int retVal = 0;
-        ContentsInfo num = activity.purchaseManager.getContentsInfo ();
+        ContentsInfo num = activity.purchaseManager3.getCurrentContents();
         if (num == null) {
             Log.e ("PUBLIS", "MGPageManager#getLogicalTailPage ContentsInfo is null");
             retVal = -1;
         } else {
-            retVal = bindingInfo.getLogicalTailPage (num.permisCoverType);
+            retVal = bindingInfo.getLogicalTailPage (num.coverType);
         }
         return retVal;
     }

@@ -199,7 +199,7 @@ public class MGSlideControlView implements View.OnClickListener {
     public void onClick(View v) {
         if (button == v) {
             // サムネイル一覧表示
-            this.activity.glSurface.renderer.showThumbnailList();
+            this.activity.viewManager.getViewMenu().showPageSwitcher();
         }
     }
 }

@@ -56,7 +56,6 @@ import com.talbeza.android.publis_for_android_tongli.util.BookInfoUtils;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.SettingViewerActivity;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil$TapPageMoveDirection;
@@ -155,7 +154,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         }
         String filePath = MGFileManager.getFilePath(fileName, false);
         try {
-            return contentCheckUtil.checkFile(filePath);
+            return contentCheckUtil.checkContentOrShowError(filePath);
         } catch (IOException e) {
             e.printStackTrace();
             // The alert is shown at most once per activity. If no dialog can be shown, the
@@ -163,13 +162,13 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
             if (dialog == null) {
                 final MGDialogManager.SingleBtnAlertDlgListener buttonListener = new MGDialogManager.SingleBtnAlertDlgListener() {
                     @Override
-                    public final void onButtonClicked() {
+                    public final void onClick() {
                         MGViewerActivity.this.finish();
                     }
                 };
-                this.dialog = MGDialogManager.showAlertDialog(this, getString(R.string.str_book_cannot_open),  getString(R.string.str_book_damaged), buttonListener);
+                this.dialog = MGDialogManager.showSingleButtonDialog(this, getString(R.string.str_book_damaged), getString(2131231021), buttonListener);
                 if (this.dialog == null) {
-                    buttonListener.onButtonClicked();
+                    buttonListener.onClick();
                 }
             }
         }
@@ -265,16 +264,16 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         Log.i("PUBLIS", "MGViewerActivity.onActivityResult()");
         switch (requestCode) {
             case 1:
-                viewManager.getToolBar().onActivityReturned(4);
+                viewManager.getViewMenu().onResume();
                 // Touch coordinates of -1 mean the result carried no point, and the page is left
                 // where it is.
                 if (resultCode == 2) {
                     int touchX = data.getIntExtra("touch_x", -1);
                     int touchY = data.getIntExtra("touch_y", -1);
                     if (-1 != touchX && -1 != touchY) {
-                        glSurface.glHandler.moveToPoint(touchX, touchY);
+                        glSurface.glHandler.sendTouchAt(touchX, touchY);
                     }
-                    viewManager.getToolBar().refresh();
+                    viewManager.getViewMenu().updatePageSwitcher();
                     break;
                 }
                 if (resultCode == 3) {
@@ -282,7 +281,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                 }
                 break;
             case 2:
-                viewManager.getToolBar().onActivityReturned(5);
+                viewManager.getViewMenu().onResume();
                 if (resultCode == 3) {
                     finish();
                 }
@@ -300,32 +299,31 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
             }
             case 4: {
                 if (resultCode == 1) {
-                    purchaseManager3.setCurrentId(data.getIntExtra("current_id", 1));
                     // move_page is 1-based, while the native current page is 0-based.
                     MGNativeManager.setCurrentPage(data.getIntExtra("move_page", 1) - 1);
-                    glSurface.glHandler.redraw(0, false);
+                    glSurface.glHandler.requestRefresh(0, false);
                     break;
                 }
-                MGLinkHistory history = purchaseManager3.getLinkHistory();
+                MGLinkHistory history = purchaseManager3.popLinkHistory();
                 // When the result is not a move, the viewer returns to the page stored in a type-0
                 // link history entry, if that differs from the current page.
-                if (history != null && history.type == 0 && glSurface.currentPage != history.page) {
-                    MGNativeManager.setCurrentPage(history.page);
-                    glSurface.glHandler.redraw(0, false);
+                if (history != null && history.type == 0 && glSurface.pageIndex != history.targetPage) {
+                    MGNativeManager.setCurrentPage(history.targetPage);
+                    glSurface.glHandler.requestRefresh(0, false);
                 }
                 break;
             }
             case 5:
                 if (data != null && data.hasExtra("PageNo")) {
                     int pageNo = data.getIntExtra("PageNo", 0);
-                    int pageIndex = purchaseManager3.toPageIndex(pageNo);
+                    int pageIndex = purchaseManager3.convertFileSuffixToPage(pageNo);
                     // While GL is paused, the target is stored as the resume page and applied when
                     // rendering restarts.
                     if (glSurface.isGLPaused()) {
                         glSurface.saveResumePage(pageIndex);
                         break;
                     }
-                    glSurface.glHandler.movePage(pageIndex, true);
+                    glSurface.glHandler.changePage(pageIndex, true);
                 }
                 break;
             default:
@@ -454,7 +452,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         if (!viewerHandledDoubleTap) {
             // In landscape scroll the double tap is consumed but ignored.
             if (!this.isLandscapeScroll()) {
-                this.glSurface.glHandler.handleTap((int) event.getX(), (int) event.getY(), 2);
+                this.glSurface.glHandler.sendPointerEvent((int) event.getX(), (int) event.getY(), 2);
             } else {
                 // 横スクロールでは何もしない
             }
@@ -496,7 +494,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         } else {
             if (!viewManager.onKeyDown(keyCode, event)) {
                 if ((purchaseManager3 != null)
-                        && (purchaseManager3.isContentSelected()
+                        && (purchaseManager3.hasCurrentContents()
                         && glSurface.onKeyDown(keyCode, event))) {
                     ret = true;
                 } else {
@@ -529,7 +527,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
 
         if (!viewManager.onKeyUp(keyCode, event)) {
             if ((purchaseManager3 != null)
-                    && (purchaseManager3.isContentSelected()
+                    && (purchaseManager3.hasCurrentContents()
                     && glSurface.onKeyUp(keyCode, event))) {
                 ret = true;
             } else {
@@ -573,27 +571,27 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
 
         this.glSurface.onPause();
 
-        this.glSurface.glHandler.cancelEvent(1);
-        this.glSurface.glHandler.cancelEvent(2);
-        this.glSurface.glHandler.cancelEvent(3);
-        this.glSurface.glHandler.cancelEvent(4);
-        this.glSurface.glHandler.cancelEvent(6);
-        this.glSurface.glHandler.cancelEvent(7);
-        this.glSurface.glHandler.cancelEvent(8);
+        this.glSurface.glHandler.cancelMessage(1);
+        this.glSurface.glHandler.cancelMessage(2);
+        this.glSurface.glHandler.cancelMessage(3);
+        this.glSurface.glHandler.cancelMessage(4);
+        this.glSurface.glHandler.cancelMessage(6);
+        this.glSurface.glHandler.cancelMessage(7);
+        this.glSurface.glHandler.cancelMessage(8);
 
         lastKeyCode = -1;
 
         // The live native page is saved only when the window is ready and content is selected.
         // Otherwise the stored resume page stands, and pos uses it too.
         if (this.glSurface.isWindowReady()) {
-            if (this.purchaseManager3.isContentSelected()) {
+            if (this.purchaseManager3.hasCurrentContents()) {
                 this.glSurface.saveResumePage(MGNativeManager.getCurrentPage());
             }
         }
         int pos;
         pos =
                 this.glSurface.isWindowReady()
-                        ? this.purchaseManager3.isContentSelected() ? MGNativeManager.getCurrentPage() : this.glSurface.getResumePageIndex() : this.glSurface.getResumePageIndex();
+                        ? this.purchaseManager3.hasCurrentContents() ? MGNativeManager.getCurrentPage() : this.glSurface.getResumePageIndex() : this.glSurface.getResumePageIndex();
         // Look-inside previews never mark the book as finished.
         boolean isFinishReading =
                 this.isLookInside ? false : this.pageManager
@@ -649,7 +647,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                 }
             }
             this.glSurface.onResume();
-            this.glSurface.glHandler.sendEvent(9, 0);
+            this.glSurface.glHandler.sendWait(9, 0);
 
             viewManager.onResume();
 
@@ -690,16 +688,16 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                 case LEFT:
                     ret = true;
                     if (1 == viewMode) {
-                        this.glSurface.glHandler.prepareMove(0);
+                        this.glSurface.glHandler.sendOrientation(0);
                     }
-                    this.glSurface.glHandler.sendEvent(26, 0);
+                    this.glSurface.glHandler.sendWait(26, 0);
                     break;
                 case RIGHT:
                     ret = true;
                     if (1 == viewMode) {
-                        this.glSurface.glHandler.prepareMove(0);
+                        this.glSurface.glHandler.sendOrientation(0);
                     }
-                    this.glSurface.glHandler.sendEvent(27, 0);
+                    this.glSurface.glHandler.sendWait(27, 0);
                     break;
                 default:
                     break;
@@ -713,12 +711,12 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                 // these view modes pass the tap to the GL handler
                 case 2:
                 case 10: {
-                    glSurface.glHandler.handleTap((int) event.getX(), (int) event.getY(), 1);
+                    glSurface.glHandler.sendPointerEvent((int) event.getX(), (int) event.getY(), 1);
                     ret = true;
                     break;
                 }
                 case 0: {
-                    if (this.viewManager.getOverlayMenu().isShowing()) {
+                    if (this.viewManager.getViewMenu().isMenuShown()) {
                         this.viewManager.hideMenu();
                     } else {
                         this.viewManager.showMenu();
@@ -727,7 +725,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                     break;
                 }
                 case 1: {
-                    if (this.viewManager.getOverlayMenu().isShowing()) {
+                    if (this.viewManager.getViewMenu().isMenuShown()) {
                         this.viewManager.hideMenu();
                     } else {
                         this.viewManager.showMenu();
@@ -737,7 +735,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                 }
                 default:
                     if (viewMode == 7) {
-                        if (this.viewManager.getLinkListView().isShowing()) {
+                        if (this.viewManager.getLinkListView().isControlsVisible()) {
                             this.viewManager.hideLinkList();
                         } else {
                             this.viewManager.showLinkList();
@@ -765,9 +763,9 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
     protected void onStop() {
         boolean isBook = this.isLookInside ? false : true;
 
-        if (this.viewManager.hasTextArea()) {
+        if (this.viewManager.getNextWebView() != null) {
             WebSettings.TextSize currentSize =
-                    this.viewManager.getTextAreaView().getTextSize();
+                    this.viewManager.getNextWebView().getTextSize();
             // Only the LARGEST text size is stored as "L"; every other size is stored as "N".
             if (WebSettings.TextSize.LARGEST == currentSize) {
                 this.databaseManager.setPreference(
@@ -830,7 +828,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
 
                         if (lastLsSetting != isLandscapeScrollSetting()) {
                             // 表示方向が変わる場合は再描画する
-                            glSurface.glHandler.sendEvent(48, 0);
+                            glSurface.glHandler.sendWait(48, 0);
                         }
                         break;
                     // preference key: mute
@@ -920,19 +918,19 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         boolean useStreaming = false;
         if (this.isStreaming) {
             MGOnlineContentsListItem ci =
-                    this.purchaseManager3.findOnlineItem(this.contentId);
+                    MGPurchaseContentsManager.getOnlineContentsItem(this.contentId);
             // If the online item cannot be selected, the content info stored on the device is used
             // instead.
             if (ci == null
-                    || !this.purchaseManager3.isCheckable(ci)
-                    || !this.purchaseManager3.selectContent(this.contentId)) {
+                    || !ci.isChecked()
+                    || !this.purchaseManager3.loadContentsInfo(this.contentId)) {
                 Log.i("PUBLIS", "mIsStreaming == true ContentsInfo selectContent()");
                 ArrayList jsonInfo =
-                        MGContentsManager.loadContentsInfo(this.contentId);
+                        MGContentsManager.parseContentsList(this.contentId);
                 if (jsonInfo != null) {
                     ContentsInfo jsonInfoElement = (ContentsInfo) jsonInfo.get(0);
                     // If streaming selection fails, the activity finishes and this returns false.
-                    if (!this.purchaseManager3.selectStreamingContent(jsonInfoElement)) {
+                    if (!this.purchaseManager3.setCurrentContents(jsonInfoElement)) {
                         this.finish();
                         return useStreaming;
                     }
@@ -965,12 +963,12 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         {
             if (!prepareStreaming()) {
                 Log.i("PUBLIS", "mIsStreaming != true normal selectContent()");
-                if (!this.purchaseManager3.selectContent(this.contentId)) {
+                if (!this.purchaseManager3.loadContentsInfo(this.contentId)) {
                     return false;
                 }
             }
         }
-        ContentsInfo ci = this.purchaseManager3.getSelectedContentsInfo();
+        ContentsInfo ci = this.purchaseManager3.getCurrentContents();
         boolean resourcesCreated = ci.resourceState == 1;
         if (!resourcesCreated) {
             return false;
@@ -978,9 +976,9 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
 
         this.contentCheckUtil =
                 new ContentCheckUtil.ContentCheckUtilForViewer(this, this.fileManager, this.purchaseManager3, contentId);
-        contentCheckUtil.setListener(new ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener() {
+        contentCheckUtil.setListener(new ContentCheckUtil.ContentCheckUtilForViewer.ContentCheckUtilListener() {
             @Override
-            public final void onCheckFailed() {
+            public final void onFinished() {
                 finish();
             }
         });
@@ -991,12 +989,12 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         // startPosition is a page number; it is converted to a page index and then cleared, so it
         // applies only on the first open.
         if (this.startPosition != -1) {
-            int pageNo = this.purchaseManager3.toPageIndex(this.startPosition);
+            int pageNo = this.purchaseManager3.convertFileSuffixToPage(this.startPosition);
             this.glSurface.saveResumePage(pageNo);
             this.startPosition = -1;
         }
         boolean result = true;
-        ContentsInfo pi = this.purchaseManager3.getSelectedContentsInfo();
+        ContentsInfo pi = this.purchaseManager3.getCurrentContents();
         result = this.pageManager.setBindingInfo(pi);
 
         if (!result) {
@@ -1010,7 +1008,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
             }
         }
 
-        result = glSurface.setContents2();
+        result = glSurface.setContent();
         if (!result) {
             return false;
         }
@@ -1045,11 +1043,11 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
      * captured and reused until the lock is turned off.
      */
     public final void updateOrientation() {
-        ContentsInfo ci = this.purchaseManager3.getSelectedContentsInfo();
+        ContentsInfo ci = this.purchaseManager3.getCurrentContents();
 
-        if (1 == ci.orientationType) {
+        if (1 == ci.orientation) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (2 == ci.orientationType) {
+        } else if (2 == ci.orientation) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             int requestOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
@@ -1119,7 +1117,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         int convPageNo =
                 this.pageManager.getConvertDisplayIncludeHeadAndTailPage(pageNo, pageType);
         if ((convPageNo > 0)
-                && (convPageNo <= this.purchaseManager3.getSelectedContentsInfo().pageCount)) {
+                && (convPageNo <= this.purchaseManager3.getCurrentContents().pageNum)) {
             item = new BookMarkListItem();
         } else {
             item = null;
@@ -1127,13 +1125,13 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         }
 
         if (isItemValid) {
-            int top = this.purchaseManager3.getPageTop(pageNo);
-            item.setContentId(this.purchaseManager3.getSelectedContentsInfo().contentId);
+            int top = this.purchaseManager3.convertPageToFileSuffix(pageNo);
+            item.setContentId(this.purchaseManager3.getCurrentContents().contentsId);
             item.setPageNo(convPageNo);
             item.setPageTop(top);
             item.setTitle(this.getString(R.string.soundactivity_p_prefix) + " " + pageNo);
             item.setDate(Long.valueOf(new Date().getTime()));
-            ViewerUtil.setupBookMarkItem(item);
+            ViewerUtil.applyBookmarkInfo(item);
         }
 
         return item;
@@ -1162,7 +1160,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                         streamingObserver.notifyStreamingChanged();
                     } else if (notificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOAD_START_FILE) {
                     } else if (notificationInfo.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
-                        if (contentId.equals(notificationInfo.downloadingInfo.contentId)) {
+                        if (contentId.equals(notificationInfo.downloadingInfo.contentsId)) {
                             int errorCode = notificationInfo.downloadingInfo.result;
                             // These two result codes are ignored. Any other non-zero code shows an
                             // error dialog, posted to the UI thread because notifications may
@@ -1200,10 +1198,10 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                         notificationInfo.contentsStatusInfo;
                 // Streaming ends only when this content is purchased and downloaded and the
                 // download service has no work pending for it.
-                if (contentsStatusInfo.contentId.equals(contentId)
+                if (contentsStatusInfo.contentsId.equals(contentId)
                         && (contentsStatusInfo.status ==
                         ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED)) {
-                    if (!downloadManager.isServiceBusy(contentId)) {
+                    if (!downloadManager.isDownloading(contentId)) {
                         isStreaming = false;
                         streamingObserver.notifyStreamingChanged();
                     }

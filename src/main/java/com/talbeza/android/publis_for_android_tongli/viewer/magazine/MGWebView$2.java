@@ -27,6 +27,6 @@ class MGWebView$2
     {
         owner.rootView.setVisibility(8);
         owner.panelLayout.setVisibility(8);
-        owner.activity.glSurface.renderer.requestRedraw();
+        owner.activity.glSurface.requestRender();
     }
 }

@@ -378,7 +378,7 @@ public class MGWebView implements View.OnClickListener
                 this.rootView.setVisibility(8);
                 this.panelLayout.setVisibility(8);
                 // Request a GL redraw once the views are gone.
-                this.activity.glSurface.renderer.requestRedraw();
+                this.activity.glSurface.requestRender();
             }
 
             this.activity.scrolling = false;

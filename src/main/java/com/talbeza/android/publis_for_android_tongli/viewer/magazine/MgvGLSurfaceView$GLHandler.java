@@ -711,7 +711,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // exists and passes checkFile, and its bytes are decrypted before being passed
                     // as a String. A read failure skips the launch but still renders.
                     case 33: {
-                        ContentsInfo info = view.viewerActivity.contentController.getContentsInfo();
+                        ContentsInfo info = view.viewerActivity.contentController.getCurrentContents();
                         if (null != info) {
                             String mapFileName = view.viewerActivity.contentController.getFilePath("map" + info.contentsId, false);
                             if (MGFileManager.fileExists(mapFileName) && view.viewerActivity.checkFile(mapFileName)) {
@@ -792,7 +792,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             }
                             String deviceid = ((PBApplication) view.viewerActivity.getApplication()).getDeviceId();
                             view.endFunction = new EndFunction(view.viewerActivity,
-                                    view.viewerActivity.contentController.getContentsInfo(),
+                                    view.viewerActivity.contentController.getCurrentContents(),
                                     true, view.endRequestListener, view.viewerActivity.accountManager, view.viewerActivity.contentController, view.viewerActivity.downloadManager, view.viewerActivity.fileManager,
                                     view.viewerActivity.storeManager, view.viewerActivity.netManager, view.viewerActivity.userInfo, endFunctionDlgInfo, enqueteInfo, deviceid);
 

@@ -46,26 +46,26 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                 case 0:
                     // A break on an unavailable file also skips notifyViewChanged, so the view is
                     // not redrawn for this page.
-                    if (!this.view.viewerActivity.isFileAvailable(this.filePath)) {
+                    if (!this.view.viewerActivity.checkFileSum(this.filePath)) {
                         break;
                     }
-                    MGNativeManager.setPageEncrypted(MGFileManager.readFile(this.filePath), this.page);
-                    MgvGLSurfaceView.notifyViewChanged(this.view);
+                    MGNativeManager.setSimplePaneEncrypted(MGFileManager.readFileBytes(this.filePath), this.page);
+                    MgvGLSurfaceView.access$4700(this.view);
                     break;
                 case 1:
                     // Which readiness counts depends on orientation: large pages in landscape,
                     // normal pages in portrait. An already-ready page is not reloaded.
-                    if (this.view.viewerActivity.landscape ? (!this.view.viewerActivity.pageState.isLargePageReady(this.page)) : (!this.view.viewerActivity.pageState.isPageReady(this.page))) {
+                    if (!MgvGLSurfaceView.access$2500(this.view, this.page)) {
                         // An empty path loads the bundled "dummy_large" placeholder unencrypted
                         // instead of a page file.
                         if (this.filePath.length() == 0) {
-                            final String resolve = this.view.viewerActivity.pathManager.resolve("dummy_large", false);
+                            final String resolve = this.view.viewerActivity.purchaseManager3.getContentsFilePath("dummy_large", false);
                             FileInputStream fis = null;
                             BufferedInputStream bis = null;
                             try {
                                 fis = new FileInputStream(resolve);
                                 bis = new BufferedInputStream(fis);
-                                MGNativeManager.setLargePage(MGFileManager.readAll(bis), this.page);
+                                MGNativeManager.setWidePane(MGFileManager.readAllBytes(bis), this.page);
                             }
                             finally {
                                 if (bis != null) {
@@ -87,42 +87,42 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                             }
                         }
                         else {
-                            if (!this.view.viewerActivity.isFileAvailable(this.filePath)) {
+                            if (!this.view.viewerActivity.checkFileSum(this.filePath)) {
                                 break;
                             }
-                            MGNativeManager.setLargePageEncrypted(MGFileManager.readFile(this.filePath), this.page);
+                            MGNativeManager.setWidePaneEncrypted(MGFileManager.readFileBytes(this.filePath), this.page);
                         }
                     }
                     // Display mode 1 also fills slot page + 1. This repeats the check on
                     // this.page, so a page that the load above made ready skips the second load.
-                    if (1 == this.view.nativeGetDisplayMode() && (this.view.viewerActivity.landscape ? (!this.view.viewerActivity.pageState.isLargePageReady(this.page)) : (!this.view.viewerActivity.pageState.isPageReady(this.page)))) {
+                    if (1 == this.view.nativeGetDisplayMode() && !MgvGLSurfaceView.access$2500(this.view, this.page)) {
                         // Example: page 4 in portrait reads the path for page 5; in landscape it
                         // reads the path for nextIndex(4) + 1. Either way the image goes into slot
                         // 5.
                         int nextPage;
-                        if (this.view.viewerActivity.landscape) {
-                            nextPage = this.view.viewerActivity.pageState.nextIndex(this.page) + 1;
+                        if (this.view.useLandscapeScroll) {
+                            nextPage = this.page + 1;
                         }
                         else {
                             nextPage = this.page + 1;
                         }
                         // Fallback order: the next page's path, then the default path, then ""
                         // which selects the placeholder below.
-                        this.filePath = this.view.viewerActivity.pathManager.getPathForPage(nextPage, 1);
-                        if (!this.view.viewerActivity.isFileReady(this.filePath)) {
-                            this.filePath = this.view.viewerActivity.pathManager.getDefaultPath();
-                            if (!this.view.viewerActivity.isFileReady(this.filePath)) {
+                        this.filePath = this.view.viewerActivity.purchaseManager3.getPageFileByType(nextPage, 1);
+                        if (!this.view.viewerActivity.fileManager.exists(this.filePath)) {
+                            this.filePath = this.view.viewerActivity.purchaseManager3.getDummyLargePath();
+                            if (!this.view.viewerActivity.fileManager.exists(this.filePath)) {
                                 this.filePath = new String("");
                             }
                         }
                         if (this.filePath.length() == 0) {
-                            final String resolve = this.view.viewerActivity.pathManager.resolve("dummy_large", false);
+                            final String resolve = this.view.viewerActivity.purchaseManager3.getContentsFilePath("dummy_large", false);
                             FileInputStream fis = null;
                             BufferedInputStream bis = null;
                             try {
                                 fis = new FileInputStream(resolve);
                                 bis = new BufferedInputStream(fis);
-                                MGNativeManager.setLargePage(MGFileManager.readAll(bis), this.page + 1);
+                                MGNativeManager.setWidePane(MGFileManager.readAllBytes(bis), this.page + 1);
                             }
                             finally {
                                 if (bis != null) {
@@ -144,15 +144,15 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                             }
                         }
                         else {
-                            if (!this.view.viewerActivity.isFileAvailable(this.filePath)) {
+                            if (!this.view.viewerActivity.checkFileSum(this.filePath)) {
                                 // This break also skips notifyViewChanged, even when the first
                                 // page was already loaded above.
                                 break;
                             }
-                            MGNativeManager.setLargePageEncrypted(MGFileManager.readFile(this.filePath), this.page + 1);
+                            MGNativeManager.setWidePaneEncrypted(MGFileManager.readFileBytes(this.filePath), this.page + 1);
                         }
                     }
-                    MgvGLSurfaceView.notifyViewChanged(this.view);
+                    MgvGLSurfaceView.access$4700(this.view);
                     break;
                 case 2:
                     // For an empty path, page 0 gets a "loading" image and every other page a
@@ -161,13 +161,13 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                         final String resolve;
                         if (this.page == 0) {
                             resolve = this.view.useLandscapeScroll
-                                    ? this.view.viewerActivity.pathManager.resolve("loading_large", false)
-                                    : this.view.viewerActivity.pathManager.resolve("loading_middle", false);
+                                    ? this.view.viewerActivity.purchaseManager3.getContentsFilePath("loading_large", false)
+                                    : this.view.viewerActivity.purchaseManager3.getContentsFilePath("loading_middle", false);
                         }
                         else {
                             resolve = this.view.useLandscapeScroll
-                                    ? this.view.viewerActivity.pathManager.resolve("dummy_large", false)
-                                    : this.view.viewerActivity.pathManager.resolve("dummy_middle", false);
+                                    ? this.view.viewerActivity.purchaseManager3.getContentsFilePath("dummy_large", false)
+                                    : this.view.viewerActivity.purchaseManager3.getContentsFilePath("dummy_middle", false);
                         }
                         FileInputStream fis = null;
                         BufferedInputStream bis = null;
@@ -176,7 +176,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                             bis = new BufferedInputStream(fis);
                             // The length passed is whatever available() reports for the freshly
                             // opened placeholder.
-                            MGNativeManager.setMiddlePage(MGFileManager.readBytes(bis, bis.available()), this.page);
+                            MGNativeManager.setCommonPane(MGFileManager.readBytes(bis, bis.available()), this.page);
                         }
                         finally {
                             if (bis != null) {
@@ -198,33 +198,33 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                         }
                     }
                     else {
-                        if (!this.view.viewerActivity.isFileAvailable(this.filePath)) {
+                        if (!this.view.viewerActivity.checkFileSum(this.filePath)) {
                             break;
                         }
-                        MGNativeManager.setMiddlePageEncrypted(MGFileManager.readFile(this.filePath), this.page);
+                        MGNativeManager.setCommonPaneEncrypted(MGFileManager.readFileBytes(this.filePath), this.page);
                     }
-                    MgvGLSurfaceView.notifyViewChanged(this.view);
+                    MgvGLSurfaceView.access$4700(this.view);
                     break;
                 case 3:
-                    if (!this.view.viewerActivity.isFileAvailable(this.filePath)) {
+                    if (!this.view.viewerActivity.checkFileSum(this.filePath)) {
                         break;
                     }
-                    MGNativeManager.setPaneEncrypted(MGFileManager.readFile(this.filePath), this.page);
-                    MgvGLSurfaceView.notifyViewChanged(this.view);
+                    MGNativeManager.setSlidePaneEncrypted(MGFileManager.readFileBytes(this.filePath), this.page);
+                    MgvGLSurfaceView.access$4700(this.view);
                     break;
                 case 4:
-                    if (!this.view.viewerActivity.isFileAvailable(this.filePath)) {
+                    if (!this.view.viewerActivity.checkFileSum(this.filePath)) {
                         break;
                     }
-                    MGNativeManager.nativeSetIndexPaneEncrypted(MGFileManager.readFile(this.filePath), this.page);
-                    MgvGLSurfaceView.notifyViewChanged(this.view);
+                    MGNativeManager.nativeSetIndexPaneEncrypted(MGFileManager.readFileBytes(this.filePath), this.page);
+                    MgvGLSurfaceView.access$4700(this.view);
                     break;
                 case 5:
-                    if (!this.view.viewerActivity.isFileAvailable(this.filePath)) {
+                    if (!this.view.viewerActivity.checkFileSum(this.filePath)) {
                         break;
                     }
-                    MGNativeManager.nativeSetIndexTitlePaneEncrypted(MGFileManager.readFile(this.filePath), this.page);
-                    MgvGLSurfaceView.notifyViewChanged(this.view);
+                    MGNativeManager.nativeSetIndexTitlePaneEncrypted(MGFileManager.readFileBytes(this.filePath), this.page);
+                    MgvGLSurfaceView.access$4700(this.view);
                     break;
                 // Operations 6, 8, 9 and 10 only pass state codes 0, 3, 5 and 4 to streamObserver
                 // and do not redraw. With no observer they do nothing.
@@ -240,14 +240,14 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                     String resumePath = this.filePath;
                     // The current slot always gets the "loading_large" placeholder here, never the
                     // file at filePath.
-                    if (this.view.viewerActivity.landscape ? (!this.view.viewerActivity.pageState.isLargePageReady(this.page)) : (!this.view.viewerActivity.pageState.isPageReady(this.page))) {
+                    if (!MgvGLSurfaceView.access$2500(this.view, this.page)) {
                         FileInputStream fis = null;
                         BufferedInputStream bis = null;
                         try {
-                            final String resolve = this.view.viewerActivity.pathManager.resolve("loading_large", false);
+                            final String resolve = this.view.viewerActivity.purchaseManager3.getContentsFilePath("loading_large", false);
                             fis = new FileInputStream(resolve);
                             bis = new BufferedInputStream(fis);
-                            MGNativeManager.setLargePage(MGFileManager.readBytes(bis, bis.available()), this.page);
+                            MGNativeManager.setWidePane(MGFileManager.readBytes(bis, bis.available()), this.page);
                         }
                         finally {
                             if (bis != null) {
@@ -268,33 +268,33 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                             }
                         }
                     }
-                    if (1 == this.view.nativeGetDisplayMode() && (this.view.viewerActivity.landscape ? (!this.view.viewerActivity.pageState.isLargePageReady(this.page)) : (!this.view.viewerActivity.pageState.isPageReady(this.page)))) {
+                    if (1 == this.view.nativeGetDisplayMode() && !MgvGLSurfaceView.access$2500(this.view, this.page)) {
                         int nextPage;
-                        if (this.view.viewerActivity.landscape) {
-                            nextPage = this.view.viewerActivity.pageState.nextIndex(this.page) + 1;
+                        if (this.view.useLandscapeScroll) {
+                            nextPage = this.page + 1;
                         }
                         else {
                             nextPage = this.page + 1;
                         }
-                        final String nextPath = this.view.viewerActivity.pathManager.getPathForPage(nextPage, 1);
+                        final String nextPath = this.view.viewerActivity.purchaseManager3.getPageFileByType(nextPage, 1);
                         // A ready next-page file is loaded encrypted into slot page + 1; otherwise
                         // that slot gets the placeholder and nextPath becomes the stored path.
-                        if (this.view.viewerActivity.isFileReady(nextPath)) {
-                            if (!this.view.viewerActivity.isFileAvailable(nextPath)) {
+                        if (this.view.viewerActivity.fileManager.exists(nextPath)) {
+                            if (!this.view.viewerActivity.checkFileSum(nextPath)) {
                                 // Breaking here skips the stateStore write, the preloadObserver
                                 // update and the redraw.
                                 break;
                             }
-                            MGNativeManager.setLargePageEncrypted(MGFileManager.readFile(nextPath), this.page + 1);
+                            MGNativeManager.setWidePaneEncrypted(MGFileManager.readFileBytes(nextPath), this.page + 1);
                         }
                         else {
                             FileInputStream fis = null;
                             BufferedInputStream bis = null;
                             try {
-                                final String resolve = this.view.viewerActivity.pathManager.resolve("loading_large", false);
+                                final String resolve = this.view.viewerActivity.purchaseManager3.getContentsFilePath("loading_large", false);
                                 fis = new FileInputStream(resolve);
                                 bis = new BufferedInputStream(fis);
-                                MGNativeManager.setLargePage(MGFileManager.readBytes(bis, bis.available()), this.page + 1);
+                                MGNativeManager.setWidePane(MGFileManager.readBytes(bis, bis.available()), this.page + 1);
                             }
                             finally {
                                 if (bis != null) {
@@ -319,13 +319,13 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                     }
                     // The value is written under resumeKey even when neither slot needed loading;
                     // then it is this.filePath.
-                    this.view.viewerActivity.stateStore.put(this.view.viewerActivity.resumeKey, resumePath);
+                    this.view.viewerActivity.addToRecentFiles(resumePath);
                     final MgvGLSurfaceView$StreamingDataSetObserver observer = this.view.preloadObserver;
                     if (observer != null) {
                         // The observer gets the original filePath with code 1, not resumePath.
                         observer.updateState(this.filePath, this.page, 1);
                     }
-                    MgvGLSurfaceView.notifyViewChanged(this.view);
+                    MgvGLSurfaceView.access$4700(this.view);
                     break;
                 }
                 case 8: {

@@ -15,7 +15,7 @@ implements Runnable {
 
     @Override
     public void run() {
-        this.renderer.surfaceView.viewerActivity.refreshViewer();
+        this.renderer.view.viewerActivity.showTapArea();
         // Written only after refreshViewer returns; if that call throws, the setting keeps its old
         // value.
         Config.getInstance().setBoolean("comic_show_tap_page_move_area_indicator", Boolean.valueOf(false));

@@ -61,26 +61,21 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     // onFirstPage and may post the tap-area indicator; every later page change
                     // refreshes instead.
                     if(view.pageIndex == -2) {
-                        view.viewerActivity.canvasPreview.onFirstPage();
+                        view.viewerActivity.viewManager.onFirstPage();
                         Config config = Config.getInstance();
                         boolean show = config.getBoolean(
                                 "comic_show_tap_page_move_area_indicator",
                                 Boolean.valueOf(true));
-                        if(!view.viewerActivity.convertsPageNumber && show) {
+                        if(!view.viewerActivity.isLookInside && show) {
                             /* 初回表示時のみタップ領域のインジケータを表示する */
-                            view.glHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    view.viewerActivity.canvasPreview.getLayerView().drawIndicated();
-                                }
-                            });
+                            view.glHandler.post(new MgvGLSurfaceView$MgvRenderer$1(this));
                         }
                     } else {
-                        view.viewerActivity.canvasPreview.refresh();
+                        view.viewerActivity.viewManager.refresh();
                     }
-                    MGPurchaseContentsManager.onPageChanged();
+                    view.viewerActivity.purchaseManager3.setCurrentPage(view.viewerActivity.contentId, nowpage, view.viewerActivity.pageManager.getLogicalTotalPageNum(), 0);
 
-                    view.viewerActivity.canvasPreview.setPage(nowpage);
+                    view.viewerActivity.viewManager.setPage(nowpage);
 
                     view.pageIndex = nowpage;
                     pageChanged = true;
@@ -91,25 +86,25 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     // check for entering 6 comes after them, so a move into 6 from 1, 8, 2, 5 or 4
                     // still takes the earlier branch.
                     if(1 == prevViewMode) {
-                        view.viewerActivity.canvasPreview.setVisibleMode(8);
+                        view.viewerActivity.viewManager.setVisibleMode(8);
                     }
                     else if(8 == prevViewMode) {
-                        view.viewerActivity.contentsManager.restore();
-                        view.glHandler.restoreView();
+                        view.viewerActivity.purchaseManager3.popLinkHistory();
+                        view.glHandler.resetRendering();
                     }
                     else if (2 == prevViewMode && view.viewMode == 0) {
                         // When the page also changed on this frame, setPage was already called
                         // above, so it is not repeated.
                         if(!pageChanged) {
-                            view.viewerActivity.canvasPreview.setPage(nowpage);
+                            view.viewerActivity.viewManager.setPage(nowpage);
                         }
                     }
                     else if (5 == prevViewMode && view.viewMode == 0) {
-                        view.glHandler.resetView();
-                        view.viewerActivity.canvasPreview.refresh();
+                        view.glHandler.resetRendering();
+                        view.viewerActivity.viewManager.refresh();
                     }
                     else if (4 == prevViewMode && 1 == view.viewMode){
-                        view.viewerActivity.canvasPreview.refresh();
+                        view.viewerActivity.viewManager.refresh();
                     }
 
                     else if (6 == view.viewMode){
@@ -117,10 +112,10 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     }
 
                     else if (10 == prevViewMode) {
-                        view.viewerActivity.onIndexViewClosed();
+                        view.viewerActivity.updateOrientation();
                     }
                     else if (9 == prevViewMode && 7 == view.viewMode) {
-                        view.viewerActivity.canvasPreview.setVisibleMode(21);
+                        view.viewerActivity.viewManager.setVisibleMode(21);
                     }
 
                     viewModeChanged = true;
@@ -130,19 +125,19 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
 
                     requestloadpage = view.nativeGetRequestSimpleView();
                     if(requestloadpage != -1) {
-                        view.loadPage(requestloadpage, false, false);
+                        MgvGLSurfaceView.access$1200(view, requestloadpage, false, false);
                     }
 
-                    if(view.viewerActivity.canvasPreview.getLayerView().isEnabled()){
+                    if(view.viewerActivity.viewManager.hasLayerView()){
                         // Layer load and wake each take two frames. One frame only marks the
                         // request as pending, and a later frame in mode 0 with the layer view
                         // enabled carries it out.
                         if(layerLoadPending) {
                             /* レイヤロード要求だけが残っているので、ここでロードしにいく */
                             layerLoadPending = false;
-                            view.viewerActivity.canvasPreview.getLayerView().loadLayer(4, null);
+                            view.viewerActivity.viewManager.getLayerView().loadPage(nowpage);
                             lw = 0;
-                        } else if(false == view.viewerActivity.canvasPreview.getLayerView().isLayerLoadReady()) {
+                        } else if(false == view.viewerActivity.viewManager.getLayerView().isLayerReady()) {
                             /* ここでNativeに問い合わせ */
                             if(MGNativeManager.nativeIsAvailableLayerOnload(nowpage)) {
                                 layerLoadPending = true;
@@ -154,9 +149,9 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                             /* 起動要求だけが残っているので、ここで起動する */
                             layerWakePending = false;
                             MGNativeManager.nativeLayerViewWakeUp();
-                            view.viewerActivity.canvasPreview.getLayerView().wakeUp();
+                            view.viewerActivity.viewManager.getLayerView().markOnloadPending();
                             lw = 0;
-                        } else if(false == view.viewerActivity.canvasPreview.getLayerView().isAwake()) {
+                        } else if(false == view.viewerActivity.viewManager.getLayerView().isOnloadPending()) {
                             layerWakePending = true;
                             lw = 0;
                         }
@@ -165,43 +160,43 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                 } else if(2 == view.viewMode) {
                     requestloadpage = view.nativeGetRequestSimpleView();
                     if(requestloadpage != -1) {
-                        view.loadPage(requestloadpage, false, false);
+                        MgvGLSurfaceView.access$1200(view, requestloadpage, false, false);
                     }
 
                 } else if(4 == view.viewMode || 1 == view.viewMode) {
                     requestloadpage = view.nativeGetRequestWideView();
                     if(requestloadpage != -1) {
-                        view.loadWideView(requestloadpage);
+                        MgvGLSurfaceView.access$1900(view, requestloadpage);
                     }
 
                 } else if(7 == view.viewMode || 9 == view.viewMode) {
                     requestloadpage = MGNativeManager.nativeGetRequestSlideView();
                     if(requestloadpage != -1) {
-                        view.loadSlideView(requestloadpage);
+                        MgvGLSurfaceView.access$2100(view, requestloadpage);
                     }
                 } else if (10 == view.viewMode || 11 == view.viewMode
                         || 12 == view.viewMode) {
                     requestloadpage = MGNativeManager.nativeGetRequestIndexView();
                     if(requestloadpage != -1) {
-                        view.loadIndexView(requestloadpage);
+                        MgvGLSurfaceView.access$2300(view, requestloadpage);
                     }
 
                 }
-                if(view.viewerActivity.pageLabelVisible) {
+                if(view.viewerActivity.getPreference().mShowPageNum) {
                     if((pageChanged || viewModeChanged || redrawRequested) && (0 == view.viewMode)) {
                         // 要求ページの準備ができていなければ現在ページを使う
-                        if(!view.isPageReady(requestloadpage)) {
+                        if(!MgvGLSurfaceView.access$2500(view, requestloadpage)) {
                             requestloadpage = nowpage;
                         }
-                        if(view.viewerActivity.convertsPageNumber) {
+                        if(view.viewerActivity.isLookInside) {
                             // ページ番号を変換して表示する
-                            requestloadpage = view.viewerActivity.pageNumberConverter.convert(requestloadpage);
+                            requestloadpage = view.viewerActivity.pageManager.convertToLookInsidePage(requestloadpage);
                         }
                         boolean isLand = !view.useLandscapeScroll;
                         // Label type is 2 when landscape scroll is off and 1 when it is on.
                         int pageLabelType = isLand ? 2 : 1;
-                        String pageLabel = view.viewerActivity.contentsManager.getPageLabel(requestloadpage, pageLabelType);
-                        view.viewerActivity.pageLabelPresenter.show(view.viewerActivity.pageLabelView, pageLabel);
+                        int pageLabel = view.viewerActivity.pageManager.getConvertDisplayIncludeHeadAndTailPage(requestloadpage, pageLabelType);
+                        view.glHandler.requestRefresh(pageLabel > 0 ? 0 : 20, false);
                     }
                 }
 
@@ -214,7 +209,7 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     }
 
                     /* ステータスチェック予約 */
-                    view.glHandler.scheduleCheck(lw, false);
+                    view.glHandler.sendWait(9, lw);
                 }
 
                 // Cleared only after the label step, so a redraw request set by a surface callback
@@ -248,19 +243,19 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
                     viewHeight = height;
 
                     /* 解像度が変更されたので、レイヤ描画領域を再調整する。 */
-                    if(view.viewerActivity.canvasPreview.hasLayerView()) {
-                        view.viewerActivity.canvasPreview.getLayerView().adjustDrawArea();
+                    if(view.viewerActivity.viewManager.hasLayerView()) {
+                        view.viewerActivity.viewManager.getLayerView().reset();
                     }
-                    view.glHandler.postMessage(19, 0);
+                    view.glHandler.sendWait(19, 0);
                 }
 
                 view.nativeLoop();
 
                 // True when surface and content have the same orientation, both wider than tall or
                 // both not, during a loading transition.
-                if(view.loadingTransition && (height < width) == (view.viewerActivity.getContentHeight() < view.viewerActivity.getContentWidth())) {
-                    view.updateLayout();
-                    view.glHandler.postMessage(32, 0);
+                if(view.loadingTransition && (height < width) == (view.viewerActivity.getScreenHeight() < view.viewerActivity.getScreenWidth())) {
+                    MgvGLSurfaceView.access$4200(view);
+                    view.glHandler.sendWait(32, 0);
                 }
 
                 // Makes the next onDrawFrame refresh the page label.
@@ -285,11 +280,11 @@ class MgvGLSurfaceView$MgvRenderer implements GLSurfaceView.Renderer {
 
                 // Initial images load only when contents are already loaded. Pages 0 and 1 are
                 // loaded after loadInitialPages.
-                if(null != view.viewerActivity.contentsManager && view.viewerActivity.contentsManager.isLoaded()) {
+                if(null != view.viewerActivity.purchaseManager3 && view.viewerActivity.purchaseManager3.hasCurrentContents()) {
                     // 初回画像ロード
-                    view.loadInitialPages();
-                    view.loadPage(0, true, true);
-                    view.loadPage(1, true, true);
+                    MgvGLSurfaceView.access$3900(view);
+                    MgvGLSurfaceView.access$1200(view, 0, true, true);
+                    MgvGLSurfaceView.access$1200(view, 1, true, true);
                 }
 
                 redrawRequested = true;

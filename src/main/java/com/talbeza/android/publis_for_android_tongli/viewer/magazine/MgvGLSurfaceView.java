@@ -20,9 +20,9 @@ import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager$ResumePageData;
 import com.talbeza.android.publis_for_android_tongli.common.MGNativeManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
+import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.viewer.ViewerStarter;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentBuyDlg$RequestInterface;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$Enquete;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$RequestInterface;
@@ -56,7 +56,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
     static 
     {
-        System.load("/data/data/com.talbeza.android.publis_for_android_tongli/lib/libmgv.so");
+        System.loadLibrary("mgv");
         rwLock = new ReentrantReadWriteLock();
         readLock = rwLock.readLock();
         writeLock = rwLock.writeLock();
@@ -66,11 +66,11 @@ public class MgvGLSurfaceView extends GLSurfaceView
     
     ContentBuyDlg           buyDialogAlt;
     
-    public ContentBuyDlg$RequestInterface  buyRequestListener = new MgvGLSurfaceView$3(this);
+    public ContentBuyDlg.RequestInterface  buyRequestListener = new ContentBuyRequestHandler(this);
 
     EndFunction     endFunction;
     /** endFunctionからのリクエストをうける Observer */
-    public EndFunction$RequestInterface endRequestListener = new MgvGLSurfaceView$4(this);
+    public EndFunction$RequestInterface endRequestListener = new EndFunctionRequestHandler(this);
 
     EndFunction$Enquete     enquete;
 
@@ -143,8 +143,8 @@ public class MgvGLSurfaceView extends GLSurfaceView
         view.waitForLoad();
         if (view.viewerActivity.isStreaming)
         {
-            view.viewerActivity.streamingNotifier.deleteObserver(view.viewerActivity.streamingNotifierObserver);
-            view.viewerActivity.purchaseManager3.deleteObserver(view.viewerActivity.purchaseObserver);
+            view.viewerActivity.downloadServiceManager.deleteObserver(view.viewerActivity.downloadObserver);
+            view.viewerActivity.purchaseManager3.deleteObserver(view.viewerActivity.contentsObserver);
         }
         view.saveResumePage(view.viewerActivity.nativeManager.getCurrentPage());
     }
@@ -159,13 +159,13 @@ public class MgvGLSurfaceView extends GLSurfaceView
         writeLock.unlock();
         // If the activity cannot continue, it is finished. Otherwise message 9 is posted after 50
         // ms.
-        if (!view.viewerActivity.canContinue())
+        if (!view.viewerActivity.glSurface.isActive())
         {
             view.viewerActivity.finish();
         }
         else
         {
-            view.glHandler.sendWithDelay(9, 50);
+            view.glHandler.sendWait(9, 50);
         }
     }
 
@@ -234,7 +234,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             // example, an availMem of 52428800 bytes is passed as 51200.
             if (view.viewerActivity.isLowMemory())
             {
-                ActivityManager.MemoryInfo info = view.viewerActivity.getMemoryInfo();
+                ActivityManager.MemoryInfo info = view.viewerActivity.getMemoryInfo2();
                 view.viewerActivity.nativeManager.nativeNotifyLowMemory((int) (info.availMem / 1024L),
                         (int) (info.threshold / 1024L));
                 return;
@@ -246,26 +246,26 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // Landscape scroll uses image variant 1 and portrait uses variant 2. Look-inside
                 // content first maps the page through pageManager.convertPage before the path is
                 // built.
-                path = view.useLandscapeScroll ? view.viewerActivity.purchaseManager3.getPageImagePath(page, 1)
-                        : view.viewerActivity.purchaseManager3.getPageImagePath(page, 2);
+                path = view.useLandscapeScroll ? view.viewerActivity.purchaseManager3.getPageFileByType(page, 1)
+                        : view.viewerActivity.purchaseManager3.getPageFileByType(page, 2);
                 if (view.viewerActivity.isLookInside)
                 {
-                    int mappedPage = view.viewerActivity.pageManager.convertPage(page);
+                    int mappedPage = view.viewerActivity.pageManager.convertToLookInsidePage(page);
                     new String("");
                     if (view.useLandscapeScroll)
                     {
-                        path = view.viewerActivity.purchaseManager3.getPageImagePath(mappedPage, 1);
+                        path = view.viewerActivity.purchaseManager3.getPageFileByType(mappedPage, 1);
                     }
                     else
                     {
-                        path = view.viewerActivity.purchaseManager3.getPageImagePath(mappedPage, 2);
+                        path = view.viewerActivity.purchaseManager3.getPageFileByType(mappedPage, 2);
                     }
                 }
                 isCommonPane = false;
             }
             else if (page == 1)
             {
-                path = view.viewerActivity.purchaseManager3.getCommonPanePath(page);
+                path = view.viewerActivity.purchaseManager3.getLoadingImagePath(page);
                 if (!view.viewerActivity.fileManager.fileExists(path))
                 {
                     path = new String("");
@@ -279,7 +279,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
             // ストリーミング中で未ダウンロードの場合はダウンロード用のローダーに任せる
             if (view.viewerActivity.isStreaming && type == 0 && path != null && !isCommonPane
-                    && !view.viewerActivity.isDownloaded(path))
+                    && !view.viewerActivity.fileManager.exists(path))
             {
                 view.submitLoader(new MgvGLSurfaceView$MgvLoader(view, page, 6, path));
                 return;
@@ -322,10 +322,10 @@ public class MgvGLSurfaceView extends GLSurfaceView
         // The activity is finished even when no online item matches contentId.
         view.endFunction = null;
         view.closeViewer();
-        MGOnlineContentsListItem item = view.viewerActivity.purchaseManager3.findOnlineItem(contentId);
+        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentId);
         if (item != null)
         {
-            ViewerStarter.start(view.viewerActivity, item, bundle, view.viewerActivity.databaseManager,
+            ViewerStarter.startViewer(view.viewerActivity, item, bundle, view.viewerActivity.databaseManager,
                     view.viewerActivity.purchaseManager3);
         }
         view.viewerActivity.finish();
@@ -418,18 +418,18 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
             if (!view.loading.get())
             {
-                String path = view.viewerActivity.purchaseManager3.getPageImagePath(page, 1);
+                String path = view.viewerActivity.purchaseManager3.getPageFileByType(page, 1);
                 if (view.viewerActivity.isLookInside)
                 {
-                    int mappedPage = view.viewerActivity.pageManager.convertPage(page);
-                    path = view.viewerActivity.purchaseManager3.getPageImagePath(mappedPage, 1);
+                    int mappedPage = view.viewerActivity.pageManager.convertToLookInsidePage(page);
+                    path = view.viewerActivity.purchaseManager3.getPageFileByType(mappedPage, 1);
                 }
                 // An undownloaded wide page still sets loading, notifies the native side and shows
                 // loading state 1, but it is loaded by a type 7 loader. A downloaded page uses a
                 // type 1 loader.
                 if (view.viewerActivity.isStreaming)
                 {
-                    if (!view.viewerActivity.isDownloaded(path))
+                    if (!view.viewerActivity.fileManager.exists(path))
                     {
                         view.loading.set(true);
                         view.viewerActivity.nativeManager.nativeReceiveRequestWideView(page, false);
@@ -442,7 +442,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // path. The request therefore always produces a loader.
                 if (!view.viewerActivity.fileManager.fileExists(path))
                 {
-                    path = view.viewerActivity.purchaseManager3.getFallbackWidePath();
+                    path = view.viewerActivity.purchaseManager3.getDummyLargePath();
                     if (!view.viewerActivity.fileManager.fileExists(path))
                     {
                         path = new String("");
@@ -476,10 +476,10 @@ public class MgvGLSurfaceView extends GLSurfaceView
             {
                 return;
             }
-            String path = view.viewerActivity.purchaseManager3.getSlidePath(page);
+            String path = view.viewerActivity.purchaseManager3.getPageFilePath(page);
             if (view.viewerActivity.isStreaming)
             {
-                if (!view.viewerActivity.isDownloaded(path))
+                if (!view.viewerActivity.fileManager.exists(path))
                 {
                     view.submitLoader(new MgvGLSurfaceView$MgvLoader(view, page, 8, path));
                     return;
@@ -520,15 +520,15 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // these map to 9 and 10.
                 if (view.viewerActivity.nativeManager.nativeIsLoadingIndexTitlePane())
                 {
-                    path = view.viewerActivity.purchaseManager3.getIndexTitlePath(page);
+                    path = view.viewerActivity.purchaseManager3.getIndexPageFile(page);
                     type = 5;
                 }
                 else
                 {
                     type = 4;
-                    path = view.viewerActivity.purchaseManager3.getIndexPath(page);
+                    path = view.viewerActivity.purchaseManager3.getIndexFilePath(page);
                 }
-                if (view.viewerActivity.isStreaming && !view.viewerActivity.isDownloaded(path))
+                if (view.viewerActivity.isStreaming && !view.viewerActivity.fileManager.exists(path))
                 {
                     view.viewerActivity.nativeManager.nativeReceiveRequestIndexView(page);
                     int streamingType = type == 5 ? 9 : 10;
@@ -554,7 +554,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         // Always false outside streaming.
         if (view.viewerActivity.isStreaming)
         {
-            if (view.viewerActivity.isSinglePageMode())
+            if (view.nativeGetDisplayMode() == 0)
             {
                 if (page == view.viewerActivity.nativeManager.getCurrentPage())
                 {
@@ -722,14 +722,14 @@ public class MgvGLSurfaceView extends GLSurfaceView
     }
 
     private boolean    prepareDummyImages() {
-        String dummyPath = viewerActivity.purchaseManager3.getImagePath("dummy_middle", true);
+        String dummyPath = viewerActivity.purchaseManager3.getContentsFilePath("dummy_middle", true);
 
         // Dummy and loading images are generated only when missing, so later openings reuse the
         // files already written.
         if (!viewerActivity.fileManager.fileExists(dummyPath))
         {
-            int width = viewerActivity.purchaseManager3.getContentsInfo().middleWidth;
-            int height = viewerActivity.purchaseManager3.getContentsInfo().middleHeight;
+            int width = viewerActivity.purchaseManager3.getCurrentContents().mImgW;
+            int height = viewerActivity.purchaseManager3.getCurrentContents().mImgH;
 
             try
             {
@@ -746,11 +746,11 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
         }
 
-        String dummyPathL = viewerActivity.purchaseManager3.getImagePath("dummy_large", true);
+        String dummyPathL = viewerActivity.purchaseManager3.getContentsFilePath("dummy_large", true);
         if (!viewerActivity.fileManager.fileExists(dummyPathL))
         {
-            int width = viewerActivity.purchaseManager3.getContentsInfo().largeWidth;
-            int height = viewerActivity.purchaseManager3.getContentsInfo().largeHeight;
+            int width = viewerActivity.purchaseManager3.getCurrentContents().lImgW;
+            int height = viewerActivity.purchaseManager3.getCurrentContents().lImgH;
 
             try
             {
@@ -771,12 +771,12 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
     private boolean prepareLoadingImages()
     {
-        String loadingPath = viewerActivity.purchaseManager3.getImagePath("loading_middle", true);
+        String loadingPath = viewerActivity.purchaseManager3.getContentsFilePath("loading_middle", true);
 
         if (!viewerActivity.fileManager.fileExists(loadingPath))
         {
-            int width = viewerActivity.purchaseManager3.getContentsInfo().middleWidth;
-            int height = viewerActivity.purchaseManager3.getContentsInfo().middleHeight;
+            int width = viewerActivity.purchaseManager3.getCurrentContents().mImgW;
+            int height = viewerActivity.purchaseManager3.getCurrentContents().mImgH;
 
             try
             {
@@ -792,11 +792,11 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
         }
 
-        String loadingPathL = viewerActivity.purchaseManager3.getImagePath("loading_large", true);
+        String loadingPathL = viewerActivity.purchaseManager3.getContentsFilePath("loading_large", true);
         if (!viewerActivity.fileManager.fileExists(loadingPathL))
         {
-            int width = viewerActivity.purchaseManager3.getContentsInfo().largeWidth;
-            int height = viewerActivity.purchaseManager3.getContentsInfo().largeHeight;
+            int width = viewerActivity.purchaseManager3.getCurrentContents().lImgW;
+            int height = viewerActivity.purchaseManager3.getCurrentContents().lImgH;
 
             try
             {
@@ -830,7 +830,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         try
         {
             // A single thread makes loaders run one at a time in the order they were submitted.
-            executor = Executors.newSingleThreadExecutor(new MgvGLSurfaceView$2(this));
+            executor = Executors.newSingleThreadExecutor(new RenderThreadFactory(this));
         }
         finally
         {
@@ -909,7 +909,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
     final void saveResumePage(int value){
         // Only the page id is stored. The other fields hold -1 or null.
-        int page = viewerActivity.purchaseManager3.toPageId(value);
+        int page = viewerActivity.purchaseManager3.convertPageToFileSuffix(value);
         MGDatabaseManager$ResumePageData data = new MGDatabaseManager$ResumePageData(-1, page, -1, -1, null);
         ViewerUtil.saveResumePageData(viewerActivity.databaseManager, viewerActivity.isLookInside, viewerActivity.contentId, data);
     }
@@ -978,7 +978,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
      * Synchronized, so two setContent calls never overlap.
      */
     public final synchronized boolean setContent(){
-        final ContentsInfo info = viewerActivity.purchaseManager3.getContentsInfo();
+        final ContentsInfo info = viewerActivity.purchaseManager3.getCurrentContents();
         if(info == null){
             throw new IllegalStateException("MgvGLSurfaceView#setContents() ContentInfo is null");
         }
@@ -1001,7 +1001,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             return false;
         }
 
-        final ContentsInfo contentsInfo = viewerActivity.purchaseManager3.getContentsInfo();
+        final ContentsInfo contentsInfo = viewerActivity.purchaseManager3.getCurrentContents();
         if (contentsInfo == null)
         {
             throw new IllegalStateException("MgvGLSurfaceView#isNeedDisplayLargeImageResolution() ContentInfo is null");
@@ -1014,7 +1014,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         int screenHeight = viewerActivity.getScreenHeight();
         if (screenWidth < screenHeight)
         {
-            if (contentsInfo.middleWidth < screenWidth)
+            if (contentsInfo.mImgW < screenWidth)
             {
                 needDisplayLargeImageResolution = true;
                 isLandscapeOK = true;
@@ -1022,7 +1022,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
         }
         else
         {
-            if (contentsInfo.middleWidth < screenHeight)
+            if (contentsInfo.mImgW < screenHeight)
             {
                 needDisplayLargeImageResolution = true;
                 isLandscapeOK = true;
@@ -1048,9 +1048,9 @@ public class MgvGLSurfaceView extends GLSurfaceView
             useLandscapeScroll = true;
         }
 
-        final byte[] cipherKey = viewerActivity.purchaseManager3.getCipherKey(info.contentsId);
+        final byte[] cipherKey = viewerActivity.purchaseManager3.getContentKey(info.contentsId);
         byte[] str = viewerActivity.getAppId().getBytes();
-        if(info.scrollMode){
+        if(info.scrollMode != 0){
             // Scroll-mode content passes its explicit page list to the native side as an int
             // array.
             int[] pageIndex = new int[info.pageList.size()];
@@ -1058,8 +1058,8 @@ public class MgvGLSurfaceView extends GLSurfaceView
             {
                 pageIndex[i] = (Integer) info.pageList.get(i);
             }
-            nativeSetContent(pageIndex, info.pageCount, info.layoutType, info.orientation, info.middleWidth, info.middleHeight,
-                    info.largeWidth, info.largeHeight, cipherKey, str);
+            nativeSetContent(pageIndex, info.pageNum, info.coverType, info.orientation, info.mImgW, info.mImgH,
+                    info.lImgW, info.lImgH, cipherKey, str);
 
         }else{
 
@@ -1068,8 +1068,8 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
                 // For look-inside content the page count comes from pageManager and replaces the
                 // value in info. A count of zero or less ends the viewer.
-                info.pageCount = viewerActivity.pageManager.getPageCount();
-                if (info.pageCount <= 0)
+                info.pageNum = viewerActivity.pageManager.getLookInsideReplaceTotalPageNum();
+                if (info.pageNum <= 0)
                 {
                     //コンテンツに異常あり
                     viewerActivity.finish();
@@ -1080,22 +1080,22 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // large slots.
                 if (useLandscapeScroll)
                 {
-                    nativeSetContent(info.pageCount, viewerActivity.pageManager.getLayoutType(), info.orientation,
+                    nativeSetContent(info.pageNum, viewerActivity.pageManager.getLookInsidePageIndex(), info.orientation,
 
-                    info.largeWidth, info.largeHeight, info.largeWidth, info.largeHeight, cipherKey, str);
+                    info.lImgW, info.lImgH, info.lImgW, info.lImgH, cipherKey, str);
                 }
                 else
                 {
-                    nativeSetContent(info.pageCount, viewerActivity.pageManager.getLayoutType(), info.orientation,
+                    nativeSetContent(info.pageNum, viewerActivity.pageManager.getLookInsidePageIndex(), info.orientation,
 
-                    info.middleWidth, info.middleHeight, info.largeWidth, info.largeHeight, cipherKey, str);
+                    info.mImgW, info.mImgH, info.lImgW, info.lImgH, cipherKey, str);
                 }
 
                 int newResumePage = getResumePageIndex();
 
                 // A resume index is applied only when it lies in [0, pageCount). Otherwise the
                 // native current page is left unchanged.
-                if (0 <= newResumePage && newResumePage < info.pageCount)
+                if (0 <= newResumePage && newResumePage < info.pageNum)
                 {
                     viewerActivity.nativeManager.setCurrentPage(newResumePage);
                 }
@@ -1105,16 +1105,16 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
                 if (useLandscapeScroll)
                 {
-                    nativeSetContent(info.pageCount, info.layoutType, info.orientation,
+                    nativeSetContent(info.pageNum, info.coverType, info.orientation,
 
-                    info.largeWidth, info.largeHeight, info.largeWidth, info.largeHeight, cipherKey, str);
+                    info.lImgW, info.lImgH, info.lImgW, info.lImgH, cipherKey, str);
                 }
                 else
                 {
 
-                    nativeSetContent(info.pageCount, info.layoutType, info.orientation,
+                    nativeSetContent(info.pageNum, info.coverType, info.orientation,
 
-                    info.middleWidth, info.middleHeight, info.largeWidth, info.largeHeight, cipherKey, str);
+                    info.mImgW, info.mImgH, info.lImgW, info.lImgH, cipherKey, str);
                 }
 
                 BookInfo book = (BookInfo) Config.getInstance().getValue("BookInfo", null);
@@ -1131,13 +1131,13 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // yet, so ones already loaded are not duplicated.
                 if (bookmarks.isEmpty())
                 {
-                    viewerActivity.databaseManager.loadBookmarks(bookmarks, info.contentsId);
+                    viewerActivity.databaseManager.getBookmarkList(bookmarks, info.contentsId);
                     book.setBookmarks(bookmarks);
                 }
 
                 int newResumePage = getResumePageIndex();
 
-                if (0 <= newResumePage && newResumePage < info.pageCount)
+                if (0 <= newResumePage && newResumePage < info.pageNum)
                 {
                     viewerActivity.nativeManager.setCurrentPage(newResumePage);
                 }
@@ -1155,22 +1155,21 @@ public class MgvGLSurfaceView extends GLSurfaceView
         int simpleViewWidth = viewerActivity.nativeManager.nativeGetSimpleViewWidth();
         int simpleViewHeight = viewerActivity.nativeManager.nativeGetSimpleViewHeight();
         viewerActivity.viewManager.setViewSize(simpleViewWidth, simpleViewHeight);
-        viewerActivity.viewManager.getMenuView();
+        viewerActivity.viewManager.getViewMenu();
         info.isPreview.booleanValue();
-        ViewMenu.initialize();
-        viewerActivity.purchaseManager3.onContentsLoaded();
-        viewerActivity.purchaseManager3.onViewerOpened();
+        ViewMenu.emptyHookI();
+        viewerActivity.purchaseManager3.setLastOpenDate(info.contentsId, new java.util.Date());
 
         // needsRefresh makes the next simple-view request load the common pane. The -2 and -1
         // values mark that no page has been shown or saved yet.
         this.needsRefresh = true;
         pageIndex = -2;
         savedPageIndex = -1;
-        WindowUtil.applyWindowSettings(viewerActivity.getWindow(), true);
+        WindowUtil.setFullScreen(viewerActivity.getWindow(), true);
 
         // Scroll-mode content is locked to portrait. Other content follows the activity's
         // orientation rule.
-        if (info.scrollMode)
+        if (info.scrollMode != 0)
         {
             viewerActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -1181,17 +1180,17 @@ public class MgvGLSurfaceView extends GLSurfaceView
         }
         if (!viewerActivity.isLookInside)
         {
-            if (viewerActivity.purchaseManager3.canUpdateOnline())
+            if (viewerActivity.purchaseManager3.needsContentsListUpdate())
             {
-                viewerActivity.purchaseManager3.addObserver(new MgvGLSurfaceView$1(this));
+                viewerActivity.purchaseManager3.addObserver(new ContentsListObserver(this));
             }
             else
             {
-                viewerActivity.viewManager.getHeaderView().update();
+                viewerActivity.viewManager.getViewMenu().updatePurchaseButton();
             }
         }
 
-        if (info.scrollMode)
+        if (info.scrollMode != 0)
         {
             glHandler.sendOrientation(12);
 
@@ -1217,7 +1216,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
         // The stored value is a page id and is converted back to an index. saveResumePage performs
         // the reverse step.
-        int value = viewerActivity.purchaseManager3.toPageIndex(data.getPageId());
+        int value = viewerActivity.purchaseManager3.convertFileSuffixToPage(data.getEx1());
         return value;
     }
 
@@ -1245,19 +1244,19 @@ public class MgvGLSurfaceView extends GLSurfaceView
         // none is open does it reach the view-mode handling.
         if (KeyEvent.KEYCODE_BACK == keyCode)
         {
-            if (viewerActivity.viewManager.hasPrimaryDialog() && viewerActivity.viewManager.getPrimaryDialog().isShowing())
+            if (viewerActivity.viewManager.getPrevWebView() != null && viewerActivity.viewManager.getPrevWebView().isViewShown())
             {
-                viewerActivity.viewManager.getPrimaryDialog().handleKeyUp(keyCode, event);
+                viewerActivity.viewManager.getPrevWebView().handleKeyUp(keyCode, event);
                 return true;
             }
-            if (viewerActivity.viewManager.hasSecondaryDialog() && viewerActivity.viewManager.getSecondaryDialog().isShowing())
+            if (viewerActivity.viewManager.getNextWebView() != null && viewerActivity.viewManager.getNextWebView().isViewShown())
             {
-                viewerActivity.viewManager.getSecondaryDialog().handleKeyUp(keyCode, event);
+                viewerActivity.viewManager.getNextWebView().handleKeyUp(keyCode, event);
                 return true;
             }
-            if (viewerActivity.viewManager.getMenuView().isOpened())
+            if (viewerActivity.viewManager.getViewMenu().isMenuShown())
             {
-                viewerActivity.viewManager.getMenuView().close();
+                viewerActivity.viewManager.getViewMenu().hideMenu();
                 return true;
             }
         }
@@ -1267,17 +1266,17 @@ public class MgvGLSurfaceView extends GLSurfaceView
             {
                 // In mode 0, center and enter send a hover of type 2 at the screen center, and
                 // left and right post messages 26 and 27 at once.
-                glHandler.sendHover(viewerActivity.getScreenWidth() / 2, viewerActivity.getScreenHeight() / 2, 2);
+                glHandler.sendPointerEvent(viewerActivity.getScreenWidth() / 2, viewerActivity.getScreenHeight() / 2, 2);
                 return true;
             }
             else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode)
             {
-                glHandler.sendWithDelay(26, 0);
+                glHandler.sendWait(26, 0);
                 return true;
             }
             else if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode)
             {
-                glHandler.sendWithDelay(27, 0);
+                glHandler.sendWait(27, 0);
                 return true;
             }
         }
@@ -1285,13 +1284,13 @@ public class MgvGLSurfaceView extends GLSurfaceView
         {
             if (KeyEvent.KEYCODE_BACK == keyCode)
             {
-                glHandler.sendHover(viewerActivity.getScreenWidth() / 2, viewerActivity.getScreenHeight() / 2, 2);
+                glHandler.sendPointerEvent(viewerActivity.getScreenWidth() / 2, viewerActivity.getScreenHeight() / 2, 2);
                 return true;
 
             }
             else if (KeyEvent.KEYCODE_DPAD_CENTER == keyCode || KeyEvent.KEYCODE_ENTER == keyCode)
             {
-                glHandler.sendHover(viewerActivity.getScreenWidth() / 2, viewerActivity.getScreenHeight() / 2, 2);
+                glHandler.sendPointerEvent(viewerActivity.getScreenWidth() / 2, viewerActivity.getScreenHeight() / 2, 2);
                 return true;
             }
             else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode)
@@ -1321,7 +1320,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             {
                 // In mode 2, back sends a type 1 hover 10 px from the top, just left of the
                 // horizontal center.
-                glHandler.sendHover(viewerActivity.getScreenWidth() / 2 - 10, 10, 1);
+                glHandler.sendPointerEvent(viewerActivity.getScreenWidth() / 2 - 10, 10, 1);
                 return true;
             }
             else if (KeyEvent.KEYCODE_DPAD_UP == keyCode)
@@ -1405,7 +1404,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
         if (endFunction != null)
         {
-            endFunction.resume();
+            endFunction.onResume2();
         }
 
         if (enquete != null)
@@ -1435,17 +1434,17 @@ public class MgvGLSurfaceView extends GLSurfaceView
         super.surfaceChanged(holder, format, w, h);
         // Only once content is open: a showing dialog is closed and its page is kept in
         // pendingPage. The value is -1 when no dialog was showing.
-        if (viewerActivity.purchaseManager3 != null && viewerActivity.purchaseManager3.isContentsOpened())
+        if (viewerActivity.purchaseManager3 != null && viewerActivity.purchaseManager3.hasCurrentContents())
         {
-            if (viewerActivity.viewManager.hasPrimaryDialog() && viewerActivity.viewManager.getPrimaryDialog().isShowing())
+            if (viewerActivity.viewManager.getPrevWebView() != null && viewerActivity.viewManager.getPrevWebView().isViewShown())
             {
-                viewerActivity.viewManager.getPrimaryDialog().close(false);
-                glHandler.pendingPage = viewerActivity.viewManager.getPrimaryDialog().page;
+                viewerActivity.viewManager.getPrevWebView().hide(false);
+                glHandler.pendingPage = viewerActivity.viewManager.getPrevWebView().currentPage;
             }
-            else if (viewerActivity.viewManager.hasSecondaryDialog() && viewerActivity.viewManager.getSecondaryDialog().isShowing())
+            else if (viewerActivity.viewManager.getNextWebView() != null && viewerActivity.viewManager.getNextWebView().isViewShown())
             {
-                viewerActivity.viewManager.getSecondaryDialog().close(false);
-                glHandler.pendingPage = viewerActivity.viewManager.getSecondaryDialog().page;
+                viewerActivity.viewManager.getNextWebView().hide(false);
+                glHandler.pendingPage = viewerActivity.viewManager.getNextWebView().currentPage;
             }
             else
             {

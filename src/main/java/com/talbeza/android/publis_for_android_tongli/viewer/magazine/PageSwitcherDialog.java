@@ -55,7 +55,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowUtil.applyFlags(getWindow(), true);
+        WindowUtil.setFullScreen(getWindow(), true);
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = 81;

@@ -163,23 +163,23 @@ public class ViewMenu implements View.OnClickListener {
         };
 
         // 作品情報を取得します
-        ContentsInfo contentsInfo = activity.purchaseManager3.getContentsInfo();
+        ContentsInfo contentsInfo = activity.purchaseManager3.getCurrentContents();
 
         // ラベルを編集します
         TextView title = (TextView) view.findViewById(R.id.viewer_menu_combined_stub_layout_label_title);
-        title.setText(activity.databaseManager.getValue(contentsInfo.contentId, "NAME"));
+        title.setText(activity.databaseManager.getValue(contentsInfo.contentsId, "NAME"));
 
         // ページスイッチャーの設定
         if (activity.isLookInside) {
             // Look-inside mode counts only the preview pages, so the seek bar range follows that
             // smaller count.
-            pageCount = activity.pageManager.getLookInsidePageCount();
+            pageCount = activity.pageManager.getLookInsideTotalPageNum();
         } else {
-            pageCount = activity.pageManager.getPageCount();
+            pageCount = activity.pageManager.getLogicalTotalPageNum();
         }
 
         if (act.isStreaming) {
-            final String contentId = contentsInfo.contentId;
+            final String contentId = contentsInfo.contentsId;
             MGPurchaseContentsManager pmgr = act.purchaseManager3;
             MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(contentId);
             // item is non-null past this check, so item.getProgress() below is reached only with a
@@ -203,7 +203,7 @@ public class ViewMenu implements View.OnClickListener {
                             public void update(Observable observable, Object data) {
                                 ObserverNotificationInfo info = (ObserverNotificationInfo)data;
                                 if (info.type == ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER &&
-                                        activity.contentId.equals(info.downloadingInfo.contentId))  {
+                                        activity.contentId.equals(info.downloadingInfo.contentsId))  {
                                     if (info.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
                                         // Only increases are forwarded, so a repeated or late
                                         // notification with a lower value never moves the bar
@@ -215,7 +215,7 @@ public class ViewMenu implements View.OnClickListener {
                                     }
                                     else if (info.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                                         // エラーコード -11 の場合は観察を継続します
-                                        if (info.downloadingInfo.errorCode == -11) {
+                                        if (info.downloadingInfo.result == -11) {
                                             return;
                                         }
                                         Message msg = Message.obtain(messageHandler, 2, info.downloadingInfo);
@@ -319,7 +319,7 @@ public class ViewMenu implements View.OnClickListener {
                     }
                 });
             } else {
-                MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(contentsInfo.contentId);
+                MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(contentsInfo.contentsId);
                 if (item != null) {
                     updatePurchaseButton();
                 }
@@ -343,7 +343,7 @@ public class ViewMenu implements View.OnClickListener {
                 if (fromUser) {
                     int page;
                     MGPurchaseContentsManager pmgr = activity.purchaseManager3;
-                    ContentsInfo info = pmgr.getContentsInfo();
+                    ContentsInfo info = pmgr.getCurrentContents();
 
                     // 逆向きにセットされている場合にはページ数を変換する
                     if (info.pageDirection == 1) {
@@ -375,13 +375,13 @@ public class ViewMenu implements View.OnClickListener {
                 uiHandler.postDelayed(hideMenuRunnable, hideDelayMillis);
 
                 // 表紙ページを考慮して、当該ページを表示させます
-                ContentsInfo info = activity.purchaseManager3.getContentsInfo();
+                ContentsInfo info = activity.purchaseManager3.getCurrentContents();
                 // The raw progress is used here. One is added when a cover page occupies the first
                 // slot, which mirrors the decrement in setCurrentPage.
                 int page = seekBar.getProgress();
 
                 if (activity.isLookInside) {
-                    if (activity.pageManager.getViewMode() == 3) {
+                    if (activity.pageManager.getLookInsidePageIndex() == 3) {
                         page++;
                     }
                 } else {
@@ -419,7 +419,7 @@ public class ViewMenu implements View.OnClickListener {
      */
     final void updatePurchaseButton() {
         MGPurchaseContentsManager pmgr = activity.purchaseManager3;
-        MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(activity.purchaseManager3.getContentsInfo().contentId);
+        MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(activity.purchaseManager3.getCurrentContents().contentsId);
         // The button is made visible even when item is null. In that case it keeps its previous
         // text and clicks do nothing.
         priceButton.setVisibility(View.VISIBLE);
@@ -487,11 +487,11 @@ public class ViewMenu implements View.OnClickListener {
         }
 
         if(activity.isLookInside) {
-            displayPage = activity.pageManager.convertLookInsidePage(page, displayMode);
-            ContentsInfo info = activity.purchaseManager3.getContentsInfo();
+            displayPage = activity.pageManager.getLookInsideConvertRealPage(page, displayMode);
+            ContentsInfo info = activity.purchaseManager3.getCurrentContents();
             {
                 // 表示モードとページ方向を考慮してシークバーの位置に変換します
-                int infoFlag = activity.pageManager.getViewMode();
+                int infoFlag = activity.pageManager.getLookInsidePageIndex();
 
                 // Converts the 1-origin page to a 0-origin seek position only where the view mode
                 // shifts pages. Mode 3 always subtracts one; an unknown mode resets the position
@@ -523,9 +523,9 @@ public class ViewMenu implements View.OnClickListener {
             }
         } else {
             // Viewerモードの場合
-            displayPage = activity.pageManager.convertPage(page, displayMode);
+            displayPage = activity.pageManager.getConvertDisplayIncludeHeadAndTailPage(page, displayMode);
             // 表紙ページを考慮してseekBarのつまみの動きを変化させます
-            ContentsInfo info = activity.purchaseManager3.getContentsInfo();
+            ContentsInfo info = activity.purchaseManager3.getCurrentContents();
             // Matches the +1 applied in onStopTrackingTouch for cover type 3, so page p maps to
             // progress p-1 and back.
             if (info.coverType == 3) {
@@ -539,7 +539,7 @@ public class ViewMenu implements View.OnClickListener {
 
         // The seek bar is already moved above. Only the indicator is skipped when displayPage is
         // outside 1..totalPages.
-        if(displayPage <= 0 || displayPage > pmgr.getContentsInfo().totalPages){
+        if(displayPage <= 0 || displayPage > pmgr.getCurrentContents().totalPages){
             return;
         }
 

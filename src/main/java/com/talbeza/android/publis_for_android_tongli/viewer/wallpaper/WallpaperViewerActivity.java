@@ -39,15 +39,15 @@ public class WallpaperViewerActivity extends CustomActivity {
 			// or when reading the file throws.
 			InputStream input = null;
 
-			String path = contentsManager.getImagePath(wallpaperIndex, 1);
-			byte[] clearKey = contentsManager.getContentsKey(contentId);
+			String path = contentsManager.getPageFileByType(wallpaperIndex, 1);
+			byte[] clearKey = contentsManager.getContentKey(contentId);
 
 			if (clearKey != null) {
 				try {
-					byte[] baseKey = fileManager.readFile(path);
+					byte[] baseKey = MGFileManager.readFileBytes(path);
 					// The file bytes, the contents key and the application decrypt key all go to
 					// the decrypt call, and the whole image is held in memory.
-					byte[] rawData = MGNativeManager.decrypt(baseKey, clearKey, decryptKey.getBytes());
+					byte[] rawData = MGNativeManager.decryptContentData(baseKey, clearKey, decryptKey.getBytes());
 					if (rawData != null) {
 						input = new ByteArrayInputStream(rawData);
 					}
@@ -77,61 +77,61 @@ public class WallpaperViewerActivity extends CustomActivity {
 		contentId = i.getStringExtra("CONTENT_ID");
 
 		PBApplication pBApplication = (PBApplication) getApplication();
-		decryptKey = pBApplication.getDecryptKey();
-		contentsManager = pBApplication.getContentsManager();
+		decryptKey = pBApplication.getDeviceId();
+		contentsManager = pBApplication.getPurchaseContentsManager();
 		fileManager = pBApplication.getFileManager();
 
 		boolean isSuccess = true;
 
-		if (!contentsManager.containsContents(contentId)) {
+		if (!contentsManager.loadContentsInfo(contentId)) {
 			isSuccess = false;
 		} else {
-			ContentsInfo mGcontentsInfo = ((PBApplication) getApplication()).getContentsStore().getContentsInfo(contentId);
+			ContentsInfo mGcontentsInfo = contentsManager.getCurrentContents();
 			// 保存済みのコンテンツ情報を複製し、拡張子を".enc"にして開く
-			ContentsInfo dummyInfo = new ContentsInfo(mGcontentsInfo.contentsId,
-                mGcontentsInfo.contentsVersion,
-                mGcontentsInfo.contentsVersionId,
+			ContentsInfo dummyInfo = new ContentsInfo(mGcontentsInfo.version,
+                mGcontentsInfo.lastUpdate,
+                mGcontentsInfo.contentsId,
+                mGcontentsInfo.cver,
                 mGcontentsInfo.name,
-                mGcontentsInfo.status,
-                mGcontentsInfo.expireDate,
-                mGcontentsInfo.newExpireDate,
-                mGcontentsInfo.licenseFlags,
-                mGcontentsInfo.acquisitionDate,
-                mGcontentsInfo.updateDate,
-                mGcontentsInfo.enableScreen,
-                mGcontentsInfo.enableJs,
-                mGcontentsInfo.imageKey,
-                mGcontentsInfo.reservedInt,
-                mGcontentsInfo.reservedString,
-                mGcontentsInfo.reservedString2,
-                mGcontentsInfo.revokeStatus,
+                mGcontentsInfo.description,
+                mGcontentsInfo.format,
+                mGcontentsInfo.multiLanguage,
+                mGcontentsInfo.languages,
+                mGcontentsInfo.indexViewEnabled,
+                mGcontentsInfo.indexViewList,
+                mGcontentsInfo.dailyPageEnabled,
+                mGcontentsInfo.dailyPages,
+                mGcontentsInfo.dailyIndexes,
+                mGcontentsInfo.coverFileName,
+                mGcontentsInfo.coverSuffix,
+                mGcontentsInfo.orientation,
                 0,
-                mGcontentsInfo.accessStatus,
-                mGcontentsInfo.contentsVersionId,
+                mGcontentsInfo.scrollMode,
+                mGcontentsInfo.imgFileName,
                 ".enc",
-                mGcontentsInfo.leftUnits,
-                mGcontentsInfo.maxUnits,
-                mGcontentsInfo.titleLogoEffectType,
-                mGcontentsInfo.authorLogoEffectType,
-                mGcontentsInfo.companyLogoEffectType,
-                mGcontentsInfo.titleColor,
-                mGcontentsInfo.authorColor,
-                mGcontentsInfo.companyColor,
-                mGcontentsInfo.effectiveStartDate,
-                mGcontentsInfo.effectiveEndDate,
-                mGcontentsInfo.contentEncryptionKey,
+                mGcontentsInfo.textFileName,
+                mGcontentsInfo.textSuffix,
+                mGcontentsInfo.jsonSuffix,
+                mGcontentsInfo.coverType,
+                mGcontentsInfo.mImgW,
+                mGcontentsInfo.mImgH,
+                mGcontentsInfo.lImgW,
+                mGcontentsInfo.lImgH,
+                mGcontentsInfo.copyright,
+                mGcontentsInfo.issuerName,
+                mGcontentsInfo.issuerUrl,
                 new Date());
             // Images are counted only after openContents succeeds, and the count is kept on
             // dummyInfo, not on the stored info.
-            if (contentsManager.openContents(dummyInfo)) {
+            if (contentsManager.setCurrentContents(dummyInfo)) {
 				// 存在する画像ファイルの数を数える
 				int imageCount = 0;
                 // Counting stops at the first missing index; files for 0, 1, 2 and 4 give a count
                 // of 3.
-                while (MGFileManager.fileExists(contentsManager.getImagePath(imageCount, 1))) {
+                while (MGFileManager.fileExists(contentsManager.getPageFileByType(imageCount, 1))) {
 					imageCount += 1;
                 }
-                dummyInfo.pageCount = imageCount;
+                dummyInfo.pageNum = imageCount;
             } else {
 				isSuccess = false;
 			}
@@ -145,7 +145,7 @@ public class WallpaperViewerActivity extends CustomActivity {
 
 		// This relies on dummyInfo being the current contents after openContents, so it reads the
 		// count set above.
-		int imageCount = contentsManager.getCurrentContents().pageCount;
+		int imageCount = contentsManager.getCurrentContents().pageNum;
 
 		wallpaperView = (WallpaperView) findViewById(R.id.wp_viewer);
 		wallpaperView.setWallpaperViewInterface(viewInterface);

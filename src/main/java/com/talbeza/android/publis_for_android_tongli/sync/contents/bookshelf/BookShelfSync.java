@@ -15,8 +15,6 @@ import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsMa
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData$Result;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData$State;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents;
 import com.talbeza.android.util.DateUtils;
 
@@ -103,7 +101,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                                 // and the observer removes itself first so a later SYNC_END does
                                 // not start a second apply.
                                 final SyncNotifyData data = (SyncNotifyData)obj;
-                                if (data.state == SyncNotifyData$State.SYNC_END) {
+                                if (data.state == SyncNotifyData.State.SYNC_END) {
                                     syncManager.removeObserver(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
                                     // Parsing and the database apply run on a separate
                                     // low-priority thread, not on the thread delivering the
@@ -112,8 +110,8 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                                         @Override
                                         public void run() {
                                             // ユーザ依存書籍処理に失敗した場合
-                                            if (data.result != SyncNotifyData$Result.RESULT_OK
-                                                    && data.result != SyncNotifyData$Result.RESULT_OK_NOUPDATE) {
+                                            if (data.result != SyncNotifyData.Result.RESULT_OK
+                                                    && data.result != SyncNotifyData.Result.RESULT_OK_NOUPDATE) {
                                                 // A failed user-dependent contents sync stops here,
                                                 // and nothing from the pulled body is written to the
                                                 // database.
@@ -210,7 +208,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
             fetchDate = lastSyncDate;
         }
         MGConnectionManager$MGResponse response =
-                this.connector.pullShelfInfo(this.serverHost, this.accountManager.getUserId(), this.terminalId,
+                this.connector.pullShelfInfo(this.serverHost, this.accountManager.getStoredUserId(), this.terminalId,
                 this.sessionKey, this.accountManager.getPassword(), fetchDate);
 
         // A null response becomes result code "L08" with httpStatus -1, so the switch below always
@@ -229,9 +227,9 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
             // callback later retries or reports, on a new low-priority thread.
             case -5:
             // セッションタイムアウトの場合は再認証してからリトライする
-            this.accountManager.authenticate(new MGAccountManager.AccountManagerAuthListener() {
+            this.accountManager.requestAuth(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
-                public final void onAuthResult(final boolean success, final int webApiId, final String errorCode) {
+                public final void onAuthFinished(final boolean success, final int webApiId, final String errorCode) {
                     final Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -297,7 +295,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                 }
 
                 @Override
-                public final boolean isHandled(final int webApiId, final String errorCode) {
+                public final boolean onAuthError(final int webApiId, final String errorCode) {
                     return false;
                 }
             });
@@ -503,7 +501,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                     throw new IllegalArgumentException("BookShelfSync: convertShelfTypeBookshelfToBookshelfInfo shelfType is invalid");
                 }
 
-                final ArrayList<String> contentList = shelf.getContentIds();
+                final ArrayList<String> contentList = shelf.getBookIds();
 
                 shelves.add(new BookShelfJsonTools$BookShelfJsonData$BookshelfInfo(changed, id, name, desc, shelfType, shelf.getSortType(), contentList));
             }
@@ -547,7 +545,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
     final void connectPush(final String json, final boolean isFirst, final BookShelfSync$ConnectPushResultListener lisener) {
 
         MGConnectionManager$MGResponse response =
-                this.connector.pushShelfInfo(this.serverHost, this.accountManager.getUserId(), this.terminalId,
+                this.connector.pushShelfInfo(this.serverHost, this.accountManager.getStoredUserId(), this.terminalId,
                 this.sessionKey, this.accountManager.getPassword(), json, isFirst);
 
         // A null response becomes "L08" with httpStatus -1, so the switch always has a response to
@@ -567,9 +565,9 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
             // or reports failure on a new low-priority thread.
             case -5:
             // セッションタイムアウトの場合は再認証してからリトライする
-            this.accountManager.authenticate(new MGAccountManager.AccountManagerAuthListener() {
+            this.accountManager.requestAuth(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
-                public final void onAuthResult(final boolean success, final int webApiId, final String errorCode) {
+                public final void onAuthFinished(final boolean success, final int webApiId, final String errorCode) {
                     final Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -609,7 +607,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                 }
 
                 @Override
-                public final boolean isHandled(final int webApiId, final String errorCode) {
+                public final boolean onAuthError(final int webApiId, final String errorCode) {
                     return false;
                 }
             });
@@ -699,7 +697,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
             // getBytes uses the platform default charset. The result is true only when
             // parseShelfJson throws none of the three caught exceptions.
             final byte[] rawData = data.getBytes();
-            BookshelfDB.getInstance().getAllShelf().getContentIds();
+            BookshelfDB.getInstance().getAllShelf().getBookIds();
             BookshelfDB.getInstance();
             BookShelfJsonTools.parseShelfJson(rawData);
             result = true;
@@ -733,7 +731,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
         // サーバーの同期日時がローカルの前回同期日時と一致する場合は本棚の置き換えを行わない
         if (!data.shelves.isEmpty() && localTimeStampStr != null
                 && localTimeStampStr.equals(dataTimeStampStr)) {
-            result = ShelfUtils.refreshShelfContents(this.databaseManager) == ShelfUtils$Result.RESULT_OK
+            result = ShelfUtils.syncPurchasedContents(this.databaseManager) == ShelfUtils$Result.RESULT_OK
                     ? BookShelfSync$ApplyResult.RESULT_OK : BookShelfSync$ApplyResult.RESULT_NOUPDATE;
         }
         else {
@@ -767,8 +765,8 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                     this.databaseManager.setPreference("BOOK_SHELF_LAST_SYNC_DATE",
                             format.format(data.timestamp));
                     this.databaseManager.setPreference("BOOK_SHELF_SYNC_INTERVAL",
-                            Integer.toString(data.sync_interval));
-                    return ShelfUtils.refreshShelfContents(this.databaseManager) == ShelfUtils$Result.RESULT_OK
+                            Integer.toString(data.syncInterval));
+                    return ShelfUtils.syncPurchasedContents(this.databaseManager) == ShelfUtils$Result.RESULT_OK
                             ? BookShelfSync$ApplyResult.RESULT_OK : BookShelfSync$ApplyResult.RESULT_NOUPDATE;
                 }
 
@@ -798,13 +796,13 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                     final Bookshelf$ShelfType type = toShelfType(info.type);
                     final Bookshelf bookshelf = new Bookshelf(info.id , info.name, info.description,
                             info.sortType, type, appDb);
-                    bookshelf.setContentIds(new ArrayList<String>(info.contents));
+                    bookshelf.replaceBooks(new ArrayList<String>(info.contents));
 
                     _shelves.add(bookshelf);
                 }
 
                 // シリーズ本棚を維持
-                for(final Bookshelf bookshelf : BookshelfDB.getShelves()){
+                for(final Bookshelf bookshelf : (ArrayList<Bookshelf>) BookshelfDB.getShelves()){
                     if(bookshelf.getType() == Bookshelf$ShelfType.SERIES_SHELF ||
                             bookshelf.getType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
 
@@ -819,17 +817,17 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                     return BookShelfSync$ApplyResult.RESULT_NG;
                 }
 
-                ShelfUtils.syncShelfContents(data.shelves.get(0).contents, this.databaseManager);
+                ShelfUtils.syncShelfContents(((BookShelfJsonTools$BookShelfJsonData$BookshelfInfo) data.shelves.get(0)).contents, this.databaseManager);
                 this.databaseManager.beginOperation();
-                ShelfUtils.refreshShelfContents(this.databaseManager);
+                ShelfUtils.syncPurchasedContents(this.databaseManager);
             }
             else {
                 // サーバーの本棚が空の場合は全本棚とシリーズ本棚のみにする
                 final ArrayList<Bookshelf> _shelves = new ArrayList<Bookshelf>();
                 // Unlike the non-empty branch, this path ends in RESULT_OK whatever saveShelves
-                // returns. setShelves also replaces the in-memory list.
+                // returns.
                 _shelves.add(BookshelfDB.getAllShelf());
-                for(final Bookshelf bookshelf : BookshelfDB.getShelves()){
+                for(final Bookshelf bookshelf : (ArrayList<Bookshelf>) BookshelfDB.getShelves()){
                     if(bookshelf.getType() == Bookshelf$ShelfType.SERIES_SHELF ||
                             bookshelf.getType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
 
@@ -838,15 +836,14 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                 }
                 this.databaseManager.beginOperation();
                 appDb.saveShelves(_shelves);
-                BookshelfDB.setShelves(_shelves);
-                ShelfUtils.refreshShelfContents(this.databaseManager);
+                ShelfUtils.syncPurchasedContents(this.databaseManager);
             }
 
             // 環境情報の更新（同期日時と同期間隔を更新）
             this.databaseManager.setPreference("BOOK_SHELF_LAST_SYNC_DATE",
                     format.format(data.timestamp));
             this.databaseManager.setPreference("BOOK_SHELF_SYNC_INTERVAL",
-                    Integer.toString(data.sync_interval));
+                    Integer.toString(data.syncInterval));
             result = BookShelfSync$ApplyResult.RESULT_OK;
         }
 

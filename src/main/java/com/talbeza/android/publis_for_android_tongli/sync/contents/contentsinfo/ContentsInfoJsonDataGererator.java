@@ -2,7 +2,7 @@ package com.talbeza.android.publis_for_android_tongli.sync.contents.contentsinfo
 
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager.ResumePageData;
+import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager$ResumePageData;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.contentsinfo.ContentsInfoJsonTools.ContentsInfoJsonData;
@@ -85,7 +85,7 @@ public class ContentsInfoJsonDataGererator {
         databaseManager.getBookmarkList(bookmarkList, contentsId);
 
         for (BookMarkListItem item : bookmarkList) {
-            String bookmarkStr = formatBookmarkPosition(formatType, item.getPage(), item.getParagraph(), item.getOffset(), item.getPosition());
+            String bookmarkStr = formatBookmarkPosition(formatType, item.getPage(), item.getParagraph(), item.getOffset(), item.getPageRef());
             // Bookmarks whose position formats to null or empty are dropped, so this list can hold
             // fewer entries than the stored bookmarks.
             if (bookmarkStr == null || bookmarkStr.length() == 0) {
@@ -114,27 +114,27 @@ public class ContentsInfoJsonDataGererator {
         // Epoch zero marks content that has never been read.
         Date NONE_LAST_READING_DATE = new Date(0);
         for (MGDatabaseManager.ShelfContentsInfo contents : shelfContents) {
-            String contentsId     = contents.contentsId;
-            boolean isDownloaded  = contents.isDownloaded;
+            String contentsId     = contents.cid;
             //contents情報をshelfcontents情報から得る
-            MGOnlineContentsListItem item = MGContentsManager.findContentsItem(contents.contentsId);
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contents.cid);
             // Content that the contents manager cannot find is left out of the sync data entirely.
             if(item == null){
                 continue;
             }
-            Date lastReadingDate = contents.lastReadingDate;
+            boolean isDownloaded  = item.isDownloaded();
+            Date lastReadingDate = contents.lastOpenDate;
             //最終読書日時が1970/01/01(=0)なら読んだ履歴はないので更新しない。
             if(lastReadingDate.equals(NONE_LAST_READING_DATE)){
                 continue;
             }
-            boolean isFinished = contents.isFinished;      //読了しているかどうか
+            boolean isFinished = contents.finishReading;      //読了しているかどうか
 
             // 詳細なパラメータはresumeページ情報から得る
-            ResumePageData resumePage = databaseManager.getResumePage(contentsId);
+            MGDatabaseManager$ResumePageData resumePage = databaseManager.getResumePage(contentsId);
                 int page      = resumePage.getPage();
-                int paragraph = resumePage.getParagraph();
-                int offset    = resumePage.getOffset();
-                String position = resumePage.getPosition();
+                int paragraph = resumePage.getEx1();
+                int offset    = resumePage.getEx2();
+                String position = resumePage.getPageRef();
                 int format    = item.width;
 
                 //栞データの形式からフォーマットを判定する

@@ -5,9 +5,11 @@ import android.util.Pair;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager$ResumePageData;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$Cancellable;
 import com.talbeza.android.publis_for_android_tongli.sync.contents.SyncTargetContents;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
 import com.talbeza.android.util.DateUtils;
@@ -33,7 +35,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
     private volatile MGDatabaseManager           databaseManager;               // DB
     private volatile MGPurchaseContentsManager   purchaseContentsManager;       // コンテンツマネージャ
     private volatile MGAccountManager            accountManager;
-    private volatile MGTaskManager.Cancellable   cancellable;                   // キャンセラブル
+    private volatile MGTaskManager$Cancellable   cancellable;                   // キャンセラブル
     /**
      * Shared by push and pull re-authentication. It is cleared when a final result reaches the
      * outer listener, and when the third failed login gives up, so every sync starts counting from
@@ -55,7 +57,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
     }
 
     // (SyncTargetContentsChild: Setter)
-    public final void setCancellable(MGTaskManager.Cancellable cancellable) {
+    public final void setCancellable(MGTaskManager$Cancellable cancellable) {
         this.cancellable = cancellable;
     }
 
@@ -64,7 +66,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         pullSync(new SyncTargetContents.SyncListener() {
             @Override
             public final void onSyncResult(SyncTargetContents.SyncListener.Result result,
-                    MGConnectionManager.MGResponse response) {
+                    MGConnectionManager$MGResponse response) {
                 // Clear the count before the outer listener runs, so a sync started from inside
                 // that callback does not inherit earlier login failures.
                 authRetryCount = 0;
@@ -86,7 +88,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         final SyncTargetContents.SyncListener listener = new SyncTargetContents.SyncListener() {
             @Override
             public final void onSyncResult(SyncTargetContents.SyncListener.Result result,
-                    MGConnectionManager.MGResponse response) {
+                    MGConnectionManager$MGResponse response) {
                 authRetryCount = 0;
                 // 認証リトライ回数をクリア
                 childListener.onSyncResult(result, response);
@@ -113,7 +115,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         // the pull.
         connectPush(json, needFullSync, new ConnectPushResultListener() {
             @Override
-            public final void onPushResult(boolean success, MGConnectionManager.MGResponse response) {
+            public final void onPushResult(boolean success, MGConnectionManager$MGResponse response) {
                 if (!success) {
                     listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK, response);
                 } else {
@@ -144,7 +146,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
     // サーバ送信処理
     final void connectPush(final String sendData, final boolean needFullSync,
             final ConnectPushResultListener listener) {
-        MGConnectionManager.MGResponse connectResult = connect.pushBookmarkInfo(appId,
+        MGConnectionManager$MGResponse connectResult = connect.pushBookmarkInfo(appId,
                 accountManager.getUserId(), shopId, serviceCode, accountManager.getAuthToken(), sendData, needFullSync);
 
         // A null response from the connection layer is turned into a failure response, so the
@@ -152,7 +154,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         // pull path uses -1.
         if (connectResult == null) {
             // サーバーへの接続に失敗した場合
-            connectResult = new MGConnectionManager.MGResponse();
+            connectResult = new MGConnectionManager$MGResponse();
             connectResult.resultCode = "L08";
             connectResult.httpStatus = -15;
         }
@@ -168,11 +170,11 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         case -5:  // セッションタイムアウト時
             accountManager.reauthenticate(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
-                public final boolean onAuthRequest(int code, String message) {
+                public final boolean onAuthError(int code, String message) {
                     return false;
                 }
                 @Override
-                public final void onAuthResult(final boolean loginResult, final int errorCode, final String message) {
+                public final void onAuthFinished(final boolean loginResult, final int errorCode, final String message) {
                     // 認証結果は低優先度の別スレッドで処理する
                     Thread worker = new Thread(new Runnable() {
                         @Override
@@ -185,7 +187,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                             if (loginResult != true && 3 <= authRetryCount) {
                                 // 認証エラー
                                 Log.e("PUBLIS", "ContentsInfoSync#connectPushContentsInfoData() auth error");
-                                MGConnectionManager.MGResponse response = new MGConnectionManager.MGResponse();
+                                MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
                                 // Both branches put the auth message into resultCode. Only
                                 // httpStatus tells "010" (-17) apart from other auth failures
                                 // (-5).
@@ -233,7 +235,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         try {
             connectPull(new ConnectPullResultListener() {
                 @Override
-                public final void onPullResult(boolean success, MGConnectionManager.MGResponse response,
+                public final void onPullResult(boolean success, MGConnectionManager$MGResponse response,
                         ContentsInfoJsonTools.ContentsInfoJsonData data) {
                     if (!success) {
                         childListener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK, response);
@@ -330,12 +332,12 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
             // 直前の同期日時を「最も古い日時」に設定
             lastSyncDate = DateUtils.getFormat().format(new Date(0));
         }
-        MGConnectionManager.MGResponse connectResult = connect.pullBookmarkInfo(appId,
+        MGConnectionManager$MGResponse connectResult = connect.pullBookmarkInfo(appId,
                 accountManager.getUserId(), shopId, serviceCode, accountManager.getAuthToken(), lastSyncDate);
 
         if (connectResult == null) {
             // サーバーへの接続に失敗した場合
-            connectResult = new MGConnectionManager.MGResponse();
+            connectResult = new MGConnectionManager$MGResponse();
             connectResult.resultCode = "L08";
             connectResult.httpStatus = -1;
         }
@@ -344,7 +346,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         // blocks on a retry.
         case 0:                // 成功時
             // コンテンツ情報展開
-            listener.onPullResult(true, connectResult, ContentsInfoJsonTools.parse(connectResult.body));
+            listener.onPullResult(true, connectResult, ContentsInfoJsonTools.parse(new ByteArrayInputStream(connectResult.body)));
             break;
 
         // No update: success with null data.
@@ -356,11 +358,11 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         case -5:  // セッションタイムアウト時
             accountManager.reauthenticate(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
-                public final boolean onAuthRequest(int code, String message) {
+                public final boolean onAuthError(int code, String message) {
                     return false;
                 }
                 @Override
-                public final void onAuthResult(final boolean loginResult, final int errorCode, final String message) {
+                public final void onAuthFinished(final boolean loginResult, final int errorCode, final String message) {
                     // 認証結果は低優先度の別スレッドで処理する
                     Thread worker = new Thread(new Runnable() {
                         @Override
@@ -369,7 +371,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                             // 認証リトライ回数を加算
                             if (loginResult != true && 3 <= authRetryCount) {
                                 // 認証エラー
-                                MGConnectionManager.MGResponse response = new MGConnectionManager.MGResponse();
+                                MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
                                 if (message.equals("010")) {
                                     response.resultCode = message;
                                     response.httpStatus = -17;
@@ -391,19 +393,19 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                                     // L08 failure with status -1.
                                     connectPull(listener);
                                 } catch (JSONException e) {
-                                    MGConnectionManager.MGResponse response = new MGConnectionManager.MGResponse();
+                                    MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
                                     response.resultCode = "L08";
                                     response.httpStatus = -1;
                                     listener.onPullResult(false, response, null);
                                     e.printStackTrace();
                                 } catch (IOException e) {
-                                    MGConnectionManager.MGResponse response = new MGConnectionManager.MGResponse();
+                                    MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
                                     response.resultCode = "L08";
                                     response.httpStatus = -1;
                                     listener.onPullResult(false, response, null);
                                     e.printStackTrace();
                                 } catch (ParseException e) {
-                                    MGConnectionManager.MGResponse response = new MGConnectionManager.MGResponse();
+                                    MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
                                     response.resultCode = "L08";
                                     response.httpStatus = -1;
                                     listener.onPullResult(false, response, null);
@@ -429,11 +431,11 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
     }
     
     // 再生ページ情報への変換
-    private static List<Pair<String,MGDatabaseManager.ResumePageData>> toResumePairs(
+    private static List<Pair<String,MGDatabaseManager$ResumePageData>> toResumePairs(
             List<ContentsInfoJsonTools.ContentsInfoJsonData.ContentsInfo> list) {
         // -1 marks fields the format does not use. The first ResumePageData argument is always -1.
         final int DUMMY_PAGE_NUM = -1;
-        List<Pair<String,MGDatabaseManager.ResumePageData>> result = new ArrayList<Pair<String,MGDatabaseManager.ResumePageData>>();
+        List<Pair<String,MGDatabaseManager$ResumePageData>> result = new ArrayList<Pair<String,MGDatabaseManager$ResumePageData>>();
         for (ContentsInfoJsonTools.ContentsInfoJsonData.ContentsInfo content : list) {
             // Contents without a resume position produce no entry.
             if (content.resumePosition == null) continue;
@@ -475,9 +477,9 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                 // Formats not listed here are skipped.
                 continue;   // 該当contentを処理中断
             }
-            MGDatabaseManager.ResumePageData data =
-                new MGDatabaseManager.ResumePageData(DUMMY_PAGE_NUM, pageNo, startPos, endPos, reflow);
-            result.add(new Pair<String, MGDatabaseManager.ResumePageData>(content.contentId, data));
+            MGDatabaseManager$ResumePageData data =
+                new MGDatabaseManager$ResumePageData(DUMMY_PAGE_NUM, pageNo, startPos, endPos, reflow);
+            result.add(new Pair<String, MGDatabaseManager$ResumePageData>(content.contentId, data));
         }
         return result;
     }
@@ -499,7 +501,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         List<MGDatabaseManager.ShelfContentsInfo> result = new ArrayList<MGDatabaseManager.ShelfContentsInfo>(list.size());
         for (ContentsInfoJsonTools.ContentsInfoJsonData.ContentsInfo content : list) {
             MGDatabaseManager.ShelfContentsInfo shelf = new MGDatabaseManager.ShelfContentsInfo(content.contentId,
-                    content.shelfId, content.sortOrder, content.status, new Date());
+                    content.lastReadingDate, content.isFinished, content.isDownloaded, new Date());
             result.add(shelf);
         }
         return result;
@@ -591,13 +593,13 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
      * On false, response describes the failure; it may be a response built locally.
      */
     interface ConnectPushResultListener {
-        void onPushResult(boolean result, MGConnectionManager.MGResponse response);
+        void onPushResult(boolean result, MGConnectionManager$MGResponse response);
     }
 
     /**
      * data is non-null only for result code 0. It is null on failure and on code 3.
      */
     interface ConnectPullResultListener {
-        void onPullResult(boolean result, MGConnectionManager.MGResponse response, ContentsInfoJsonTools.ContentsInfoJsonData data);
+        void onPullResult(boolean result, MGConnectionManager$MGResponse response, ContentsInfoJsonTools.ContentsInfoJsonData data);
     }
 }

@@ -1,7 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.sync.contents.contentsinfo;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager.MGResponse;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager$MGResponse;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.util.StringUtils;
 
@@ -19,8 +19,8 @@ class ContentsInfoSyncConnect {
     /**
      * Shared error result "L08", returned for a missing email and for encoding failures.
      */
-    private static MGResponse errorResponse(){
-        MGResponse ret = new MGResponse();
+    private static MGConnectionManager$MGResponse errorResponse(){
+        MGConnectionManager$MGResponse ret = new MGConnectionManager$MGResponse();
         ret.resultCode = "L08";
         return ret;
     }
@@ -35,7 +35,7 @@ class ContentsInfoSyncConnect {
      * @param lastSync   最後に同期したときの時刻 (jsdata 参考)
      * @return レスポンス
      */
-    static MGResponse pullBookmarkInfo(
+    static MGConnectionManager$MGResponse pullBookmarkInfo(
             String deviceID
             , String email
             , String appID
@@ -43,12 +43,12 @@ class ContentsInfoSyncConnect {
             , String pin
             , String lastSync
     ) {
-        MGResponse ret;
+        MGConnectionManager$MGResponse ret;
 
         // deviceID must be non-null. An empty one returns "100" before the email check and without
         // any request.
         if(deviceID.length() == 0) {
-            ret = new MGResponse();
+            ret = new MGConnectionManager$MGResponse();
             ret.resultCode = "100";
             return ret;
         }
@@ -94,7 +94,7 @@ class ContentsInfoSyncConnect {
      * @param isFirstSync プッシュ用jsonデータを新規アカウントとして送信
      * @return レスポンス
      */
-    static MGResponse pushBookmarkInfo(
+    static MGConnectionManager$MGResponse pushBookmarkInfo(
             String deviceID
             , String email
             , String appID
@@ -103,10 +103,10 @@ class ContentsInfoSyncConnect {
             , String jsData
             , boolean isFirstSync
     ) {
-        MGResponse ret;
+        MGConnectionManager$MGResponse ret;
 
         if(deviceID.length() == 0){
-            ret = new MGResponse();
+            ret = new MGConnectionManager$MGResponse();
             ret.resultCode = "100";
             return ret;
         }

@@ -45,7 +45,7 @@ public class OCFPublisFileSystemContainer extends AbstractOCFContainer {
         this.directoryPath = directoryPath;
         // The decrypt key is looked up once here, keyed by directoryPath, and reused for every
         // entry.
-        this.encryptionKey = purchaseContentsManager.getDecryptKey(directoryPath);
+        this.encryptionKey = purchaseContentsManager.getContentKey(directoryPath);
     }
 
     /**
@@ -131,7 +131,7 @@ public class OCFPublisFileSystemContainer extends AbstractOCFContainer {
         }
 
         try {
-            result = this.contentCheckUtil.isValidContentFile(entryName);
+            result = this.contentCheckUtil.checkContentOrShowError(entryName);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -406,12 +406,12 @@ public class GalleryBitmapAdapter extends BaseAdapter {
         // The highlight frame is visible only on the item that contains the page view's current
         // page, checked against the numbers in the labels.
         if ((dialog.singlePageMode) || !(pageMode == 1) || (text2 == null)) {
-            visibility = (dialog.pageView.getCurrentPage() == Integer.parseInt(text1.getText()
+            visibility = (dialog.pageView.getCurrentPageNum() == Integer.parseInt(text1.getText()
                     .toString())) ? View.VISIBLE : View.GONE;
         } else {
-            visibility = (dialog.pageView.getCurrentPage() == Integer.parseInt(text1.getText()
+            visibility = (dialog.pageView.getCurrentPageNum() == Integer.parseInt(text1.getText()
                     .toString()))
-                    || (dialog.pageView.getCurrentPage() == Integer.parseInt(text2.getText()
+                    || (dialog.pageView.getCurrentPageNum() == Integer.parseInt(text2.getText()
                             .toString())) ? View.VISIBLE : View.GONE;
         }
         frameView.setVisibility(visibility);

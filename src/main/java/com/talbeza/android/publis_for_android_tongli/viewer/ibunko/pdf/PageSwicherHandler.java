@@ -29,7 +29,7 @@ class PageSwicherHandler extends Handler {
         if (!dialog.singlePageMode) {
             // Uses the same position mapping as PageSwitcherDialog.onCreate; keep both consistent
             // with pageAt.
-            int pageIndex = dialog.pageView.getCurrentPage()
+            int pageIndex = dialog.pageView.getCurrentPageNum()
                     - dialog.pageView.getPageNoManager().getFirstPageNo();
 
             PageDirection direction = dialog.bookInfo.getPageDirection();

@@ -87,7 +87,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
         int displayWidth = display.getWidth();
 
         Context context = this.context;
-        MGDialogManager.adjustWindowWidth(getWindow(), displayWidth);
+        MGDialogManager.setWindowWidth(getWindow(), displayWidth);
     }
 
     /**
@@ -184,7 +184,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
         setContentView(R.layout.gallery_bitmap_dialog);
         gallery = (Gallery)findViewById(R.id.gallery_bitmap_dialog_gallery);
 
-        int readingmode = ((Integer)preferences.getValue(2131231392)).intValue();
+        int readingmode = ((Integer)preferences.getPreferenceValue(2131231392)).intValue();
         if (readingmode == 0) {
             singlePageMode = true;
         } else {
@@ -198,7 +198,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
         gallery.setAdapter(adapter);
 
         // 開いたときに現在のページを選択状態にする
-        int pageIndex = pageView.getCurrentPage() - pageView.getPageNoManager().getFirstPageNo();
+        int pageIndex = pageView.getCurrentPageNum() - pageView.getPageNoManager().getFirstPageNo();
         // Converts the current page to a 1-based gallery position. For a single page going
         // TO_LEFT, index 4 gives position 5. For a spread with a loaded book going TO_LEFT, index
         // 4 gives pageNo 5 + 2 = 7 and position ceil(7 / 2) = 4, which pageAt maps back to page 5.

@@ -1,0 +1,8 @@
+package com.talbeza.android.nfbookreader;
+
+/**
+ * Told when the page view runs out of memory while rendering.
+ */
+public interface OutOfMemoryErrorHandler {
+    void onOutOfMemory();
+}

@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the native font rasterizer behind jp.co.dalvozo.keitype (loaded by MPaint as
+ * libmorisawa). No font engine is rebuilt here: no native paint or emoji font is ever created
+ * (the init calls return handle 0, which the Java side treats as "no native object"), measuring
+ * and rasterizing give 0 and draw nothing.
+ * Each function ignores its arguments, so they are declared without a parameter list.
+ */
+#include <jni.h>
+
+#define NOTHING(name) JNIEXPORT void JNICALL name() {}
+#define ZERO(type, name) JNIEXPORT type JNICALL name() { return 0; }
+#define NONE(type, name) JNIEXPORT type JNICALL name() { return NULL; }
+
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeInit)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeFinalize)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSet)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetFlags)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getRasterImageSize)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getRasterImage)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getGlyphMetrics)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getSurrogateGlyphMetrics)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getSurrogateRasterImage)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeReset)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetTypefaceStyle)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeBreakText)
+ZERO(jfloat, Java_jp_co_dalvozo_keitype_Paint_nativeMeasureText)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetAlpha)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetColor)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetTextAlign)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeGetTextAlign)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetStrokeCap)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeGetStrokeCap)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetStrokeJoin)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeGetStrokeJoin)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetStrokeMiter)
+ZERO(jfloat, Java_jp_co_dalvozo_keitype_Paint_nativeGetFontMetrics)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeGetFontMetricsInt)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeGetTextWidths)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetStrokeWidth)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeGetTextBounds)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeModifyFlags)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetStyle)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetTextScaleX)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetTextSize)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativeSetTextSkewX)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_nativePrepare)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_setRotate)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getRotate)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_setVertical)
+ZERO(jboolean, Java_jp_co_dalvozo_keitype_Paint_isVertical)
+NOTHING(Java_jp_co_dalvozo_keitype_Paint_setAnimFrameCounter)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getAnimFrameCountMax)
+ZERO(jfloat, Java_jp_co_dalvozo_keitype_Paint_getTextScaleX)
+ZERO(jfloat, Java_jp_co_dalvozo_keitype_Paint_getTextSize)
+ZERO(jfloat, Java_jp_co_dalvozo_keitype_Paint_getTextSkewX)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_nativeGetStyle)
+ZERO(jfloat, Java_jp_co_dalvozo_keitype_Paint_getStrokeWidth)
+ZERO(jfloat, Java_jp_co_dalvozo_keitype_Paint_getStrokeMiter)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getFlags)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getAlpha)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Paint_getColor)
+NOTHING(Java_jp_co_dalvozo_keitype_Emoji_nativePrepare)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Emoji_nativeInit)
+NOTHING(Java_jp_co_dalvozo_keitype_Emoji_nativeFinalize)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Emoji_getGlyphNum)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Emoji_getKomaNum)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Emoji_getLayerNum)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Emoji_getMainNo)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Emoji_nativeRasterize)
+ZERO(jint, Java_jp_co_dalvozo_keitype_Emoji_nativeRasterizeLayer)
