@@ -41,12 +41,12 @@ public class BookEPUBIBunko extends BookEPUB {
     public final PaginatedContent createContent(TaskBroker taskBroker) {
         Config appConfig = Config.getInstance();
 
-        // The current settings.fontSize is the default when no "fontsize" is stored.
-        float fontsize = appConfig.getFloat("fontsize", Float.valueOf(settings.fontSize));
+        // The current parameterBuilder.fontSizePercent is the default when no "fontsize" is stored.
+        float fontsize = appConfig.getFloat("fontsize", Float.valueOf(parameterBuilder.fontSizePercent));
         // This rejects zero, negatives, infinity and NaN, since any comparison with NaN is false.
         // Valid values are truncated, so 12.7 becomes 12.
         if (0.0F < fontsize && fontsize < Float.POSITIVE_INFINITY) {
-            settings.fontSize = (int) fontsize;
+            parameterBuilder.fontSizePercent = (int) fontsize;
         } else {
             throw new IllegalArgumentException();
         }
@@ -63,14 +63,14 @@ public class BookEPUBIBunko extends BookEPUB {
             fontFace = BookEPUB$FontFace.AUTHOR;
         }
         if (fontFace == null) { throw new NullPointerException(); }
-        settings.fontFace = fontFace;
+        parameterBuilder.fontFace = fontFace;
         
         boolean isTitleDisplayingIntended = appConfig.getBoolean("disp_title", true);
-        settings.showTitle = isTitleDisplayingIntended;
+        parameterBuilder.fitToWidth = isTitleDisplayingIntended;
         
         // The stored flag means "show", so it is inverted here to become the "disabled" setting.
         boolean isSyntheticSpreadDisabled = !appConfig.getBoolean("disp_synthetic_spread", true);
-        settings.syntheticSpreadDisabled = isSyntheticSpreadDisabled;
+        parameterBuilder.keepSpacing = isSyntheticSpreadDisabled;
         
         // 設定からコンテンツタイプを取得する（範囲外の場合は既定値）
         BookEPUBIBunko$ContentType contentType = BookEPUBIBunko$ContentType.fromIndex(appConfig.getInteger("epubcontenttype", -1));
@@ -78,7 +78,7 @@ public class BookEPUBIBunko extends BookEPUB {
         switch (contentType) {
         case EPUB_STANDARD:
             setPageSide(SpreadLayoutSpec$PageSide.DEFAULT);
-            marginColor = -1;
+            onPageChanged(-1);
             paperModelEnabled = false;
             setPageViewType(null);
             if (appConfig.getBoolean("disp_adjoined", false)) {
@@ -90,7 +90,7 @@ public class BookEPUBIBunko extends BookEPUB {
         case OMF_STANDARD:
             // ペーパーモデル表示
             setPageSide(SpreadLayoutSpec$PageSide.CENTER);
-            marginColor = paperColor;
+            onPageChanged(paperColor);
             paperModelEnabled = true;
             setLayoutMode(BookEPUB$LayoutMode.PREPAGINATED_ADJOINED);
             setPageViewType(null);
@@ -100,7 +100,7 @@ public class BookEPUBIBunko extends BookEPUB {
         case OMF_ADVANCED:
             // PVT未設定の場合はデフォルト値を設定
             paperModelEnabled = false;
-            BookEPUB$OMFPageViewType pvt = settings.pageViewType;
+            BookEPUB$OMFPageViewType pvt = parameterBuilder.pageViewType;
             if (pvt == null) {
                 setPageViewType(defaultPageViewType);
             }

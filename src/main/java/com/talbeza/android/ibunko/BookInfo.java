@@ -42,7 +42,7 @@ public class BookInfo implements Serializable {
      * Changing this value makes every previously serialised BookInfo unreadable.
      */
     private static final long serialVersionUID = 6980451698391581624L;
-    private static final String renderInfoDir = StaticConfig.dataDirectory + "RenderInfoEPUB";
+    private static final String renderInfoDir = StaticConfig.dataDirPrefix + "RenderInfoEPUB";
 
     /**
      * Enum constants are serialised by name, so renaming or removing one breaks stored objects;
@@ -167,7 +167,7 @@ public class BookInfo implements Serializable {
     {
         if (this.filePath == null)
         {
-            if (fileManager != null && fileManager.checkExist(this.bookId))
+            if (fileManager != null && MGFileManager.fileExists(this.bookId))
             {
                 this.resolveFilePath();
             }
@@ -196,7 +196,7 @@ public class BookInfo implements Serializable {
             path = this.buildTempFilePath();
             // An existing temp file is reused as it stands; the license and status checks and the
             // decryption run only when it is missing.
-            if (!this.fileManager.checkExist(path))
+            if (!MGFileManager.fileExists(path))
             {
                 try
                 {
@@ -247,9 +247,9 @@ public class BookInfo implements Serializable {
             path = this.buildTempFilePath();
             // Decryption happens only when the temp file does not exist yet; otherwise the file
             // already on disk is opened as a zip.
-            if (!this.fileManager.checkExist(path))
+            if (!MGFileManager.fileExists(path))
             {
-                this.fileManager.mkdir("tmp");
+                MGFileManager.createDirectory("tmp");
                 try
                 {
                     byte[] license = this.purchaseManager.getLicense(this.bookId);
@@ -531,7 +531,7 @@ public class BookInfo implements Serializable {
         {
             fscon = new OCFPublisFileSystemContainer(purchaseManager, fileManager, contentKey, bookId);
         }
-        catch (IOException e)
+        catch (RuntimeException e)
         {
             e.printStackTrace();
             return null;
@@ -550,7 +550,7 @@ public class BookInfo implements Serializable {
             OCFZipContainer zipContainer =
                 new OCFZipContainer(new File(getFilePath()), purchaseManager, fileManager, contentKey, bookId);
             return new BookEPUBIBunko(ctx, this, zipContainer);
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             return null;
         }
@@ -762,8 +762,8 @@ public class BookInfo implements Serializable {
                     final String path = getEncPath();
                     final String tempKeyPath = this.fileManager
                             .getFilePath(this.bookId + File.separatorChar+"license", false);
-                    isExist = this.fileManager.checkExist(path)
-                            && this.fileManager.checkExist(tempKeyPath);
+                    isExist = MGFileManager.fileExists(path)
+                            && MGFileManager.fileExists(tempKeyPath);
                 }
                 if (!isExist) {
                     return ERROR_CONTENT;
@@ -777,7 +777,7 @@ public class BookInfo implements Serializable {
                         final String encPath= getEncPath();
                         final ContentCheckUtil checker
                                 = new ContentCheckUtil(this.fileManager);
-                        isUsable = checker.checkContent(encPath);
+                        isUsable = checker.hasContent(encPath);
                     }
                     if (!isUsable) {
                         return ERROR_NOT_FOUND;
@@ -937,7 +937,7 @@ public class BookInfo implements Serializable {
     {
         if (this.filePath == null && this.fileManager != null)
         {
-            if (this.fileManager.checkExist(this.bookId))
+            if (MGFileManager.fileExists(this.bookId))
             {
                 this.resolveFilePath();
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.io.Serializable;
+import com.talbeza.android.publis_for_android_tongli.R;
 
 public class CustomConfig implements Serializable {
 	private static final long serialVersionUID = 7879539288527497760L;

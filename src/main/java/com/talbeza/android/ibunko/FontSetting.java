@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import java.util.ArrayList;
+import com.talbeza.android.publis_for_android_tongli.R;
 
 /**
  * Holds the font, color, direction and font-size lists for one file mode, and the selected index

@@ -1,6 +1,7 @@
 package com.talbeza.android.ibunko;
 
 import android.content.res.Resources;
+import com.talbeza.android.publis_for_android_tongli.R;
 
 /**
  * フォントサイズの単位とそれに応じた増減刻み幅、設定可能な最大最小値、表示形式などを定義する

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import com.talbeza.android.publis_for_android_tongli.R;
 
 /**
  * 本アプリによるメモリー利用量が上限に達してOutOfMemoryErrorが発生したことをユーザーに通知するダイアログ。

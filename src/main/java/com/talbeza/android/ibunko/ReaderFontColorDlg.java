@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talbeza.android.nfbookreader.Log;
+import com.talbeza.android.publis_for_android_tongli.R;
 
 /**
  * <p>文字色/背景色編集ダイアログ</p>

@@ -1,6 +1,7 @@
 package com.talbeza.android.ibunko;
 
-import com.talbeza.android.nfbookreader.PageView;
+import com.talbeza.android.nfbookreader.PageView$AnimationType;
+import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.nfbookreader.StaticConfig;
 
 /**

@@ -8,6 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.talbeza.android.nfbookreader.ImageScrollDirectionType;
+import com.talbeza.android.util.BitmapUtils;
 import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.PageBitmap;
 import com.talbeza.android.nfbookreader.Renderer.Align;
@@ -71,7 +72,10 @@ public final class RendererImage extends PreanalyzingRenderer {
         try {
             // Every path after a successful decode recycles this bitmap. A decode failure returns
             // false and draws nothing.
-            bitmap = BitmapUtils.decodeBitmap(this.zipFile, (ZipEntry) this.entries.get(page - 1), this.width, this.height);
+            final ZipEntry entry = (ZipEntry) this.entries.get(page - 1);
+            bitmap = BitmapUtils.decodeSampled(this.zipFile.getInputStream(entry), this.zipFile.getInputStream(entry), Math.max(this.width * 2, this.height));
+            if (bitmap == null)
+                return false;
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;
@@ -269,7 +273,7 @@ public final class RendererImage extends PreanalyzingRenderer {
     }
 
     @Override
-    protected final PageType resolvePageType(final int page, final PageType pageType) {
+    public final PageType resolvePageType(final int page, final PageType pageType) {
         PageType result = super.resolvePageType(page, pageType);
         if (this.hasPage(page + 1)) {
             result = PageType.SPREAD;
@@ -342,7 +346,7 @@ public final class RendererImage extends PreanalyzingRenderer {
         }
     }
 
-    public final boolean openArchive(final String path) {
+    public final boolean openArchive(final String path) throws IOException {
         // Entry names are decoded as Shift_JIS.
         this.zipFile = new ZipFile(path, "shift_jis");
         this.entries.clear();

@@ -14,6 +14,7 @@ import com.talbeza.android.nfbookreader.ImageScrollDirectionType;
 import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.Log;
 import com.talbeza.android.nfbookreader.PageBitmap;
+import com.talbeza.android.nfbookreader.Renderer;
 import com.talbeza.android.nfbookreader.Renderer.Align;
 import com.talbeza.android.nfbookreader.Renderer.PageSideType;
 import com.talbeza.android.nfbookreader.Renderer.PageType;
@@ -452,7 +453,7 @@ public final class RendererPdf extends PreanalyzingRenderer {
     }
 
     @Override
-    protected Renderer.PageType resolvePageType(int page, Renderer.PageType prev) {
+    public Renderer.PageType resolvePageType(int page, Renderer.PageType prev) {
         BookInfo bookInfo = (BookInfo) Config.getInstance()
                 .getValue("BookInfo", null);
         BookInfo.PageDirection direction = null;
@@ -769,7 +770,7 @@ public final class RendererPdf extends PreanalyzingRenderer {
         return true;
     }
 
-    public boolean open(String uri) {
+    public boolean open(String uri) throws IOException {
         boolean noError = false;
         // filePath is kept even when opening fails, because reloads reuse it.
         this.filePath = uri;
@@ -885,7 +886,7 @@ public final class RendererPdf extends PreanalyzingRenderer {
                 // Recomputes page types starting from BACKWARD under the lock. Returns false if an
                 // IOException occurs.
                 calculatePageTypes(Renderer.PageType.BACKWARD);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
                 isSuccess = false;
             }

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class Index implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public final int position;
+    public int position;
     public final Serializable value;
     public final String label;
     public final int order;

@@ -1,5 +1,6 @@
 package com.talbeza.android.nfbookreader;
 
+import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -92,6 +93,15 @@ public abstract class Renderer {
      * @return
      */
     public static TextAndIndex getTextAndIndex() {
+        return null;
+    }
+
+    /**
+     * レンダラが現在選択している範囲の輪郭を示します。既定では null を返します。
+     *
+     * @return
+     */
+    public static Path getSelectionPath() {
         return null;
     }
 

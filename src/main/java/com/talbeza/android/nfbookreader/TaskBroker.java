@@ -9,6 +9,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -231,12 +232,15 @@ public final class TaskBroker implements Future {
      */
     @Override
     public final Object get(final long timeout, final TimeUnit unit)
-               throws InterruptedException, ExecutionException {
+               throws InterruptedException, ExecutionException, TimeoutException {
         lock.lock();
         try {
             if (!isDone()) {
-                // Waits at most the given time before reporting.
+                // Waits at most the given time; still running then is a timeout.
                 doneCondition.await(timeout, unit);
+                if (!isDone()) {
+                    throw new TimeoutException();
+                }
             }
             return reportResult();
         } finally {

@@ -121,7 +121,7 @@ public class DefaultWebActivity extends CustomActivity {
                     LayoutInflater inflater = (LayoutInflater) frameLayout.getContext()
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     ContentsDetailView view = (ContentsDetailView) inflater.inflate(
-                            R.layout.detailwebactivity_detailview, null);
+                            R.layout.contents_detail_view, null);
                     view.setManager(downloadManager, fileManager, databaseManager,
                             purchaseContentsManager, downloadServiceManager, taskManager,
                             ((PBApplication) getApplication()).getNetworkConnection(),
@@ -185,7 +185,7 @@ public class DefaultWebActivity extends CustomActivity {
                         return;
                     }
                     viewDefineInfo.setPrimaryData(type);
-                    viewDefineInfo.setKeyword(tag);
+                    viewDefineInfo.setSecondaryData(tag);
                     viewDefineInfo.setFourthString(sort);
                     viewDefineInfo.setComparator(StoreUtils.findSortComparator(type, tag));
                     showListView(viewDefineInfo);

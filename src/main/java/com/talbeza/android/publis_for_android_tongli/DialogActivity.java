@@ -21,7 +21,7 @@ public class DialogActivity extends CustomActivity {
             MGDialogManager.showForceSignUpDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
 
                 @Override
-                public final void onButtonClick() {
+                public final void onClick() {
                     pendingDialogs.remove(1);
                     if (pendingDialogs.size() <= 0) {
                         DialogActivity.this.finish();
@@ -35,7 +35,7 @@ public class DialogActivity extends CustomActivity {
             MGDialogManager.showForceSignOutDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
 
                 @Override
-                public final void onButtonClick() {
+                public final void onClick() {
                     pendingDialogs.remove(2);
                     if (pendingDialogs.size() <= 0) {
                         DialogActivity.this.finish();
@@ -58,19 +58,19 @@ public class DialogActivity extends CustomActivity {
                     }
 
                     @Override
-                    public final void onButtonClick(boolean isExit) {
+                    public final void onResult(boolean isExit) {
                         pendingDialogs.remove(this.hashCode());
                         if ( pendingDialogs.size() <= 0 ) {
                             DialogActivity.this.finish();
                         }
                     }};
                 pendingDialogs.put(listener.hashCode(), messageID);
-                MGDialogManager.showTwinButtonDialog(this, msg, btnPositive, btnNegative, true, listener);
+                MGDialogManager.showTwinButtonDialogWithCancel(this, msg, btnPositive, btnNegative, true, listener);
             } else {
                 MGDialogManager.SingleBtnAlertDlgListenerWithCancel listener = new MGDialogManager.SingleBtnAlertDlgListenerWithCancel()
                 {
                     @Override
-                    public final void onButtonClick() {
+                    public final void onClick() {
                         pendingDialogs.remove(this.hashCode());
                         if ( pendingDialogs.size() <= 0 ) {
                             DialogActivity.this.finish();
@@ -86,7 +86,7 @@ public class DialogActivity extends CustomActivity {
                     }
                 };
                 pendingDialogs.put(listener.hashCode(), messageID);
-                MGDialogManager.showSingleButtonDialog(this, msg, btnPositive, true, listener);
+                MGDialogManager.showSingleButtonDialogWithCancel(this, msg, btnPositive, true, listener);
             }
             break;
         }

@@ -2,6 +2,7 @@ package com.talbeza.android.publis_for_android_tongli;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
@@ -11,13 +12,20 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceMan
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
+import com.talbeza.android.publis_for_android_tongli.game.GameStarter;
+import com.talbeza.android.publis_for_android_tongli.news.NewsListActivity;
+import com.talbeza.android.publis_for_android_tongli.news.PvListActivity;
 import com.talbeza.android.publis_for_android_tongli.preference.AccountAuthActivity;
+import com.talbeza.android.publis_for_android_tongli.productlist.ProductListActivity;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$NetAdActionViewController;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$NetAdJsonInfoAction;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 
 /**
  * アプリ内の画面を開くUriActionの拡張。
- * ストア・ニュース・本棚の表示はExtendActionInterfaceへ渡し、ビューア・Webビュー・アカウント画面は自ら起動する。
+ * ストア・ニュース・本棚の表示はExtendActionInterfaceへ渡し、ビューア・Webビュー・アカウント・ニュース一覧・PV一覧・
+ * 商品一覧・ゲームの画面は自ら起動する。
  * falseを返したURIはUriActionの既定の処理（外部アプリの起動など）に任せる。
  */
 public class ExtendUriAction implements UriAction$UriActionExtendInterface {
@@ -90,9 +98,13 @@ public class ExtendUriAction implements UriAction$UriActionExtendInterface {
         return true;
     }
 
+    /** ExtendActionInterfaceが表示しない場合はニュース一覧の画面を開く */
     @Override
     public boolean openNews(String newsUri) {
-        return extendActionInterface != null && extendActionInterface.canShowNews();
+        if (extendActionInterface == null || !extendActionInterface.canShowNews()) {
+            startActivity(NewsListActivity.class);
+        }
+        return true;
     }
 
     @Override
@@ -172,7 +184,8 @@ public class ExtendUriAction implements UriAction$UriActionExtendInterface {
 
     @Override
     public boolean openPvList(String pvUri) {
-        return false;
+        startActivity(PvListActivity.class);
+        return true;
     }
 
     @Override
@@ -180,18 +193,27 @@ public class ExtendUriAction implements UriAction$UriActionExtendInterface {
         return false;
     }
 
+    /** gameHomeUrlはURIのauthorityで、ゲーム一覧（R.array.game_activities）の番号 */
     @Override
     public boolean openGame(String gameUri, String gameHomeUrl) {
-        return false;
+        GameStarter.startActivityByIndex(context, Integer.parseInt(gameHomeUrl));
+        return true;
     }
 
+    /** 広告のアクション（?id=コンテンツID）を実行する */
     @Override
     public boolean openNetAd(String netAdUri, String spotId) {
-        return false;
+        return PublisEnhancedCreateJsonAd$NetAdActionViewController.doAction(
+                new PublisEnhancedCreateJsonAd$NetAdJsonInfoAction(Uri.parse(netAdUri).getQueryParameter("id")));
     }
 
     @Override
     public boolean openContentsList(String contentsUri) {
-        return false;
+        startActivity(ProductListActivity.class);
+        return true;
+    }
+
+    private void startActivity(Class activityClass) {
+        context.startActivity(new Intent(context, activityClass));
     }
 }

@@ -9,7 +9,7 @@ import com.talbeza.android.publis_for_android_tongli.main.ToMainActivityAndOther
  * Turns each extended action into a custom-scheme URI and starts the translator activity with it
  * through the held context.
  */
-public class ImplExtendActionInterfaceMoveToMainActivity implements ExtendUriAction$ExtendActionInterface
+public class ImplExtendActionInterfaceMoveToMainActivity implements ExtendUriAction.ExtendActionInterface
 {
     private Context context;
 
@@ -35,9 +35,7 @@ public class ImplExtendActionInterfaceMoveToMainActivity implements ExtendUriAct
         final Intent intentWithUri = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(this.context, "com-access-bookshelf://");
         intentWithUri.addFlags(65536);
         this.context.startActivity(intentWithUri);
-        // This starts the activity yet returns false, while the news and store variants return
-        // true.
-        return false;
+        return true;
     }
 
     @Override

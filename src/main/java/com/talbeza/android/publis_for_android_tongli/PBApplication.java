@@ -3,13 +3,15 @@ package com.talbeza.android.publis_for_android_tongli;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.talbeza.android.publis_for_android_tongli.bookshelf.BookshelfDB;
+import com.talbeza.android.publis_for_android_tongli.bookshelf.BookshelfDB$PresetShelfBuilder;
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfUtils;
-import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
@@ -21,12 +23,15 @@ import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsMa
 import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.publis_for_android_tongli.gcm.GCMManager;
 import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingManager;
 import com.talbeza.android.publis_for_android_tongli.news.RSSItemCache;
 import com.talbeza.android.publis_for_android_tongli.preference.AccountAuthEventObserver;
 import com.talbeza.android.publis_for_android_tongli.preference.PublisPreferenceManager;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig;
+import com.talbeza.android.publis_for_android_tongli.promotion.PublisBackgroundNotificationService;
+import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
 import com.talbeza.android.publis_for_android_tongli.util.DidUtils;
@@ -92,7 +97,7 @@ public class PBApplication extends Application implements PBContext {
   return fileManager;
  }
 
- public final String getDeviceId(){
+ public final String getDeviceIdString(){
   if(deviceId != null){
    return deviceId;
   }
@@ -131,7 +136,7 @@ public class PBApplication extends Application implements PBContext {
  final void startAuth() {
 
   Log.v("PUBLIS", "## PBApplication::startAuth");
-  this.networkConnection.startAuth();
+  this.networkConnection.restartNetworkConnection();
   return;
  }
 
@@ -185,28 +190,28 @@ public class PBApplication extends Application implements PBContext {
     }
    }
    if(mainProc){
-    // The native library is loaded from a fixed absolute path before any manager is constructed.
-    System.load("/data/data/com.talbeza.android.publis_for_android_tongli/lib/libmgv.so");
+    // The native library is loaded by name before any manager is constructed.
+    System.loadLibrary("mgv");
     Log.i("PUBLIS", "PBApplication.initApp()");
     {
-     PublisPreferenceManager.init(this);
+     PublisPreferenceManager.initialize(this);
 
      // Constructors get only the context and ids; links between managers are set by the calls
      // below, so no manager can reach another from its constructor.
      this.databaseManager = new MGDatabaseManager(this);
-     this.fileManager = new MGFileManager(this, getDeviceId(), getDeviceUniqueId());
-     this.downloadServiceManager = new MGDownloadServiceManager(this, getDeviceId());
-     this.purchaseContentsManager = new MGPurchaseContentsManager(this, getDeviceId());
-     this.networkConnection = new NetworkConnection(this, getDeviceId());
-     this.downloadManager = new MGDownloadManager(this, getDeviceId());
-     this.accountManager = new MGAccountManager(this, getDeviceId());
-     this.taskManager = new MGTaskManager(this, getDeviceId(), getDeviceUniqueId());
+     this.fileManager = new MGFileManager(this, getDeviceIdString(), getDeviceUniqueId());
+     this.downloadServiceManager = new MGDownloadServiceManager(this, getDeviceIdString());
+     this.purchaseContentsManager = new MGPurchaseContentsManager(this, getDeviceIdString());
+     this.networkConnection = new NetworkConnection(this, getDeviceIdString());
+     this.downloadManager = new MGDownloadManager(this, getDeviceIdString());
+     this.accountManager = new MGAccountManager(this, getDeviceIdString());
+     this.taskManager = new MGTaskManager(this, getDeviceIdString(), getDeviceUniqueId());
      this.billingManager = new BillingManager(this);
      this.syncManager = new SyncManager(this);
 
      // GCM通知処理
-     GCMManager gcmManager = new GCMManager(this, this.databaseManager, getDeviceId());
-     gcmManager.init(this.accountManager, this.networkConnection);
+     GCMManager gcmManager = new GCMManager(this, this.databaseManager, getDeviceIdString());
+     gcmManager.attachNetwork(this.accountManager, this.networkConnection);
 
 
      // Linking phase. The file manager gets its database before updateStorage(true) runs.
@@ -215,14 +220,14 @@ public class PBApplication extends Application implements PBContext {
      this.fileManager.updateStorage(true);
      this.taskManager.setManagers(this.fileManager, this.downloadManager, this.databaseManager);
      this.downloadManager.setManagers(this.fileManager, this.databaseManager, this.purchaseContentsManager, this.taskManager, this.accountManager, this.downloadServiceManager, this.networkConnection);
-     this.purchaseContentsManager.initManagers(this.databaseManager, this.fileManager, this.downloadManager, this.taskManager, this.accountManager, this.billingManager, this.syncManager, this.networkConnection);
+     this.purchaseContentsManager.setManagers(this.databaseManager, this.fileManager, this.downloadManager, this.taskManager, this.accountManager, this.billingManager, this.syncManager, this.networkConnection);
      this.databaseManager.setContentsManager(this.purchaseContentsManager);
      this.accountManager.setManagers(this.databaseManager, this.taskManager);
      this.accountManager.addObserver(new DialogDisplayInterpreter(this));
      accountManager.addObserver(new AccountAuthEventObserver(this, networkConnection, syncManager, purchaseContentsManager));
      MGConnectionManager.setCookies((HashMap<String, String>)null);
      this.downloadServiceManager.init(this.purchaseContentsManager, this.databaseManager, this.fileManager);
-     this.networkConnection.setManagers(this.accountManager, this.purchaseContentsManager);
+     this.networkConnection.init(this.accountManager, this.purchaseContentsManager);
      // Runs only after the database, file, download, task, account, billing, sync and network
      // links above are set.
      this.purchaseContentsManager.initialize();
@@ -235,7 +240,7 @@ public class PBApplication extends Application implements PBContext {
        this.networkConnection,
        this.downloadManager,
        this.downloadServiceManager,
-       this.getDeviceId());
+       this.getDeviceIdString());
      // Waits for the sync manager's startup, so the shelf setup and observers below come after it.
      this.syncManager.awaitStartup();
 
@@ -244,11 +249,13 @@ public class PBApplication extends Application implements PBContext {
 
      //start remove notification service
      startService(MGDownloadService.createRemoveNotificationIntent(this));
+     // update notifications of the store
+     startService(new Intent(this, PublisBackgroundNotificationService.class));
 
      // 本棚情報をプリセット
      new BookshelfDB(
        this.getApplicationContext(), this.databaseManager, this.purchaseContentsManager, this.networkConnection,
-                   new BookshelfDB.PresetShelfBuilder(){
+                   new BookshelfDB$PresetShelfBuilder(){
                     @Override
                     public void build(){
                     }
@@ -262,31 +269,31 @@ public class PBApplication extends Application implements PBContext {
       @Override
       public void update(Observable observable, Object arg) {
        // update received
-       if (((ObserverNotificationInfo)arg).type == ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER) {
-        ObserverNotificationInfo.DownloadingInfo info = ((ObserverNotificationInfo)arg).downloadingInfo;
+       if (((ObserverNotificationInfo)arg).type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
+        ObserverNotificationInfo$DownloadingInfo info = ((ObserverNotificationInfo)arg).downloadingInfo;
         // Downloading notifications without details are ignored.
         if (info == null) {
          return;
         }
-        String contentId = info.contentId;
+        String contentId = info.contentsId;
         switch (info.notifyType) {
         case DOWNLOADINGINFO_DOWNLOADED:
-         if (info.errorCode == 0) {
-          ShelfUtils.registerContent(contentId, PBApplication.this.databaseManager);
+         if (info.result == 0) {
+          ShelfUtils.addContentToShelf(contentId, PBApplication.this.databaseManager);
          }
          break;
         }
-       } else if (((ObserverNotificationInfo)arg).type == ObserverNotificationInfo.ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
-        if (((ObserverNotificationInfo)arg).statusInfo.status == ContentsListStatus.ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING
-         || ((ObserverNotificationInfo)arg).statusInfo.status == ContentsListStatus.ContentsStatus.PURCHASED_AND_DOWNLOADED) {
-         ShelfUtils.registerContent(((ObserverNotificationInfo)arg).statusInfo.contentId, PBApplication.this.databaseManager);
+       } else if (((ObserverNotificationInfo)arg).type == ObserverNotificationInfo$ObserverType.CONTENTS_STATUS_CHANGED_OBSERVER) {
+        if (((ObserverNotificationInfo)arg).contentsStatusInfo.status == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING
+         || ((ObserverNotificationInfo)arg).contentsStatusInfo.status == ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED) {
+         ShelfUtils.addContentToShelf(((ObserverNotificationInfo)arg).contentsStatusInfo.contentsId, PBApplication.this.databaseManager);
         }
-       } else if (((ObserverNotificationInfo)arg).type == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+       } else if (((ObserverNotificationInfo)arg).type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
         // Skipped while a content or main-shelf sync is running.
-        if (!PBApplication.this.syncManager.isSyncing(SyncConfig.SyncType.CONTENT)
-         && !PBApplication.this.syncManager.isSyncing(SyncConfig.SyncType.MAIN_SHELF)) {
-         if (((ObserverNotificationInfo)arg).listInfo.completed && ((ObserverNotificationInfo)arg).listInfo.errorCode == 0) {
-          ShelfUtils.refreshShelves(PBApplication.this.databaseManager);
+        if (!PBApplication.this.syncManager.isRunning(SyncConfig$SyncType.CONTENT)
+         && !PBApplication.this.syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF)) {
+         if (((ObserverNotificationInfo)arg).contentsListInfo.completed && ((ObserverNotificationInfo)arg).contentsListInfo.status == 0) {
+          ShelfUtils.syncPurchasedContents(PBApplication.this.databaseManager);
          }
         }
        }
@@ -300,19 +307,19 @@ public class PBApplication extends Application implements PBContext {
         @Override
         public void update(Observable observable, Object arg) {
          SyncNotifyData data = (SyncNotifyData) arg;
-         if (!PBApplication.this.syncManager.isSyncing(SyncConfig.SyncType.CONTENT)
-          && !PBApplication.this.syncManager.isSyncing(SyncConfig.SyncType.MAIN_SHELF)
+         if (!PBApplication.this.syncManager.isRunning(SyncConfig$SyncType.CONTENT)
+          && !PBApplication.this.syncManager.isRunning(SyncConfig$SyncType.MAIN_SHELF)
           && !PBApplication.this.purchaseContentsManager.isBusy()) {
           if (data.state != SyncNotifyData.State.SYNC_START && data.result == SyncNotifyData.Result.RESULT_OK) {
-           ShelfUtils.refreshShelves(PBApplication.this.databaseManager);
+           ShelfUtils.syncPurchasedContents(PBApplication.this.databaseManager);
           }
          }
         }
-       }, SyncConfig.SyncType.CONTENTSLIST_USER_DEPEND
+       }, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND
        );
 
      AccountAuthEventObserver accountAuthEventObserver = new AccountAuthEventObserver(this, this.networkConnection, this.syncManager, this.purchaseContentsManager);
-     accountAuthEventObserver.start();
+     accountAuthEventObserver.processCurrentState();
      ApplicationInfo info;
      try {
       info = this.getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_ACTIVITIES).applicationInfo;
@@ -322,10 +329,10 @@ public class PBApplication extends Application implements PBContext {
      }
 
      // コネクションマネージャ開始
-     this.networkConnection.start();
+     this.networkConnection.startMonitoring();
 
      // EULA同意が不要な場合はそのまま認証
-     if(!EulaTools.needsAgreement(this, this.databaseManager)){
+     if(!EulaTools.isEulaRequired(this, this.databaseManager)){
       startAuth();
       return;
      }
@@ -358,11 +365,11 @@ public class PBApplication extends Application implements PBContext {
 
   super.onTerminate();
 
-  MGPurchaseContentsManager.resetStatics();
+  MGPurchaseContentsManager.resetContentsListState();
 
   MGTaskManager.doNothing();
 
-  this.networkConnection.stop();
+  this.networkConnection.unRegisterReceiver();
 
   MGConnectionManager.clearDatabaseManager();
 

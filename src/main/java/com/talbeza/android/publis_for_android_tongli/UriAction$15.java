@@ -14,7 +14,7 @@ class UriAction$15 implements UriAction$UriActionListener {
     @Override
 	public final boolean canHandle(String uriString) {
         boolean matches = false;
-        for (String scheme : SLIM_CONFIG.c) {
+        for (String scheme : SLIM_CONFIG.ACCESS_TAGS) {
             if (Uri.parse(uriString).getScheme() != null && Uri.parse(uriString).getScheme().equalsIgnoreCase(scheme)) {
                 matches = true;
             }

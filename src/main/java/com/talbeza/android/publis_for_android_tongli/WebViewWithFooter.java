@@ -255,8 +255,7 @@ public class WebViewWithFooter extends LinearLayout {
                     WebViewWithFooter.this.dialogShowing = false;
                 }
             }).create();
-            MGDialogManager.registerDialog(create);
-            MGDialogManager.prepareDialog(create, this.context);
+            MGDialogManager.registerDialog(create, this.context);
             create.show();
         }
     }

@@ -330,7 +330,7 @@ class EPUBPublicationImpl implements EPUBPublication {
 				String href = getRelativePath(resolveItemUri(item));
 				String id = item.getId();
 				SpreadLayoutSpec spreadLayout = itemRef.getSpreadLayout();
-				refs[i] = new SpineItemRefImpl(href, id, spreadLayout);
+				refs[i] = new SpineItemRefImpl(id, href, spreadLayout);
 				i++;
 			}
 		}

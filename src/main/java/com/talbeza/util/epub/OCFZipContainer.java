@@ -6,6 +6,7 @@ import com.talbeza.android.publis_for_android_tongli.common.MGNativeManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipException;
 
@@ -32,7 +33,7 @@ public class OCFZipContainer extends AbstractOCFContainer
     /**
      * Synchronized with a null check so that concurrent first calls open the zip only once.
      */
-    private synchronized void loadRootFiles()
+    private synchronized void loadRootFiles() throws IOException
     {
         if(zipFile == null)
         {
@@ -53,7 +54,7 @@ public class OCFZipContainer extends AbstractOCFContainer
                 {
                     // For contentsId "123" this resolves "123/123.epub.enc", using the platform
                     // separator.
-                    String encryptedPath = MGFileManager.resolvePath((new StringBuilder(contentsId)).append(File.separatorChar).append(contentsId).append(".epub").append(".enc").toString(), false);
+                    String encryptedPath = MGFileManager.getFilePath((new StringBuilder(contentsId)).append(File.separatorChar).append(contentsId).append(".epub").append(".enc").toString(), false);
                     // The key bytes use the platform default charset. A missing license or failed
                     // decryption is only logged, and the zip is opened regardless.
                     if(!MGNativeManager.decryptContentData(license, decryptKey.getBytes(), encryptedPath, outputPath))
@@ -67,22 +68,30 @@ public class OCFZipContainer extends AbstractOCFContainer
     @Override
     public final long getEntrySize(String path)
     {
-        // Each access first makes sure the zip is loaded.
-        loadRootFiles();
+        // Each access first makes sure the zip is loaded; an unreadable zip has no entries.
+        try {
+            loadRootFiles();
+        } catch (IOException e) {
+            return -1;
+        }
         return zipFile.getEntry(path).getSize();
     }
 
     @Override
     public final InputStream openEntry(String path)
-        throws ZipException
+        throws IOException
     {
         loadRootFiles();
         ZipEntry zipEntry = zipFile.getEntry(path);
+        // A missing entry is refused like a missing file, so a book without META-INF/container.xml
+        // has no publication.
+        if(zipEntry == null)
+            throw new ZipException(path);
         return zipFile.getInputStream(zipEntry);
     }
 
     @Override
-    public void close()
+    public void close() throws IOException
     {
         if(zipFile != null)
             zipFile.close();

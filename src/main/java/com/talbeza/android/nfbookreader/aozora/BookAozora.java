@@ -35,8 +35,8 @@ public final class BookAozora extends IBunkoBook {
                     RendererAozora$AozoraIndex index = (RendererAozora$AozoraIndex)rendererAozora.getIndex(i);
                     // Only visible entries match, and the first match wins, so a hidden index with
                     // the same label is skipped.
-                    if (index.label.equals(title) && index.visible) {
-                        return index.position;
+                    if (index.label.equals(title) && index.enabled) {
+                        return rendererAozora.findPageByLocation(index.position, 0, 0);
                     }
                 }
                 pageNumber = Integer.MIN_VALUE;

@@ -47,15 +47,15 @@ class FigureLayout {
     public FigureLayout(RendererAozora renderer, String path, int index, int slot) {
         this.renderer = renderer;
         this.path = path;
-        configuredSize = new Size2D(this.renderer.getFigureStyle().getWidth(), this.renderer.getFigureStyle().getHeight());
-        keepAspect = this.renderer.getFigureStyle().isKeepAspect();
-        align = this.renderer.getFigureStyle().getAlign();
+        configuredSize = new Size2D(this.renderer.getFigureStyle().getImageWidth(), this.renderer.getFigureStyle().getImageHeight());
+        keepAspect = this.renderer.getFigureStyle().isNoSpread();
+        align = this.renderer.getFigureStyle().getFigureAlign();
         // Scrolling needs both a type and a direction; if either is NOT_SCROLL, both are forced to
         // NOT_SCROLL.
-        if (this.renderer.getFigureStyle().getScrollType() != ImageScrollType.NOT_SCROLL &&
-                this.renderer.getFigureStyle().getScrollDirection() != ImageScrollDirectionType.NOT_SCROLL) {
-            scrollType = this.renderer.getFigureStyle().getScrollType();
-            scrollDirection = this.renderer.getFigureStyle().getScrollDirection();
+        if (this.renderer.getFigureStyle().getImageScrollType() != ImageScrollType.NOT_SCROLL &&
+                this.renderer.getFigureStyle().getImageScrollDirection() != ImageScrollDirectionType.NOT_SCROLL) {
+            scrollType = this.renderer.getFigureStyle().getImageScrollType();
+            scrollDirection = this.renderer.getFigureStyle().getImageScrollDirection();
         } else {
             scrollType = ImageScrollType.NOT_SCROLL;
             scrollDirection = ImageScrollDirectionType.NOT_SCROLL;
@@ -67,13 +67,13 @@ class FigureLayout {
             this.slot = slot;
         }
 
-        if (this.renderer.getFigureStyle().getFontName() != null) {
-            this.fontName = this.renderer.getFigureStyle().getFontName();
-            this.fontScale = this.renderer.getFigureStyle().getFontScale();
+        if (this.renderer.getFigureStyle().getCaption() != null) {
+            this.fontName = this.renderer.getFigureStyle().getCaption();
+            this.fontScale = this.renderer.getFigureStyle().getCaptionFontSize();
             // Caption size is a percentage of body text, e.g. text 20 at scale 65 gives 13.
             this.fontSize = this.renderer.getTextSize() * this.fontScale / 100.0f;
-            this.color = this.renderer.getFigureStyle().getColor();
-            this.fontType = this.renderer.getFigureStyle().getFontType();
+            this.color = this.renderer.getFigureStyle().getCaptionColor();
+            this.fontType = this.renderer.getFigureStyle().getCaptionFontType();
         } else {
             this.fontName = null;
             // Without a caption font, fontSize stays 0, so no space is reserved for a caption in

@@ -43,7 +43,7 @@ public class MPaint extends Paint {
 
     static {
         // モリサワライブラリのロード
-        System.load(StaticConfig.dalvozoLibPath);
+        System.loadLibrary("morisawa");
 
         // フォントファイルのパスを格納
         minchoPath = StaticConfig.rrLibPath;
@@ -169,6 +169,7 @@ public class MPaint extends Paint {
             }
             if (currentPaint != null)
                 midashiMinPaint.set(currentPaint);
+            currentPaint = midashiMinPaint;
             return midashiMinPaint;
         case SYSTEM:
             return new android.graphics.Paint();

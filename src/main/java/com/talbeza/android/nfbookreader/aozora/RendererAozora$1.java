@@ -1,6 +1,6 @@
 package com.talbeza.android.nfbookreader.aozora;
 
-import com.talbeza.android.nfbookreader.Renderer.SearchResult;
+import com.talbeza.android.nfbookreader.Renderer;
 
 /**
  * Empty implementation of Renderer.SearchResult that adds no members of its own.

@@ -304,8 +304,8 @@ import java.util.regex.Pattern;
 						attrMark = RendererAozora$AozoraAttributeStack.access$000(this.rendererRef.attributeStack);
 						ft = attrMark.fontType;
 						cl = attrMark.color;
-						isColorChanged = attrMark.colorChanged;
-						fontSize = attrMark.fontSize;
+						isColorChanged = attrMark.bold;
+						fontSize = attrMark.sizePercent;
 
 						m2 = colorTagPattern.matcher(str);
 						m2.region(m.start(), m.end());
@@ -488,7 +488,7 @@ import java.util.regex.Pattern;
 											if (RendererAozora$AozoraAttributeStack.access$000(this.rendererRef.attributeStack) == RendererAozora$AozoraAttributeMark.DEFAULT) {
 												this.captionFontSize = 65;
 											} else {
-												this.captionFontSize = RendererAozora$AozoraAttributeStack.access$000(this.rendererRef.attributeStack).fontSize;
+												this.captionFontSize = RendererAozora$AozoraAttributeStack.access$000(this.rendererRef.attributeStack).sizePercent;
 											}
 											this.captionColor = RendererAozora$AozoraAttributeStack.access$000(this.rendererRef.attributeStack).color;
 											this.captionFontType = RendererAozora$AozoraAttributeStack.access$000(this.rendererRef.attributeStack).fontType;

@@ -88,7 +88,7 @@ public class RendererAozora$AozoraPage
 			int figureIndent;
 			if (page.figure != null)
 			{
-				figureIndent = page.figure.getIndent(page.lineCount);
+				figureIndent = page.figure.spanForLine(page.lineCount);
 			}
 			else
 			{

@@ -47,6 +47,9 @@ public class BookEPUB extends Book {
     private final RenderingController renderingController;
     private TaskBroker pendingBroker;
     private Drawable loadingDrawable = null;
+    private String caption = null;
+    /** Set for the paper-model (OMF) display, where pages lie on a coloured margin. */
+    protected boolean paperModelEnabled = false;
     private int backgroundColor = 0;
 
     public BookEPUB(Context context, OCFContainer container) {
@@ -103,6 +106,11 @@ public class BookEPUB extends Book {
         this.publicationPath = publicationPath;
     }
 
+    /** The title shown in the page headers when the request names none. */
+    public final void setCaption(String caption) {
+        this.caption = caption;
+    }
+
     public final void setPageCount(int pageCount) {
         this.pageCount = pageCount;
     }
@@ -140,7 +148,7 @@ public class BookEPUB extends Book {
         // it.
         cancelPending();
         // The page size must first be set through isPageValid; otherwise no content is made.
-        EPUBPublication publication = ChapterLayout.isSizeValid(parameterBuilder.width, parameterBuilder.height) ? getPublication() : null;
+        EPUBPublication publication = ChapterLayout.isSizeValid(parameterBuilder.sheetWidth, parameterBuilder.sheetHeight) ? getPublication() : null;
         if (publication == null) {
             return null;
         }
@@ -150,7 +158,7 @@ public class BookEPUB extends Book {
             EPUBPublication.SpineItemRef[] itemRefs = publication.getSpineItemRefs();
             List<Chapter> list = new ArrayList<Chapter>(itemRefs.length);
             for (EPUBPublication.SpineItemRef ref : itemRefs) {
-                list.add(new Chapter(ref.getId(), uriConverter, ref.getHref(), ref.getSpreadLayout()));
+                list.add(new Chapter(ref.getHref(), uriConverter, ref.getId(), ref.getSpreadLayout()));
             }
             chapters = Collections.unmodifiableList(list);
         }
@@ -161,6 +169,8 @@ public class BookEPUB extends Book {
         Serializable tag = (Serializable) broker.getTag();
         if (tag instanceof String) {
             displayName = (String) tag;
+        } else {
+            displayName = caption;
         }
         pendingBroker = new TaskBroker(null);
         Paginator$Starter starter = new Paginator$Starter();
@@ -243,8 +253,8 @@ public class BookEPUB extends Book {
             return false;
         }
         parameterBuilder.singleSheet = single;
-        parameterBuilder.width = width;
-        parameterBuilder.height = height;
+        parameterBuilder.sheetWidth = width;
+        parameterBuilder.sheetHeight = height;
         return true;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 
 import com.talbeza.android.nfbookreader.rendering.LogicalPageSide;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
-import com.talbeza.util.epub.SpreadLayoutSpec;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSide;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -184,7 +184,7 @@ final class CacheEncoder {
                     }
                 }
 
-                PaginationType summaryPaginationType = PaginationType.of(
+                PaginationType summaryPaginationType = PaginationType.fromFlags(
                         paginationType != PaginationType.NONE, isHorizontalText);
 
                 // White is the default; the writer leaves "bg" out for white.
@@ -288,7 +288,7 @@ final class CacheEncoder {
                     infoJson.put("bg", rs.backgroundColor);
                 }
                 {
-                    Rect dr = rs.drawRect;
+                    Rect dr = rs.contentRect;
                     JSONObject drJson = new JSONObject();
                     if (dr.left != 0) {
                         drJson.put("l", dr.left);
@@ -384,7 +384,7 @@ final class CacheEncoder {
             JSONArray rc = json.optJSONArray("rendercache");
             Map<RenderingParameter, WebViewController.RenderingSummary> map = parseRenderingCache(rc);
             for (Map.Entry<RenderingParameter, WebViewController.RenderingSummary> e : map.entrySet()) {
-                c.putRenderingSummary(e.getKey(), e.getValue());
+                c.putSummary(e.getKey(), e.getValue());
             }
         }
         
@@ -405,9 +405,9 @@ final class CacheEncoder {
                     }
                     PaginationParameter$Builder builder = new PaginationParameter$Builder();
 
-                    builder.width = pageTypeJson.optInt("w", 0);
-                    builder.height = pageTypeJson.optInt("h", 0);
-                    if (builder.width <= 0 || builder.height <= 0) {
+                    builder.sheetWidth = pageTypeJson.optInt("w", 0);
+                    builder.sheetHeight = pageTypeJson.optInt("h", 0);
+                    if (builder.sheetWidth <= 0 || builder.sheetHeight <= 0) {
                         continue;
                     }
 
@@ -416,16 +416,16 @@ final class CacheEncoder {
                         // entry.
                         String portraitOrLandcapeString = pageTypeJson.optString("do");
                         if (portraitOrLandcapeString.contentEquals("port")) {
-                            builder.portrait = true;
+                            builder.singleSheet = true;
                         } else if (portraitOrLandcapeString.contentEquals("land")) {
-                            builder.portrait = false;
+                            builder.singleSheet = false;
                         } else {
                             continue;
                         }
                     }
 
-                    builder.fontSize = pageTypeJson.optInt("fs", 100);
-                    if (builder.fontSize <= 0) {
+                    builder.fontSizePercent = pageTypeJson.optInt("fs", 100);
+                    if (builder.fontSizePercent <= 0) {
                         continue;
                     }
 
@@ -455,7 +455,7 @@ final class CacheEncoder {
                     }
 
                     // Defaults to false; the writer stores "dlss" only when it is true.
-                    builder.desireLogicalSpreadSupport = pageTypeJson.optBoolean("dlss", false);
+                    builder.keepSpacing = pageTypeJson.optBoolean("dlss", false);
 
                     {
                         String defaultPageSideString = pageTypeJson.optString("dps");
@@ -476,18 +476,18 @@ final class CacheEncoder {
                         if (defaultPageSide == null) {
                             continue;
                         }
-                        builder.defaultPageSide = defaultPageSide;
+                        builder.pageSide = defaultPageSide;
                     }
                     
                     // Defaults to true; the writer stores "md" only when it is false.
-                    builder.md = pageTypeJson.optBoolean("md", true);
+                    builder.fitToWidth = pageTypeJson.optBoolean("md", true);
 
                     {
                         String omfString = pageTypeJson.optString("omf");
                         final BookEPUB$OMFPageViewType omf;
                         // The page-view type depends on orientation, so "do" must be parsed before
                         // this block.
-                        boolean dop = builder.portrait;
+                        boolean dop = builder.singleSheet;
                         if (omfString.length() == 0) {
                             omf = defaultOmfPageViewType;
                         } else if (omfString.equals("s")) {
@@ -499,7 +499,7 @@ final class CacheEncoder {
                             // It falls back to null, which is the default.
                             omf = null;
                         }
-                        builder.omfPageViewType = omf;
+                        builder.pageViewType = omf;
                     }
 
                     PaginationParameter pp = builder.build();
@@ -515,7 +515,7 @@ final class CacheEncoder {
                 }
             }
             for (Map.Entry<PaginationParameter, LogicalPageSide[]> e : map.entrySet()) {
-                c.putPageSides(e.getKey(), e.getValue());
+                c.putSides(e.getKey(), e.getValue());
             }
         }
     }
@@ -525,7 +525,7 @@ final class CacheEncoder {
         for (Map.Entry<PaginationParameter, LogicalPageSide[]> entry : pc) {
             PaginationParameter pp = entry.getKey();
             // Entries with a portrait orientation are never written.
-            if (pp.portrait) {
+            if (pp.singleSheet) {
                 continue;
             }
             LogicalPageSide[] pts = entry.getValue();
@@ -533,12 +533,12 @@ final class CacheEncoder {
             JSONObject jo;
 
             jo = new JSONObject();
-            jo.put("w", pp.width);
-            jo.put("h", pp.height);
-            jo.put("do", pp.portrait ? "port" : "land");
+            jo.put("w", pp.sheetWidth);
+            jo.put("h", pp.sheetHeight);
+            jo.put("do", pp.singleSheet ? "port" : "land");
 
-            if (pp.fontSize != 100) {
-                jo.put("fs", pp.fontSize);
+            if (pp.fontSizePercent != 100) {
+                jo.put("fs", pp.fontSizePercent);
             }
             if (pp.fontFace != defaultFontFace) {
                 jo.put("ff", fontFaceToString(pp.fontFace));
@@ -560,15 +560,15 @@ final class CacheEncoder {
                 }
                 jo.put("lm", outputString);
             }
-            if (pp.desireLogicalSpreadSupport) {
-                jo.put("dlss", pp.desireLogicalSpreadSupport);
+            if (pp.keepSpacing) {
+                jo.put("dlss", pp.keepSpacing);
             }
-            if (!pp.md) {
-                jo.put("md", pp.md);
+            if (!pp.fitToWidth) {
+                jo.put("md", pp.fitToWidth);
             }
-            if (pp.defaultPageSide != defaultPageSide) {
+            if (pp.pageSide != defaultPageSide) {
                 final String outputString;
-                switch (pp.defaultPageSide) {
+                switch (pp.pageSide) {
                     case DEFAULT:
                         outputString = "d";
                         break;
@@ -588,8 +588,8 @@ final class CacheEncoder {
             }
             // Single and double page are written as "s" and "d", which the reader turns back into
             // a type using the stored orientation.
-            if (pp.omfPageViewType != defaultOmfPageViewType) {
-                BookEPUB$OMFPageViewType omf = pp.omfPageViewType;
+            if (pp.pageViewType != defaultOmfPageViewType) {
+                BookEPUB$OMFPageViewType omf = pp.pageViewType;
                 jo.put("omf", omf == null ? JSONObject.NULL : omf.doublePage ? "d" : "s");
             }
             jo.put("pts", serializeLogicalPageSides(pts));
@@ -638,11 +638,11 @@ final class CacheEncoder {
         try {
             JSONObject json = new JSONObject();
             {
-                JSONArray rc = serializeRenderingCache(c.renderingSummaryEntries());
+                JSONArray rc = serializeRenderingCache(c.getSummaryEntries());
                 json.put("rendercache", rc);
             }
             {
-                JSONArray pc = serializePaginationCache(c.pageSidesEntries());
+                JSONArray pc = serializePaginationCache(c.getSideEntries());
                 json.put("pagetypecache", pc);
             }
             return json.toString();

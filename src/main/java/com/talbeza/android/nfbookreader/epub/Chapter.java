@@ -70,6 +70,14 @@ final class Chapter {
     }
     
     /**
+     * Resolves a link of this chapter. Null when it leads out of the book.
+     */
+    public final URI resolveHref(URI href) {
+        URI resolved = convertedUri.resolve(href);
+        return uriConverter.revert(resolved) == null ? null : resolved;
+    }
+
+    /**
      * @return 章の id-ref
      */
     public final String getIdRef() {

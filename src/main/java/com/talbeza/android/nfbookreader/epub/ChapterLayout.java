@@ -6,6 +6,8 @@ import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
 import com.talbeza.util.epub.SpreadLayoutSpec;
+import com.talbeza.util.epub.SpreadLayoutSpec$PageSide;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionLayout;
 import com.talbeza.util.epub.ViewportProperties;
 
 /**
@@ -82,7 +84,7 @@ final class ChapterLayout {
             spreadEnabled = false;
         } else if (this.paginationParameter.pageViewType != null) {
             // A spread specified by PageViewType is displayed without modification
-            spreadEnabled = this.paginationParameter.pageViewType.spread;
+            spreadEnabled = this.paginationParameter.pageViewType.doublePage;
         } else if (this.paginationParameter.singleSheet) {
             spreadEnabled = false;
         } else if (this.paginationParameter.keepSpacing) {

@@ -83,7 +83,7 @@ final class EPUBIconBuilder {
                 } else {
                     // avoid abnormal expansion => clip!
                     Matrix.ScaleToFit mode;
-                    if (summary.horizontalWriting) {
+                    if (summary.horizontalText) {
                         // keep the top of the region
                         srcRectF.bottom = srcRectF.top + 1.0f;
                         mode = Matrix.ScaleToFit.START;

@@ -188,7 +188,7 @@ final class EPUBPage extends Page {
 
     // 指定された点にあるリンク先を返す。該当するものがない場合はnull
     @Override
-    public final LinkTarget getLinkTarget(PointF point) {
+    public final LinkTarget getLinkTargetAt(PointF point) {
         PointF ptInCHDocSpace = toLayoutPoint(point);
         return ptInCHDocSpace == null ? null : callback.getLinkTarget(ptInCHDocSpace);
     }
@@ -258,7 +258,7 @@ final class EPUBPage extends Page {
             ret = 1;
             break;
         default:
-            if (spec.getPageSpread() != PageSpread.DOUBLE) {
+            if (spec.getPageSpread() != SpreadLayoutSpec$PageSpread.DOUBLE) {
                 ret = -1;
             }
             break;
@@ -276,7 +276,7 @@ final class EPUBPage extends Page {
         // && binds tighter than ||, so the tag is withheld when pageViewType is set, or when the
         // page is not singleSheet and keepSpacing is on.
         return ((param.pageViewType != null || !param.singleSheet && param.keepSpacing
-                ) ? null : chapterLayout.getChapter().getTag());
+                ) ? null : chapterLayout.getChapter());
     }
 
     @Override

@@ -8,6 +8,8 @@ import com.talbeza.android.nfbookreader.ImageScrollDirectionType;
 import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.rendering.GraphicsUtils;
 import com.talbeza.util.epub.SpreadLayoutSpec;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionLayout;
+import com.talbeza.util.epub.SpreadLayoutSpec$RenditionSpread;
 
 /**
  * 見開き内の個別ページの表示領域と、その変換に関する幾何的なパラメータを保持します。
@@ -21,14 +23,14 @@ final class PageLayout {
     // Auto-fit always disables scrolling, so the scroll rules below run only without it.
     if (!useAutoFit) {
       PaginationParameter paginationParameter = chapterLayout.getPaginationParameter();
-      if (paginationParameter.pageViewType != null && paginationParameter.pageViewType.isScrolling()) {
-        newScrollDirection = (paginationParameter.pageViewType.horizontal ? ImageScrollDirectionType.HORIZONTAL : ImageScrollDirectionType.VERTICAL);
+      if (paginationParameter.pageViewType != null && paginationParameter.pageViewType.isDoublePageMatchingPortrait()) {
+        newScrollDirection = (paginationParameter.pageViewType.portrait ? ImageScrollDirectionType.HORIZONTAL : ImageScrollDirectionType.VERTICAL);
       } else {
         SpreadLayoutSpec spec = chapterLayout.getSpreadLayoutSpec();
         if (spec.getRenditionLayout() == SpreadLayoutSpec$RenditionLayout.PREPAGINATED) {
           float aspectRatioOfViewport = (float)this.bounds.width() / (float)this.bounds.height();
           float aspectRatioOfVirtualViewport;
-          aspectRatioOfVirtualViewport = (float)paginationParameter.getVirtualViewportWidth() / (float)paginationParameter.sheetHeight;
+          aspectRatioOfVirtualViewport = (float)paginationParameter.getPageCount() / (float)paginationParameter.sheetHeight;
           // This check comes before the rendition spread, so a spread can still scroll vertically
           // when the viewport is taller than the virtual viewport.
           if (!paginationParameter.singleSheet && paginationParameter.keepSpacing && (aspectRatioOfViewport < aspectRatioOfVirtualViewport)) {
@@ -103,8 +105,8 @@ final class PageLayout {
     this.scrollDirection = newScrollDirection;
 
     if (this.scrollDirection == ImageScrollDirectionType.NOT_SCROLL) {
-      this.size = chapterLayout.getPageSize();
-      Rect rect = chapterLayout.getPageRect();
+      this.size = chapterLayout.getViewSize();
+      Rect rect = chapterLayout.getContentRect();
       if (useAutoFit && GraphicsUtils.isSmallerThan(this.bounds, rect)) {
         // 元のrectは変更せず、boundsの高さに合わせて縦方向の中央に寄せたrectを作る
         rect = new Rect(rect);
@@ -164,7 +166,7 @@ final class PageLayout {
     } else {
       PaginationParameter paginationParameter = chapterLayout.getPaginationParameter();
       RectF src = new RectF(bounds);
-      RectF dst = new RectF(0, 0, paginationParameter.getVirtualViewportWidth(), paginationParameter.sheetHeight);
+      RectF dst = new RectF(0, 0, paginationParameter.getPageCount(), paginationParameter.sheetHeight);
       switch (scrollDirection) {
       case NOT_SCROLL:
         assert false;
@@ -203,7 +205,7 @@ final class PageLayout {
   }
 
   private static boolean isPrepaginatedAdjoined(ChapterLayout chapterLayout) {
-    return chapterLayout.isPrepaginated() && chapterLayout.getPaginationParameter().layoutMode == BookEPUB$LayoutMode.PREPAGINATED_ADJOINED;
+    return !chapterLayout.isTextReflowable() && chapterLayout.getPaginationParameter().layoutMode == BookEPUB$LayoutMode.PREPAGINATED_ADJOINED;
   }
 
   /**

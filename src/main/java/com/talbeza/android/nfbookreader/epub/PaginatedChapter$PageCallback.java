@@ -64,7 +64,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage.Ca
             } catch (java.net.URISyntaxException e) {
                 return new LinkTarget(href);
             }
-            uri = chapter.layout.getChapter().getPublication().resolveHref(uri);
+            uri = chapter.layout.getChapter().resolveHref(uri);
             if (uri == null) {
                 return new LinkTarget(href);
             } else {
@@ -196,7 +196,7 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage.Ca
                     // when it was posted.
                     RenderingParameter rp = chapter.getParameter();
                     PaginationType pt = chapter.getPaginationType();
-                    chapter.renderingController.getRenderingSummary(rp, pt, new ResultCallback() {
+                    chapter.renderingController.getSummary(rp, pt, new ResultCallback() {
                         @Override
                         public void onResult(Object result) {
                             final WebViewController.RenderingSummary summary = (WebViewController.RenderingSummary)result;

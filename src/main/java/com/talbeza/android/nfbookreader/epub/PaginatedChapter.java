@@ -132,7 +132,7 @@ final class PaginatedChapter implements
     }
 
     public URI getUri() {
-        return layout.getChapter().getUri();
+        return layout.getChapter().getConvertedUri();
     }
 
     public EPUBPage getFirstPage() {

@@ -7,7 +7,7 @@ import com.talbeza.android.nfbookreader.TaskBroker;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent.ChangeListener;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
-import com.talbeza.android.nfbookreader.rendering.SheetFactory.StandardSheetFactory;
+import com.talbeza.android.nfbookreader.rendering.SheetFactory;
 import com.talbeza.android.nfbookreader.rendering.SheetList;
 import com.talbeza.android.nfbookreader.rendering.SheetList.NewSheetListener;
 
@@ -174,7 +174,7 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
     if (sheets.canNavigate()) {
       resolvePendingBrokers();
     }
-    PaginatedContent.ChangeListener listener = changeListener;
+    PaginatedContent.ChangeListener listener = getChangeListener();
     if (listener != null) {
       listener.onContentChanged(PaginatedEPUBContent.this);
       // After the head is finalized, every sheet is reported as updated, not only those near the
@@ -249,7 +249,7 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
    */
   @Override
   public void onChapterSelected(PaginatedChapter chapter) {
-    PaginatedContent.ChangeListener listener = changeListener;
+    PaginatedContent.ChangeListener listener = getChangeListener();
     if (listener != null) {
       int min = chapter.getFirstPage().getPageNo();
       int max = chapter.getLastPage().getPageNo();
@@ -299,7 +299,7 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
   }
 
   @Override
-  public List getIndexList() {
+  public List getSheets() {
     throw new UnsupportedOperationException(); 
   }
 }

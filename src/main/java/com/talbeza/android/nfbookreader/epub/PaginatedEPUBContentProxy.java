@@ -40,7 +40,7 @@ final class PaginatedEPUBContentProxy extends PaginatedContent {
     pageNoManager = new PageNoManager.MirroringPageNoManager();
     this.publication = publication;
     pageNoManager.copyFrom(content.getPageNoManager());
-    content.changeListener = new PaginatedEPUBContentProxy$ListenerHandler(this, entryThread);
+    content.setChangeListener(new PaginatedEPUBContentProxy$ListenerHandler(this, entryThread));
   }
 
   @Override
@@ -88,7 +88,7 @@ final class PaginatedEPUBContentProxy extends PaginatedContent {
   }
 
   @Override
-  public List getIndexList() {
+  public List getSheets() {
     List index;
     if (publication == null) {
       index = Collections.emptyList();

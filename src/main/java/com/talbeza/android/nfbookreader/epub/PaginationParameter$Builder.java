@@ -25,6 +25,6 @@ public final class PaginationParameter$Builder {
    * The type is adjusted for singleSheet when read, so singleSheet should be set before build().
    */
   public BookEPUB$OMFPageViewType getPageViewType() {
-    return pageViewType == null? null : pageViewType.forSingleSheet(singleSheet);
+    return pageViewType == null? null : pageViewType.withPortrait(singleSheet);
   }
 }

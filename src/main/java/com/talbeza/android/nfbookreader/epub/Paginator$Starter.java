@@ -24,7 +24,8 @@ public final class Paginator$Starter {
   public int pageCount;
   
   /**
-   * parameter must be set, and a non-null pageViewType selects OMFAdvancedPaginator. Constructor
+   * parameter must be set. A non-null pageViewType is laid out by the standard paginator too, as
+   * ChapterLayout and PaginationParameter apply the page view type. Constructor
    * checks throw here on the caller's thread, before anything is posted. The initial broker
    * returns at once, while pagination runs later on the render looper.
    */
@@ -32,7 +33,7 @@ public final class Paginator$Starter {
     // Factory method.
     final Paginator paginator;
     if (parameter.pageViewType != null) {
-      paginator = new OMFAdvancedPaginator(this);
+      paginator = new StandardPaginator(this);
     } else {
       paginator = new StandardPaginator(this);
     }

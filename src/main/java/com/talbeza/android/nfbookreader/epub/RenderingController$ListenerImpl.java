@@ -55,7 +55,7 @@ final class RenderingController$ListenerImpl implements ResourceAvailability.Ava
                 }
                 WebViewController.RenderingSummary wbviewSummary = webViewController.getSummary();
                 // Lets getSummary answer this parameter later without a WebView.
-                controller.cache.put(webViewController.parameter, wbviewSummary);
+                controller.cache.putSummary(webViewController.parameter, wbviewSummary);
                 return;
             }
             RenderingParameter parameter = webViewController.parameter;

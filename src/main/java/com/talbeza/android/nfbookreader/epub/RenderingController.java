@@ -452,7 +452,7 @@ final class RenderingController {
             throw new NullPointerException();
         }
         // A cached summary is answered synchronously on the caller's thread with no WebView work.
-        WebViewController.RenderingSummary wbviewSummary = cache.get(parameter);
+        WebViewController.RenderingSummary wbviewSummary = cache.getSummary(parameter);
         if (wbviewSummary != null) {
             resultCallback.onResult(wbviewSummary);
         } else {

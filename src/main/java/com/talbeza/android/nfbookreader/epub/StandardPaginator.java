@@ -132,14 +132,14 @@ final class StandardPaginator extends Paginator
                 final PaginatedChapter$Builder bld = new PaginatedChapter$Builder();
                 bld.callback = StandardPaginator.this.content;
                 bld.renderingController = StandardPaginator.this.renderingController;
-                bld.layout = StandardPaginator.this.chapterLayout;
-                bld.summary = null;
+                bld.chapterLayout = StandardPaginator.this.chapterLayout;
+                bld.renderingSummary = null;
                 bld.firstPageIndex = StandardPaginator.this.getPageOffset(1);
-                bld.rects = new Rect[] { null };
-                bld.sides = StandardPaginator.this.computeSides(1);
+                bld.pageRects = new Rect[] { null };
+                bld.pageSides = StandardPaginator.this.computeSides(1);
                 bld.progressionDirection = StandardPaginator.this.progressionDirection;
                 bld.backgroundColor = StandardPaginator.this.threadCount;
-                bld.imageBuilder = StandardPaginator.this.loadingImageBuilder;
+                bld.loadingImageBuilder = StandardPaginator.this.loadingImageBuilder;
                 bld.dropShadows = StandardPaginator.this.dropShadowSet;
                 StandardPaginator.this.recordChapter(bld.build());
                 StandardPaginator.this.deliverContent(false);
@@ -170,22 +170,22 @@ final class StandardPaginator extends Paginator
                 StandardPaginator.this.cancelPagination();
                 return;
             }
-            StandardPaginator.this.initDirection(((WebViewController.RenderingSummary)summary).leftToRight);
+            StandardPaginator.this.initDirection(((WebViewController.RenderingSummary)summary).horizontalText);
             StandardPaginator.this.ensureContent();
             final Rect[] rects = StandardPaginator.this.chapterLayout.splitRects((WebViewController.RenderingSummary)summary);
             final int count = rects.length;
             final PaginatedChapter$Builder bld = new PaginatedChapter$Builder();
             bld.callback = StandardPaginator.this.content;
             bld.renderingController = StandardPaginator.this.renderingController;
-            bld.layout = StandardPaginator.this.chapterLayout;
-            bld.summary = (WebViewController.RenderingSummary)summary;
+            bld.chapterLayout = StandardPaginator.this.chapterLayout;
+            bld.renderingSummary = (WebViewController.RenderingSummary)summary;
             // The offset must be computed before recordChapter moves firstPage or lastPage.
             bld.firstPageIndex = StandardPaginator.this.getPageOffset(count);
-            bld.rects = rects;
-            bld.sides = StandardPaginator.this.computeSides(count);
+            bld.pageRects = rects;
+            bld.pageSides = StandardPaginator.this.computeSides(count);
             bld.progressionDirection = StandardPaginator.this.progressionDirection;
             bld.backgroundColor = StandardPaginator.this.threadCount;
-            bld.imageBuilder = StandardPaginator.this.loadingImageBuilder;
+            bld.loadingImageBuilder = StandardPaginator.this.loadingImageBuilder;
             bld.dropShadows = StandardPaginator.this.dropShadowSet;
             StandardPaginator.this.recordChapter(bld.build());
             StandardPaginator.this.deliverContent(false);
@@ -235,7 +235,7 @@ final class StandardPaginator extends Paginator
         return offset;
     }
 
-    private static int computeInitialIndex(final Starter starter)
+    private static int computeInitialIndex(final Paginator$Starter starter)
     {
         int startIndex = 0;
         final int pageCount = starter.pageCount;
@@ -343,7 +343,7 @@ final class StandardPaginator extends Paginator
     {
         // The initial result is set only once: as soon as any page exists, or when aborts is set
         // even if no page exists.
-        if (!this.initialBroker.isDone() && (aborts || (this.content.getPageNoManager().size() != 0)))
+        if (!this.initialBroker.isDone() && (aborts || (this.content.getPageNoManager().getPageCount() != 0)))
         {
             final PaginatedEPUBContentProxy delegate = new PaginatedEPUBContentProxy(this.content, this.publication, this.looper, RenderingController.getRenderLooper());
             this.initialBroker.setResult(delegate);
@@ -371,7 +371,7 @@ final class StandardPaginator extends Paginator
                 {
                     // With no neighbouring page, the side cached for this chapter index is reused,
                     // defaulting to VERSO.
-                    LogicalPageSide side = this.cache.getSide(this.parameter, i);
+                    LogicalPageSide side = this.cache.getPageSide(this.parameter, i);
                     if (side == null)
                         side = LogicalPageSide.VERSO;
                     sides = StandardPaginator.alternateSides(PhysicalPageSide.fromLogicalSide(side, this.progressionDirection), count);
@@ -390,7 +390,7 @@ final class StandardPaginator extends Paginator
                 }
                 else
                 {
-                    LogicalPageSide side = this.cache.getSide(this.parameter, i);
+                    LogicalPageSide side = this.cache.getPageSide(this.parameter, i);
                     if (side == null)
                         side = LogicalPageSide.VERSO;
                     sides = StandardPaginator.alternateSides(PhysicalPageSide.fromLogicalSide(side, this.progressionDirection), count);
@@ -404,7 +404,7 @@ final class StandardPaginator extends Paginator
         if (count > 0)
         {
             final LogicalPageSide side = sides[0].toLogicalSide(this.progressionDirection);
-            this.cache.putSide(this.parameter, i, side);
+            this.cache.setPageSide(this.parameter, i, side);
         }
         return sides;
     }
@@ -413,7 +413,7 @@ final class StandardPaginator extends Paginator
     {
         if (this.content == null)
         {
-            this.content = new PaginatedEPUBContent(this.progressionDirection, this.chapters, this.pageCount, this.renderingController, (this.parameter.spreadLayoutSpec != null));
+            this.content = new PaginatedEPUBContent(this.progressionDirection, this.chapters, this.pageCount, this.renderingController, !this.parameter.singleSheet);
         }
     }
 
@@ -443,7 +443,7 @@ final class StandardPaginator extends Paginator
         {
             // The chapter count is stored before the first chapter is laid out, since computeSides
             // reads and writes sides per chapter index in this cache.
-            this.cache.setChapterCount(this.parameter, this.chapters.size());
+            this.cache.reserveSides(this.parameter, this.chapters.size());
             this.layoutNextChapter();
         }
     }

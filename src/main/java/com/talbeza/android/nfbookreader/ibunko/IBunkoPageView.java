@@ -28,7 +28,7 @@ public class IBunkoPageView extends PageView {
     protected final boolean isDualPage() {
         // Dual pages need the disp_fix_zoom flag (a missing key counts as false) and a BookImage
         // or BookPdf book.
-        if(!Config.getInstance().getValue("disp_fix_zoom", Boolean.valueOf(false)))
+        if(!Config.getInstance().getBoolean("disp_fix_zoom", false))
             return false;
 
         Book book = contentOperator.getBook();

@@ -8,7 +8,7 @@ import com.talbeza.android.nfbookreader.PageNoManager;
 import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.rendering.PaginatedContent;
 import com.talbeza.android.nfbookreader.rendering.Sheet;
-import com.talbeza.android.nfbookreader.rendering.SheetFactory.StandardSheetFactory;
+import com.talbeza.android.nfbookreader.rendering.SheetFactory;
 import com.talbeza.android.nfbookreader.rendering.SheetList;
 
 import java.io.Serializable;

@@ -11,6 +11,7 @@ import com.talbeza.android.nfbookreader.LogicalDirection;
 import com.talbeza.android.nfbookreader.PageBitmap;
 import com.talbeza.android.nfbookreader.PageProgressionDirection;
 import com.talbeza.android.nfbookreader.PhysicalDirection;
+import com.talbeza.android.nfbookreader.Renderer;
 import com.talbeza.android.nfbookreader.Renderer.Align;
 import com.talbeza.android.nfbookreader.Renderer.PageSideType;
 import com.talbeza.android.nfbookreader.Renderer.PageType;

@@ -22,11 +22,11 @@ public class PublisPageView extends IBunkoPageView {
     }
 
     /**
-     * Routes the view to an Aozora index by giving it a content key of "aozora-index:" plus the
-     * id. Always reports true; the key is only stored here.
+     * Routes the view to an Aozora index by moving to the content key "aozora-index:" plus the
+     * id. Always reports true; a key that names no index moves nowhere.
      */
     public final boolean showAozoraIndex(String publisId) {
-        setContentKey((Serializable) ("aozora-index:" + publisId));
+        moveTo((Serializable) ("aozora-index:" + publisId));
         return true;
     }
 

@@ -124,7 +124,7 @@ public class BookshelfDB {
      */
     static void filterShelfBooks(BookshelfDB db, Bookshelf shelf, ArrayList ids) {
         if (!purchaseContentsManager.isContentsListUpdating()
-                && !networkConnection.isConnected()
+                && networkConnection.isOffline()
                 && purchaseContentsManager.isContentsListReady()) {
             // 表示対象外の本を取り除き、取り除いた場合は本棚を保存する
             if (purchaseContentsManager.runContentsListRead(new BookshelfDB$4(db, ids)) != 0) {

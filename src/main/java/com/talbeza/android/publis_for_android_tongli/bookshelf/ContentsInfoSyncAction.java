@@ -25,7 +25,7 @@ class ContentsInfoSyncAction implements MenuData$OnActionListener {
                 activity.purchaseManager,
                 activity.databaseManager,
                 accountManager,
-                app.getDeviceId(),
+                app.getDeviceIdString(),
                 "MV55",
                 "1.2.0");
         // The toast follows executeSync directly and does not wait on any callback.

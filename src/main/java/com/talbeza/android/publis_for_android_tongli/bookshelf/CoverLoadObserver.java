@@ -17,7 +17,7 @@ class CoverLoadObserver implements Observer {
     @Override
     public void update(Observable o, Object param) {
         // 表紙データの取得が完了したイベントを受け取った
-        if ( ((String)param).equals(outerTask.item.getCoverPath())) {
+        if ( ((String)param).equals(outerTask.item.getContentsId())) {
             outerTask.item.removeCoverObserver(this);
             outerTask.adapter.handler.post(new CoverLoadObserverRunnable(this));
         }

@@ -55,11 +55,11 @@ class CoverLoadTask implements Runnable {
             // 表紙ファイルが存在し、オブザーバの登録結果がfalseの場合はここで表紙を読み込む
             // Observerは不要なので、ここでリストから取り除く
             item.removeCoverObserver(newobs);
-            String coverPath = item.getCoverPath();
+            String coverPath = item.getContentsId();
             MGFileManager fmanager = adapter.fileManager;
             Bitmap bitmap = CoverUtils.loadScaledCover(coverPath);
             if (null != bitmap) {
-                adapter.coverCache.cacheCover(item.getCoverPath(), bitmap, position);
+                adapter.coverCache.cacheCover(item.getContentsId(), bitmap, position);
                 // 100ミリ秒遅延させて表紙を表示させる
                 adapter.handler.postDelayed(new CoverBitmapRunnable(this, bitmap), 100);
             }

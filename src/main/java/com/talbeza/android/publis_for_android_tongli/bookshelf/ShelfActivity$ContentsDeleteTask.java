@@ -29,7 +29,7 @@ class ShelfActivity$ContentsDeleteTask extends ContentsDeleteTaskBase {
     /**
      * Unboxes the task result. A null result would throw at booleanValue().
      */
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Boolean obj) {
         finishDeletion((Boolean) obj);
     }
 }

@@ -33,7 +33,7 @@ class ShelfFunctionTestAction implements MenuData$OnActionListener {
                 activity.databaseManager,
                 accountManager,
                 activity.syncManager,
-                app.getDeviceId(),
+                app.getDeviceIdString(),
                 "MV55",
                 "1.2.0");
         // The callbacks arrive later. The menu mode below resets right away, without waiting for
@@ -55,7 +55,7 @@ class ShelfFunctionTestAction implements MenuData$OnActionListener {
                         // and only while the activity is not finishing.
                         sync.sync(new SyncListener() {
                             @Override
-                            public void onContentsSyncResult(final Result ret, final MGConnectionManager$MGResponse r) {
+                            public void onSyncResult(final Result ret, final MGConnectionManager$MGResponse r) {
                                 // The result is delivered back to the UI thread before touching
                                 // the activity or showing a toast.
                                 activity.runOnUiThread(new Runnable() {

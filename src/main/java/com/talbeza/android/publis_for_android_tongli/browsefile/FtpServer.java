@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketException;
 import java.util.Enumeration;
 
@@ -139,12 +140,12 @@ public class FtpServer extends Thread {
                 try {
                     // As soon as receive new connection, create a new thread soon.
                     sendUiMessage(1, null);
-                    serverSocket.accept();	// blocking call
+                    Socket client = serverSocket.accept();	// blocking call
 
                     Handler dummy = FtpServer.uiHandler;
-                    FileUtils.a();
+                    String served = FileUtils.a() + FolderActivity.pathPrefix;
 
-                    connection = new FtpConnection();
+                    connection = new FtpConnection(client, served, dummy);
                     connection.start();
                 } catch (IOException e) {
                     e.printStackTrace();

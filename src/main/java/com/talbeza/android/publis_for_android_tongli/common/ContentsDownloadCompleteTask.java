@@ -19,10 +19,6 @@ class ContentsDownloadCompleteTask implements Runnable
     @Override
     public void run() {
         MGContentsManager.applyContentsInfoFile(contentId, owner.manager.fileManager, owner.manager.databaseManager, owner.manager.userId, true);
-        //License分を更新
-        if(licenseId != null) {
-            owner.manager.databaseManager.updateLicense(contentId, licenseId);
-        }
         owner.manager.contentsManager.updateContentsPermission(contentId);
     }
 }

@@ -33,7 +33,7 @@ class ContentsListTool$1 implements MGDatabaseManager$WriteTransactinableRunner
 	@Override
     public final int run(SQLiteDatabase userDb) {
         // The result stays NG unless the whole batch completes.
-        int resultCode = MGContentsManager$UpdateDbResult.getCode(MGContentsManager$UpdateDbResult.RESULT_NG);
+        int resultCode = MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
         try {
               if (clearDbFirst) {
                   contentsListTool.databaseManager.clearResumeTarget(userDb);
@@ -50,15 +50,15 @@ class ContentsListTool$1 implements MGDatabaseManager$WriteTransactinableRunner
               // the transaction is not marked successful. The cache clear above is not undone in
               // that case.
               userDb.setTransactionSuccessful();
-              resultCode = MGContentsManager$UpdateDbResult.getCode(MGContentsManager$UpdateDbResult.RESULT_OK);
+              resultCode = MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK);
           } catch (SQLException exception) {
               exception.printStackTrace();
               Log.e("PUBLIS", "addContentsListNoDeleteDb SQLexception received" + exception);
-              resultCode = MGContentsManager$UpdateDbResult.getCode(MGContentsManager$UpdateDbResult.RESULT_NG);
+              resultCode = MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
           } catch (Exception exception) {
               exception.printStackTrace();
               Log.e("PUBLIS", "addContentsListNoDeleteDb exception received" + exception);
-              resultCode = MGContentsManager$UpdateDbResult.getCode(MGContentsManager$UpdateDbResult.RESULT_NG);
+              resultCode = MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
           }
 
           return resultCode;

@@ -181,7 +181,7 @@ class ContentsListTool {
                 }
             }
             if (contentsMap.containsKey("content_cover_timestamp")) {
-                coverImageTimestamp = DateUtils.toMillis((String) contentsMap.get("content_cover_timestamp"));
+                coverImageTimestamp = DateUtils.parseTime((String) contentsMap.get("content_cover_timestamp"));
             }
 
             if (!contentsMap.containsKey("content_price")) {
@@ -271,7 +271,7 @@ class ContentsListTool {
             if (contentsMap.containsKey("content_author2")) {
                 // The secondary author and title are normalized for search; description2 is stored
                 // as-is.
-                author2 = SearchUtils.normalizeJapaneseText((String) contentsMap.get("content_author2"));
+                author2 = SearchUtils.normalize((String) contentsMap.get("content_author2"));
             }
             
             if (contentsMap.containsKey("content_rating")) {
@@ -279,7 +279,7 @@ class ContentsListTool {
             }
 
             if (contentsMap.containsKey("content_name2")) {
-                title2 = SearchUtils.normalizeJapaneseText((String) contentsMap.get("content_name2"));
+                title2 = SearchUtils.normalize((String) contentsMap.get("content_name2"));
             } else {
                 title2 = null;
             }
@@ -361,8 +361,8 @@ class ContentsListTool {
                 //タグリストにCONTENT_TYPEが設定されているかチェック
                 for (MGOnlineContentsListItem$TagGroup tagGroup : tagGroupList) {
                     if(tagGroup.type == SLIM_CONFIG.TagGroupType.CONTENT_TYPE
-                            && tagGroup.tags != null && tagGroup.tags.length != 0) {
-                        contentsType = MGOnlineContentsListItem.toContentsType(tagGroup.tags[0].value);
+                            && tagGroup.infos != null && tagGroup.infos.length != 0) {
+                        contentsType = MGOnlineContentsListItem.parseContentsType(tagGroup.infos[0].name);
                         break;
                     }
                 }
@@ -377,7 +377,7 @@ class ContentsListTool {
             // A cached item keeps its own purchase state, purchased date and resume flag, so the
             // JSON purchase value only affects items not yet cached. On a miss, an item counts as
             // completed only if it is purchased and its price is not exactly "0".
-            MGOnlineContentsListItem item = contentsListTool.itemCache.get(contentsId);
+            MGOnlineContentsListItem item = contentsListTool.itemCache.getItem(contentsId);
             boolean isCompleted = false;
             if (item == null) {  // キャッシュに存在しなかった
                 if (purchased && !priceString.equals("0")) {

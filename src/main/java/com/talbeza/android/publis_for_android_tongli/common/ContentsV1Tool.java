@@ -147,9 +147,9 @@ class ContentsV1Tool {
 			}
 
 			if (ret == 1) {
-				return MGContentsManager$UpdateDbResult.toInt(MGContentsManager$UpdateDbResult.RESULT_OK);
+				return MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_OK);
 			} else {
-				return MGContentsManager$UpdateDbResult.toInt(MGContentsManager$UpdateDbResult.RESULT_NG);
+				return MGContentsManager$UpdateDbResult.getIntegerValue(MGContentsManager$UpdateDbResult.RESULT_NG);
 			}
 		}
 	}
@@ -424,7 +424,7 @@ class ContentsV1Tool {
 				for (Object element : tagGroups) {
 					MGOnlineContentsListItem$TagGroup group = (MGOnlineContentsListItem$TagGroup) element;
 					if (group.type == SLIM_CONFIG.TagGroupType.CONTENT_TYPE && group.infos != null && group.infos.length != 0) {
-						contentsType = MGOnlineContentsListItem.parseContentsType(group.infos[0].value);
+						contentsType = MGOnlineContentsListItem.parseContentsType(group.infos[0].name);
 						break;
 					}
 				}

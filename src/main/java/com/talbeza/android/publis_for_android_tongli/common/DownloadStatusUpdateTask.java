@@ -1,7 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
 /**
- * Applies a status from the service. postCheckContent runs once per content in a row;
+ * Applies a status from the service. requestContentsUpdate runs once per content in a row;
  * lastDownloadingId is cleared in notifyError.
  */
 class DownloadStatusUpdateTask implements Runnable
@@ -23,7 +23,7 @@ class DownloadStatusUpdateTask implements Runnable
             item.applyActionEvent(ContentsListStatus$ActionEventType.RECEIVE_DOWNLOAD_NOTIFICATION);
             MGContentsManager.updateDownloadStatus(contentId, status);
             if (!owner.manager.lastDownloadingId.equals(contentId)) {
-                ((MGPurchaseContentsManager)owner.manager.contentsManager).postCheckContent(contentId);
+                ((MGPurchaseContentsManager)owner.manager.contentsManager).requestContentsUpdate(contentId);
                 owner.manager.lastDownloadingId = contentId;
             }
         }

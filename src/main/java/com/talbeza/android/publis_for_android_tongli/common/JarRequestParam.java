@@ -53,6 +53,8 @@ class JarRequestParam {
     // キャンセルされたとき true になる
     private volatile boolean cancelled = false;
     volatile boolean suspended = false;
+    // 完了通知を出すか否か (cancelDownload without a notification clears it)
+    private volatile boolean notificationEnabled = true;
     private ArrayList cachedList;    // Note: mode が 2 の場合のみに使う。
 
     private final MGFileManager fileManager;
@@ -325,5 +327,13 @@ class JarRequestParam {
             // With 10 items, the first reverse search starts at index 9, the last item.
             lastIndex = itemCount;
         }
+    }
+
+    final void suppressNotification() {
+        notificationEnabled = false;
+    }
+
+    final boolean isNotificationEnabled() {
+        return notificationEnabled;
     }
 }

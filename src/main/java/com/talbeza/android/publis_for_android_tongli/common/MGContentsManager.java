@@ -483,7 +483,6 @@ public class MGContentsManager extends Observable {
     public final boolean clearSearchWord() {
         boolean cleared = false;
         if(this.currentContentsInfo != null) {
-            this.currentContentsInfo.multiLanguage.booleanValue();
             if(!"".equals(this.currentKeyword)) {
                 this.currentKeyword = "";
                 cleared = true;
@@ -605,13 +604,13 @@ public class MGContentsManager extends Observable {
                 value = -1;
             } else {
                 int[] range = {1, 1};
-                MGContentsManager$MGLicensePermissionType type = ContentPermissionUtil.getPermissionType(license);
+                MGContentsManager$MGLicensePermissionType type = ContentPermissionUtil.decidePermissionType2(license);
                 switch(type) {
                     case page:
                         range = ContentPermissionUtil.getPageRange(license);
                         break;
                     case epub_last_page:
-                        range = ContentPermissionUtil.getEpubLastPageRange(license);
+                        range = ContentPermissionUtil.getEpubLastPage(license);
                         break;
                     default:
                         break;
@@ -1332,11 +1331,11 @@ public class MGContentsManager extends Observable {
     }
 
     protected final MGContentsManager$UpdateDbResult updateContentsV1(byte[] data, MGTaskManager$Cancellable cancellable, boolean sound, int contentsType) {
-        return this.contentsV1Tool.update(data, false, cancellable, sound, contentsType);
+        return this.contentsV1Tool.updateContentsFromJson(data, false, cancellable, sound, contentsType);
     }
 
     protected final MGContentsManager$UpdateDbResult updateContentsV1Full(byte[] data, MGTaskManager$Cancellable cancellable, boolean sound, int contentsType) {
-        return this.contentsV1Tool.update(data, true, cancellable, sound, contentsType);
+        return this.contentsV1Tool.updateContentsFromJson(data, true, cancellable, sound, contentsType);
     }
 
     /**
@@ -1451,7 +1450,7 @@ public class MGContentsManager extends Observable {
             MGContentsManager.sharedReadLock.lock();
         }
         try {
-            return MGContentsManager$UpdateDbResult.access$000(this.databaseManager.runInTransaction(runner));
+            return MGContentsManager$UpdateDbResult.valueOf(this.databaseManager.runInTransaction(runner));
         }
         finally {
             if(hasWriteLock) {
@@ -2049,14 +2048,14 @@ public class MGContentsManager extends Observable {
                 else {
                     license = this.loadLicenseForCurrent(cid, MGContentsManager$LoadLicenseSortMode.NONE);
                     is = new int[] {-1, -1};
-                    type = ContentPermissionUtil.getPermissionType(license);
+                    type = ContentPermissionUtil.decidePermissionType2(license);
                     switch(type) {
                         case page: {
                             is = ContentPermissionUtil.getPageRange(license);
                             break;
                         }
                         case epub_last_page: {
-                            is = ContentPermissionUtil.getEpubLastPageRange(license);
+                            is = ContentPermissionUtil.getEpubLastPage(license);
                             break;
                         }
                         default: {
@@ -2291,7 +2290,7 @@ public class MGContentsManager extends Observable {
 
         saved = dbm.saveBookmarkList(type, bookmarkList);
         if(saved) {
-            dbm.notifyBookmarksUpdated(cid);
+            dbm.markContentChanged(cid);
         }
 
         return saved;
@@ -2351,7 +2350,7 @@ public class MGContentsManager extends Observable {
     }
 
     public static boolean isVersionNewer(String version, String other) {
-        return (new MGContentsManager$MGVersion(version)).isNewerThan((new MGContentsManager$MGVersion(other)));
+        return (new MGContentsManager$MGVersion(other)).isOlderThan(new MGContentsManager$MGVersion(version));
     }
 
     public static void reserved() {

@@ -125,7 +125,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                                     case 28:
                                     case 29:
                                         if (restore == -1) {
-                                            int startline = MGContentsManager.pageToRestore(page, currentContentsV2.pageInfo);
+                                            int startline = this.manager.contentsManager.convertFileSuffixToPage(page);
                                             int startword = -1;
                                             // The line from pageToRestore takes the restore slot
                                             // and page becomes -1, so the saved row no longer
@@ -178,7 +178,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                                             case 29:
                                                 if (bookmark.getFormatVersion() == 0) {
                                                     int startline = bookmark.getPage();
-                                                    bookmark.setRestore(MGContentsManager.pageToRestore(startline, currentContentsV2.pageInfo));
+                                                    bookmark.setRestore(this.manager.contentsManager.convertFileSuffixToPage(startline));
                                                     bookmark.setOffset(-1);
                                                     bookmark.setPage(-1);
 
@@ -210,7 +210,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
         // Builds one table per tag group type, with a column named after the type in upper case.
         // onCreate passes plain CREATE TABLE, which fails if the table already exists.
         for (SLIM_CONFIG.TagGroupType type : SLIM_CONFIG.TAG_GROUP_TYPES) {
-            final String tagTable = MGDatabaseManager.getTagGroupTableName(this.manager, type);
+            final String tagTable = this.manager.getTagGroupTableName(type);
             db.execSQL(createCommand + tagTable + " (ID integer primary key autoincrement, CID text, "
                     + type.toString().toUpperCase() + " text, SORT_CODE integer);");
         }
@@ -251,8 +251,8 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                 // Column 4 of SELECT * is SHELF_TYPE both in the onCreate layout and in upgraded
                 // tables, where the ALTER adds it after SORT_TYPE. A single shelf of either series
                 // type stops the rebuild, so repeated calls change nothing.
-                if (bookshelfCur.getInt(4) == Bookshelf$ShelfType.getValue(Bookshelf$ShelfType.SERIES_SHELF)
-                        || bookshelfCur.getInt(4) == Bookshelf$ShelfType.getValue(Bookshelf$ShelfType.EACH_SERIES_SHELF)) {
+                if (bookshelfCur.getInt(4) == Bookshelf$ShelfType.indexOf(Bookshelf$ShelfType.SERIES_SHELF)
+                        || bookshelfCur.getInt(4) == Bookshelf$ShelfType.indexOf(Bookshelf$ShelfType.EACH_SERIES_SHELF)) {
                     return;
                 }
             } while (bookshelfCur.moveToNext());
@@ -273,8 +273,8 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
             MGDatabaseManager.putBookshelfValues(bookshelfValues, seriesUUID,
                     this.context.getString(R.string.series_shelf_display_name),
                     this.context.getString(R.string.series_shelf_default_description),
-                    Bookshelf$SortType.getValue(Bookshelf$SortType.NONE),
-                    Bookshelf$ShelfType.getValue(Bookshelf$ShelfType.SERIES_SHELF));
+                    Bookshelf$SortType.indexOf(Bookshelf$SortType.NONE),
+                    Bookshelf$ShelfType.indexOf(Bookshelf$ShelfType.SERIES_SHELF));
             db.insert("BOOKSHELF_INFO", null, bookshelfValues);
 
             while (bookshelfCur.moveToNext()) {
@@ -311,7 +311,7 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                         if (tableName.startsWith("TAG_GROUP_")) {
                             boolean foundCurrent = false;
                             for (SLIM_CONFIG.TagGroupType type : SLIM_CONFIG.TAG_GROUP_TYPES) {
-                                if (tableName.equals(MGDatabaseManager.getTagGroupTableName(this.manager, type))) {
+                                if (tableName.equals(this.manager.getTagGroupTableName(type))) {
                                     foundCurrent = true;
                                     break;
                                 }
@@ -512,8 +512,8 @@ class MGDatabaseManager$MGDatabaseHelper extends SQLiteOpenHelper {
                         Cursor tmpCur = db.rawQuery("SELECT UUID, SHELF_TYPE FROM BOOKSHELF_INFO", null);
                         try {
                             if (tmpCur.moveToFirst() && tmpCur.getCount() != 0) {
-                                int myShelfType = Bookshelf$ShelfType.getValue(Bookshelf$ShelfType.MY_SHELF);
-                                int allShelfType = Bookshelf$ShelfType.getValue(Bookshelf$ShelfType.ALL_SHELF);
+                                int myShelfType = Bookshelf$ShelfType.indexOf(Bookshelf$ShelfType.MY_SHELF);
+                                int allShelfType = Bookshelf$ShelfType.indexOf(Bookshelf$ShelfType.ALL_SHELF);
                                 // if the first shelf is not the all shelf, set it to all shelf type,
                                 // then set all other shelves to my shelf type
                                 if (tmpCur.isNull(1) || tmpCur.getInt(1) != allShelfType) {

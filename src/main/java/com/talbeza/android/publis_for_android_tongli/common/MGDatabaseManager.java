@@ -13,6 +13,8 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.talbeza.android.publis_for_android_tongli.bookshelf.Bookshelf;
+import com.talbeza.android.publis_for_android_tongli.bookshelf.Bookshelf$ShelfType;
+import com.talbeza.android.publis_for_android_tongli.bookshelf.Bookshelf$SortType;
 import com.talbeza.android.publis_for_android_tongli.bookshelf.BookshelfDB;
 import com.talbeza.android.publis_for_android_tongli.news.RSSTextView.RssItem;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
@@ -477,7 +479,7 @@ public class MGDatabaseManager {
         return result;
     }
 
-    private String getTagGroupTableName(SLIM_CONFIG.TagGroupType type) {
+    String getTagGroupTableName(SLIM_CONFIG.TagGroupType type) {
         return (String)this.tagGroupNames.get(type);
     }
 
@@ -796,9 +798,9 @@ public class MGDatabaseManager {
             while (shelfIter.hasNext()) {
                 Bookshelf shelf = (Bookshelf) shelfIter.next();
                 ContentValues values = new ContentValues();
-                putBookshelfValues(values, shelf.getUuid(), shelf.getName(), shelf.getDescription(),
-                        Bookshelf.SortType.toCode(shelf.getSortType()),
-                        Bookshelf.ShelfType.toCode(shelf.getShelfType()));
+                putBookshelfValues(values, shelf.getId(), shelf.getName(), shelf.getDescription(),
+                        Bookshelf$SortType.indexOf(shelf.getSortType()),
+                        Bookshelf$ShelfType.indexOf(shelf.getShelfType()));
                 db.insert("BOOKSHELF_INFO", null, values);
             }
         } catch (final SQLException e) {
@@ -1251,8 +1253,8 @@ public class MGDatabaseManager {
                         tmpUuid = c.getString(0);
                         tmpName = c.getString(1);
                         tmpDescription = c.getString(2);
-                        Bookshelf.SortType sortType = Bookshelf.SortType.fromCode(c.getInt(3));
-                        Bookshelf.ShelfType shelfType = Bookshelf.ShelfType.fromCode(c.getInt(4));
+                        Bookshelf$SortType sortType = Bookshelf$SortType.fromIndex(c.getInt(3));
+                        Bookshelf$ShelfType shelfType = Bookshelf$ShelfType.fromIndex(c.getInt(4));
                         Bookshelf shelf = new Bookshelf(tmpUuid, tmpName, tmpDescription, sortType, shelfType, BookshelfDB.getInstance());
                         shelves.add(shelf);
                     }
@@ -1969,12 +1971,12 @@ public class MGDatabaseManager {
             db.beginTransaction();
             try {
                 ContentValues values = new ContentValues();
-                putBookshelfValues(values, shelf.getUuid(), shelf.getName(), shelf.getDescription(),
-                        Bookshelf.SortType.toCode(shelf.getSortType()),
-                        Bookshelf.ShelfType.toCode(shelf.getShelfType()));
+                putBookshelfValues(values, shelf.getId(), shelf.getName(), shelf.getDescription(),
+                        Bookshelf$SortType.indexOf(shelf.getSortType()),
+                        Bookshelf$ShelfType.indexOf(shelf.getShelfType()));
 
                 // Upserts by UUID: it updates first and inserts only when no row matched.
-                if (db.update("BOOKSHELF_INFO", values, "UUID=?", new String[] {String.valueOf(shelf.getUuid())}) == 0) {
+                if (db.update("BOOKSHELF_INFO", values, "UUID=?", new String[] {String.valueOf(shelf.getId())}) == 0) {
                     db.insert("BOOKSHELF_INFO", null, values);
                 }
 

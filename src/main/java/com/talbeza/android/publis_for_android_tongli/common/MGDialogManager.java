@@ -215,7 +215,7 @@ public class MGDialogManager {
     public static AlertDialog showDialogForConnectionInfo(Context context,
                                                           ObserverNotificationInfo$NetworkConnectionInfo info) {
         // Only -24 produces a dialog; every other code returns null. info must not be null.
-        return info.errorCode == -24 ? showMaintenanceModeDialog(context, null) : null;
+        return info.resultCode == -24 ? showMaintenanceModeDialog(context, null) : null;
     }
 
     /**

@@ -30,7 +30,7 @@ class HeadRequestChecker implements MGContentsManager$ContentsListOperationRunne
                 if (info.license != null) {
                     if (mReqType == manager.checkRequestItem(info)) {
                         // 指定優先度のリクエストが見つかった場合は、downloadServiceManagerにもリクエストが存在することをチェックする
-                        if (manager.downloadServiceManager.hasRequest(info.license.contentsId)) {
+                        if (manager.downloadServiceManager.isDownloading(info.license.contentsId)) {
                             // リクエストが見つかった場合のみ、結果の格納先に値を格納する
                             mResult[0] = info;
                             ret = 0;

@@ -19,7 +19,7 @@ class LicenseResumeRunnable implements Runnable {
         this.contentsId = contentsId;
         this.dlReqInfo = dlReqInfo;
         this.errorCode = errorCode;
-        this.showDialog = autoStart;
+        this.autoStart = autoStart;
     }
 
     @Override
@@ -84,7 +84,7 @@ class LicenseResumeRunnable implements Runnable {
                 MGContentsManager.applyContentsInfoFile(contentsId, manager.fileManager, manager.databaseManager, manager.userId, true);
                 // The root parameters are saved and the contents refreshed whether or not the copy
                 // succeeded.
-                manager.purchaseContentsManager.refreshContents(contentsId);
+                manager.purchaseContentsManager.requestContentsUpdate(contentsId);
 
                 MGDownloadManager$DlReqInfo newInfo = dlReqInfo;
 
@@ -93,11 +93,11 @@ class LicenseResumeRunnable implements Runnable {
                 if (copyResult) {
                     // 成功時
                     manager.handleDownloadResult(errorCode, newInfo.showDialog, true, contentsId);
-                    manager.downloadServiceManager.notifyResult(contentsId, errorCode);
+                    manager.downloadServiceManager.notifyDownloaded(contentsId, errorCode);
                 } else {
                     // 失敗時
                     manager.handleDownloadResult(err, newInfo.showDialog, true, contentsId);
-                    manager.downloadServiceManager.notifyResult(contentsId, err);
+                    manager.downloadServiceManager.notifyDownloaded(contentsId, err);
                 }
 
                 // Returning here skips addDownloadRequest, so a verified license is never

@@ -7,7 +7,7 @@ class DLConnectionErrorDlgListener implements MGDialogManager.SingleBtnAlertDlgL
     @Override
     public void onClick() {
         // Confirm and dismiss both only close the shared error dialog.
-        MGDownloadManager.dismissErrorDialog();
+        MGDialogManager.cancelCancelableDialogs();
     }
 
     @Override

@@ -51,9 +51,9 @@ class MGDownloadManager$DLHandler extends Handler
             // Observable adds an observer once; it removes itself when the queue is empty.
             manager.downloadServiceManager.addObserver(downloadingObserver);
             if (info.useService) {
-                manager.downloadServiceManager.startServiceDownload(info.license, info.retryOnNetworkError, info.priority);
+                manager.downloadServiceManager.downloadLicense(info.license, info.retryOnNetworkError, info.priority);
             } else {
-                manager.downloadServiceManager.startThreadDownload(info.license, info.retryOnNetworkError, info.priority);
+                manager.downloadServiceManager.downloadProgressUpdate(info.license, info.retryOnNetworkError, info.priority);
             }
             break;
         }

@@ -34,7 +34,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     // checkOrderのリトライを続けられる時間
     long timeoutMillis;
     /**
-     * Retry flag of the most recent checkOrder call, which handleResult reads when the server
+     * Retry flag of the most recent checkOrder call, which onCheckOrderResult reads when the server
      * answers with 4.
      */
     boolean checkRetry;
@@ -143,7 +143,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     void handleDownloadResult(int errorCode, boolean showDialog, boolean autoStart, String contentsId) {
         MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (showDialog) {
-            if (MGDialogManager.needsErrorDialog(errorCode)) {
+            if (MGDialogManager.shouldShowErrorDialog(errorCode)) {
                 MGDownloadManager$DlNotifyItem notifyItem = new MGDownloadManager$DlNotifyItem(contentsId,
                         errorCode, showDialog, autoStart);
                 dlHandler.sendTask(6, notifyItem);
@@ -167,7 +167,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         }
         if (errorCode == 0) {
             if (info != null && autoStart && info.listener != null) {
-                info.listener.notifyContents(1, errorCode, contentsId, null);
+                info.listener.onConnectionNotify(1, errorCode, contentsId, null);
             }
         } else {
             // Errors -11, 5 and 6 leave the item's current status untouched.
@@ -179,7 +179,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 runCheck();
             }
             if (info != null && info.listener != null) {
-                info.listener.notifyContents(1, errorCode, contentsId, null);
+                info.listener.onConnectionNotify(1, errorCode, contentsId, null);
             }
         }
     }
@@ -231,7 +231,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             info.setRetryPending(true);
             MGDownloadManager$DlReqInfo registered = addRequest(info);
             if (registered.listener != null) {
-                registered.listener.notifyContents(0, -11, registered.contentsId, subContents);
+                registered.listener.onConnectionNotify(0, -11, registered.contentsId, subContents);
             }
             if (networkObserver == null) {
                 networkConnection.addObserver(networkObserver = new MGDownloadManager$10(this));
@@ -260,7 +260,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             }
             // A listener returning true has taken over the result, and only status restoring and
             // reporting on error remain here.
-            if (info.listener != null && info.listener.notifyContents(0, errorCode, contentsId, subContents)) {
+            if (info.listener != null && info.listener.onConnectionNotify(0, errorCode, contentsId, subContents)) {
                 // Reserved contents keep their current status on error.
                 if (errorCode != 0 && item != null && !purchaseContentsManager.isBuying(contentsId)) {
                     if (info.isUpdate() && item.isDownloaded()) {
@@ -268,7 +268,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     } else {
                         item.resetToOriginalStatus();
                     }
-                    downloadServiceManager.notifyResult(contentsId, errorCode);
+                    downloadServiceManager.notifyDownloaded(contentsId, errorCode);
                 }
             } else if (errorCode == 0) {
                 if (item != null) {
@@ -276,7 +276,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 }
                 purchaseContentsManager.deleteContentsNotifyListener(contentsId);
                 if (item != null && item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying) {
-                    downloadServiceManager.notifyResult(contentsId, errorCode);
+                    downloadServiceManager.notifyDownloaded(contentsId, errorCode);
                 } else {
                     // An update of already downloaded contents must stop the running download
                     // first. If that cannot cancel now, ContentsStatusObserver2 continues once
@@ -340,7 +340,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     } else if (item != null) {
                         item.resetToOriginalStatus();
                     }
-                    downloadServiceManager.notifyResult(contentsId, errorCode);
+                    downloadServiceManager.notifyDownloaded(contentsId, errorCode);
                 }
             }
         }
@@ -370,7 +370,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
      */
     boolean checkOrder(String contentsId, boolean retry, long timeout, boolean silent,
             MGDownloadManager$DlReqInfo info) {
-        // handleResult uses these to compute the time left for retries. They are shared fields, so
+        // onCheckOrderResult uses these to compute the time left for retries. They are shared fields, so
         // only the latest call's values count.
         lastCheckTime = System.currentTimeMillis();
         timeoutMillis = timeout;
@@ -385,15 +385,13 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 MGContentsManager.runContentsListWrite(new NoCancelObjectCancelCheckRunnable(this, contentsId, info));
                 executed = false;
             } else {
-                String version = info.versionName != null ? info.versionName : item.getVersion();
+                String version = info.versionName != null ? info.versionName : item.getVersionString();
                 // Requests that are not updates but whose item has status 24 use the update
                 // variant of checkOrder.
                 if (!info.isUpdate() && item.matchesStatusMask(24)) {
-                    taskManager.requestUpdateCheckOrder(contentsId, "MV55", "1.2.0", silent, this, info,
-                            item.getPid(), version);
+                    taskManager.lookInsideOrder(contentsId, "MV55", "1.2.0", silent, this, info, item.width, version);
                 } else {
-                    taskManager.requestCheckOrder(contentsId, "MV55", "1.2.0", silent, this, info,
-                            item.getPid(), version);
+                    taskManager.checkOrder(contentsId, "MV55", "1.2.0", silent, this, info, item.width, version);
                     if (item.matchesStatusMask(544)) {
                         item.setContentsStatus(ContentsListStatus$ContentsStatus.DOWNLOAD_NOTIFY_WAITING);
                     }
@@ -526,9 +524,9 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 if (info != null
                         && (contentsId == null || info.license == null || !contentsId.equals(info.license.contentsId))) {
                     if (info.useService) {
-                        downloadServiceManager.startServiceDownload(info.license, info.retryOnNetworkError, true);
+                        downloadServiceManager.downloadLicense(info.license, info.retryOnNetworkError, true);
                     } else {
-                        downloadServiceManager.startThreadDownload(info.license, info.retryOnNetworkError, true);
+                        downloadServiceManager.downloadProgressUpdate(info.license, info.retryOnNetworkError, true);
                     }
                 }
             }
@@ -590,7 +588,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     }
 
     @Override
-    public final void handleResult(int errorCode, byte[] license,
+    public final void onCheckOrderResult(int errorCode, byte[] license,
             Date outContentsExpireDate, String contentsId, MGDownloadManager$DlReqInfo info) {
         MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
@@ -672,7 +670,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         // "book.jar" becomes "book_daily.jar". The dot in the pattern matches any character, but
         // only at the end.
         String jarname = info.jarFileName.replaceFirst(".jar$", "_daily.jar");
-        taskManager.downloadDailyJar(info.dataPath, jarname, info.contentsId,
+        taskManager.download(info.dataPath, jarname, info.contentsId,
                 databaseManager.getDailyLastModified(info.contentsId), new DlCompletionListener(this, info, jarname),
                 new LoopFileFileCopyListener());
     }
@@ -726,7 +724,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     }
 
     public final boolean setDownloadOption(String contentsId, String value) {
-        return downloadServiceManager.setDownloadOption(contentsId, value, false);
+        return downloadServiceManager.startFileDownload(contentsId, value, false);
     }
 
     public final boolean cancelDownload(String contentsId, boolean notifyNotification) {
@@ -735,7 +733,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         boolean canceled;
         // If the service manager canceled nothing, a queued request still gets its GET or POST
         // aborted and is marked canceled, so its later result reads as canceled.
-        if (downloadServiceManager.cancel(contentsId, notifyNotification) > 0) {
+        if (downloadServiceManager.cancelDownload(contentsId, notifyNotification) > 0) {
             canceled = true;
         } else {
             canceled = false;
@@ -785,7 +783,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
     }
 
     public final boolean setDownloadOptionForced(String contentsId, String value) {
-        return downloadServiceManager.setDownloadOption(contentsId, value, true);
+        return downloadServiceManager.startFileDownload(contentsId, value, true);
     }
 
     public final void startNextDownload() {
@@ -830,9 +828,9 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
             MGDownloadManager$DlReqInfo info = findRequest(contentsId);
             if (info != null && info.license != null) {
                 if (info.useService) {
-                    downloadServiceManager.startServiceDownload(info.license, info.retryOnNetworkError, true);
+                    downloadServiceManager.downloadLicense(info.license, info.retryOnNetworkError, true);
                 } else {
-                    downloadServiceManager.startThreadDownload(info.license, info.retryOnNetworkError, true);
+                    downloadServiceManager.downloadProgressUpdate(info.license, info.retryOnNetworkError, true);
                 }
             } else {
                 result = false;

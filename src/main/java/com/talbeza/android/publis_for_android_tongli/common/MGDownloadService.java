@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.publis_for_android_tongli.IMGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.IMGDownloadService;
+import com.talbeza.android.publis_for_android_tongli.IMGDownloadService$Stub;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.publis_for_android_tongli.util.NotificationManagerWrapper;
@@ -97,7 +98,7 @@ public class MGDownloadService extends Service {
      */
     int completeNotifyId;
 
-    private final IMGDownloadService.Stub binder = new DownloadBinder(this);
+    private final IMGDownloadService$Stub binder = new DownloadBinder(this);
 
     NotificationManagerWrapper notificationManager;
 
@@ -1402,7 +1403,7 @@ public class MGDownloadService extends Service {
         }
     }
 
-    private static class DownloadBinder extends IMGDownloadService.Stub
+    private static class DownloadBinder extends IMGDownloadService$Stub
     {
         final MGDownloadService service;
 
@@ -1484,7 +1485,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final int getRequestContentIds(final IMGDownloadManager listener, final List list)
+        public final int listDownloads(final IMGDownloadManager listener, final List list)
         {
             int result;
             synchronized (service.lock) {
@@ -1514,7 +1515,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final int startDownload(final String contentsKey, final String fileName, final long fileSize,
+        public final int startDownload2(final String contentsKey, final String fileName, final long fileSize,
                                        final String contentsId, final String contentsName, final boolean isInterrupt,
                                        final IMGDownloadManager listener, final boolean resumable, final int type)
         {
@@ -1526,7 +1527,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final int cancelDownload(final String contentsId, final boolean showNotification)
+        public final int queryStatus(final String contentsId, final boolean showNotification)
         {
             int result = 1;
             synchronized (service.lock) {
@@ -1578,7 +1579,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final int startRangeDownload(final String contentsKey, final byte[] data, final int size,
+        public final int startEncryptedDownload(final String contentsKey, final byte[] data, final int size,
                                             final String contentsId, final String contentsName,
                                             final boolean isInterrupt, final IMGDownloadManager listener,
                                             final boolean resumable, final int type, final int blockIndex)
@@ -1589,7 +1590,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final boolean isRequested(final String contentsId)
+        public final boolean isDownloading(final String contentsId)
         {
             boolean result = true;
             synchronized (service.lock) {
@@ -1603,7 +1604,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final boolean changeDownloadFile(final String contentsId, final String fileName)
+        public final boolean isDownloaded(final String contentsId, final String fileName)
         {
             boolean result = false;
             synchronized (service.lock) {
@@ -1611,8 +1612,8 @@ public class MGDownloadService extends Service {
                     JarRequestParam req = service.jarDownloader.peekHead();
                     if ((req != null) && req.contentsId.equals(contentsId)
                             && ((req.currentFileName == null) || !req.currentFileName.equals(fileName))
-                            && req.paused) {
-                        req.setCurrentFileName(fileName);
+                            && req.suspended) {
+                        req.currentFileName = fileName;
                         result = true;
                     }
                 }
@@ -1621,7 +1622,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final int getDownloadingContents(final IMGDownloadManager listener, final List list)
+        public final int listPendingDownloads(final IMGDownloadManager listener, final List list)
         {
             int result;
             synchronized (service.lock) {
@@ -1656,7 +1657,7 @@ public class MGDownloadService extends Service {
         }
 
         @Override
-        public final boolean isWaiting(final String contentsId)
+        public final boolean removeDownload(final String contentsId)
         {
             boolean result = true;
             synchronized (service.lock) {
@@ -1945,7 +1946,7 @@ public class MGDownloadService extends Service {
                 // changeDownloadFile only accepts a new file name while paused.
                 if (service.fileManager.fileExists(req.contentsId + File.separatorChar + "info_1_0_0.json")) {
                     req.initReverseMode();
-                    req.paused = true;
+                    req.suspended = true;
                 }
 
                 // ファイル1つずつに対する処理ループ
@@ -2106,7 +2107,7 @@ public class MGDownloadService extends Service {
                                 req.markCurrentUsed();
                                 if (req.currentFileName.equals("info_1_0_0.json")) {
                                     req.initReverseMode();
-                                    req.paused = true;
+                                    req.suspended = true;
                                 }
                             } else {
                                 // The downloaded source is deleted on any restore or copy failure,

@@ -11,6 +11,8 @@ import android.util.Pair;
 
 import com.talbeza.android.publis_for_android_tongli.IMGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.IMGDownloadService;
+import com.talbeza.android.publis_for_android_tongli.IMGDownloadService$Stub;
+import com.talbeza.android.publis_for_android_tongli.IMGDownloadManager$Stub;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.util.CompressUtils;
 
@@ -54,7 +56,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
     private volatile String lastPath;
     final ExecutorService executor;
     volatile String lastDownloadingId;
-    final IMGDownloadManager.Stub downloadCallback;
+    final IMGDownloadManager$Stub downloadCallback;
 
     public MGDownloadServiceManager(Context context, String userId) {
         this.serviceLock = new Object();
@@ -163,7 +165,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         licenseInfo.buildItemsData();
         synchronized (this.serviceLock) {
             try {
-                final int startDownload2 = this.service.startDownload2(licenseInfo.key, licenseInfo.itemsData, licenseInfo.itemsCount, licenseInfo.contentsId, contentsTitle, currentVersion, this.downloadCallback, forceReDownload, isAdult);
+                final int startDownload2 = this.service.startEncryptedDownload(licenseInfo.key, licenseInfo.itemsData, licenseInfo.itemsCount, licenseInfo.contentsId, contentsTitle, currentVersion, this.downloadCallback, forceReDownload, 0, isAdult);
                 // Codes 1, 2, 5 only release the count. Codes 3 and 9 release it and report -2,
                 // and 6 releases it and reports -11. Any other code leaves the count held until
                 // the service reports through ServiceCallback.notifyError.
@@ -494,7 +496,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
             }
             final boolean started;
             try {
-                started = this.service.downloadStart(ownerContentsId, substring);
+                started = this.service.isDownloaded(ownerContentsId, substring);
             }
             catch (RemoteException ex) {
                 ex.printStackTrace();
@@ -582,7 +584,7 @@ public class MGDownloadServiceManager extends Observable implements ServiceConne
         // DownloadRequestThread.
         if (this.connecting) {
             synchronized (this.serviceLock) {
-                this.service = IMGDownloadService.Stub.asInterface(binder);
+                this.service = IMGDownloadService$Stub.asInterface(binder);
             }
             this.connecting = false;
         }

@@ -46,8 +46,8 @@ public class MGFileManager {
      * Replaced only as whole arrays by setStoragePaths. Readers scan them under storageReadLock so
      * they never see a half-swapped pair.
      */
-    private static volatile           String[]      storagePaths        = StorageManager.getDefaultStoragePaths();
-    private static volatile           String[]      primaryStoragePaths = StorageManager.getDefaultPrimaryStoragePaths();
+    private static volatile           String[]      storagePaths        = StorageManager.getSecondaryPaths();
+    private static volatile           String[]      primaryStoragePaths = StorageManager.getPrimaryPaths();
     /**
      * At most two threads do guarded file work at once, served in arrival order. Never call a
      * helper that takes its own permit while holding one: two threads doing that can block each
@@ -368,8 +368,8 @@ public class MGFileManager {
     public static void setStoragePaths(final String[] paths, final String[] primary_paths) {
         storageWriteLock.lock();
         try {
-            storagePaths        = paths         == null ? StorageManager.getDefaultStoragePaths() : paths;
-            primaryStoragePaths = primary_paths == null ? StorageManager.getDefaultPrimaryStoragePaths() : primary_paths;
+            storagePaths        = paths         == null ? StorageManager.getSecondaryPaths() : paths;
+            primaryStoragePaths = primary_paths == null ? StorageManager.getPrimaryPaths() : primary_paths;
         } finally {
             storageWriteLock.unlock();
         }
@@ -592,7 +592,7 @@ public class MGFileManager {
 
         storageReadLock.lock();
         try {
-            final List<String> removablePaths = StorageManager.getRemovablePaths();
+            final List<String> removablePaths = StorageManager.readMountPoints();
             for (String path : storagePaths) {
                 for (String removablePath : removablePaths) {
                     if (path.startsWith(removablePath)) {
@@ -1155,7 +1155,7 @@ public class MGFileManager {
     }
         
     public static String[] getStoragePaths() {
-        return StorageManager.getStoragePaths();
+        return StorageManager.getAvailablePrimaryPaths();
     }
 
     /**
@@ -1187,7 +1187,7 @@ public class MGFileManager {
 
                 if (!found) {
                 	// 2. no existing file: prefer a readable removable storage, else the first storage path
-                    final List<String> removablePaths = StorageManager.getRemovablePaths();
+                    final List<String> removablePaths = StorageManager.readMountPoints();
                     result = null;
 
                     for (final String p : paths) {
@@ -1237,25 +1237,25 @@ public class MGFileManager {
     private static File resolveStorageFile(String path) {
         File file = new File(path);
         if (!file.isAbsolute()) {
-            file = new File(SLIM.rootDirectory, path);
+            file = new File(SLIM.DATA_PATH, path);
         }
         return file;
     }
 
     public static StorageType[] getStorageTypes() {
-        return StorageManager.getStorageTypes();
+        return StorageManager.getPrimaryTypes();
     }
 
     public static StorageType[] getAllStorageTypes() {
-        return StorageManager.getAllStorageTypes();
+        return StorageManager.getAvailablePrimaryTypes();
     }
 
     public static IntentFilter getStorageIntentFilter() {
-        return StorageManager.getStorageIntentFilter();
+        return StorageManager.createResultFilter();
     }
 
     public static IntentFilter getStorageEventFilter() {
-        return StorageManager.getStorageEventFilter();
+        return StorageManager.createTargetListFilter();
     }
 
     final int extractFileToDir(final String in_zip_path, final String unzip_dest_path, final boolean check_version, final MGFileManager$FileCopyNotifycationListener listener, final MGTaskManager$Cancellable cancellable) throws IOException {

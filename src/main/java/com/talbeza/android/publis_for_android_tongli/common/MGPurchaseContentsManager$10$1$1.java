@@ -17,6 +17,6 @@ class MGPurchaseContentsManager$10$1$1 implements MGOnlineContentsListItem$Conte
 		return (!parent.existingItem.isDownloadComplete()					// ダウンロードしていないこと
 				&& (parent.item.isDownloadingStatus()					// ダウンロード中か
 						|| parent.item.isDownloadNotifyWaiting())			// ダウンロード待ちの状態であり
-				&& !parent.owner.manager.hasBuyContentsInfo(parent.item.contentsId));
+				&& !parent.owner.manager.isBuying(parent.item.contentsId));
 	}
 }

@@ -1,5 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
+import com.talbeza.android.publis_for_android_tongli.R;
+
 class MGPurchaseContentsManager$12 implements Runnable
 {
 	final MGPurchaseContentsManager manager;
@@ -27,7 +29,7 @@ class MGPurchaseContentsManager$12 implements Runnable
 		MGDialogManager.SingleBtnAlertDlgListenerWithCancel cancel = new MGPurchaseContentsManager$12$1(this);
 		// A null return means no dialog was shown; the retry then runs at once, so the request is
 		// not dropped.
-		if (MGDialogManager.showSingleBtnAlertDlg(manager.context, message, manager.context.getString(R.string.retry), true, cancel) == null)
+		if (MGDialogManager.showSingleButtonDialogWithCancel(manager.context, message, manager.context.getString(R.string.retry), true, cancel) == null)
 		{
 			cancel.onCancel();
 		}

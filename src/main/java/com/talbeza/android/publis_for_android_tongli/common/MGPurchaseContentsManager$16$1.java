@@ -13,6 +13,6 @@ class MGPurchaseContentsManager$16$1 implements Runnable
 	public void run()
 	{
 		// Runnable wrapper so the list-changed notification can be posted to a handler.
-		outer.manager.notifyContentsListChanged(true, true, false, 0);
+		outer.manager.notifyContentsListUpdating(true, true, false, 0);
 	}
 }

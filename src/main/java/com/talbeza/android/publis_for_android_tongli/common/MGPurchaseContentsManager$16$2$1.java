@@ -34,7 +34,7 @@ class MGPurchaseContentsManager$16$2$1 implements MGContentsManager$ContentsList
 		{
 			// The lock spans the whole loop, so list updates and change notifications for all
 			// changed items go out together.
-			outer.outer.MGContentsManager.sharedWriteLock.lock();
+			MGContentsManager.sharedWriteLock.lock();
 			try
 			{
 				for (final MGOnlineContentsListItem item : contents.values())
@@ -45,7 +45,7 @@ class MGPurchaseContentsManager$16$2$1 implements MGContentsManager$ContentsList
 			}
 			finally
 			{
-				outer.outer.MGContentsManager.sharedWriteLock.unlock();
+				MGContentsManager.sharedWriteLock.unlock();
 			}
 		}
 

@@ -23,11 +23,11 @@ class MGPurchaseContentsManager$16$2$2 implements Runnable
 		// passes the received code through.
 		if (result == MGPurchaseContentsManager$ContentsManagerUserDependedSyncResultListener$Result.RESULT_OK_NOUPDATE)
 		{
-			outer.outer.manager.notifyContentsListChanged(false, false, true, 3);
+			outer.outer.manager.notifyContentsListUpdating(false, false, true, 3);
 		}
 		else
 		{
-			outer.outer.manager.notifyContentsListChanged(false, false, true, code);
+			outer.outer.manager.notifyContentsListUpdating(false, false, true, code);
 		}
 	}
 }

@@ -99,14 +99,14 @@ class MGPurchaseContentsManager$16$2 implements MGTaskManager$GetContentsListCon
 
                         if (content != null) {
                             contents.put(parentId, new UserContentsJsonTools$UserContentsDependedListParser$UserContentsDependedItem(
-									parentId, item.userInfo, content.contentsInfo, content.getRatingString(),
+									parentId, item.userInfo, null, content.getRatingString(),
 									content.getVersion(), item.lastDate, item.available, new ArrayList<String>(0), key, item.pendingTag));
 						}
 					}
 				}
 				// Database sync runs first, then the cache sync; both counts decide the result.
 				final int dbChanges = MGContentsManager.runContentsListWrite(new MGPurchaseContentsManager$16$2$1(this, contents));
-				final int cacheChanges = outer.syncDependedContents(contents, notifyOnFinish);
+				final int cacheChanges = MGPurchaseContentsManager$16.access$000(outer, contents, notifyOnFinish);
 				// Any positive count means success, even when the other count is negative.
 				if (dbChanges > 0 || cacheChanges > 0)
 				{

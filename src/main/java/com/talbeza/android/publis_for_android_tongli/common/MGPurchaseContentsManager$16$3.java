@@ -42,10 +42,10 @@ class MGPurchaseContentsManager$16$3 implements OnlineContentsItemCache.CacheOpe
 					return;
 				}
 
-				// Equal lengths with every cached tagId found in the new item count as no change.
+				// Equal lengths with every cached tag name found in the new item count as no change.
 				for (MGOnlineContentsListItem$TagGroupInfo tag : cachedTags)
 				{
-					if (!listItem.hasTagGroup(SLIM_CONFIG.TagGroupType.TEXTTOSPEECH, tag.tagId))
+					if (!listItem.hasTagInfo(SLIM_CONFIG.TagGroupType.TEXTTOSPEECH, tag.name))
 					{
 						// 読み上げ可否フラグが一致しなかった場合は変化したものと見做す
 						changes.add(true);

@@ -32,7 +32,7 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
 			final MGOnlineContentsListItem content = MGContentsManager.sharedCache.getItem(item.contentsId);
 			// Only cached items absent from resultMap that still show a download or a last date
 			// are reset; all others are untouched and not counted.
-			if (content != null && !outer.resultMap.containsKey(content.contentsId) &&
+			if (content != null && !outer.contentsMap.containsKey(content.contentsId) &&
 					(content.isDownloadComplete() || content.getLastDate() != null))
 			{
 				// Resets the item to not purchased and not downloaded, with no last date, parent
@@ -44,7 +44,7 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
 				content.clearPendingTag();
 
 				// DBにも反映
-				outer.outer.manager.databaseManager.updateUserDependedInfo(
+				outer.tools.manager.databaseManager.updatePurchase(
 						db, content.contentsId, content.isDownloadComplete(),
 						content.getLastDate(), content.getVersion(), content.getRatingString(),
 						content.getParentId(), content.hasPendingTag());
@@ -52,7 +52,7 @@ class MGPurchaseContentsManager$16$6$1 implements MGDatabaseManager$WriteTransac
 				// match.
 				++count;
 
-				if (outer.updateItems)
+				if (outer.notifyChanges)
 				{
 					// Collected only when updateItems is set.
 					updated.put(content.contentsId, content);

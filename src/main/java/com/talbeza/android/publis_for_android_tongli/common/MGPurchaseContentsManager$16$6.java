@@ -27,14 +27,14 @@ class MGPurchaseContentsManager$16$6 implements MGContentsManager$ContentsListOp
       if (count > 0 && this.notifyChanges) {
          // contentsLock covers every status update and notification. The finally releases it even
          // if one of them throws.
-         this.tools.MGContentsManager.sharedWriteLock.lock();
+         MGContentsManager.sharedWriteLock.lock();
          try {
             for (MGOnlineContentsListItem item : (Collection<MGOnlineContentsListItem>) updatedItems.values()) {
                this.tools.manager.refreshOnlineContentsList(item, true, true);
                this.tools.manager.notifyItemChanged(item);
             }
          } finally {
-            this.tools.MGContentsManager.sharedWriteLock.unlock();
+            MGContentsManager.sharedWriteLock.unlock();
          }
       }
       return count;

@@ -25,7 +25,7 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
    public final boolean isSyncAvailable() {
       boolean available = false;
       if (!this.manager.networkConnection.isNetworkStarting()) {
-         MGContentsManager.syncLock.lock();
+         MGContentsManager.userSyncLock.lock();
          check: {
             try {
                synchronized (this.manager.updateLock) {
@@ -34,7 +34,7 @@ class MGPurchaseContentsManager$16 implements MGPurchaseContentsManager$Contents
                   }
                }
             } finally {
-               MGContentsManager.syncLock.unlock();
+               MGContentsManager.userSyncLock.unlock();
             }
             return available;
          }

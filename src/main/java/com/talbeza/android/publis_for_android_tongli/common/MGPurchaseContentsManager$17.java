@@ -90,7 +90,7 @@ class MGPurchaseContentsManager$17 implements Observer {
                Log.i("PUBLIS", "## MGPurchaseContentsManager checkBillingResultAndDoCheckOrder requestCheckOrder cid=" + contentsId);
                // A check-order listener that returns true takes over, and the order check is not
                // requested.
-               if (info.checkOrderListener != null && info.checkOrderListener.onCheckOrderNotify(0,
+               if (info.checkOrderListener != null && info.checkOrderListener.onCheckOrderResult(0,
                      MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.BILLING, null)) {
                   return;
                }

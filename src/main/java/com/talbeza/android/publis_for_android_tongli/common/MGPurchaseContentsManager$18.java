@@ -20,7 +20,7 @@ class MGPurchaseContentsManager$18 implements MGTaskManager$ConnectionNotifyList
          if (info != null && info.listener != null) {
             handled = info.listener.onConnectionNotify(status, code, contentsId, list);
          }
-      } else if (info != null && !info.ignoreCheckOrder && info.checkOrderListener.onCheckOrderNotify(code,
+      } else if (info != null && !info.ignoreCheckOrder && info.checkOrderListener.onCheckOrderResult(code,
             MGPurchaseContentsManager$OnCheckOrderNotifyListener$CheckOrderType.PUBLIS_CHECK_ORDER, list)) {
          // The check-order listener claimed the result, so the purchase ends here.
          this.manager.deleteContentsNotifyListener(contentsId);

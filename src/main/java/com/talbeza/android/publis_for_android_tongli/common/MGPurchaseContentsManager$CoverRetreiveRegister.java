@@ -23,6 +23,12 @@ class MGPurchaseContentsManager$CoverRetreiveRegister
 		return this.items.isEmpty() ? null : this.items.get(0);
 	}
 	
+	public final synchronized MGOnlineContentsListItem next()
+	{
+		// Removes and returns the head, or null when the list is empty.
+		return this.items.isEmpty() ? null : this.items.remove(0);
+	}
+	
 	public final synchronized void add(MGOnlineContentsListItem item)
 	{
 		this.items.add(item);

@@ -19,7 +19,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2
 		// stays on the thread for later tasks.
 		Thread.currentThread().setPriority(1);
 		
-		return ConnectV1Contents.buildContentsUrl(this.executor.purchaseManager.context, this.executor.requestUrl, "MV55", "1.2.0", this.cid, SLIM_CONFIG.CONTENT_FORMATS, this.useSlim ? SLIM_CONFIG.DEFAULT_TAG_GROUP.toString().toLowerCase() : null, this.useSlim ? SLIM_CONFIG.TAB_NAMES : null, null);
+		return ConnectV1Contents.buildContentsUrl(this.executor.purchaseManager.context, null, "MV55", "1.2.0", this.cid, SLIM_CONFIG.CONTENT_FORMATS, this.useSlim ? SLIM_CONFIG.DEFAULT_TAG_GROUP.toString().toLowerCase() : null, this.useSlim ? SLIM_CONFIG.TAB_NAMES : null, null);
 	}
 	
 	@Override
@@ -28,7 +28,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2
 		// Cancellation still reports -7 with the last response, so the caller always gets an
 		// outcome.
 		MGPurchaseContentsManager$UpdateContentsListExecutor.access$1800(this.executor);
-		MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -7, this.executor.lastResponse, null);
+		MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -7, this.executor.reply, null);
 	}
 	
 	@Override
@@ -38,11 +38,11 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2
 		MGPurchaseContentsManager$UpdateContentsListExecutor.access$1800(this.executor);
 		
 		// An aborted executor reports nothing from here.
-		if (!this.executor.isAborted)
+		if (!this.executor.finishing)
 		{
 			if (this.isCancelled())
 			{
-				MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -7, this.executor.lastResponse, null);
+				MGPurchaseContentsManager$UpdateContentsListExecutor.access$400(this.executor, -7, this.executor.reply, null);
 			}
 			else
 			{
@@ -74,15 +74,15 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$2
 					
 					if (resultcode == 11)
 					{
-						body = MGPurchaseContentsManager$UpdateContentsListExecutor.cachedBody;
-						total = this.executor.getTotalCount() + 1;
+						body = MGPurchaseContentsManager$UpdateContentsListExecutor.emptyJson;
+						total = this.executor.getPage() + 1;
 					}
 					
 					MGPurchaseContentsManager$UpdateContentsListExecutor.access$200(this.executor, total);
 					// These counts are taken before the two steps below and passed on together
 					// with the body.
-					int old_total = this.executor.getTotalCount();
-					int old_accessible = this.executor.getAccessibleCount();
+					int old_total = this.executor.getPage();
+					int old_accessible = this.executor.getMaxPage();
 					MGPurchaseContentsManager$UpdateContentsListExecutor.access$2200(this.executor);
 					boolean success = MGPurchaseContentsManager$UpdateContentsListExecutor.access$2300(this.executor);
 					MGPurchaseContentsManager$UpdateContentsListExecutor.access$700(this.executor, success, response);

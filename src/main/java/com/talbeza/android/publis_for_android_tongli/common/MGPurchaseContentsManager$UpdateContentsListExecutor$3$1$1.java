@@ -1,7 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData$Result;
 
 import java.util.Iterator;
 
@@ -24,18 +23,18 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1
 			case RESULT_OK_NOUPDATE:
 				// The refresh, flush, etag storing, commit and notify run only on RESULT_OK or
 				// with forceUpdate.
-				if (this.owner.outer.executor.forceUpdate || this.data.result == SyncNotifyData$Result.RESULT_OK)
+				if (this.owner.outer.executor.dbUpdated || this.data.result == SyncNotifyData.Result.RESULT_OK)
 				{
 					isUpdate = this.owner.outer.executor.purchaseManager.refreshContentsList(false, true) != 0;
-					this.owner.outer.executor.dataManager.flush();
-					Iterator iter = this.owner.outer.executor.etagMap.keySet().iterator();
+					this.owner.outer.executor.databaseManager.saveListLastUpdate();
+					Iterator iter = this.owner.outer.executor.updatedIds.keySet().iterator();
 					
 					while (iter.hasNext())
 					{
 						String etag_key = (String) iter.next();
 						// Etags are stored only on this path, after the data flush and before the
 						// commit.
-						MGConnectionManager.storeEtag(etag_key, (String) this.owner.outer.executor.etagMap.get(etag_key));
+						MGConnectionManager.storeEtag(etag_key, (String) this.owner.outer.executor.updatedIds.get(etag_key));
 					}
 					
 					this.owner.outer.executor.purchaseManager.commitContentsList();
@@ -70,7 +69,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1
 		
 		// endUpdate runs before the result is reported. Post-update tasks start after that, and
 		// only when the refresh returned non-zero.
-		this.owner.outer.executor.endUpdate();
+		MGPurchaseContentsManager.endUpdateContentsList();
 		MGPurchaseContentsManager$UpdateContentsListExecutor$3.access$000(this.owner.outer, resultcode, this.owner.outer.response);
 		
 		if (isUpdate)

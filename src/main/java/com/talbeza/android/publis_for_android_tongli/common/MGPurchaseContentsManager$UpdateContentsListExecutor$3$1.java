@@ -2,7 +2,6 @@ package com.talbeza.android.publis_for_android_tongli.common;
 
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData;
-import com.talbeza.android.publis_for_android_tongli.sync.SyncNotifyData$State;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -19,7 +18,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1
 		
 		// SYNC_START is ignored. Any later state unregisters this observer, so it acts once, and
 		// the work runs on a new thread with priority 1 instead of the notifying thread.
-		if (syncData.state != SyncNotifyData$State.SYNC_START)
+		if (syncData.state != SyncNotifyData.State.SYNC_START)
 		{
 			MGPurchaseContentsManager.access$1100(this.outer.executor.purchaseManager, false);
 			this.outer.executor.syncManager.removeObserver(this, SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);

@@ -14,7 +14,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$2
 		// failed url check, and never while the manager is already updating. It always returns 0.
 		synchronized (this.outer.executor.lock)
 		{
-			if (this.outer.executor.isFullUpdate() || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.outer.response.url))
+			if (!this.outer.executor.splitRequest || !MGPurchaseContentsManager$UpdateContentsListExecutor.access$900(this.outer.response.url))
 			{
 				if (!this.outer.executor.purchaseManager.listUpdateFlag)
 				{

@@ -211,7 +211,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
         if (listener != null) {
             Log.i("PUBLIS", "## MGPurchaseContentsManager postProcessCheckResult call listener");
-            listener.onNotify(0, responseCode, item != null ? item.contentsId : null, null);
+            listener.onConnectionNotify(0, responseCode, item != null ? item.contentsId : null, null);
         }
     }
 
@@ -247,7 +247,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             contentsDbManager.removeDownloadListItem(item.contentsId);
         }
         if (item.matchesStatusMask(24)) {
-            setNeedsRefresh(true);
+            clearStatics();
         }
     }
 
@@ -415,13 +415,13 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (list == null) {
             Log.e("PUBLIS", "MGPurchaseContentsManager::requestContentsListByCid error end. contentsIdList is null!!");
             if (listener != null) {
-                listener.onResult(-2, null, "400");
+                listener.onContentsListResult(-2, null, "400");
             }
         } else if (listByCidSubHandler == null) {
             Log.w("PUBLIS",
                     "MGPurchaseContentsManager::requestContentsListByCid cancelled. application may be finished");
             if (listener != null) {
-                listener.onResult(-7, null, "L04");
+                listener.onContentsListResult(-7, null, "L04");
             }
         } else {
             MGPurchaseContentsManager$ListByCidExecutor executor = new MGPurchaseContentsManager$ListByCidExecutor(context,
@@ -509,12 +509,12 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead, false,
                             isAutoDownload);
                     result = false;
-                } else if (info != null && info.delayEvaluation && item.matches(new MGPurchaseContentsManager$2(this))) {
+                } else if (info != null && info.delayEvaluation && item.checkBoolean(new MGPurchaseContentsManager$2(this))) {
                     prepareLicenseFiles(item, (MGContentsManager$MGLicense) null);
                     downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead, false,
                             isAutoDownload);
                     result = false;
-                } else if (checkVersion && isVersionUpdated(loadedLicense.getVersion(), item.getVersion())) {
+                } else if (checkVersion && item.getVersion() > loadedLicense.getVersion()) {
                     prepareLicenseFiles(item, (MGContentsManager$MGLicense) null);
                     downloadManager.requestCheckOrder(item.contentsId, forceDownload, listener, checkFiles, addToHead, false,
                             isAutoDownload);
@@ -628,8 +628,8 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         MGFileManager fileManager = manager.fileManager;
         MGTaskManager taskManager = manager.taskManager;
         PreviewRenderer renderer = new PreviewRenderer(context, fileManager);
-        renderer.setListener(new MGPurchaseContentsManager$8(manager, latch));
-        renderer.render(item);
+        renderer.setPreviewAllLoadedListener(new MGPurchaseContentsManager$8(manager, latch));
+        renderer.prepare(item);
         try {
             latch.await(300L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -687,7 +687,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         boolean wasUpdating;
         synchronized (listUpdateWait) {
             if (updateContentsListExecutor != null) {
-                if (updateContentsListExecutor.isUpdating()) {
+                if (updateContentsListExecutor.isProcessing()) {
                     MGPurchaseContentsManager$UpdateContentsListExecutor.access$600(updateContentsListExecutor, false);
                     wasUpdating = true;
                 } else {
@@ -698,7 +698,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                 wasUpdating = false;
             }
         }
-        notifyContentsListUpdate(false, wasUpdating, true, errorCode);
+        notifyContentsListUpdating(false, wasUpdating, true, errorCode);
         synchronized (listUpdateWait) {
             if (updateContentsListExecutor != null) {
                 MGPurchaseContentsManager$GetConnectionReply reply = updateContentsListExecutor.reply;
@@ -766,14 +766,15 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     /**
-     * pendingRequest is cleared even if cancel throws.
+     * Lays a pending update's items (the saved snapshot) over the current ones; the operator
+     * releases the cache's write lock.
      */
     public final void cancelPendingUpdates() {
         updateLock.lock();
         try {
-            requestExecutor.cancel(new MGPurchaseContentsManager$10(this));
+            MGContentsManager.sharedWriteLock.lock();
+            MGContentsManager.sharedCache.operate(new MGPurchaseContentsManager$10(this));
         } finally {
-            pendingRequest = null;
             updateLock.unlock();
         }
     }
@@ -817,12 +818,11 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             contentsDbManager.clearDownloadList();
             MGConnectionManager.cancelAll();
             contentsDbManager.clearBookshelfChanges();
-            requestExecutor.reset();
             cancelPendingUpdates();
         } finally {
             updateLock.unlock();
         }
-        notifyContentsListUpdate(false, false, true, 0);
+        notifyContentsListUpdating(false, false, true, 0);
         networkConnection.resetNetworkStarting();
         return result;
     }
@@ -950,7 +950,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         if (cid == null) {
             Log.e("PUBLIS", "MGPurchaseContentsManager::requestContentsListByCid error end. contentsId is null!!");
             if (listener != null) {
-                listener.onResult(-2, null, "400");
+                listener.onContentsListResult(-2, null, "400");
             }
         } else {
             List list = new ArrayList<>();
@@ -1017,7 +1017,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
             synchronized (listUpdateWait) {
                 if (!(!MGConnectionManager.isBusy() && !networkConnection.isNetworkStarting() && !isContentsListUpdating()
                         && !hasBuyContentsInfo() && !downloadManager.hasRequests()
-                        && !syncManager.isSyncing(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND)
+                        && !syncManager.isRunning(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND)
                         && updateContentsListExecutor == null)) {
                     Log.e("PUBLIS", "MGPurchaseContentsManager:startUpdateContentsListBySplitOrder() fail condition");
                     return result;
@@ -1217,8 +1217,8 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         try {
             synchronized (listUpdateWait) {
                 if ((updateContentsListExecutor == null
-                        || !updateContentsListExecutor.isRunning() && updateContentsListExecutor.getResultCode() == -2)
-                        && !requestExecutor.isRunning()) {
+                        || !updateContentsListExecutor.isProcessing() && updateContentsListExecutor.getPage() == -2)
+                        && listByCidExecutors.isEmpty()) {
                     return false;
                 }
             }
@@ -1253,7 +1253,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
                     }
                 }
                 if (registered) {
-                    coverRetreiveRegister.setOnFinishListener(new MGPurchaseContentsManager$5(this));
+                    coverRetreiveRegister.setListener(new MGPurchaseContentsManager$5(this));
                     if (coverTask == null) {
                         coverTask = new MGPurchaseContentsManager$6(this);
                         coverTask.execute(new Void[0]);

@@ -69,7 +69,7 @@ class MGTaskManager$CheckOrderConnectionRunnable
                 if (this.manager.downloadManager.isCanceled(this.contentId)) {
                     return;
                 }
-                ret = MGConnectionManager.getContentsByParams(this.context, this.contentId, this.userId, this.itemId, this.token, this.mode, this.locale);
+                ret = MGConnectionManager.getContentsResponse(this.context, this.contentId, this.userId, this.itemId, this.token, this.mode, this.locale);
             } catch (InterruptedException localInterruptedException) {}
 
             // A cancel that lands during the request discards the response; finally reports -7

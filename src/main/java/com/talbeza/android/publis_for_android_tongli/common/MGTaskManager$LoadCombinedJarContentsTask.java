@@ -19,7 +19,7 @@ public class MGTaskManager$LoadCombinedJarContentsTask
 
 	/**
 	 * Returns false when no readable storage exists or on the first IOException. Each group id
-	 * indexes CombinedDelivery.EMPTY_INTS, so it must lie within that array.
+	 * indexes CombinedDelivery.EMPTY_STRINGS, so it must lie within that array.
 	 */
 	private Boolean loadCombinedJars(Integer[] groupIds) {
 		String externalDir = MGFileManager.findReadableStoragePath();
@@ -30,7 +30,7 @@ public class MGTaskManager$LoadCombinedJarContentsTask
 
 		for (int i = 0; i < groupIds.length; i++) {
 			try {
-				this.manager.fileManager.deleteFilesMatching(CombinedDelivery.EMPTY_INTS[groupIds[i].intValue()], externalDir);
+				this.manager.fileManager.copyFile(CombinedDelivery.EMPTY_STRINGS[groupIds[i].intValue()], externalDir, null);
 			}
 			catch (IOException e) {
 				return Boolean.valueOf(false);

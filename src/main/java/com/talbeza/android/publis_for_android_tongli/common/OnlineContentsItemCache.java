@@ -12,7 +12,7 @@ import java.util.Set;
  */
 class OnlineContentsItemCache implements Map {
     public interface CacheOperator {
-        void operate(Map totalItems, Map savedItems);
+        void operate(Map<String, MGOnlineContentsListItem> totalItems, Map<String, MGOnlineContentsListItem> savedItems);
     }
 
     private final Map totalItems = new HashMap();

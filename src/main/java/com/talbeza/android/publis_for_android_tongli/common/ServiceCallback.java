@@ -2,7 +2,7 @@ package com.talbeza.android.publis_for_android_tongli.common;
 
 import android.util.Log;
 
-import com.talbeza.android.publis_for_android_tongli.IMGDownloadManager;
+import com.talbeza.android.publis_for_android_tongli.IMGDownloadManager$Stub;
 
 import java.util.Iterator;
 
@@ -10,7 +10,7 @@ import java.util.Iterator;
  * Binder callback from the download service. Work that touches contents or the database goes to
  * the manager's executor; list changes happen under listLock.
  */
-class ServiceCallback extends IMGDownloadManager.Stub
+class ServiceCallback extends IMGDownloadManager$Stub
 {
     final MGDownloadServiceManager manager;
 

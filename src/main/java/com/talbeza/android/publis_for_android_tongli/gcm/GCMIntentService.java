@@ -94,7 +94,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		ConnectRegisteringIdObtainedFromGCM.registerGcmId(
 				((PBApplication)getApplication()).getAccountManager(),
 				((PBApplication)getApplication()).getDatabaseManager(), 
-				((PBApplication)getApplication()).getDeviceId(), 
+				((PBApplication)getApplication()).getDeviceIdString(), 
 				gcmToken
 				);
 	}

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.app.CustomActivity;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.main.MainActivity$MainActivityInterface;
 import com.talbeza.android.publis_for_android_tongli.main.MainActivity$OnStartUpNotifyInterface;
 
@@ -27,7 +28,7 @@ public class LinkActivity extends CustomActivity implements MainActivity$MainAct
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
 
-        webView.loadUrl("http://ebook.example/app/help.html");
+        webView.loadUrl(SLIM.viaSetting("http://ebook.example/app/help.html"));
 
         webView.setWebViewClient(new LinkActivity$1(this));
     }

@@ -12,7 +12,7 @@ import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.news.NewsPvListView$NewsPvListType;
 import com.talbeza.android.publis_for_android_tongli.preference.SettingActivity;
-import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG$TagGroupType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
 import com.talbeza.android.publis_for_android_tongli.store.SearchView$SearchType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
@@ -27,20 +27,16 @@ import com.talbeza.android.util.AnimationUtils;
  * cancels queued requests, so only the latest request is handled.
  */
 class MainActivity$MainHandler extends Handler {
-    private final int MSG_NEWS_LIST;
-    private final int MSG_OPEN_CONTENT;
-    private final int MSG_SEARCH;
-    private final int MSG_TAG_GROUP;
+    private final int MSG_NEWS_LIST = 4;
+    private final int MSG_OPEN_CONTENT = 1;
+    private final int MSG_SEARCH = 2;
+    private final int MSG_TAG_GROUP = 3;
     final MainActivity activity;
     MainActivity$MainHandler(final MainActivity activity_) {
         super();
         activity = activity_;
 
         // cancelPending covers ids 1 to 3 only, so a queued MSG_NEWS_LIST is never removed by it.
-        MSG_OPEN_CONTENT = 1;
-        MSG_SEARCH = 2;
-        MSG_TAG_GROUP = 3;
-        MSG_NEWS_LIST = 4;
     }
 
     private void removePending(int requestCode) {
@@ -211,17 +207,17 @@ class MainActivity$MainHandler extends Handler {
                                 activity.accountManager,//
                                 activity.syncManager);//
                         buildViewInfo.setListCreateType(StoreContentsArrayListCreater$ListCreateType.TAGGROUP);
-                        SLIM_CONFIG$TagGroupType tagGroupType;
+                        SLIM_CONFIG.TagGroupType tagGroupType;
                         // For an unknown tag type, the stack trace is printed and break leaves the
                         // switch. The tab has already been unwound and finally still runs.
                         try {
-                            tagGroupType = SLIM_CONFIG$TagGroupType.fromName(reqTagGroup.tagType);
+                            tagGroupType = SLIM_CONFIG.TagGroupType.fromName(reqTagGroup.tagType);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             break;
                         }
                         buildViewInfo.setPrimaryData(tagGroupType);
-                        buildViewInfo.setKeyword(reqTagGroup.tagValue);
+                        buildViewInfo.setSecondaryData(reqTagGroup.tagValue);
                         buildViewInfo.setFourthString(reqTagGroup.title);
                         buildViewInfo.setComparator(
                                 StoreUtils.findSortComparator(tagGroupType, reqTagGroup.tagValue));

@@ -21,18 +21,14 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.ExtendUriAction;
-import com.talbeza.android.publis_for_android_tongli.ExtendUriAction$ExtendActionInterface;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.UriAction;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager$AccountManagerAuthListener;
 import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListener;
-import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager$SingleBtnAlertDlgListenerWithCancel;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
@@ -53,7 +49,6 @@ import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCre
 import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$NetAdJsonInfoAction;
 import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
-import com.talbeza.android.publis_for_android_tongli.store.StoreActivity$StoreActivityUtils;
 import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScreenType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreScreenBaseView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder;
@@ -211,7 +206,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         @Override
         public final void onAction(PublisEnhancedCreateJsonAd$NetAdJsonInfoAction action) {
             if (action != null && action.getContentsId() != null) {
-                MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineContentsItem(action.getContentsId());
+                MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(action.getContentsId());
                 if (item != null) {
                     // Goes through the handler, so the request runs after the current callback and
                     // replaces any open, search or tag request still queued.
@@ -240,7 +235,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
                 if (contentView instanceof ViewGroup) {
                     // 再利用されないViewなので、処理済みのBitmapをRecycleする
-                    ImageViewUtil.recycleImages((ViewGroup) contentView);
+                    ImageViewUtil.releaseImages((ViewGroup) contentView);
                 }
                 contentView = null;
             }
@@ -306,7 +301,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         if (paused) {
             addDialog(MainActivity$DialogInfo$DialogType.SERVER_ERROR, info);
         } else {
-            MGDialogManager.showServerErrorDialog(this, info.networkConnectionInfo);
+            MGDialogManager.showErrorDialog(this, info.networkConnectionInfo.resultCode, null);
         }
     }
 
@@ -578,10 +573,10 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
             // MainConfigでIntentContentStrategyを追加
             MainConfig.addTabs(this.strategies, this, getLocalActivityManager());
             // 最初のタブ指定
-            switchTab(R.id.tab_store);
+            switchTab(R.id.tab_strategy_store);
             // switchTab already made the store tab current, so the listener fired by check() sees
             // a match and returns. This line only syncs the radio button.
-            tabGroup.check(R.id.tab_store);
+            tabGroup.check(R.id.tab_strategy_store);
         }
         tabsPending = false;
     }
@@ -627,7 +622,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         if (paused) {
             addDialog(MainActivity$DialogInfo$DialogType.APPLICATION_VERSION_UP, null);
         } else {
-            MGDialogManager.showVersionUpDialog((Context) this, (MGDialogManager$SingleBtnAlertDlgListener) null);
+            MGDialogManager.showMarketDialog((Context) this, (MGDialogManager.SingleBtnAlertDlgListener) null);
         }
     }
 
@@ -743,7 +738,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
         this.uriAction = new ExtendUriAction(this);
         this.uriAction.setManagers(this.purchaseContentsManager, this.databaseManager, this.downloadManager, this.downloadServiceManager, this.fileManager, this.syncManager);
-        this.uriAction.setExtendActionInterface(new ExtendUriAction$ExtendActionInterface() {
+        this.uriAction.setExtendActionInterface(new ExtendUriAction.ExtendActionInterface() {
             @Override
             public final void onStoreContent(String contentId) {
                 handler.sendOpenContent(contentId);
@@ -761,7 +756,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
             @Override
             public final boolean canShowStore() {
-                ExternalMainAccessInterface.selectTab(R.id.tab_store);
+                ExternalMainAccessInterface.selectTab(R.id.tab_strategy_store);
 
                 final MainActivity$IntentContentStrategy currentIt = MainActivity.this.currentStrategy;
                 if (currentIt != null) {
@@ -774,7 +769,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
                         }
                     }
                 }
-                StoreActivity$StoreActivityUtils.dispatch();
+                StoreActivity.StoreActivityUtils.dispatch();
                 return true;
             }
 
@@ -786,7 +781,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
             @Override
             public final boolean canShowBookShelf() {
-                ExternalMainAccessInterface.selectTab(R.id.tab_bookshelf);
+                ExternalMainAccessInterface.selectTab(R.id.tab_strategy_shelf);
                 return true;
             }
         });
@@ -807,13 +802,13 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         }
 
 
-        RSSItemCache.observeNetwork(((PBApplication) getApplication()).getDeviceId());
+        RSSItemCache.observeNetwork(((PBApplication) getApplication()).getDeviceIdString());
 
         if (!isFinishing()) {
             // Set before the check so that, if authentication is running, update() builds the tabs
             // on AUTH_RESULT.
             tabsPending = true;
-            if (!networkConnection.isAuthenticating()) {
+            if (!networkConnection.isNetworkStarting()) {
                 initTabs();
             }
         }
@@ -823,7 +818,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         this.purchaseContentsManager.addObserver(this);
         this.purchaseContentsManager.setContext(this);
         PBApplication application = (PBApplication) getApplication();
-        application.getBillingManager().setActivity(this);
+        application.getBillingManager().setMainActivity(this);
 
         downloadErrDialogUtils = new DownloadErrDialogUtils();
     }
@@ -862,7 +857,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
                 if (contentView instanceof ViewGroup) {
                     // 再利用されないViewなので、処理済みのBitmapをRecycleする
-                    ImageViewUtil.recycleImages((ViewGroup) contentView);
+                    ImageViewUtil.releaseImages((ViewGroup) contentView);
                 }
 
                 contentView = null;
@@ -898,7 +893,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
         purchaseContentsManager.pauseSync();
         syncManager.enableSync();
-        this.networkConnection.stopMonitoring();
+        this.networkConnection.unRegisterReceiver();
 
         if (storageReceiver != null) {
             unregisterReceiver(storageReceiver);
@@ -924,7 +919,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
             // 登録したObserverを解除。
             this.networkConnection.deleteObserver(this);
-            this.networkConnection.release();
+            this.networkConnection.unRegisterReceiver();
             this.downloadServiceManager.deleteObserver(this);
             this.purchaseContentsManager.deleteObserver(this);
             this.currentStrategy = null;
@@ -942,13 +937,13 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
             MainActivity$DialogInfo di = (MainActivity$DialogInfo) it.next();
             switch (di.type) {
                 case APPLICATION_VERSION_UP:
-                    MGDialogManager.showVersionUpDialog((Context) this, (MGDialogManager$SingleBtnAlertDlgListener) null);
+                    MGDialogManager.showMarketDialog((Context) this, (MGDialogManager.SingleBtnAlertDlgListener) null);
                     break;
                 case SERVER_ERROR:
-                    MGDialogManager.showServerErrorDialog(this, di.info.networkConnectionInfo);
+                    MGDialogManager.showErrorDialog(this, di.info.networkConnectionInfo.resultCode, null);
                     break;
                 case DOWNLOAD_ERROR:
-                    MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineContentsItem(di.info.downloadingInfo.contentsId);
+                    MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(di.info.downloadingInfo.contentsId);
                     downloadErrDialogUtils.showDownloadError(this, di.info.downloadingInfo, item);
                     break;
             }
@@ -972,14 +967,14 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
             // ストレージが使用可能である
             if (((PBApplication) getApplication()).isAuthPending()) {
                 // 認証に失敗しているのでエラーを表示して終了
-                MGDialogManager.showSingleButtonDialog(this, getString(R.string.meilib_title_error), getString(R.string.meilib_auth_error_failed_to_authentication), true, new MGDialogManager$SingleBtnAlertDlgListenerWithCancel() {
+                MGDialogManager.showSingleButtonDialog(this, getString(R.string.meilib_title_error), getString(R.string.meilib_auth_error_failed_to_authentication), true, new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
                     @Override
                     public final void onCancel() {
-                        this.onButtonClick();
+                        this.onClick();
                     }
 
                     @Override
-                    public final void onButtonClick() {
+                    public final void onClick() {
                         ((PBApplication) getApplication()).disableAuthPending();
                         purchaseContentsManager.resetRetryCount();
                         // 終える
@@ -1004,12 +999,12 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
                 // Authentication starts only after the EULA is accepted. Only success is passed
                 // on; errors return false.
                 if (!EulaTools.isEulaRequired(this, this.databaseManager)) {
-                    this.accountManager.authenticate(new MGAccountManager$AccountManagerAuthListener() {
+                    this.accountManager.requestAuth(new MGAccountManager.AccountManagerAuthListener() {
 
                         @Override
-                        public final void onFinishAuth(boolean success, int responseCode, String description) {
+                        public final void onAuthFinished(boolean success, int responseCode, String description) {
                             if (success) {
-                                networkConnection.onAuthenticated();
+                                networkConnection.resetNetworkStarting();
                             }
                         }
 
@@ -1023,8 +1018,8 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
 
                 // The RSS list is loaded only if no refresh is scheduled, the connection cache is
                 // off and no authentication is running.
-                if (!RSSItemCache.isRefreshScheduled() && !MGConnectionManager.isCacheEnabled() && !this.networkConnection.isAuthenticating()) {
-                    RSSItemCache.load(((PBApplication) getApplication()).getDeviceId());
+                if (!RSSItemCache.isRefreshScheduled() && !MGConnectionManager.isCacheEnabled() && !this.networkConnection.isNetworkStarting()) {
+                    RSSItemCache.load(((PBApplication) getApplication()).getDeviceIdString());
                 }
 
                 // ストレージ更新結果のレシーバーを定義
@@ -1070,7 +1065,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         // Set in onStart as well as onResume, so external tab selection works before the first
         // resume.
         ExternalMainAccessInterface.setTabControl(this.externalTabControl);
-        this.networkConnection.initMonitoring();
+        this.networkConnection.startMonitoring();
         UriAction.addExtension(this.uriAction);
 
         this.purchaseContentsManager.initHandlerThreads();
@@ -1089,7 +1084,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         // cast.
         final ObserverNotificationInfo info = (ObserverNotificationInfo) aData;
 
-        if (info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
+        if (info.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER) {
             // ネットワーク接続状態が変わった
             if (info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.AUTH_RESULT) {
                 // -17: アプリのバージョンアップが必要
@@ -1112,7 +1107,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
                     showNetworkErrorDialog(info);
                 }
             }
-        } else if (info.observerType == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) { // ダウンロード中オブザーバーからの通知
+        } else if (info.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) { // ダウンロード中オブザーバーからの通知
             if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) { // ダウンロード完了通知
                 // Posted so that the paused check and the dialog happen when the handler runs, not
                 // when the notification arrives.
@@ -1122,7 +1117,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
                         if (paused) {
                             addDialog(MainActivity$DialogInfo$DialogType.DOWNLOAD_ERROR, info);
                         } else {
-                            MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineContentsItem(info.downloadingInfo.contentsId);
+                            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(info.downloadingInfo.contentsId);
                             downloadErrDialogUtils.showDownloadError(MainActivity.this, info.downloadingInfo, item);
                         }
                     }

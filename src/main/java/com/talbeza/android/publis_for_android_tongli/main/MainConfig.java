@@ -8,6 +8,7 @@ import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfActivity;
 import com.talbeza.android.publis_for_android_tongli.link.LinkActivity;
 import com.talbeza.android.publis_for_android_tongli.preference.SettingActivity;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
+import com.talbeza.android.publis_for_android_tongli.top.TopActivity;
 
 import java.util.List;
 
@@ -18,6 +19,8 @@ class MainConfig {
      */
     static void addTabs(List tabs, Context context,
                         LocalActivityManager manager) {
+        tabs.add(new MainActivity$IntentContentStrategy(context, R.id.tab_strategy_top,
+                TopActivity.class, manager));
         tabs.add(new MainActivity$IntentContentStrategy(context, R.id.tab_strategy_store,
                 StoreActivity.class, manager));
         tabs.add(new MainActivity$IntentContentStrategy(context, R.id.tab_strategy_shelf,

@@ -20,7 +20,7 @@ public class OutSideToMainActivityTranslatorActivity extends Activity {
         if (uri != null) {
             String uristr = uri.toString();
 
-            String uristrnew = uristr + "&" + "dummy" + "=" + System.currentTimeMillis();
+            String uristrnew = uristr + (uristr.indexOf('?') < 0 ? "?" : "&") + "dummy" + "=" + System.currentTimeMillis();
             uri = Uri.parse(uristrnew);
         }
         mainActivityIntent.setData(uri);

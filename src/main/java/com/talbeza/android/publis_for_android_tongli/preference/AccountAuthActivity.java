@@ -112,7 +112,7 @@ public class AccountAuthActivity extends CustomActivity {
         downloadServiceManager = app.getDownloadServiceManager();
         accountManager = app.getAccountManager();
         networkConnection = app.getNetworkConnection();
-        connection = new AccountAuthConnection(this, app.getDeviceId(),
+        connection = new AccountAuthConnection(this, app.getDeviceIdString(),
                 app.getAccountManager());
         if (sceneController == null) {
             try {

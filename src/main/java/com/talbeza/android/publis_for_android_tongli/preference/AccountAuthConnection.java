@@ -923,7 +923,7 @@ public class AccountAuthConnection {
 
         @Override
         public AccountAuthResponseData doRequest(HashMap paramMap) {
-            String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, null);
+            String paramStr = buildRequestParams(FLAG_PARAM_VALUE1 | FLAG_PARAM_VALUE4 | FLAG_PARAM_VALUE8, paramMap);
             MGConnectionManager$MGResponse response = MGConnectionManager.connectWithRetry(deviceRegisteredPath, paramStr, false, 0, 0);
 
             if (response == null) {

@@ -600,7 +600,7 @@ public class AccountAuthStdScene {
 		public final void onResult(String urlst, int resultcode, Object resData) {
 			AccountAuthActivity activity = getActivity();
 			PBApplication app = (PBApplication)activity.getApplication();
-			String deviceId = app.getDeviceId();
+			String deviceId = app.getDeviceIdString();
 			
 			switch (resultcode) {
 				// The device signs in again with a null mail address and the device id as the
@@ -1399,7 +1399,7 @@ public class AccountAuthStdScene {
 					(-110 == resultcode) ||
 					(-108 == resultcode)) {
 					PBApplication app = (PBApplication)activity.getApplication();
-					String deviceId = app.getDeviceId(); 
+					String deviceId = app.getDeviceIdString(); 
 					createUserSession(activity, null, deviceId, 
 							new SignSignOutSessionListener(this, activity),
 							DialogResultBehavior.EXIT_ACTIVITY);
@@ -1467,7 +1467,7 @@ public class AccountAuthStdScene {
 			
 			PBApplication app = (PBApplication)activity.getApplication();
 			// The device id is sent as the app id of the unregister request.
-			appId = app.getDeviceId();
+			appId = app.getDeviceIdString();
 		}
 		
 		/* (non-Javadoc)

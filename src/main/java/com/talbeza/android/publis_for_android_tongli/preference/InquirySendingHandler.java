@@ -43,7 +43,7 @@ class InquirySendingHandler extends Handler {
 
         this.activity = activity;
         // The device id is sent with every request from this handler.
-        this.appKey = ((PBApplication)activity.getApplication()).getDeviceId();
+        this.appKey = ((PBApplication)activity.getApplication()).getDeviceIdString();
         // One progress dialog is shared by all sends.
         progressDialog = MGDialogManager.createProgressDialog(this.activity);
         progressDialog.setMessage(context.getResources().getString(R.string.inquiry_sending));

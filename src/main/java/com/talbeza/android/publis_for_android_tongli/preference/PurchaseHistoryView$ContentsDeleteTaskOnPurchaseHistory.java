@@ -30,7 +30,7 @@ class PurchaseHistoryView$ContentsDeleteTaskOnPurchaseHistory extends ContentsDe
         {
             final Context ctx = this.owner.getContext();
             final String title = ctx.getString(R.string.discarge_contents_error_data);
-            MGDialogManager.showSingleButtonAlert(ctx, title, ctx.getString(R.string.general_ok), true, null);
+            MGDialogManager.showSingleButtonDialogWithCancel(ctx, title, ctx.getString(R.string.general_ok), true, null);
         }
     }
 

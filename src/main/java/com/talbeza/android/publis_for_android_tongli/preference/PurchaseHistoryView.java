@@ -404,7 +404,7 @@ class PurchaseHistoryView extends FrameLayout implements AdapterView.OnItemClick
                     //非選択＋ボタンの薄っぺらい色設定に
                     updNotice.setVisibility(View.INVISIBLE);
                     dwBtn.setEnabled(false);
-                    dwBtn.setBackgroundResource(R.drawable.action_Not_finished);
+                    dwBtn.setBackgroundResource(R.drawable.action_not_finished);
                     // mutate() gives this button its own drawable state, so the alpha does not
                     // carry over to other views sharing the resource. 100 out of 255 dims the
                     // disabled button.
@@ -453,7 +453,7 @@ class PurchaseHistoryView extends FrameLayout implements AdapterView.OnItemClick
                         dwBtn.setBackgroundResource(R.drawable.action_update_available);
                         dwBtn.setText(R.string.purchase_dialog_update);
                     }else{
-                        dwBtn.setBackgroundResource(R.drawable.action_Not_finished);
+                        dwBtn.setBackgroundResource(R.drawable.action_not_finished);
                         dwBtn.setText(R.string.purchase_dialog_download);
                     }
                     // Full alpha restores the enabled look after a dimmed state.

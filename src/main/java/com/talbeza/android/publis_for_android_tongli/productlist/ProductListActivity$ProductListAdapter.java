@@ -95,7 +95,7 @@ class ProductListActivity$ProductListAdapter extends StoreListView$StoreListView
             String obj = (String)ProductListActivity$ProductListAdapter.this.getItem(position);
             // Header rows have no contents item, so they yield null.
             if (obj != null && 1 != obj.length()) {
-                item = MGPurchaseContentsManager.findContentsItem(obj);
+                item = MGPurchaseContentsManager.getOnlineContentsItem(obj);
             }
             return item;
         }
@@ -209,7 +209,7 @@ class ProductListActivity$ProductListAdapter extends StoreListView$StoreListView
             coverBitmapLoader.setQueueLimit(visiblePages);
         }
 
-        MGOnlineContentsListItem item = MGPurchaseContentsManager.findContentsItem(contentsId);
+        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         // Without an item, the row is returned without binding any product data.
         if (null == item) {
             Log.e("PUBLIS", "ProductListAcitivty::getView() skip because can not get MGOnlineContentsListItem cid=" + contentsId);
@@ -220,7 +220,7 @@ class ProductListActivity$ProductListAdapter extends StoreListView$StoreListView
         TextView series = (TextView)view.findViewById(R.id.contents_list_item_series);
         TextViewMultilineEllipse nameprefix = (TextViewMultilineEllipse)view.findViewById(R.id.contents_list_item_nameprefix);
         ImageView cover = (ImageView)view.findViewById(R.id.contents_list_item_cover);
-        weakImageView.setImageView(position, cover);
+        weakImageView.put(position, cover);
         ImageView typeIcon = (ImageView)view.findViewById(R.id.contents_list_item_contents_type_icon);
         ProgressBar downloadIndicator = (ProgressBar)view.findViewById(R.id.contents_list_item_download_indicator);
         Button bulkPurchase = (Button)view.findViewById(R.id.contents_list_item_bulk_purchase_btn);

@@ -75,7 +75,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
                 // row is a contents ID whose index is worked out from its item. Contents IDs must
                 // therefore never be one character long.
                 if (contentsId.length() != 1) {
-                    MGOnlineContentsListItem item = MGPurchaseContentsManager.findContentsItem(contentsId);
+                    MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
                     contentsId = "";
                     if (item != null) {
                         contentsId = generateIndexString(item);
@@ -103,7 +103,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
             if (contentsIdAt.length() == 1) { // header
                 return;
             }
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.findContentsItem(contentsIdAt);
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsIdAt);
             if ((item != null) && (StoreConfig.isPromotionEnabled())) {
 
             }
@@ -253,7 +253,7 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
                         for (int i = 0; i < contents.size(); ++i) {
                             String s;
                             String id = (String)contents.get(i);
-                            MGOnlineContentsListItem item = MGPurchaseContentsManager.findContentsItem(id);
+                            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(id);
                             s = "";
                             if (item != null) {
                                 s = generateIndexString(item);

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
+
 import com.talbeza.netad.Config;
 
 import java.util.Timer;
@@ -17,7 +19,7 @@ public class PublisBackgroundNotificationService extends Service{
     final Timer timer = new Timer();
     final String logTag = "PublisBackgroundNotificationService :";
     PublisBackgroundNotificationService$NetAdBase netAdBase = null;
-    String adUrl = "http://ads-staging.example/ads?f=json&v=1.0";
+    String adUrl = SLIM.viaSetting("http://ads-staging.example/ads?f=json&v=1.0");
     final String historyPath = "/data/data/com.talbeza.android.publis_for_android_tongli/updatenotif.history";
     private final String adConfigPath = "/data/data/com.talbeza.android.publis_for_android_tongli/update_adconfig.plist";
 

@@ -237,7 +237,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 if (id != null && id.equals(view.contentsId)) {
                     // 非同期に表紙画像が更新されたら、表紙画像の更新を行う
                     final MGOnlineContentsListItem item
-                        = MGPurchaseContentsManager.getContentsItem(id);
+                        = MGPurchaseContentsManager.getOnlineContentsItem(id);
                     if (item == null) {
                         return;
                     }
@@ -395,7 +395,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             }
             final MGOnlineContentsListItem managedItem
-                = MGPurchaseContentsManager.getContentsItem(view.contentsId);
+                = MGPurchaseContentsManager.getOnlineContentsItem(view.contentsId);
             // In the placeholder path of setContentsId the item is not cached yet, so this returns
             // without wiring any button. The real wiring happens when bindItem runs after the
             // load.
@@ -488,7 +488,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             }
             MGOnlineContentsListItem item
-                = MGPurchaseContentsManager.getContentsItem(view.contentsId);
+                = MGPurchaseContentsManager.getOnlineContentsItem(view.contentsId);
             if (item == null) {
                 return;
             }
@@ -613,7 +613,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 }
             }
             MGOnlineContentsListItem item
-                = MGPurchaseContentsManager.getContentsItem(view.contentsId);
+                = MGPurchaseContentsManager.getOnlineContentsItem(view.contentsId);
             if (item == null) {
                 return false;
             }
@@ -762,7 +762,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
 
         MGOnlineContentsListItem item
-            = MGPurchaseContentsManager.getContentsItem(contentsId);
+            = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             return;
         }
@@ -804,7 +804,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
         }
         MGOnlineContentsListItem item
-            = MGPurchaseContentsManager.getContentsItem(contentsId);
+            = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             return;
         }
@@ -826,7 +826,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
         }
         MGOnlineContentsListItem item
-            = MGPurchaseContentsManager.getContentsItem(contentsId);
+            = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             return false;
         }
@@ -841,7 +841,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
         }
         MGOnlineContentsListItem item
-            = MGPurchaseContentsManager.getContentsItem(contentsId);
+            = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             return false;
         }
@@ -857,7 +857,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             }
         }
         MGOnlineContentsListItem item
-            = MGPurchaseContentsManager.getContentsItem(contentsId);
+            = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             return;
         }
@@ -918,7 +918,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             previewRenderer.setPreviewLoadedListener(null);
         }
         MGOnlineContentsListItem contentsItem
-            = MGPurchaseContentsManager.getContentsItem(contentsId);
+            = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         // A pending preview-loading listener on the item would otherwise call back into this view.
         if (contentsItem != null && contentsItem.isPreviewLoading()) {
             contentsItem.setPreviewListener(null);
@@ -940,7 +940,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
         // The cover observer is deregistered before detail is dropped, because the renderer would
         // otherwise keep notifying it.
-        item  = MGPurchaseContentsManager.getContentsItem(contentsId);
+        item  = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         if (detail != null && item != null) {
             ((CoverRenderer) item.getCoverRenderer()).deleteObserver(detail.observer);
             detail = null;
@@ -1189,7 +1189,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             if (this.detail == null || !contentsId.equals(this.contentsId)) {
                 this.contentsId = contentsId;
                 MGOnlineContentsListItem item
-                        = MGPurchaseContentsManager.getContentsItem(contentsId);
+                        = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
                 contentsLayout = (LinearLayout) findViewById(R.id.store_contents_layout);
                 footerView = findViewById(R.id.store_contents_footer);
                 // A new ContentsDetail looks up the child views again and fills previewView and
@@ -1210,7 +1210,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                         }
                     }
                     loadingDetail.loadingBar.setVisibility(View.VISIBLE);
-                    purchaseContentsManager.requestContentsListById(contentsId,
+                    purchaseContentsManager.requestContentsListByCid(contentsId,
                             new MGTaskManager$GetContentsListConnectionListener() {
                                 @Override
                                 public final void onContentsListResult(int result, byte[] response, String errMsg) {
@@ -1226,7 +1226,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                     // again in the manager cache, and success needs both result 0
                                     // and a cached item.
                                     MGOnlineContentsListItem loadedItem
-                                            = MGPurchaseContentsManager.getContentsItem(contentsId);
+                                            = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
                                     if (result == 0 && loadedItem != null) {
                                         bindItem(loadedItem, contentsLayout, detail);
                                     } else {

@@ -539,7 +539,7 @@ class CoverGalleryView extends Gallery {
       coverLoader.setQueueLimit(preloadCount);
 
       MGOnlineContentsListItem item =
-         MGPurchaseContentsManager.getContentsListItem((String)getItem(position));
+         MGPurchaseContentsManager.getOnlineContentsItem((String)getItem(position));
 
       ImageView vIcon = (ImageView)vItem.findViewById(R.id.f1_adapter_item_imgview);
       ViewGroup.LayoutParams layoutParams = vIcon.getLayoutParams();
@@ -617,7 +617,7 @@ class CoverGalleryView extends Gallery {
 
       @Override
       public final MGOnlineContentsListItem getContentsItem(int position) {
-          return MGPurchaseContentsManager.getContentsListItem((String)adapter.getItem(position));
+          return MGPurchaseContentsManager.getOnlineContentsItem((String)adapter.getItem(position));
       }
 
     }//loaderCallback
@@ -709,7 +709,7 @@ class CoverGalleryView extends Gallery {
         return;
       }
       String contentsId = (String) owner.adapter.getItem(position);
-      MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsListItem(contentsId);
+      MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
 
       // アイテムが取得できない場合はListenerを呼ばない
       if (item == null) {

@@ -192,7 +192,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     @Override
     public final boolean onConnectionNotify(int status, int failCode, String targetContentsId, List newContentsFileInfoList) {
         boolean wasNew = true;
-        MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(targetContentsId);
+        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(targetContentsId);
         if (item != null && handleDownloadError(failCode, item)) {
             if (-7 != failCode) {
                 notifyError(failCode);
@@ -249,7 +249,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
     final void receiveUpdateNotify(ObserverNotificationInfo observerNotificationInfo) {
         boolean wasNew = true;
         if (observerNotificationInfo.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER) {
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(observerNotificationInfo.downloadingInfo.contentsId);
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(observerNotificationInfo.downloadingInfo.contentsId);
             if (item == null) {
                 Log.e("PUBLIS", "receiveUpdateNotify::item == null, error return!!");
                 return;
@@ -269,7 +269,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
                 })) {
                     // Looked up again rather than reusing item, so the page count is read from the
                     // current entry.
-                    MGOnlineContentsListItem currentItem = MGPurchaseContentsManager.getContentsItem(observerNotificationInfo.downloadingInfo.contentsId);
+                    MGOnlineContentsListItem currentItem = MGPurchaseContentsManager.getOnlineContentsItem(observerNotificationInfo.downloadingInfo.contentsId);
                     if (currentItem != null && currentItem.getPageCount() <= observerNotificationInfo.downloadingInfo.progress && this.notifyUpdateListListener != null) {
                         this.notifyUpdateListListener.onItemUpdated();
                     }

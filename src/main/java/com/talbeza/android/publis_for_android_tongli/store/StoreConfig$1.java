@@ -1,5 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.store;
 
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ final class StoreConfig$1 extends StoreConfig$StandardActivityViewSetting {
     }
     @Override
     public String[] getUrls() {
-        return new String[]{"http://store.publisher.example/app/news.html", null, null, "http://store.publisher.example/app/help.html"};
+        return new String[]{SLIM.viaSetting("http://store.publisher.example/app/news.html"), null, null, SLIM.viaSetting("http://store.publisher.example/app/help.html")};
     }
     @Override
     public String[] getTitles() {

@@ -47,9 +47,9 @@ public class StoreConfig {
     };
 
     static final String[] promotionAdUrls = new String[]{
-            "ads?f=json&amp;v=1.0&amp;a=AD_APP_ID&amp;s=storeapp_spot1_ipad",
-            "ads?f=json&amp;v=1.0&amp;a=AD_APP_ID&amp;s=storeapp_spot2_iphone",
-            "ads?f=json&amp;v=1.0&amp;a=AD_APP_ID&amp;s=storeapp_spot3_iphone",
+            "http://ads-staging.example/ads?f=json&v=1.0&a=AD_APP_ID&s=storeapp_spot1_ipad",
+            "http://ads-staging.example/ads?f=json&v=1.0&a=AD_APP_ID&s=storeapp_spot2_iphone",
+            "http://ads-staging.example/ads?f=json&v=1.0&a=AD_APP_ID&s=storeapp_spot3_iphone",
     };
 
     static final String[] promotionImagePaths = new String[] {
@@ -66,10 +66,10 @@ public class StoreConfig {
     };
 
     static final String[] spotAdUrls = new String[] {
-            "ads?f=json&amp;v=1.0&amp;a=AD_APP_ID&amp;s=storeapp_spot5_iphone",
-            "ads?f=json&amp;v=1.0&amp;a=AD_APP_ID&amp;s=storeapp_spot5_iphone",
-            "ads?f=json&amp;v=1.0&amp;a=AD_APP_ID&amp;s=storeapp_spot5_iphone",
-            "ads?f=json&amp;v=1.0&amp;a=AD_APP_ID&amp;s=storeapp_spot5_iphone"
+            "http://ads-staging.example/ads?f=json&v=1.0&a=AD_APP_ID&s=storeapp_spot5_iphone",
+            "http://ads-staging.example/ads?f=json&v=1.0&a=AD_APP_ID&s=storeapp_spot5_iphone",
+            "http://ads-staging.example/ads?f=json&v=1.0&a=AD_APP_ID&s=storeapp_spot5_iphone",
+            "http://ads-staging.example/ads?f=json&v=1.0&a=AD_APP_ID&s=storeapp_spot5_iphone"
         };
 
     static final StoreViewBuilder$ViewBuilder[] viewBuilders = new StoreViewBuilder$ViewBuilder[] {

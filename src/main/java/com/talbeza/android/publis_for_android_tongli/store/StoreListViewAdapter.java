@@ -141,7 +141,7 @@ class StoreListViewAdapter extends StoreListView$StoreListViewBaseAdapter {
                 return null;
             }
         }
-        return MGPurchaseContentsManager.getContentsItem(getListItem(position).getContentsId());
+        return MGPurchaseContentsManager.getOnlineContentsItem(getListItem(position).getContentsId());
     }
 
     @Override

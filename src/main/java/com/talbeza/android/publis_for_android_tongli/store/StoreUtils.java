@@ -483,7 +483,7 @@ public class StoreUtils
                 continue;
             }
 
-            final MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(contentsId);
+            final MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
             if (item == null)
             {
                 Log.w("PUBLIS", "StoreUtils#isContentsDownloading MGOnlineContentsListItem is null. cid = " + contentsId);
@@ -514,7 +514,7 @@ public class StoreUtils
                 continue;
             }
 
-            final MGOnlineContentsListItem item = MGPurchaseContentsManager.getContentsItem(contentsId);
+            final MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
             if (item == null)
             {
                 Log.w("PUBLIS", "StoreUtils#isContentsDownloadWaiting MGOnlineContentsListItem is null. cid = " + contentsId);
@@ -635,7 +635,7 @@ public class StoreUtils
                     // launch. startViewer leaves them on the item.
                     item.setExtras(null);
                     setCurrentItem(null);
-                    purchaseContentsManager.isContentsDownloading(item.contentsId);
+                    purchaseContentsManager.isDownloadRequested(item.contentsId);
                 }
 
                 // The running flag is set even when no viewer was started, so for one second
@@ -653,7 +653,7 @@ public class StoreUtils
             item.setExtras(null);
             setCurrentItem(null);
 
-            purchaseContentsManager.isContentsDownloading(item.contentsId);
+            purchaseContentsManager.isDownloadRequested(item.contentsId);
 
             setViewerRunning(true);
             scheduleViewerReset();
@@ -1275,7 +1275,7 @@ public class StoreUtils
                     // With no file manager the license cannot be verified and is ignored.
                     if (fileManager == null) {
                         tmpLicense = null;
-                    } else if (purchaseContentsManager.checkLicense(tmpLicense, fileManager)) {
+                    } else if (purchaseContentsManager.checkLicenseFiles(tmpLicense, fileManager)) {
                         item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED);
                     } else {
                         int contentState = MGPurchaseContentsManager.getLicenseContentsState(tmpLicense);
@@ -1498,7 +1498,7 @@ public class StoreUtils
                         if (fileManager == null) {
                             tmpLicense = null;
                         } else {
-                            purchaseContentsManager.checkLicense(tmpLicense, fileManager);
+                            purchaseContentsManager.checkLicenseFiles(tmpLicense, fileManager);
                         }
                     }
                 }
@@ -1520,7 +1520,7 @@ public class StoreUtils
                     sendDownloadResult(resultListener, item, ret);
                 }
 
-                purchaseContentsManager.startCheckContentDelayEvaluation(context, item, listener, priceFlag, downloadFlag, contentsFlag, notifyFlag, ret);
+                purchaseContentsManager.startContentCheckDelayEvaluation(context, item, listener, priceFlag, downloadFlag, contentsFlag, notifyFlag, ret);
             }
         }
         return ret;

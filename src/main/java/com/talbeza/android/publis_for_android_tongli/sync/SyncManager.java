@@ -1,5 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.sync;
 
+import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -44,6 +45,7 @@ public class SyncManager {
         }
     }
 
+    private final PBApplication application;
     private final Handler handler;
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final CountDownLatch startup = new CountDownLatch(1);
@@ -71,6 +73,7 @@ public class SyncManager {
     };
 
     public SyncManager(PBApplication application) {
+        this.application = application;
         this.handler = new Handler(application.getMainLooper());
         for (SyncConfig$SyncType type : SyncConfig$SyncType.values()) {
             observables.put(type, new SyncObservable());
@@ -97,6 +100,11 @@ public class SyncManager {
                 startup.countDown();
             }
         });
+    }
+
+    /** 同期対象が画面や通知に使うアプリケーションのContext */
+    public final Context getContext() {
+        return application;
     }
 
     public final void awaitStartup() {

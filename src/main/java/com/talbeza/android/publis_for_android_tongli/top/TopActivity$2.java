@@ -31,7 +31,7 @@ class TopActivity$2 implements Observer {
 			// The data is cast without a check, so every notifier must pass an
 			// ObserverNotificationInfo.
 			ObserverNotificationInfo info = (ObserverNotificationInfo)data;
-			if ((info.observerType == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER)
+			if ((info.type == ObserverNotificationInfo$ObserverType.NETWORK_CONNECTION_OBSERVER)
 			&& (info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT))
 			{
 				boolean loading = RSSTextView.isFeedLoading();
@@ -39,7 +39,7 @@ class TopActivity$2 implements Observer {
 				if (!loading)
 				{
 					Log.v("PUBLIS", "TopActivity::call startRSSRead()");
-					String did = ((PBApplication) activity.getApplication()).getDeviceId();
+					String did = ((PBApplication) activity.getApplication()).getDeviceIdString();
 					activity.rssTextView.showLoading(did);
 				}
 			}

@@ -16,7 +16,7 @@ class TopActivity$TopWebViewClient$1 implements Runnable {
 		Log.v("PUBLIS", "showWebViewScreen::called");
 		if (client.activity.startUpListener != null)
 		{
-			client.activity.startUpListener.notifyStartUp();
+			client.activity.startUpListener.onStartUp();
 			// Cleared after the call, so the listener is notified only once.
 			client.activity.startUpListener = null;
 		}

@@ -77,7 +77,7 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
 	@Override
 	public final void onResumeFromTab() {
 		// Coming back to this tab restarts the ticker load and gives the ticker focus again.
-		String did = ((PBApplication) getApplication()).getDeviceId();
+		String did = ((PBApplication) getApplication()).getDeviceIdString();
 		rssTextView.showLoading(did);
 		rssTextView.requestFocus();
 	} // onResumeFromTab()
@@ -154,7 +154,7 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
 		}
 
 		rssTextView = (RSSTextView) this.findViewById(R.id.top_rss_textview);
-		String did = ((PBApplication) this.getApplication()).getDeviceId();
+		String did = ((PBApplication) this.getApplication()).getDeviceIdString();
 		rssTextView.showLoading(did);
 		rssTextView.requestFocus();
 

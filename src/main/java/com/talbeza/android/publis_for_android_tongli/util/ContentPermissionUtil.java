@@ -22,8 +22,8 @@ public class ContentPermissionUtil {
     public static MGContentsManager$MGLicensePermissionType decidePermissionType2(MGContentsManager$MGLicense license) {
         MGContentsManager$MGLicensePermissionType permType = MGContentsManager$MGLicensePermissionType.unknown;
 
-        int fileFormat = license.fileFormat;
-        String strPermissions = license.permissions;
+        int fileFormat = license.contentFormat;
+        String strPermissions = license.permission;
 
         if (strPermissions != null) {
             // This is only a warning. Formats 6, 9 and 11 with page but without epub_last_page
@@ -103,7 +103,7 @@ public class ContentPermissionUtil {
     private static String getPermissionValue(MGContentsManager$MGLicense license, MGContentsManager$MGLicensePermissionType perm) {
         // The substring test skips JSON parsing when the key cannot be present. The value is
         // expected to be a JSON string, since it is cast to String.
-        String strPermissions = license.permissions;
+        String strPermissions = license.permission;
         String value = null;
 
         if (strPermissions == null || !strPermissions.contains(perm.toString())) {
@@ -160,7 +160,7 @@ public class ContentPermissionUtil {
         // Parses without the ":0" substitution. Returns {1, lastPage} when epub_last_page exists,
         // otherwise null. Numbers arrive as BigDecimal and strings are parsed, so
         // {"epub_last_page":"12"} gives {1, 12}.
-        String permStr = license.permissions;
+        String permStr = license.permission;
         int[] pError = null;
         Map<String, Object> permMap = (Map<String, Object>)JSON.decode(permStr);
         if (permMap.containsKey(MGContentsManager$MGLicensePermissionType.epub_last_page.toString())) {
@@ -191,7 +191,7 @@ public class ContentPermissionUtil {
         // Returns {start, end}. It returns null when "page" is absent from the text, or when the
         // list does not hold exactly two entries. It returns {1, 1} when the text contains "page"
         // but the decoded map has no page key.
-        String permStr = license.permissions;
+        String permStr = license.permission;
         int[] pError = null;
         if (permStr != null && permStr.contains(MGContentsManager$MGLicensePermissionType.page.toString())) {
             Map<String, Object> permMap = (Map<String, Object>)JSON.decode(permStr);

@@ -1,28 +1,27 @@
 package com.talbeza.android.publis_for_android_tongli.sync.batchdownload;
 
+import com.talbeza.android.publis_for_android_tongli.bookshelf.BookshelfBatchDownload;
+import com.talbeza.android.publis_for_android_tongli.bookshelf.BookshelfDB;
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfState;
 import com.talbeza.android.publis_for_android_tongli.common.MGAccountManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager$ContentsListOperationRunner;
 import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGDownloadServiceManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGTaskManager$Cancellable;
 import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncConfig$SyncType;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncTargetBase;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * 購入済みで未ダウンロードのコンテンツを全てダウンロード待ちに登録する同期。
+ * 全ての本棚のコンテンツのうち、ダウンロードできるものをまとめてダウンロードする同期（BookshelfBatchDownload）。
  */
 public class SyncTargetDownloadContents implements SyncTargetBase {
     private volatile MGPurchaseContentsManager purchaseContentsManager;
+    private volatile MGDatabaseManager databaseManager;
+    private volatile MGFileManager fileManager;
     private volatile NetworkConnection networkConnection;
     private volatile SyncManager syncManager;
     private volatile SyncManager.SyncManagerRequestInterface requestInterface;
@@ -30,6 +29,8 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
     @Override
     public final void initialize(MGFileManager fileManager, MGPurchaseContentsManager purchaseContentsManager, MGDatabaseManager databaseManager, MGAccountManager accountManager, NetworkConnection networkConnection, MGDownloadManager downloadManager, MGDownloadServiceManager downloadServiceManager, SyncManager syncManager, String userId) {
         this.purchaseContentsManager = purchaseContentsManager;
+        this.databaseManager = databaseManager;
+        this.fileManager = fileManager;
         this.networkConnection = networkConnection;
         this.syncManager = syncManager;
     }
@@ -55,31 +56,19 @@ public class SyncTargetDownloadContents implements SyncTargetBase {
     }
 
     @Override
-    public final void checkAndRequestSync(SyncConfig$SyncType type, SyncTargetListener listener) {
+    public final void checkAndRequestSync(final SyncConfig$SyncType type, SyncTargetListener listener) {
         if (!canSync()) {
             listener.onResult(Result.RESULT_NG_BAD_CONDITION, null);
             return;
         }
-        final List<MGOnlineContentsListItem> targets = new ArrayList<MGOnlineContentsListItem>();
-        MGContentsManager.runContentsListRead(new MGContentsManager$ContentsListOperationRunner() {
-            @Override
-            public int run(List<MGOnlineContentsListItem> contentsItemList) {
-                for (MGOnlineContentsListItem item : contentsItemList) {
-                    if (item.isPurchasedNotDownloaded()) {
-                        targets.add(item);
+        new BookshelfBatchDownload(purchaseContentsManager, databaseManager, fileManager, syncManager, syncManager.getContext())
+                .downloadContents(BookshelfDB.getAllShelf().getBooks(), new MGTaskManager$Cancellable() {
+                    @Override
+                    public boolean isTaskCancelled() {
+                        return requestInterface.isTaskMarkedCancelled(type);
                     }
-                }
-                return targets.size();
-            }
-        });
-        for (MGOnlineContentsListItem item : targets) {
-            if (requestInterface.isTaskMarkedCancelled(type)) {
-                listener.onResult(Result.RESULT_NG, null);
-                return;
-            }
-            purchaseContentsManager.selectContent(item, null, true, false, false, null, true, false);
-        }
-        listener.onResult(targets.isEmpty() ? Result.RESULT_OK_NOUPDATE : Result.RESULT_OK, null);
+                });
+        listener.onResult(requestInterface.isTaskMarkedCancelled(type) ? Result.RESULT_NG : Result.RESULT_OK, null);
     }
 
     @Override

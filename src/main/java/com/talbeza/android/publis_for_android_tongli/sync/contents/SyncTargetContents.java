@@ -113,7 +113,7 @@ public class SyncTargetContents implements SyncTargetBase {
             Log.e("PUBLIS", "SyncTargetContents#checkConditionCanSync() not set account");
         } else if (purchaseContentsManager.hasValidCid()
                 && !purchaseContentsManager.isContentsListUpdating()
-                && !networkConnection.isUnavailable()
+                && !networkConnection.isOffline()
                 && !syncRequestInterface.isEnabled()) {
             // Reached only when a valid cid exists, the contents list is not updating, the network
             // is available and the request interface is not enabled.
@@ -147,7 +147,7 @@ public class SyncTargetContents implements SyncTargetBase {
         if (contentsInfoSync == null) {
             contentsInfoSync = new ContentsInfoSync();
 
-            contentsInfoSync.setup(purchaseContentsManager, databaseManager, accountManager, userId, "MV55", "1.2.0");
+            contentsInfoSync.initialize(purchaseContentsManager, databaseManager, accountManager, userId, "MV55", "1.2.0");
             // Lets the info sync poll the CONTENT cancellation mark through isSyncRequested.
             contentsInfoSync.setCancellable(cancellable);
         }

@@ -90,7 +90,7 @@ public class SyncTargetMainShelf implements SyncTargetBase {
                                 case RESULT_OK:
                                 case RESULT_OK_NOUPDATE: {
                                     MGPurchaseContentsManager manager = purchaseContentsManager;
-                                    ShelfUtils$Result shelfResult = ShelfUtils.updateMainShelf(databaseManager);
+                                    ShelfUtils$Result shelfResult = ShelfUtils.syncPurchasedContents(databaseManager);
                                     switch (shelfResult) {
                                         case RESULT_OK:
                                             listener.onResult(Result.RESULT_OK, null);

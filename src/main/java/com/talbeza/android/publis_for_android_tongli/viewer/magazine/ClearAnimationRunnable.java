@@ -15,8 +15,8 @@ class ClearAnimationRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.owner.owner.owner.handler.view.viewerActivity.loadingView.clearAnimation();
-        owner.owner.owner.owner.handler.view.viewerActivity.loadingView.setVisibility(View.GONE);
-        owner.owner.owner.owner.dialogManager.dismissProgressDialog();
+        owner.owner.owner.owner.handler.view.viewerActivity.blackOverlay.clearAnimation();
+        owner.owner.owner.owner.handler.view.viewerActivity.blackOverlay.setVisibility(View.GONE);
+        owner.owner.owner.owner.dialogManager.dismissProgress();
     }
 }

@@ -13,7 +13,7 @@ class ContentBuyCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // On cancel the contents manager is told first, then the view's endFunction reference is
         // dropped.
-        handler.view.viewerActivity.contentsManager.onEndFunctionCancelled();
+        handler.view.glHandler.resetRendering();
         handler.view.endFunction = null;
     }
 }

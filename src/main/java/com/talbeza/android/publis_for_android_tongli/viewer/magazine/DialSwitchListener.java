@@ -31,8 +31,8 @@ class DialSwitchListener implements MGDialogManager.TwinBtnAlertDlgListenerWithC
             Intent aIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(handler.pendingAlertText));
             handler.view.viewerActivity.startActivity(aIntent);
         } else {
-            handler.view.glHandler.resumeAfterDialog();
+            handler.view.glHandler.resetRendering();
         }
-        handler.clearPendingAlertText();
+        MgvGLSurfaceView$GLHandler.access$700(handler);
     }
 }

@@ -10,6 +10,6 @@ class EndFunctionReadyRunnable implements Runnable {
     @Override
     public void run() {
         // Reads endFunctionInfo and enqueteInfo when it runs, not when it was posted.
-        owner.handler.view.glHandler.showEndFunction(owner.handler.endFunctionInfo, owner.handler.enqueteInfo);
+        owner.handler.view.glHandler.showEndFunction(owner.handler.endFunctionDlgInfo, owner.handler.enqueteInfo);
     }
 }

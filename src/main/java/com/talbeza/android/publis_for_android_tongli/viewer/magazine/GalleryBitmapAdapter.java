@@ -58,21 +58,21 @@ public class GalleryBitmapAdapter extends BaseAdapter {
             position2 = 0;
         } else if (this.dialog.useLandscapeScroll || mode == 0) {
             if (contentsInfo.pageDirection == 0) {
-                if (contentsInfo.firstPageType == 0) {
+                if (contentsInfo.coverType == 0) {
                     position2++;
                 }
-            } else if (contentsInfo.firstPageType == 0) {
+            } else if (contentsInfo.coverType == 0) {
                 position2 = contentsInfo.pageNum - position2;
             } else {
                 position2 = (contentsInfo.pageNum - position2) - 1;
             }
         } else if (contentsInfo.pageDirection == 0) {
-            if (contentsInfo.firstPageType == 0) {
+            if (contentsInfo.coverType == 0) {
                 position2 = 1 + (position2 * 2);
             } else {
                 position2 *= 2;
             }
-        } else if (contentsInfo.firstPageType == 0) {
+        } else if (contentsInfo.coverType == 0) {
             position2 = contentsInfo.pageNum - (position2 * 2);
         } else {
             position2 = (contentsInfo.pageNum - 1) - (position2 * 2);
@@ -99,8 +99,8 @@ public class GalleryBitmapAdapter extends BaseAdapter {
     byte[] readThumbnailBytes(int position) throws IOException {
         ContentsInfo contentsInfo = this.dialog.viewer.purchaseManager3.getCurrentContents();
         byte[] appId = this.dialog.viewer.getAppId().getBytes();
-        byte[] appTag = this.dialog.viewer.purchaseManager3.getContentTag(contentsInfo.contentsId);
-        String filePath = this.dialog.viewer.purchaseManager3.getPageFilePath(position, 2);
+        byte[] appTag = this.dialog.viewer.purchaseManager3.getContentKey(contentsInfo.contentsId);
+        String filePath = this.dialog.viewer.purchaseManager3.getPageFileByType(position, 3);
         if (filePath == null) {
             throw new IOException(new String("cannot read encfile"));
         }
@@ -177,7 +177,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
         } else {
             // Spread mode halves pageCount with integer division, so 11 pages give 5 positions.
             // Single mode drops one page when firstPageType is not 0.
-            count = !this.dialog.useLandscapeScroll && this.dialog.viewer.glSurface.nativeGetDisplayMode() != 0 ? info.pageNum / 2 : info.firstPageType == 0 ? info.pageNum : info.pageNum - 1;
+            count = !this.dialog.useLandscapeScroll && this.dialog.viewer.glSurface.nativeGetDisplayMode() != 0 ? info.pageNum / 2 : info.coverType == 0 ? info.pageNum : info.pageNum - 1;
         }
         return count;
     }
@@ -257,7 +257,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
             bmp.setDensity(this.placeholderBitmap.getDensity());
             image1.setImageBitmap(bmp);
             // For firstPageType 2 or 3, the first single-slot entry shows no image.
-            if ((content.firstPageType == 3 || content.firstPageType == 2) && image2 == null && position == 0) {
+            if ((content.coverType == 3 || content.coverType == 2) && image2 == null && position == 0) {
                 image1.setVisibility(8);
             }
             if (image2 != null) {

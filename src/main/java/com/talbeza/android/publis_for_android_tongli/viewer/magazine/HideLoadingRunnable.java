@@ -15,10 +15,10 @@ class HideLoadingRunnable implements Runnable {
         owner.owner.owner.handler.view.renderLock.lock();
 
         try {
-            owner.owner.owner.handler.view.resetForTitleSwitch();
+            MgvGLSurfaceView.access$3700(owner.owner.owner.handler.view);
 
-            owner.owner.owner.handler.view.viewerActivity.onTitleSwitch();
-            owner.owner.owner.handler.view.glHandler.sendCommand(14, 0);
+            owner.owner.owner.handler.view.viewerActivity.purchaseManager3.resetPageState();
+            owner.owner.owner.handler.view.glHandler.sendWait(14, 0);
 
             // Recreates the executor that RenderAndHideRunnable shut down.
             owner.owner.owner.handler.view.createExecutor();

@@ -11,7 +11,9 @@ import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$EndFunctionDlgInfo;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$EnqueteDlgInfo;
+import com.talbeza.android.publis_for_android_tongli.viewer.common.EndFunction$NextContentTaskBase;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -97,7 +99,7 @@ public class MGLayerView {
 
                         // ビューアにソフトウェアレイヤーのことを通知する
                         if (activity.nativeManager.nativeLayerViewSetLayerItems(layerItems.toArray(), worker.page)) {
-                            activity.glSurface.actionHandler.notifyEvent(0, false);
+                            activity.glSurface.glHandler.requestRefresh(0, false);
                         }
                     } else {
                         // ソフトウェアレイヤー情報が空だった場合はレイヤーの読み込みができていないのと同じ扱いとする
@@ -147,7 +149,7 @@ public class MGLayerView {
 
         private void loadLayerPage(int page) throws IOException, JSONException {
             // ページのコンテンツデータを読み見込む
-            String path = view.activity.purchaseManager3.getPageFilePath(page, 5);
+            String path = view.activity.purchaseManager3.getPageFileByType(page, 5);
             if (view.activity.fileManager.fileExists(path)) {
                 if (view.activity.checkFileSum(path)) {
                     byte[] data = view.activity.fileManager.readFileBytes(path);
@@ -224,7 +226,7 @@ public class MGLayerView {
         final ArrayList list = new ArrayList();
 
         int page = activity.pageManager.getLogicalTailPage();
-        String path = activity.purchaseManager3.getPageFilePath(page, 5);
+        String path = activity.purchaseManager3.getPageFileByType(page, 5);
         if (!activity.fileManager.fileExists(path)) {
             // レイヤーデータが存在しないので終わり
             this.nextContentError = true;
@@ -274,7 +276,7 @@ public class MGLayerView {
                     if (resultCode == 0) {
                         // nextContentInfo holds the content id only when the lookup succeeded and
                         // the id is known locally. Otherwise it is set to "".
-                        if (MGPurchaseContentsManager.findContentsInfo(contentId) != null) {
+                        if (MGPurchaseContentsManager.getOnlineContentsItem(contentId) != null) {
                             nextContentInfo = contentId;
                         } else {
                             nextContentInfo = "";
@@ -337,7 +339,7 @@ public class MGLayerView {
     }
 
     final void onLoadFailed() {
-        activity.soundManager.updatePage(currentPage);
+        activity.soundManager.stopChannel(4);
     }
 
     /** 指定のアクションが終了したときに、アクティブなオンロードレイヤーを解除する */
@@ -434,14 +436,14 @@ public class MGLayerView {
             }
 
             // 最初のページ判定 lookInside=true以外
-            boolean isLogicalHeadPageFromRightOpen = !activity.isLookInside && info.openDirection == 1 && activity.pageManager.isLogicalHeadPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
+            boolean isLogicalHeadPageFromRightOpen = !activity.isLookInside && info.pageDirection == 1 && activity.pageManager.isLogicalHeadPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
             // For openDirection 0 the head page is decided by the current page being 0 or 1, not
             // by pageManager.
-            boolean isLogicalHeadPageFromLeftOpen = !activity.isLookInside && info.openDirection == 0 && activity.nativeManager.getCurrentPage() <= 1;
+            boolean isLogicalHeadPageFromLeftOpen = !activity.isLookInside && info.pageDirection == 0 && activity.nativeManager.getCurrentPage() <= 1;
             boolean isLogicalHeadPage = isLogicalHeadPageFromRightOpen || isLogicalHeadPageFromLeftOpen;
             // 最後のページ判定 lookInside=true以外
-            boolean isLogicalTailPageFromRightOpen = !activity.isLookInside && info.openDirection == 1 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
-            boolean isLogicalTailPageFromLeftOpen = !activity.isLookInside && info.openDirection == 0 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
+            boolean isLogicalTailPageFromRightOpen = !activity.isLookInside && info.pageDirection == 1 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
+            boolean isLogicalTailPageFromLeftOpen = !activity.isLookInside && info.pageDirection == 0 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
             boolean isLogicalTailPage = isLogicalTailPageFromRightOpen || isLogicalTailPageFromLeftOpen;
 
             // オンロード待ち状態になる前のオンロードイベントで、最初のページならアンケート、最後のページなら「終了」イベントを処理する
@@ -450,7 +452,7 @@ public class MGLayerView {
                     EndFunction$EnqueteDlgInfo enqueteInfo;
                     enqueteInfo = new EndFunction$EnqueteDlgInfo();
                     if (parseEnqueteItems(layerItems, enqueteInfo)) {
-                        activity.glSurface.actionHandler.showEnqueteDialog(enqueteInfo);
+                        activity.glSurface.glHandler.showEnquete(enqueteInfo);
                     }
                 } else if (isLogicalTailPage) {
                     handleEndItems(layerItems);
@@ -526,17 +528,17 @@ public class MGLayerView {
 
             if (2 == item.action) {
                 // テキストポップアップを呼び出す
-                activity.viewManager.getTextPopup().setTextFile(activity.purchaseManager3.getContentFilePath((String) item.str_params.get(0), false));
-                activity.viewManager.getTextPopup().show();
+                activity.viewManager.getNextWebView().loadFile(activity.purchaseManager3.getContentsFilePath((String) item.str_params.get(0), false));
+                activity.viewManager.getNextWebView().show();
                 return true;
 
             } else if (8 == item.action) {
                 // スライドショーを実施する
                 boolean isBlack = ((Integer) item.int_params.get(3)).intValue() == 0;
-                activity.purchaseManager3.prepareSlideShow((String) item.str_params.get(0),
+                activity.purchaseManager3.setCurrentPage((String) item.str_params.get(0),
                         item.event_page,
                         ((Integer) item.int_params.get(0)).intValue(), ((Integer) item.int_params.get(4)).intValue());
-                activity.glSurface.actionHandler.startSlideShow(((Integer) item.int_params.get(0)).intValue(),
+                activity.glSurface.glHandler.setSlideContent(((Integer) item.int_params.get(0)).intValue(),
                         ((Integer) item.int_params.get(2)).intValue(),
                         ((Integer) item.int_params.get(1)).intValue(), isBlack, ((Integer) item.int_params.get(4)).intValue(),
                         ((Integer) item.int_params.get(5)).intValue(), ((Integer) item.int_params.get(6)).intValue(),
@@ -545,11 +547,11 @@ public class MGLayerView {
 
             } else if (3 == item.action) {
                 // ページ移動を実施する
-                activity.purchaseManager3.setEventPage(item.event_page);
+                activity.purchaseManager3.pushLinkHistory(item.event_page);
                 // The page value in the data is one-based, so page 5 moves to index 4.
-                activity.glSurface.actionHandler.movePage(((Integer) item.int_params.get(0)).intValue() - 1, false);
+                activity.glSurface.glHandler.changePage(((Integer) item.int_params.get(0)).intValue() - 1, false);
                 activity.viewManager.onPageMoved();
-                activity.glSurface.actionHandler.notifyEvent(0, false);
+                activity.glSurface.glHandler.requestRefresh(0, false);
                 return true;
 
             } else if (5 == item.action) {
@@ -565,9 +567,9 @@ public class MGLayerView {
                     // The subtitle path is the content path, then the language, then the suffix.
                     // For example, "sub_" with language "ja" and the default ".srt" gives
                     // sub_ja.srt. It is used only if that file exists.
-                    StringBuilder subBuf = new StringBuilder(activity.purchaseManager3.getContentFilePath(
+                    StringBuilder subBuf = new StringBuilder(activity.purchaseManager3.getContentsFilePath(
                             subtitle, false));
-                    subBuf.append(activity.purchaseManager3.getSubtitleLanguage()).append(sub_suffix);
+                    subBuf.append(java.util.Locale.getDefault().getLanguage()).append(sub_suffix);
                     if (activity.fileManager.fileExists(subBuf.toString())) {
                         subPath = subBuf.toString();
                     }
@@ -576,14 +578,14 @@ public class MGLayerView {
                 String path = null;
                 if (-1 == mediaUrl.indexOf("http://") && -1 == mediaUrl.indexOf("https://")) {
                     // 動画
-                    path = activity.purchaseManager3.getContentFilePath(mediaUrl, false);
+                    path = activity.purchaseManager3.getContentsFilePath(mediaUrl, false);
                 } else {
                     // URL指定
                     path = mediaUrl;
                 }
 
                 // 動画再生する
-                activity.glSurface.actionHandler.playVideo(path, subPath, playMode);
+                activity.glSurface.glHandler.playFullVideo(path, subPath, playMode);
                 return true;
             } else if (4 == item.action) {
                 // インライン動画再生を行う
@@ -600,12 +602,12 @@ public class MGLayerView {
                 String path = (String) item.str_params.get(0);
                 if (-1 == path.indexOf("http://") && -1 == path.indexOf("https://")) {
                     // コンテンツに含まれる動画
-                    path = activity.purchaseManager3.getContentFilePath(path, false);
-                    activity.glSurface.actionHandler.playInlineVideo(x_pos, y_pos, width, height,
+                    path = activity.purchaseManager3.getContentsFilePath(path, false);
+                    activity.glSurface.glHandler.playInlineVideo(x_pos, y_pos, width, height,
                             pageEq, ctrlable, path);
                 } else {
                     // URL指定
-                    activity.glSurface.actionHandler.playInlineVideo(x_pos, y_pos, width, height,
+                    activity.glSurface.glHandler.playInlineVideo(x_pos, y_pos, width, height,
                             pageEq, ctrlable, path);
                 }
                 return true;
@@ -620,7 +622,7 @@ public class MGLayerView {
                 if (-1 == url.indexOf("http://") && -1 == url.indexOf("https://")) {
                     // URLにhttp://もhttps://も含まれていなければ未処理
                 } else {
-                    activity.glSurface.actionHandler.openWeb(url, type);
+                    activity.glSurface.glHandler.openUrl(url, type);
                 }
                 return true;
             } else if (11 == item.action) {
@@ -629,28 +631,28 @@ public class MGLayerView {
                 // Only numbers containing "+" ask for confirmation before calling.
                 if (-1 != url.indexOf("+")) {
                     // 電話するかの再確認ダイアログ表示
-                    MGDialogManager.showTwinBtnAlertDialog(activity, activity.getString(R.string.telto_message),
+                    MGDialogManager.showTwinButtonDialog(activity, activity.getString(R.string.telto_message),
                             activity.getString(R.string.call), activity.getString(R.string.cancel),
                             new MGDialogManager.TwinBtnAlertDlgListener() {
                                 @Override
-                                public void onClick(boolean isPositiveButton) {
+                                public void onResult(boolean isPositiveButton) {
                                     if (isPositiveButton) {
                                     // 電話するアクションを発生させる
-                                    activity.glSurface.actionHandler.callTel(url);
+                                    activity.glSurface.glHandler.showAlert(url);
                                 }
                                 }
                             });
                 } else {
                     // 電話するアクションを発生させる
-                    activity.glSurface.actionHandler.callTel(url);
+                    activity.glSurface.glHandler.showAlert(url);
                 }
                 return true;
             } else if (10 == item.action) {
                 // 地図表示を行う
-                activity.purchaseManager3.setEventPage(item.event_page);
+                activity.purchaseManager3.pushLinkHistory(item.event_page);
 
                 int id = ((Integer) item.int_params.get(0)).intValue();
-                activity.glSurface.actionHandler.showMap(id);
+                activity.glSurface.glHandler.showMap(id);
                 return true;
             } else if (7 == item.action) {
                 // BGM再生する
@@ -658,7 +660,7 @@ public class MGLayerView {
 
                 if (-1 == path.indexOf("http://") && -1 == path.indexOf("https://")) {
                     // コンテンツに含まれるBGM
-                    path = "file://" + activity.purchaseManager3.getContentFilePath(path, false);
+                    path = "file://" + activity.purchaseManager3.getContentsFilePath(path, false);
                 } else {
                     // URL指定のBGM
                 }
@@ -666,7 +668,7 @@ public class MGLayerView {
                 int count = ((Integer) item.int_params.get(0)).intValue();
                 int min = ((Integer) item.int_params.get(1)).intValue();
                 int max = ((Integer) item.int_params.get(2)).intValue();
-                activity.soundManager.playBgm(path, count, min, max);
+                activity.soundManager.playMainSound(path, count, min, max);
                 return true;
             } else if (6 == item.action) {
                 // 効果音を再生する
@@ -674,7 +676,7 @@ public class MGLayerView {
 
                 if (-1 == path.indexOf("http://") && -1 == path.indexOf("https://")) {
                     // コンテンツに含まれる効果音
-                    path = "file://" + activity.purchaseManager3.getContentFilePath(path, false);
+                    path = "file://" + activity.purchaseManager3.getContentsFilePath(path, false);
                 } else {
                     // URL指定の効果音
                 }
@@ -684,7 +686,7 @@ public class MGLayerView {
                 int max = ((Integer) item.int_params.get(2)).intValue();
 
                 // 効果音再生する
-                activity.soundManager.playSound(path, count, min, max);
+                activity.soundManager.playSubSound(path, count, min, max);
                 return true;
             } else if (1 == item.action) {
                 // ログ出力する処理だが、ログ出力では何の処理も行わない
@@ -707,24 +709,24 @@ public class MGLayerView {
                     }
 
                     // 次雑誌を開く処理を行う
-                    activity.glSurface.actionHandler.openContent(destinuationId, pageForMoving);
+                    activity.glSurface.glHandler.showTitledDialog(destinuationId, pageForMoving);
                 }
                 return true;
             } else if (14 == item.action) {
                 // ストアを表示する
-                int storeType = activity.glSurface.actionHandler.storeTypeTop;
+                int storeType = activity.glSurface.glHandler.codeStoreTop;
                 String storeUrl = null;
                 // 詳細指定
                 if (item.str_params.get(0) != null) {
-                    storeType = activity.glSurface.actionHandler.storeTypeDetail;
+                    storeType = activity.glSurface.glHandler.codeStoreId;
                     storeUrl = (String) item.str_params.get(0);
                 } else if (item.str_params.get(1) != null) {
                     // 検索指定
-                    storeType = activity.glSurface.actionHandler.storeTypeSearch;
+                    storeType = activity.glSurface.glHandler.codeStoreSearch;
                     storeUrl = (String) item.str_params.get(1);
                 }
 
-                activity.glSurface.actionHandler.openStore(storeType, storeUrl);
+                activity.glSurface.glHandler.showGroupDialog(storeType, storeUrl);
                 return true;
             } else if (12 == item.action) {
                 // ツイートする
@@ -733,7 +735,7 @@ public class MGLayerView {
                     tweetMessage = (String) item.str_params.get(0);
                 }
 
-                activity.glSurface.actionHandler.tweet(tweetMessage);
+                activity.glSurface.glHandler.notifyRequest(tweetMessage);
                 return true;
             }
 
@@ -768,18 +770,18 @@ public class MGLayerView {
                 MGLayerView.MGLayerItem item = (MGLayerView.MGLayerItem)list.get(0);
                 if (item.str_params.size() > 0) {
                     if (!hasUsableString(item)) {
-                        handleOut.nextContent = null;
+                        handleOut.targetId = null;
                     } else {
-                        handleOut.nextContent = (String)item.str_params.get(0);
+                        handleOut.targetId = (String)item.str_params.get(0);
                     }
                 }
 
                 if (item.int_params.size() > 0) {
-                    handleOut.movePage = (Integer)item.int_params.get(0);
+                    handleOut.startPos = (Integer)item.int_params.get(0);
                 }
 
                 if (item.str_params.size() >= 2 && item.str_params.get(1) != null && ((String)item.str_params.get(1)).length() != 0) {
-                    handleOut.moveIndex = (String)item.str_params.get(1);
+                    handleOut.startIndex = (String)item.str_params.get(1);
                 }
             }
 
@@ -816,9 +818,9 @@ public class MGLayerView {
             } else {
                 boolean flag;
                 if (!hasUsableString(item)) {
-                    infoOut.firstUrl = null;
+                    infoOut.enqueteUrl = null;
                 } else {
-                    infoOut.firstUrl = (String)item.str_params.get(0);
+                    infoOut.enqueteUrl = (String)item.str_params.get(0);
                 }
 
                 item = (MGLayerView.MGLayerItem)list.get(1);
@@ -826,9 +828,9 @@ public class MGLayerView {
                     flag = false;
                 } else {
                     if (!hasUsableString(item)) {
-                        infoOut.secondUrl = null;
+                        infoOut.mailUrl = null;
                     } else {
-                        infoOut.secondUrl = (String)item.str_params.get(0);
+                        infoOut.mailUrl = (String)item.str_params.get(0);
                     }
 
                     // 3番目のアクションの値が"null"と指定されている場合はnullとする
@@ -839,9 +841,9 @@ public class MGLayerView {
                         // Unlike the two URLs, an empty tweet message is kept as "". Only the
                         // literal "null" maps to null.
                         if (!isOnloadOrDelegate(item3) || ((String)item3.str_params.get(0)).equals("null")) {
-                            infoOut.tweetMessage = null;
+                            infoOut.twitterUrl = null;
                         } else {
-                            infoOut.tweetMessage = (String)item3.str_params.get(0);
+                            infoOut.twitterUrl = (String)item3.str_params.get(0);
                         }
 
                         // Used items are disabled so their onload entries do not fire again in
@@ -900,7 +902,7 @@ public class MGLayerView {
             if (nextContentError && nextContentInfo != null) {
                 info.targetId = nextContentInfo;
             }
-            activity.glSurface.actionHandler.showEndFunctionDialog(info, enqueteInfo);
+            activity.glSurface.glHandler.showEndFunction(info, enqueteInfo);
         }
 
         return ok;

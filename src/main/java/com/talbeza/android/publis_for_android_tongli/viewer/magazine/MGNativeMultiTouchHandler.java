@@ -35,7 +35,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
 
     @Override
     public final boolean handleTouch (MotionEvent event) {
-        int displayModeState = activity.glSurface.getDisplayModeState ();
+        int displayModeState = activity.glSurface.nativeGetDisplayMode ();
         boolean consumed = false;
         if (0 == displayModeState) {
             if (MGNativeManager.nativeIsDoMotionX ()) {
@@ -70,7 +70,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
 
                 if (2 == touchCount) {
                     pinched = true;
-                    activity.glSurface.dispatcher.sendCommand (1);
+                    activity.glSurface.glHandler.requestRefresh (0, false);
                     activity.viewManager.onMultiTouchStart ();
                 }
                 if (pinched) {
@@ -116,7 +116,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
                             pinch_zoom_now = MGNativeManager.getWidePaneMinScale ()
                                              * 4 - pinch_base_scale;
                         }
-                        activity.glSurface.dispatcher.sendValueCommand (24,
+                        activity.glSurface.glHandler.sendPageEvent (24,
                                                          pinch_zoom_now + pinch_base_scale);
 
                         pinch_last_dis = distance;
@@ -162,12 +162,12 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
 
                 if (0 == pinch_zoom_now) {
                     // 拡大していない時は画面中央の位置で通知する
-                    activity.glSurface.dispatcher.sendPositionCommand (activity.getScreenWidth () / 2,
+                    activity.glSurface.glHandler.sendPointerEvent (activity.getScreenWidth () / 2,
                                                      activity.getScreenHeight () / 2,
                                                      2);
                 } else {
                     // 拡大時は最終倍率を通知する
-                    activity.glSurface.dispatcher.sendValueCommand (25,
+                    activity.glSurface.glHandler.sendPageEvent (25,
                                                      pinch_zoom_now + pinch_base_scale);
                 }
             } else {

@@ -24,17 +24,17 @@ public class MGNativeTouchHandler {
     public boolean handleTouch (MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                activity.glSurface.dispatcher.touchDown ((int) event.getX(), (int) event.getY());
+                activity.glSurface.glHandler.sendTapChanged ((int) event.getX(), (int) event.getY());
                 xPos = event.getX();
                 yPos = event.getY();
                 break;
             case MotionEvent.ACTION_UP:
-                activity.glSurface.dispatcher.touchUp ((int) event.getX(), (int) event.getY());
+                activity.glSurface.glHandler.sendPointerEvent ((int) event.getX(), (int) event.getY(), 2);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragStartDis < Math.abs (xPos - event.getX())
                         || dragStartDis < Math.abs (yPos - event.getY())) {
-                    activity.glSurface.dispatcher.touchMove ((int) event.getX(), (int) event.getY());
+                    activity.glSurface.glHandler.sendScrollChanged ((int) event.getX(), (int) event.getY());
                     xPos = event.getX();
                     yPos = event.getY();
                 }

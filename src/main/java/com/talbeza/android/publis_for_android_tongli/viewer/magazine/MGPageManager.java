@@ -62,7 +62,7 @@ class MGPageManager {
      */
     final boolean updateLookInsideTotals () {
         boolean success = false;
-        int totalPermisNum = activity.purchaseManager3.getTotalPermisNum ();
+        int totalPermisNum = activity.purchaseManager3.getPageCountValue ();
         if (totalPermisNum <= 0) {
             Log.e ("PUBLIS", "MGPageManager#replaceLookInsideTotalPageAndCoverType totalPermisNum smaller than 0");
         } else {
@@ -94,7 +94,7 @@ class MGPageManager {
             Log.e ("PUBLIS", "MGPageManager#setLookInsideDummyCoverType ContentsInfo is null");
         } else {
             startPage = activity.purchaseManager3.getStartPage();
-            pageCount = activity.purchaseManager3.getPageCount();
+            pageCount = activity.purchaseManager3.getPageCountValue();
             if (startPage < 0 || pageCount < 0) {
                 Log.e ("PUBLIS", "MGPageManager#setLookInsideDummyCoverType cannot specified page");
             } else {

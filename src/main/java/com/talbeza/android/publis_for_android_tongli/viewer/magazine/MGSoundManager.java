@@ -52,10 +52,10 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
         handler.ready = true;
         contentChecker = new ContentCheckUtil.ContentCheckUtilForViewer(this.activity, this.activity.fileManager, this.activity.purchaseManager3, this.activity.contentId);
         // A failed content check ends the activity.
-        contentChecker.setListener(new ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener() {
+        contentChecker.setListener(new ContentCheckUtil.ContentCheckUtilForViewer.ContentCheckUtilListener() {
 
             @Override
-            public final void onCheckFailed() {
+            public final void onFinished() {
                 activity.finish();
             }
         });

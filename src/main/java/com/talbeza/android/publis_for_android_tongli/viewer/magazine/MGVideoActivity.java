@@ -340,15 +340,15 @@ public class MGVideoActivity extends CustomActivity {
         contentId =  application.getDeviceId();
 
         // Without a current content nothing is set up, and the activity just closes.
-        if (contentsManager.getCurrentContent() == null) {
+        if (contentsManager.getCurrentContents() == null) {
             finish();
         } else {
             /* Initialization of ContentCheckUtil */
             contentCheckUtil = new ContentCheckUtil.ContentCheckUtilForViewer(this, fileManager, contentsManager,
-                            contentsManager.getCurrentContent().id);
+                            contentsManager.getCurrentContents().contentsId);
             contentCheckUtil.setListener(new ContentCheckUtil.ContentCheckUtilForViewer.ContentCheckUtilListener() {
                 @Override
-                public final void onCheckFailed() {
+                public final void onFinished() {
                     /* Discard the video/audio player and finish */
                     finishWithResult(3);
                 }
@@ -423,10 +423,9 @@ public class MGVideoActivity extends CustomActivity {
             } else {
                 if (MGViewerUtil.needsPreparation(fileName, fileManager)) {
                     int pos = fileName.lastIndexOf(".");
-                    // Keeps everything up to and including the last '.', so "/a/movie.mp4" becomes
-                    // "/a/movie.". Without a '.' this yields "". This name is used for
-                    // preparation, playback and release.
-                    fileName = fileName.substring(0, pos + 1);
+                    // Drops the last extension, so "/a/movie.mp4.enc" becomes "/a/movie.mp4". This
+                    // name is used for preparation, playback and release.
+                    fileName = fileName.substring(0, pos);
                     checkTask = new AsyncTask() {
                         @Override
                         protected Object doInBackground(Object[] args) {

@@ -296,7 +296,7 @@ public class MGWebView implements View.OnClickListener
             this.applyLayout();
         }
 
-        String baseName = this.activity.purchaseManager3.getFilePath(page, 4);
+        String baseName = this.activity.purchaseManager3.getPageFileByType(page, 4);
         String content = this.loadPageContent(baseName);
         if(content == null) {
             // An empty document replaces the old page, so its content does not stay visible.

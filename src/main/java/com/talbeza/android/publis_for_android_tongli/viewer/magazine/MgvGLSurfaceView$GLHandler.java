@@ -11,6 +11,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.talbeza.android.publis_for_android_tongli.DefaultWebActivity;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
@@ -87,6 +88,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
     private int urlMode;
 
     final MgvGLSurfaceView view;
+
+    /** Store link kinds of showGroupDialog: the store top, one item, a search. */
+    public final int codeStoreTop = 0;
+    public final int codeStoreId = 1;
+    public final int codeStoreSearch = 2;
 
     public MgvGLSurfaceView$GLHandler(MgvGLSurfaceView view, Looper looper) {
         super(looper);
@@ -287,7 +293,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
     private void onPageChanged(int pageIndex) {
         if (view.viewerActivity.isLookInside) {
             MGPageManager pager = view.viewerActivity.pageManager;
-            view.viewerActivity.contentController.refresh();
+            view.viewerActivity.viewManager.getViewMenu().updatePurchaseButton();
             if (pager.isLookInsideTailPage(pageIndex, view.nativeGetDisplayMode())) {
                 showContentBuyDialog(false);
             }
@@ -318,17 +324,17 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
             if (isAbandon) {
                 if (view.buyDialog == null) {
                     view.buyDialog = new ContentBuyDlg(view.viewerActivity,
-                            view.viewerActivity.buyListener, true, view.viewerActivity.contentController,
-                            view.viewerActivity.storeManager, view.viewerActivity.downloadManager, view.viewerActivity.fileManager, view.viewerActivity.accountManager,
-                            view.viewerActivity.netManager, view.viewerActivity.userInfo, view.viewerActivity.viewerContainer.purchaseInfo, isAbandon);
+                            view.viewerActivity.contentId, isAbandon, view.viewerActivity.purchaseManager3,
+                            view.viewerActivity.downloadManager, view.viewerActivity.downloadServiceManager, view.viewerActivity.fileManager, view.viewerActivity.databaseManager,
+                            view.viewerActivity.syncManager, view.viewerActivity.networkConnection5, view.buyRequestListener, isAbandon);
                 }
                 view.buyDialog.show();
             } else {
                 if (view.buyDialogAlt == null) {
                     view.buyDialogAlt = new ContentBuyDlg(view.viewerActivity,
-                            view.viewerActivity.buyListener, true, view.viewerActivity.contentController,
-                            view.viewerActivity.storeManager, view.viewerActivity.downloadManager, view.viewerActivity.fileManager, view.viewerActivity.accountManager,
-                            view.viewerActivity.netManager, view.viewerActivity.userInfo, view.viewerActivity.viewerContainer.purchaseInfo, isAbandon);
+                            view.viewerActivity.contentId, isAbandon, view.viewerActivity.purchaseManager3,
+                            view.viewerActivity.downloadManager, view.viewerActivity.downloadServiceManager, view.viewerActivity.fileManager, view.viewerActivity.databaseManager,
+                            view.viewerActivity.syncManager, view.viewerActivity.networkConnection5, view.buyRequestListener, isAbandon);
                 }
                 view.buyDialogAlt.show();
             }
@@ -387,10 +393,10 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
     }
 
     public final void shutdownRenderer() {
-        view.viewerActivity.menuManager.release();
+        view.viewerActivity.viewManager.hideMenus();
         // 8 is View.GONE, so the render view is hidden before it is released.
-        view.viewerActivity.viewerContainer.renderView.setViewVisibility(8);
-        view.viewerActivity.viewerContainer.renderView.release();
+        view.viewerActivity.viewManager.setVisibleMode(8);
+        view.viewerActivity.nativeManager.setViewMode(0);
     }
 
     public final void showMap(int mapId) {
@@ -452,8 +458,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                         requestRenderFrame(this.refreshRequested);
                         // 表示ページ変更判定
                         int newPageIndex = view.viewerActivity.nativeManager.getCurrentPage();
-                        if (newPageIndex != view.displayedPageIndex) {
-                            view.displayedPageIndex = newPageIndex;
+                        if (newPageIndex != view.savedPageIndex) {
+                            view.savedPageIndex = newPageIndex;
                             // An end dialog that can be dismissed is closed once the page is no
                             // longer the logical tail page. The reference is cleared so kind 40
                             // can build a new one later.
@@ -466,7 +472,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             // but it is dismissed and cleared only if it is showing.
                             if (!view.viewerActivity.pageManager.isLogicalHeadPage(newPageIndex, view.nativeGetDisplayMode())
                                     && view.enquete != null) {
-                                view.enquete.update();
+                                EndFunction$Enquete.isAvailable();
                                 if (view.enquete.isShowing()) {
                                     view.enquete.dismiss();
                                     view.enquete = null;
@@ -474,7 +480,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             }
                             onPageChanged(newPageIndex);
                             // ページコントロールの更新
-                            view.viewerActivity.menuManager.getViewMenu().setPage(newPageIndex);
+                            view.viewerActivity.viewManager.getViewMenu().setCurrentPage(newPageIndex);
                         }
                         break;
                     }
@@ -493,7 +499,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                         view.nativeSetMouseEvent(4, tapX, tapY);
                         int viewerCurrentPage = view.viewerActivity.nativeManager.getCurrentPage();
                         // ページコントロールの更新
-                        view.viewerActivity.menuManager.getViewMenu().setPage(viewerCurrentPage);
+                        view.viewerActivity.viewManager.getViewMenu().setCurrentPage(viewerCurrentPage);
                         requestRenderFrame(false);
                         break;
                     }
@@ -522,11 +528,11 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // when the native setViewMode reports success.
                     case 13:
                         if (6 == orientationCode) {
-                            if (view.viewerActivity.contentController.isPlaying()) {
+                            if (view.viewerActivity.soundManager.isPlayRequested()) {
                                 view.saveResumePage(view.viewerActivity.nativeManager.getCurrentPage());
-                                view.viewerActivity.contentController.stop();
+                                view.viewerActivity.soundManager.stopAll();
                             }
-                            view.viewerActivity.menuManager.getPageControl().reset();
+                            view.viewerActivity.viewManager.hideMenus();
                         } else if (10 == orientationCode) {
                             view.viewerActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
@@ -537,7 +543,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                         break;
 
                     case 14:
-                        view.setContents2();
+                        view.setContent();
                         break;
 
                     // pendingPage -1 means there is none. In portrait an even pendingPage moves
@@ -546,22 +552,22 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // only for even pages. pendingPage is reset only when content is playing;
                     // otherwise it stays for the next kind 19.
                     case 19:
-                        view.viewerActivity.menuManager.closePopups();
-                        if (view.viewerActivity.contentController != null && view.viewerActivity.contentController.isPlaying()) {
-                            if (pendingPage > 0 && view.viewerActivity.getViewWidth() < view.viewerActivity.getViewHeight() && pendingPage % 2 == 0) {
+                        view.viewerActivity.viewManager.hideMenus();
+                        if (view.viewerActivity.purchaseManager3 != null && view.viewerActivity.purchaseManager3.hasCurrentContents()) {
+                            if (pendingPage > 0 && view.getWidth() < view.getHeight() && pendingPage % 2 == 0) {
                                 view.viewerActivity.nativeManager.setCurrentPage(pendingPage - 1);
                             }
 
                             int currentPage = view.viewerActivity.nativeManager.getCurrentPage();
-                            view.viewerActivity.menuManager.getViewMenu().refresh();
-                            view.viewerActivity.menuManager.getPageControl().setPage(currentPage);
+                            view.viewerActivity.viewManager.getViewMenu().updatePageSwitcher();
+                            view.viewerActivity.viewManager.getViewMenu().setCurrentPage(currentPage);
                             if (pendingPage > 0) {
-                                if (view.viewerActivity.getViewWidth() >= view.viewerActivity.getViewHeight() && pendingPage % 2 == 0) {
-                                    view.viewerActivity.menuManager.getSpreadThumbnailBar().select(pendingPage - 1);
-                                    view.viewerActivity.menuManager.getSpreadThumbnailBar().show();
+                                if (view.getWidth() >= view.getHeight() && pendingPage % 2 == 0) {
+                                    view.viewerActivity.viewManager.getViewMenu().setCurrentPage(pendingPage - 1);
+                                    view.viewerActivity.viewManager.getViewMenu().showPageSwitcher();
                                 } else {
-                                    view.viewerActivity.menuManager.getSingleThumbnailBar().select(pendingPage - 1);
-                                    view.viewerActivity.menuManager.getSingleThumbnailBar().show();
+                                    view.viewerActivity.viewManager.getViewMenu().setCurrentPage(pendingPage - 1);
+                                    view.viewerActivity.viewManager.getViewMenu().showPageSwitcher();
                                 }
                             }
                             pendingPage = -1;
@@ -569,24 +575,24 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                         break;
 
                     case 23:
-                        view.viewerActivity.nativeManager.movePage(pageIndex);
+                        view.viewerActivity.nativeManager.startWidePaneScaling(pageIndex);
                         requestRenderFrame(false);
                         break;
 
                     case 24:
-                        view.viewerActivity.nativeManager.movePageForward(pageIndex);
+                        view.viewerActivity.nativeManager.setWidePaneScaling(pageIndex);
                         requestRenderFrame(false);
                         break;
 
                     case 25:
-                        view.viewerActivity.nativeManager.movePageBackward(pageIndex);
+                        view.viewerActivity.nativeManager.finishWidePaneScaling(pageIndex);
                         requestRenderFrame(false);
                         break;
 
                     case 26: {
                         view.viewerActivity.nativeManager.nativeSimpleViewScrollLeft();
                         int page = view.viewerActivity.nativeManager.getCurrentPage();
-                        view.viewerActivity.menuManager.getViewMenu().setPage(page);
+                        view.viewerActivity.viewManager.getViewMenu().setCurrentPage(page);
                         requestRenderFrame(false);
                         break;
                     }
@@ -594,7 +600,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     case 27: {
                         view.viewerActivity.nativeManager.nativeSimpleViewScrollRight();
                         int page = view.viewerActivity.nativeManager.getCurrentPage();
-                        view.viewerActivity.menuManager.getViewMenu().setPage(page);
+                        view.viewerActivity.viewManager.getViewMenu().setCurrentPage(page);
                         requestRenderFrame(false);
                         break;
                     }
@@ -619,7 +625,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             int y = view.viewerActivity.nativeManager.nativeTransformYCoordinateNative2Display(videoY);
                             view.nativeSetMouseEvent(8, x, y);
                         } else {
-                            view.viewerActivity.menuManager.onVideoStart();
+                            view.viewerActivity.viewManager.hideMenus();
                             int req;
                             Intent intent;
                             if (inlineVideo) {
@@ -671,7 +677,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // pending URL is still handled.
                     case 30:
                         if (urlMode == 0) {
-                            Intent webIntent = new Intent(view.viewerActivity, MGDefaultWebActivityForMGViewer.class);
+                            Intent webIntent = new Intent(view.viewerActivity, DefaultWebActivity.class);
                             webIntent.setData(Uri.parse(urlToOpen));
                             MgvGLSurfaceView.access$3300(view);
                             Bundle bundle = new Bundle();
@@ -686,8 +692,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             view.viewerActivity.startActivity(browserIntent);
                             urlToOpen = null;
                         } else {
-                            MGDialogManager.TwinBtnAlertDlgListenerWithCancel openUrlListener = new MgvGLSurfaceView$GLHandler$4(this);
-                            if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
+                            MGDialogManager.TwinBtnAlertDlgListenerWithCancel openUrlListener = new UrlOpenListener(this);
+                            if (MGDialogManager.showTwinButtonDialogWithCancel(view.viewerActivity,
                                     String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231049)),
                                     view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, openUrlListener) == null) {
                                 openUrlListener.onCancel();
@@ -698,8 +704,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
 
                     case 31:
                         view.viewerActivity.nativeManager.nativeSetSlideContent(slideParam0, slideParam1, slideParam2, slideFlag, slideParam3, slideParam4, slideParam5, slideParam6);
-                        view.viewerActivity.menuManager.hideMenus();
-                        view.viewerActivity.menuManager.showLayout(20);
+                        view.viewerActivity.viewManager.hideMenus();
+                        view.viewerActivity.viewManager.showLinkList();
                         requestRenderFrame(false);
                         break;
 
@@ -711,10 +717,10 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // exists and passes checkFile, and its bytes are decrypted before being passed
                     // as a String. A read failure skips the launch but still renders.
                     case 33: {
-                        ContentsInfo info = view.viewerActivity.contentController.getCurrentContents();
+                        ContentsInfo info = view.viewerActivity.purchaseManager3.getCurrentContents();
                         if (null != info) {
-                            String mapFileName = view.viewerActivity.contentController.getFilePath("map" + info.contentsId, false);
-                            if (MGFileManager.fileExists(mapFileName) && view.viewerActivity.checkFile(mapFileName)) {
+                            String mapFileName = view.viewerActivity.purchaseManager3.getContentsFilePath("map" + info.contentsId, false);
+                            if (MGFileManager.fileExists(mapFileName) && view.viewerActivity.checkFileSum(mapFileName)) {
                                 try {
                                     Intent mapIntent = new Intent(view.viewerActivity, MGMapViewActivity.class);
                                     mapIntent.putExtra("id", mapId);
@@ -733,8 +739,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // If the dialog cannot be shown, the cancel path runs at once so the pending
                     // alert text is still handled.
                     case 34: {
-                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showErrorListener = new MgvGLSurfaceView$GLHandler$5(this);
-                        if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
+                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showErrorListener = new DialSwitchListener(this);
+                        if (MGDialogManager.showTwinButtonDialogWithCancel(view.viewerActivity,
                                 String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231052)),
                                 view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, showErrorListener) == null) {
                             showErrorListener.onCancel();
@@ -744,8 +750,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     }
 
                     case 35:
-                        view.viewerActivity.contentController.reset();
-                        view.viewerActivity.refreshCover();
+                        view.viewerActivity.purchaseManager3.resetPageState();
+                        view.viewerActivity.viewManager.refresh();
                         break;
 
                     case 38: {
@@ -756,7 +762,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                         setting.setClass(view.viewerActivity, SettingViewerActivity.class);
                         setting.putExtra("data", 2131034116);
                         setting.putExtra("asDialog", true);
-                        setting.putExtra("SHOW_SOUND_SETTINGS", view.viewerActivity.setting.hasSound());
+                        setting.putExtra("SHOW_SOUND_SETTINGS", view.viewerActivity.soundManager.isPlayRequested());
                         SettingViewerActivity.setSourceActivity(view.viewerActivity);
                         view.viewerActivity.startActivity(setting);
                         requestRenderFrame(false);
@@ -770,7 +776,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(),
                                 SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, pendingTouchX, pendingTouchY, 0);
 
-                        if (!view.viewerActivity.menuManager.getPageControl().handleTouchEvent(event)) {
+                        if (!view.viewerActivity.viewManager.getViewMenu().getRootView().dispatchTouchEvent(event)) {
                             int target = view.viewerActivity.nativeManager.nativeGetEventTargetPage((int) event.getX());
                             if (-1 == target) {
                                 sendTouchAt(pendingTouchX, pendingTouchY);
@@ -785,18 +791,18 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // 40 messages only re-show the existing dialog.
                     case 40:
                         if (view.endFunction == null && endFunctionDlgInfo != null && enqueteInfo != null) {
-                            if (view.viewerActivity.contentController.isPreparing()) {
+                            if (view.viewerActivity.purchaseManager3.isContentsListUpdating()) {
                                 // 準備完了後に改めて表示する
-                                view.viewerActivity.contentController.addObserver(new MgvGLSurfaceView$GLHandler$2(this));
+                                view.viewerActivity.purchaseManager3.addObserver(new EndFunctionReadyObserver(this));
                                 break;
                             }
                             String deviceid = ((PBApplication) view.viewerActivity.getApplication()).getDeviceId();
                             view.endFunction = new EndFunction(view.viewerActivity,
-                                    view.viewerActivity.contentController.getCurrentContents(),
-                                    true, view.endRequestListener, view.viewerActivity.accountManager, view.viewerActivity.contentController, view.viewerActivity.downloadManager, view.viewerActivity.fileManager,
-                                    view.viewerActivity.storeManager, view.viewerActivity.netManager, view.viewerActivity.userInfo, endFunctionDlgInfo, enqueteInfo, deviceid);
+                                    view.viewerActivity.purchaseManager3.getCurrentContents(),
+                                    true, view.endRequestListener, view.viewerActivity.databaseManager, view.viewerActivity.purchaseManager3, view.viewerActivity.downloadServiceManager, view.viewerActivity.fileManager,
+                                    view.viewerActivity.downloadManager, view.viewerActivity.syncManager, view.viewerActivity.networkConnection5, endFunctionDlgInfo, enqueteInfo, deviceid);
 
-                            view.endFunction.setCancelListener(new MgvGLSurfaceView$GLHandler$3(this));
+                            view.endFunction.setCancelListener(new ContentBuyCancelListener(this));
                             endFunctionDlgInfo = null;
                             enqueteInfo = null;
                         }
@@ -813,7 +819,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     case 41:
                         if (view.enquete == null && enqueteInfo != null) {
                             view.enquete = new EndFunction$Enquete(view.viewerActivity, view.endRequestListener, enqueteInfo, true);
-                            view.enquete.setCancelListener(new MgvGLSurfaceView$GLHandler$1(this));
+                            view.enquete.setCancelListener(new EnqueteCancelListener(this));
                             enqueteInfo = null;
                         }
                         if (!view.enquete.isShowing()) {
@@ -824,8 +830,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // If the dialog cannot be shown, the cancel path runs at once, as for kinds 30
                     // and 34.
                     case 44: {
-                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showTitledListener = new MgvGLSurfaceView$GLHandler$6(this);
-                        if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
+                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showTitledListener = new ViewerSwitchListener(this);
+                        if (MGDialogManager.showTwinButtonDialogWithCancel(view.viewerActivity,
                                 String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231050)),
                                 view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, showTitledListener) == null) {
                             showTitledListener.onCancel();
@@ -836,8 +842,8 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // If the dialog cannot be shown, the cancel path runs at once, as for kinds 30
                     // and 34.
                     case 45: {
-                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showGroupListener = new MgvGLSurfaceView$GLHandler$7(this);
-                        if (MGDialogManager.showTwinBtnAlertDlg(view.viewerActivity,
+                        MGDialogManager.TwinBtnAlertDlgListenerWithCancel showGroupListener = new StoreSwitchListener(this);
+                        if (MGDialogManager.showTwinButtonDialogWithCancel(view.viewerActivity,
                                 String.format(view.viewerActivity.getString(2131231048), view.viewerActivity.getString(2131231051)),
                                 view.viewerActivity.getString(2131231021), view.viewerActivity.getString(2131231022), true, showGroupListener) == null) {
                             showGroupListener.onCancel();
@@ -846,16 +852,16 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     }
 
                     case 46:
-                        view.endRequestListener.onRequest(pendingString);
+                        view.endRequestListener.handlePurchaseUrl(pendingString);
                         break;
 
                     // This is skipped when the page is already the one displayed. onPageChanged
                     // runs before displayedPageIndex is updated. The view is then switched to mode
                     // 0, and orientationCode is reset only if that switch succeeds.
                     case 47:
-                        if (pendingSlidePage != view.displayedPageIndex) {
+                        if (pendingSlidePage != view.savedPageIndex) {
                             onPageChanged(pendingSlidePage);
-                            view.displayedPageIndex = pendingSlidePage;
+                            view.savedPageIndex = pendingSlidePage;
                             view.viewerActivity.nativeManager.setCurrentPage(pendingSlidePage);
                             if (view.viewMode != 0 && view.viewerActivity.nativeManager.setViewMode(0)) {
                                 orientationCode = 0;
@@ -863,7 +869,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             // The view menu page is updated only when the caller of changePage
                             // asked for the slider to change.
                             if (pendingPageFlag) {
-                                view.viewerActivity.menuManager.getViewMenu().setPage(pendingSlidePage);
+                                view.viewerActivity.viewManager.getViewMenu().setCurrentPage(pendingSlidePage);
                             }
                             requestRenderFrame(false);
                         }
@@ -873,7 +879,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                     // pass, after both locks are released.
                     case 48: {
                         MGDialogManager manager = new MGDialogManager(view.viewerActivity);
-                        view.glHandler.post(new MgvGLSurfaceView$GLHandler$8(this, manager));
+                        view.glHandler.post(new ShowLoadingRunnable(this, manager));
                         break;
                     }
 

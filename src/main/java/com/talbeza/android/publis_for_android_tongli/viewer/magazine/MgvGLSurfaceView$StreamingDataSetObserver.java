@@ -32,7 +32,7 @@ class MgvGLSurfaceView$StreamingDataSetObserver extends DataSetObserver {
     synchronized public void onChanged() {
         /* 未設定・終了処理中・別コンテンツのときは処理しない */
         if(null != currentContentId && -1 != currentPage && -1 != changeType
-                && !view.finishing.get() && view.viewerActivity.isCurrentContent(currentContentId)) {
+                && !view.finishing.get() && currentContentId.equals(view.viewerActivity.contentId)) {
             MgvGLSurfaceView.readLock.lock();
             try {
                 // Returning here leaves the recorded state in place, so a later onChanged can
@@ -62,7 +62,7 @@ class MgvGLSurfaceView$StreamingDataSetObserver extends DataSetObserver {
                 changeType = -1;
 
                 // Posted for every accepted change type, with a delay of 50.
-                view.glHandler.postMessage(9, 50);
+                view.glHandler.sendWait(9, 50);
 
             } finally {
                 MgvGLSurfaceView.readLock.unlock();

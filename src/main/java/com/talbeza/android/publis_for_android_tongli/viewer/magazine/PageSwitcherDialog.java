@@ -83,7 +83,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
                     // Display mode is read again at tap time because it may have changed since
                     // onCreate.
                     int mode = PageSwitcherDialog.this.viewer.glSurface.nativeGetDisplayMode();
-                    PageSwitcherDialog.this.viewer.glSurface.pageController.moveToPage(PageSwitcherDialog.this.adapter.pageIndexFor(id, mode), true);
+                    PageSwitcherDialog.this.viewer.glSurface.glHandler.changePage(PageSwitcherDialog.this.adapter.pageIndexFor(id, mode), true);
                     PageSwitcherDialog.this.dismiss();
                 }
             }
@@ -176,7 +176,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
     final void updateWidth() {
         WindowManager wm = (WindowManager) this.context.getSystemService("window");
         Display display = wm.getDefaultDisplay();
-        MGDialogManager.setDialogWidth(getWindow(), display.getWidth());
+        MGDialogManager.setWindowWidth(getWindow(), display.getWidth());
     }
 
     @Override // android.widget.ViewSwitcher.ViewFactory

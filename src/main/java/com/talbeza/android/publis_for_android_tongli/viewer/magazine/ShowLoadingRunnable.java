@@ -22,13 +22,13 @@ import com.talbeza.android.publis_for_android_tongli.common.MGDialogManager;
     @Override
     public void run() {
         // 全画面のローディング表示をフェードインする。
-        dialogManager.showProgressDialog(null, handler.view.viewerActivity.getString(R.string.message_loading), false);
-        handler.view.viewerActivity.loadingView.setVisibility(View.VISIBLE);
+        dialogManager.showProgress(null, handler.view.viewerActivity.getString(R.string.message_loading), false);
+        handler.view.viewerActivity.blackOverlay.setVisibility(View.VISIBLE);
         // Fades loadingView from transparent to opaque over 250 ms. The listener continues the
         // switch when the fade ends.
         AlphaAnimation am = new AlphaAnimation(0.0f, 1.0f);
         am.setDuration(250L);
         am.setAnimationListener(new FadeInListener(this));
-        handler.view.viewerActivity.loadingView.startAnimation(am);
+        handler.view.viewerActivity.blackOverlay.startAnimation(am);
     }
 }

@@ -32,10 +32,10 @@ class StoreSwitchListener implements MGDialogManager.TwinBtnAlertDlgListenerWith
             Intent intent = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(handler.view.viewerActivity, builder.toString());
             handler.view.viewerActivity.startActivity(intent);
         } else {
-            handler.view.glHandler.resumeAfterDialog();
+            handler.view.glHandler.resetRendering();
         }
         // Code and label are cleared whether or not the store was opened.
-        handler.clearPendingCode();
-        handler.clearPendingLabel();
+        MgvGLSurfaceView$GLHandler.access$1400(handler);
+        MgvGLSurfaceView$GLHandler.access$1500(handler);
     }
 }

@@ -30,8 +30,8 @@ class UrlOpenListener implements MGDialogManager.TwinBtnAlertDlgListenerWithCanc
             Intent aIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(handler.urlToOpen));
             handler.view.viewerActivity.startActivity(aIntent);
         } else {
-            handler.view.glHandler.resumeAfterDialog();
+            handler.view.glHandler.resetRendering();
         }
-        handler.clearUrlToOpen();
+        MgvGLSurfaceView$GLHandler.access$500(handler);
     }
 }

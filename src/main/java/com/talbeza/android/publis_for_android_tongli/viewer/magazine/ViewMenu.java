@@ -21,6 +21,9 @@ import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
+import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewMenuUtils;
 
 import java.util.Observable;
@@ -101,8 +104,8 @@ public class ViewMenu implements View.OnClickListener {
                 break;
             case 2:
                 {
-                    ObserverNotificationInfo.DownloadingInfo obj = (ObserverNotificationInfo.DownloadingInfo)msg.obj;
-                    if (obj.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+                    ObserverNotificationInfo$DownloadingInfo obj = (ObserverNotificationInfo$DownloadingInfo)msg.obj;
+                    if (obj.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                         // DL完了通知を受けた場合は進捗度を最大値にします
                         downloadProgressBar.setProgress(100);
                         downloadProgressBar.setVisibility(View.GONE);
@@ -167,7 +170,7 @@ public class ViewMenu implements View.OnClickListener {
 
         // ラベルを編集します
         TextView title = (TextView) view.findViewById(R.id.viewer_menu_combined_stub_layout_label_title);
-        title.setText(activity.databaseManager.getValue(contentsInfo.contentsId, "NAME"));
+        title.setText(contentsInfo.name);
 
         // ページスイッチャーの設定
         if (activity.isLookInside) {
@@ -181,10 +184,10 @@ public class ViewMenu implements View.OnClickListener {
         if (act.isStreaming) {
             final String contentId = contentsInfo.contentsId;
             MGPurchaseContentsManager pmgr = act.purchaseManager3;
-            MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(contentId);
+            MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentId);
             // item is non-null past this check, so item.getProgress() below is reached only with a
             // list entry present.
-            if (null != item && (! MGConnectionManager.isConnected() || act.downloadManager.isDownloaded(contentId))) {
+            if (null != item && (MGConnectionManager.isOfflineMode() || act.downloadManager.isDownloaded(contentId))) {
                 // ネットワーク接続済みで、未だDLが行われていないコンテントである場合以外は以下を実施
                 // ・進捗度とプログレスバーの表示設定を行い、観察を開始します(以後DL完了通知を受け取る為)
                 downloadProgressBar.setProgress(item.getProgress());
@@ -202,9 +205,9 @@ public class ViewMenu implements View.OnClickListener {
                             @Override
                             public void update(Observable observable, Object data) {
                                 ObserverNotificationInfo info = (ObserverNotificationInfo)data;
-                                if (info.type == ObserverNotificationInfo.ObserverType.DOWNLOADING_OBSERVER &&
+                                if (info.type == ObserverNotificationInfo$ObserverType.DOWNLOADING_OBSERVER &&
                                         activity.contentId.equals(info.downloadingInfo.contentsId))  {
-                                    if (info.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
+                                    if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADING) {
                                         // Only increases are forwarded, so a repeated or late
                                         // notification with a lower value never moves the bar
                                         // backwards.
@@ -213,7 +216,7 @@ public class ViewMenu implements View.OnClickListener {
                                             messageHandler.sendMessage(msg);
                                         }
                                     }
-                                    else if (info.downloadingInfo.notifyType == ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
+                                    else if (info.downloadingInfo.notifyType == ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED) {
                                         // エラーコード -11 の場合は観察を継続します
                                         if (info.downloadingInfo.result == -11) {
                                             return;
@@ -240,11 +243,11 @@ public class ViewMenu implements View.OnClickListener {
                             @Override
                             public void onChanged() {
                                 if (! activity.isStreaming) {
-                                    ObserverNotificationInfo.DownloadingInfo dlInfo = new ObserverNotificationInfo.DownloadingInfo();
+                                    ObserverNotificationInfo$DownloadingInfo dlInfo = new ObserverNotificationInfo$DownloadingInfo();
                                     // A synthetic DOWNLOADED notice at 100 reuses the code-2 path
                                     // to fill and hide the bar.
                                     dlInfo.progress = 100;
-                                    dlInfo.notifyType = ObserverNotificationInfo.DownloadingInfo.NotifyType.DOWNLOADINGINFO_DOWNLOADED;
+                                    dlInfo.notifyType = ObserverNotificationInfo$DownloadingInfo$NotifyType.DOWNLOADINGINFO_DOWNLOADED;
                                     Message msg = Message.obtain(messageHandler, 2, dlInfo);
                                     messageHandler.sendMessage(msg);
                                     synchronized(ViewMenu.this) {
@@ -278,7 +281,7 @@ public class ViewMenu implements View.OnClickListener {
                 @Override
                 public void update(Observable observable, Object data) {
                     ObserverNotificationInfo info = (ObserverNotificationInfo)data;
-                    if (info.type == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                    if (info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                         if (info.contentsListInfo.completed) {
                             activity.purchaseManager3.deleteObserver(this);
                             messageHandler.post(new Runnable() {
@@ -304,7 +307,7 @@ public class ViewMenu implements View.OnClickListener {
                     @Override
                     public void update(Observable o, Object arg) {
                         ObserverNotificationInfo info = (ObserverNotificationInfo)arg;
-                        if (info.type == ObserverNotificationInfo.ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
+                        if (info.type == ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
                             if (info.contentsListInfo.completed) {
                                 activity.purchaseManager3.deleteObserver(this);
                                 // 購入ボタンの処理
@@ -319,7 +322,7 @@ public class ViewMenu implements View.OnClickListener {
                     }
                 });
             } else {
-                MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(contentsInfo.contentsId);
+                MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentsInfo.contentsId);
                 if (item != null) {
                     updatePurchaseButton();
                 }
@@ -330,7 +333,7 @@ public class ViewMenu implements View.OnClickListener {
 
 
         // ページ進捗バー設定
-        ViewMenuUtils.initSeekBar(this.context, pageSeekBar, contentsInfo.pageDirection == 0 ? BookInfo.PageDirection.TO_LEFT : BookInfo.PageDirection.TO_RIGHT);
+        ViewMenuUtils.applyProgressDrawable(this.context, pageSeekBar, contentsInfo.pageDirection == 0 ? BookInfo.PageDirection.TO_LEFT : BookInfo.PageDirection.TO_RIGHT);
         // Pages are 1-origin and progress is 0-origin, so 10 pages give progress 0..9. For
         // example, pageCount 10 gives max 9.
         pageSeekBar.setMax(pageCount - 1); // page数は1オリジン
@@ -389,7 +392,7 @@ public class ViewMenu implements View.OnClickListener {
                         page++;
                     }
                 }
-                activity.glSurface.controller.moveToPage(page, false);
+                activity.glSurface.glHandler.changePage(page, false);
             } //onStopTrackingTouch
         });
     }
@@ -402,7 +405,7 @@ public class ViewMenu implements View.OnClickListener {
     final void updatePageView(int page) {
         // The returned view is kept and passed back next time, so the indicator view is reused
         // across updates.
-        pageSwitcherView = ViewMenuUtils.updatePageIndicator(context, page, pageCount, pageSeekBar, pageSwitcherView);
+        pageSwitcherView = ViewMenuUtils.buildPageNumberThumb(context, page, pageCount, pageSeekBar, pageSwitcherView);
     }
     /**
      * 何もしません.
@@ -419,7 +422,7 @@ public class ViewMenu implements View.OnClickListener {
      */
     final void updatePurchaseButton() {
         MGPurchaseContentsManager pmgr = activity.purchaseManager3;
-        MGOnlineContentsListItem item = MGPurchaseContentsManager.findOnlineItem(activity.purchaseManager3.getCurrentContents().contentsId);
+        MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(activity.purchaseManager3.getCurrentContents().contentsId);
         // The button is made visible even when item is null. In that case it keeps its previous
         // text and clicks do nothing.
         priceButton.setVisibility(View.VISIBLE);
@@ -454,9 +457,9 @@ public class ViewMenu implements View.OnClickListener {
                     // Downloaded or free items call handlePurchase(true); all others call
                     // handlePurchase(false).
                     if (item.isDownloadComplete() || item.isFree()) {
-                        activity.glSurface.controller.handlePurchase(true);
+                        activity.glSurface.glHandler.contentBuyFlag(true);
                     } else {
-                        activity.glSurface.controller.handlePurchase(false);
+                        activity.glSurface.glHandler.contentBuyFlag(false);
                     }
                 }
             }
@@ -470,7 +473,7 @@ public class ViewMenu implements View.OnClickListener {
     public final void updatePageSwitcher() {
         // ページ切替ダイアログが表示されている場合は、ページ情報でview等を更新します
         if (pageSwitcher != null) {
-            pageSwitcher.update();
+            pageSwitcher.requestUpdate();
         }
     }
 
@@ -539,7 +542,7 @@ public class ViewMenu implements View.OnClickListener {
 
         // The seek bar is already moved above. Only the indicator is skipped when displayPage is
         // outside 1..totalPages.
-        if(displayPage <= 0 || displayPage > pmgr.getCurrentContents().totalPages){
+        if(displayPage <= 0 || displayPage > pmgr.getCurrentContents().pageNum){
             return;
         }
 
@@ -566,7 +569,7 @@ public class ViewMenu implements View.OnClickListener {
      */
     public final void onResume() {
         if (pageSwitcher != null) {
-            pageSwitcher.resume();
+            pageSwitcher.startObserving();
         }
 
         if(! activity.isStreaming) {
@@ -633,7 +636,7 @@ public class ViewMenu implements View.OnClickListener {
      */
     public final void onPause() {
         if (pageSwitcher != null) {
-            pageSwitcher.pause();
+            pageSwitcher.stopObserving();
         }
 
         // オブザーバを削除します

@@ -83,7 +83,7 @@ public class ViewerOptionMenu {
             break;
         case R.id.menu_information:
             activity.viewManager.hideMenus();
-            activity.glSurface.controller.sendCommand(38, 0);
+            activity.glSurface.glHandler.sendWait(38, 0);
             break;
         }
         return result;	

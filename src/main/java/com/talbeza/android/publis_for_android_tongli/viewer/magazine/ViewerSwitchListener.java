@@ -31,10 +31,10 @@ class ViewerSwitchListener implements MGDialogManager.TwinBtnAlertDlgListenerWit
             Intent intent = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(handler.view.viewerActivity, builder.toString());
             handler.view.viewerActivity.startActivity(intent);
         } else {
-            handler.view.glHandler.resumeAfterDialog();
+            handler.view.glHandler.resetRendering();
         }
         // Title and subtitle are cleared on both paths.
-        handler.clearPendingTitle();
-        handler.clearPendingSubtitle();
+        MgvGLSurfaceView$GLHandler.access$1000(handler);
+        MgvGLSurfaceView$GLHandler.access$1100(handler);
     }
 }

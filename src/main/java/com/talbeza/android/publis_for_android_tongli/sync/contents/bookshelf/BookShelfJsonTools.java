@@ -114,7 +114,7 @@ public final class BookShelfJsonTools {
      * @param shelfData 本棚データ
      * @return　Json文字列
      */
-    public static String toShelfJson(BookShelfJsonTools$BookShelfJsonData shelfData) {
+    public static String toShelfJson(BookShelfJsonTools$BookShelfJsonData shelfData) throws IOException {
         SimpleDateFormat timestampFormat = DateUtils.getFormat();
         //jsonを書いてみる。
         Map map = new HashMap();

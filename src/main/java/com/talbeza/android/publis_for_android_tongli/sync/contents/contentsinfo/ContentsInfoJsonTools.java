@@ -15,7 +15,7 @@ import net.arnx.jsonic.JSON;
 
 /**
  * コンテンツの読書状態（再生位置・しおり）の同期データとJSONの変換を行うクラス。
- * 形式: {"sync_date":日時, "contents":[{"cid", "downloaded", "resume_position", "last_reading_date", "format",
+ * 形式: {"sync_date":日時, "contents":[{"content_id", "downloaded", "resume_position", "last_reading_date", "format",
  * "finished", "bookmark_number", "bookmarks":[{"position", "page_offset", "created_date", "comment"}]}]}
  * 日時はDateUtils.getFormat()の書式。
  */
@@ -93,7 +93,7 @@ public class ContentsInfoJsonTools {
                 bookmarks.add(map);
             }
             Map<String, Object> map = new LinkedHashMap<String, Object>();
-            map.put("cid", content.contentId);
+            map.put("content_id", content.contentId);
             map.put("downloaded", content.isDownloaded);
             map.put("resume_position", content.resumePosition);
             map.put("last_reading_date", DateUtils.getFormat().format(content.lastReadingDate));
@@ -126,7 +126,7 @@ public class ContentsInfoJsonTools {
                         DateUtils.getFormat().parse((String) bookmark.get("created_date")),
                         (String) bookmark.get("comment")));
             }
-            list.add(new ContentsInfoJsonData.ContentsInfo((String) content.get("cid"),
+            list.add(new ContentsInfoJsonData.ContentsInfo((String) content.get("content_id"),
                     Boolean.TRUE.equals(content.get("downloaded")),
                     (String) content.get("resume_position"),
                     DateUtils.getFormat().parse((String) content.get("last_reading_date")),

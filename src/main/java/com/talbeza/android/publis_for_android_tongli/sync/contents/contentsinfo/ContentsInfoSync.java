@@ -46,7 +46,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                                                         // サーバ通信側処理
 
     // (SyncTargetContentsChild: Setter)
-    public final void setup(MGPurchaseContentsManager purchaseManager, MGDatabaseManager databaseManager,
+    public final void initialize(MGPurchaseContentsManager purchaseManager, MGDatabaseManager databaseManager,
             MGAccountManager accountManager, String appId, String shopId, String serviceCode) {
         this.databaseManager = databaseManager;
         this.purchaseContentsManager = purchaseManager;
@@ -54,6 +54,21 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         this.appId = appId;
         this.shopId = shopId;
         this.serviceCode = serviceCode;
+    }
+
+    // (デバッグ: 同期を1回実行し、結果をログに出す)
+    public final void executeSync() {
+        SyncTargetContents.SyncListener listener = new SyncTargetContents.SyncListener() {
+            @Override
+            public final void onSyncResult(SyncTargetContents.SyncListener.Result result, MGConnectionManager$MGResponse response) {
+                Log.i("PUBLIS", "ContentsInfoSync#executeSync() result=" + result);
+            }
+        };
+        if (hasLocalChanges()) {
+            doPushSync(listener);
+        } else {
+            doPullSync(listener);
+        }
     }
 
     // (SyncTargetContentsChild: Setter)
@@ -147,7 +162,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
     final void connectPush(final String sendData, final boolean needFullSync,
             final ConnectPushResultListener listener) {
         MGConnectionManager$MGResponse connectResult = connect.pushBookmarkInfo(appId,
-                accountManager.getUserId(), shopId, serviceCode, accountManager.getAuthToken(), sendData, needFullSync);
+                accountManager.getStoredUserId(), shopId, serviceCode, accountManager.getPassword(), sendData, needFullSync);
 
         // A null response from the connection layer is turned into a failure response, so the
         // switch below always has a result code to read. The push path uses status -15 here; the
@@ -168,7 +183,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         // The listener is not called before this method returns. The result arrives later from the
         // worker thread, either through a retried push or through the auth failure report.
         case -5:  // セッションタイムアウト時
-            accountManager.reauthenticate(new MGAccountManager.AccountManagerAuthListener() {
+            accountManager.requestAuth(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
                 public final boolean onAuthError(int code, String message) {
                     return false;
@@ -333,7 +348,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
             lastSyncDate = DateUtils.getFormat().format(new Date(0));
         }
         MGConnectionManager$MGResponse connectResult = connect.pullBookmarkInfo(appId,
-                accountManager.getUserId(), shopId, serviceCode, accountManager.getAuthToken(), lastSyncDate);
+                accountManager.getStoredUserId(), shopId, serviceCode, accountManager.getPassword(), lastSyncDate);
 
         if (connectResult == null) {
             // サーバーへの接続に失敗した場合
@@ -356,7 +371,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
             break;
 
         case -5:  // セッションタイムアウト時
-            accountManager.reauthenticate(new MGAccountManager.AccountManagerAuthListener() {
+            accountManager.requestAuth(new MGAccountManager.AccountManagerAuthListener() {
                 @Override
                 public final boolean onAuthError(int code, String message) {
                     return false;
