@@ -695,6 +695,18 @@ public class BookInfo implements Serializable {
         return ret;
     }
 
+    /** The EPUB modes opened as fixed layouts (see openBook). */
+    public final boolean isFixedLayout()
+    {
+        return this.fileMode == FileMode.FILEMODE_EPUB_FIXEDLAYOUT || this.fileMode == FileMode.FILEMODE_EPUB_OMF
+                || this.fileMode == FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT || this.fileMode == FileMode.FILEMODE_EPUB_EACH_ENC;
+    }
+
+    public final String getPublisher()
+    {
+        return this.publisher;
+    }
+
     public final boolean isPdf()
     {
         boolean ret = false;

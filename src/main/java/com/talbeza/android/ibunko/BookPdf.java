@@ -31,6 +31,11 @@ public final class BookPdf extends IBunkoBook {
         return ((RendererPdf)renderer).createPageBitmap(pageIndex, reqWidth, reqHeight);
     }
 
+    /** Off: one page at a time even in a wide view; takes effect at the next layout. */
+    public void setTwinPageEnabled(boolean enabled) {
+        ((RendererPdf)renderer).twinPageEnabled = enabled;
+    }
+
     public void setInverted(boolean inverted) {
         ((RendererPdf)renderer).setFirstPageSpread(inverted);
     }

@@ -537,9 +537,17 @@ public final class RendererPdf extends PreanalyzingRenderer {
         return null;
     }
 
+    /** False shows a single page even where a spread would fit (the item's PDF setting). */
+    boolean twinPageEnabled = true;
+
     @Override
     public boolean setSize(int width, int height, boolean twoPage) {
 		boolean result = false;
+		// Without twin pages a wide view shows one page over its whole width.
+		if (!twinPageEnabled && !twoPage) {
+			width *= 2;
+			twoPage = true;
+		}
 		// Non-positive sizes are rejected and the previous values kept. Until this succeeds, width
 		// and height stay 0 and drawPage refuses to draw.
 		if (width > 0 && height > 0) {

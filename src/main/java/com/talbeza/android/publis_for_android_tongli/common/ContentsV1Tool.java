@@ -319,7 +319,7 @@ class ContentsV1Tool {
 						Map tagMap = (Map) tags.get(key);
 						try {
 							MGContentsManager.collectTagGroups(tagMap, infos);
-						} catch (JSONException e) {
+						} catch (ClassCastException e) {
 							e.printStackTrace();
 						}
 						tagGroups.add(new MGOnlineContentsListItem$TagGroup(type, infos));

@@ -986,7 +986,7 @@ public class MGContentsManager extends Observable {
         if(MGFileManager.fileExists(filePath)) {
             boolean broken;
             try {
-                broken = !fm.verifyFile(filePath, item.size, false);
+                broken = !fm.restoreFile(filePath, item.size, false);
             }
             catch(IOException e) {
                 e.printStackTrace();
@@ -1187,7 +1187,7 @@ public class MGContentsManager extends Observable {
             Object item = iterator.next();
             try {
                 String filePath = rootLicense + ((MGContentsManager$MGDLFileItem)item).path;
-                fileValid = !filePath.endsWith("info_1_0_0.json") ? fileManager.verifyFile(filePath, ((MGContentsManager$MGDLFileItem)item).size, false) : fileValid;
+                fileValid = !filePath.endsWith("info_1_0_0.json") ? fileManager.restoreFile(filePath, ((MGContentsManager$MGDLFileItem)item).size, false) : fileValid;
             }
             catch(IOException e) {
                 e.printStackTrace();
@@ -2434,6 +2434,15 @@ public class MGContentsManager extends Observable {
                 MGFileManager.deleteFilesMatching(sb.toString(), regex);
             }
         }
+    }
+
+    /**
+     * The key the viewers decrypt cid's files with: its licence's key, null when the licence
+     * cannot be read.
+     */
+    public final byte[] getContentKey(String cid) {
+        MGContentsManager$MGLicense license = this.loadLicenseForCurrent(cid, MGContentsManager$LoadLicenseSortMode.NONE);
+        return (license == null || license.key == null) ? null : license.key.getBytes();
     }
 
     /** Serializes syncs of the user's contents list. */

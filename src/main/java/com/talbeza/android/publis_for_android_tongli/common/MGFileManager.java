@@ -1355,17 +1355,6 @@ public class MGFileManager {
     }
 
     /**
-     * restoreFile for callers that treat a read error as a bad file.
-     */
-    final boolean verifyFile(String file_path, long file_size, boolean force_get) {
-        try {
-            return restoreFile(file_path, file_size, force_get);
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    /**
      * Like verifyChecksum, but compares the data file's size with file_size instead of checking
      * the digest size.
      */

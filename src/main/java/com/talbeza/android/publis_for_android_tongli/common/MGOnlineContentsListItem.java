@@ -1828,7 +1828,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
 
     final void setChecking(boolean checking) { this.checking = checking; }
 
-    final void setDeleting(boolean deleting) { this.deleting = deleting; }
+    public final void setDeleting(boolean deleting) { this.deleting = deleting; }
 
     final void setCancelRequested(boolean cancelRequested) { this.cancelRequested = cancelRequested; }
 
@@ -1867,5 +1867,32 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
     public final boolean supportsDelayEvaluation() {
         return isComicOrMagazine();
     }
-    
+
+    /** The price, from the rating field the list stores it in ("0" is free). */
+    public final int getPrice() {
+        String price = getRatingString();
+        try {
+            return (price == null) ? 0 : Integer.parseInt(price.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** Prices are whole amounts. */
+    public final int getDecimalPlaces() {
+        return 0;
+    }
+
+    public final int getRating() {
+        return getPrice();
+    }
+
+    /** Openable now: the full title or its look-inside part is on the device. */
+    public final boolean isOpenable() {
+        return matchesStatusMask(0x1C0);
+    }
+
+    public final String getSummary() {
+        return (summary != null) ? String.valueOf(summary) : null;
+    }
 }

@@ -1460,4 +1460,40 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         initHandlerThreads();
         reloadContentsList();
     }
+
+    /**
+     * Starts the billing purchase of item; the result comes back to billingObserver, which then
+     * asks the server's check order before any download.
+     */
+    public final void purchaseContents(Context context, MGOnlineContentsListItem item,
+            MGTaskManager$ConnectionNotifyListener listener, boolean priceFlag, boolean downloadFlag) {
+        if (!buyContentsInfoMap.containsKey(item.contentsId)) {
+            buyContentsInfoMap.put(item.contentsId, new MGPurchaseContentsManager$BuyContentsInfo(listener, priceFlag,
+                    downloadFlag, true, null));
+        }
+        billingManager.purchaseItem(context, item);
+    }
+
+    public static boolean isPurchased(String cid) {
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(cid);
+        return item != null && item.isDownloadComplete();
+    }
+
+    /** Whether any listed title belongs to the user. */
+    public final boolean hasValidCid() {
+        for (Object item : MGContentsManager.sharedCache.values()) {
+            if (((MGOnlineContentsListItem) item).isDownloadComplete()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A cover fetch that ended (or failed) leaves the item ready for the next one. */
+    public final void resetCoverStatus(String cid) {
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(cid);
+        if (item != null) {
+            item.setCoverLoading(false);
+        }
+    }
 }

@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil;
-import com.talbeza.android.publis_for_android_tongli.viewer.common.ContentCheckUtil.ContentCheckUtilForViewer$ContentCheckUtilListener;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ViewerUtil;
 
 import java.util.HashSet;

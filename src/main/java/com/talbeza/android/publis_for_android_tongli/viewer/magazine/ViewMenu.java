@@ -272,7 +272,7 @@ public class ViewMenu implements View.OnClickListener {
         }
 
         // データの読み込みが済んでいない場合、作品情報アップデート中であることを表示します
-        if (activity.purchaseManager3.canUpdateOnline()) {
+        if (activity.purchaseManager3.needsContentsListUpdate()) {
             loadingProgressBar.setVisibility(View.VISIBLE);
             // This observer removes itself after the first completed contents list. The view
             // change is posted through messageHandler so the bar is touched on the handler's
@@ -300,7 +300,7 @@ public class ViewMenu implements View.OnClickListener {
         // filled in by updatePurchaseButton. Offline, it is filled in at once only when the list
         // entry exists; otherwise it keeps its layout state.
         if (activity.isLookInside) {
-            if (activity.purchaseManager3.canUpdateOnline()) {
+            if (activity.purchaseManager3.needsContentsListUpdate()) {
                 // 購入ボタンの活性処理があるので、一旦非表示とする
                 priceButton.setVisibility(View.GONE);
                 activity.purchaseManager3.addObserver(new Observer() {
