@@ -8,11 +8,11 @@ import java.util.regex.Pattern;
  **/
 public class MGContentsManager$MGLicense {
 
-    final String contentsId;
-    final String permission; //権限 (JSON text, null when unrestricted)
+    public final String contentsId;
+    public final String permission; //権限 (JSON text, null when unrestricted)
     public final String dataPath; //ファイルのURLプレフィックス
     final String contentVersion; //コンテンツバージョン ("1.0.0")
-    final int contentFormat;
+    public final int contentFormat;
     final String jarFileName;
     final int jarFileSize;
     final String stampFileName; //レイヤーJar

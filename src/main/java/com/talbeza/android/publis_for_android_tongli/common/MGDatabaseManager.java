@@ -3282,6 +3282,36 @@ public class MGDatabaseManager {
         }
     }
 
+    /** Removes the bookshelf uuid: its row, its changed flag and its contents list. */
+    public final void deleteBookshelf(String uuid) {
+        beginOperation();
+        try {
+            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
+            db.beginTransaction();
+            try {
+                String[] args = new String[] {uuid};
+                db.delete("BOOKSHELF_INFO", "UUID=?", args);
+                db.delete("BOOKSHELF_INFO_CHANGED", "UUID=?", args);
+                db.delete("BOOKSHELF_CONTENT_LIST", "UUID=?", args);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        } finally {
+            endOperation();
+        }
+    }
+
+    /** The contents ids that have bookmarks. */
+    public final List getBookmarkCidList() {
+        beginOperation();
+        try {
+            return queryBookmarkContentIds(this.dbHelper.getReadableDatabase());
+        } finally {
+            endOperation();
+        }
+    }
+
     /**
      * One SHELF_CONTENT_INFO row.
      */

@@ -2,7 +2,7 @@ package com.talbeza.android.publis_for_android_tongli.common;
 
 public class MGNativeManager {
     static {
-        System.load("/data/data/com.talbeza.android.publis_for_android_tongli/lib/libmgv.so");
+        System.loadLibrary("mgv");
     }
 
     private static native byte[] nativeDecryptContentData(byte[] encryptedData);

@@ -1421,7 +1421,7 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     }
 
     /** Progressive reading needs at least one file on the device. */
-    static boolean isValidPriority(int priority) {
+    public static boolean isValidPriority(int priority) {
         return priority > 0;
     }
 
@@ -1465,13 +1465,36 @@ public class MGPurchaseContentsManager extends MGContentsManager {
      * Starts the billing purchase of item; the result comes back to billingObserver, which then
      * asks the server's check order before any download.
      */
-    public final void purchaseContents(Context context, MGOnlineContentsListItem item,
+    public final boolean purchaseContents(Context context, MGOnlineContentsListItem item,
             MGTaskManager$ConnectionNotifyListener listener, boolean priceFlag, boolean downloadFlag) {
         if (!buyContentsInfoMap.containsKey(item.contentsId)) {
             buyContentsInfoMap.put(item.contentsId, new MGPurchaseContentsManager$BuyContentsInfo(listener, priceFlag,
                     downloadFlag, true, null));
         }
         billingManager.purchaseItem(context, item);
+        return true;
+    }
+
+    /** Whether a listed item carries tag in the tag group type. */
+    public final boolean hasTagGroupContents(SLIM_CONFIG.TagGroupType type, String tag) {
+        for (Object item : MGContentsManager.sharedCache.values()) {
+            if (((MGOnlineContentsListItem) item).hasTagInfo(type, tag)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The listed items of cids, in their order; cids not listed are left out. */
+    public final List toContentsItems(List cids) {
+        List items = new ArrayList();
+        for (Object cid : cids) {
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem((String) cid);
+            if (item != null) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     public static boolean isPurchased(String cid) {

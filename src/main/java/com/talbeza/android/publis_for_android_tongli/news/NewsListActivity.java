@@ -20,7 +20,7 @@ public class NewsListActivity extends CustomActivity {
         super.onCreate(savedInstanceState);
 
         PBApplication app = (PBApplication)getApplication();
-        String feedUrl = app.getDeviceId();
+        String feedUrl = app.getDeviceIdString();
 
         StoreViewBuilder$BuildViewInfo buildViewInfo = new StoreViewBuilder$BuildViewInfo(this, app.getDownloadManager(), app.getFileManager(),
                 app.getDatabaseManager(), app.getPurchaseContentsManager(), app.getDownloadServiceManager(), app.getTaskManager(),

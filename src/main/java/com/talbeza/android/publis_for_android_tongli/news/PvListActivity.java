@@ -27,7 +27,7 @@ public class PvListActivity extends CustomActivity {
         PBApplication application = (PBApplication) getApplication();
         // The device id is used both as the view title and as the argument to RSSItemCache.load
         // below.
-        String title = application.getDeviceId();
+        String title = application.getDeviceIdString();
 
         StoreViewBuilder$BuildViewInfo buildViewInfo = new StoreViewBuilder$BuildViewInfo(
                 this,

@@ -162,7 +162,7 @@ public class StoreActivity extends CustomActivity implements MainActivity$MainAc
         StoreViewBuilder$BuildViewInfo info = new StoreViewBuilder$BuildViewInfo(this, downloadManager, fileManager, databaseManager, purchaseManager2,
                 downloadServiceManager, taskManager, networkConnection4, accountManager, syncManager);
         info.setPosition(activityIdentifier);
-        info.setTitle(application.getDeviceId());
+        info.setTitle(application.getDeviceIdString());
 
         activityView = (StoreActivityView) StoreViewBuilder.getInstance().createView(StoreConfig.getScreenType(activityIdentifier), info);
 

@@ -109,7 +109,7 @@ class ReaderActivity$1 extends Handler {
                             dlgInfo.targetId = this.activity.endFunctionUtils.getNextContentId();
                         }
                         boolean isSample = this.activity.isStreaming;
-                        String deviceId = ((PBApplication) this.activity.getApplication()).getDeviceId();
+                        String deviceId = ((PBApplication) this.activity.getApplication()).getDeviceIdString();
                         this.activity.endFunction = new EndFunction(this.activity, contentsInfo, isSample, this.activity.endFunctionRequest,
                                 this.activity.bookmarkDatabase, this.activity.purchaseManager5, this.activity.downloadServiceManager,
                                 this.activity.fileManager, this.activity.downloadManager, this.activity.syncManager,

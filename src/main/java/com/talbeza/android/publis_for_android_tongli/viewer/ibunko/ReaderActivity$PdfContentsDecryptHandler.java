@@ -61,7 +61,7 @@ class ReaderActivity$PdfContentsDecryptHandler extends Handler {
                 MGFileManager fileManager = this.activity.fileManager;
                 // A decrypted file that already exists is reused rather than decrypted again.
                 if (!MGFileManager.fileExists(this.activity.pdfTempPath)) {
-                    MGNativeManager.decryptContentData(this.activity.contentsManager.getContentKey(bookInfo.getBookId()), this.activity.app.getDeviceId().getBytes(), this.activity.pdfEncPath, this.activity.pdfTempPath);
+                    MGNativeManager.decryptContentData(this.activity.contentsManager.getContentKey(bookInfo.getBookId()), this.activity.app.getDeviceIdString().getBytes(), this.activity.pdfEncPath, this.activity.pdfTempPath);
                 }
                 // a pending cancel request discards the freshly decrypted file
                 if (hasMessages(2)) {

@@ -971,7 +971,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         this.networkConnection7 = this.app.getNetworkConnection();
         this.syncManager = this.app.getSyncManager();
 
-        final String deviceId = this.app.getDeviceId();
+        final String deviceId = this.app.getDeviceIdString();
 
         orientationController = new ActivityOrientationController(this);
 
@@ -1086,7 +1086,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 bookInfo.getBookId(),
                 this.purchaseManager5,
                 this.fileManager,
-                ((PBApplication) getApplication()).getDeviceId(),
+                ((PBApplication) getApplication()).getDeviceIdString(),
                 this.contentCheckUtil
                 );
 

@@ -28,7 +28,7 @@ class ContentsListObserver implements Observer {
         if (info.type != ObserverNotificationInfo$ObserverType.CONTENTS_LIST_RECEIVED_OBSERVER) {
             return;
         }
-        if (!info.contentsListInfo.completed) {
+        if (!(info.contentsListInfo.completed && info.contentsListInfo.status == 0)) {
             // 失敗したときのエラーメッセージの出力など行う場合はここに追加する
             return;
         }

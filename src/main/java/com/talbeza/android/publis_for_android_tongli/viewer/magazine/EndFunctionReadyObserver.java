@@ -29,7 +29,7 @@ class EndFunctionReadyObserver implements Observer {
         }
         // A failed receive leaves this observer registered, so the screen appears on the next
         // successful notification.
-        if (!info.contentsListInfo.completed) {
+        if (!(info.contentsListInfo.completed && info.contentsListInfo.status == 0)) {
             // 失敗したときのエラーメッセージの出力など行う場合はここに追加する
             return;
         }

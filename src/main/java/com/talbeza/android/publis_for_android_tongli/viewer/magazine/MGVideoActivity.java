@@ -337,7 +337,7 @@ public class MGVideoActivity extends CustomActivity {
         contentsManager = application.getPurchaseContentsManager();
 
         /* Initialize Device Id */
-        contentId =  application.getDeviceId();
+        contentId =  application.getDeviceIdString();
 
         // Without a current content nothing is set up, and the activity just closes.
         if (contentsManager.getCurrentContents() == null) {

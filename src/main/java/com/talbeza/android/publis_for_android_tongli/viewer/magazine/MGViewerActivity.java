@@ -373,7 +373,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
 
         this.gestureDetector = new GestureDetector(this);
         this.downloadServiceManager = application.getDownloadServiceManager();
-        this.appId = application.getDeviceId();
+        this.appId = application.getDeviceIdString();
         this.nativeManager = new MGNativeManager();
         this.preference = new MGPreference();
         MGPreference.setDefaultSettings(this);
@@ -1077,7 +1077,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
     }
 
     public final String getAppId() {
-        String ret = ((PBApplication) this.getApplication()).getDeviceId();
+        String ret = ((PBApplication) this.getApplication()).getDeviceIdString();
         return ret;
     }
 

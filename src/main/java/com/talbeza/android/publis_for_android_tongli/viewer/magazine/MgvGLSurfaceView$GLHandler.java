@@ -796,7 +796,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                                 view.viewerActivity.purchaseManager3.addObserver(new EndFunctionReadyObserver(this));
                                 break;
                             }
-                            String deviceid = ((PBApplication) view.viewerActivity.getApplication()).getDeviceId();
+                            String deviceid = ((PBApplication) view.viewerActivity.getApplication()).getDeviceIdString();
                             view.endFunction = new EndFunction(view.viewerActivity,
                                     view.viewerActivity.purchaseManager3.getCurrentContents(),
                                     true, view.endRequestListener, view.viewerActivity.databaseManager, view.viewerActivity.purchaseManager3, view.viewerActivity.downloadServiceManager, view.viewerActivity.fileManager,

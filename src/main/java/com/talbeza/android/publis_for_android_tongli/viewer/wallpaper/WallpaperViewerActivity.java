@@ -77,7 +77,7 @@ public class WallpaperViewerActivity extends CustomActivity {
 		contentId = i.getStringExtra("CONTENT_ID");
 
 		PBApplication pBApplication = (PBApplication) getApplication();
-		decryptKey = pBApplication.getDeviceId();
+		decryptKey = pBApplication.getDeviceIdString();
 		contentsManager = pBApplication.getPurchaseContentsManager();
 		fileManager = pBApplication.getFileManager();
 
