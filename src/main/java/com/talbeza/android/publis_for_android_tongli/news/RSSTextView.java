@@ -113,6 +113,8 @@ public class RSSTextView extends ViewFlipper{
                     ++i;
                 }
                 title = split1[1].substring(i, split1[1].length());
+            } else if (split1.length < 2) {
+                title = nodeValue;
             } else {
                 StringBuilder aux = new StringBuilder(split1[1]);
                 for (int i = 2; i < split1.length; ++i) {

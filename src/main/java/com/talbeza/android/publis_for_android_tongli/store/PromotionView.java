@@ -424,11 +424,8 @@ class PromotionView extends StoreScreenBaseView
         private void disableFocus(View v)
         {
             // 子ViewにViewGroupがあるなら再帰
-            if((v instanceof ImageView) == false)
+            if(v instanceof ViewGroup)
             {
-                // Any view that is not an ImageView is cast to ViewGroup. Every non-ImageView
-                // descendant must therefore be a ViewGroup, or a ClassCastException is thrown.
-                // ImageViews end the recursion.
                 @SuppressWarnings("static-access")
                 int count = ((ViewGroup)v).getChildCount();
 
