@@ -200,7 +200,7 @@ public class BookInfo implements Serializable {
             {
                 try
                 {
-                    byte[] license = this.purchaseManager.getLicense(this.bookId);
+                    byte[] license = this.purchaseManager.readLicenseFile(this.bookId);
                     if (license == null)
                     {
 						/* エラー */
@@ -252,7 +252,7 @@ public class BookInfo implements Serializable {
                 MGFileManager.createDirectory("tmp");
                 try
                 {
-                    byte[] license = this.purchaseManager.getLicense(this.bookId);
+                    byte[] license = this.purchaseManager.readLicenseFile(this.bookId);
                     int result = this.checkStatus();
                     // Accepts -1 for the same reason as decHTMLFile: filePath is still null while
                     // it is being resolved, and checkStatus reports that as -1.

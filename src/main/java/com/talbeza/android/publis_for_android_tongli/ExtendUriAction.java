@@ -2,7 +2,6 @@ package com.talbeza.android.publis_for_android_tongli;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
@@ -13,18 +12,19 @@ import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.common.MGPurchaseContentsManager;
 import com.talbeza.android.publis_for_android_tongli.game.GameStarter;
+import com.talbeza.android.publis_for_android_tongli.main.MainActivity;
 import com.talbeza.android.publis_for_android_tongli.news.NewsListActivity;
 import com.talbeza.android.publis_for_android_tongli.news.PvListActivity;
 import com.talbeza.android.publis_for_android_tongli.preference.AccountAuthActivity;
 import com.talbeza.android.publis_for_android_tongli.productlist.ProductListActivity;
-import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$NetAdActionViewController;
-import com.talbeza.android.publis_for_android_tongli.promotion.PublisEnhancedCreateJsonAd$NetAdJsonInfoAction;
+import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScreenType;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
+import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder$BuildViewInfo;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 
 /**
  * アプリ内の画面を開くUriActionの拡張。
- * ストア・ニュース・本棚の表示はExtendActionInterfaceへ渡し、ビューア・Webビュー・アカウント・ニュース一覧・PV一覧・
+ * ストア・ニュース・本棚の表示はExtendActionInterfaceへ渡し、メイン画面ではプロモーション画面を重ね、ビューア・Webビュー・アカウント・ニュース一覧・PV一覧・
  * 商品一覧・ゲームの画面は自ら起動する。
  * falseを返したURIはUriActionの既定の処理（外部アプリの起動など）に任せる。
  */
@@ -200,11 +200,18 @@ public class ExtendUriAction implements UriAction$UriActionExtendInterface {
         return true;
     }
 
-    /** 広告のアクション（?id=コンテンツID）を実行する */
+    /** メイン画面ではプロモーション（スポット広告）の画面を重ねて表示する */
     @Override
     public boolean openNetAd(String netAdUri, String spotId) {
-        return PublisEnhancedCreateJsonAd$NetAdActionViewController.doAction(
-                new PublisEnhancedCreateJsonAd$NetAdJsonInfoAction(Uri.parse(netAdUri).getQueryParameter("id")));
+        if (!(context instanceof MainActivity)) {
+            return false;
+        }
+        PBApplication app = (PBApplication) context.getApplicationContext();
+        ((MainActivity) context).showStoreScreen(new StoreViewBuilder$BuildViewInfo(context, app.getDownloadManager(),
+                app.getFileManager(), app.getDatabaseManager(), app.getPurchaseContentsManager(), app.getDownloadServiceManager(),
+                app.getTaskManager(), app.getNetworkConnection(), app.getAccountManager(), app.getSyncManager()),
+                StoreConfig$StoreScreenType.PROMOTION_VIEW);
+        return true;
     }
 
     @Override

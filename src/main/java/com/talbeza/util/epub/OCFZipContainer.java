@@ -47,7 +47,7 @@ public class OCFZipContainer extends AbstractOCFContainer
             if(purchaseContentsManager != null && decryptKey != null)
             {
                 String outputPath = file.getAbsolutePath();
-                byte license[] = purchaseContentsManager.getLicense(contentsId);
+                byte license[] = purchaseContentsManager.readLicenseFile(contentsId);
                 if(license == null)
                     Log.log("PUBLIS", "OCFZipContainer# decEPUBFile license is null");
                 else

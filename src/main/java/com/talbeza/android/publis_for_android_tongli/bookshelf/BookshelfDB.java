@@ -138,7 +138,7 @@ public class BookshelfDB {
      * bulk_buying type.
      */
     static boolean isHiddenItem(MGOnlineContentsListItem item) {
-        return item == null || !item.isAvailable()
+        return item == null || !item.adultFlag
                 || item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying;
     }
 
@@ -170,7 +170,10 @@ public class BookshelfDB {
                 }
 
             }
-            unshelved = databaseManager.getShelfIds();
+            unshelved = new ArrayList();
+            for (Object info : databaseManager.getShelfContentInfos()) {
+                unshelved.add(((MGDatabaseManager.ShelfContentsInfo) info).cid);
+            }
             Iterator unshelvedIter = unshelved.iterator();
             while (unshelvedIter.hasNext()) {
                 String contentId = (String) unshelvedIter.next();
@@ -707,7 +710,7 @@ public class BookshelfDB {
         if (publishDate == null) {
             MGOnlineContentsListItem bookInfo2 = MGContentsManager.getOnlineContentsItem(contentId);
             if (bookInfo2 != null) {
-                publishDate = bookInfo2.getPublishDate();
+                publishDate = bookInfo2.createdDate;
                 bookInfo.setPublishDate(publishDate);
             }
         }
@@ -783,9 +786,9 @@ public class BookshelfDB {
     public static void loadCaches() {
         writeLock.lock();
         try {
-            finishReadingList = databaseManager.getFinishReadingList();
+            finishReadingList = databaseManager.getFinishedContentIds();
             bookmarkCidList = databaseManager.getBookmarkCidList();
-            lastOpenDateMap = databaseManager.getLastOpenDateMap();
+            lastOpenDateMap = databaseManager.getLastOpenDates();
         } finally {
             writeLock.unlock();
         }
@@ -823,7 +826,7 @@ public class BookshelfDB {
             } else {
                 Log.w("PUBLIS", "BookshelfDB#hasBookmark: mHasBookmarkCidList is null.");
                 ArrayList tmp = new ArrayList();
-                databaseManager.getBookmarks((List) tmp, contentId);
+                databaseManager.getBookmarkList((List) tmp, contentId);
                 hasBookmark = !tmp.isEmpty();
             }
         } finally {

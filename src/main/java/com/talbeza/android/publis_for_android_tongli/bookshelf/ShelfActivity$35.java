@@ -34,7 +34,7 @@ final class ShelfActivity$35 implements Observer {
             if (observernotificationinfo.contentsListInfo.received && shelfActivity.currentShelf.getBookCount() == 0
                     || observernotificationinfo.contentsListInfo.completed) {
                 // Progress stays visible while the database manager is still updating contents.
-                if (!shelfActivity.databaseManager.isUpdatingContents()) {
+                if (!shelfActivity.purchaseManager.isContentsListUpdating()) {
                     shelfActivity.handler.post(new ShelfActivity$35$2(this));
                 }
                 if (observernotificationinfo.contentsListInfo.status == 7) {

@@ -247,7 +247,7 @@ public class ShelfActivity extends CustomActivity implements
     // The notice is shown once, before the first download of a logged-in user
     if (accountManager.getAccount() != null
         && databaseManager.getPreference("ShelfActivity#FIRST_BOOK_DOWNLOAD_ALERTDIALOG_KEY") == null
-        && !item.isSample() && !item.isFree()) {
+        && !item.isLookInside() && !item.isFree()) {
       // The preference is written before the dialog is shown, so the notice appears only once even
       // if the user dismisses it. Samples, free items and logged-out users never see it.
       databaseManager.setPreference("ShelfActivity#FIRST_BOOK_DOWNLOAD_ALERTDIALOG_KEY", "1");
@@ -668,7 +668,7 @@ public class ShelfActivity extends CustomActivity implements
       batchDownload = new BookshelfBatchDownload(purchaseManager, databaseManager, fileManager, syncManager, this);
     }
     // Only one batch download may run at a time. An active download shows a notice instead.
-    if (MGConnectionManager.isDownloading()) {
+    if (MGConnectionManager.isBusy()) {
       MGDialogManager.showSingleButtonDialogWithCancel(this, getString(2131231204), getString(2131231023), true, null);
     } else {
       List books = BookshelfDB.getAllShelf().getBooks();
@@ -690,7 +690,7 @@ public class ShelfActivity extends CustomActivity implements
             builder.append('\n');
             builder.append(getString(2131231207));
           }
-          StoreUtils.prepareDownload(databaseManager);
+          StoreUtils.resetDisplayFlags(databaseManager);
           MGDialogManager.showTwinButtonDialogWithCancel(this, builder.toString(), getString(2131231021),
               getString(2131231022), true, new ShelfDiskSpaceListener(this, books));
         }

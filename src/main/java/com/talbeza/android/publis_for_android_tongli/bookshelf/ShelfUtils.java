@@ -472,7 +472,7 @@ public final class ShelfUtils
             return true;
         }
 
-        return MGDownloadManager.isDownloadBlocked(contentsId);
+        return MGDownloadManager.isDownloadDisabled(contentsId);
     }
 
     /**

@@ -2432,11 +2432,11 @@ public class MGDatabaseManager {
                         RssItem tmp = new RssItem();
                         if(!c.isNull(1)) tmp.setTitle(c.getString(1));
                         if(!c.isNull(2)) tmp.setDescription(c.getString(2));
-                        if(!c.isNull(3)) tmp.setUrl(c.getString(3));
-                        if(!c.isNull(4)) tmp.setPubDate(c.getString(4));
+                        if(!c.isNull(3)) tmp.setLink(c.getString(3));
+                        if(!c.isNull(4)) tmp.setDate(c.getString(4));
                         if(!c.isNull(5)) tmp.setAuthor(c.getString(5));
-                        if(!c.isNull(6)) tmp.setGuid(c.getString(6));
-                        if(!c.isNull(7)) tmp.setCategory(c.getString(7));
+                        if(!c.isNull(6)) tmp.setCategory(c.getString(6));
+                        if(!c.isNull(7)) tmp.setType(c.getString(7));
                         items.add(tmp);
                         ++count;
                     } while(c.moveToNext());
@@ -2621,11 +2621,11 @@ public class MGDatabaseManager {
                     ContentValues values = new ContentValues();
                     values.put("TITLE", item.getTitle());
                     values.put("DESCRIPTION", item.getDescription());
-                    values.put("URL", item.getUrl());
-                    values.put("PUBDATE", item.getPubDate());
+                    values.put("URL", item.getLink());
+                    values.put("PUBDATE", item.getDate());
                     values.put("AUTHOR", item.getAuthor());
-                    values.put("GUID", item.getGuid());
-                    values.put("CATEGORY", item.getCategory());
+                    values.put("GUID", item.getCategory());
+                    values.put("CATEGORY", item.getType());
                     if (-1 == db.insert("RSS_LIST", null, values)) {
                         rc = false;
                         break;

@@ -607,6 +607,24 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         return result;
     }
 
+    /** Free for a limited period: today lies within the stored free period. */
+    public final boolean isFreeCampaign() {
+        Date start = getFreePeriodStart();
+        Date end = getFreePeriodEnd();
+        Date now = new Date();
+        return start != null && end != null && !now.before(start) && !now.after(end);
+    }
+
+    /** A lent title: it carries an expiry date. */
+    public final boolean isRental() {
+        return this.expireDate != null;
+    }
+
+    /** A voucher stands for a bulk purchase of other titles. */
+    public final boolean isVoucher() {
+        return getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying;
+    }
+
     public final boolean hasHiddenContentFlag() {
         return hasHiddenContent;
     }

@@ -319,7 +319,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
      * @param buildViewInfo 画面作成に使用する情報
      * @param screenType 表示する画面の種類
      */
-    void showStoreScreen(StoreViewBuilder$BuildViewInfo buildViewInfo, StoreConfig$StoreScreenType screenType) {
+    public void showStoreScreen(StoreViewBuilder$BuildViewInfo buildViewInfo, StoreConfig$StoreScreenType screenType) {
 
         // Replaces whatever overlay is showing. currentStrategy must be non-null because the
         // transition starts from its view.

@@ -13,8 +13,6 @@ class AccountAuthActivity$2$2 implements Runnable {
 	 */
 	public void run() {
 		observer.activity.syncManager.refreshState();
-		observer.activity.purchaseContentsManager.refreshState();
-		observer.activity.downloadManager.refreshState();
 
 		if (observer.activity.isDataReady()) {
 			observer.activity.syncManager.removeObserver(observer);

@@ -18,8 +18,6 @@ class AccountAuthActivity$4 implements Runnable {
 	 */
 	public void run() {
 		activity.syncManager.refreshState();
-		activity.purchaseContentsManager.refreshState();
-		activity.downloadManager.refreshState();
 
 		// publish update
 		activity.handler.post(new AccountAuthActivity$4$1(this));

@@ -146,16 +146,6 @@ public class AccountAuthActivity extends CustomActivity {
         }
 
         boolean isDataValid = true;
-        final boolean hasScene = sceneController.isForceScene(getIntent());
-        if (!hasScene) {
-            // Called without saved scene state: reject the call and finish when the state is required.
-            if (purchaseContentsManager.requiresSceneState()) {
-                isDataValid = false;
-                // Closing and cancelling this error both finish the activity. showContent stays
-                // false, so no scene is started.
-                showErrorById(2131231638, new AccountAuthActivity$1(this));
-            }
-        }
 
         boolean showContent = isDataValid;
         if (isDataValid == true) {

@@ -181,7 +181,7 @@ class PurchaseHistoryAdapter extends BaseAdapter {
 
                 // The selector gets clickListener and the first alpha only when the row's ID is
                 // download-blocked. Otherwise its click handler is cleared.
-                if (MGDownloadManager.isDownloadBlocked(getHistoryItemId(selector))) {
+                if (MGDownloadManager.isDownloadDisabled(getHistoryItemId(selector))) {
                     selector.setOnClickListener(clickListener);
                     selector.setAlpha(context.getResources().getInteger(2131492868));
                 } else {

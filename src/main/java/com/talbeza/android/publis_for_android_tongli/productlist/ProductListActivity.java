@@ -157,8 +157,8 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
             index = "";
         } else {
             ProductListConfig.getIndexType();
-            index = StringUtils.getIndexCharacter(item.getTitleReading() != null
-                    ? item.getTitleReading().substring(0, 1)
+            index = StringUtils.getIndexCharacter(item.getSubtitle() != null
+                    ? item.getSubtitle().substring(0, 1)
                     : item.getTitle().substring(0, 1));
         }
         return index;

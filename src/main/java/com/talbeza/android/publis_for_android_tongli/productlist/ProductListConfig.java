@@ -38,7 +38,7 @@ class ProductListConfig {
         if (item == null) {
             return null;
         }
-        String reading = item.getTitleReading() != null ? item.getTitleReading() : item.getTitle();
+        String reading = item.getSubtitle() != null ? item.getSubtitle() : item.getTitle();
         return reading.length() == 0 ? "" : StringUtils.getIndexCharacter(reading.substring(0, 1)) + reading;
     }
 }

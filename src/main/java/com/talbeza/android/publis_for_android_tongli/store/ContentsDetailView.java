@@ -1119,7 +1119,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
             if (coverGallery != null) {
                 coverGallery.bindManagers(purchaseContentsManager, networkConnection, fileManager);
                 coverGallery.setListCreateType(StoreContentsArrayListCreater$ListCreateType.SUB_CONTENTS);
-                coverGallery.setGroupKey(item.getGroupKey());
+                coverGallery.setGroupKey(item.contentsId);
                 coverGallery.setAlignmentMode("ITEM_CENTER");
                 coverGallery.loadIfNeeded();
                 coverGallery.setVisibility(View.VISIBLE);
@@ -1248,10 +1248,10 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                         // screen.
                                         switch (result) {
                                             case -24:
-                                                MGDialogManager.showShopNotPublicDialog(getContext(), backListener);
+                                                MGDialogManager.showMaintenanceModeDialog(getContext(), backListener);
                                                 break;
                                             case -17:
-                                                MGDialogManager.showAuthenticationFailedDialog(getContext(), backListener);
+                                                MGDialogManager.showMarketDialog(getContext(), backListener);
                                                 break;
                                             default:
                                                 MGDialogManager.showSingleButtonDialogWithCancel(getContext(),

@@ -103,11 +103,11 @@ class CoverGalleryView extends Gallery {
    * Precondition: bindManagers must have set a non-null contents manager before this is called.
    */
   final void loadIfNeeded() {
-    if (! MGPurchaseContentsManager.isContentsListDisabled()) {
+    if (! !MGPurchaseContentsManager.isContentsListReady()) {
       // Loads when the tag group already has contents, or no request is in flight, or the list was
       // received. Otherwise the view stays hidden until a later notification triggers
       // loadContents.
-      if (isContentsReady() || (! contentsManager.isContentsListRequesting()) || contentsManager.isContentsListReceived()) {
+      if (isContentsReady() || (! contentsManager.isContentsListUpdating()) || MGPurchaseContentsManager.isContentsListReady()) {
         loadContents();
         return;
       }
@@ -668,7 +668,7 @@ class CoverGalleryView extends Gallery {
 
       // When the contents list is disabled, the gallery is hidden and its adapter released instead
       // of reloaded.
-      if (MGPurchaseContentsManager.isContentsListDisabled()) {
+      if (!MGPurchaseContentsManager.isContentsListReady()) {
         owner.setVisibility(View.GONE);
         owner.releaseAdapter();
       } else {

@@ -25,7 +25,7 @@ class PreviewRenderer$DownloadPreviewTask extends Thread {
     @Override
     public void run() {
         int result;
-        MGConnectionManager$MGResponse response = MGConnectionManager.downloadFile(this.url, this.fileName, this.renderer.fileManager);
+        MGConnectionManager$MGResponse response = MGConnectionManager.downloadToTempFile(this.url, this.fileName, this.renderer.fileManager);
         if (response == null) {
             // No response is reported as -4. Otherwise the result is mapped from the HTTP status
             // code.

@@ -54,7 +54,7 @@ class PreviewRenderer$PreviewImageLoader extends Thread {
         while (true) {
             PreviewRenderer$PreviewImageLoader$RequestParam request = peekRequest();
             // The download runs outside the lock so new requests can be queued meanwhile.
-            MGConnectionManager$MGResponse response = MGConnectionManager.downloadFile(request.url, request.fileName, this.renderer.fileManager);
+            MGConnectionManager$MGResponse response = MGConnectionManager.downloadToTempFile(request.url, request.fileName, this.renderer.fileManager);
             if (request.listener != null) {
                 if (response != null) {
                     request.listener.onPreviewImageLoaded(request.contentId, request.fileName);

@@ -71,10 +71,10 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
      * loading ends here.
      */
     final void loadPreviewImages(MGOnlineContentsListItem item, String previewUrl, String previewName) {
-        String[] fileNames = item.getPreviewFileNames();
+        String[] fileNames = item.getExtras().getStringArray("previewFileNames");
         if (fileNames == null) {
             fileNames = readPreviewNames(previewName);
-            item.setPreviewFileNames(fileNames);
+            item.getExtras().putStringArray("previewFileNames", fileNames);
         }
         boolean requested = false;
         if (fileNames != null) {
@@ -186,7 +186,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
         StringBuilder path = new StringBuilder("tmp").append(File.separatorChar).append(previewName);
         byte[] data = null;
         try {
-            data = MGFileManager.readFile(path.toString());
+            data = MGFileManager.readFileBytes(path.toString());
         } catch (IOException e) {
             // an unreadable list is treated as missing
         }
@@ -284,8 +284,8 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
         // fileName is the base name without extension, matching how downloads are saved.
         String path = "tmp" + File.separatorChar + fileName;
         boolean loaded = false;
-        if (MGFileManager.exists(path)) {
-            Bitmap bitmap = BitmapUtils.loadFileBitmap(MGFileManager.getAbsolutePath(path, false), -1);
+        if (MGFileManager.fileExists(path)) {
+            Bitmap bitmap = BitmapUtils.loadFileBitmap(MGFileManager.getFilePath(path, false), -1);
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
                 loaded = true;
@@ -293,7 +293,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
             if (!loaded) {
                 // A cached file that exists but does not decode is deleted, so the next request
                 // downloads it again.
-                MGFileManager.delete(path);
+                MGFileManager.deleteRecursively(path);
             }
         }
         return loaded;
@@ -319,7 +319,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
             sb.append("_preview");
             if (previewUrl.endsWith("json")) {
                 String previewName = sb.toString();
-                if (MGFileManager.exists("tmp" + File.separatorChar + previewName)) {
+                if (MGFileManager.fileExists("tmp" + File.separatorChar + previewName)) {
                     loadPreviewImages(item, previewUrl, previewName);
                     return;
                 }

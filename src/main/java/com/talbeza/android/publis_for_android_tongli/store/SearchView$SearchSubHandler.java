@@ -39,7 +39,7 @@ class SearchView$SearchSubHandler extends Handler {
             Comparator<SearchView$IndexContentsItem> comparator) {
         ArrayList<SearchView$IndexContentsItem> list = new ArrayList<SearchView$IndexContentsItem>();
         for (MGOnlineContentsListItem content : contentsList) {
-            if (StoreUtils.isSearchTarget(content) && !content.isSearchExcluded()) {
+            if (StoreUtils.isSearchTarget(content) && !content.hasHiddenContentFlag()) {
                 String sortKey = SearchView.getSortKey(type, content);
                 String matchedText = SearchView.getMatchedText(type, content);
                 if (matchedText != null && sortKey != null) {

@@ -279,7 +279,7 @@ class SearchView extends StoreScreenBaseView {
         if (type == SearchView$SearchType.AUTHOR) {
             return item.getSubtitle() != null ? item.getSubtitle() : item.getPublisher();
         }
-        return item.getTitleReading() != null ? item.getTitleReading() : item.getTitle();
+        return item.getSubtitle() != null ? item.getSubtitle() : item.getTitle();
     }
 
     // 検索の種別ごとの表示文字列

@@ -61,7 +61,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
         @Override
         public final void onPriceButtonClicked(MGOnlineContentsListItem item) {
             if (item.isDownloadButton() || item.isReadButton() || item.isLookinsideReadButton()) {
-                boolean contentsFlag = MGContentsManager.hasContentsFlag(item.contentsId);
+                boolean contentsFlag = StoreCommon.this.purchaseContentsManager.getDownloadedItem(item.contentsId) != null;
                 // The same contents flag fills three arguments. The list refreshes here only when
                 // the start call returns true; otherwise the result listener refreshes later.
                 if (StoreUtils.startContentsDownload(StoreCommon.this.context, item, StoreCommon.this.purchaseContentsManager, StoreCommon.this.databaseManager, StoreCommon.this.syncManager, StoreCommon.this, contentsFlag, contentsFlag, contentsFlag, StoreCommon.this.fileManager, StoreCommon.this.startDownloadResultListener) && StoreCommon.this.notifyUpdateListListener != null) {
@@ -91,7 +91,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
             }
             Log.i("PUBLIS", "onLookInsideButtonClicked::Button is not read. cid=" + item.contentsId);
             boolean handleItemDownloadState = StoreUtils.handleItemDownloadState((MGOnlineContentsListItem) null);
-            boolean contentsFlag = MGContentsManager.hasContentsFlag(item.contentsId);
+            boolean contentsFlag = StoreCommon.this.purchaseContentsManager.getDownloadedItem(item.contentsId) != null;
             boolean startLookInside = StoreUtils.startLookInside(StoreCommon.this.context, item, StoreCommon.this.purchaseContentsManager, StoreCommon.this.databaseManager, StoreCommon.this.syncManager, StoreCommon.this, contentsFlag, contentsFlag, StoreCommon.this.fileManager);
             // When startLookInside returns false, the action counts as started, and a progressive
             // look-inside download can be streamed straight away.
@@ -174,7 +174,7 @@ class StoreCommon implements MGTaskManager$ConnectionNotifyListener {
      * feedback.
      */
     private static boolean handleDownloadError(int i, MGOnlineContentsListItem item) {
-        if (isErrorCode(i) && !item.isDownloadBlocked()) {
+        if (isErrorCode(i) && !MGDownloadManager.isDownloadDisabled(item.contentsId)) {
             if (!item.isVisible()) {
                 item.setDownloadRequested(true);
             } else {

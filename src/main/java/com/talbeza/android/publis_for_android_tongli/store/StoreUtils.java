@@ -957,7 +957,7 @@ public class StoreUtils
                         purchaseFlag && item.isLookinsideQueuedOrProgressive();
                 if (item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying)
                 {
-                    purchaseContentsManager.purchaseContentsWithOrderCheck(
+                    purchaseContentsManager.startPurchaseDownload(
                             context,
                             item,
                             listener,
@@ -1013,7 +1013,7 @@ public class StoreUtils
                 }
                 else
                 {
-                    ret = purchaseContentsManager.checkContent(item, listener, priceFlag, downloadFlag, isContentsDownloading, license, checkContentFlag, checkOrder);
+                    ret = purchaseContentsManager.selectContent(item, listener, priceFlag, downloadFlag, isContentsDownloading, license, checkContentFlag, checkOrder);
 
                     if (ret)
                     {
@@ -1021,7 +1021,7 @@ public class StoreUtils
                         // forced to true. Others are first marked RECEIVE_DOWNLOADED and then
                         // re-dispatched by the action type that event yields. Nested calls always
                         // pass checkContentFlag false.
-                        if (purchaseContentsManager.isCheckable(item))
+                        if (purchaseContentsManager.isDelayEvaluationTarget(item))
                         {
                             doAction(context, item, purchaseContentsManager, dbManager, syncManager, ContentsListStatus$DoActionType.START_VIEWER_STREAMING, listener, priceFlag, downloadFlag, true, viewerFlag, fileManager, license, checkOrder);
                         }
@@ -1035,7 +1035,7 @@ public class StoreUtils
                 break;
             case START_VIEWER:
                 Log.i("PUBLIS", "StoreUtils::doAction start startViewer");
-                ret = purchaseContentsManager.checkContent(item, listener, priceFlag, downloadFlag, false, license, checkContentFlag, checkOrder);
+                ret = purchaseContentsManager.selectContent(item, listener, priceFlag, downloadFlag, false, license, checkContentFlag, checkOrder);
                 if (ret)
                 {
                     if (viewerFlag)
@@ -1118,7 +1118,7 @@ public class StoreUtils
                                             dbManager,
                                             syncManager,
                                             listener,
-                                            MGPurchaseContentsManager.getPriceFlag(nextItem.getProductId()),
+                                            MGPurchaseContentsManager.getPriceFlag(nextItem.getPid()),
                                             downloadFlag,
                                             false,
                                             false,
@@ -1155,7 +1155,7 @@ public class StoreUtils
         // The purchase order check starts right after the dialog is shown, without waiting for the
         // user's answer. Its callback always returns true, and a user-dependent contents list sync
         // is requested at the same time.
-        purchaseContentsManager.purchaseContentsWithOrderCheck(
+        purchaseContentsManager.startPurchaseDownload(
                 context,
                 item,
                 listener,
@@ -1169,7 +1169,7 @@ public class StoreUtils
                         return true;
                     }
                 });
-        syncManager.requestStartSync2(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
+        syncManager.requestSync(SyncConfig$SyncType.CONTENTSLIST_USER_DEPEND);
     }
 
     private static void showSubContentsDialog(
@@ -1203,7 +1203,7 @@ public class StoreUtils
                 {
                     // Confirming re-runs the order check with the confirm flag set to true.
                     // Declining restores the item's original status.
-                    purchaseContentsManager.purchaseContentsWithOrderCheck(
+                    purchaseContentsManager.startPurchaseDownload(
                             context,
                             item,
                             listener,
@@ -1259,13 +1259,13 @@ public class StoreUtils
         else
         {
             MGContentsManager$MGLicense tmpLicense = null;
-            if (purchaseContentsManager.isCheckRequired(item, priceFlag)) {
-                tmpLicense = purchaseContentsManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
+            if (purchaseContentsManager.hasPendingDelayEvaluation(item, priceFlag)) {
+                tmpLicense = purchaseContentsManager.loadLicenseForCurrent(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_FULL);
 
                 // キーを持たないライセンスは破棄して未取得扱いにする
-                if (tmpLicense != null && tmpLicense.contentsKey == null)
+                if (tmpLicense != null && tmpLicense.contentsId == null)
                 {
-                    purchaseContentsManager.clearLicense(item.contentsId);
+                    purchaseContentsManager.deleteLicenseFile(item.contentsId);
                     tmpLicense = null;
                 }
 
@@ -1278,14 +1278,14 @@ public class StoreUtils
                     } else if (purchaseContentsManager.checkLicenseFiles(tmpLicense, fileManager)) {
                         item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_DOWNLOADED);
                     } else {
-                        int contentState = MGPurchaseContentsManager.getLicenseContentsState(tmpLicense);
+                        int contentState = MGContentsManager.getLicenseCount(tmpLicense);
                         // An unknown license state of -1 is treated as state 0 before the
                         // progressive check. The status is set only if it is not already
                         // progressive, so a repeated press does not set it again.
                         if (contentState == -1) {
                             contentState = 0;
                         }
-                        if (MGPurchaseContentsManager.isProgressiveContentsState(contentState)
+                        if (MGPurchaseContentsManager.isValidPriority(contentState)
                                 && item.getContentsStatus() != ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING) {
                             item.setContentsStatus(ContentsListStatus$ContentsStatus.LOOKINSIDE_PROGRESSIVE_DOWNLOADING);
                         }
@@ -1480,18 +1480,18 @@ public class StoreUtils
             }
             else
             {
-                purchaseContentsManager.waitForDownloadNotify(item, priceFlag);
+                purchaseContentsManager.setDownloadWaitingIfNeeded(item, priceFlag);
 
                 // ライセンスを取得
                 MGContentsManager$MGLicense tmpLicense = null;
-                if (purchaseContentsManager.shouldRequestCheck(item, priceFlag)) {
+                if (purchaseContentsManager.isUnregisteredDelayTarget(item, priceFlag)) {
                     Log.i("PUBLIS", "startContentsDownload::load license.");
-                    tmpLicense = purchaseContentsManager.loadLicense(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL);
+                    tmpLicense = purchaseContentsManager.loadLicenseForCurrent(item.contentsId, MGContentsManager$LoadLicenseSortMode.SORT_MINIMAL);
                     // In this path a license that carries a contentsKey is cleared, so only a
                     // keyless license goes on to checkLicense. startLookInside keeps the opposite
                     // rule.
-                    if (tmpLicense != null && tmpLicense.contentsKey != null) {
-                        purchaseContentsManager.clearLicense(item.contentsId);
+                    if (tmpLicense != null && tmpLicense.contentsId != null) {
+                        purchaseContentsManager.deleteLicenseFile(item.contentsId);
                         tmpLicense = null;
                     }
                     if (tmpLicense != null) {
@@ -1580,7 +1580,7 @@ public class StoreUtils
     public static boolean isFlagged(final MGOnlineContentsListItem item)
     {
         // This reads the public field directly, with no locking.
-        return item.flagged;
+        return item.isChecked();
     }
 
     // 非表示に設定されていないコンテンツのみ一覧に表示する

@@ -22,7 +22,7 @@ class StoreWebView$10 extends AsyncTask {
 	protected Object doInBackground(Object[] params) {
 		// Low priority keeps the copy from competing with UI work.
 		Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-        return view.fileManager.copyDirectory(tempDir, cacheDir, new StoreWebView$10$1(this, this));
+        return view.fileManager.copyFilesFromDirToDir(tempDir, cacheDir, new StoreWebView$10$1(this, this));
 	}
 
 	@Override

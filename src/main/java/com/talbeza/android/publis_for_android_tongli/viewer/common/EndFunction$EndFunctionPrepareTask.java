@@ -43,10 +43,10 @@ class EndFunction$EndFunctionPrepareTask
 		// 購入可能か無料ならコンテンツをDLする前処理を実行する
 		MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(targetId);
 
-		if (item == null  ||  !StoreUtils.isMarked(item))  return RESULT_ERROR;
+		if (item == null  ||  !StoreUtils.isFlagged(item))  return RESULT_ERROR;
 		StoreConfig.isPromotionEnabled();
 		// A promotion item passes only when it is already purchased.
-		if (item.isPromotionItem()  &&  !item.isPurchased()) {
+		if (EndFunction.isPromotionItem(item)  &&  !MGPurchaseContentsManager.isPurchased(item.contentsId)) {
 			return RESULT_ERROR;	// コンテンツ未発見
 		}
 
@@ -54,10 +54,10 @@ class EndFunction$EndFunctionPrepareTask
 		if (item == null  ||  item.contentsId == null  ||  !targetId.equals(item.contentsId))  return RESULT_ERROR;
 		if (!item.isFree()) {
 			// Purchased or openable paid items skip the purchase confirmation.
-			if (item.isPurchased() || item.isOpenable()) {
+			if (MGPurchaseContentsManager.isPurchased(item.contentsId) || item.isOpenable()) {
 				purchaseItem = item;
 				return RESULT_PURCHASED;
-			} else if (!item.isPurchased()) {
+			} else if (!MGPurchaseContentsManager.isPurchased(item.contentsId)) {
 				purchaseItem = item;
 				return RESULT_PURCHASABLE;
 			} else {

@@ -53,9 +53,9 @@ public class EndFunction$NextContentTaskBase
 				// 次巻のデータベース内存在確認
 				MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(nextContent);
 				result = -1L;
-				if (item != null  &&  StoreUtils.isMarked(item)) {
+				if (item != null  &&  StoreUtils.isFlagged(item)) {
 					StoreConfig.isPromotionEnabled();
-					if (!item.isPromotionItem()  ||  item.isPurchased()) {
+					if (!EndFunction.isPromotionItem(item)  ||  MGPurchaseContentsManager.isPurchased(item.contentsId)) {
 						Log.i("PUBLIS", "Next = " + nextContent);
 						nextContentId = nextContent;
 						return 0L;

@@ -26,7 +26,9 @@ import com.talbeza.android.publis_for_android_tongli.common.ObserverNotification
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo$NotifyType;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$NetworkConnectionInfo$NotifyType;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.publis_for_android_tongli.store.StoreConfig;
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM_CONFIG;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
 import com.talbeza.android.util.WindowUtil;
 
@@ -42,6 +44,15 @@ import java.util.Observer;
  * callbacks are guarded by synchronizing on this instance.
  */
 public class EndFunction {
+	/**
+	 * A promotion item is tagged in the store front and counts only while promotions are on
+	 * (StoreConfig.isPromotionEnabled(), off in this build).
+	 */
+	static boolean isPromotionItem(MGOnlineContentsListItem item) {
+		return StoreConfig.isPromotionEnabled()
+				&& item.hasTagInfo(SLIM_CONFIG.TagGroupType.STORE_FRONT, "promotion");
+	}
+
 
 	final Context	context;
 	final ContentsInfo contents;
@@ -257,7 +268,7 @@ public class EndFunction {
 				progressDialog.show();
 				MGDialogManager.setWindowWidthToScreenRatio(context, progressDialog.getWindow());
 			}
-			if (networkConnection.isAuthenticating()) {
+			if (networkConnection.isNetworkStarting()) {
 				// 認証結果を待ってから再実行する
 				networkConnection.addObserver(authObserver);
 			} else {

@@ -128,7 +128,7 @@ import org.xmlpull.v1.XmlPullParserException;
     {
         // In dialog mode a font choice is stored only once its font file is ready; otherwise the
         // download starts first. A value of 0 means mincho and any other value gothic.
-        if (activity.asDialog && preferenceId == R.id.setting_preference_font_type)
+        if (activity.asDialog && preferenceId == R.string.preference_font_key)
         {
             int iValue = Integer.parseInt(object.toString());
             BookInfo.FileMode fileMode = activity.preferenceManager.getBookInfo() != null ?

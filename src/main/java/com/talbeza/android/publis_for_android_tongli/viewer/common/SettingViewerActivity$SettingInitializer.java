@@ -80,8 +80,8 @@ import org.xmlpull.v1.XmlPullParser;
 
                             // Resetting a scale preference shows the tap area indicator and stops
                             // its fade.
-                            if (resId == R.id.setting_preference_pinch_scale ||
-                                resId == R.id.setting_preference_double_tap_scale)
+                            if (resId == R.string.preference_novel_tap_page_move_area_key ||
+                                resId == R.string.preference_comic_tap_page_move_area_key)
                             {
                                 if (viewerActivity.tapAreaIndicator == null)
                                 {

@@ -127,8 +127,8 @@ import org.xmlpull.v1.XmlPullParserException;
             {
                 // For fonts, the list position is mapped to the stored value: novel 0 or 2, EPUB
                 // 0, 1 or 2, XMDF 1 or 2. For example, XMDF position 1 (GOTHIC) saves 2.
-                if(preferenceId == R.id.setting_preference_font_type){
-                    if(viewerActivity.viewerType == R.id.setting_viewer_novel){
+                if(preferenceId == R.string.preference_font_key){
+                    if(viewerActivity.viewerType == R.xml.setting_viewer_novel){
                         switch(SettingViewerActivity$NovelFont.fromOrdinal(position)){
                             case MINCHO_OR_ASCONTENT:
                                 position = 0;
@@ -141,7 +141,7 @@ import org.xmlpull.v1.XmlPullParserException;
                                 break;
                         }
                     }
-                    else if(viewerActivity.viewerType == R.id.setting_viewer_novel_epub){
+                    else if(viewerActivity.viewerType == R.xml.setting_viewer_novel_epub){
                         switch(SettingViewerActivity$EpubNovelFont.fromOrdinal(position)){
                             case ASCONTENT:
                                 position = 0;
@@ -157,7 +157,7 @@ import org.xmlpull.v1.XmlPullParserException;
                                 break;
                         }
                     }
-                    else if(viewerActivity.viewerType == R.id.setting_viewer_novel_xmdf){
+                    else if(viewerActivity.viewerType == R.xml.setting_viewer_novel_xmdf){
                         switch(SettingViewerActivity$XmdfNovelFont.fromOrdinal(position)){
                             case MINCHO:
                                 position = 1;
@@ -186,9 +186,9 @@ import org.xmlpull.v1.XmlPullParserException;
     public final void selectCurrentItem()
     {
         int value = this.loadPreferenceValue();
-        if(preferenceId == R.id.setting_preference_font_type)
+        if(preferenceId == R.string.preference_font_key)
         {
-            if (viewerActivity.viewerType == R.id.setting_viewer_novel)
+            if (viewerActivity.viewerType == R.xml.setting_viewer_novel)
             {
                 switch(value)
                 {
@@ -204,7 +204,7 @@ import org.xmlpull.v1.XmlPullParserException;
                         break;
                 }
             }
-            else if (viewerActivity.viewerType == R.id.setting_viewer_novel_epub)
+            else if (viewerActivity.viewerType == R.xml.setting_viewer_novel_epub)
             {
                 switch(value)
                 {
@@ -220,7 +220,7 @@ import org.xmlpull.v1.XmlPullParserException;
                         break;
                 }
             }
-            else if (viewerActivity.viewerType == R.id.setting_viewer_novel_xmdf)
+            else if (viewerActivity.viewerType == R.xml.setting_viewer_novel_xmdf)
             {
                 switch(value)
                 {

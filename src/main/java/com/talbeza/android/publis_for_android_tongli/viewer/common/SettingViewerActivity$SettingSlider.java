@@ -66,7 +66,7 @@ import java.util.Observer;
                 new int[] {android.R.attr.max, android.R.attr.text, android.R.attr.drawableLeft, android.R.attr.drawableRight});
         // Scale sliders take their maximum from the preference manager's medium scale instead of
         // android:max. Other sliders default to 100.
-        if(this.preferenceId != R.id.setting_preference_pinch_scale && this.preferenceId != R.id.setting_preference_double_tap_scale)
+        if(this.preferenceId != R.string.preference_novel_tap_page_move_area_key && this.preferenceId != R.string.preference_comic_tap_page_move_area_key)
             this.maxValue = attributes.getInt(0, 100);
         else
             maxValue = viewerActivity.preferenceManager.getMediumScale();
@@ -116,7 +116,7 @@ import java.util.Observer;
             titleView.setText(title);
 
         // Scale sliders show no number.
-        if(this.preferenceId == R.id.setting_preference_pinch_scale || this.preferenceId == R.id.setting_preference_double_tap_scale)
+        if(this.preferenceId == R.string.preference_novel_tap_page_move_area_key || this.preferenceId == R.string.preference_comic_tap_page_move_area_key)
         {
             summaryView = (TextView) view.findViewById(android.R.id.summary);
             if (summaryView != null)
@@ -202,7 +202,7 @@ import java.util.Observer;
     {
         if (fromUser)
         {
-            if (this.preferenceId == R.id.setting_preference_pinch_scale || this.preferenceId == R.id.setting_preference_double_tap_scale)
+            if (this.preferenceId == R.string.preference_novel_tap_page_move_area_key || this.preferenceId == R.string.preference_comic_tap_page_move_area_key)
             {
                 if (viewerActivity.tapAreaIndicator == null)
                 {
@@ -236,7 +236,7 @@ import java.util.Observer;
 
     public void onStartTrackingTouch(SeekBar seekBar)
     {
-        if (this.preferenceId == R.id.setting_preference_pinch_scale || this.preferenceId == R.id.setting_preference_double_tap_scale)
+        if (this.preferenceId == R.string.preference_novel_tap_page_move_area_key || this.preferenceId == R.string.preference_comic_tap_page_move_area_key)
         {
             if (viewerActivity.tapAreaIndicator == null)
             {
@@ -267,7 +267,7 @@ import java.util.Observer;
         // context is null after release.
         if (this.context != null)
         {
-            if (this.preferenceId == R.id.setting_preference_pinch_scale || this.preferenceId == R.id.setting_preference_double_tap_scale)
+            if (this.preferenceId == R.string.preference_novel_tap_page_move_area_key || this.preferenceId == R.string.preference_comic_tap_page_move_area_key)
             {
                 if (viewerActivity.tapAreaIndicator == null)
                 {
@@ -298,7 +298,7 @@ import java.util.Observer;
                 if (seekbar != null)
                 {
                     seekbar.setProgress(this.loadPreferenceValue());
-                    if (this.preferenceId != R.id.setting_preference_pinch_scale && this.preferenceId != R.id.setting_preference_double_tap_scale)
+                    if (this.preferenceId != R.string.preference_novel_tap_page_move_area_key && this.preferenceId != R.string.preference_comic_tap_page_move_area_key)
                     {
                         LinearLayout container = (LinearLayout) seekbar.getParent().getParent();
                         TextView textView = (TextView) container.findViewById(android.R.id.summary);

@@ -138,8 +138,8 @@ import org.xmlpull.v1.XmlPullParserException;
         int value = this.loadPreferenceValue();
 
         // XMDFビューワではルビ設定値を置き換える
-        if (preferenceId == R.id.setting_preference_aozora_ruby &&
-                viewerActivity.viewerType == R.id.setting_viewer_novel_xmdf)
+        if (preferenceId == R.string.preference_ruby_key &&
+                viewerActivity.viewerType == R.xml.setting_viewer_novel_xmdf)
         {
             switch(value){
                 case 2131427714:

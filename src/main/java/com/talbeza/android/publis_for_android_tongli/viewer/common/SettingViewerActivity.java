@@ -267,9 +267,9 @@ public class SettingViewerActivity extends CustomActivity
 
     public final boolean isNovelViewer()
     {
-        if (viewerType == R.id.setting_viewer_novel ||
-                viewerType == R.id.setting_viewer_novel_epub ||
-                viewerType == R.id.setting_viewer_novel_xmdf)
+        if (viewerType == R.xml.setting_viewer_novel ||
+                viewerType == R.xml.setting_viewer_novel_epub ||
+                viewerType == R.xml.setting_viewer_novel_xmdf)
             return true;
         return false;
     }
@@ -302,7 +302,7 @@ public class SettingViewerActivity extends CustomActivity
                 if (c != null && c.moveToFirst())
                 {
                     String fullpath = c.getString(0);
-                    preferenceManager.setPreferenceValue(R.id.setting_preference_background_image, fullpath);
+                    preferenceManager.setPreferenceValue(R.string.preference_background_key, fullpath);
                 }
             } catch (Exception e) {}
         }
@@ -638,7 +638,7 @@ public class SettingViewerActivity extends CustomActivity
                     {
                         widget = new SettingViewerActivity$SettingCheckbox(this, this, parser);
                         // 音声設定を表示しない場合は効果音のチェックボックスを追加しない
-                        if (widget.getPreferenceId() == R.id.setting_preference_play_finish_sound && showSoundSettings == false)
+                        if (widget.getPreferenceId() == R.string.preference_sound_key && showSoundSettings == false)
                             widget = null;
                     }
 

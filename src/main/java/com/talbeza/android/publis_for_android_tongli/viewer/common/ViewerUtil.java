@@ -214,7 +214,7 @@ public class ViewerUtil {
      */
     public static final boolean isMuteEnabled() {
         Integer ret =
-                (Integer) PublisPreferenceManager.getInstance().getPreferenceValue(R.id.MuteEnabled);
+                (Integer) PublisPreferenceManager.getInstance().getPreferenceValue(R.string.preference_sound_key);
         // Unboxing a null preference value throws NullPointerException. Any nonzero value counts
         // as enabled.
         return ret == 0 ? false : true;
@@ -275,7 +275,7 @@ public class ViewerUtil {
         // In the settings screen the activity decides the width key; elsewhere the current
         // BookInfo decides.
         if (con instanceof SettingViewerActivity) {
-            mode = ((SettingViewerActivity) con).isNovelViewer() ? R.id.HozTapAreaWidth : R.id.VrtTapAreaWidth;
+            mode = ((SettingViewerActivity) con).isNovelViewer() ? R.string.preference_novel_tap_page_move_area_key : R.string.preference_comic_tap_page_move_area_key;
         } else {
             final BookInfo b = (BookInfo) Config.getInstance().getValue("BookInfo", null);
             boolean isNovel = false;
@@ -292,7 +292,7 @@ public class ViewerUtil {
                         default: break;
                 }
             }
-            mode = isNovel ? R.id.HozTapAreaWidth : R.id.VrtTapAreaWidth;
+            mode = isNovel ? R.string.preference_novel_tap_page_move_area_key : R.string.preference_comic_tap_page_move_area_key;
         }
         final PublisPreferenceManager p = PublisPreferenceManager.getInstance();
         // A non-numeric stored value throws NumberFormatException.

@@ -54,7 +54,7 @@ class ReaderActivity$25 extends Thread {
 			// saving.
 			if (startWord == -2 || startLine == -2 || nextImagePageCount == -2)
 				return;
-			page = ((RendererAozora) ((BookAozora) activity.pageView.getBook()).renderer).getPageNumber(startLine, startWord, nextImagePageCount);
+			page = ((RendererAozora) ((BookAozora) activity.pageView.getBook()).renderer).findPageByLocation(startLine, startWord, nextImagePageCount);
 			// A negative page from the renderer falls back to page 1.
 			if (page >= 0)
 				activity.postPageEvent(page);

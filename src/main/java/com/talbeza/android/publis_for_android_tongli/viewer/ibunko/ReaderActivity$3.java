@@ -1,5 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 
+import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import android.util.Log;
 
 import com.talbeza.android.ibunko.BookInfo;
@@ -88,7 +89,7 @@ class ReaderActivity$3
 			StringBuilder sb = new StringBuilder(bookinfo.getBookId());
 			sb.append(File.separatorChar);
 			sb.append(s);
-			flag = activity.fileManager.exists(sb.toString());
+			flag = MGFileManager.fileExists(sb.toString());
 		}
 		return flag;
 	}

@@ -36,6 +36,6 @@ class ReaderActivity$30
 		// The listener is added before requestIndexList so it is already in place when the task
 		// completes.
 		taskbroker.addListener(handler.obtainMessage(0, taskbroker));
-		activity.pageView.requestIndexList(taskbroker);
+		activity.pageView.submitTask(taskbroker);
 	}
 }

@@ -1,5 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.viewer.ibunko;
 
+import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import android.util.Log;
 
 import com.talbeza.android.ibunko.BookInfo;
@@ -38,7 +39,7 @@ class ReaderActivity$5 implements Runnable {
         // The local path is bookId, separator, file name; for example "B1" and "p001.jpg" give
         // "B1/p001.jpg" where the separator is '/'.
         String contentsPath = (new StringBuilder(contentsId)).append(File.separatorChar).append(imageFileName).toString();
-        if (activity.fileManager.exists(contentsPath))
+        if (MGFileManager.fileExists(contentsPath))
         {
             activity.notifyDownloadFinishFile(contentsId, imageFileName);
             return;
@@ -69,7 +70,7 @@ class ReaderActivity$5 implements Runnable {
             result = MGConnectionManager.parseResultCode(MGConnectionManager.getFile(activity.contentsUrlPrefix + imageFileName, contentsPath, null, true, activity.fileManager).resultCode);
         }
         // Any result that is not a network error opens the file.
-        if (!MGConnectionManager.isConnectionError(result))
+        if (!MGConnectionManager.isRetryableResultCode(result))
         {
             activity.notifyDownloadFinishFile(contentsId, imageFileName);
         }
@@ -78,14 +79,14 @@ class ReaderActivity$5 implements Runnable {
         if (!MGConnectionManager.isRetryableResultCode(result))
         {
             activity.notifyDownloaded(contentsId, imageFileName);
-            if (MGConnectionManager.isConnectionError(result))
+            if (MGConnectionManager.isRetryableResultCode(result))
             {
                 // Files queued here are handled again once the network is connected
                 synchronized (activity.pendingBookmarks)
                 {
                     // When offline, the name is queued once, without duplicates, for the observer
                     // in ReaderActivity$4. When online it is processed at once.
-                    if (MGConnectionManager.isOfflineMode())
+                    if (MGConnectionManager.isCacheEnabled())
                     {
                         if (!activity.pendingBookmarks.contains(imageFileName))
                         {

@@ -189,6 +189,8 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     private ReaderActivity$PdfContentsDecryptHandler pdfDecryptHandler = null;    // PDFファイル復号処理のハンドラ
     String pdfTempPath = null, pdfEncPath = null;
+    /** A book opened from the file browser (extra RAW_FILE_FULLPATH) is read in place, unencrypted. */
+    String rawFilePath = null;
     volatile boolean notYetLoaded = true;
 
     PageSwitcherDialog pageSwitcherDialog = null;
@@ -257,6 +259,33 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         contentPending = true;
         needsForceResume = true;
         onForceResume();
+    }
+
+    /**
+     * A local book from the file browser: the mode follows the file name (.epub, .pdf, .zip of
+     * images, anything else is text) and the title is the file name.
+     */
+    static BookInfo createLocalBookInfo(String bookId, String path) {
+        String name = new File(path).getName();
+        String lower = name.toLowerCase();
+        BookInfo bookInfo = new BookInfo();
+        bookInfo.setBookId(bookId != null ? bookId : name);
+        bookInfo.setTitle(name);
+        bookInfo.setSourcePath(path);
+        if (lower.endsWith(".epub")) {
+            bookInfo.setFileMode(BookInfo.FileMode.FILEMODE_EPUB);
+            bookInfo.setCategory(BookInfo.Category.NOVEL);
+        } else if (lower.endsWith(".pdf")) {
+            bookInfo.setFileMode(BookInfo.FileMode.FILEMODE_PDF);
+            bookInfo.setCategory(BookInfo.Category.COMMIC);
+        } else if (lower.endsWith(".zip")) {
+            bookInfo.setFileMode(BookInfo.FileMode.FILEMODE_IMG);
+            bookInfo.setCategory(BookInfo.Category.COMMIC);
+        } else {
+            bookInfo.setFileMode(BookInfo.FileMode.FILEMODE_MOJIMONO);
+            bookInfo.setCategory(BookInfo.Category.NOVEL);
+        }
+        return bookInfo;
     }
 
     /** Status -5: the content file or its licence is missing. */
@@ -415,7 +444,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     void applyPageDirection(BookInfo bookInfo) {
         // The preference is compared with a resource integer. A match gives TO_LEFT and anything
         // else gives TO_RIGHT.
-        if (((Integer) preferenceManager.getPreferenceValue(2131231393)).intValue() ==
+        if (((Integer) preferenceManager.getPreferenceValue(R.string.preference_binding_key)).intValue() ==
                 getResources().getInteger(2131492882)) {
             bookInfo.setPageDirection(BookInfo.PageDirection.TO_LEFT);
         }
@@ -618,7 +647,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
                 bookInfo.setVersion(pageNoManager.canNavigate() ? pageNoManager.getPageCount() : 0);
                 extra = (String) bookInfo.getExtra();
-                bookInfo.setContent(((BookEPUB) book).getContent());
+                bookInfo.setContent(((BookEPUB) book).encodeCache());
             }
             else if (ViewerUtil.isPdfBook())
             {
@@ -626,8 +655,8 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             }
             else
             {
-                positions = ((RendererAozora) ((BookAozora) book).renderer)
-                        .getPositionOfPage(startPage);
+                positions = (int[]) ((RendererAozora) ((BookAozora) book).renderer)
+                        .getLocation(startPage);
             }
 
             MGDatabaseManager$ResumePageData resumePageData = new MGDatabaseManager$ResumePageData(
@@ -827,7 +856,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     final void updateSyntheticSpread() {
         // Any non-zero preference value turns on synthetic spread.
         boolean synthetic = ((Integer) preferenceManager
-                .getPreferenceValue(2131231392)).intValue() != 0;
+                .getPreferenceValue(R.string.preference_doublespread_key)).intValue() != 0;
         Config.getInstance().setBoolean("disp_synthetic_spread", synthetic);
     }
 
@@ -848,11 +877,11 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             {
                 if(purchaseItem.isDownloadComplete() && purchaseItem.getRatingString().equals("0"))
                 {
-                    purchaseButton.setText(getString(2131230795));
+                    purchaseButton.setText(getString(R.string.button_read));
                 }
                 else if(purchaseItem.isDownloadComplete())
                 {
-                    purchaseButton.setText(getString(2131230794));
+                    purchaseButton.setText(getString(R.string.button_purchased));
                 }
                 else
                 {
@@ -983,6 +1012,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
         isNovelMode = true;
         startIndex = intent.getStringExtra("START_INDEX");
+        rawFilePath = intent.getStringExtra("RAW_FILE_FULLPATH");
 
         this.downloadServiceManager.clearLastPath();
 
@@ -1006,9 +1036,20 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         } else {
             bookInfo = createBookInfo;
         }
+        if (createBookInfo == null && rawFilePath != null) {
+            bookInfo = createLocalBookInfo(bookId, rawFilePath);
+        }
         if (bookInfo == null) {
             Log.e(TAG, "ReaderActivity:onCreate bookInfo is null");
             finish();
+            return;
+        }
+        // Store content opens only with its licence key; without one the user is told and the
+        // reader closes. Look-inside previews check their own licence below.
+        if (rawFilePath == null && !isLookInside
+                && this.purchaseManager5.getContentKey(bookInfo.getBookId()) == null) {
+            Log.e(TAG, "ReaderActivity:onCreate no licence for " + bookInfo.getBookId());
+            handleLicenseError();
             return;
         }
 
@@ -1021,7 +1062,10 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
         // For PDFs the encrypted file is decrypted on a separate handler thread into pdfTempPath.
         // notYetLoaded is set to false below, so onForceResume skips openBook for this book.
-        if (ViewerUtil.isPdfBook()) {
+        if (ViewerUtil.isPdfBook() && rawFilePath != null) {
+            applyPageDirection(bookInfo);
+            this.pdfTempPath = rawFilePath;
+        } else if (ViewerUtil.isPdfBook()) {
             applyPageDirection(bookInfo);
             this.pdfEncPath = MGFileManager.getFilePath(bookInfo.getBookId() + File.separatorChar
                     + bookInfo.getBookId() + ".pdf.enc", false);
@@ -1094,12 +1138,12 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         if (bookInfo.isTextMode()) {
             this.preferenceManager.setFileMode(fileMode);
             config.setString("fontname", (fileMode == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT)
-                    ? (String) this.preferenceManager.getDisplayValue(2131231385)
+                    ? (String) this.preferenceManager.getDisplayValue(R.string.preference_font_name_key)
                     : customConfig.getFontName()
                     );
             final float fontSizePixel;
             if (bookInfo.getFileMode() == BookInfo.FileMode.FILEMODE_EPUB_TEXT_FIXEDLAYOUT) {
-                Integer size = (Integer) preferenceManager.getDisplayValue(2131231383);
+                Integer size = (Integer) preferenceManager.getDisplayValue(R.string.preference_font_size_key);
                 fontSizePixel = FontUnit.convert(context.getResources(), customConfig.getFontUnit(),
                         bookInfo.getFontUnit(), size.floatValue());
             } else {
@@ -1147,7 +1191,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             final MGContentsManager$MGLicense license = this.purchaseManager5.loadLicenseForCurrent(bookInfo.getBookId(), MGContentsManager$LoadLicenseSortMode.NONE);
             if (license == null) {
                 Log.e(TAG, "ReaderActivity:onCreate license is null");
-                finish();
+                handleLicenseError();
                 return;
             }
             this.licenseKey = license.key;
@@ -1424,15 +1468,15 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             if (book instanceof BookEPUB) {
                 // OMF書籍の場合は単ページ/見開き表示を切り替える
                 BookEPUB epub = (BookEPUB) book;
-                BookEPUB$OMFPageViewType pageType = epub.getSelectedOMFPageViewType();
+                BookEPUB$OMFPageViewType pageType = epub.getCurrentPageViewType();
                 if (pageType != null) {
                     PointF point = new PointF(e.getX(), e.getY());
                     Serializable position = pageView.getContentAt(point);
                     // A double tap on an OMF book keeps the orientation, flips between single and
                     // double pages, and reopens at the tapped position. Zoom is not used in that
                     // case.
-                    pageType = BookEPUB$OMFPageViewType.of(!pageType.isLandscape, !pageType.isDouble);
-                    epub.setOMFPageViewType(pageType);
+                    pageType = BookEPUB$OMFPageViewType.of(pageType.portrait, !pageType.doublePage);
+                    epub.setPageViewType(pageType);
                     pageView.setContents(epub, position);
                     pageType = getOMFPageViewType();
 
@@ -1751,7 +1795,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                                                 // ブックマークpos取得失敗
                                                 isLoaded = false;
                                             } else {
-                                                targetPageNo = ((RendererAozora) ((BookAozora) book).renderer).getPageOfPosition(bookmarkItem.getPosition(), bookmarkItem.getLineNo(), bookmarkItem.getCharNo());
+                                                targetPageNo = ((RendererAozora) ((BookAozora) book).renderer).findPageByLocation(bookmarkItem.getPosition(), bookmarkItem.getLineNo(), bookmarkItem.getCharNo());
                                             }
                                         } else if (book instanceof BookEPUBIBunko) {
                                             targetPageNo = pageView.getPageNumOf(bookmarkItem.getPositionText());
@@ -2129,7 +2173,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 item.setPositionText(position.toString());
             }
         } else if (currentPage > 0) {
-            int[] positions = ((RendererAozora) ((BookAozora) pageView.getBook()).renderer).getPositionOfPage(currentPage);
+            int[] positions = (int[]) ((RendererAozora) ((BookAozora) pageView.getBook()).renderer).getLocation(currentPage);
             item.setBookId(bookInfo.getBookId());
             item.setPosition(positions[0]);
             item.setLineNo(positions[1]);
@@ -2164,6 +2208,8 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         if (ViewerUtil.isPdfBook()) {
             // PDF書籍は復号した一時ファイルを開く
             bookInfo.setFilePath(this.pdfTempPath);
+        } else if (this.rawFilePath != null) {
+            bookInfo.setFilePath(this.rawFilePath);
         }
 
         Book book = bookInfo.openBook(this);
@@ -2182,7 +2228,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             bookInfo.setExtra((Serializable) resumePageData.getPageRef());
             String content = bookInfo.getContent();
             if (content != null) {
-                ((BookEPUB) book).setContent(content);
+                ((BookEPUB) book).decodeCache(content);
             }
 
             if (ViewerUtil.isFixedLayoutBook()
@@ -2195,7 +2241,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 pageView.setLoadingImage(context.getResources().getDrawable(2130837658));
                 pageView.setLoadingImageBackgroundColor(context.getResources().getColor(2131165227));
 
-                ((BookEPUB) book).startLoading();
+                ((BookEPUB) book).prepareRendering();
 
                 this.networkConnection7
                         .addObserver(this.networkObserver3);
@@ -2224,7 +2270,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 case epub_last_page:
                 case page: {
                     ((BookEPUB) book)
-                            .setPreviewPageCount(lastPageEnd - lastPageStart + 1);
+                            .setPageCount(lastPageEnd - lastPageStart + 1);
                     break;
                 }
                 default:
@@ -2455,7 +2501,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
 
     final BookEPUB$OMFPageViewType getOMFPageViewType() {
         final Book currBook = this.pageView.getBook();
-        return currBook instanceof BookEPUB ? ((BookEPUB) currBook).getOMFPageViewType()
+        return currBook instanceof BookEPUB ? ((BookEPUB) currBook).getPageViewType()
                 : null;
     }
 
@@ -2665,7 +2711,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 // 暗号化ファイルの拡張子を除いたパスで通知する
                 String path = info.fileName.endsWith(".enc")
                         ? info.fileName.substring(0, info.fileName.length() - 4) : info.fileName;
-                ((BookEPUB) book).notifyFileDownloaded(path);
+                ((BookEPUB) book).notifyRenderable(path);
             }
         }
         // After error -7, the container's pending file is requested again for display, but only if
@@ -2675,7 +2721,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             String bookId = bookInfo.getBookId();
             String pendingPath = container.loadRootFiles();
             if (pendingPath != null) {
-                if (!fileManager.exists(bookId + File.separatorChar + pendingPath)) {
+                if (!MGFileManager.fileExists(bookId + File.separatorChar + pendingPath)) {
                     requestShowContent(pendingPath);
                 }
             }
@@ -2815,15 +2861,15 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
     static boolean isRenderingPreference(int prefKeyId) {
         boolean result = false;
         switch (prefKeyId) {
-            case 2131231379:
-            case 2131231380:
-            case 2131231381:
-            case 2131231382:
-            case 2131231383:
-            case 2131231384:
-            case 2131231387:
-            case 2131231392:
-            case 2131231393:
+            case R.string.preference_line_spacing_key:
+            case R.string.preference_ruby_key:
+            case R.string.preference_font_key:
+            case R.string.preference_directionindex_key:
+            case R.string.preference_font_size_key:
+            case R.string.preference_background_key:
+            case R.string.preference_color_key:
+            case R.string.preference_doublespread_key:
+            case R.string.preference_binding_key:
                 result = true;
                 break;
             default:

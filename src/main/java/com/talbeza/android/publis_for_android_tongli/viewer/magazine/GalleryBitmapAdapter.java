@@ -57,7 +57,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
         if (contentsInfo == null) {
             position2 = 0;
         } else if (this.dialog.useLandscapeScroll || mode == 0) {
-            if (contentsInfo.pageDirection == 0) {
+            if (contentsInfo.scrollMode == 0) {
                 if (contentsInfo.coverType == 0) {
                     position2++;
                 }
@@ -66,7 +66,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
             } else {
                 position2 = (contentsInfo.pageNum - position2) - 1;
             }
-        } else if (contentsInfo.pageDirection == 0) {
+        } else if (contentsInfo.scrollMode == 0) {
             if (contentsInfo.coverType == 0) {
                 position2 = 1 + (position2 * 2);
             } else {
@@ -335,7 +335,7 @@ public class GalleryBitmapAdapter extends BaseAdapter {
             if (!(image2 == null || label2 == null)) {
                 // The second label is one above or one below the first, following the same
                 // direction rule as labelFor().
-                if (content.pageDirection == 0) {
+                if (content.scrollMode == 0) {
                     label2.setText(Integer.toString(labelFor(position, mode) + 1));
                 } else {
                     label2.setText(Integer.toString(labelFor(position, mode) - 1));

@@ -436,14 +436,14 @@ public class MGLayerView {
             }
 
             // 最初のページ判定 lookInside=true以外
-            boolean isLogicalHeadPageFromRightOpen = !activity.isLookInside && info.pageDirection == 1 && activity.pageManager.isLogicalHeadPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
+            boolean isLogicalHeadPageFromRightOpen = !activity.isLookInside && info.scrollMode == 1 && activity.pageManager.isLogicalHeadPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
             // For openDirection 0 the head page is decided by the current page being 0 or 1, not
             // by pageManager.
-            boolean isLogicalHeadPageFromLeftOpen = !activity.isLookInside && info.pageDirection == 0 && activity.nativeManager.getCurrentPage() <= 1;
+            boolean isLogicalHeadPageFromLeftOpen = !activity.isLookInside && info.scrollMode == 0 && activity.nativeManager.getCurrentPage() <= 1;
             boolean isLogicalHeadPage = isLogicalHeadPageFromRightOpen || isLogicalHeadPageFromLeftOpen;
             // 最後のページ判定 lookInside=true以外
-            boolean isLogicalTailPageFromRightOpen = !activity.isLookInside && info.pageDirection == 1 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
-            boolean isLogicalTailPageFromLeftOpen = !activity.isLookInside && info.pageDirection == 0 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
+            boolean isLogicalTailPageFromRightOpen = !activity.isLookInside && info.scrollMode == 1 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
+            boolean isLogicalTailPageFromLeftOpen = !activity.isLookInside && info.scrollMode == 0 && activity.pageManager.isLogicalTailPage(activity.nativeManager.getCurrentPage(), activity.glSurface.nativeGetDisplayMode());
             boolean isLogicalTailPage = isLogicalTailPageFromRightOpen || isLogicalTailPageFromLeftOpen;
 
             // オンロード待ち状態になる前のオンロードイベントで、最初のページならアンケート、最後のページなら「終了」イベントを処理する

@@ -99,7 +99,7 @@ class MGPageManager {
                 Log.e ("PUBLIS", "MGPageManager#setLookInsideDummyCoverType cannot specified page");
             } else {
                 lookInsidePageIndex = bindingInfo.convertRealPage (contentsInfo.coverType,totalPermisNum, startPage, pageCount);
-                lookInsideBindingInfo = createBindingInfo (lookInsidePageIndex, this.contentsInfo.bindingType);
+                lookInsideBindingInfo = createBindingInfo (lookInsidePageIndex, this.contentsInfo.scrollMode);
                 if (null != lookInsideBindingInfo) {
                     success = true;
                 }
@@ -122,7 +122,7 @@ class MGPageManager {
             Log.e ("PUBLIS", "MGPageManager#setBindingInfo ContentsInfo is null ");
         } else {
             // 現在のコンテンツの確定を行う
-            bindingInfo = createBindingInfo (contentsInfo.coverType, contentsInfo.bindingType);
+            bindingInfo = createBindingInfo (contentsInfo.coverType, contentsInfo.scrollMode);
             this.contentsInfo = contentsInfo;
             if (bindingInfo == null) {
                 Log.e ("PUBLIS", "MGPageManager#setBindingInfo BindingInfo is null ");

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
@@ -112,7 +113,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
      */
     static boolean isLandscapeScrollSetting() {
         // preference key: scroll direction
-        Integer sc = (Integer) PublisPreferenceManager.getInstance().getPreferenceValue(2131231392);
+        Integer sc = (Integer) PublisPreferenceManager.getInstance().getPreferenceValue(R.string.preference_doublespread_key);
         return sc == 0;
     }
 
@@ -403,6 +404,14 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
         // 設定変更を監視
         PublisPreferenceManager.getInstance().addObserver(preferenceObserver);
 
+        // Without its licence key the magazine cannot be decrypted: the user is told and the
+        // viewer closes before any GL resource is made.
+        if (!this.isLookInside && this.purchaseManager3.getContentKey(this.contentId) == null) {
+            Log.e("PUBLIS", "MGViewerActivity.onCreate no licence for " + this.contentId);
+            Toast.makeText(this, R.string.viewer_license_error, Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         BookInfo bookInfo = BookInfoUtils.createBookInfo(this.contentId, this.databaseManager, this.purchaseManager3);
         Config.getInstance().setValue("BookInfo", bookInfo);
         BookMarkDialog.setDependencies(this.bookMarkCallback, bookInfo,
@@ -820,7 +829,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
             if (data instanceof Integer) {
                 switch ((Integer) data) {
                     // preference key: scroll direction
-                    case 2131231392:
+                    case R.string.preference_doublespread_key:
                         // The cached mUseLandscapeScroll is not updated here; only
                         // applyPreferences changes it. The redraw event is sent only when the new
                         // setting differs from that cached value.
@@ -832,7 +841,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                         }
                         break;
                     // preference key: mute
-                    case 2131231386:
+                    case R.string.preference_sound_key:
                         if (!ViewerUtil.isMuteEnabled() && (soundManager.isChannelPlaying(1) || soundManager.isChannelPlaying(2))) {
                             soundManager.stopAll();
                         }
@@ -969,7 +978,7 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
             }
         }
         ContentsInfo ci = this.purchaseManager3.getCurrentContents();
-        boolean resourcesCreated = ci.resourceState == 1;
+        boolean resourcesCreated = ci != null && (isStreaming || downloadManager.isDownloaded(contentId));
         if (!resourcesCreated) {
             return false;
         }

@@ -109,9 +109,9 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                         // Fallback order: the next page's path, then the default path, then ""
                         // which selects the placeholder below.
                         this.filePath = this.view.viewerActivity.purchaseManager3.getPageFileByType(nextPage, 1);
-                        if (!this.view.viewerActivity.fileManager.exists(this.filePath)) {
+                        if (!MGFileManager.fileExists(this.filePath)) {
                             this.filePath = this.view.viewerActivity.purchaseManager3.getDummyLargePath();
-                            if (!this.view.viewerActivity.fileManager.exists(this.filePath)) {
+                            if (!MGFileManager.fileExists(this.filePath)) {
                                 this.filePath = new String("");
                             }
                         }
@@ -279,7 +279,7 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                         final String nextPath = this.view.viewerActivity.purchaseManager3.getPageFileByType(nextPage, 1);
                         // A ready next-page file is loaded encrypted into slot page + 1; otherwise
                         // that slot gets the placeholder and nextPath becomes the stored path.
-                        if (this.view.viewerActivity.fileManager.exists(nextPath)) {
+                        if (MGFileManager.fileExists(nextPath)) {
                             if (!this.view.viewerActivity.checkFileSum(nextPath)) {
                                 // Breaking here skips the stateStore write, the preloadObserver
                                 // update and the redraw.

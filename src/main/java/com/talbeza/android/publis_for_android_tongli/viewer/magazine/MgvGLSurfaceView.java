@@ -1,5 +1,6 @@
 package com.talbeza.android.publis_for_android_tongli.viewer.magazine;
 
+import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -279,7 +280,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             }
             // ストリーミング中で未ダウンロードの場合はダウンロード用のローダーに任せる
             if (view.viewerActivity.isStreaming && type == 0 && path != null && !isCommonPane
-                    && !view.viewerActivity.fileManager.exists(path))
+                    && !MGFileManager.fileExists(path))
             {
                 view.submitLoader(new MgvGLSurfaceView$MgvLoader(view, page, 6, path));
                 return;
@@ -429,7 +430,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                 // type 1 loader.
                 if (view.viewerActivity.isStreaming)
                 {
-                    if (!view.viewerActivity.fileManager.exists(path))
+                    if (!MGFileManager.fileExists(path))
                     {
                         view.loading.set(true);
                         view.viewerActivity.nativeManager.nativeReceiveRequestWideView(page, false);
@@ -479,7 +480,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
             String path = view.viewerActivity.purchaseManager3.getPageFilePath(page);
             if (view.viewerActivity.isStreaming)
             {
-                if (!view.viewerActivity.fileManager.exists(path))
+                if (!MGFileManager.fileExists(path))
                 {
                     view.submitLoader(new MgvGLSurfaceView$MgvLoader(view, page, 8, path));
                     return;
@@ -528,7 +529,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     type = 4;
                     path = view.viewerActivity.purchaseManager3.getIndexFilePath(page);
                 }
-                if (view.viewerActivity.isStreaming && !view.viewerActivity.fileManager.exists(path))
+                if (view.viewerActivity.isStreaming && !MGFileManager.fileExists(path))
                 {
                     view.viewerActivity.nativeManager.nativeReceiveRequestIndexView(page);
                     int streamingType = type == 5 ? 9 : 10;
@@ -1050,13 +1051,13 @@ public class MgvGLSurfaceView extends GLSurfaceView
 
         final byte[] cipherKey = viewerActivity.purchaseManager3.getContentKey(info.contentsId);
         byte[] str = viewerActivity.getAppId().getBytes();
-        if(info.scrollMode != 0){
+        if(info.dailyPageEnabled && info.dailyPages != null){
             // Scroll-mode content passes its explicit page list to the native side as an int
             // array.
-            int[] pageIndex = new int[info.pageList.size()];
-            for (int i = 0; i < info.pageList.size(); ++i)
+            int[] pageIndex = new int[info.dailyPages.size()];
+            for (int i = 0; i < info.dailyPages.size(); ++i)
             {
-                pageIndex[i] = (Integer) info.pageList.get(i);
+                pageIndex[i] = (Integer) info.dailyPages.get(i);
             }
             nativeSetContent(pageIndex, info.pageNum, info.coverType, info.orientation, info.mImgW, info.mImgH,
                     info.lImgW, info.lImgH, cipherKey, str);
@@ -1156,7 +1157,6 @@ public class MgvGLSurfaceView extends GLSurfaceView
         int simpleViewHeight = viewerActivity.nativeManager.nativeGetSimpleViewHeight();
         viewerActivity.viewManager.setViewSize(simpleViewWidth, simpleViewHeight);
         viewerActivity.viewManager.getViewMenu();
-        info.isPreview.booleanValue();
         ViewMenu.emptyHookI();
         viewerActivity.purchaseManager3.setLastOpenDate(info.contentsId, new java.util.Date());
 

@@ -187,7 +187,7 @@ public class ViewMenu implements View.OnClickListener {
             MGOnlineContentsListItem item = MGPurchaseContentsManager.getOnlineContentsItem(contentId);
             // item is non-null past this check, so item.getProgress() below is reached only with a
             // list entry present.
-            if (null != item && (MGConnectionManager.isOfflineMode() || act.downloadManager.isDownloaded(contentId))) {
+            if (null != item && (MGConnectionManager.isCacheEnabled() || act.downloadManager.isDownloaded(contentId))) {
                 // ネットワーク接続済みで、未だDLが行われていないコンテントである場合以外は以下を実施
                 // ・進捗度とプログレスバーの表示設定を行い、観察を開始します(以後DL完了通知を受け取る為)
                 downloadProgressBar.setProgress(item.getProgress());
@@ -333,7 +333,7 @@ public class ViewMenu implements View.OnClickListener {
 
 
         // ページ進捗バー設定
-        ViewMenuUtils.applyProgressDrawable(this.context, pageSeekBar, contentsInfo.pageDirection == 0 ? BookInfo.PageDirection.TO_LEFT : BookInfo.PageDirection.TO_RIGHT);
+        ViewMenuUtils.applyProgressDrawable(this.context, pageSeekBar, contentsInfo.scrollMode == 0 ? BookInfo.PageDirection.TO_LEFT : BookInfo.PageDirection.TO_RIGHT);
         // Pages are 1-origin and progress is 0-origin, so 10 pages give progress 0..9. For
         // example, pageCount 10 gives max 9.
         pageSeekBar.setMax(pageCount - 1); // page数は1オリジン
@@ -349,7 +349,7 @@ public class ViewMenu implements View.OnClickListener {
                     ContentsInfo info = pmgr.getCurrentContents();
 
                     // 逆向きにセットされている場合にはページ数を変換する
-                    if (info.pageDirection == 1) {
+                    if (info.scrollMode == 1) {
                         page = seekBar.getMax() - progress + 1;
                     } else {
                         page = progress + 1;
@@ -431,15 +431,15 @@ public class ViewMenu implements View.OnClickListener {
             // Checks run in order. A downloaded item rated "0" gets one label, any other
             // downloaded item another. Undownloaded items are labelled by version.
             if (item.isDownloadComplete() && item.getRatingString().equals("0")) {
-                priceButton.setText(activity.getString(2131230795));
+                priceButton.setText(activity.getString(R.string.button_read));
             } else if (item.isDownloadComplete()) {
-                priceButton.setText(activity.getString(2131230794));
+                priceButton.setText(activity.getString(R.string.button_purchased));
             }
             else if (item.getVersion() == 0) {
                 // Integer.valueOf throws NumberFormatException if the rating string is not an
                 // integer.
                 int price = Integer.valueOf(item.getRatingString()).intValue();
-                priceButton.setText(String.format(activity.getString(2131230837),price));
+                priceButton.setText(String.format(activity.getString(R.string.price_format_yen),price));
             } else if (1 == item.getVersion()) {
                 // Version 1 ratings are stored ×100, so "250" formats as 2.5.
                 Float rate = Integer.valueOf(item.getRatingString()).intValue() / 100f;
@@ -503,12 +503,12 @@ public class ViewMenu implements View.OnClickListener {
                 case 0:
                     break;
                 case 1:
-                    if (info.pageDirection == 0 && displayMode != 1) {
+                    if (info.scrollMode == 0 && displayMode != 1) {
                         page--;
                     }
                     break;
                 case 2:
-                    if (info.pageDirection == 1 && displayMode != 1) {
+                    if (info.scrollMode == 1 && displayMode != 1) {
                         page--;
                     }
                     break;

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsInfo;
 import com.talbeza.android.publis_for_android_tongli.twitter.TwitterStarter;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.ActivityOrientationController;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkDialog;
@@ -84,6 +85,18 @@ public class ViewerOptionMenu {
         case R.id.menu_information:
             activity.viewManager.hideMenus();
             activity.glSurface.glHandler.sendWait(38, 0);
+            break;
+        case R.id.menu_preference:
+        {
+            // The magazine's own preferences; result 3 re-applies them. A content with a fixed
+            // orientation disables the landscape-scroll setting.
+            activity.viewManager.hideMenus();
+            Intent prefIntent = new Intent(activity, MGPreferenceActivity.class);
+            ContentsInfo info = activity.purchaseManager3.getCurrentContents();
+            prefIntent.putExtra("mgv_orientation", info != null ? info.orientation : 0);
+            activity.glSurface.setUseGLPause(false);
+            activity.startActivityForResult(prefIntent, 3);
+        }
             break;
         }
         return result;	

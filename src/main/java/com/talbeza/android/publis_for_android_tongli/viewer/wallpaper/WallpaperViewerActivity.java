@@ -3,6 +3,7 @@ package com.talbeza.android.publis_for_android_tongli.viewer.wallpaper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.widget.Toast;
 
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
@@ -82,6 +83,14 @@ public class WallpaperViewerActivity extends CustomActivity {
 		fileManager = pBApplication.getFileManager();
 
 		boolean isSuccess = true;
+
+		// Purchased wallpapers are encrypted: without the licence key the user is told and the
+		// screen closes.
+		if (contentsManager.getContentKey(contentId) == null) {
+			Toast.makeText(this, R.string.viewer_license_error, Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 
 		if (!contentsManager.loadContentsInfo(contentId)) {
 			isSuccess = false;

@@ -184,7 +184,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
         setContentView(R.layout.gallery_bitmap_dialog);
         gallery = (Gallery)findViewById(R.id.gallery_bitmap_dialog_gallery);
 
-        int readingmode = ((Integer)preferences.getPreferenceValue(2131231392)).intValue();
+        int readingmode = ((Integer)preferences.getPreferenceValue(R.string.preference_doublespread_key)).intValue();
         if (readingmode == 0) {
             singlePageMode = true;
         } else {
