@@ -18,7 +18,7 @@ public class DialogActivity extends CustomActivity {
         switch (alert_type) {
         case 1:
             pendingDialogs.put(1, -1);
-            MGDialogManager.showForceSignUpDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
+            MGDialogManager.showMarketDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
 
                 @Override
                 public final void onClick() {
@@ -32,7 +32,7 @@ public class DialogActivity extends CustomActivity {
 
         case 2:
             pendingDialogs.put(2, -1);
-            MGDialogManager.showForceSignOutDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
+            MGDialogManager.showMaintenanceModeDialog(this, new MGDialogManager.SingleBtnAlertDlgListener() {
 
                 @Override
                 public final void onClick() {

@@ -45,25 +45,25 @@ public class DialogDisplayInterpreter implements Observer {
 
             switch (msg.resultCode) {
             case -17:
-                if (msg.errorHandler != null && msg.errorHandler.needsDialog(msg.resultCode, msg.resultData)) {
+                if (msg.listener != null && !msg.listener.onAuthError(msg.resultCode, msg.message)) {
                     intent = createAlertIntent(1, -1);
                 }
                 break;
 
             case -24:
-                if (msg.errorHandler != null && msg.errorHandler.needsDialog(msg.resultCode, msg.resultData)) {
+                if (msg.listener != null && !msg.listener.onAuthError(msg.resultCode, msg.message)) {
                     intent = createAlertIntent(2, -1);
                 }
                 break;
 
             case -101:
-                if (msg.errorHandler != null && msg.errorHandler.needsDialog(msg.resultCode, msg.resultData)) {
+                if (msg.listener != null && !msg.listener.onAuthError(msg.resultCode, msg.message)) {
                     intent = createAlertIntent(0, R.string.serverErrorMessageStillPurchaseContentsNotSyncSV);
                 }
                 break;
 
             case -104:
-                if (msg.errorHandler != null && msg.errorHandler.needsDialog(msg.resultCode, msg.resultData)) {
+                if (msg.listener != null && !msg.listener.onAuthError(msg.resultCode, msg.message)) {
                     intent = createAlertIntent(0, R.string.trialRestricted);
                 }
 

@@ -21,11 +21,12 @@ import com.talbeza.android.publis_for_android_tongli.store.StoreConfig$StoreScre
 import com.talbeza.android.publis_for_android_tongli.store.StoreUtils;
 import com.talbeza.android.publis_for_android_tongli.store.StoreViewBuilder$BuildViewInfo;
 import com.talbeza.android.publis_for_android_tongli.sync.SyncManager;
+import com.talbeza.android.publis_for_android_tongli.wallpaper.WallpaperActivity;
 
 /**
  * アプリ内の画面を開くUriActionの拡張。
  * ストア・ニュース・本棚の表示はExtendActionInterfaceへ渡し、メイン画面ではプロモーション画面を重ね、ビューア・Webビュー・アカウント・ニュース一覧・PV一覧・
- * 商品一覧・ゲームの画面は自ら起動する。
+ * 商品一覧・ゲーム・壁紙の画面は自ら起動する。
  * falseを返したURIはUriActionの既定の処理（外部アプリの起動など）に任せる。
  */
 public class ExtendUriAction implements UriAction$UriActionExtendInterface {
@@ -190,7 +191,8 @@ public class ExtendUriAction implements UriAction$UriActionExtendInterface {
 
     @Override
     public boolean openWallpaper(String wallpaperUri) {
-        return false;
+        startActivity(WallpaperActivity.class);
+        return true;
     }
 
     /** gameHomeUrlはURIのauthorityで、ゲーム一覧（R.array.game_activities）の番号 */

@@ -260,11 +260,14 @@ public class FolderActivity extends CustomFileManagerActivity
                 Log.e("PUBLIS", "illegal state");
             }
         }
-        // This launch passes no extras; only text and EPUB books go through openBook.
+        // PDF and image books open directly, without the font check of openBook.
         if (mode != BookInfo.FileMode.FILEMODE_UNKNOWN) {
             Context context = this.getApplication();
             final Class<ReaderActivity> clazz = ReaderActivity.class;
-            startActivity(new Intent(context, clazz));
+            Intent intent = new Intent(context, clazz);
+            intent.putExtra("CONTENT_ID", FileUtils.c(filename));
+            intent.putExtra("RAW_FILE_FULLPATH", filename);
+            startActivity(intent);
             setNavButtonsVisibility(View.VISIBLE);
         }
 

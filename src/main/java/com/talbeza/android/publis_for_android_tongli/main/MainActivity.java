@@ -891,7 +891,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
         super.onPause();
         paused = true;
 
-        purchaseContentsManager.pauseSync();
+        purchaseContentsManager.setHoldFlag();
         syncManager.enableSync();
         this.networkConnection.unRegisterReceiver();
 
@@ -967,7 +967,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
             // ストレージが使用可能である
             if (((PBApplication) getApplication()).isAuthPending()) {
                 // 認証に失敗しているのでエラーを表示して終了
-                MGDialogManager.showSingleButtonDialog(this, getString(R.string.meilib_title_error), getString(R.string.meilib_auth_error_failed_to_authentication), true, new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
+                MGDialogManager.showSingleButtonDialogWithCancel(this, getString(R.string.meilib_title_error) + "\n" + getString(R.string.meilib_auth_error_failed_to_authentication), getString(R.string.ok), true, new MGDialogManager.SingleBtnAlertDlgListenerWithCancel() {
                     @Override
                     public final void onCancel() {
                         this.onClick();
@@ -990,7 +990,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
                 }
 
                 this.purchaseContentsManager.setCurrentContents((ContentsInfo) null);
-                this.purchaseContentsManager.resumeSync();
+                this.purchaseContentsManager.clearHoldFlag();
                 this.networkConnection.startMonitoring();
                 this.syncManager.startPendingSyncs();
 
@@ -1038,7 +1038,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
                 openPendingUri();
 
                 // ダウンロードを再開する
-                downloadManager.resumeAll();
+                downloadManager.startNextDownload();
                 // 容量チェック
                 final long availableSpaceInBytes = MGFileManager.getAvailableSpace();
                 // 500000 bytes is about 0.5 MB. The flag is set before the dialog and never reset
@@ -1047,7 +1047,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
                     // 空き容量不足の警告は一度だけ表示する
                     storageWarningShown = true;
                     Log.e("PUBLIS", "### SD free area is not enough. SD free size=" + availableSpaceInBytes);
-                    MGDialogManager.showSingleButtonDialog(this, getString(R.string.storage_warning_title), getString(R.string.storage_warning_message), true, null);
+                    MGDialogManager.showSingleButtonDialogWithCancel(this, getString(R.string.storage_warning_title) + "\n" + getString(R.string.storage_warning_message), getString(R.string.ok), true, null);
                 }
             }
         }

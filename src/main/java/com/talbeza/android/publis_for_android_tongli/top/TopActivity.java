@@ -178,7 +178,7 @@ public class TopActivity extends CustomActivity implements MainActivity$MainActi
 
 		if(rssTextView!=null)
 		{
-			RSSTextView.release();
+			RSSTextView.placeholder();
 		}
 		super.onDestroy();
 	}

@@ -244,7 +244,7 @@ public class BookInfoUtils {
         // サブタイトル
         bookInfo.setLabel(item.getSubtitle());
         // レーティング
-        bookInfo.setRating(item.rating);
+        bookInfo.setRating(item.getRating());
         // Always true, so callers cannot detect failure from the result.
         return true;
     }
