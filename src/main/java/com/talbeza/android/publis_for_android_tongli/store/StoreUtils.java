@@ -1118,7 +1118,7 @@ public class StoreUtils
                                             dbManager,
                                             syncManager,
                                             listener,
-                                            MGPurchaseContentsManager.getPriceFlag(nextItem.getPid()),
+                                            MGPurchaseContentsManager.isPurchased(nextItem.contentsId),
                                             downloadFlag,
                                             false,
                                             false,
