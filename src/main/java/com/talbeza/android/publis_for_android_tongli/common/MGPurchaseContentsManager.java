@@ -1407,8 +1407,13 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         }
     }
 
+    /** Called from the list update's worker thread: observers are told on the main thread. */
     final void notifyListUpdated() {
-        notifyContentsListUpdating(false, true, false, 0);
+        mainThreadHandler.post(new Runnable() {
+            public void run() {
+                notifyContentsListUpdating(false, true, false, 0);
+            }
+        });
     }
 
     final void notifyItemChanged(MGOnlineContentsListItem item) {

@@ -545,6 +545,11 @@ public class PublisPreferenceManager extends Observable {
                 pos = R.string.preference_pager_key;
                 this.pageIndex = val;
                 break;
+            // 保存先ストレージ
+            case R.string.preference_download_target_key:
+                pos = R.string.preference_download_target_key;
+                this.config.setInteger("download_target", Integer.valueOf(val));
+                break;
             default:
                 // Unknown keys notify with the index that CustomPreferenceManager supplies.
                 pos = this.customPrefs.getDefaultIndex();
@@ -703,6 +708,9 @@ public class PublisPreferenceManager extends Observable {
                 break;
             case R.string.preference_comic_brightness_key:
                 display = this.config.getInteger("comic_brightness", (Integer) this.valueMap.get(key)).intValue();
+                break;
+            case R.string.preference_download_target_key:
+                display = this.config.getInteger("download_target", (Integer) this.valueMap.get(key)).intValue();
                 break;
             default:
                 // Unknown keys always throw.
