@@ -2,8 +2,6 @@ package com.talbeza.android.publis_for_android_tongli;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,19 +9,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import storeserver.StoreServer;
 
 /**
  * The start command (README): starts the app under Robolectric as the host does, from the
@@ -38,7 +30,7 @@ public class StartApp {
 
     @BeforeClass
     public static void startServer() {
-        System.out.println("store stand-in: " + StoreServer.startOnce());
+        System.out.println("store stand-in: " + AppTestHost.server());
     }
 
     @Test
@@ -46,27 +38,15 @@ public class StartApp {
         if (Boolean.getBoolean("start.log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        System.out.println("launcher: " + launch.getComponent().getClassName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        settle();
+        Activity activity = AppTestHost.launch();
         show(activity, 1);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof android.app.AlertDialog && dialog.isShowing()) {
             System.out.println("-- tapping the dialog's positive button (agree)");
             ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
-            settle();
+            AppTestHost.settle();
             show(activity, 2);
-        }
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(300);
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         }
     }
 
