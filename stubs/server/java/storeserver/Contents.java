@@ -4,8 +4,8 @@
  * - v1/contents (and contents/list_by_cid): the list ContentsV1Tool parses, paged
  *   (page/per_page, x-mgv-TotalPages), by CID, by tag_group/tags, by FORMATS, with ETag and 304
  *   on If-None-Match (common/connect/ConnectV1Contents, MGPurchaseContentsManager);
- * - user_contents/list (the user's contents, common/connect/UserContentsListConnect): always
- *   empty, since nothing is ever paid;
+ * - user_contents/list (the user's contents, common/connect/UserContentsListConnect): empty,
+ *   since nothing is ever paid, unless a test's own call StoreServer.grant gave the user a title;
  * - user_contents/check and look_inside (MGTaskManager check order): 301, not purchased; no
  *   licence is ever sent;
  * - contents/next (viewer/common/EndFunction): the next volume of the same serial;
@@ -32,6 +32,8 @@ final class Contents {
     /** Data keys sent as JSON numbers; "available" is a boolean, the rest are strings. */
     private static final Set<String> NUMBERS = Set.of("price", "sort_code", "look_inside");
     private static final Set<Long> nonces = ConcurrentHashMap.newKeySet();
+    /** Titles granted by a test's own call: owner -> cid -> when. */
+    private static final Map<String, Map<String, Long>> owned = new ConcurrentHashMap<>();
 
     private Contents() {
     }
@@ -46,7 +48,7 @@ final class Contents {
             if (c.sid == null) {
                 c.api("L06", null);
             } else {
-                c.api("000", "{\"json_version\":\"1.0\",\"contents\":[]}");
+                userContents(c);
             }
             return true;
         case "user_contents/check":
@@ -86,6 +88,26 @@ final class Contents {
             return (c.path.startsWith("covers/") || c.path.startsWith("previews/"))
                     && c.file(StoreServer.data.resolve(c.path), "image/png");
         }
+    }
+
+    static void grant(String owner, String cid) {
+        owned.computeIfAbsent(owner, o -> new ConcurrentHashMap<>()).put(cid, System.currentTimeMillis());
+    }
+
+    /** The session owner's granted titles in the form UserContentsJsonTools reads. */
+    private static void userContents(StoreServer.Call c) throws IOException {
+        Map<String, Map<String, String>> items = items();
+        List<Object> mine = new ArrayList<>();
+        for (Map.Entry<String, Long> e : owned.getOrDefault(Accounts.owner(c), Map.of()).entrySet()) {
+            if (!items.containsKey(e.getKey())) continue;
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("content_id", e.getKey());
+            entry.put("available", true);
+            entry.put("last_date", StoreServer.stamp(e.getValue()));
+            entry.put("version", new BigDecimal(items.get(e.getKey()).get("version")));
+            mine.add(entry);
+        }
+        c.api("000", Json.write(Map.of("json_version", "1.0", "contents", mine)));
     }
 
     /** The catalogue by content id, in file-name order; read anew for each request. */

@@ -40,6 +40,7 @@ import java.util.concurrent.Executors;
 
 public final class StoreServer {
     private static String base;
+    private static volatile boolean maintenance;
     static Path data;
     static final SecureRandom RANDOM = new SecureRandom();
     /** The app's date form (com.talbeza.android.util.DateUtils). */
@@ -107,6 +108,16 @@ public final class StoreServer {
         return Twitter.lastTweet(screenName);
     }
 
+    /** A test's own call: while on, every request answers 503 "Offline for Maintenance". */
+    public static void setMaintenance(boolean on) {
+        maintenance = on;
+    }
+
+    /** A test's own call: from then user_contents/list gives cid as owned by owner (an account e-mail or device id). */
+    public static void grant(String owner, String cid) {
+        Contents.grant(owner, cid);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         System.out.println("store server: " + startOnce());
         Thread.currentThread().join();
@@ -119,7 +130,9 @@ public final class StoreServer {
     private static void dispatch(HttpExchange ex) {
         try {
             Call c = new Call(ex);
-            if (!(Accounts.handle(c) || Contents.handle(c) || Sync.handle(c) || Pages.handle(c)
+            if (maintenance) {
+                c.reply(503, null, "text/plain", bytes("Offline for Maintenance. The store will be back soon."));
+            } else if (!(Accounts.handle(c) || Contents.handle(c) || Sync.handle(c) || Pages.handle(c)
                     || Ads.handle(c) || Twitter.handle(c))) {
                 c.reply(404, null, "text/plain", bytes("not found: " + c.path));
             }
@@ -183,6 +196,9 @@ public final class StoreServer {
         }
 
         void reply(int status, String code, String type, byte[] body, String... headers) throws IOException {
+            if (status >= 400 || Boolean.getBoolean("start.log")) {
+                System.out.println("[store server] " + method + " " + path + " -> " + status + (code != null ? " " + code : ""));
+            }
             if (code != null) ex.getResponseHeaders().add("x-mgv-response", code);
             if (sid != null) ex.getResponseHeaders().add("Set-Cookie", "_session_id=" + sid + "; path=/");
             for (int i = 0; i + 1 < headers.length; i += 2) ex.getResponseHeaders().add(headers[i], headers[i + 1]);

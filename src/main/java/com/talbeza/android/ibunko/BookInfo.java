@@ -547,8 +547,10 @@ public class BookInfo implements Serializable {
     private Book openEpubZip(Context ctx)
     {
         try {
+            // A local file (the book's own source) is a plain EPUB: it is read without a key.
+            String path = getFilePath();
             OCFZipContainer zipContainer =
-                new OCFZipContainer(new File(getFilePath()), purchaseManager, fileManager, contentKey, bookId);
+                new OCFZipContainer(new File(path), purchaseManager, fileManager, path.equals(sourcePath) ? null : contentKey, bookId);
             return new BookEPUBIBunko(ctx, this, zipContainer);
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -37,16 +37,15 @@ public class OCFZipContainer extends AbstractOCFContainer
     {
         if(zipFile == null)
         {
-            String path = file.getAbsolutePath();
-            // Removes whatever is at the target path so that decryption writes it anew.
-            if(MGFileManager.fileExists(path))
-            {
-                MGFileManager.deleteRecursively(path);
-            }
             // decrypt the stored ".epub.enc" file into the container file before opening it
             if(purchaseContentsManager != null && decryptKey != null)
             {
                 String outputPath = file.getAbsolutePath();
+                // Removes whatever is at the target path so that decryption writes it anew.
+                if(MGFileManager.fileExists(outputPath))
+                {
+                    MGFileManager.deleteRecursively(outputPath);
+                }
                 byte license[] = purchaseContentsManager.readLicenseFile(contentsId);
                 if(license == null)
                     Log.log("PUBLIS", "OCFZipContainer# decEPUBFile license is null");

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import storeserver.StoreServer;
 
@@ -29,6 +30,8 @@ public final class AppTestHost {
 
     /** The launcher activity of the manifest, created, started and resumed. */
     public static Activity launch() throws Exception {
+        // Robolectric's file systems report no free space unless told; the device has some.
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

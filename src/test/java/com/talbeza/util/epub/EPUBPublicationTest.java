@@ -6,34 +6,40 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import android.app.Activity;
 
+import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.nfbookreader.epub.BookEPUB;
+import com.talbeza.android.nfbookreader.publis.PublisPageView;
+import com.talbeza.android.publis_for_android_tongli.AppTestHost;
+import com.talbeza.android.publis_for_android_tongli.PBApplication;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Opening EPUB files: metadata, spine, spread layout and table of contents. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EPUBPublicationTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void server() {
+        AppTestHost.server();
+    }
 
     static final String CONTAINER = "<?xml version=\"1.0\"?><container version=\"1.0\""
             + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
@@ -65,33 +71,6 @@ public class EPUBPublicationTest {
             + "<li><a href=\"text/ch1.xhtml\">First <rt>ruby</rt>chapter</a></li>"
             + "<li><a href=\"text/ch2.xhtml#s2\">Second</a></li></ol></nav></body></html>";
 
-    /** A container over a zip file; a missing entry is refused like a missing file. */
-    static final class ZipContainer extends AbstractOCFContainer {
-        final ZipFile zip;
-
-        ZipContainer(File file) throws IOException {
-            zip = new ZipFile(file);
-        }
-
-        @Override
-        public long getEntrySize(String path) {
-            return zip.getEntry(path).getSize();
-        }
-
-        @Override
-        public InputStream openEntry(String path) throws IOException {
-            ZipEntry entry = zip.getEntry(path);
-            if (entry == null)
-                throw new FileNotFoundException(path);
-            return zip.getInputStream(entry);
-        }
-
-        @Override
-        public void close() throws IOException {
-            zip.close();
-        }
-    }
-
     static File zip(File file, String... namesAndTexts) throws IOException {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < namesAndTexts.length; i += 2) {
@@ -102,21 +81,36 @@ public class EPUBPublicationTest {
         return file;
     }
 
-    private ZipContainer book() throws IOException {
-        return new ZipContainer(zip(folder.newFile("book.epub"), "META-INF/container.xml", CONTAINER,
-                "OEBPS/content.opf", OPF, "OEBPS/toc.ncx", NCX, "OEBPS/nav.xhtml", NAV));
+    private File book() throws IOException {
+        return zip(folder.newFile("book.epub"), "META-INF/container.xml", CONTAINER,
+                "OEBPS/content.opf", OPF, "OEBPS/toc.ncx", NCX, "OEBPS/nav.xhtml", NAV);
+    }
+
+    /** A book as the reader builds it: the app's managers and the device key, then the file to read. */
+    static BookInfo bookInfo(String bookId, String sourcePath, File file) {
+        PBApplication app = (PBApplication) RuntimeEnvironment.getApplication();
+        BookInfo info = new BookInfo();
+        info.setBookId(bookId);
+        info.setSourcePath(sourcePath);
+        info.setFileMode(BookInfo.FileMode.FILEMODE_EPUB);
+        info.setManagers(app.getPurchaseContentsManager(), app.getFileManager());
+        info.setDecodeKey(app.getDeviceIdString());
+        info.setFilePath(file.getPath());
+        return info;
     }
 
     @Test
     public void opensEpubWithMetadataSpineSpreadAndToc() throws Exception {
-        ZipContainer container = book();
-        BookEPUB epub = new BookEPUB(RuntimeEnvironment.getApplication(), container);
+        // a local file chosen in the file browser is read as it is, without decryption
+        File file = book();
+        BookEPUB epub = (BookEPUB) bookInfo("book.epub", file.getPath(), file).openBook(RuntimeEnvironment.getApplication());
         assertTrue(epub.isOpen());
+        assertTrue(file.exists());
         assertEquals("2012-05-10", epub.title);
         assertEquals("Night Train", epub.filePath);
         assertEquals("Kenji", epub.mimeType);
 
-        EPUBPublication publication = container.getPublication();
+        EPUBPublication publication = new OCFZipContainer(file, null, null, null, "book").getPublication();
         assertEquals(PageProgressionDirection.RIGHT_TO_LEFT, publication.getPageProgressionDirection());
         assertArrayEquals(new String[] { "Kenji", "Editor" }, publication.getItemIds());
         EPUBPublication.SpineItemRef[] spine = publication.getSpineItemRefs();
@@ -136,16 +130,34 @@ public class EPUBPublicationTest {
     }
 
     @Test
+    public void storeEpubOpensOnlyThroughItsLicence() throws Exception {
+        // a store book's decrypted copy is made anew from its licence; without one nothing opens
+        File stale = book();
+        BookEPUB epub = (BookEPUB) bookInfo("b1", "b1", stale).openBook(RuntimeEnvironment.getApplication());
+        assertFalse(epub.isOpen());
+        assertFalse(stale.exists());
+    }
+
+    @Test
     public void brokenEpubWithoutContainerXmlIsRefused() throws Exception {
-        ZipContainer container = new ZipContainer(zip(folder.newFile("broken.epub"), "OEBPS/content.opf", OPF));
+        File file = zip(folder.newFile("broken.epub"), "OEBPS/content.opf", OPF);
+        OCFZipContainer container = new OCFZipContainer(file, null, null, null, "broken");
         assertNull(container.getPublication());
         assertNull(container.openPublication("any"));
-        assertFalse(new BookEPUB(RuntimeEnvironment.getApplication(), container).isOpen());
+        // the reading surface reports the book as bad content, and the reader closes it
+        BookEPUB epub = (BookEPUB) bookInfo("broken.epub", file.getPath(), file).openBook(RuntimeEnvironment.getApplication());
+        PublisPageView view = new PublisPageView(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] refused = { false };
+        view.setBadContentListener(() -> refused[0] = true);
+        view.setContents(epub);
+        view.surfaceChanged(view.getHolder(), 0, 300, 400);
+        AppTestHost.settle();
+        assertTrue(refused[0]);
     }
 
     @Test
     public void spineItemsTakePackageLayoutAndFollowFallbacks() throws Exception {
-        EPUBPublication.SpineItemRef second = book().getPublication().getSpineItemRefs()[1];
+        EPUBPublication.SpineItemRef second = new OCFZipContainer(book(), null, null, null, "book").getPublication().getSpineItemRefs()[1];
         // the pdf item falls back to the xhtml chapter; the chain back to pdf is not followed again
         assertEquals("c2", second.getId());
         assertEquals("OEBPS/text/ch2.xhtml", second.getHref());

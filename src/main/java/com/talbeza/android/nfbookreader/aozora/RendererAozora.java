@@ -75,6 +75,8 @@ public class RendererAozora extends PreanalyzingRenderer {
     final ArrayList pendingFigures = new ArrayList();
     final ArrayList indexList = new ArrayList();
     final ArrayList<String> texts = new ArrayList<String>();
+    /** Each paragraph's rubies: the base's {start, end} in the displayed text, and the ruby text. */
+    final ArrayList<ArrayList<Object[]>> rubies = new ArrayList<ArrayList<Object[]>>();
     private final ArrayList<String> rawLines = new ArrayList<String>();
     RendererAozora$AozoraAttributeStack attributeStack;
     RendererAozora$AozoraLineAnalyzer lineAnalyzer;
@@ -122,7 +124,7 @@ public class RendererAozora extends PreanalyzingRenderer {
         }
         String text = decode(bytes);
         rawLines.clear();
-        for (String line : text.split("\r\n|\n|\r", -1))
+        for (String line : text.split("\r\n|\n|\r"))
             rawLines.add(line);
         return !text.isEmpty();
     }
@@ -180,6 +182,7 @@ public class RendererAozora extends PreanalyzingRenderer {
             pendingFigures.clear();
             indexList.clear();
             texts.clear();
+            rubies.clear();
             attributeStack = new RendererAozora$AozoraAttributeStack((byte) 0);
             lineAnalyzer = new RendererAozora$AozoraLineAnalyzer(this, this);
             inPreview = false;
@@ -198,6 +201,12 @@ public class RendererAozora extends PreanalyzingRenderer {
                 }
                 boolean shown = shownBefore && (!inPreview || previewVisible);
                 texts.add(text);
+                ArrayList<Object[]> lineRubies = new ArrayList<Object[]>();
+                for (int t = 0; t < RendererAozora$AozoraLineAnalyzer.access$2700(lineAnalyzer); t++)
+                    if (RendererAozora$AozoraLineAnalyzer.access$1300(lineAnalyzer, t) == 0)
+                        lineRubies.add(new Object[] { RendererAozora$AozoraLineAnalyzer.access$1000(lineAnalyzer, t),
+                                RendererAozora$AozoraLineAnalyzer.access$1100(lineAnalyzer, t) });
+                rubies.add(lineRubies);
                 if (!shown)
                     continue;
                 if (lineAnalyzer.headlineName != null) {
@@ -343,11 +352,38 @@ public class RendererAozora extends PreanalyzingRenderer {
                     else
                         canvas.drawText(ch, along, across, paint);
                 }
+                drawRubies(canvas, page, i, indent, across);
             } else {
                 charIndex++;
             }
         }
         return true;
+    }
+
+    /**
+     * Draws the rubies whose base starts on the page line, small, centred along the base in the
+     * space kept beside the line: right of a vertical line, above a horizontal one.
+     */
+    private void drawRubies(Canvas canvas, RendererAozora$AozoraPage page, int i, int indent, float across) {
+        float rubySize = fontSize * rubyRatio / 100f;
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(rubySize);
+        for (Object[] ruby : rubies.get(page.lineParagraphs[i])) {
+            int[] base = (int[]) ruby[0];
+            String value = (String) ruby[1];
+            int from = base[0] - page.lineStarts[i];
+            if (from < 0 || from >= page.lineLengths[i])
+                continue;
+            int to = Math.min(base[1] - page.lineStarts[i], page.lineLengths[i]);
+            float start = margin + (indent + from) * fontSize + ((to - from) * fontSize - value.length() * rubySize) / 2;
+            for (int r = 0; r < value.length(); r++) {
+                float at = start + r * rubySize;
+                if (vertical)
+                    canvas.drawText(value, r, r + 1, across + fontSize, at + rubySize, paint);
+                else
+                    canvas.drawText(value, r, r + 1, at, across - fontSize, paint);
+            }
+        }
     }
 
     @Override

@@ -848,6 +848,8 @@ public class BookshelfDB {
         BookshelfDB.purchaseContentsManager = purchaseContentsManager;
         BookshelfDB.networkConnection = networkConnection;
         presetShelfBuilder = builder;
+        // A new start reads its own database again (a host may start the app twice in one process).
+        instance = null;
     }
 
     /**

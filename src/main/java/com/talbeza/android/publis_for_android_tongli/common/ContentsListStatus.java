@@ -12,12 +12,14 @@ public class ContentsListStatus
     private ContentsListStatus$ContentsStatus originalStatus;   // 保留中のダウンロード前のステータス
     private ContentsListStatus$ButtonStatus buttonStatus;
     private boolean downloaded;
+    private boolean lookInside;
     private ContentsListStatus$ContentsListStatusInterface statusInterface;
     private final ArrayList<MGContentsManager$OnContentsStatusChangedListener> listeners =
             new ArrayList<MGContentsManager$OnContentsStatusChangedListener>();
 
-    public ContentsListStatus(boolean downloaded) {
-        this.downloaded = downloaded;
+    /** lookInside: the item's sample flag (its LOOKINSIDE column), not a download. */
+    public ContentsListStatus(boolean lookInside) {
+        this.lookInside = lookInside;
         this.contentsStatus = initialStatus();
         this.buttonStatus = toButtonStatus(this.contentsStatus);
     }
@@ -94,7 +96,10 @@ public class ContentsListStatus
         boolean lookInside = isLookInside(cs);
         switch (event) {
         case PUSH_PRICE_BUTTON:
-            if (!isBusy(cs) && cs != ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED) {
+            // The first push on a price button only turns it into the confirm (download) button.
+            if (buttonStatus == ContentsListStatus$ButtonStatus.NORMAL && !isBusy(cs)) {
+                buttonStatus = ContentsListStatus$ButtonStatus.DOWNLOAD;
+            } else if (!isBusy(cs) && cs != ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED) {
                 originalStatus = lookInside ? ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED : cs;
                 setContentsStatus(ContentsListStatus$ContentsStatus.CONTENTS_DOWNLOAD_QUEUING);
             }
@@ -156,8 +161,8 @@ public class ContentsListStatus
         refresh();
     }
 
-    public final void setDownloaded(boolean downloaded) {
-        this.downloaded = downloaded;
+    public final void setDownloaded(boolean lookInside) {
+        this.lookInside = lookInside;
     }
 
     private ContentsListStatus$ContentsStatus initialStatus() {

@@ -1559,7 +1559,7 @@ public class MGContentsManager extends Observable {
 
         }
 
-        if(item.isDownloaded()) {
+        if(item.isPurchasedAndDownloaded()) {
             if(full) {
                 item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
                 return;

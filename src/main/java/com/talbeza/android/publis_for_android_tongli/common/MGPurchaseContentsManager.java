@@ -938,6 +938,9 @@ public class MGPurchaseContentsManager extends MGContentsManager {
     public final void restartBilling(MGOnlineContentsListItem item) {
         if (item != null) {
             Log.i("PUBLIS", "### restartBilling cid=" + item.contentsId);
+            // Marked like RESULT_DO_RESTORE_TRANSACTION does, so finishRestoreTransaction puts the
+            // item back when the restore ends.
+            item.setCached(true);
             billingManager.restorePurchase(context, item);
         }
     }
@@ -1434,9 +1437,13 @@ public class MGPurchaseContentsManager extends MGContentsManager {
         return isValidPriority(downloadedCount);
     }
 
-    /** A stored, downloaded title is checked again in the background before it opens. */
+    /**
+     * A title the user owns (purchased, not expired) may open before its full licence check, also
+     * while it is not yet registered (isUnregisteredDelayTarget).
+     */
     final boolean isDelayEvaluationAllowed(String cid) {
-        return getDownloadedItem(cid) != null;
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(cid);
+        return item != null && item.isDownloadComplete() && !item.isExpired();
     }
 
     /** The title whose purchase is in progress, the first registered one. */

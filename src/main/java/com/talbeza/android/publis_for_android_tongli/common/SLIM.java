@@ -11,8 +11,8 @@ public final class SLIM {
 	public static final int[] FAR_FUTURE_DATE = new int[] {2999, 12, 31, 23, 59, 59};
 	public static final String FEED_RSS_PATH = getStoreUrl("articles/feed.rss");
 
-	/** Font downloads; see viaSetting. */
-	public static final String basePath = viaSetting("https://data.example/fonts/");
+	/** The app's own folder, where downloaded font archives are kept (DownloadFont). */
+	public static final String basePath = DATA_PATH;
 
 	public static String getStoreUrl(final String path) {
 		// The base ends in "/", so paths passed in must not start with one. The system property

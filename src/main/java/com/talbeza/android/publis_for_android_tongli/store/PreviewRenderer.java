@@ -71,10 +71,10 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
      * loading ends here.
      */
     final void loadPreviewImages(MGOnlineContentsListItem item, String previewUrl, String previewName) {
-        String[] fileNames = item.getExtras().getStringArray("previewFileNames");
+        String[] fileNames = item.getTags();
         if (fileNames == null) {
             fileNames = readPreviewNames(previewName);
-            item.getExtras().putStringArray("previewFileNames", fileNames);
+            item.setTags(fileNames);
         }
         boolean requested = false;
         if (fileNames != null) {

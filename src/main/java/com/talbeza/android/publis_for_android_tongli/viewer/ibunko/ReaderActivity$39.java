@@ -32,7 +32,7 @@ class ReaderActivity$39 implements PageView$BadContentListener {
                 public void run()
                 {
                     BookInfo bookInfo = (BookInfo)Config.getInstance().getValue("BookInfo", null);
-                    int errorCode = bookInfo != null ? bookInfo.checkStatus() : Integer.MIN_VALUE;
+                    int errorCode = bookInfo != null ? activity.checkStatus(bookInfo) : Integer.MIN_VALUE;
                     // Status 0 and -1 cause no reaction. Any other code first dismisses every open
                     // dialog.
                     if (errorCode != 0 && errorCode != -1)

@@ -272,6 +272,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         bookInfo.setBookId(bookId != null ? bookId : name);
         bookInfo.setTitle(name);
         bookInfo.setSourcePath(path);
+        bookInfo.resetDefaultConfig();
         if (lower.endsWith(".epub")) {
             bookInfo.setFileMode(BookInfo.FileMode.FILEMODE_EPUB);
             bookInfo.setCategory(BookInfo.Category.NOVEL);
@@ -286,6 +287,11 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             bookInfo.setCategory(BookInfo.Category.NOVEL);
         }
         return bookInfo;
+    }
+
+    /** A local file from the file browser has no licence: it only has to exist. */
+    final int checkStatus(BookInfo bookInfo) {
+        return rawFilePath == null ? bookInfo.checkStatus() : new File(rawFilePath).exists() ? 0 : -5;
     }
 
     /** Status -5: the content file or its licence is missing. */
@@ -2310,7 +2316,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             return false;
         }
 
-        int status = bookInfo.checkStatus();
+        int status = checkStatus(bookInfo);
 
         // bookInfo.checkStatus() must return 0 or -1. Any other value is reported as bad content,
         // and the book is not opened.
@@ -2893,7 +2899,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
             finish();
             return;
         }
-        int status = bookInfo.checkStatus();
+        int status = checkStatus(bookInfo);
         // The loading dialog appears only when bookInfo.checkStatus() returns 0 or -1.
         // Fixed-layout books never show it.
         if (status == 0 || status == -1) {
