@@ -11,7 +11,8 @@
  * - contents/next (viewer/common/EndFunction): the next volume of the same serial;
  * - android_checkouts/create|verify (inapp_billing/BillingManager): nonce, then every order of
  *   the receipt answered unpaid (purchaseState 1, canceled);
- * - covers/<cid>.png, previews/<cid>_preview.json and the preview images (store/PreviewRenderer).
+ * - covers/<cid>.png, previews/<cid>_preview.json and the preview images (store/PreviewRenderer);
+ *   an item with "preview: <file>" has that one image as its preview_url instead.
  */
 package storeserver;
 
@@ -105,6 +106,7 @@ final class Contents {
             entry.put("available", true);
             entry.put("last_date", StoreServer.stamp(e.getValue()));
             entry.put("version", new BigDecimal(items.get(e.getKey()).get("version")));
+            entry.put("related_ids", List.of(e.getKey()));
             mine.add(entry);
         }
         c.api("000", Json.write(Map.of("json_version", "1.0", "contents", mine)));
@@ -156,7 +158,7 @@ final class Contents {
                 json.put(key, new BigDecimal(e.getValue()));
             } else if (key.equals("available")) {
                 json.put(key, Boolean.valueOf(e.getValue()));
-            } else if (!key.equals("format") && !key.equals("version") && !key.equals("body")) {
+            } else if (!Set.of("format", "version", "body", "preview").contains(key)) {
                 json.put(key, e.getValue());
             }
         }
@@ -165,7 +167,11 @@ final class Contents {
         Path cover = StoreServer.data.resolve("covers/" + cid + ".png");
         json.put("cover_url", StoreServer.base() + "covers/" + cid + ".png");
         if (Files.exists(cover)) json.put("cover_timestamp", StoreServer.stamp(Files.getLastModifiedTime(cover).toMillis()));
-        if (!previews(cid).isEmpty()) json.put("preview_url", StoreServer.base() + "previews/" + cid + "_preview.json");
+        if (item.containsKey("preview")) {
+            json.put("preview_url", StoreServer.base() + "previews/" + item.get("preview"));
+        } else if (!previews(cid).isEmpty()) {
+            json.put("preview_url", StoreServer.base() + "previews/" + cid + "_preview.json");
+        }
         return json;
     }
 

@@ -117,7 +117,7 @@ public class ExtendUriAction implements UriAction$UriActionExtendInterface {
     @Override
     public boolean openViewer(String uri, String id, String page) {
         MGOnlineContentsListItem item = (id == null) ? null : MGContentsManager.getOnlineContentsItem(id);
-        if (item == null || !item.isDownloaded()) {
+        if (item == null || !item.isPurchasedAndDownloaded()) {
             return false;
         }
         if (page != null) {

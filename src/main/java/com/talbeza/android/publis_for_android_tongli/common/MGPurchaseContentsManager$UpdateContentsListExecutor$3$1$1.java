@@ -69,7 +69,7 @@ class MGPurchaseContentsManager$UpdateContentsListExecutor$3$1$1
 		
 		// endUpdate runs before the result is reported. Post-update tasks start after that, and
 		// only when the refresh returned non-zero.
-		MGPurchaseContentsManager.endUpdateContentsList();
+		this.owner.outer.executor.finish();
 		MGPurchaseContentsManager$UpdateContentsListExecutor$3.access$000(this.owner.outer, resultcode, this.owner.outer.response);
 		
 		if (isUpdate)

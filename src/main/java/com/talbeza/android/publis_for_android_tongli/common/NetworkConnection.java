@@ -346,7 +346,8 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
             if (result) {
                 notifyContentsResult(true, retCode, response.resultCode);
             }
-        } else if (retCode == 3) {
+        } else if (retCode == 3 || retCode == 11) {
+            // 11 is an unchanged page (304), as 3 is an unchanged list.
             notifyContentsResult(true, retCode, response.resultCode);
         } else if (retCode == -17 || retCode == -24) {
             notifyContentsResult(false, retCode, response.resultCode);

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.main.ToMainActivityAndOtherTranslatorActivity;
 import com.talbeza.android.publis_for_android_tongli.util.NotificationManagerWrapper;
 import com.talbeza.netad.Ad;
@@ -61,7 +62,7 @@ class PublisBackgroundNotificationService$NetAdBase implements AdListener, Handl
         ObjectInputStream ois = null;
         InputStream inStream = null;
         try {
-            inStream = new FileInputStream("/data/data/com.talbeza.android.publis_for_android_tongli/updatenotif.history");
+            inStream = new FileInputStream(SLIM.DATA_PATH + "updatenotif.history");
             ois = new ObjectInputStream(inStream);
             return (PublisUpdateNotifEnhancedCreateJsonAd$UpdateNotifInfoAd) ois.readObject();
         } catch (Exception e) {
@@ -149,7 +150,7 @@ class PublisBackgroundNotificationService$NetAdBase implements AdListener, Handl
 
                 try {
                     // Save the received info as history
-                    outStream = new FileOutputStream("/data/data/com.talbeza.android.publis_for_android_tongli/updatenotif.history");
+                    outStream = new FileOutputStream(SLIM.DATA_PATH + "updatenotif.history");
                     oos = new ObjectOutputStream(outStream);
                     oos.writeObject(info);
                     oos.flush();

@@ -20,8 +20,8 @@ public class PublisBackgroundNotificationService extends Service{
     final String logTag = "PublisBackgroundNotificationService :";
     PublisBackgroundNotificationService$NetAdBase netAdBase = null;
     String adUrl = SLIM.viaSetting("http://ads-staging.example/ads?f=json&v=1.0");
-    final String historyPath = "/data/data/com.talbeza.android.publis_for_android_tongli/updatenotif.history";
-    private final String adConfigPath = "/data/data/com.talbeza.android.publis_for_android_tongli/update_adconfig.plist";
+    final String historyPath = SLIM.DATA_PATH + "updatenotif.history";
+    private final String adConfigPath = SLIM.DATA_PATH + "update_adconfig.plist";
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,6 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,6 +46,7 @@ public class MGPurchaseContentsManagerTest {
             AppTestHost.settle();
         }
         assertTrue("the update completes, told on the main thread: " + notices, notices.contains("true/0/true"));
+        assertFalse("and ends, so the next update can start", app.getPurchaseContentsManager().isContentsListUpdating());
 
         MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem("c001");
         assertNotNull(item);

@@ -79,6 +79,25 @@ final class ViewerTests {
         return viewer;
     }
 
+    /** What the device does for a shown reader: creates its page surface and draws frames. */
+    static com.talbeza.android.nfbookreader.PageView show(Activity reader) throws Exception {
+        com.talbeza.android.nfbookreader.PageView page = find(reader.getWindow().getDecorView(), com.talbeza.android.nfbookreader.PageView.class);
+        page.surfaceCreated(page.getHolder());
+        page.surfaceChanged(page.getHolder(), 0, page.getWidth(), page.getHeight());
+        frames(reader);
+        return page;
+    }
+
+    /** Draws the window a few times, as the display does, so that running animations end. */
+    static void frames(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 5; i++) {
+            root.draw(new android.graphics.Canvas(frame));
+            AppTestHost.settle();
+        }
+    }
+
     static File write(File dir, String name, byte[] data) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);

@@ -1,0 +1,58 @@
+package com.talbeza.android.publis_for_android_tongli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3 (the in-app browser started by BrowserStarter) and the mailto/tel links of its pages. */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultWebActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestHost.server();
+    }
+
+    @Test
+    public void newsTickerOpensTheArticleInTheBrowserWhoseMailtoAndTelLinksGoOut() throws Exception {
+        Activity main = AppTestHost.launchAndAgree();
+        main.findViewById(R.id.tab_strategy_top).performClick();
+        AppTestHost.settle();
+        // the news ticker of the Top tab
+        Activity top = ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+        View ticker = top.findViewById(R.id.top_rss_textview);
+        ticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(DefaultWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getDataString(), web.getDataString().startsWith(AppTestHost.server() + "articles/"));
+
+        Activity browser = Robolectric.buildActivity(DefaultWebActivity.class, web).setup().get();
+        WebView page = (WebView) browser.findViewById(R.id.webcontent_view_with_footer);
+        assertEquals(web.getDataString(), shadowOf(page).getLastLoadedUrl());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "tel:0312345678"));
+        Intent dial = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0312345678", dial.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@store.example"));
+        Intent mail = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@store.example", mail.getDataString());
+    }
+}
