@@ -107,6 +107,8 @@ final class Contents {
             entry.put("last_date", StoreServer.stamp(e.getValue()));
             entry.put("version", new BigDecimal(items.get(e.getKey()).get("version")));
             entry.put("related_ids", List.of(e.getKey()));
+            // The price paid, which the purchase history shows.
+            entry.put("rating", new BigDecimal(items.get(e.getKey()).get("price")));
             mine.add(entry);
         }
         c.api("000", Json.write(Map.of("json_version", "1.0", "contents", mine)));

@@ -108,7 +108,7 @@ public final class StoreServer {
         return Twitter.lastTweet(screenName);
     }
 
-    /** A test's own call: while on, every request answers 503 "Offline for Maintenance". */
+    /** A test's own call: while on, every request but the pages under app/ answers 503 "Offline for Maintenance". */
     public static void setMaintenance(boolean on) {
         maintenance = on;
     }
@@ -130,8 +130,10 @@ public final class StoreServer {
     private static void dispatch(HttpExchange ex) {
         try {
             Call c = new Call(ex);
-            if (maintenance) {
-                c.reply(503, null, "text/plain", bytes("Offline for Maintenance. The store will be back soon."));
+            if (maintenance && !c.path.startsWith("app/")) {
+                // The app shows the page named by the body's iframe (common/MGDialogManager).
+                c.reply(503, null, "text/html; charset=utf-8", bytes("<html><body><p>Offline for Maintenance</p><iframe src=\""
+                        + base + "app/maintenance.html\"></iframe></body></html>"));
             } else if (!(Accounts.handle(c) || Contents.handle(c) || Sync.handle(c) || Pages.handle(c)
                     || Ads.handle(c) || Twitter.handle(c))) {
                 c.reply(404, null, "text/plain", bytes("not found: " + c.path));

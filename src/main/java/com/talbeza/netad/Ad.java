@@ -3,6 +3,7 @@ package com.talbeza.netad;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 
@@ -220,8 +221,8 @@ public class Ad implements Serializable{
 		String result = null;
 		String hash = computeHash();
 		if (hash != null) {
-			// Cache files sit directly in this fixed directory, named by the hash.
-			String localDir = "/data/data/com.talbeza.android.publis_for_android_tongli";
+			// Cache files sit directly in the app's data directory, named by the hash.
+			String localDir = Environment.getDataDirectory().getAbsolutePath() + "/data/com.talbeza.android.publis_for_android_tongli";
 			result = localDir + File.separatorChar + hash;
 		}
 		return result;

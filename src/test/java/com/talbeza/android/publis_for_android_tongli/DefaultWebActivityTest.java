@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
+import com.talbeza.android.publis_for_android_tongli.wallpaper.WallpaperActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 (the in-app browser started by BrowserStarter) and the mailto/tel links of its pages. */
+/** Job 3 (the in-app browser started by BrowserStarter) and the mailto, tel and wrapped links of its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultWebActivityTest {
 
@@ -40,7 +44,7 @@ public class DefaultWebActivityTest {
         assertEquals(DefaultWebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getDataString(), web.getDataString().startsWith(AppTestHost.server() + "articles/"));
 
-        Activity browser = Robolectric.buildActivity(DefaultWebActivity.class, web).setup().get();
+        DefaultWebActivity browser = Robolectric.buildActivity(DefaultWebActivity.class, web).setup().get();
         WebView page = (WebView) browser.findViewById(R.id.webcontent_view_with_footer);
         assertEquals(web.getDataString(), shadowOf(page).getLastLoadedUrl());
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -54,5 +58,12 @@ public class DefaultWebActivityTest {
         Intent mail = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:help@store.example", mail.getDataString());
+
+        // a store link wrapped in the app's own scheme opens the title over the page
+        assertTrue(client.shouldOverrideUrlLoading(page, "com-access-MV55://?uri=" + Uri.encode("com-access-store://?id=c003")));
+        assertTrue(browser.currentView instanceof ContentsDetailView);
+        // the bundled wallpapers open only from their link
+        assertTrue(client.shouldOverrideUrlLoading(page, "com-access-wallpapers://"));
+        assertEquals(WallpaperActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -117,6 +117,8 @@ class MGPurchaseContentsManager$17 implements Observer {
             break;
          case RESULT_NG:
          case RESULT_CANCEL:
+            // Back to the price, as the other failures do.
+            item.resetToOriginalStatus();
             break;
          case RESULT_OK_RESTORE_TRANSACTION:
             Log.i("PUBLIS", "## MGPurchaseContentsManager checkBillingResultAndDoCheckOrder RESULT_OK_RESTORE_TRANSACTION cid=" + contentsId);

@@ -43,6 +43,11 @@ public final class BillingService extends Service implements ServiceConnection {
     public BillingService(Context ctx, BillingManager bm) {
         Log.trace();
 
+        // A new manager starts from no binding and no pending requests.
+        marketBillingService = null;
+        billingSupported = false;
+        requestsById.clear();
+        startIds.clear();
         this.attachBaseContext(ctx);
         bindMarketService();
 

@@ -1103,7 +1103,7 @@ public class MainActivity extends ActivityGroup implements Observer, RadioGroup.
             } else if (info.networkConnectionInfo.notifyType == ObserverNotificationInfo$NetworkConnectionInfo$NotifyType.UPDATE_CONTENTS_RESULT) {
                 if (info.networkConnectionInfo.resultCode == -17) {
                     showVersionUpDialog();
-                } else {
+                } else if (!info.networkConnectionInfo.updateResult) {
                     showNetworkErrorDialog(info);
                 }
             }

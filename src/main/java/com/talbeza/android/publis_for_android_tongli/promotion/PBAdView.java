@@ -11,12 +11,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.talbeza.android.publis_for_android_tongli.common.SLIM;
-
 import com.talbeza.netad.Ad;
 import com.talbeza.netad.AdListener;
 import com.talbeza.netad.AdManager;
-import com.talbeza.netad.Config;
 import com.talbeza.netad.NetAdRestClient;
 
 import java.io.ByteArrayOutputStream;
@@ -128,8 +125,6 @@ public class PBAdView extends FrameLayout implements AdListener {
         if (restClient != null) {
             restClient.cancel();
         }
-        // 広告の保存先はアプリのフォルダ (PublisBackgroundNotificationService と同じ)
-        Config.setFilePath(SLIM.DATA_PATH + "adconfig.plist");
         AdManager.setPublisherName(url);
         restClient = new NetAdRestClient(getContext(), handler, this, new PublisEnhancedCreateJsonAd(jsonType));
         restClient.setCacheEnabled(saveAdCache);

@@ -328,6 +328,8 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
                 return;
             }
             ImageView imageView = new ImageView(this.context);
+            // A direct image is the item's only preview name, which the detail screen checks.
+            item.setTags(new String[] {sb.toString()});
             requestPreviewImage(item.contentsId, previewUrl, sb.toString(), imageView);
             return;
         }

@@ -277,7 +277,8 @@ class SearchView extends StoreScreenBaseView {
     // 検索の種別ごとの並べ替えキー。作家は "/" 区切りで複数持つ
     static String getSortKey(SearchView$SearchType type, MGOnlineContentsListItem item) {
         if (type == SearchView$SearchType.AUTHOR) {
-            return item.getSubtitle() != null ? item.getSubtitle() : item.getPublisher();
+            // 作家の読み (一覧の author2) は seriesName に入る
+            return item.getSeriesName() != null ? item.getSeriesName() : item.getPublisher();
         }
         return item.getSubtitle() != null ? item.getSubtitle() : item.getTitle();
     }

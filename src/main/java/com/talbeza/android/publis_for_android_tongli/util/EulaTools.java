@@ -19,8 +19,9 @@ public class EulaTools extends Observable {
     private static final String EULA_AGREED_KEY = "EULA_AGREED";
     private static final EulaTools instance = new EulaTools();
 
-    /** 表示中の同意ダイアログ */
+    /** 表示中の同意ダイアログと、それを表示したActivity */
     private AlertDialog dialog;
+    private Activity owner;
 
     private EulaTools() {
     }
@@ -37,12 +38,13 @@ public class EulaTools extends Observable {
     }
 
     /**
-     * 同意ダイアログを表示する（表示中なら何もしない）。同意すると保存してtrue、拒否するとfalseを通知する。
+     * 同意ダイアログを表示する（同じActivityで表示中なら何もしない）。同意すると保存してtrue、拒否するとfalseを通知する。
      */
     public final void showEulaDialog(Activity activity, final MGDatabaseManager databaseManager, DialogInterface.OnShowListener onShowListener) {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && owner == activity) {
             return;
         }
+        owner = activity;
         dialog = new AlertDialog.Builder(activity)
                 .setTitle(R.string.eula_title)
                 .setMessage(R.string.eula_text)

@@ -3,12 +3,14 @@ package com.talbeza.android.publis_for_android_tongli.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The server's answers as the jobs read them: result codes, and an unchanged list (ETag, 304). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,8 @@ public class MGConnectionManagerTest {
             assertEquals("unchanged (304), not an error: " + results, "true/", result.substring(0, 5));
         }
         assertEquals("true/3", results.get(results.size() - 1));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no error dialog", dialog == null || !dialog.isShowing());
         assertNotNull(MGContentsManager.getOnlineContentsItem("c001"));
         assertFalse(app.getPurchaseContentsManager().isContentsListUpdating());
     }

@@ -26,12 +26,15 @@ import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
 import com.talbeza.android.publis_for_android_tongli.top.TopActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 1 and 2 of the app core: the start (splash, EULA, tabs) and link routing into the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,12 @@ public class MainActivityTest {
     @BeforeClass
     public static void server() {
         AppTestHost.server();
+    }
+
+    @Before
+    public void freeSpace() {
+        // as AppTestHost.launch: the device has free space
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
     }
 
     private static AlertDialog eula() {
@@ -79,6 +88,22 @@ public class MainActivityTest {
         eula().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         AppTestHost.settle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void eulaIsAskedAgainAfterTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTestHost.settle();
+        AlertDialog first = eula();
+        // e.g. the device is turned while the terms are shown
+        controller.recreate();
+        AppTestHost.settle();
+        AlertDialog second = eula();
+        assertTrue(second != first);
+        second.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestHost.settle();
+        assertFalse(controller.get().isFinishing());
+        assertTrue(controller.get().currentStrategy.getActivity() instanceof StoreActivity);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -55,6 +56,16 @@ public final class StoreTestSupport {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             collect(((ViewGroup) view).getChildAt(i), texts);
         }
+    }
+
+    /** The texts of every row of the list shown under root, laid out or not. */
+    public static List<String> rows(View root) {
+        AbsListView list = find(root, AbsListView.class);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), texts);
+        }
+        return texts;
     }
 
     /** The first view of the type shown under root, or null. */

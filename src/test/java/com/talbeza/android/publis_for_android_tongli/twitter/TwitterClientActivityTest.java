@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,13 +17,16 @@ import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.browsefile.FolderActivity;
+import com.talbeza.android.publis_for_android_tongli.viewer.ViewerTests;
+
+import java.io.File;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,18 +41,25 @@ public class TwitterClientActivityTest {
         AppTestHost.server();
     }
 
-    /** The Twitter screen as the reader's menu opens it, with its login dialog. */
+    /** A book opened from Settings > local files; the reader's menu item Twitter opens this screen, with its login dialog. */
     private static TwitterClientActivity open() throws Exception {
-        AppTestHost.launchAndAgree();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TwitterClientActivity.class);
+        FolderActivity browser = ViewerTests.openFileBrowser();
+        Activity reader = ViewerTests.tap(browser, ViewerTests.write(new File(browser.getExternalFilesDir(null), "data"),
+                "tales.txt", "Old Tales\nOnce upon a time.\n".getBytes("UTF-8")));
+        shadowOf(reader).clickMenuItem(R.id.viewer_twitter);
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(TwitterClientActivity.class.getName(), intent.getComponent().getClassName());
         TwitterClientActivity twitter = Robolectric.buildActivity(TwitterClientActivity.class, intent).setup().get();
         AppTestHost.settle();
         return twitter;
     }
 
     private static AlertDialog login(String name, String password) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup fields = (ViewGroup) ((EditText) dialog.findViewById(android.R.id.custom).findFocus()).getParent();
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) { // the reader's own "opening" progress may come after it
+            dialog = shown.isShowing() && !(shown instanceof ProgressDialog) ? (AlertDialog) shown : dialog;
+        }
+        ViewGroup fields = (ViewGroup) ViewerTests.find(dialog.getWindow().getDecorView(), EditText.class).getParent();
         ((EditText) fields.getChildAt(0)).setText(name);
         ((EditText) fields.getChildAt(1)).setText(password);
         return dialog;

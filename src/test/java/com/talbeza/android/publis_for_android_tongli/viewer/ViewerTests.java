@@ -7,6 +7,8 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,19 +21,21 @@ import com.talbeza.android.publis_for_android_tongli.browsefile.FolderActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** Shared steps of the viewer tests: the ways the app itself reaches its viewers. */
-final class ViewerTests {
+public final class ViewerTests {
 
     private ViewerTests() {
     }
 
     /** Starts the app, agrees to the terms and opens Settings > local files: the file browser. */
-    static FolderActivity openFileBrowser() throws Exception {
+    public static FolderActivity openFileBrowser() throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // a device with 4 GB free
         ActivityGroup main = (ActivityGroup) AppTestHost.launchAndAgree();
         main.findViewById(R.id.tab_strategy_setting).performClick();
@@ -52,7 +56,7 @@ final class ViewerTests {
     }
 
     /** Taps the file in the browser's list and starts the activity the browser starts for it. */
-    static Activity tap(FolderActivity browser, File file) throws Exception {
+    public static Activity tap(FolderActivity browser, File file) throws Exception {
         browser.onDirectoryChanged(file.getParentFile());
         ListView list = browser.getListView();
         for (int i = 0; i < list.getCount(); i++) {
@@ -80,7 +84,7 @@ final class ViewerTests {
     }
 
     /** What the device does for a shown reader: creates its page surface and draws frames. */
-    static com.talbeza.android.nfbookreader.PageView show(Activity reader) throws Exception {
+    public static com.talbeza.android.nfbookreader.PageView show(Activity reader) throws Exception {
         com.talbeza.android.nfbookreader.PageView page = find(reader.getWindow().getDecorView(), com.talbeza.android.nfbookreader.PageView.class);
         page.surfaceCreated(page.getHolder());
         page.surfaceChanged(page.getHolder(), 0, page.getWidth(), page.getHeight());
@@ -88,17 +92,18 @@ final class ViewerTests {
         return page;
     }
 
-    /** Draws the window a few times, as the display does, so that running animations end. */
-    static void frames(Activity activity) throws Exception {
+    /** Draws the window for a while, as the display does, so that running animations end. */
+    public static void frames(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        for (int i = 0; i < 5; i++) {
-            root.draw(new android.graphics.Canvas(frame));
-            AppTestHost.settle();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            root.draw(new Canvas(frame));
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
     }
 
-    static File write(File dir, String name, byte[] data) throws IOException {
+    public static File write(File dir, String name, byte[] data) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -107,7 +112,7 @@ final class ViewerTests {
         return file;
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

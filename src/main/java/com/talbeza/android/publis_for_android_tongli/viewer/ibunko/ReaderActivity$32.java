@@ -5,7 +5,6 @@ import android.util.Log;
 import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.ibunko.Config;
 import com.talbeza.android.nfbookreader.aozora.BookAozora;
-import com.talbeza.android.nfbookreader.aozora.RendererAozora;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.BookMarkListItem;
 
 /**
@@ -34,13 +33,9 @@ class ReaderActivity$32 extends Thread {
 			if (bookinfo.isEpub())
 				i = activity.pageView.getPageNumOf(s);
 			else {
-				RendererAozora renderer = (RendererAozora) ((BookAozora) activity.pageView.getBook()).renderer;
-				// Other items use their stored progress as the page; zero or negative falls back
+				// Other items are found by their headline (the label); one not found falls back
 				// to page 1.
-				if (item.getProgress() > 0 && renderer instanceof RendererAozora)
-					i = item.getProgress();
-				else
-					i = 1;
+				i = Math.max(1, ((BookAozora) activity.pageView.getBook()).toPageNumber("aozora-index:" + item.getMemo()));
 			}
 			activity.postPageEvent(i);
 		}

@@ -655,7 +655,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 extra = (String) bookInfo.getExtra();
                 bookInfo.setContent(((BookEPUB) book).encodeCache());
             }
-            else if (ViewerUtil.isPdfBook())
+            else if (!(book instanceof BookAozora))
             {
                 positions[0] = startPage;
             }
