@@ -40,7 +40,7 @@ final class Ads {
             if (!f[4].isEmpty()) ad.put("line1", f[4]);
             if (!f[5].isEmpty()) ad.put("line2", f[5]);
             if (!f[6].isEmpty()) ad.put("content_id", f[6]);
-            ad.put("application", "com.talbeza.android.publis_for_android_tongli");
+            ad.put("application", c.p("a")); // the app id the request names
             ad.put("publisher", "store");
             c.reply(200, null, "application/json; charset=utf-8", StoreServer.bytes(Json.write(ad)),
                     "Last-Modified", StoreServer.httpTime(modified));

@@ -199,7 +199,7 @@ public final class StoreServer {
 
         void reply(int status, String code, String type, byte[] body, String... headers) throws IOException {
             if (status >= 400 || Boolean.getBoolean("start.log")) {
-                System.out.println("[store server] " + method + " " + path + " -> " + status + (code != null ? " " + code : ""));
+                System.out.println("[store server] " + method + " " + ex.getRequestURI() + " -> " + status + (code != null ? " " + code : ""));
             }
             if (code != null) ex.getResponseHeaders().add("x-mgv-response", code);
             if (sid != null) ex.getResponseHeaders().add("Set-Cookie", "_session_id=" + sid + "; path=/");

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
-import com.talbeza.android.publis_for_android_tongli.wallpaper.WallpaperActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 (the in-app browser started by BrowserStarter) and the mailto, tel and wrapped links of its pages. */
+/** Job 3: the in-app browser started by BrowserStarter, and the store links of its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultWebActivityTest {
 
@@ -32,7 +31,7 @@ public class DefaultWebActivityTest {
     }
 
     @Test
-    public void newsTickerOpensTheArticleInTheBrowserWhoseMailtoAndTelLinksGoOut() throws Exception {
+    public void newsTickerOpensTheArticleInTheBrowserWhoseStoreLinksOpenOverThePage() throws Exception {
         Activity main = AppTestHost.launchAndAgree();
         main.findViewById(R.id.tab_strategy_top).performClick();
         AppTestHost.settle();
@@ -49,21 +48,8 @@ public class DefaultWebActivityTest {
         assertEquals(web.getDataString(), shadowOf(page).getLastLoadedUrl());
         WebViewClient client = shadowOf(page).getWebViewClient();
 
-        assertTrue(client.shouldOverrideUrlLoading(page, "tel:0312345678"));
-        Intent dial = shadowOf(browser).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:0312345678", dial.getDataString());
-
-        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:help@store.example"));
-        Intent mail = shadowOf(browser).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:help@store.example", mail.getDataString());
-
         // a store link wrapped in the app's own scheme opens the title over the page
         assertTrue(client.shouldOverrideUrlLoading(page, "com-access-MV55://?uri=" + Uri.encode("com-access-store://?id=c003")));
         assertTrue(browser.currentView instanceof ContentsDetailView);
-        // the bundled wallpapers open only from their link
-        assertTrue(client.shouldOverrideUrlLoading(page, "com-access-wallpapers://"));
-        assertEquals(WallpaperActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
+import com.talbeza.android.nfbookreader.LinkTarget;
 import com.talbeza.android.nfbookreader.PageBitmap;
 import com.talbeza.android.nfbookreader.Renderer;
 import com.talbeza.android.nfbookreader.Size2D;
@@ -77,6 +78,8 @@ public class RendererAozora extends PreanalyzingRenderer {
     final ArrayList<String> texts = new ArrayList<String>();
     /** Each paragraph's rubies: the base's {start, end} in the displayed text, and the ruby text. */
     final ArrayList<ArrayList<Object[]>> rubies = new ArrayList<ArrayList<Object[]>>();
+    /** Each paragraph's links (&lt;a href&gt;): {start, end} in the displayed text, and the href. */
+    final ArrayList<ArrayList<Object[]>> links = new ArrayList<ArrayList<Object[]>>();
     private final ArrayList<String> rawLines = new ArrayList<String>();
     RendererAozora$AozoraAttributeStack attributeStack;
     RendererAozora$AozoraLineAnalyzer lineAnalyzer;
@@ -153,6 +156,7 @@ public class RendererAozora extends PreanalyzingRenderer {
     public boolean setSize(int width, int height, boolean twoPage) {
         if (!super.setSize(width, height, twoPage))
             return false;
+        fontSize = com.talbeza.android.ibunko.Config.getInstance().getFloat("fontsize", fontSize);
         float lineStep = getTextSize() * (1 + rubyRatio / 100f);
         if (vertical) {
             lineLength = height - 2 * margin;
@@ -183,6 +187,7 @@ public class RendererAozora extends PreanalyzingRenderer {
             indexList.clear();
             texts.clear();
             rubies.clear();
+            links.clear();
             attributeStack = new RendererAozora$AozoraAttributeStack((byte) 0);
             lineAnalyzer = new RendererAozora$AozoraLineAnalyzer(this, this);
             inPreview = false;
@@ -201,12 +206,13 @@ public class RendererAozora extends PreanalyzingRenderer {
                 }
                 boolean shown = shownBefore && (!inPreview || previewVisible);
                 texts.add(text);
-                ArrayList<Object[]> lineRubies = new ArrayList<Object[]>();
+                ArrayList<Object[]> lineRubies = new ArrayList<Object[]>(), lineLinks = new ArrayList<Object[]>();
                 for (int t = 0; t < RendererAozora$AozoraLineAnalyzer.access$2700(lineAnalyzer); t++)
-                    if (RendererAozora$AozoraLineAnalyzer.access$1300(lineAnalyzer, t) == 0)
-                        lineRubies.add(new Object[] { RendererAozora$AozoraLineAnalyzer.access$1000(lineAnalyzer, t),
+                    if (RendererAozora$AozoraLineAnalyzer.access$1300(lineAnalyzer, t) % 2 == 0)
+                        (RendererAozora$AozoraLineAnalyzer.access$1300(lineAnalyzer, t) == 0 ? lineRubies : lineLinks).add(new Object[] { RendererAozora$AozoraLineAnalyzer.access$1000(lineAnalyzer, t),
                                 RendererAozora$AozoraLineAnalyzer.access$1100(lineAnalyzer, t) });
                 rubies.add(lineRubies);
+                links.add(lineLinks);
                 if (!shown)
                     continue;
                 if (lineAnalyzer.headlineName != null) {
@@ -257,6 +263,30 @@ public class RendererAozora extends PreanalyzingRenderer {
     /** The paragraph's displayed text. */
     public String getText(int line) {
         return line >= 0 && line < texts.size() ? texts.get(line) : null;
+    }
+
+    /** The link under a point of the page (page pixels); null where there is none. */
+    @Override
+    public LinkTarget getLinkTarget(int pageNo, float x, float y, PageSideType side, Align hAlign) {
+        int[] at = getIndexesAt(pageNo, (int) x, (int) y);
+        for (int i = 0; at != null && at[0] >= 0 && at[0] < links.size() && i < links.get(at[0]).size(); i++) {
+            int[] range = (int[]) links.get(at[0]).get(i)[0];
+            if (range[0] <= at[1] && (at[1] < range[1] || range[1] < 0))
+                return new LinkTarget((String) links.get(at[0]).get(i)[1]);
+        }
+        return null;
+    }
+
+    /** The text the page shows, its lines joined (read aloud); "" for no such page. */
+    public String getPageText(int pageNo) {
+        RendererAozora$AozoraPage page = pageAt(pageNo);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; page != null && i < page.lineCount; i++) {
+            String line = getText(page.lineParagraphs[i]);
+            if (line != null)
+                text.append(line, Math.min(line.length(), page.lineStarts[i]), Math.min(line.length(), page.lineStarts[i] + page.lineLengths[i]));
+        }
+        return text.toString();
     }
 
     private RendererAozora$AozoraPage pageAt(int pageNo) {

@@ -90,7 +90,7 @@ public final class RendererBackedPage extends Page {
 
     @Override
     public final String getLabel() {
-        throw new UnsupportedOperationException();
+        return book.renderer instanceof RendererAozora ? ((RendererAozora) book.renderer).getPageText(pageIndex) : "";
     }
 
     @Override

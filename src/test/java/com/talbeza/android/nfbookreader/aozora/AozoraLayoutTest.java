@@ -42,6 +42,7 @@ public class AozoraLayoutTest {
         BookAozora book = new BookAozora(RuntimeEnvironment.getApplication(), file.getPath());
         assertTrue(book.isOpen());
         book.setDisplayName(previewId);
+        com.talbeza.android.ibunko.Config.getInstance().setFloat("fontsize", 24f); // the reader's size setting, which another test may have changed
         book.renderer.setSize(300, 400, false);
         assertTrue(book.canPaginate(null));
         return book;

@@ -73,9 +73,9 @@ public class ContentsDetailViewTest {
         assertEquals("¥400", price.getText().toString());
     }
 
-    /** An id the app does not know is asked for at the server; its error dialog closes the screen. */
+    /** An id the app does not know is asked for at the server; its error dialog, or during maintenance (-24) the notice, closes the screen. */
     @Test
-    public void unknownIdShowsTheErrorAndGoesBack() throws Exception {
+    public void unknownIdShowsTheErrorOrMaintenanceNoticeAndGoesBack() throws Exception {
         StoreActivity store = openStore();
         assertNotNull(open(store, "c999"));
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -83,12 +83,7 @@ public class ContentsDetailViewTest {
         error.getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppTestHost.settle();
         assertNull(find(store.activityView, ContentsDetailView.class));
-    }
 
-    /** While the store is in maintenance (-24) the same request shows the maintenance notice instead, and also goes back. */
-    @Test
-    public void unknownIdDuringMaintenanceShowsTheNotice() throws Exception {
-        StoreActivity store = openStore();
         storeserver.StoreServer.setMaintenance(true);
         try {
             open(store, "c998");

@@ -1,0 +1,57 @@
+package com.talbeza.android.publis_for_android_tongli.viewer;
+
+import static com.talbeza.android.publis_for_android_tongli.store.StoreTestSupport.openStore;
+import static com.talbeza.android.publis_for_android_tongli.store.StoreTestSupport.tapLink;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.talbeza.android.publis_for_android_tongli.AppTestHost;
+import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
+import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
+import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.ReaderActivity;
+import com.talbeza.android.publis_for_android_tongli.viewer.magazine.MGViewerActivity;
+import com.talbeza.android.publis_for_android_tongli.viewer.wallpaper.WallpaperViewerActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Store content opened by its com-access-view link: the viewer fits the content, and refuses it without a licence. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerStarterTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestHost.server();
+    }
+
+    @Test
+    public void eachViewerStopsAtTheRefusedLicenceAndTellsTheUser() throws Exception {
+        StoreActivity store = openStore();
+        String[][] cases = {{"c003", ReaderActivity.class.getName()}, {"c001", MGViewerActivity.class.getName()},
+                {"c006", WallpaperViewerActivity.class.getName()}};
+        for (String[] c : cases) {
+            // downloaded earlier: the shelf lists it as on the device, but the store refuses its licence
+            MGContentsManager.getOnlineContentsItem(c[0]).setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
+            tapLink(store, "com-access-view:///" + c[0]);
+            Intent intent = shadowOf(store).getNextStartedActivity();
+            assertEquals(c[0], c[1], intent.getComponent().getClassName());
+            assertEquals(c[0], intent.getStringExtra("CONTENT_ID"));
+            // a viewer that finishes in onCreate is not started or resumed, only destroyed
+            ActivityController<? extends Activity> viewer = Robolectric.buildActivity(Class.forName(c[1]).asSubclass(Activity.class), intent).create();
+            assertTrue(c[0], viewer.get().isFinishing());
+            viewer.destroy();
+            assertEquals(store.getString(R.string.viewer_license_error), ShadowToast.getTextOfLatestToast());
+        }
+    }
+}
