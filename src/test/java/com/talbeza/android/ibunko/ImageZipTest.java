@@ -49,6 +49,7 @@ public class ImageZipTest {
 
     @Test
     public void opensAZipOfImagesAsPages() throws Exception {
+        com.talbeza.android.ibunko.Config.getInstance().remove("BookInfo"); // no reader's book from an earlier test
         BookImage book = new BookImage(imageZip(folder.newFile("pics.zip"), Color.RED, Color.GREEN, Color.BLUE).getPath());
         assertTrue(book.isOpen());
         assertTrue(book.isPageValid(80, 60));

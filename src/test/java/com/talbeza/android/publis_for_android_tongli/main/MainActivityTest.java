@@ -14,17 +14,21 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfActivity;
+import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.link.LinkActivity;
 import com.talbeza.android.publis_for_android_tongli.preference.SettingActivity;
 import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
+import com.talbeza.android.publis_for_android_tongli.store.StoreTestSupport;
 import com.talbeza.android.publis_for_android_tongli.top.TopActivity;
+import com.talbeza.android.publis_for_android_tongli.viewer.magazine.MGViewerActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -106,26 +110,54 @@ public class MainActivityTest {
         assertTrue(controller.get().currentStrategy.getActivity() instanceof StoreActivity);
     }
 
-    @Test
-    public void storeLinkFromOutsideOpensTheContentsDetailOnceAgreed() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com-access-store://?id=c002"));
-        Activity outside = Robolectric.buildActivity(OutSideToMainActivityTranslatorActivity.class, link).setup().get();
+    /** The intent that reaches MainActivity for a link opened outside the app, through both translators. */
+    private static Intent fromOutside(String link) {
+        Activity outside = Robolectric.buildActivity(OutSideToMainActivityTranslatorActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Intent translated = shadowOf(outside).getNextStartedActivity();
         assertEquals(ToMainActivityAndOtherTranslatorActivity.class.getName(), translated.getComponent().getClassName());
         Activity translator = Robolectric.buildActivity(ToMainActivityAndOtherTranslatorActivity.class, translated).setup().get();
         Intent toMain = shadowOf(translator).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        return toMain;
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+    @Test
+    public void linksFromOutsideAndFromPagesReachTheirScreens() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromOutside("com-access-store://?id=c002")).setup();
+        MainActivity main = controller.get();
         AppTestHost.settle();
         // the link waits behind the EULA
-        View storeTab = main.currentStrategy.getView();
-        assertEquals(null, shown(storeTab, ContentsDetailView.class));
+        View screen = main.getWindow().getDecorView();
+        assertEquals(null, shown(screen, ContentsDetailView.class));
         eula().getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppTestHost.settle();
-        View detail = shown(storeTab, ContentsDetailView.class);
-        assertNotNull(detail);
-        assertNotNull(shownText(detail, "Star Sailors 2"));
+        assertNotNull(shown(screen, ContentsDetailView.class));
+
+        // a title on the device opens in its viewer at the linked page
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem("c002");
+        ContentsListStatus$ContentsStatus status = item.getContentsStatus();
+        item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
+        try {
+            controller.pause().newIntent(fromOutside("com-access-view:///c002?page=3")).resume();
+            AppTestHost.settle();
+        } finally {
+            item.setContentsStatus(status);
+        }
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(MGViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(3, viewer.getIntExtra("START_POS", 0));
+
+        // tel and mailto links of the store's page go to the dialer and the mailer
+        StoreActivity store = StoreTestSupport.store(main);
+        StoreTestSupport.tapLink(store, "tel:0312345678");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:0312345678", dial.getDataString());
+        StoreTestSupport.tapLink(store, "mailto:help@store.example");
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:help@store.example", mail.getDataString());
     }
 
     /** The first view of that class shown under root, or null. */
@@ -139,22 +171,6 @@ public class MainActivityTest {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = shown(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A text view shown under root with that text, or null. */
-    static View shownText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shownText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

@@ -13,6 +13,7 @@ import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.ReaderActivity;
 import com.talbeza.android.publis_for_android_tongli.viewer.magazine.MGViewerActivity;
@@ -42,16 +43,22 @@ public class ViewerStarterTest {
                 {"c006", WallpaperViewerActivity.class.getName()}};
         for (String[] c : cases) {
             // downloaded earlier: the shelf lists it as on the device, but the store refuses its licence
-            MGContentsManager.getOnlineContentsItem(c[0]).setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
-            tapLink(store, "com-access-view:///" + c[0]);
-            Intent intent = shadowOf(store).getNextStartedActivity();
-            assertEquals(c[0], c[1], intent.getComponent().getClassName());
-            assertEquals(c[0], intent.getStringExtra("CONTENT_ID"));
-            // a viewer that finishes in onCreate is not started or resumed, only destroyed
-            ActivityController<? extends Activity> viewer = Robolectric.buildActivity(Class.forName(c[1]).asSubclass(Activity.class), intent).create();
-            assertTrue(c[0], viewer.get().isFinishing());
-            viewer.destroy();
-            assertEquals(store.getString(R.string.viewer_license_error), ShadowToast.getTextOfLatestToast());
+            MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem(c[0]);
+            ContentsListStatus$ContentsStatus status = item.getContentsStatus();
+            item.setContentsStatus(ContentsListStatus$ContentsStatus.PURCHASED_AND_DOWNLOADED);
+            try {
+                tapLink(store, "com-access-view:///" + c[0]);
+                Intent intent = shadowOf(store).getNextStartedActivity();
+                assertEquals(c[0], c[1], intent.getComponent().getClassName());
+                assertEquals(c[0], intent.getStringExtra("CONTENT_ID"));
+                // a viewer that finishes in onCreate is not started or resumed, only destroyed
+                ActivityController<? extends Activity> viewer = Robolectric.buildActivity(Class.forName(c[1]).asSubclass(Activity.class), intent).create();
+                assertTrue(c[0], viewer.get().isFinishing());
+                viewer.destroy();
+                assertEquals(store.getString(R.string.viewer_license_error), ShadowToast.getTextOfLatestToast());
+            } finally {
+                item.setContentsStatus(status); // the app's item list outlives this test in the JVM
+            }
         }
     }
 }

@@ -273,6 +273,7 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
         bookInfo.setTitle(name);
         bookInfo.setSourcePath(path);
         bookInfo.resetDefaultConfig();
+        bookInfo.clearFavorite();
         if (lower.endsWith(".epub")) {
             bookInfo.setFileMode(BookInfo.FileMode.FILEMODE_EPUB);
             bookInfo.setCategory(BookInfo.Category.NOVEL);
