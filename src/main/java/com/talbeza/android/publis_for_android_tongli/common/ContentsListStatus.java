@@ -12,14 +12,12 @@ public class ContentsListStatus
     private ContentsListStatus$ContentsStatus originalStatus;   // 保留中のダウンロード前のステータス
     private ContentsListStatus$ButtonStatus buttonStatus;
     private boolean downloaded;
-    private boolean lookInside;
     private ContentsListStatus$ContentsListStatusInterface statusInterface;
     private final ArrayList<MGContentsManager$OnContentsStatusChangedListener> listeners =
             new ArrayList<MGContentsManager$OnContentsStatusChangedListener>();
 
-    /** lookInside: the item's sample flag (its LOOKINSIDE column), not a download. */
+    /** lookInside: the item's sample flag (its LOOKINSIDE column), not a download: not kept. */
     public ContentsListStatus(boolean lookInside) {
-        this.lookInside = lookInside;
         this.contentsStatus = initialStatus();
         this.buttonStatus = toButtonStatus(this.contentsStatus);
     }
@@ -161,8 +159,8 @@ public class ContentsListStatus
         refresh();
     }
 
+    /** Called with the item's sample flag (see the constructor): the status does not keep it. */
     public final void setDownloaded(boolean lookInside) {
-        this.lookInside = lookInside;
     }
 
     private ContentsListStatus$ContentsStatus initialStatus() {

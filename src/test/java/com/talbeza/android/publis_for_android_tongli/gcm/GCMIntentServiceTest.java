@@ -14,14 +14,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfPartSteps;
 import com.talbeza.android.publis_for_android_tongli.main.MainActivity;
 import com.talbeza.android.publis_for_android_tongli.main.ToMainActivityAndOtherTranslatorActivity;
 
@@ -106,40 +103,14 @@ public class GCMIntentServiceTest {
         AppTestHost.settle();
         Activity settings = main.getLocalActivityManager().getCurrentActivity();
         String push = settings.getString(R.string.setting_gcm);
-        tapRow(settings, push); // off
+        ShelfPartSteps.tapRow(settings, push); // off
         try {
             hostSends(message("new_pub_notification"));
             assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
         } finally {
-            tapRow(settings, push); // on again, as the other tests expect
+            ShelfPartSteps.tapRow(settings, push); // on again, as the other tests expect
         }
         hostSends(message("new_pub_notification"));
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
-    }
-
-    private static void tapRow(Activity settings, String title) {
-        ListView list = find(settings.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = find(row, TextView.class);
-            if (text != null && title.contentEquals(text.getText())) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + title);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

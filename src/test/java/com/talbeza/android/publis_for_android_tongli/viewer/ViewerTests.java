@@ -12,10 +12,10 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfPartSteps;
 import com.talbeza.android.publis_for_android_tongli.browsefile.FolderActivity;
 
 import java.io.File;
@@ -42,15 +42,7 @@ public final class ViewerTests {
         AppTestHost.settle();
         Activity settings = main.getLocalActivityManager().getCurrentActivity();
         String title = settings.getString(R.string.setting_local_files);
-        ListView list = find(settings.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = find(row, TextView.class);
-            if (text != null && title.contentEquals(text.getText())) {
-                list.performItemClick(row, i, i);
-                break;
-            }
-        }
+        ShelfPartSteps.tapRow(settings, title);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         return Robolectric.buildActivity(FolderActivity.class, intent).setup().get();
     }
