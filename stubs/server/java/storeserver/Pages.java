@@ -3,7 +3,8 @@
  * stubs/server/data/articles/*.txt, pages/ and fonts.txt.
  * - articles/feed.rss (news/RssParserTask): RSS 2.0 of the articles, titles "[type] title",
  *   Last-Modified of the newest article, 304 on an If-Modified-Since not older than it;
- * - articles/<n>.html: one article; app/news.html (store tab web page): the list of articles;
+ * - articles/<n>.html: one article; app/news.html (store tab web page): the list of articles
+ *   and a link to the bundled wallpapers;
  *   app/<name>.html: pages/<name>.html (help page of the Link tab and the store);
  * - Fonts/<name> (viewer/ibunko/DownloadFont): placeholder font files and zips of the exact sizes
  *   DownloadFont checks, listed in fonts.txt; the bytes are zeros, not fonts.
@@ -43,7 +44,7 @@ final class Pages {
                 list.append("<li><a href=\"").append(link(a)).append("\">").append(html(a.get("title"))).append("</a> ")
                         .append(html(a.get("date"))).append("</li>");
             }
-            page(c, "News", list.append("</ul>").toString());
+            page(c, "News", list.append("</ul><p><a href=\"com-access-wallpapers://\">Wallpapers</a></p>").toString());
             return true;
         }
         if (c.path.startsWith("articles/") && c.path.endsWith(".html")) {

@@ -25,6 +25,7 @@ import com.talbeza.android.publis_for_android_tongli.common.NetworkConnection;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$DownloadingInfo;
 import com.talbeza.android.publis_for_android_tongli.common.ObserverNotificationInfo$ObserverType;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.gcm.GCMManager;
 import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingManager;
 import com.talbeza.android.publis_for_android_tongli.news.RSSItemCache;
@@ -38,6 +39,7 @@ import com.talbeza.android.publis_for_android_tongli.util.DidUtils;
 import com.talbeza.android.publis_for_android_tongli.util.EulaTools;
 import com.talbeza.android.util.MultipleUsersUtils;
 import com.talbeza.android.util.TextToSpeechManager;
+import com.talbeza.netad.Config;
 
 import java.util.HashMap;
 import java.util.Observable;
@@ -246,6 +248,9 @@ public class PBApplication extends Application implements PBContext {
 
      // for news function
      RSSItemCache.init(this.networkConnection, this.databaseManager);
+
+     // the ad views keep their ads in the app's own folder, as the update notification service does
+     Config.setFilePath(SLIM.DATA_PATH + "adconfig.plist");
 
      //start remove notification service
      startService(MGDownloadService.createRemoveNotificationIntent(this));

@@ -1004,7 +1004,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         StoreConfig.isPromotionEnabled();
         footerView.setVisibility(View.GONE);
         detail.titleView.setText(item.getTitle());
-        detail.descriptionView.setText(item.getTitle());
+        detail.descriptionView.setText(item.getNamePrefix());
         detail.subtitleView.setText(item.getPublisher());
 
         String suffix = item.getNameSuffix();

@@ -40,12 +40,13 @@ public class ContentsDetailViewTest {
         return find(detail.findViewById(R.id.store_preview), android.widget.Gallery.class).getAdapter().getCount();
     }
 
-    /** Detail: cover, title, summary and the preview images named by the item's _preview.json list. */
+    /** Detail: cover, title, description, summary and the preview images named by the item's _preview.json list. */
     @Test
     public void showsCoverTitleSummaryAndPreviewList() throws Exception {
         StoreActivity store = openStore();
         ContentsDetailView detail = open(store, "c001");
         assertEquals("Star Sailors 1", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.description)).getText().toString().startsWith("Two cadets find a drifting ship"));
         assertEquals("Comic, 24 pages.", ((TextView) detail.findViewById(R.id.summary)).getText().toString());
         BitmapDrawable cover = (BitmapDrawable) ((ImageView) detail.findViewById(R.id.cover)).getDrawable();
         assertNotSame(CoverUtils.getDefaultCover(store), cover.getBitmap());

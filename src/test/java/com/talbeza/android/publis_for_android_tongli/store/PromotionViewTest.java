@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.common.SLIM;
 import com.talbeza.android.publis_for_android_tongli.main.MainActivity;
 
 import org.junit.BeforeClass;
@@ -37,9 +38,11 @@ public class PromotionViewTest {
         }
     }
 
-    /** A com-access-nedad link opens the promotion screen over the tabs; its banners show the ad server's images and open what they name. */
+    /** A com-access-nedad link opens the promotion screen over the tabs; its banners show the ad server's images, kept in the app's own folder, and open what they name. */
     @Test
     public void promotionScreenShowsAdBanners() throws Exception {
+        java.io.File saved = new java.io.File(SLIM.DATA_PATH, "adconfig.plist");
+        saved.delete();
         MainActivity main = (MainActivity) AppTestHost.launchAndAgree();
         AppTestHost.settle();
         tapLink(store(main), "com-access-nedad://?spot=promotion_1");
@@ -59,6 +62,7 @@ public class PromotionViewTest {
             assertEquals("NetAdBannerAdView", ((android.view.ViewGroup) banner).getChildAt(0).getClass().getSimpleName());
             assertEquals(320, ((BitmapDrawable) image(banner).getDrawable()).getBitmap().getWidth());
         }
+        assertTrue(saved.length() > 0);
 
         // A tap on a banner whose ad names a content opens that content's detail.
         touch(bottom.get(0));
