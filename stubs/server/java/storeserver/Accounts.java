@@ -3,7 +3,9 @@
  * and sessions live in memory and answer with the app's result codes (x-mgv-response):
  * users/create, user_sessions/create (common/connect/AuthConnect), the account scenes' calls
  * (preference/AccountAuthConnection), GCM registration (gcm/ConnectRegisteringIdObtainedFromGCM)
- * and the inquiry form (preference/InquiryForm). New passwords go to an outbox, not to mail.
+ * and the inquiry form (preference/InquiryForm). New passwords go to an outbox, not to mail;
+ * so does the link that confirms an address change (v1/email_reset/confirm), which alone makes
+ * the new address the account's.
  */
 package storeserver;
 
@@ -53,6 +55,8 @@ final class Accounts {
     private static final Map<String, Account> accounts = new LinkedHashMap<>();
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
     static final Map<String, String> outbox = new ConcurrentHashMap<>();
+    /** Address changes waiting for their mail's link: token -> {current address, new address}. */
+    private static final Map<String, String[]> emailChanges = new ConcurrentHashMap<>();
 
     private Accounts() {
     }
@@ -78,6 +82,9 @@ final class Accounts {
             return true;
         case "user_sessions/create":
             createSession(c);
+            return true;
+        case "v1/email_reset/confirm":
+            confirmEmail(c);
             return true;
         case "accounts/create":
         case "accounts/register":
@@ -277,12 +284,9 @@ final class Accounts {
             } else if (newEmail == null || accounts.containsKey(newEmail)) {
                 c.api("011", null);
             } else {
-                accounts.remove(current.email);
-                for (Device d : devices.values()) if (current.email.equals(d.email)) d.email = newEmail;
-                for (Session s : sessions.values()) if (current.email.equals(s.email)) s.email = newEmail;
-                current.email = newEmail;
-                accounts.put(newEmail, current);
-                mail(newEmail, "Your store account now uses this address.");
+                String token = StoreServer.token();
+                emailChanges.put(token, new String[] {current.email, newEmail});
+                mail(newEmail, "Confirm your new store address: " + StoreServer.base() + "v1/email_reset/confirm?TOKEN=" + token);
                 c.api("000", null);
             }
             return;
@@ -290,6 +294,23 @@ final class Accounts {
             System.out.println("[store server] inquiry from " + session.did + ": " + c.params);
             c.api("000", null);
         }
+    }
+
+    /** The link of a change's mail: only now does the account take the new address. */
+    private static void confirmEmail(StoreServer.Call c) throws IOException {
+        String[] change = emailChanges.remove(String.valueOf(c.p("TOKEN")));
+        Account current = change == null ? null : accounts.get(change[0]);
+        if (current == null || accounts.containsKey(change[1])) {
+            c.reply(404, null, "text/plain", StoreServer.bytes("no such address change"));
+            return;
+        }
+        String newEmail = change[1];
+        accounts.remove(current.email);
+        for (Device d : devices.values()) if (current.email.equals(d.email)) d.email = newEmail;
+        for (Session s : sessions.values()) if (current.email.equals(s.email)) s.email = newEmail;
+        current.email = newEmail;
+        accounts.put(newEmail, current);
+        c.reply(200, null, "text/plain; charset=utf-8", StoreServer.bytes("Your store account now uses this address."));
     }
 
     private static void registerGcm(StoreServer.Call c) throws IOException {

@@ -6,8 +6,9 @@
  *   on If-None-Match (common/connect/ConnectV1Contents, MGPurchaseContentsManager);
  * - user_contents/list (the user's contents, common/connect/UserContentsListConnect): empty,
  *   since nothing is ever paid, unless a test's own call StoreServer.grant gave the user a title;
- * - user_contents/check and look_inside (MGTaskManager check order): 301, not purchased; no
- *   licence is ever sent;
+ * - user_contents/check and look_inside (MGTaskManager check order): for a free title, one
+ *   granted to the user, or a sample (look_inside: 1), "000" with the title's order (see order);
+ *   for a priced title not owned, 301 (not purchased); no licence or key is ever sent;
  * - contents/next (viewer/common/EndFunction): the next volume of the same serial;
  * - android_checkouts/create|verify (inapp_billing/BillingManager): nonce, then every order of
  *   the receipt answered unpaid (purchaseState 1, canceled);
@@ -59,6 +60,9 @@ final class Contents {
                 c.api("110", null);
             } else if (item == null || c.path.endsWith("look_inside") && !"1".equals(item.get("look_inside"))) {
                 c.reply(item == null ? 404 : 403, null, "text/plain", StoreServer.bytes("no such content or sample"));
+            } else if (c.path.endsWith("look_inside") || "0".equals(item.get("price"))
+                    || owned.getOrDefault(Accounts.owner(c), Map.of()).containsKey(item.get("content_id"))) {
+                c.api("000", order(item));
             } else {
                 c.api("301", null);
             }
@@ -93,6 +97,19 @@ final class Contents {
 
     static void grant(String owner, String cid) {
         owned.computeIfAbsent(owner, o -> new ConcurrentHashMap<>()).put(cid, System.currentTimeMillis());
+    }
+
+    /**
+     * A title's order in the licence form the app reads (MGContentsManager.parseLicense): which
+     * title, format and version, but no key and not encrypted, so it is no licence. The app
+     * decrypts it first; libmgv's stand-in refuses, and the app refuses the title (-14).
+     */
+    private static String order(Map<String, String> item) {
+        Map<String, Object> agreement = new LinkedHashMap<>();
+        agreement.put("content_id", item.get("content_id"));
+        agreement.put("content_format", item.get("format"));
+        agreement.put("content_version", new BigDecimal(item.get("version")));
+        return Json.write(List.of(Map.of("version", "1.0", "agreement", agreement)));
     }
 
     /** The session owner's granted titles in the form UserContentsJsonTools reads. */

@@ -4,7 +4,8 @@
  * font downloads), plus the few Twitter REST calls the app makes through twitter4j.
  * One loopback HTTP server on the JDK's com.sun.net.httpserver. Every reply is built from the
  * data folder stubs/server/data and from the request: sign-in, accounts and devices are kept in
- * memory, nothing is ever paid and licences are always refused.
+ * memory, nothing is ever paid, and licences are always refused: the check order of a free,
+ * granted or sample title passes with the title's order, but never with a licence or key.
  * Start: StoreServer.startOnce() (tests, the start command) or main() (alone).
  */
 package storeserver;
@@ -93,7 +94,7 @@ public final class StoreServer {
         return base;
     }
 
-    /** The stand-in's outbox: the last mail "sent" to this address (new passwords), or null. */
+    /** The stand-in's outbox: the last mail "sent" to this address (new passwords, address-change links), or null. */
     public static String mailTo(String email) {
         return Accounts.outbox.get(email);
     }
@@ -113,7 +114,7 @@ public final class StoreServer {
         maintenance = on;
     }
 
-    /** A test's own call: from then user_contents/list gives cid as owned by owner (an account e-mail or device id). */
+    /** A test's own call: from then user_contents/list and the check order give cid as owned by owner (an account e-mail or device id). */
     public static void grant(String owner, String cid) {
         Contents.grant(owner, cid);
     }

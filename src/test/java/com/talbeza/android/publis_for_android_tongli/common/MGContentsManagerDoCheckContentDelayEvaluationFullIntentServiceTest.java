@@ -12,7 +12,6 @@ import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -66,9 +65,8 @@ public class MGContentsManagerDoCheckContentDelayEvaluationFullIntentServiceTest
                 .create().get().onHandleIntent(started);
         AppTestHost.settle();
         assertFalse(manager.isBusy());
-        assertEquals("the order check answers not purchased (5)", Arrays.asList(5), codes);
+        assertEquals("the order passes, but its licence is not valid here (-14)", Integer.valueOf(-14), codes.get(0));
         assertEquals(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED, item.getContentsStatus());
         assertFalse(app.getDownloadManager().isDownloaded("c002"));
-        assertFalse(MGFileManager.fileExists("c002/license"));
     }
 }

@@ -58,7 +58,7 @@ public class MGDownloadManagerTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MGDownloadService.class), bound);
         IMGDownloadService binder = IMGDownloadService$Stub.asInterface(bound);
         AppTestHost.settle();
-        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem("c002");
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem("c004");
         final List<Integer> codes = new ArrayList<>();
         app.getPurchaseContentsManager().startPurchaseDownload(main, item, new MGTaskManager$ConnectionNotifyListener() {
             public boolean onConnectionNotify(int notifyId, int resultCode, String cid, List subContents) {
@@ -78,9 +78,9 @@ public class MGDownloadManagerTest {
                 ((TextView) error.findViewById(android.R.id.message)).getText().toString());
         assertEquals(Arrays.asList(-100), codes);
         assertEquals(ContentsListStatus$ContentsStatus.NOPURCHASED_NODOWNLOADED, item.getContentsStatus());
-        assertFalse(app.getDownloadManager().isDownloaded("c002"));
-        assertFalse(MGFileManager.fileExists("c002/license"));
-        assertFalse("the service got no title to fetch", binder.isDownloading("c002"));
+        assertFalse(app.getDownloadManager().isDownloaded("c004"));
+        assertFalse(MGFileManager.fileExists("c004/license"));
+        assertFalse("the service got no title to fetch", binder.isDownloading("c004"));
         assertTrue("and, idle, stops itself", shadowOf(service.get()).isStoppedBySelf());
     }
 }

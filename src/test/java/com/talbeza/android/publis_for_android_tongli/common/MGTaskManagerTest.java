@@ -1,6 +1,7 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
@@ -16,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The store's order calls as the task manager makes them: receipts and samples, both answered unpaid. */
+/** The store's order calls as the task manager makes them: receipts answered unpaid, samples without a licence. */
 @RunWith(RobolectricTestRunner.class)
 public class MGTaskManagerTest {
 
@@ -54,15 +55,15 @@ public class MGTaskManagerTest {
     }
 
     @Test
-    public void sampleOrderIsAnsweredNotPurchasedWithoutLicence() throws Exception {
+    public void sampleOrderIsAnsweredWithoutLicence() throws Exception {
         MGTaskManager tasks = tasks();
         final List<Object> results = new ArrayList<>();
         tasks.lookInsideOrder("c001", "MV55", "1.2.0", false, (code, info, date, cid, request) -> {
             results.add(code);
-            results.add(info == null ? 0 : info.length);
+            results.add(new String(info));
         }, null, 0, "1");
         AppTestHost.settle();
-        assertEquals(5, results.get(0));
-        assertEquals(0, results.get(1));
+        assertEquals(0, results.get(0));
+        assertFalse("no key", results.get(1).toString().contains("\"key\""));
     }
 }

@@ -234,7 +234,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void deviceLimitLeadsToTheDeviceListThenSignInAndMailChange() throws Exception {
+    public void deviceLimitLeadsToTheDeviceListThenSignInMailChangeAndSignOut() throws Exception {
         String password = accountElsewhere("busy@example.com", 5);
         SettingActivity settings = openSettings();
         AccountAuthActivity auth = signInScreen(settings);
@@ -262,7 +262,20 @@ public class SettingActivityTest {
         type(change, R.id.m_002_31_mailaddress_et, "moved@example.com");
         tap(change, R.id.m_013_33_change_btn);
         assertEquals(change.getString(R.string.m_054_6), dialogText());
-        assertTrue(StoreServer.mailTo("moved@example.com") != null);
+        String mail = StoreServer.mailTo("moved@example.com");
+        press(Dialog.BUTTON_POSITIVE);
+
+        // Unconfirmed, the change leaves the account's address as it was: signing out with it works.
+        tapRow(settings, settings.getString(R.string.setting_signout));
+        AccountAuthActivity signOut = (AccountAuthActivity) follow(settings);
+        assertEquals(signOut.getString(R.string.m_050_0), dialogText());
+        press(Dialog.BUTTON_NEGATIVE);
+        assertEquals(signOut.getString(R.string.m_050_13), dialogText());
+        assertNull(((PBApplication) settings.getApplication()).getAccountManager().getAccount());
+        // The mail's link confirms it: from then the account signs in with the new address.
+        call(mail.substring(mail.indexOf(store) + store.length()));
+        signIn(signInScreen(settings), "moved@example.com", password);
+        assertEquals(auth.getString(R.string.m_050_9), dialogText());
     }
 
     @Test

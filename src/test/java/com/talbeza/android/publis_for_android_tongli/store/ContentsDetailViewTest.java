@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingPurchaseActivity;
 import com.talbeza.android.publis_for_android_tongli.util.CoverUtils;
 
@@ -72,6 +74,24 @@ public class ContentsDetailViewTest {
         Robolectric.buildActivity(BillingPurchaseActivity.class, billing).setup();
         AppTestHost.settle();
         assertEquals("¥400", price.getText().toString());
+    }
+
+    /**
+     * A free title: the order check passes, and the app keeps the order as the title's licence file;
+     * the licence does not decrypt (the store sends no key), so the app stops there: Free again, nothing downloaded.
+     */
+    @Test
+    public void freeTitlePassesTheOrderCheckThenStopsAtTheLicence() throws Exception {
+        StoreActivity store = openStore();
+        ContentsDetailView detail = open(store, "c005");
+        tap(detail, "Free");
+        tap(detail, "Download");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppTestHost.settle();
+        assertTrue(MGFileManager.fileExists("c005/license"));
+        assertNull("no purchase to restore", shadowOf(store).getNextStartedActivity());
+        assertEquals("Free", ((Button) detail.findViewById(R.id.download)).getText().toString());
+        assertFalse(MGContentsManager.getOnlineContentsItem("c005").isDownloaded());
     }
 
     /** An id the app does not know is asked for at the server; its error dialog, or during maintenance (-24) the notice, closes the screen. */
