@@ -131,7 +131,7 @@ public class SyncTargetContents implements SyncTargetBase {
             bookShelfSync = new BookShelfSync();
 
             // This uses the managers and userId held at first call, so initialize must run before
-            // this. A later initialize does not reach an instance that already exists.
+            // this.
             bookShelfSync.initialize(purchaseContentsManager, databaseManager, accountManager, syncManager, userId, "MV55", "1.2.0");
             BookShelfSync.doNothing();
         }
@@ -181,6 +181,10 @@ public class SyncTargetContents implements SyncTargetBase {
         this.networkConnection = networkConnection;
         this.syncManager = syncManager;
         this.userId = userId;
+        // A new start (a host may start the app twice in one process) builds both again with its
+        // own managers.
+        this.bookShelfSync = null;
+        this.contentsInfoSync = null;
     }
 
     @Override

@@ -379,6 +379,9 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                     listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG_WITH_NETWORK, response);
                 }
                 else{
+                    // The server holds the local changes now; left marked, the next push would send
+                    // them again over a newer change from another device.
+                    BookShelfSync.this.databaseManager.clearBookshelfChanges();
                     //プル
                     pullAndApply(listener);
                 }

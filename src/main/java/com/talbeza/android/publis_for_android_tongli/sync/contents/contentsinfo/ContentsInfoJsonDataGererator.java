@@ -141,12 +141,14 @@ public class ContentsInfoJsonDataGererator {
                 FormatType formatType;
                 // The format is inferred in this order. A non-empty position means XMDF when it
                 // starts with "xmdfbookmark", otherwise EPUB. An empty position with paragraph and
-                // offset both -1 means PDF when the item's width value is 10, otherwise MAGAZINE.
-                // Anything else is NOVEL.
+                // offset both -1 means PDF when the item's width value (its content format) is 10,
+                // EPUB when that format is an epub one, otherwise MAGAZINE. Anything else is NOVEL.
                 if (position == null || position.length() == 0) {
                     if (paragraph == -1 && offset == -1) {
                         if (format == 10) {
                             formatType = FormatType.PDF;
+                        } else if (MGContentsManager.getFormatName(format).startsWith("epub")) {
+                            formatType = FormatType.EPUB;
                         } else  {
                             formatType = FormatType.MAGAZINE;
                         }
