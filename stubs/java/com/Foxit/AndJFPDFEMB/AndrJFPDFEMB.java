@@ -1,22 +1,28 @@
 package com.Foxit.AndJFPDFEMB;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
 /**
  * Stand-in for the Foxit embedded PDF SDK (com.Foxit.AndJFPDFEMB.AndrJFPDFEMB), a native renderer
  * that is not in the project. Only the calls the reader makes, under the SDK's own (partly
- * one-letter) names; the platform's PdfRenderer opens and draws the pages. Results are the SDK's
- * codes: 0 for success, 2 for a failure. The platform reader gives neither links nor bookmarks, so
- * a page has no links and the document no bookmarks.
+ * one-letter) names; Apache PDFBox opens the document, gives its page count and sizes, and draws
+ * the pages into the drawing buffer, which is copied into the reader's bitmap. Results are the
+ * SDK's codes: 0 for success, 2 for a failure. Links and bookmarks are not read, so a page has no
+ * links and the document no bookmarks.
  */
 public final class AndrJFPDFEMB {
     /** A bookmark: its title (a) and 0-origin page (b). */
@@ -25,10 +31,10 @@ public final class AndrJFPDFEMB {
         public int b;
     }
 
-    private static PdfRenderer document;
-    private static PdfRenderer.Page page;
+    private static PDDocument document;
+    private static int page = -1;
     private static RectF pageRect = new RectF();
-    private static Bitmap dib;
+    private static BufferedImage dib;
 
     private AndrJFPDFEMB() {
     }
@@ -44,7 +50,7 @@ public final class AndrJFPDFEMB {
     /** Opens a document; 0 when it opened. */
     public static int a(String path) {
         try {
-            document = new PdfRenderer(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
+            document = Loader.loadPDF(new File(path));
             return 0;
         } catch (IOException | RuntimeException e) {
             document = null;
@@ -54,38 +60,41 @@ public final class AndrJFPDFEMB {
 
     /** Closes the document. */
     public static void b() {
-        if (document != null)
-            document.close();
+        try {
+            if (document != null)
+                document.close();
+        } catch (IOException e) {
+        }
         document = null;
     }
 
     public static int GetPageCount() {
-        return document == null ? 0 : document.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
-    /** The loaded page's size in points: 0 its height, 1 its width. */
+    /** The loaded page's size in points, as it is shown (turned by its rotation): 0 its height, 1 its width. */
     public static double GetDocumentSize(int which) {
-        if (page == null)
+        if (page < 0)
             return 0;
-        return which == 0 ? page.getHeight() : page.getWidth();
+        PDRectangle box = document.getPage(page).getCropBox();
+        boolean turned = document.getPage(page).getRotation() % 180 != 0;
+        return (which == 0) != turned ? box.getHeight() : box.getWidth();
     }
 
     public static int LoadPage(int index) {
         ClosePage();
-        if (document == null || index < 0 || index >= document.getPageCount())
+        if (document == null || index < 0 || index >= document.getNumberOfPages())
             return 2;
-        page = document.openPage(index);
+        page = index;
         return 0;
     }
 
     public static int StartParsePage() {
-        return page == null ? 2 : 0;
+        return page < 0 ? 2 : 0;
     }
 
     public static void ClosePage() {
-        if (page != null)
-            page.close();
-        page = null;
+        page = -1;
     }
 
     /** Where the page lies in the drawing buffer. */
@@ -97,7 +106,7 @@ public final class AndrJFPDFEMB {
     public static int CreatDIB(int width, int height) {
         if (width <= 0 || height <= 0)
             return 2;
-        dib = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        dib = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         return 0;
     }
 
@@ -106,13 +115,21 @@ public final class AndrJFPDFEMB {
 
     /** Draws the loaded page into the buffer at the rectangle given with a(RectF). */
     public static int StartRenderPage() {
-        if (page == null || dib == null)
+        if (page < 0 || dib == null)
             return 2;
-        dib.eraseColor(0xffffffff);
-        Matrix m = new Matrix();
-        m.setRectToRect(new RectF(0, 0, page.getWidth(), page.getHeight()), pageRect, Matrix.ScaleToFit.FILL);
-        page.render(dib, null, m, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        return 0;
+        Graphics2D g = dib.createGraphics();
+        try {
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, dib.getWidth(), dib.getHeight());
+            g.translate(pageRect.left, pageRect.top);
+            new PDFRenderer(document).renderPageToGraphics(page, g,
+                    (float) (pageRect.width() / GetDocumentSize(1)), (float) (pageRect.height() / GetDocumentSize(0)));
+            return 0;
+        } catch (IOException | RuntimeException e) {
+            return 2;
+        } finally {
+            g.dispose();
+        }
     }
 
     /** Copies the buffer into the bitmap at bounds, through pixels, rows rows at a time. */
@@ -121,7 +138,7 @@ public final class AndrJFPDFEMB {
         int h = Math.min(dib.getHeight(), bounds.height());
         for (int y = 0; y < h; y += rows) {
             int n = Math.min(rows, h - y);
-            dib.getPixels(pixels, 0, w, 0, y, w, n);
+            dib.getRGB(0, y, w, n, pixels, 0, w);
             bitmap.setPixels(pixels, 0, w, bounds.left, bounds.top + y, w, n);
         }
     }

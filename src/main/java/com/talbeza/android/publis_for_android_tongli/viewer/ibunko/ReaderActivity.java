@@ -2256,7 +2256,11 @@ public class ReaderActivity extends CustomActivity implements GestureDetector.On
                 this.executorService = Executors.newSingleThreadExecutor(new ReaderActivity$24(this));
             }
         } else if (ViewerUtil.isPdfBook()) {
-            bookInfo.setExtra(Integer.valueOf(resumePageData.getEx1()));
+            // A PDF resume page is used only when one was saved (-1: none); otherwise the book
+            // opens at its first page.
+            if (resumePageData.getEx1() > 0) {
+                bookInfo.setExtra(Integer.valueOf(resumePageData.getEx1()));
+            }
         } else {
             // An Aozora resume position is used only when the page is non-negative and either the
             // line is at least 0 or the character position is above 0. Otherwise the book opens

@@ -83,4 +83,21 @@ public class SettingViewerActivityTest {
         page = ViewerTests.show(reader);
         assertNotEquals(pages, page.getPageNoManager().getLastPageNo());
     }
+
+    @Test
+    public void lineSpacingSummaryIsItsValueAndUnit() throws Exception {
+        FolderActivity browser = ViewerTests.openFileBrowser();
+        File book = ViewerTests.write(new File(browser.getExternalFilesDir(null), "data"), "short.txt",
+                "Stars over the field.\n".getBytes("UTF-8"));
+        Activity reader = ViewerTests.tap(browser, book);
+        ViewerTests.show(reader);
+        shadowOf(reader).clickMenuItem(R.id.viewer_setting);
+        SettingViewerActivity settings = Robolectric.buildActivity(SettingViewerActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        AppTestHost.settle();
+        View title = shownWithText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_viewer_line_spacing));
+        TextView summary = ((View) title.getParent()).findViewById(android.R.id.summary);
+        Object value = PublisPreferenceManager.getInstance().getPreferenceValue(R.string.preference_line_spacing_key);
+        assertEquals(value + settings.getString(R.string.setting_viewer_line_spacing_unit), summary.getText().toString());
+    }
 }

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -29,6 +32,9 @@ import com.talbeza.android.publis_for_android_tongli.viewer.common.IndexDialog;
 
 import java.io.File;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,6 +152,40 @@ public class ReaderActivityTest {
         Intent browser = shadowOf(reader).getNextStartedActivity();
         assertEquals(DefaultWebActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://example.org/train", browser.getDataString());
+    }
+
+    /** The colour in the middle of the page image the reader shows. */
+    static int shownColour(PageView page) {
+        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        page.contentOperator.getCurrentSheet().image.draw(new Canvas(shown), new RectF(0, 0, 100, 100), null);
+        return shown.getPixel(50, 50);
+    }
+
+    @Test
+    public void pdfShowsItsFirstPageDrawnAndTurnsToTheSecond() throws Exception {
+        FolderActivity browser = ViewerTests.openFileBrowser();
+        File pdf = new File(new File(browser.getExternalFilesDir(null), "data"), "two.pdf");
+        pdf.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            for (float[] rgb : new float[][] { { 1, 0, 0 }, { 0, 0, 1 } }) {
+                PDPage pdfPage = new PDPage();
+                document.addPage(pdfPage);
+                try (PDPageContentStream content = new PDPageContentStream(document, pdfPage)) {
+                    content.setNonStrokingColor(rgb[0], rgb[1], rgb[2]);
+                    content.addRect(0, 0, pdfPage.getMediaBox().getWidth(), pdfPage.getMediaBox().getHeight());
+                    content.fill();
+                }
+            }
+            document.save(pdf);
+        }
+        ReaderActivity reader = (ReaderActivity) ViewerTests.tap(browser, pdf);
+        PageView page = ViewerTests.show(reader);
+        assertEquals(2, page.getPageNoManager().getLastPageNo());
+        assertEquals(Color.RED, shownColour(page));
+        assertTrue(page.moveForward(true));
+        ViewerTests.frames(reader);
+        assertEquals(2, page.getCurrentPageNum());
+        assertEquals(Color.BLUE, shownColour(page));
     }
 
     @Test
