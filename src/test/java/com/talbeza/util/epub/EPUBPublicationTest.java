@@ -41,7 +41,7 @@ public class EPUBPublicationTest {
         AppTestHost.server();
     }
 
-    static final String CONTAINER = "<?xml version=\"1.0\"?><container version=\"1.0\""
+    public static final String CONTAINER = "<?xml version=\"1.0\"?><container version=\"1.0\""
             + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
             + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
             + "</rootfiles></container>";
@@ -71,7 +71,7 @@ public class EPUBPublicationTest {
             + "<li><a href=\"text/ch1.xhtml\">First <rt>ruby</rt>chapter</a></li>"
             + "<li><a href=\"text/ch2.xhtml#s2\">Second</a></li></ol></nav></body></html>";
 
-    static File zip(File file, String... namesAndTexts) throws IOException {
+    public static File zip(File file, String... namesAndTexts) throws IOException {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             for (int i = 0; i < namesAndTexts.length; i += 2) {
                 out.putNextEntry(new ZipEntry(namesAndTexts[i]));

@@ -70,11 +70,11 @@ final class Chapter {
     }
     
     /**
-     * Resolves a link of this chapter. Null when it leads out of the book.
+     * Resolves a link of this chapter to its path in the book, the form getOriginalUri has. Null
+     * when it leads out of the book.
      */
     public final URI resolveHref(URI href) {
-        URI resolved = convertedUri.resolve(href);
-        return uriConverter.revert(resolved) == null ? null : resolved;
+        return uriConverter.revert(convertedUri.resolve(href));
     }
 
     /**

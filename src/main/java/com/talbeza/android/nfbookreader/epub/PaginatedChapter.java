@@ -131,8 +131,9 @@ final class PaginatedChapter implements
         }
     }
 
+    /** The chapter's path in the book, the form that saved positions and the contents keep. */
     public URI getUri() {
-        return layout.getChapter().getConvertedUri();
+        return layout.getChapter().getOriginalUri();
     }
 
     public EPUBPage getFirstPage() {

@@ -7,7 +7,7 @@ final class RenderingParameter {
     public final String path;
     public final int width;
     public final int height;
-    public final boolean vertical;
+    public final boolean paginated;
     public final int fontSize;
     public final BookEPUB$FontFace fontFace;
 
@@ -17,11 +17,11 @@ final class RenderingParameter {
      * @param resourcePath The path to an HTML file.
      * @param pageWidth    Width of a page in pixels.
      * @param pageHeight   Height of a page in pixels.
-     * @param vertical     true for vertical writing, false for horizontal writing.
+     * @param paginated    true for reflowable text split into pages, false for a document shown whole.
      * @param fontSize     The font size in pixels.
      * @param fontFace     The font face.
      */
-    public RenderingParameter(String resourcePath, int pageWidth, int pageHeight, boolean vertical,
+    public RenderingParameter(String resourcePath, int pageWidth, int pageHeight, boolean paginated,
                               int fontSize, BookEPUB$FontFace fontFace) {
         // Both are required because matches and hashCode dereference them.
         if (resourcePath == null || fontFace == null) {
@@ -30,7 +30,7 @@ final class RenderingParameter {
         path = resourcePath;
         width = pageWidth;
         height = pageHeight;
-        this.vertical = vertical;
+        this.paginated = paginated;
         this.fontSize = fontSize;
         this.fontFace = fontFace;
     }
@@ -40,14 +40,14 @@ final class RenderingParameter {
      *
      * @param resourcePath The path to an HTML file.
      * @param pageSize     Width and height of a page in pixels.
-     * @param vertical     true for vertical writing, false for horizontal writing.
+     * @param paginated    true for reflowable text split into pages, false for a document shown whole.
      * @param fontSize     The font size in pixels.
      * @param fontFace     The font face.
      */
-    public RenderingParameter(String resourcePath, Size2D pageSize, boolean vertical, int fontSize,
+    public RenderingParameter(String resourcePath, Size2D pageSize, boolean paginated, int fontSize,
                               BookEPUB$FontFace fontFace) {
         // pageSize must not be null.
-        this(resourcePath, pageSize.getWidth(), pageSize.getHeight(), vertical,
+        this(resourcePath, pageSize.getWidth(), pageSize.getHeight(), paginated,
              fontSize, fontFace
         );
     }
@@ -61,7 +61,7 @@ final class RenderingParameter {
                 path.contentEquals(parameter.path)
                         && (width == parameter.width)
                         && (height == parameter.height)
-                        && vertical == parameter.vertical
+                        && paginated == parameter.paginated
                         && fontSize == parameter.fontSize
                         && fontFace == parameter.fontFace);
     }
@@ -85,7 +85,7 @@ final class RenderingParameter {
         return (((path.hashCode() * 7
                 ^ (width << 16 ^ height)
         ) * 7
-                ^ Boolean.valueOf(vertical)
+                ^ Boolean.valueOf(paginated)
                          .hashCode()
         ) * 7
                 ^ fontSize

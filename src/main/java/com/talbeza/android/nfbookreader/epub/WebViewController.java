@@ -4,9 +4,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Picture;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -14,7 +18,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
-import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nflifebrowser.webkit.BookmarkData;
 import com.talbeza.android.nflifebrowser.webkit.WebView;
 
@@ -30,8 +33,11 @@ import java.util.Set;
 /**
  * Lays out one document of a RenderingParameter in a WebView and answers what the pages need of
  * it: its size and writing mode (the summary), its drawing, and the text and links at a place.
- * After the page loads, one script reads the document's size, background, writing mode and the
- * boxes of its text nodes and links; the queries are answered from those boxes.
+ * After the page loads, one script sets the writing mode that the pagination asks for and reads
+ * the document's size, background, writing mode, title and the boxes of its text nodes, links and
+ * ids; the queries are answered from those boxes, and the drawing from a picture of the laid-out
+ * document. The WebView is used on the main thread; the listeners are called on the thread that
+ * made this controller (the render thread).
  */
 final class WebViewController {
     interface RenderingListener {
@@ -77,13 +83,17 @@ final class WebViewController {
 
     private static final String MEASURE_SCRIPT = "(function(){var d=document.documentElement,b=document.body||d,"
             + "s=getComputedStyle(b),o={w:Math.max(d.scrollWidth,b.scrollWidth),h:Math.max(d.scrollHeight,b.scrollHeight),"
-            + "bg:s.backgroundColor,v:/vertical/.test(getComputedStyle(d).writingMode||''),t:[],a:[]};"
-            + "function r(c){return [c.left,c.top,c.right,c.bottom];}"
+            + "bg:s.backgroundColor,v:/vertical/.test(getComputedStyle(d).writingMode||''),ti:document.title,t:[],a:[],i:[]};"
+            // boxes in the coordinates of the whole document; vertical-rl text opens at its right end
+            + "var x=scrollX+(o.v?o.w-innerWidth:0),y=scrollY;"
+            + "function r(c){return [c.left+x,c.top+y,c.right+x,c.bottom+y];}"
             + "var w=document.createTreeWalker(b,NodeFilter.SHOW_TEXT,null,false),n;"
             + "while((n=w.nextNode())){var g=document.createRange();g.selectNodeContents(n);"
             + "o.t.push([n.data].concat(r(g.getBoundingClientRect())));}"
             + "var l=document.querySelectorAll('a[href]');for(var i=0;i<l.length;i++)"
             + "o.a.push([l[i].getAttribute('href')].concat(r(l[i].getBoundingClientRect())));"
+            + "l=document.querySelectorAll('[id]');for(i=0;i<l.length;i++)"
+            + "o.i.push([l[i].id].concat(r(l[i].getBoundingClientRect())));"
             + "return JSON.stringify(o);})()";
 
     final RenderingParameter parameter;
@@ -94,70 +104,101 @@ final class WebViewController {
     private final Set<String> missing = new HashSet<String>();
     private final List<Box> texts = new ArrayList<Box>();
     private final List<Box> links = new ArrayList<Box>();
+    private final List<Box> ids = new ArrayList<Box>();
+    private final Handler owner = new Handler(Looper.myLooper());
+    private String title = "";
+    private Picture picture;
     private RenderingSummary summary;
     private boolean idle = false;
-    private boolean error = false;
+    private volatile boolean error = false;
 
     public WebViewController(WebView webView, RenderingParameter parameter, PaginationType paginationType, int generation) {
         this.webView = webView;
         this.parameter = parameter;
         this.paginationType = paginationType;
         this.generation = generation;
-        WebSettings settings = webView.getSettings();
-        settings.setTextZoom(parameter.fontSize);
-        if (parameter.fontFace != BookEPUB$FontFace.AUTHOR)
-            settings.setStandardFontFamily(parameter.fontFace == BookEPUB$FontFace.SERIF ? "serif" : "sans-serif");
-        layout(parameter.width, parameter.height);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageFinished(android.webkit.WebView view, String url) {
-                if (parameter.vertical)
-                    view.evaluateJavascript("document.documentElement.style.writingMode='vertical-rl'", null);
-                measure();
-            }
+        webView.post(view -> {
+            WebSettings settings = view.getSettings();
+            settings.setTextZoom(parameter.fontSize);
+            if (parameter.fontFace != BookEPUB$FontFace.AUTHOR)
+                settings.setStandardFontFamily(parameter.fontFace == BookEPUB$FontFace.SERIF ? "serif" : "sans-serif");
+            layout(view, parameter.width, parameter.height);
+            view.setWebViewClient(new WebViewClient() {
+                @Override
+                public void onPageFinished(android.webkit.WebView view, String url) {
+                    measure(view);
+                }
 
-            @Override
-            public void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError e) {
-                if (request.isForMainFrame())
-                    error = true;
-                else
-                    missing.add(request.getUrl().toString());
-            }
+                @Override
+                public void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError e) {
+                    if (request.isForMainFrame())
+                        error = true;
+                    else
+                        missing.add(request.getUrl().toString());
+                }
+            });
+            view.loadUrl(parameter.path);
         });
-        webView.loadUrl(parameter.path);
     }
 
-    private void layout(int width, int height) {
-        webView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+    private static void layout(android.webkit.WebView view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        webView.layout(0, 0, width, height);
+        view.layout(0, 0, width, height);
     }
 
-    /** Reads the laid-out document, then tells the listeners. */
-    private void measure() {
-        webView.evaluateJavascript(MEASURE_SCRIPT, value -> {
+    /**
+     * The writing mode the book's direction asks for, as the paginator knows it: pages that go
+     * right to left are vertical text, pages that go down are horizontal text. A chapter shown
+     * whole keeps its own.
+     */
+    private String writingMode() {
+        switch (paginationType) {
+            case RIGHT_TO_LEFT:
+                return "document.documentElement.style.writingMode='vertical-rl';";
+            case TOP_TO_BOTTOM:
+                return "document.documentElement.style.writingMode='horizontal-tb';";
+            default:
+                return "";
+        }
+    }
+
+    /** Reads the laid-out document and takes its picture, then tells the listeners. */
+    private void measure(android.webkit.WebView view) {
+        view.evaluateJavascript(writingMode() + MEASURE_SCRIPT, value -> {
             try {
                 JSONObject o = new JSONObject(new JSONArray("[" + value + "]").getString(0));
-                float scale = webView.getResources().getDisplayMetrics().density;
+                float scale = view.getResources().getDisplayMetrics().density;
                 texts.clear();
                 links.clear();
+                ids.clear();
                 read(o.getJSONArray("t"), texts, scale);
                 read(o.getJSONArray("a"), links, scale);
-                boolean horizontal = !o.optBoolean("v") && !parameter.vertical;
+                read(o.getJSONArray("i"), ids, scale);
+                title = o.optString("ti");
+                boolean horizontal = !o.optBoolean("v");
                 Rect content = new Rect(0, 0, Math.max(parameter.width, Math.round(o.getInt("w") * scale)),
                         Math.max(parameter.height, Math.round(o.getInt("h") * scale)));
                 summary = new RenderingSummary(horizontal, paginationType, cssColor(o.optString("bg")), content, null);
-                layout(content.width(), content.height());
+                layout(view, content.width(), content.height());
+                Picture shot = new Picture();
+                view.draw(shot.beginRecording(content.width(), content.height()));
+                shot.endRecording();
+                picture = shot;
             } catch (JSONException e) {
                 error = true;
             }
-            idle = true;
-            List<RenderingListener> waiting = new ArrayList<RenderingListener>(listeners);
-            listeners.clear();
-            for (RenderingListener l : waiting)
-                if (l != null)
-                    l.onRendered(this);
+            owner.post(this::rendered);
         });
+    }
+
+    private void rendered() {
+        idle = true;
+        List<RenderingListener> waiting = new ArrayList<RenderingListener>(listeners);
+        listeners.clear();
+        for (RenderingListener l : waiting)
+            if (l != null)
+                l.onRendered(this);
     }
 
     private static void read(JSONArray boxes, List<Box> into, float scale) throws JSONException {
@@ -193,8 +234,10 @@ final class WebViewController {
     }
 
     public WebView detachWebView() {
-        webView.stopLoading();
-        webView.setWebViewClient(new WebViewClient());
+        webView.post(view -> {
+            view.stopLoading();
+            view.setWebViewClient(new WebViewClient());
+        });
         idle = false;
         return webView;
     }
@@ -214,13 +257,14 @@ final class WebViewController {
     private String textIn(RectF area) {
         StringBuilder text = new StringBuilder();
         for (Box b : texts)
-            if (area == null || RectF.intersects(area, b.rect))
+            if (RectF.intersects(area, b.rect))
                 text.append(b.text);
         return text.toString();
     }
 
+    /** The chapter's title, which the page header and a bookmark's caption show. */
     public String getText() {
-        return textIn(null);
+        return title;
     }
 
     /** The text shown inside the rectangle. */
@@ -238,7 +282,8 @@ final class WebViewController {
     public void draw(Canvas canvas, float scale, SearchState searchState) {
         int saved = canvas.save();
         canvas.scale(scale, scale);
-        webView.draw(canvas);
+        if (picture != null)
+            canvas.drawPicture(picture);
         if (searchState != null) {
             Paint mark = new Paint();
             mark.setColor(0x60ffff00);
@@ -248,11 +293,17 @@ final class WebViewController {
         canvas.restoreToCount(saved);
     }
 
-    /** Lays the document out again at the size and answers the size of its content. */
-    public void renderSize(int width, int height, Message reply) {
-        layout(width, height);
-        reply.obj = new Size2D(webView.getMeasuredWidth(), Math.max(height,
-                Math.round(webView.getContentHeight() * webView.getResources().getDisplayMetrics().density)));
+    /**
+     * Answers the Point where text node nodeIndex starts (a bookmark's position; the offset inside
+     * the node is not told apart), or null.
+     */
+    public void renderSize(int nodeIndex, int offset, Message reply) {
+        Point start = null;
+        if (nodeIndex < texts.size()) {
+            RectF r = texts.get(nodeIndex).rect;
+            start = new Point(Math.round(summary.horizontalText ? r.left : r.right - 1), Math.round(r.top));
+        }
+        reply.obj = start;
         reply.sendToTarget();
     }
 
@@ -285,13 +336,15 @@ final class WebViewController {
         reply.sendToTarget();
     }
 
-    /** Answers the SearchState of the text nodes that hold the string. */
-    public void search(String text, Message reply) {
-        SearchState state = new SearchState();
-        for (Box b : texts)
-            if (b.text.contains(text))
-                state.matches.add(b.rect);
-        reply.obj = state;
+    /** Answers the Rect of the element whose id is the fragment, or null. */
+    public void search(String fragment, Message reply) {
+        Rect rect = null;
+        for (Box b : ids)
+            if (rect == null && b.text.equals(fragment)) {
+                rect = new Rect();
+                b.rect.round(rect);
+            }
+        reply.obj = rect;
         reply.sendToTarget();
     }
 }

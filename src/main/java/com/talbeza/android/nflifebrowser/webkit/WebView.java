@@ -1,13 +1,17 @@
 package com.talbeza.android.nflifebrowser.webkit;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Stand-in for the forked WebKit WebView the reader was built on, which is not in the project: the
- * platform WebView does the loading, scripting and drawing. It adds only the viewport data the
- * EPUB engine keeps in its rendering cache.
+ * platform WebView does the loading, scripting and drawing. The forked engine ran on the reader's
+ * render thread, but the platform WebView must be made and used on the main thread: this holds
+ * one that is made there on first use, and runs each call there, in order. It adds only the
+ * viewport data the EPUB engine keeps in its rendering cache.
  */
-public class WebView extends android.webkit.WebView {
+public class WebView {
 
     /**
      * A page's viewport meta values; -1 (width, height, densityDpi) or 0 (scales) when not given.
@@ -33,9 +37,28 @@ public class WebView extends android.webkit.WebView {
         }
     }
 
+    /** A call on the platform WebView, run on the main thread. */
+    public interface Call {
+        void run(android.webkit.WebView view);
+    }
+
+    private final Context context;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private android.webkit.WebView view;
+
     public WebView(Context context) {
-        super(context);
-        getSettings().setJavaScriptEnabled(true);
-        getSettings().setAllowContentAccess(true);
+        this.context = context;
+    }
+
+    /** Runs the call on the main thread, after the calls posted before it. */
+    public void post(Call call) {
+        main.post(() -> {
+            if (view == null) {
+                view = new android.webkit.WebView(context);
+                view.getSettings().setJavaScriptEnabled(true);
+                view.getSettings().setAllowContentAccess(true);
+            }
+            call.run(view);
+        });
     }
 }
