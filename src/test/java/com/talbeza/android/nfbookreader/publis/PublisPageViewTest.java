@@ -42,7 +42,7 @@ public class PublisPageViewTest {
     }
 
     /** The colour at the middle of the sheet the view shows. */
-    private static int shownColour(PublisPageView view) {
+    public static int shownColour(com.talbeza.android.nfbookreader.PageView view) {
         Bitmap shown = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         view.contentOperator.getCurrentSheet().image.draw(new Canvas(shown), new RectF(0, 0, 300, 400), null);
         return shown.getPixel(150, 200);

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -21,6 +18,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.talbeza.android.ibunko.ImageZipTest;
+import com.talbeza.android.nfbookreader.publis.PublisPageViewTest;
 import com.talbeza.android.nfbookreader.PageView;
 import com.talbeza.android.nfbookreader.StaticConfig;
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
@@ -154,13 +152,6 @@ public class ReaderActivityTest {
         assertEquals("http://example.org/train", browser.getDataString());
     }
 
-    /** The colour in the middle of the page image the reader shows. */
-    static int shownColour(PageView page) {
-        Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        page.contentOperator.getCurrentSheet().image.draw(new Canvas(shown), new RectF(0, 0, 100, 100), null);
-        return shown.getPixel(50, 50);
-    }
-
     @Test
     public void pdfShowsItsFirstPageDrawnAndTurnsToTheSecond() throws Exception {
         FolderActivity browser = ViewerTests.openFileBrowser();
@@ -181,11 +172,11 @@ public class ReaderActivityTest {
         ReaderActivity reader = (ReaderActivity) ViewerTests.tap(browser, pdf);
         PageView page = ViewerTests.show(reader);
         assertEquals(2, page.getPageNoManager().getLastPageNo());
-        assertEquals(Color.RED, shownColour(page));
+        assertEquals(Color.RED, PublisPageViewTest.shownColour(page));
         assertTrue(page.moveForward(true));
         ViewerTests.frames(reader);
         assertEquals(2, page.getCurrentPageNum());
-        assertEquals(Color.BLUE, shownColour(page));
+        assertEquals(Color.BLUE, PublisPageViewTest.shownColour(page));
     }
 
     @Test
