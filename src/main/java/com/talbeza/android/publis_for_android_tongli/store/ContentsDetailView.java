@@ -803,7 +803,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                 return;
             }
         }
-        MGOnlineContentsListItem item
+        final MGOnlineContentsListItem item
             = MGPurchaseContentsManager.getOnlineContentsItem(contentsId);
         if (item == null) {
             return;
@@ -815,7 +815,13 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
         }
 
         // 表示項目を設定
-        bindItem(item, contentsLayout, detail);
+        // The notice may come on a worker thread, so the bind runs through the handler.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                bindItem(item, contentsLayout, detail);
+            }
+        });
     }
 
     @Override

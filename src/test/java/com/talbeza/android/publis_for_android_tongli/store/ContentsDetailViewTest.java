@@ -19,6 +19,9 @@ import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingPurchaseActivity;
 import com.talbeza.android.publis_for_android_tongli.util.CoverUtils;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,7 +81,8 @@ public class ContentsDetailViewTest {
 
     /**
      * A free title: the order check passes, and the app keeps the order as the title's licence file;
-     * the licence does not decrypt (the store sends no key), so the app stops there: Free again, nothing downloaded.
+     * the licence does not decrypt (the store sends no key), so the app stops there: its message, Free again,
+     * nothing downloaded, and no thread of the app failed on the way.
      */
     @Test
     public void freeTitlePassesTheOrderCheckThenStopsAtTheLicence() throws Exception {
@@ -86,8 +90,17 @@ public class ContentsDetailViewTest {
         ContentsDetailView detail = open(store, "c005");
         tap(detail, "Free");
         tap(detail, "Download");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppTestHost.settle();
+        List<Throwable> failed = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed.add(e));
+        try {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            AppTestHost.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+        assertEquals("[]", failed.toString());
+        assertEquals("The content data is not valid.(-14)", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertTrue(MGFileManager.fileExists("c005/license"));
         assertNull("no purchase to restore", shadowOf(store).getNextStartedActivity());
         assertEquals("Free", ((Button) detail.findViewById(R.id.download)).getText().toString());
