@@ -42,6 +42,7 @@ import java.util.concurrent.Executors;
 public final class StoreServer {
     private static String base;
     private static volatile boolean maintenance;
+    private static volatile boolean unreachable;
     static Path data;
     static final SecureRandom RANDOM = new SecureRandom();
     /** The app's date form (com.talbeza.android.util.DateUtils). */
@@ -114,6 +115,11 @@ public final class StoreServer {
         maintenance = on;
     }
 
+    /** A test's own call: while on, every request is closed unanswered, as by a store out of reach. */
+    public static void setUnreachable(boolean on) {
+        unreachable = on;
+    }
+
     /** A test's own call: from then user_contents/list and the check order give cid as owned by owner (an account e-mail or device id). */
     public static void grant(String owner, String cid) {
         Contents.grant(owner, cid);
@@ -129,6 +135,10 @@ public final class StoreServer {
     }
 
     private static void dispatch(HttpExchange ex) {
+        if (unreachable) {
+            ex.close();
+            return;
+        }
         try {
             Call c = new Call(ex);
             if (maintenance && !c.path.startsWith("app/")) {

@@ -1373,6 +1373,17 @@ public class MGConnectionManager {
                         (-5 != retVal) &&
                         !isCancelCode(retVal);
     }
+    /** True when the store was not reached: no answer (-1, "L08"), no result code (-4), H502/H504 (-8). */
+    public static boolean isConnectionError(int retVal) {
+        return retVal == -1 || retVal == -4 || retVal == -8;
+    }
+    /**
+     * A request waiting for the network is retried only when the store was not reached. A store
+     * that answered, even with H500 and the like (-15, its own message), has given its result.
+     */
+    public static boolean isRetryableError(int retVal) {
+        return isConnectionError(retVal);
+    }
     public static boolean isCancelCode(int retVal){
         // Besides -50 and -51, this includes -13 ("L05"), -17 ("010") and -24 ("H503"
         // maintenance).

@@ -175,7 +175,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                 item.resetToOriginalStatus();
             }
             // Connection errors start a check at once instead of waiting for the scheduled one.
-            if (MGConnectionManager.isRetryableResultCode(errorCode)) {
+            if (MGConnectionManager.isConnectionError(errorCode)) {
                 runCheck();
             }
             if (info != null && info.listener != null) {
@@ -226,7 +226,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
         // Retry path: the request is re-queued (replacing the same contents) with retryPending set
         // and listeners get -11. A check runs in 10 s, or sooner when the network observer sees a
         // connection.
-        if (info.retryOnNetworkError && MGConnectionManager.isRetryableResultCode(errorCode)) {
+        if (info.retryOnNetworkError && MGConnectionManager.isRetryableError(errorCode)) {
             // ネットワーク接続の回復を待ってリトライします
             info.setRetryPending(true);
             MGDownloadManager$DlReqInfo registered = addRequest(info);
@@ -294,7 +294,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                     postDownloadTask(contentsId, info, errorCode, info.priority);
                 }
             } else {
-                if (MGConnectionManager.isRetryableResultCode(errorCode)) {
+                if (MGConnectionManager.isConnectionError(errorCode)) {
                     runCheck();
                 }
                 // Error 5 clears the request flag and purchase state without reporting to

@@ -3,7 +3,6 @@ package com.talbeza.android.publis_for_android_tongli.bookshelf;
 import static com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfPartSteps.dialogText;
 import static com.talbeza.android.publis_for_android_tongli.bookshelf.ShelfPartSteps.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGFileManager;
 import com.talbeza.android.publis_for_android_tongli.util.DidUtils;
 
 import java.util.ArrayList;
@@ -232,13 +230,14 @@ public class ShelfActivityTest {
         pick(shelf.debugMenuView, 1);
         View delete = shelf.shelfView.findViewById(R.id.shelf_move_button);
         assertEquals(View.VISIBLE, delete.getVisibility());
-        // Its licence was refused, but c003 keeps that file here: it can be picked, and its files are deleted.
+        // Its licence was refused once: c003 is back to owned and not on the device, so it cannot be picked.
+        assertEquals(ContentsListStatus$ContentsStatus.PURCHASED_AND_NODOWNLOADED,
+                MGContentsManager.getOnlineContentsItem("c003").getContentsStatus());
         cells(shelf, "c003");
-        assertEquals(Arrays.asList("c003"), shelf.currentShelf.getSelectedBookNames());
+        assertTrue(shelf.currentShelf.getSelectedBookNames().isEmpty());
         delete.performClick();
         assertEquals(shelf.getString(R.string.shelf_delete_confirm), dialogText());
         press(Dialog.BUTTON_POSITIVE);
-        assertFalse(MGFileManager.fileExists("c003/license"));
         assertEquals(0, shelf.gridAdapter.getSelectionMode());
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(2, BookshelfDB.getAllShelf().getBooks().size());

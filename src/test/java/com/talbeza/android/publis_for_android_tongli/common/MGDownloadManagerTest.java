@@ -19,6 +19,7 @@ import com.talbeza.android.publis_for_android_tongli.IMGDownloadService$Stub;
 import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.inapp_billing.BillingPurchaseActivity;
+import com.talbeza.android.publis_for_android_tongli.util.DidUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import storeserver.StoreServer;
 
 /** Job: background title download; the store refuses the licence and the user is told. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +85,40 @@ public class MGDownloadManagerTest {
         assertFalse(MGFileManager.fileExists("c004/license"));
         assertFalse("the service got no title to fetch", binder.isDownloading("c004"));
         assertTrue("and, idle, stops itself", shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void storeOutOfReachIsRetriedAndARefusedOrderEndsOnce() throws Exception {
+        PBApplication app = (PBApplication) RuntimeEnvironment.getApplication();
+        AppTestHost.launchAndAgree();
+        StoreServer.grant(DidUtils.getDeviceId(app), "c003");
+        MGOnlineContentsListItem item = MGContentsManager.getOnlineContentsItem("c003");
+        ContentsListStatus$ContentsStatus before = item.getContentsStatus();
+        final List<Integer> codes = new ArrayList<>();
+        StoreServer.setUnreachable(true);
+        try {
+            app.getDownloadManager().requestCheckOrder("c003", false, new MGTaskManager$ConnectionNotifyListener() {
+                public boolean onConnectionNotify(int notifyId, int resultCode, String cid, List subContents) {
+                    codes.add(resultCode);
+                    return false;
+                }
+            }, false, true, false, false);
+            for (int i = 0; i < 5 && codes.isEmpty(); i++) {
+                AppTestHost.settle();
+            }
+            assertEquals("no answer: the order waits for the network", Arrays.asList(-11), codes);
+            assertTrue(app.getDownloadManager().isRequested("c003"));
+        } finally {
+            // The store answers the next check; the app refuses the order as a licence, and that ends it.
+            StoreServer.setUnreachable(false);
+        }
+        codes.clear();
+        for (int i = 0; i < 5 && !codes.contains(-14); i++) {
+            AppTestHost.settle();
+        }
+        assertTrue(codes.toString(), codes.contains(-14));
+        assertFalse(codes.toString(), codes.contains(-11));
+        assertFalse(app.getDownloadManager().isRequested("c003"));
+        assertEquals(before, item.getContentsStatus());
     }
 }
