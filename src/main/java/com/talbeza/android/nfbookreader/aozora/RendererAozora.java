@@ -357,6 +357,15 @@ public class RendererAozora extends PreanalyzingRenderer {
             canvas.translate(-region.left, -region.top);
             canvas.scale(scale, scale);
         }
+        // the reader's chosen colours (Config "colorfore"/"colorback") unless it uses the default ones
+        com.talbeza.android.ibunko.Config config = com.talbeza.android.ibunko.Config.getInstance();
+        boolean chosenColors = !config.getBoolean("usedefaultcolor", true);
+        int textColor = chosenColors ? config.getInteger("colorfore", 0) | 0xFF000000 : RendererAozora$AozoraAttributeMark.DEFAULT.color;
+        if (chosenColors) {
+            Paint background = new Paint();
+            background.setColor(config.getInteger("colorback", 0xFFFFFF) | 0xFF000000);
+            canvas.drawRect(0, 0, width, height, background);
+        }
         float step = getTextSize() * (1 + rubyRatio / 100f);
         int charIndex = 0;
         for (int i = 0; i < page.lineCount; i++) {
@@ -373,8 +382,7 @@ public class RendererAozora extends PreanalyzingRenderer {
                     Paint paint = access$1000(this, page.currentFontType);
                     paint.setTextSize(page.currentFontSize);
                     RendererAozora$AozoraAttributeMark mark = page.findMark(charIndex);
-                    if (mark != null)
-                        paint.setColor(mark.color);
+                    paint.setColor(mark != null && mark.color != RendererAozora$AozoraAttributeMark.DEFAULT.color ? mark.color : textColor);
                     float along = margin + (indent + k) * fontSize;
                     String ch = text.substring(at, at + 1);
                     if (vertical)
@@ -382,7 +390,7 @@ public class RendererAozora extends PreanalyzingRenderer {
                     else
                         canvas.drawText(ch, along, across, paint);
                 }
-                drawRubies(canvas, page, i, indent, across);
+                drawRubies(canvas, page, i, indent, across, textColor);
             } else {
                 charIndex++;
             }
@@ -394,9 +402,10 @@ public class RendererAozora extends PreanalyzingRenderer {
      * Draws the rubies whose base starts on the page line, small, centred along the base in the
      * space kept beside the line: right of a vertical line, above a horizontal one.
      */
-    private void drawRubies(Canvas canvas, RendererAozora$AozoraPage page, int i, int indent, float across) {
+    private void drawRubies(Canvas canvas, RendererAozora$AozoraPage page, int i, int indent, float across, int color) {
         float rubySize = fontSize * rubyRatio / 100f;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(color);
         paint.setTextSize(rubySize);
         for (Object[] ruby : rubies.get(page.lineParagraphs[i])) {
             int[] base = (int[]) ruby[0];

@@ -43,6 +43,7 @@ public class AozoraLayoutTest {
         assertTrue(book.isOpen());
         book.setDisplayName(previewId);
         com.talbeza.android.ibunko.Config.getInstance().setFloat("fontsize", 24f); // the reader's size setting, which another test may have changed
+        com.talbeza.android.ibunko.Config.getInstance().setBoolean("usedefaultcolor", true); // and its default colours
         book.renderer.setSize(300, 400, false);
         assertTrue(book.canPaginate(null));
         return book;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.talbeza.android.nfbookreader.PageView;
+import com.talbeza.android.nfbookreader.publis.PublisPageViewTest;
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.browsefile.FolderActivity;
@@ -99,5 +101,26 @@ public class SettingViewerActivityTest {
         TextView summary = ((View) title.getParent()).findViewById(android.R.id.summary);
         Object value = PublisPreferenceManager.getInstance().getPreferenceValue(R.string.preference_line_spacing_key);
         assertEquals(value + settings.getString(R.string.setting_viewer_line_spacing_unit), summary.getText().toString());
+    }
+
+    @Test
+    public void whiteOnBlackDrawsTheReadersPageOnBlack() throws Exception {
+        FolderActivity browser = ViewerTests.openFileBrowser();
+        File book = ViewerTests.write(new File(browser.getExternalFilesDir(null), "data"), "night.txt",
+                "Stars over the field.\n".getBytes("UTF-8"));
+        PublisPreferenceManager.getInstance().setPreferenceValue(R.string.preference_color_key, 0); // a run before may have kept another
+        Activity reader = ViewerTests.tap(browser, book);
+        ViewerTests.show(reader);
+        shadowOf(reader).clickMenuItem(R.id.viewer_setting);
+        ActivityController<SettingViewerActivity> controller = Robolectric.buildActivity(SettingViewerActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup();
+        SettingViewerActivity settings = controller.get();
+        AppTestHost.settle();
+        shownWithText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_viewer_white_on_black)).performClick();
+        settings.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(reader).resetIsFinishing();
+        AppTestHost.settle();
+        assertEquals(Color.BLACK, PublisPageViewTest.shownColour(ViewerTests.show(reader)));
     }
 }
