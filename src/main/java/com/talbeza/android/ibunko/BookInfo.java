@@ -586,9 +586,9 @@ public class BookInfo implements Serializable {
         // bookmarks is transient, so it comes back as a new empty list rather than the saved one.
         bookmarks = new ArrayList();
         coverPath = (String) stream.readObject();
-        // customConfig is only in the stream when defaultConfig is false, and writeObject follows
+        // customConfig is only in the stream when defaultConfig is not true, and writeObject follows
         // the same rule; the reads that come after depend on this flag matching.
-        if (!defaultConfig) {
+        if (!Boolean.TRUE.equals(defaultConfig)) {
             customConfig = (CustomConfig) stream.readObject();
         } else {
             customConfig = null;
@@ -641,7 +641,7 @@ public class BookInfo implements Serializable {
         stream.writeObject(revision);
         stream.writeObject(archived);
         stream.writeObject(coverPath);
-        if (!defaultConfig) {
+        if (!Boolean.TRUE.equals(defaultConfig)) {
             stream.writeObject(customConfig);
         }
         stream.writeObject(extra);
