@@ -80,6 +80,8 @@ public final class RendererPdf extends PreanalyzingRenderer {
     private int reloadAndRender(String path, int page, Rect boundsRect,
             RectF rectF) {
         closeDocument();
+        this.loadedPage = -1;
+        this.parsedPage = -1;
         System.gc();
         AndrJFPDFEMB.a(null, memoryLimit);
         openDocument(path);
@@ -794,6 +796,9 @@ public final class RendererPdf extends PreanalyzingRenderer {
                     nFileNameIndex = 0;
                 } else {
                     nFileNameIndex++;
+                }
+                if (nExtIndex < nFileNameIndex) { // the dot belongs to a directory name
+                    nExtIndex = fileName2.length();
                 }
                 // Takes the name between the last '/' and the last '.'. Example:
                 // "/books/sample.pdf" gives "sample". An empty uri leaves fileName null.
