@@ -89,6 +89,8 @@ class FigureLayout {
             Log.error("CAN NOT load a figure path = %s", this.path);
             // A figure that cannot be read keeps the constructor going with a 0x0 size.
             figureSize = new Size2D(0, 0);
+            scrollType = ImageScrollType.NOT_SCROLL;
+            scrollDirection = ImageScrollDirectionType.NOT_SCROLL;
         }
         this.index = index;
         // Scrolling wins; otherwise only landscape, centred figures without keepAspect may spread.

@@ -128,4 +128,10 @@ public class AozoraLayoutTest {
         assertEquals(2, book.renderer.getPageCount());
         assertEquals(2, book.toPageNumber(new int[] { 2, 0, 0 }));
     }
+
+    @Test
+    public void scrollingFigureMissingFromTheBookStillLaysOut() throws Exception {
+        BookAozora book = open("<img src=\"missing.png\" scroll=\"both\" direction=\"horizontal\">\n本文\n");
+        assertEquals("本文", shown(book).replace("\u3000", ""));
+    }
 }
