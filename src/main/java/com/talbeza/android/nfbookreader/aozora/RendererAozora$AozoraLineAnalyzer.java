@@ -428,7 +428,7 @@ import java.util.regex.Pattern;
 
 										// 拡大スクロールタグを探す
 										ImageScrollType imageScrollType = ImageScrollType.NOT_SCROLL;
-										m3 = scrollPattern.matcher(str);
+										m3 = scrollPattern.matcher(attrs);
 										if (m3.find()) {
 											String scroll = m3.group(1);
 											Log.debug();
@@ -443,7 +443,7 @@ import java.util.regex.Pattern;
 
 										// スクロールの向きを探す
 										ImageScrollDirectionType imageScrollDirection = ImageScrollDirectionType.NOT_SCROLL;
-										m3 = scrollDirectionPattern.matcher(str);
+										m3 = scrollDirectionPattern.matcher(attrs);
 										if (m3.find()) {
 											String direction = m3.group(1);
 											Log.debug();
@@ -456,7 +456,7 @@ import java.util.regex.Pattern;
 
 										// 右寄せ左寄せを探す
 										FigureLayout.FigureAlign figureAlign = FigureLayout.FigureAlign.NORMAL;
-										m3 = alignPattern.matcher(str);
+										m3 = alignPattern.matcher(attrs);
 										if (m3.find()) {
 											String alignString = m3.group(1);
 											Log.debug();
@@ -468,7 +468,7 @@ import java.util.regex.Pattern;
 										}
 
 										// 図版タイトルを探す
-										m3 = captionAttrPattern.matcher(str);
+										m3 = captionAttrPattern.matcher(attrs);
 										if (m3.find()) {
 											captionAttr = m3.group(1);
 											Log.debug();
