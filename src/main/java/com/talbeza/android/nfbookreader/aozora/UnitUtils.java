@@ -37,10 +37,10 @@ public class UnitUtils {
         case POINT:
             value = value * dpi / 72;
             break;
-        // DIP ignores the dpi argument and divides by scaledDensity, so convertX and convertY
+        // DIP ignores the dpi argument and multiplies by scaledDensity, so convertX and convertY
         // agree for it.
         case DIP:
-            value = value / _metrics.scaledDensity;
+            value = value * _metrics.scaledDensity;
             break;
         case IPHONE_PIXEL:
             value = value * dpi / 163;
