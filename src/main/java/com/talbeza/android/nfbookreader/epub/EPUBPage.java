@@ -122,7 +122,8 @@ final class EPUBPage extends Page {
     }
 
     private boolean hasLayout() {
-        return layout != null || callback.isReady();
+        // Asking the callback loads the summary, which sets the layout of a page built without one.
+        return layout != null || callback.isReady() && layout != null;
     }
 
     private boolean drawContent(Canvas canvas) {
