@@ -48,7 +48,7 @@ final class PageLayout {
               // applies it.
               switch (spec.getAccessOrientation()) {
               case UNDEFINED:
-                scrollByAccessMode = false;
+                scrollByAccessMode = true;
                 break;
               case LANDSCAPE:
                 scrollByAccessMode = !paginationParameter.singleSheet;
