@@ -250,7 +250,7 @@ final class PaginatedEPUBContent extends PaginatedContent implements PaginatedCh
   @Override
   public void onChapterSelected(PaginatedChapter chapter) {
     PaginatedContent.ChangeListener listener = getChangeListener();
-    if (listener != null) {
+    if (listener != null && chapter.getFirstPage() != null && chapter.getLastPage() != null) {
       int min = chapter.getFirstPage().getPageNo();
       int max = chapter.getLastPage().getPageNo();
       Iterator iter = sheets.iterator();
