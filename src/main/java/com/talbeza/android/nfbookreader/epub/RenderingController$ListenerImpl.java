@@ -59,7 +59,6 @@ final class RenderingController$ListenerImpl implements ResourceAvailability.Ava
                 return;
             }
             RenderingParameter parameter = webViewController.parameter;
-            controller.availability.addDependencies(parameter.path, set);
             PaginationType paginationType = webViewController.getPaginationType();
             // One entry per path; a later block replaces the earlier entry. The null listener
             // makes the re-render a warm-up only.
@@ -67,6 +66,8 @@ final class RenderingController$ListenerImpl implements ResourceAvailability.Ava
                     new RenderingController$WebViewRequest(parameter,
                             paginationType, null
                     ));
+            // Last, as it re-submits the entry at once when every resource is already available.
+            controller.availability.addDependencies(parameter.path, set);
         }
     }
 

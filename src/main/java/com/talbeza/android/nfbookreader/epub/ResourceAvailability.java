@@ -67,7 +67,12 @@ final class ResourceAvailability
         final Set actual = new HashSet(prerequisites);
         actual.removeAll(this.availableResources);
         final Set current = (Set)this.pendingResources.get(resourceURI);
-        if (current == null)
+        if (current == null && actual.isEmpty())
+        {
+            if (this.listener != null)
+                this.listener.onResourceAvailable(resourceURI);
+        }
+        else if (current == null)
             this.pendingResources.put(resourceURI, actual);
         else
             current.addAll(actual);
