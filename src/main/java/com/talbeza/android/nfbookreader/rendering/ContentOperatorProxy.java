@@ -267,6 +267,9 @@ public final class ContentOperatorProxy {
         }
         dropAll();
         send(4, book);
+        if (loadBroker != null)
+            loadBroker.cancel(false);
+        loadBroker = null;
         startLoad();
     }
 
