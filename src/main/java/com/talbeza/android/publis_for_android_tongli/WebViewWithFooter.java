@@ -110,7 +110,9 @@ public class WebViewWithFooter extends LinearLayout {
         this.webView.setVerticalScrollbarOverlay(true);
         this.webView.setScrollBarStyle(0);
         this.settings.setUseWideViewPort(true);
-        this.webView.addJavascriptInterface(new JSHandler(this, this.context), "JSHandler");
+        if (Build.VERSION.SDK_INT >= 17) {
+            this.webView.addJavascriptInterface(new JSHandler(this, this.context), "JSHandler");
+        }
         if (Build.VERSION.SDK_INT >= 11) {
             this.settings.setDisplayZoomControls(false);
         }
@@ -255,7 +257,13 @@ public class WebViewWithFooter extends LinearLayout {
                     WebViewWithFooter.this.dialogShowing = false;
                 }
             }).create();
+            create.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                public void onDismiss(final DialogInterface dialogInterface) {
+                    WebViewWithFooter.this.dialogShowing = false;
+                }
+            });
             MGDialogManager.registerDialog(create, this.context);
+            this.dialogShowing = true;
             create.show();
         }
     }
