@@ -255,11 +255,11 @@ class BookGridAdapter extends BookBaseAdapter {
 			if (itemPosition < lineImageCount) {
 				final ShelfBookInfo bookInfo = this.bookshelf.getBookInfo(itemPosition, searchMode);
 				if (bookInfo == null) {
-					// 本が取得できない場合は該当の棚をリセットして終了する
+					// 本が取得できない場合は該当の棚をリセットして次のカラムへ進む
 					gridLineView.setImageBitmap(i, null);
 					gridLineView.setVisible(i, false);
-					// Returns at once, so columns after i keep whatever they showed before.
-					return gridLineView;
+					// Moves on to the next column, so columns after i are still rebound.
+					continue;
 				}
 				final String contentsId = bookInfo.getContentId();
 				String title = BookshelfDB.getBookCode(contentsId);
