@@ -353,6 +353,15 @@ public class BookGridView extends BookBaseView implements BookGridStatusListener
           dropListener.onDrop(dragFromPosition, dropPosition);
         }
         break;
+      case MotionEvent.ACTION_CANCEL:
+        // 中断されたときは元の位置に戻す
+        clearDragView();
+        touchOffsetX = -1;
+        touchOffsetY = -1;
+        if (dropListener != null) {
+          dropListener.onDrop(dragFromPosition, dragFromPosition);
+        }
+        break;
     }
     return true;
   }
