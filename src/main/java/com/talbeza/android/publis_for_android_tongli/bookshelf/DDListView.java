@@ -256,7 +256,7 @@ public class DDListView extends BookBaseView {
 							// The original row is hidden while over its own slot, otherwise
 							// collapsed to 1 px. The target row grows to gapHeight unless the
 							// target is the last item.
-							for(int j = headerCount; ; j++) {
+							for(int j = Math.max(0, headerCount - getFirstVisiblePosition()); ; j++) {
 								View view = getChildAt(j);
 								if (view == null)
 									break;
@@ -335,7 +335,7 @@ public class DDListView extends BookBaseView {
 						dropListener.onDrop(originalPosition, currentPosition);
 					// Restores every row after the headers to full height and visibility.
 					View view = null;
-					int index = headerCount;
+					int index = Math.max(0, headerCount - getFirstVisiblePosition());
 					while(true) {
 						view = getChildAt(index);
 						if(view == null) {
