@@ -18,8 +18,9 @@ class DownloadResultListener implements StartDownloadResultListener {
     public final void onDownloadResult(int result, MGOnlineContentsListItem contentsItem) {
         // Only a result of 0 is acted on. Any other result is ignored.
         if (result == 0) {
-            // Streaming items are only recorded as the current item and are not opened here.
-            if (contentsItem.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING) {
+            // Streaming items without a read button are only recorded as the current item and are not opened here.
+            if (contentsItem.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING
+                    && !(contentsItem.isLookinsideReadButton() || contentsItem.isReadButton())) {
                 StoreUtils.setCurrentItem(contentsItem);
             } else if ((contentsItem.getDoActionType() == ContentsListStatus$DoActionType.START_VIEWER_STREAMING
                     || contentsItem.getContentsStatus() == ContentsListStatus$ContentsStatus.CONTENTS_PROGRESSIVE_DOWNLOADING)
