@@ -781,10 +781,10 @@ public class ShelfActivity extends CustomActivity implements
         shelfListView.setEditMode(0);
       }
       setPanelMode(0);
-      selectShelf(0);
+      showShelf(0);
       setContentView(shelfView);
     } else {
-      selectShelf(0);
+      showShelf(0);
     }
   }
 

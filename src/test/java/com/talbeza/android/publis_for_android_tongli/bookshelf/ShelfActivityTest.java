@@ -256,4 +256,16 @@ public class ShelfActivityTest {
         swipe(shelf, 300, 10);
         assertEquals(shelf.getString(R.string.preset_shelf_all), title(shelf));
     }
+
+    /** A sign-in or sign-out sends every tab back to its root: the shelf tab shows the All shelf's books again. */
+    @Test
+    public void backToRootShowsTheAllShelfAndItsBooks() throws Exception {
+        ShelfActivity shelf = openShelf();
+        swipe(shelf, 300, 10);
+        assertEquals(Arrays.asList("c002"), cells(shelf, null));
+        shelf.backToRoot();
+        AppTestHost.settle();
+        assertEquals(shelf.getString(R.string.preset_shelf_all), title(shelf));
+        assertEquals(new HashSet<String>(Arrays.asList("c002", "c003")), new HashSet<String>(cells(shelf, null)));
+    }
 }
