@@ -16,6 +16,7 @@ import java.util.Iterator;
 public abstract class ShelfUtils$CoverLoadManager
 {
     boolean stopped;
+    ShelfUtils$CoverLoadRequest runningRequest;
     Handler subThreadHandler;
     final Handler mainHandler = new Handler(Looper.getMainLooper()) {
 
@@ -30,8 +31,8 @@ public abstract class ShelfUtils$CoverLoadManager
                     final ShelfUtils$CoverLoadRequest request;
 
                     // A head that is no longer valid is dropped and the next one is tried. A valid
-                    // head stays queued until its run completes.
-                    if (!requests.isEmpty())
+                    // head stays queued until its run completes. Nothing is picked while a run is in flight.
+                    if (!requests.isEmpty() && runningRequest == null)
                     {
                         request = (ShelfUtils$CoverLoadRequest)requests.get(0);
                         if (!isRequestValid(request.getCoverId()))
@@ -43,6 +44,7 @@ public abstract class ShelfUtils$CoverLoadManager
 
                         if (subThreadHandler != null)
                         {
+                            runningRequest = request;
                             Message message = subThreadHandler.obtainMessage(1);
                             message.obj = request;
                             subThreadHandler.sendMessage(message);
@@ -147,6 +149,7 @@ public abstract class ShelfUtils$CoverLoadManager
         }
 
         requests.clear();
+        runningRequest = null;
     }
 
     public final void setCapacity(int capacity)
@@ -184,6 +187,10 @@ public abstract class ShelfUtils$CoverLoadManager
                                     public void run()
                                     {
                                         requests.remove(paramTile1);
+                                        if (runningRequest == paramTile1)
+                                        {
+                                            runningRequest = null;
+                                        }
                                         if (!stopped)
                                         {
                                             scheduleNext();
