@@ -160,9 +160,14 @@ public class FtpConnection extends Thread {
                 a[0] & 255, a[1] & 255, a[2] & 255, a[3] & 255, port >> 8, port & 255));
         } else if (cmd.equals("PORT")) {
             String[] p = arg.split(",");
-            active = new InetSocketAddress(p[0] + "." + p[1] + "." + p[2] + "." + p[3],
+            InetSocketAddress target = new InetSocketAddress(p[0] + "." + p[1] + "." + p[2] + "." + p[3],
                 Integer.parseInt(p[4].trim()) * 256 + Integer.parseInt(p[5].trim()));
-            reply("200 PORT OK");
+            if (!socket.getInetAddress().equals(target.getAddress())) {
+                reply("501 Address must be the client's own");
+            } else {
+                active = target;
+                reply("200 PORT OK");
+            }
         } else if (cmd.equals("LIST") || cmd.equals("NLST")) {
             f = arg.length() == 0 || arg.startsWith("-") ? cwd : resolve(arg);
             if (f == null || !f.isDirectory()) {
