@@ -23,8 +23,8 @@ public class FtpServer extends Thread {
     private static int port = 0;
     private static Handler uiHandler = null;
 
-    private boolean stopRequested = false;
-    private ServerSocket serverSocket;
+    private volatile boolean stopRequested = false;
+    private volatile ServerSocket serverSocket;
 
 
     FtpServer(String portStr, Handler _uiHandler) {
@@ -69,6 +69,7 @@ public class FtpServer extends Thread {
      * アクティブのすべてのコネクションの切断して、リスニングソケットも close する
      */
     public final void shutdown() {
+        stopRequested = true;
         // Disconnect all connected client.
         try {
             sendUiMessage(3, "Disconnecting client conection");
@@ -91,7 +92,10 @@ public class FtpServer extends Thread {
         try {
             // Closing makes a blocked accept() throw an IOException, so the loop goes back to
             // check stopRequested.
-            serverSocket.close();
+            ServerSocket socket = serverSocket;
+            if (socket != null) {
+                socket.close();
+            }
         } catch (IOException e3) {
             e3.printStackTrace();
         }
