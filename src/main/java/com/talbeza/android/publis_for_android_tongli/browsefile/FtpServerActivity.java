@@ -63,10 +63,13 @@ public class FtpServerActivity extends Activity implements OnClickListener {
     };
 
     /**
-     * shutdown closes the socket and sends code 2 before the stop flag is set. The join waits only
-     * 5 ms, and server is cleared only if the thread has ended.
+     * shutdown sets the stop flag, closes the socket and sends code 2. The join waits only 5 ms,
+     * and server is cleared only if the thread has ended.
      */
     private void stopServer() {
+        if (server == null) {
+            return;
+        }
         server.shutdown();
         server.requestStop();
         try {

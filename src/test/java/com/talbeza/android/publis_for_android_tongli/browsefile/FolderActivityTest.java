@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** "Books on this device" in Settings: the local folders, URL download into them, the FTP screen. */
@@ -150,6 +151,28 @@ public class FolderActivityTest {
         ftp.toggleButton.performClick();
         AppTestHost.settle();
         assertFalse(ftp.serverRunning);
+    }
+
+    @Test
+    public void ftpServerStoppedByLeavingTheScreenIsSwitchedOffOnReturn() throws Exception {
+        FolderActivity browser = openBrowser();
+        browser.findViewById(R.id.ibunko_ftp_button).performClick();
+        ActivityController<FtpServerActivity> screen = Robolectric.buildActivity(FtpServerActivity.class,
+                shadowOf(browser).getNextStartedActivity()).setup();
+        FtpServerActivity ftp = screen.get();
+        try (ServerSocket free = new ServerSocket(0)) {
+            ftp.portEdit.setText(String.valueOf(free.getLocalPort()));
+        }
+        ftp.toggleButton.performClick();
+        AppTestHost.settle();
+        assertTrue(ftp.serverRunning);
+        screen.pause().stop();
+        AppTestHost.settle();
+        screen.restart().start().resume();
+        ftp.toggleButton.performClick();
+        AppTestHost.settle();
+        assertFalse(ftp.serverRunning);
+        assertFalse(ftp.toggleButton.isChecked());
     }
 
     private static String command(BufferedReader in, Writer out, String line) throws Exception {
