@@ -113,9 +113,8 @@ public class UrlDownloader extends Thread {
 	      case MSG_DL_FINISHED:
 	        if (md5Enabled) {
 	          getMd5();
-	          listener.onFinish();
 	        }
-	        listener.onStart();
+	        listener.onFinish();
 	        break;
 
 	      case MSG_DL_PROGRESS:
