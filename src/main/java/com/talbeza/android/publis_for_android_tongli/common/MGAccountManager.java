@@ -204,6 +204,7 @@ public class MGAccountManager extends Observable {
                             // The addUser callback notifies observers itself, so the shared
                             // notification below is skipped.
                             notifyFlag = false;
+                            return;
 
                         } else {
                             // Result code 1 reaches the request listener but not the observers.
@@ -340,7 +341,10 @@ public class MGAccountManager extends Observable {
         }
     }
 
-    /** Signs in as email with password; the guest account when both are null. */
+    /**
+     * Signs in as email with password. With both null (a guest's getAccount and getPassword), the
+     * identity stored when the request starts signs in again.
+     */
     public final void authenticate(String email, String password, AccountManagerAuthListener listener) {
         enqueueAuth(email, password, listener);
     }
