@@ -543,11 +543,13 @@ public class MGConnectionManager {
         if (cookies != null) {
             StringBuilder sb = new StringBuilder();
             // iteration order of HashMap is not specified.
-            for (Iterator<Map.Entry<String, String>> iterator = cookies.entrySet().iterator(); iterator.hasNext(); ) {
-                Map.Entry<String, String> entry = iterator.next();
-                sb.append(entry.getValue());
-                if (iterator.hasNext()) {
-                    sb.append("; ");
+            synchronized (COOKIE_LOCK) {
+                for (Iterator<Map.Entry<String, String>> iterator = cookies.entrySet().iterator(); iterator.hasNext(); ) {
+                    Map.Entry<String, String> entry = iterator.next();
+                    sb.append(entry.getValue());
+                    if (iterator.hasNext()) {
+                        sb.append("; ");
+                    }
                 }
             }
             connection.addRequestProperty("Cookie", sb.toString());
@@ -557,11 +559,13 @@ public class MGConnectionManager {
         if (MGConnectionManager.cookies != null) {
             StringBuilder sb = new StringBuilder();
             // iteration order of HashMap is not specified.
-            for (Iterator<Map.Entry<String, String>> iterator = MGConnectionManager.cookies.entrySet().iterator(); iterator.hasNext();) {
-                Map.Entry<String, String> entry = iterator.next();
-                sb.append(entry.getValue());
-                if (iterator.hasNext()) {
-                    sb.append("; ");
+            synchronized (COOKIE_LOCK) {
+                for (Iterator<Map.Entry<String, String>> iterator = MGConnectionManager.cookies.entrySet().iterator(); iterator.hasNext();) {
+                    Map.Entry<String, String> entry = iterator.next();
+                    sb.append(entry.getValue());
+                    if (iterator.hasNext()) {
+                        sb.append("; ");
+                    }
                 }
             }
             request.addHeader("Cookie", sb.toString());
@@ -815,7 +819,8 @@ public class MGConnectionManager {
         }
         // The ETag is read only for paged URLs, matching the If-None-Match lookup.
         if (response.url.contains(CONTENTS_PAGE_QUERY_PREFIX)) {
-            response.etag = connection.getHeaders("ETag")[0].getValue();
+            header = connection.getFirstHeader("ETag");
+            response.etag = (header == null) ? null : header.getValue();
         }
         header = connection.getLastHeader("Content-Length");
         // Returns 0 when there is no Content-Length.
@@ -854,9 +859,9 @@ public class MGConnectionManager {
         if (stream == null || length <= 0) {
             response.resultCode = "H504";
         } else {
-            byte[] buff = new byte[length];
+            byte[] buff;
             try {
-                stream.read(buff);
+                buff = readAllBytes(stream);
             } catch (IOException e) {
                 e.printStackTrace();
                 response.resultCode = "H504";
