@@ -1908,7 +1908,7 @@ public class MGContentsManager extends Observable {
                     }
 
                     String cover = issue.has("content_cover") ? issue.getString("content_cover") : "null";
-                    issue.has("content_cover_suffix");
+                    String coverSuffix = issue.has("content_cover_suffix") ? issue.getString("content_cover_suffix") : "";
 
                     int numberOfPages = 0;
                     if(issue.has("number_of_pages")) {
@@ -1979,7 +1979,7 @@ public class MGContentsManager extends Observable {
 
                     infos.add(new ContentsInfo(version, lastUpdate, contentId, contentVersion, contentName, description,
                             contentFormat, Boolean.valueOf(multiLanguage), languages, Boolean.valueOf(hasIndexView), temp,
-                            Boolean.valueOf(hasDailyPage), list, dailyIndexes, cover, jsonSuffix, orientation, numberOfPages,
+                            Boolean.valueOf(hasDailyPage), list, dailyIndexes, cover, coverSuffix, orientation, numberOfPages,
                             bindingType, imagePrefix, imageSuffix, textPrefix, textSuffix, jsonSuffix, coverType,
                             mediumImageWidth, mediumImageHeight, largeImageWidth, largeImageHeight, copyright, issuerName,
                             issuerUrl, new Date()));
