@@ -18,8 +18,11 @@ class MGContentsManagerPriorityComparator implements Comparator<ContentsInfo> {
     public int compare(ContentsInfo lhs, ContentsInfo rhs) {
         // A null contentsId turns off pinning, so the order is purely by downloadName, with case
         // significant.
-        if (contentsId != null && contentsId.equals(lhs.contentsId)) {
+        if (contentsId != null && contentsId.equals(lhs.contentsId) && !contentsId.equals(rhs.contentsId)) {
             return 1;
+        }
+        if (contentsId != null && contentsId.equals(rhs.contentsId) && !contentsId.equals(lhs.contentsId)) {
+            return -1;
         }
         
         return lhs.name.compareTo(rhs.name);
