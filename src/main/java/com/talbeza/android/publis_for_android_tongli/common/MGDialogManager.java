@@ -232,7 +232,7 @@ public class MGDialogManager {
         AlertDialog dialog = null;
         // 既にダイアログ表示中の場合はダイアログを表示しない。
         boolean canShowMarketDlg = !(singleBtnDialogRef.get() != null
-                && ! singleBtnDialogRef.enqueue()
+                && ! singleBtnDialogRef.isEnqueued()
                 && ((AlertDialog) singleBtnDialogRef.get()).isShowing());
 
         if (canShowMarketDlg) {
@@ -243,13 +243,14 @@ public class MGDialogManager {
                     // showMarketDialog again creates a new dialog instead of joining the closing
                     // one.
                     singleBtnDialogRef.clear();
-                    for (SingleBtnAlertDlgListener listener : singleBtnListeners) {
+                    ArrayList<SingleBtnAlertDlgListener> listeners = new ArrayList<SingleBtnAlertDlgListener>(singleBtnListeners);
+                    singleBtnListeners.clear();
+                    for (SingleBtnAlertDlgListener listener : listeners) {
                         listener.onClick();
                     }
                     // Listeners are called once and then dropped. The store is opened after them
                     // with FLAG_ACTIVITY_NEW_TASK, which is required when context is not an
                     // Activity.
-                    singleBtnListeners.clear();
                     Uri uri = Uri.parse("market://search?q=pname:" + context.getPackageName());
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
                     it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -381,15 +382,16 @@ public class MGDialogManager {
                 // iframeのsrc属性の値を取り出す
                 final String stringResponse = response;
                 // Takes the text between the first pair of double quotes after `<iframe src=`,
-                // e.g. `<iframe src="X">` gives X. The message must contain this tag with a
-                // double-quoted value.
+                // e.g. `<iframe src="X">` gives X. Without this tag and a double-quoted value,
+                // the fixed text is shown.
                 int idx = stringResponse.indexOf("<iframe src=");
                 StringBuilder sb1 = new StringBuilder();
-                while (stringResponse.charAt(idx) != '\"') idx++;
-                while (stringResponse.charAt((++idx)) != '\"') {
+                if (idx >= 0) idx = stringResponse.indexOf('\"', idx);
+                boolean quoted = idx >= 0 && stringResponse.indexOf('\"', idx + 1) >= 0;
+                while (quoted && stringResponse.charAt((++idx)) != '\"') {
                     sb1.append(stringResponse.charAt(idx));
                 }
-                final String urlStr = sb1.toString();
+                final String urlStr = quoted ? sb1.toString() : null;
                 if (urlStr == null) {
                     Log.e("PUBLIS", ">>>> MGDialogManager#showMaintenanceModeDialog::show static message because url is null.");
                     dialog = showCodedDialog(ctx,
