@@ -32,7 +32,7 @@ class LicenseCheckTaskListener implements MGTaskManager$LoadJarContentsListener 
             // Only partial downloads with at least one page are pruned. Example: prefix "p" with
             // pages 1 and 12 gives "p_(001|012).*", which removes those pages before the move
             // overwrites them.
-            if (contentsInfo.dailyPageEnabled && contentsInfo.dailyPages.size() > 0) {
+            if (contentsInfo != null && contentsInfo.dailyPageEnabled && contentsInfo.dailyPages.size() > 0) {
                 StringBuilder sb = new StringBuilder(contentsInfo.imgFileName);
                 sb.append("_(").append(String.format("%03d", contentsInfo.dailyPages.get(0)));
                 for (int i = 1; i < contentsInfo.dailyPages.size(); i++) {
