@@ -290,6 +290,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                         }
                         resetDownloadStatus(item);
                         postDownloadTask(contentsId, info, errorCode, true);
+                        return;
                     }
                     postDownloadTask(contentsId, info, errorCode, info.priority);
                 }
@@ -624,6 +625,7 @@ public class MGDownloadManager implements MGTaskManager$CheckOrderConnectionList
                                     "OnCheckOrderConnection::error end. contents info is illegal!!");
                             errorCode = -14;
                             postResult(contentsId, -14, info, null);
+                            return;
                         }
                     }
 
