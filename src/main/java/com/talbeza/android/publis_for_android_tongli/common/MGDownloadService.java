@@ -1494,7 +1494,9 @@ public class MGDownloadService extends Service {
                 } else {
                     service.downloadManager = listener;
                     service.collectContentIds((ArrayList)list);
-                    service.jarDownloader.collectContentIds((ArrayList)list);
+                    if (service.jarDownloader != null) {
+                        service.jarDownloader.collectContentIds((ArrayList)list);
+                    }
                     ArrayList contentIds = (ArrayList)list;
                     //重複を取り除く
                     for (int i = 0; i < contentIds.size() - 1; i++) {
