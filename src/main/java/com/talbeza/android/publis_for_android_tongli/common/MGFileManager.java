@@ -1025,8 +1025,9 @@ public class MGFileManager {
     }
 
     /**
-     * Destinations are resolved for writing. Each subdirectory's children are moved before the
-     * entry itself is renamed. The first failure returns false and leaves the move partly done.
+     * Destinations are resolved for writing. Each subdirectory is created at the destination, its
+     * children are moved into it, and the emptied source subdirectory is then deleted. The first
+     * failure returns false and leaves the move partly done.
      */
     public static boolean moveDirectoryContents(String src_dir_path, String dst_dir_path) {
         final File src_dir = resolveFile(src_dir_path, true);
@@ -1039,9 +1040,19 @@ public class MGFileManager {
                 sb.append(file_name);
 
                 if (file.isDirectory()) {
+                    if (!createDirectory(sb.toString())) {
+                        return false;
+                    }
 		            if (!moveDirectoryContents(src_dir.getAbsolutePath() + File.separatorChar + file_name, sb.toString())) {
 		                return false;
 		            }
+                    fileSemaphore.acquireUninterruptibly();
+                    try {
+                        file.delete();
+                    } finally {
+                        fileSemaphore.release();
+                    }
+                    continue;
                 }
 				fileSemaphore.acquireUninterruptibly();
 				try {
@@ -1307,28 +1318,31 @@ public class MGFileManager {
         
         boolean storagePathReady = false;
         
+        final String[] paths;
         storageReadLock.lock();
         try {
-            for (final String path : storagePaths) {
-                if (path != null) {
-                    ensureDirectory(path, true);
-                }
-            }
-
-            for (final String path : storagePaths) {
-                if (path != null) {
-                    if (ensureDirectory(path, false)) {
-                        storagePathReady = true;
-                        break;
-                    }
-                }
-            }
-
-            if (!storagePathReady) {
-                result = MGFileManager$StorageUpdateResult.ERROR;
-            }
+            paths = storagePaths;
         } finally {
             storageReadLock.unlock();
+        }
+
+        for (final String path : paths) {
+            if (path != null) {
+                ensureDirectory(path, true);
+            }
+        }
+
+        for (final String path : paths) {
+            if (path != null) {
+                if (ensureDirectory(path, false)) {
+                    storagePathReady = true;
+                    break;
+                }
+            }
+        }
+
+        if (!storagePathReady) {
+            result = MGFileManager$StorageUpdateResult.ERROR;
         }
         
         // "tmp" is created both under primary storage and under the storage root.
