@@ -8,7 +8,14 @@ import java.util.Comparator;
  * それでも同じ場合、タイトルの昇順に並べるComparator。
  */
 public final class MGOnlineContentsListItem$SortCodeAndADateAndTitleComparator implements Comparator {
-    private MGOnlineContentsListItem$SortCodeAndADateComparator sortCodeAndDateComparator;
+    private final MGOnlineContentsListItem$SortCodeAndADateComparator sortCodeAndDateComparator;
+    
+    /**
+     * The tag group type and tag name select the TagGroupInfo whose count is the primary key.
+     */
+    public MGOnlineContentsListItem$SortCodeAndADateAndTitleComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
+        sortCodeAndDateComparator = new MGOnlineContentsListItem$SortCodeAndADateComparator(tagGroupType, tagName);
+    }
     
     public int compare(Object o1, Object o2) {
         MGOnlineContentsListItem item1 = (MGOnlineContentsListItem)o1;
