@@ -7,7 +7,14 @@ import java.util.Comparator;
  * 同じ順序では登録日の昇順でのソートに使うComparator。
  */
 public final class MGOnlineContentsListItem$SortCodeAndADateComparator implements Comparator {
-    private MGOnlineContentsListItem$SortCodeComparator sortCodeComparator;
+    private final MGOnlineContentsListItem$SortCodeComparator sortCodeComparator;
+    
+    /**
+     * The tag group type and tag name select the TagGroupInfo whose count is the primary key.
+     */
+    public MGOnlineContentsListItem$SortCodeAndADateComparator(SLIM_CONFIG.TagGroupType tagGroupType, String tagName) {
+        sortCodeComparator = new MGOnlineContentsListItem$SortCodeComparator(tagGroupType, tagName);
+    }
     
     public int compareSortCodeAndDate(MGOnlineContentsListItem item1, MGOnlineContentsListItem item2) {
         int result = sortCodeComparator.compareByTagCount(item1, item2);
