@@ -436,7 +436,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         this.size                = size;
         this.sequenceNo          = sequenceNo;
         this.createdDate         = regDate;
-        this.status              = new ContentsListStatus(this.downloaded);
+        this.status              = new ContentsListStatus(isDownloaded);
         this.status.setStatusInterface(this);
         this.contentsType        = contentsType;
         // Null and "PARENT_ID_NONE" are both stored as null.
