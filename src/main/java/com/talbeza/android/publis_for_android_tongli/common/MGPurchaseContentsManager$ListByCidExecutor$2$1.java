@@ -29,7 +29,11 @@ class MGPurchaseContentsManager$ListByCidExecutor$2$1
 			// missing now, the response is not saved and 0 is reported.
 			List list = this.executor.executor.filterMissing(this.executor.list);
 			
-			if (list.isEmpty())
+			if (list == null)
+			{
+				this.executor.executor.postResult(this.executor.listener, -7, this.responseBytes, "L04");
+			}
+			else if (list.isEmpty())
 			{
 				Log.i("PUBLIS", "MGPurchaseContentsManager::requestContentsListByCid#OnGetContentsListConnection no need to add contents info to database because it has already been exist on Memory");
 				this.executor.executor.postResult(this.executor.listener, 0, this.responseBytes, "000");
