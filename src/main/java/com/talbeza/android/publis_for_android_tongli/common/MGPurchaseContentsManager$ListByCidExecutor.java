@@ -101,6 +101,11 @@ class MGPurchaseContentsManager$ListByCidExecutor
 				final MGTaskManager$GetContentsListConnectionListener listener = this.listener;
 				MGTaskManager$GetContentsListConnectionListener inner = new MGPurchaseContentsManager$ListByCidExecutor$2(this, listener, cids);
 				List missing = this.filterMissing(cids);
+				if (missing == null)
+				{
+					// The memory lookup failed, so every cid is fetched.
+					missing = cids;
+				}
 				
 				// When every cid is already in memory, success is posted without any network call.
 				if (missing.isEmpty())
