@@ -38,8 +38,12 @@ public class MGTaskManager$AccountAuthRequest
 	{
 		MGConnectionManager$MGResponse ret = (MGConnectionManager$MGResponse)result;
 
-		MGConnectionManager.parseResultCode(ret.resultCode);
+		if (ret != null) {
+			MGConnectionManager.parseResultCode(ret.resultCode);
+		}
 
-		connection.onComplete();
+		if (connection != null) {
+			connection.onComplete();
+		}
 	}
 }
