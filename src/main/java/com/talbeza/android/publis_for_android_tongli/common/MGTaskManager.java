@@ -188,8 +188,10 @@ public class MGTaskManager {
                 MGTaskManager.this.releaseHandler(MGTaskManager$TaskType.CHECK_ORDER);
             }
         };
-        Handler handler = getHandler(MGTaskManager$TaskType.CHECK_ORDER);
-        handler.post(new MGTaskManager$CheckOrderConnectionRunnable(this, this.context, proxyListener, retry, contentId, info, userId, userId2, this.clientId, mode, locale));
+        synchronized (this) {
+            Handler handler = getHandler(MGTaskManager$TaskType.CHECK_ORDER);
+            handler.post(new MGTaskManager$CheckOrderConnectionRunnable(this, this.context, proxyListener, retry, contentId, info, userId, userId2, this.clientId, mode, locale));
+        }
     }
 
     /**
@@ -206,7 +208,9 @@ public class MGTaskManager {
                 MGTaskManager.this.releaseHandler(MGTaskManager$TaskType.LOOK_INSIDE_ORDER);
             }
         };
-        Handler handler = getHandler(MGTaskManager$TaskType.LOOK_INSIDE_ORDER);
-        handler.post(new MGTaskManager$LookInsideOrderConnectionRunnable(this.context, contentId, retry, proxyListener, info, userId, userId2, this.clientId, mode, locale));
+        synchronized (this) {
+            Handler handler = getHandler(MGTaskManager$TaskType.LOOK_INSIDE_ORDER);
+            handler.post(new MGTaskManager$LookInsideOrderConnectionRunnable(this.context, contentId, retry, proxyListener, info, userId, userId2, this.clientId, mode, locale));
+        }
     }
 }
