@@ -352,8 +352,9 @@ public class NetworkConnection extends Observable implements MGPurchaseContentsM
         } else if (retCode == -17 || retCode == -24) {
             notifyContentsResult(false, retCode, response.resultCode);
         } else if (!(retCode == 7 || retCode == 8)) {
-            notifyContentsResult(false, retCode, response == null ? null : response.resultCode);
-            if (!(retCode == -8 || retCode == -15 || retCode == -1)) {
+            if (retCode == -8 || retCode == -15 || retCode == -1) {
+                notifyContentsResult(false, retCode, response == null ? null : response.resultCode);
+            } else {
                 if (retCode == -9) {
                     resultMessage = context.getString(2131231470);
                 } else {
