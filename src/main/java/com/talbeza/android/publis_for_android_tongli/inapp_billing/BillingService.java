@@ -337,7 +337,7 @@ public final class BillingService extends Service implements ServiceConnection {
                 + Long.toString(Thread.currentThread().getId());
         Log.trace();
 
-        String action = intent.getAction();
+        String action = (intent != null) ? intent.getAction() : null;
         message = "(billing)IN handleCommand() action: " + action;
         Log.trace();
 

@@ -147,6 +147,16 @@ public class BillingManagerTest {
         assertNotBought(main, "c003");
     }
 
+    /** The process was killed; the system restarts the sticky billing service without an intent. */
+    @Test
+    public void billingServiceRestartedWithoutAnIntentRunsOn() throws Exception {
+        AppTestHost.launchAndAgree();
+        BillingService service = Robolectric.buildService(BillingService.class).create().get();
+        service.onStartCommand(null, 0, 2);
+        AppTestHost.settle();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+    }
+
     /** Only the purchase screen may report its result or open the way to the next purchase. */
     @Test
     public void onlyThePurchaseScreenMayReportOrReopenThePurchaseFlow() {
