@@ -393,7 +393,7 @@ public class RSSTextView extends ViewFlipper{
      */
     private int countLines(final String str) {
         // Each '\n'-separated segment is counted separately. Example: viewWidth 300 with padding
-        // 10+10 and text 580 gives 600/300 = 2 lines with no remainder. Text 590 gives 2 + 1 = 3.
+        // 10+10 leaves 280; text 560 gives 560/280 = 2 lines with no remainder. Text 570 gives 2 + 1 = 3.
         // A string with no newline and zero width counts 0.
         int lineCount = 0;
         if (str.indexOf("\n") != -1) {
@@ -401,12 +401,12 @@ public class RSSTextView extends ViewFlipper{
             for (int i = 0; i < split.length; i++) {
                 final float textWidth = paint.measureText(split[i]);
                 final int width = (int)((0
-                                         + textWidth
-                                         + getPaddingLeft()
-                                         + getPaddingRight()) / viewWidth);
-                if ((getPaddingLeft()
-                     + textWidth
-                     + getPaddingRight()) % viewWidth != 0) {
+                                         + textWidth) / (viewWidth
+                                         - getPaddingLeft()
+                                         - getPaddingRight()));
+                if (textWidth % (viewWidth
+                     - getPaddingLeft()
+                     - getPaddingRight()) != 0) {
                     lineCount++;
                 }
                 lineCount += width;
@@ -417,12 +417,12 @@ public class RSSTextView extends ViewFlipper{
                 lineCount = 0;
             } else {
                 final int width = (int) ((0
-                                          + textWidth
-                                          + getPaddingLeft()
-                                          + getPaddingRight()) / viewWidth);
-                if ((getPaddingLeft()
-                     + textWidth
-                     + getPaddingRight()) % viewWidth != 0) {
+                                          + textWidth) / (viewWidth
+                                          - getPaddingLeft()
+                                          - getPaddingRight()));
+                if (textWidth % (viewWidth
+                     - getPaddingLeft()
+                     - getPaddingRight()) != 0) {
                     lineCount++;
                 }
                 lineCount += width;
@@ -438,11 +438,11 @@ public class RSSTextView extends ViewFlipper{
     final void configureAnimations() {
         setInAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in));
         setOutAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.push_up_out));
-        // A repeat count of -1 is Animation.INFINITE.
+        // A repeat count of 0 plays each animation once per flip.
         getInAnimation().setRepeatMode(Animation.RESTART);
-        getInAnimation().setRepeatCount(-1);
+        getInAnimation().setRepeatCount(0);
         getOutAnimation().setRepeatMode(Animation.RESTART);
-        getOutAnimation().setRepeatCount(-1);
+        getOutAnimation().setRepeatCount(0);
     }
 
     private synchronized void updateViews() {
