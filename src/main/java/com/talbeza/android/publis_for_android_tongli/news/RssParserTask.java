@@ -54,8 +54,9 @@ public class RssParserTask extends AsyncTask {
         int responseStatus = -1;
         try {
             final HttpGet httpGet = new HttpGet();
-            httpClient.set(new DefaultHttpClient());
-            final HttpParams httpParameters = ((DefaultHttpClient) httpClient.get()).getParams();
+            final DefaultHttpClient client = new DefaultHttpClient();
+            httpClient.set(client);
+            final HttpParams httpParameters = client.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);  // 接続時の制限時間を10秒に設定
             HttpConnectionParams.setSoTimeout(httpParameters, 60000);  // データ受信時の制限時間を60秒に設定
             final StringBuilder b = new StringBuilder(feedUrl).append("?AID=").append("MV55").append("&DID=").append(deviceId).append("&AVER=")
@@ -69,7 +70,7 @@ public class RssParserTask extends AsyncTask {
             httpGet.setURI(new URI(b.toString()));
             // Execute HTTP Get Request
             cancelled.set(false);
-            final HttpResponse response = ((DefaultHttpClient) httpClient.get()).execute(httpGet);
+            final HttpResponse response = client.execute(httpGet);
             responseStatus = response.getStatusLine().getStatusCode();
             // A 304 Not Modified falls outside 200..299, so the cached items and stored header
             // stay as they were. A finish() call during execute() also skips parsing and saving.
