@@ -1000,7 +1000,8 @@ public class AccountAuthConnection {
 
             @Override
             public void handleResult(AccountAuthConnTask task, AccountAuthResponseData data) {
-                JSONTokener jsonTokener = new JSONTokener(new String(data.response.body));
+                JSONTokener jsonTokener = new JSONTokener(
+                    data.response.body == null ? "" : new String(data.response.body));
                 JSONArray jsonArray;
                 ListDevicesResponseData devices = new ListDevicesResponseData(this.connection);
 
@@ -1015,7 +1016,7 @@ public class AccountAuthConnection {
                             jsonObject.getString("device_model"),
                             jsonObject.getString("created_at"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     // 解析できない場合は取得済みのデバイスのみを通知します。
                 }
                 ConnectionResultListener listener = task.getListener();
