@@ -186,6 +186,7 @@ class InquirySendingHandler extends Handler {
             } else if (msg.obj.equals(maintenanceMessage)) {
                 MGDialogManager.showMaintenanceModeDialog(activity, null);
             } else {
+                alertBuilder.setNegativeButton((CharSequence) null, null);
                 alertBuilder.setPositiveButton(R.string.inquiry_close, listener);
                 MGDialogManager.registerDialog(alertBuilder.show(), activity);
             }
