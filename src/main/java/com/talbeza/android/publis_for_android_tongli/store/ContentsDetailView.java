@@ -1223,7 +1223,7 @@ public class ContentsDetailView extends StoreScreenBaseUseDownloadView implement
                                     // The response may arrive after the view was torn down.
                                     // Nothing is touched once destroyed is set.
                                     synchronized (lock) {
-                                        if (destroyed) {
+                                        if (destroyed || loadingDetail != detail) {
                                             return;
                                         }
                                     }
