@@ -136,8 +136,8 @@ public class LocalCoverBitmapLoader {
 
             // After the loop, index is -1 if takeNextIndex saw the stop.
             while (-1 != (index = takeNextIndex()) && !stopped) {
-                if (contentsProvider != null) {
-                    item        = contentsProvider.getItem();
+                if (loader.contentsProvider != null) {
+                    item        = loader.contentsProvider.getItem();
                 } else {
                     item        = null;
                 }
@@ -278,14 +278,14 @@ public class LocalCoverBitmapLoader {
         }
     }
     private LocalCoverBitmapLoaderThread                    loaderThread;
-    private Object                                      threadLock;
+    private Object                                      threadLock = new Object();
 
     @SuppressLint("UseSparseArrays")
-    HashMap                                     bitmapCache;
-    Object                                      cacheLock;
+    HashMap                                     bitmapCache = new HashMap();
+    Object                                      cacheLock = new Object();
 
-    HashMap                                     observerMap;
-    Object                                      observerLock;
+    HashMap                                     observerMap = new HashMap();
+    Object                                      observerLock = new Object();
 
     LocalCoverBitmapLoader.NotifyHandler        notifyHandler;
     LocalCoverBitmapLoaderInterface             contentsProvider;
