@@ -25,7 +25,7 @@ class PreviewRenderer$1 implements PreviewRenderer$DownloadPreviewListener {
             this.renderer.loadPreviewImages(this.item, this.previewUrl, this.previewName);
             return;
         }
-        this.renderer.currentItem.setPreviewLoading(false);
+        this.item.setPreviewLoading(false);
         synchronized (this.renderer.allLoadedListenerLock) {
             if (this.renderer.previewAllLoadedListener != null) {
                 this.renderer.previewAllLoadedListener.onAllPreviewsLoaded();

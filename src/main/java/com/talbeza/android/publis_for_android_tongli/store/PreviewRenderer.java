@@ -110,7 +110,7 @@ public class PreviewRenderer implements ContentsDetailView.PreviewImageRenderer 
         if (requested) {
             return;
         }
-        this.currentItem.setPreviewLoading(false);
+        item.setPreviewLoading(false);
         synchronized (this.allLoadedListenerLock) {
             if (this.previewAllLoadedListener != null) {
                 this.previewAllLoadedListener.onAllPreviewsLoaded();
