@@ -121,7 +121,11 @@ class PromotionView extends StoreScreenBaseView
             {
                 detailView.setVisibility(View.VISIBLE);
                 // 子Viewを表示するので自身の広告を停止する
-                PromotionView.this.onCancel();
+                headerView.pause();
+                for(UnFocusedPBAdView adView : unFocusedAdViews)
+                {
+                    adView.pauseAd();
+                }
             }
         }
     };
@@ -362,6 +366,11 @@ class PromotionView extends StoreScreenBaseView
         for(UnFocusedPBAdView adView : unFocusedAdViews)
         {
             adView.destroyAd();
+        }
+
+        if(networkConnection != null)
+        {
+            networkConnection.deleteObserver(networkObserver);
         }
 
         super.onDetachedFromWindow();
