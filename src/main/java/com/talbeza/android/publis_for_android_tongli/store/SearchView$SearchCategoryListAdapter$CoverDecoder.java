@@ -10,7 +10,7 @@ public class SearchView$SearchCategoryListAdapter$CoverDecoder extends Thread {
     SearchView$SearchCategoryListAdapter adapter;
     private volatile boolean stopped;
 
-    private ArrayList pendingRequests;
+    private ArrayList pendingRequests = new ArrayList();
 
     /**
      * Decodes one request at a time until takeRequest returns null or stopped is set.
