@@ -28,7 +28,7 @@ class SearchView$SearchCategoryListAdapter extends BaseAdapter {
         dataObserver = new SearchView$SearchCategoryListAdapter$1(this);
         items = _list;
         coverDecoder = null;
-        coverCache = null;
+        coverCache = new ArrayList();
     }
 
 
