@@ -254,7 +254,7 @@ public abstract class StoreScreenBaseView extends FrameLayout {
                 top = parent.getTopChild();
             }
 
-            if (top != null && top instanceof StoreScreenBaseView) {
+            if (top != null && top != this && top instanceof StoreScreenBaseView) {
                 if (top.getClass().equals(view.getClass())) {
                     // The popChildView call goes to the container of the matching top screen, so
                     // that screen is closed before the new one is added.
