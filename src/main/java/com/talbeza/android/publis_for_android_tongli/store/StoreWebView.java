@@ -398,7 +398,7 @@ class StoreWebView extends StoreScreenBaseView {
             webView.clearHistory();
         }
         if ((viewFlags & WEBVIEW_TYPE_ZIPVIEW) == 0
-                || url.startsWith("file://")) {
+                || url.startsWith("file://") || isInitialUrl(url)) {
             // ZIP以外はそのままロード
             webView.loadUrl(url);
             needsInitialLoad = false;
@@ -409,7 +409,9 @@ class StoreWebView extends StoreScreenBaseView {
                 needsInitialLoad = false;
                 if (tryLoadCachedContents()) {
                     initialUrlLoaded = true;
-                    return;
+                    if (findHtmlContentsUrl() != null) {
+                        return;
+                    }
                 }
             }
             // The cache folders are being rewritten, so a new download now would race with them.
