@@ -114,7 +114,7 @@ public class SyncTargetContents implements SyncTargetBase {
         } else if (purchaseContentsManager.hasValidCid()
                 && !purchaseContentsManager.isContentsListUpdating()
                 && !networkConnection.isOffline()
-                && !syncRequestInterface.isEnabled()) {
+                && (syncRequestInterface == null || !syncRequestInterface.isEnabled())) {
             // Reached only when a valid cid exists, the contents list is not updating, the network
             // is available and the request interface is not enabled.
             result = true;
