@@ -167,8 +167,8 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
 
                         if (!requestRes) {
                             // 同期が開始できなかった場合
-                            throw new IllegalStateException(
-                                    "BookShelfSync#doSync() SyncManager#requestStartSyncAndAddObserver() returned false");
+                            Log.e("PUBLIS", "BookShelfSync#doSync() SyncManager#requestStartSyncAndAddObserver() returned false");
+                            listener.onSyncResult(SyncTargetContents.SyncListener.Result.RESULT_NG, response);
                         }
                     }
                 }
@@ -235,19 +235,18 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                         public void run() {
                             // retryCount is shared with connectPush. It is reset only when giving
                             // up here or when the pull and sync wrappers deliver their final
-                            // result. A successful re-authentication always retries, whatever the
-                            // count; a failed one retries until the count reaches 3.
+                            // result. Whether or not re-authentication succeeds, the pull is
+                            // retried until the count reaches 3.
                             ++ BookShelfSync.this.retryCount;
 
-                            // 認証に失敗し、リトライ回数も上限に達した場合はエラー
-                            if ((!success) &&
-                                BookShelfSync.this.retryCount >= 3) {
+                            // リトライ回数が上限に達した場合はエラー
+                            if (BookShelfSync.this.retryCount >= 3) {
 
                                 // 再ログインに失敗した
                                 int httpStatus = -5;
-                                // Requires a non-null errorCode. Code "010" is reported with
-                                // httpStatus -17, any other code with -5.
-                                if (errorCode.equals("010")) {
+                                // Code "010" is reported with httpStatus -17, any other code
+                                // with -5.
+                                if ("010".equals(errorCode)) {
                                     // 再ログインが出来ない状態
                                     httpStatus = -17;
                                 }
@@ -589,9 +588,9 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                                 Log.e("PUBLIS", "BookShelfSync#connectPushBookshelfData() auth error");
 
                                 int httpStatus = -5;
-                                // Requires a non-null errorCode. Code "010" is reported with
-                                // httpStatus -17, any other code with -5.
-                                if (errorCode.equals("010")) {
+                                // Code "010" is reported with httpStatus -17, any other code
+                                // with -5.
+                                if ("010".equals(errorCode)) {
                                     // 再ログインが出来ない状態
                                     httpStatus = -17;
                                 }
