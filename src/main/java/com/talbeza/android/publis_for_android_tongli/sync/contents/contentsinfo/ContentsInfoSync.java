@@ -38,7 +38,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
     private volatile MGTaskManager$Cancellable   cancellable;                   // キャンセラブル
     /**
      * Shared by push and pull re-authentication. It is cleared when a final result reaches the
-     * outer listener, and when the third failed login gives up, so every sync starts counting from
+     * outer listener, and when the third login gives up, so every sync starts counting from
      * zero.
      */
     volatile int authRetryCount = 0;                    // 認証リトライ回数
@@ -155,7 +155,12 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
         // stores that data's syncDate as the last sync date.
         String sendData = ContentsInfoJsonTools.toJson(buildLocalData());
         // 送信JSONデータを作成し、applyContentsInfoへ投入することでローカルデータを再適用
-        applyContentsInfo(parseJson(new ByteArrayInputStream(sendData.getBytes())));
+        ContentsInfoJsonTools.ContentsInfoJsonData parsedData = parseJson(new ByteArrayInputStream(sendData.getBytes()));
+        if (parsedData == null) {
+            Log.e("PUBLIS", "ContentsInfoSync#reapplyLocalData error parse failed");
+            return;
+        }
+        applyContentsInfo(parsedData);
     }
 
     // サーバ送信処理
@@ -194,19 +199,19 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                     Thread worker = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // A successful login always retries the push, whatever the count is. A
-                            // failed login retries until the count reaches 3. For example, fail,
-                            // fail and fail gives two retries, and the third failure is reported.
+                            // Whether or not the login succeeds, the push is retried until the
+                            // count reaches 3. For example, fail, fail and fail gives two retries,
+                            // and the third failure is reported.
                             authRetryCount++;
                             // 認証リトライ回数を加算
-                            if (loginResult != true && 3 <= authRetryCount) {
+                            if (3 <= authRetryCount) {
                                 // 認証エラー
                                 Log.e("PUBLIS", "ContentsInfoSync#connectPushContentsInfoData() auth error");
                                 MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
                                 // Both branches put the auth message into resultCode. Only
                                 // httpStatus tells "010" (-17) apart from other auth failures
                                 // (-5).
-                                if (message.equals("010")) {        
+                                if ("010".equals(message)) {        
                                     response.resultCode = message;
                                     response.httpStatus = -17;
                                 } else {
@@ -217,8 +222,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                                 authRetryCount = 0;
                                 listener.onPushResult(false, response);
                             } else {
-                                //ログインに成功した場合やログイン失敗だが、リトライ回数が規定回数を
-                                //越ていない場合は再度PUSH処理実行
+                                //リトライ回数が規定回数を越ていない場合は再度PUSH処理実行
                                 connectPush(sendData, needFullSync, listener);
                             }
                         }
@@ -384,10 +388,10 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                         public void run() {
                             authRetryCount++;
                             // 認証リトライ回数を加算
-                            if (loginResult != true && 3 <= authRetryCount) {
+                            if (3 <= authRetryCount) {
                                 // 認証エラー
                                 MGConnectionManager$MGResponse response = new MGConnectionManager$MGResponse();
-                                if (message.equals("010")) {
+                                if ("010".equals(message)) {
                                     response.resultCode = message;
                                     response.httpStatus = -17;
                                 } else {
@@ -399,9 +403,7 @@ public class ContentsInfoSync implements SyncTargetContents.SyncTargetContentsCh
                                 Log.e("PUBLIS", "ContentsInfoSync#connectPullContentsInfoData() auth error");
                                 listener.onPullResult(false, response, null);
                             } else {
-                                //ログインに成功した場合はPULL処理実行
-                                //ログイン失敗だが、リトライ回数が規定回数を
-                                //越ていない場合は再度PULL処理実行
+                                //リトライ回数が規定回数を越ていない場合は再度PULL処理実行
                                 try {
                                     // A retry runs recursively on the worker thread, so its
                                     // exceptions cannot reach pullSync. Each one is reported as an
