@@ -28,7 +28,7 @@ class TopActivity$BannerAdListener implements AdListener {
 		{
 			// With saved set, each listener counts and writes its bitmap only once, even if more
 			// ads arrive.
-			if (!saved)
+			if (!saved && filePath != null)
 			{
 				saved = true;
 				activity.adLoadedCount++;
