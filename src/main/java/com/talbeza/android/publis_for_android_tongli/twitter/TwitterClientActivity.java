@@ -248,7 +248,7 @@ public class TwitterClientActivity extends CustomActivity implements View.OnClic
         super.onConfigurationChanged(newConfig);
         // Only matters while the composer has not been filled in yet. After that, the views
         // already exist and need no redraw.
-        if (titleView == null) {
+        if (titleView == null && contentView != null) {
             showTweetView("", true);
         }
         return;
