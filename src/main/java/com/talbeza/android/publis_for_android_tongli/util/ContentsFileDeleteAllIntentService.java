@@ -23,7 +23,11 @@ public class ContentsFileDeleteAllIntentService extends IntentService {
             for (String storagePath : MGFileManager.getStoragePaths()) {
                 // tmp 以外のディレクトリを削除する
                 File external_files_dir = new File(storagePath);
-                for (File f : external_files_dir.listFiles()) {
+                File[] files = external_files_dir.listFiles();
+                if (files == null) {
+                    continue;
+                }
+                for (File f : files) {
                     if (f.isDirectory() && !f.getName().equals("tmp")) {
                         MGFileManager.deleteRecursively(f.getAbsolutePath());
                     }
