@@ -44,6 +44,7 @@ public class StringUtils {
         // 検索タイトルを大文字化した上でひらがなに変換する．
         title = title.toUpperCase();
         title = com.talbeza.android.util.StringUtils.toHiragana(title);
+        title = title.substring(0, Math.min(1, title.length()));
 
         for (String[] eachStartT : String1StartSet) {
             // The ranges rely on Unicode order, where small kana sort just before their full
