@@ -227,14 +227,14 @@ public class BookMarkListAdapter extends BaseAdapter {
 
                         // Show a message when synchronization is in progress.
                         if (syncManager.isRunning(SyncConfig$SyncType.CONTENT)) {
-                            // The uncheck is posted to run after the current change finishes. When
-                            // it fires this listener again with false while sync is still running,
-                            // it posts a no-op uncheck, so the item's selected flag is never
-                            // changed during sync.
+                            // Restoring the item's state is posted to run after the current change
+                            // finishes. When it fires this listener again while sync is still
+                            // running, it posts a no-op restore, so the item's selected flag is
+                            // never changed during sync.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    checkBox.setChecked(false);
+                                    checkBox.setChecked(((BookMarkListItem)checkBox.getTag()).isSelected());
                                 }
                             });
                             Toast.makeText((Context)contextRef.get(), 2131231215, Toast.LENGTH_SHORT).show();
