@@ -667,7 +667,7 @@ public class EndFunction {
 	public final void onResume2() {
 		Log.i("PUBLIS", "EndFunctionDlg:onResume()");
 
-		if (!isDialogShowing()  &&  isActivityAlive()) {
+		if (mainDialog != null  &&  !isDialogShowing()  &&  isActivityAlive()) {
 			mainDialog.show();
 		}
 	}
