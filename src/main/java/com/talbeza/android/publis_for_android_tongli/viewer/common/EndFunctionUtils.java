@@ -38,6 +38,10 @@ public class EndFunctionUtils
 	 * is the next id or the raw action string.
 	 */
 	String                                        nextContentId = null;
+	/**
+	 * true when the last preparation found no end function or no usable action.
+	 */
+	boolean                                       noNextAction = false;
 
 	/**
 	 * コンストラクタ
@@ -202,7 +206,7 @@ public class EndFunctionUtils
 					if (MGPurchaseContentsManager.getOnlineContentsItem(nextContentId) != null) {
 						EndFunctionUtils.this.nextContentId = nextContentId;
 					}
-				} else {
+				} else if (!noNextAction) {
 					// 次コンテンツが取得できなかった場合は空文字とする
 					EndFunctionUtils.this.nextContentId = "";
 				}
@@ -269,6 +273,7 @@ public class EndFunctionUtils
 		protected final Long fetchNextContent(String... targetContentsId) {
 			
 			// 終了機能の指定がなければ未取得扱いとする
+			noNextAction = true;
 			EndFunction$EndFunctionDlgInfo endFunctionDlgInfo = new EndFunction$EndFunctionDlgInfo();
 			// Reading the end layer here can post the missing-content popup. With no end function,
 			// the result is -1 and nextContentId is null.
@@ -291,6 +296,7 @@ public class EndFunctionUtils
 			
 			if (actionIsNext) {
 				// 次号取得
+				noNextAction = false;
 				return super.fetchNextContent(targetContentsId);
 			} else if (dlgActionNotNull && !actionIsNext) {
 				EndFunctionUtils.this.nextContentId = endFunctionDlgInfo.targetId;
