@@ -55,8 +55,8 @@ import java.lang.ref.WeakReference;
             CheckBox checkBox = (CheckBox) checkBoxRef.get();
             if (checkBox != null)
             {
-                // Any positive stored value shows as checked.
-                checkBox.setChecked(loadPreferenceValue() > 0);
+                // A pending tap is shown; otherwise any positive stored value shows as checked.
+                checkBox.setChecked(checkedValue != -1 ? checkedValue > 0 : loadPreferenceValue() > 0);
                 checkBox.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
