@@ -200,15 +200,15 @@ public class DownloadFont {
         }
         try {
             // コピーしてから元ファイルを削除する
-            return fileManager.importFile(fileName, fileSize);
-        } catch (IOException e) {
-            Log.e("PUBLIS", "DownloadFont:[error] copyFontToNewPath cannot copied." + e.getStackTrace());
-        } finally {
+            int result = fileManager.importFile(fileName, fileSize);
             // コピー元を削除
             String path = new File(fontDirectory, fileName).getAbsolutePath();
             MGFileManager.deleteRecursively(path);
+            return result;
+        } catch (IOException e) {
+            Log.e("PUBLIS", "DownloadFont:[error] copyFontToNewPath cannot copied." + e.getStackTrace());
         }
-        return 0;
+        return -51;
 
     }
 
@@ -319,8 +319,10 @@ public class DownloadFont {
             }
         } catch (FileNotFoundException e) {
             Log.e("PUBLIS", "DownloadFont:" + e.getStackTrace());
+            throw e;
         } catch (IOException e) {
             Log.e("PUBLIS", "DownloadFont:" + e.getStackTrace());
+            throw e;
         }
     }
 
@@ -426,6 +428,7 @@ public class DownloadFont {
 
         @Override
         public final void onStart() {
+            cancelled = false;
             progressDialog = new CustomProgressDialog(activity);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -490,12 +493,7 @@ public class DownloadFont {
             } catch (IOException e) {
                 MGFileManager.deleteRecursively(fontPath);
                 Log.e("PUBLIS", "DownloadFont:removed fontfile");
-                activity.runOnUiThread(new Runnable() {
-                    public void run() {
-                        listener.onResult(-4);
-                        listener = null;
-                    }
-                });
+                result = -4;
                 e.printStackTrace();
             }
 
@@ -511,6 +509,20 @@ public class DownloadFont {
                 Log.i("PUBLIS", "DownloadFont:removed fontfile");
             }
 
+            // ここからフォント解凍処理
+            if (!cancelled && new File(fontPath).exists()) {
+                try {
+                    unzipFont();
+                } catch (IOException e) {
+                    Log.e("PUBLIS", "DownloadFont:unZipFile() error occured: " + e.getMessage());
+                    result = -4;
+                    e.printStackTrace();
+                }
+                finally {
+                    MGFileManager.deleteRecursively(fontPath);
+                }
+            }
+
             // A user cancel is reported as 1, the same code used for declining the dialog and for
             // onCancel.
             if (!cancelled) {
@@ -520,25 +532,6 @@ public class DownloadFont {
                 MGFileManager.deleteRecursively(fontPath);
                 Log.i("PUBLIS", "DownloadFont:removed fontfile");
                 listener.onResult(1);
-            }
-
-            // ここからフォント解凍処理
-            if( new File(fontPath).exists()) {
-                try {
-                    unzipFont();
-                } catch (IOException e) {
-                    Log.e("PUBLIS", "DownloadFont:unZipFile() error occured: " + e.getMessage());
-                    activity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            listener.onResult(-4);
-                            listener = null;
-                        }
-                    });
-                    e.printStackTrace();
-                }
-                finally {
-                    MGFileManager.deleteRecursively(fontPath);
-                }
             }
 
             // Clearing this state lets startDownload run again on this instance.
