@@ -67,7 +67,8 @@ class ReaderActivity$5 implements Runnable {
         // A session error gets one retry, and the retry's result replaces the first.
         if (MGConnectionManager.isRetryableResultCode(result))
         {
-            result = MGConnectionManager.parseResultCode(MGConnectionManager.getFile(activity.contentsUrlPrefix + imageFileName, contentsPath, null, true, activity.fileManager).resultCode);
+            mgresponse = MGConnectionManager.getFile(activity.contentsUrlPrefix + imageFileName, contentsPath, null, true, activity.fileManager);
+            result = mgresponse == null ? -4 : MGConnectionManager.parseResultCode(mgresponse.resultCode);
         }
         // Any result that is not a network error opens the file.
         if (!MGConnectionManager.isRetryableResultCode(result))
