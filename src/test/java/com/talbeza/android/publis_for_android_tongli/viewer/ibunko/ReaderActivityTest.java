@@ -15,7 +15,10 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Gallery;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talbeza.android.ibunko.ImageZipTest;
 import com.talbeza.android.nfbookreader.publis.PublisPageViewTest;
@@ -177,6 +180,29 @@ public class ReaderActivityTest {
         ViewerTests.frames(reader);
         assertEquals(2, page.getCurrentPageNum());
         assertEquals(Color.BLUE, PublisPageViewTest.shownColour(page));
+    }
+
+    @Test
+    public void pdfPageSwitcherShowsOnePageAThumbnailInSinglePageMode() throws Exception {
+        FolderActivity browser = ViewerTests.openFileBrowser();
+        File pdf = new File(new File(browser.getExternalFilesDir(null), "data"), "three.pdf");
+        pdf.getParentFile().mkdirs();
+        try (PDDocument document = new PDDocument()) {
+            for (int i = 0; i < 3; i++) {
+                document.addPage(new PDPage());
+            }
+            document.save(pdf);
+        }
+        ReaderActivity reader = (ReaderActivity) ViewerTests.tap(browser, pdf);
+        ViewerTests.show(reader);
+        shadowOf(reader).clickMenuItem(R.id.viewer_page_direct);
+        AppTestHost.settle();
+        Gallery gallery = reader.pageSwitcherDialog.findViewById(R.id.gallery_bitmap_dialog_gallery);
+        ViewerTests.frames(reader);
+        View item = gallery.getSelectedView();
+        assertEquals("1", ((TextView) item.findViewById(R.id.gallery_item_text)).getText().toString());
+        assertEquals(View.GONE, item.findViewById(R.id.gallery_item_bitmap_frame_sub).getVisibility());
+        assertEquals(View.GONE, item.findViewById(R.id.gallery_item_text_sub).getVisibility());
     }
 
     @Test

@@ -222,9 +222,9 @@ public class GalleryBitmapAdapter extends BaseAdapter {
 
         // 単一ページにするか見開きにするかを判定する
         int pageMode = dialog.pageMode;
-        // type is 1 only when singlePageMode is on and pageMode is 1. In that case the second
+        // type is 1 when singlePageMode is on or pageMode is not 1. In that case the second
         // image slot is hidden.
-        int type = (((dialog.singlePageMode) && (pageMode == 1)) ? 1 : 0);
+        int type = (((dialog.singlePageMode) || (pageMode != 1)) ? 1 : 0);
 
         int density = ScreenUtils.getDensityDpi(context);
 
