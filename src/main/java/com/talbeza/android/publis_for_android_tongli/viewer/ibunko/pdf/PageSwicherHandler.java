@@ -75,6 +75,7 @@ class PageSwicherHandler extends Handler {
     public final void cancelAll() {
         cancelMessage(1);
         cancelMessage(2);
+        cancelMessage(3);
     }
 
     /**
