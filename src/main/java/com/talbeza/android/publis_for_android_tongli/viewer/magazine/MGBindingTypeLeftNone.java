@@ -22,7 +22,7 @@ class MGBindingTypeLeftNone implements MGPageManager$BindingInfo
 
 	@Override
 	public final int getLogicalTailPage(int totalPageNum) {
-		return totalPageNum;
+		return totalPageNum - 1;
 	}
 
 	@Override
