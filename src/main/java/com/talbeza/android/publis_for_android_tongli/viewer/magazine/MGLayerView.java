@@ -44,7 +44,7 @@ public class MGLayerView {
     /**
      * Number of loader threads started and not yet finished.
      */
-    int pendingLoaders = 0;
+    volatile int pendingLoaders = 0;
 
     /** 「次の雑誌」情報 */
     volatile String nextContentInfo = null;
@@ -193,7 +193,9 @@ public class MGLayerView {
             }
             // The counter drops only after the result is posted, so waitForLoaders can return
             // before handleMessage has run.
-            view.pendingLoaders--;
+            synchronized (view) {
+                view.pendingLoaders--;
+            }
         }
     }
 
@@ -333,9 +335,11 @@ public class MGLayerView {
         lastDisplayMode = viewMode;
         // レイヤー情報を読み込むスレッドを起動する
         Thread worker = new MGLayerLoader(this, currentPage);
-        worker.start();
         // Each increment is matched by one decrement at the end of MGLayerLoader.run.
-        pendingLoaders++;
+        synchronized (this) {
+            pendingLoaders++;
+        }
+        worker.start();
     }
 
     final void onLoadFailed() {
@@ -597,7 +601,7 @@ public class MGLayerView {
                 if (currentPage == item.event_page) {
                     pageEq = true;
                 }
-                boolean ctrlable = ((Integer) item.int_params.get(4)).intValue() == 1;
+                boolean ctrlable = ((Integer) item.int_params.get(5)).intValue() == 1;
 
                 String path = (String) item.str_params.get(0);
                 if (-1 == path.indexOf("http://") && -1 == path.indexOf("https://")) {
