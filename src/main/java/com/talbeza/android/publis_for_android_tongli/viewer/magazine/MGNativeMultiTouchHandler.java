@@ -150,6 +150,7 @@ public class MGNativeMultiTouchHandler extends MGNativeTouchHandler {
                 pinch_base_scale = MGNativeManager.getWidePaneMinScale ();
                 pinch_last_zoom_now = MGNativeManager.getWidePaneScale () - pinch_base_scale;
                 pinch_start_zoom = pinch_last_zoom_now;
+                pinch_zoom_now = pinch_last_zoom_now;
 
                 // ピンチ中フラグセット
                 activity.viewManager.onMultiTouchStart ();
