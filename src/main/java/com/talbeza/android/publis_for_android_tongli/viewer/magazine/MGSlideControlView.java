@@ -73,6 +73,12 @@ public class MGSlideControlView implements View.OnClickListener {
         // hidden becomes true once a show has completed, so a repeated call, or one made while a
         // fade-in runs, does nothing.
         if (showListener == null && !hidden) {
+            if (hideListener != null) {
+                button.clearAnimation();
+                if (hideListener != null) {
+                    hideListener.onAnimationEnd(null);
+                }
+            }
             rootView.setVisibility(View.VISIBLE);
             button.setVisibility(View.VISIBLE);
 
@@ -97,9 +103,6 @@ public class MGSlideControlView implements View.OnClickListener {
                 };
                 anim.setAnimationListener(showListener);
                 button.startAnimation(anim);
-                if (hideListener != null) {
-                    hideListener.onAnimationEnd(null);
-                }
             } else {
                 hidden = true;
             }
