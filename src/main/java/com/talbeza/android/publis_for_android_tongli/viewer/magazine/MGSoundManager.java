@@ -119,7 +119,7 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
 
                 String unzippedPath = MGViewerUtil.getUnzippedPath(Uri.parse(this.secondaryItem.path).getPath());
                 this.activity.fileManager.deleteRecursively(unzippedPath);
-            } else {
+            } else if (this.primaryPlayer == player) {
                 // 1チャンネル目を終了
                 scheduleFade(player, 100, false);
                 this.primaryPlayer = null;
@@ -301,7 +301,10 @@ public class MGSoundManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void onCompletion(MediaPlayer mplayer) {
-        // Not called while looping is set. A player matching neither field is treated as primary.
+        // Not called while looping is set. A player matching neither field is already fading out.
+        if (this.secondaryPlayer != mplayer && this.primaryPlayer != mplayer) {
+            return;
+        }
         MGSoundItem item = this.secondaryPlayer == mplayer ? this.secondaryItem : this.primaryItem;
         item.loopCount--;
         if (item.loopCount > 0) {
