@@ -162,8 +162,8 @@ public class MGVideoActivity extends CustomActivity {
                 }
             } else {
                 // Reached by breaking out of the loop with the next item still ahead. The current
-                // item is hidden if it has already ended.
-                if (pos > item.endTime) {
+                // item is hidden if it has not started yet or has already ended.
+                if (pos < item.startTime || pos > item.endTime) {
                     /* First display timing */
                     hide = true;
                 }
