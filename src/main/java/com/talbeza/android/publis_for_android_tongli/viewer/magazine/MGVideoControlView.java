@@ -66,7 +66,7 @@ public class MGVideoControlView implements SeekBar.OnSeekBarChangeListener {
             timeText.setText(formatTime(videoView.getCurrentPosition()));
         } else {
             playButton.setImageResource(android.R.drawable.ic_media_play);
-            seekBar.setProgress(0);
+            seekBar.setProgress(videoView.getCurrentPosition());
         }
         // Message 1 on handler calls this again, giving a one-second refresh.
         handler.sendEmptyMessageDelayed(1, (long) 1000);
