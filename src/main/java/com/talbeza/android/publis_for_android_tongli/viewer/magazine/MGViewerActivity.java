@@ -1077,9 +1077,9 @@ public class MGViewerActivity extends CustomActivity implements GestureDetector.
                 this.lockedOrientation = -1;
             }
 
-            // No orientation is requested while unlocked, or when the current configuration is
+            // With the lock on, no orientation is requested when the current configuration is
             // neither landscape nor portrait.
-            if (this.lockedOrientation != -1) {
+            if (this.lockedOrientation != -1 || !this.preference.mScreenRotateLock) {
                 this.setRequestedOrientation(requestOrientation);
             }
         }
