@@ -314,6 +314,16 @@ public class MGWebView implements View.OnClickListener
                 notLeftMode = true;
             }
 
+            if(!notRightMode) {
+                this.nextButton.setImageResource(2130837603);
+            }
+
+            if(!notLeftMode) {
+                this.prevButton.setImageResource(2130837605);
+            }
+
+            this.canFlip = !notRightMode || !notLeftMode;
+
             // Clear and scroll to the top so the new page does not open at the previous page's
             // scroll offset.
             this.webView.clearView();
