@@ -808,7 +808,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                         }
                         // When the dialog is shown, an immediate unforced refresh is queued so the
                         // frame is redrawn behind it.
-                        if (!view.endFunction.isDialogShowing()) {
+                        if (view.endFunction != null && !view.endFunction.isDialogShowing()) {
                             view.endFunction.showDialog();
                             view.glHandler.requestRefresh(0, false);
                         }
@@ -822,7 +822,7 @@ public class MgvGLSurfaceView$GLHandler extends Handler {
                             view.enquete.setCancelListener(new EnqueteCancelListener(this));
                             enqueteInfo = null;
                         }
-                        if (!view.enquete.isShowing()) {
+                        if (view.enquete != null && !view.enquete.isShowing()) {
                             view.enquete.show();
                         }
                         break;
