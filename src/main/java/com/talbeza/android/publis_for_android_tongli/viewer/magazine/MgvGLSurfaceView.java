@@ -534,6 +534,7 @@ public class MgvGLSurfaceView extends GLSurfaceView
                     view.viewerActivity.nativeManager.nativeReceiveRequestIndexView(page);
                     int streamingType = type == 5 ? 9 : 10;
                     view.submitLoader(new MgvGLSurfaceView$MgvLoader(view, page, streamingType, path));
+                    return;
                 }
                 view.viewerActivity.fileManager.fileExists(path);
                 view.loading.set(true);
