@@ -139,6 +139,7 @@ public class PageSwitcherDialog extends Dialog implements AdapterView.OnItemSele
         Log.i("PUBLIS", "PageView OnStop");
         if (this.dataSetObserver != null) {
             this.viewer.streamingObserver.unregisterObserver(this.dataSetObserver);
+            this.dataSetObserver = null;
         }
         this.adapter.clearThumbnails();
     }
