@@ -214,6 +214,7 @@ public class BannerHorizontalScrollView extends HorizontalScrollView
             imageWidth = (int) (((Activity)context).getWindow().getDecorView().getWidth()*0.5);
             imageHeight = (int) (((Activity)context).getWindow().getDecorView().getHeight()*0.12);
 	        // images must be set before the window becomes visible.
+	        if(((LinearLayout)getChildAt(0)).getChildCount() == 0){
 	        for (Iterator iterator = images.iterator(); iterator
 	                .hasNext();) {
 	            RequestImage imageInfo = (RequestImage) iterator.next();
@@ -227,6 +228,7 @@ public class BannerHorizontalScrollView extends HorizontalScrollView
 	            imageView.setScaleType(ScaleType.FIT_XY);
 	            ((LinearLayout)getChildAt(0)).addView(imageView,new FrameLayout.LayoutParams(imageWidth, imageHeight));
 	            imageCount++;
+	        }
 	        }
 	        
 	       // Images are added before the first post, so the child-count check in run sees exactly
