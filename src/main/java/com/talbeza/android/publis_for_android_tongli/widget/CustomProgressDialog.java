@@ -142,7 +142,8 @@ public class CustomProgressDialog extends AlertDialog {
             setMax(pendingMax);
         }
         if (pendingProgress > 0) {
-            setProgress(pendingProgress);
+            progressBar.setProgress(pendingProgress);
+            sendProgressUpdate();
         }
         if (pendingSecondaryProgress > 0) {
             int secondaryProgress = pendingSecondaryProgress;
