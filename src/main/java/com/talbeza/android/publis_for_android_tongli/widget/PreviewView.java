@@ -202,7 +202,9 @@ public class PreviewView extends LinearLayout{
                     }
                 }else if(lastCount < PreviewView.this.adapter.getCount()){
                     // 追加
-                    dotIndicator.addDot(PreviewView.this.adapter.getCount() - 1);
+                    while(lastCount < PreviewView.this.adapter.getCount()){
+                        dotIndicator.addDot(lastCount++);
+                    }
                     dotIndicator.check(gallery.getSelectedItemPosition());
                 }
                 lastCount = PreviewView.this.adapter.getCount();
