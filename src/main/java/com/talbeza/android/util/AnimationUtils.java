@@ -68,7 +68,7 @@ public final class AnimationUtils {
 			}
 			public void onAnimationEnd(Animation animation) {
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+					view.setLayerType(View.LAYER_TYPE_NONE, null);
 				}
 				if (listener != null) {
 					listener.onAnimationEnd(animation);
