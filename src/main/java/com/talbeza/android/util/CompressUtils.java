@@ -38,6 +38,9 @@ public class CompressUtils {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 while (!decompresser.finished()) {
                     len = decompresser.inflate(dest);
+                    if (len == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+                        throw new DataFormatException();
+                    }
                     out.write(dest, 0, len);
                 }
                 decompresser.end();
