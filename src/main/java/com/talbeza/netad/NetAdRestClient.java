@@ -438,8 +438,9 @@ public class NetAdRestClient implements Runnable {
             cached = false;
           }
           // A 304 or other null stream counts as failure only when a reload was needed. In that
-          // case the ad is neither stored nor sent, and no error message is posted.
+          // case the ad is neither stored nor sent, and an error message is posted.
           if (needReload && !cached) {
+            this.sendError();
             return success;
           }
         }
@@ -501,7 +502,8 @@ public class NetAdRestClient implements Runnable {
    * @param m Message
    */
   public final void handleMessage(final Message m) {
-    // Runs on the handler's thread. Any message first aborts an in-flight request.
+    // Runs on the handler's thread. Any message other than a non-repeating ad first aborts an
+    // in-flight request.
     try {
       if (m == null) {
         if (!NetAd.isInitialized()) {
@@ -515,7 +517,7 @@ public class NetAdRestClient implements Runnable {
       }
       NetAd.isInitialized();
 
-      if (this.abortInterface != null) {
+      if (this.abortInterface != null && (m.what != 1 || m.arg1 != 0)) {
         this.abortInterface.abort();
         this.abortInterface = null;
       }
