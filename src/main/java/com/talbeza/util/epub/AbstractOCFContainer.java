@@ -68,6 +68,7 @@ public abstract class AbstractOCFContainer implements OCFContainer {
 		};
 		try {
 			final InputStream in = openEntry("META-INF/container.xml");
+			if (in == null) return;
 			final SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			final SAXParser parser = factory.newSAXParser();

@@ -156,6 +156,15 @@ public class EPUBPublicationTest {
     }
 
     @Test
+    public void storeEpubReadEntryByEntryIsNotOpenBeforeItsEntriesCome() throws Exception {
+        // nothing of the book is downloaded yet: its container entry is not there to read
+        BookInfo info = bookInfo("b2", "b2", folder.newFile("b2"));
+        info.setFileMode(BookInfo.FileMode.FILEMODE_EPUB_EACH_ENC);
+        BookEPUB epub = (BookEPUB) info.openBook(RuntimeEnvironment.getApplication());
+        assertFalse(epub.isOpen());
+    }
+
+    @Test
     public void spineItemsTakePackageLayoutAndFollowFallbacks() throws Exception {
         EPUBPublication.SpineItemRef second = new OCFZipContainer(book(), null, null, null, "book").getPublication().getSpineItemRefs()[1];
         // the pdf item falls back to the xhtml chapter; the chain back to pdf is not followed again
