@@ -169,6 +169,8 @@ final class NavigationDocumentParser$Handler extends DefaultHandler
             inNav = true;
             inHeading = false;
             olDepth = 0;
+            rpDepth = 0;
+            rtDepth = 0;
             itemDepth = 0;
             listBuilder.reset();
             String types[] = NavigationDocumentParser.splitTypes(attributes.getValue("http://www.idpf.org/2007/ops", "type"));
