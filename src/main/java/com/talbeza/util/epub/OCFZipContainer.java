@@ -73,7 +73,10 @@ public class OCFZipContainer extends AbstractOCFContainer
         } catch (IOException e) {
             return -1;
         }
-        return zipFile.getEntry(path).getSize();
+        ZipEntry zipEntry = zipFile.getEntry(path);
+        if(zipEntry == null)
+            return -1;
+        return zipEntry.getSize();
     }
 
     @Override
