@@ -354,10 +354,10 @@ public class OPFPackageDocument {
             // Error.
             throw new Error(e);
         } catch (SAXException e) {
-
+            throw new IOException(e);
         } finally {
-            // The stream is closed on every path, including a swallowed SAXException. Whatever the
-            // handlers recorded before the error stays in the fields.
+            // The stream is closed on every path, including a SAXException. A parse error is
+            // raised to the caller as IOException.
             in.close();
         }
     }
