@@ -235,7 +235,7 @@ final class ChapterLayout {
     private Size2D computeViewSize(boolean spread) {
         final PaginationParameter pp = paginationParameter;
         // Only the width depends on spread; the height is always sheetHeight.
-        int width = (spread ? pp.sheetWidth : pp.getPageCount());
+        int width = (spread ? pp.sheetWidth : pp.getFullSheetWidth());
         return new Size2D(width, pp.sheetHeight);
     }
 

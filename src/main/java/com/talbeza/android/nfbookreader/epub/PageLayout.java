@@ -30,7 +30,7 @@ final class PageLayout {
         if (spec.getRenditionLayout() == SpreadLayoutSpec$RenditionLayout.PREPAGINATED) {
           float aspectRatioOfViewport = (float)this.bounds.width() / (float)this.bounds.height();
           float aspectRatioOfVirtualViewport;
-          aspectRatioOfVirtualViewport = (float)paginationParameter.getPageCount() / (float)paginationParameter.sheetHeight;
+          aspectRatioOfVirtualViewport = (float)paginationParameter.getFullSheetWidth() / (float)paginationParameter.sheetHeight;
           // This check comes before the rendition spread, so a spread can still scroll vertically
           // when the viewport is taller than the virtual viewport.
           if (!paginationParameter.singleSheet && paginationParameter.keepSpacing && (aspectRatioOfViewport < aspectRatioOfVirtualViewport)) {
@@ -166,7 +166,7 @@ final class PageLayout {
     } else {
       PaginationParameter paginationParameter = chapterLayout.getPaginationParameter();
       RectF src = new RectF(bounds);
-      RectF dst = new RectF(0, 0, paginationParameter.getPageCount(), paginationParameter.sheetHeight);
+      RectF dst = new RectF(0, 0, paginationParameter.getFullSheetWidth(), paginationParameter.sheetHeight);
       switch (scrollDirection) {
       case NOT_SCROLL:
         assert false;

@@ -50,7 +50,7 @@ final class PaginationParameter {
     }
   }
   
-  public int getPageCount() {
+  public int getFullSheetWidth() {
     return singleSheet? sheetWidth : sheetWidth * 2;
   }
 
