@@ -33,7 +33,7 @@ public interface EPUBPublication {
 		 * depth otherwise increases along the branches of the tree.
 		 */
 		int getDepth();
-		boolean isVisible();
+		boolean isHidden();
 	}
 	/**
 	 * getNavPoints returns these sorted by play order.

@@ -54,7 +54,7 @@ class EPUBPublicationImpl implements EPUBPublication {
 	}
 	
 	public static class NavigationItemImpl implements NavigationItem {
-		public NavigationItemImpl(String label, URI uri, int depth, List children, boolean isVisible) {
+		public NavigationItemImpl(String label, URI uri, int depth, List children, boolean isHidden) {
 			if (label == null)
 				throw new NullPointerException();
 			if (depth < 0)
@@ -63,7 +63,7 @@ class EPUBPublicationImpl implements EPUBPublication {
 			this.uri = uri;
 			this.depth = depth;
 			this.children = unmodifiableCopy(children);
-			this.visible = isVisible;
+			this.hidden = isHidden;
 		}
 		
 		private final String label;
@@ -84,10 +84,10 @@ class EPUBPublicationImpl implements EPUBPublication {
 			return depth;
 		}
 		
-		private final boolean visible;
+		private final boolean hidden;
 		@Override
-		public final boolean isVisible() {
-			return visible;
+		public final boolean isHidden() {
+			return hidden;
 		}
 
 		private final List children;

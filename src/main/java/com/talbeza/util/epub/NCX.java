@@ -9,7 +9,7 @@ final class NCX {
 	public static class NavPoint extends EPUBPublicationImpl.NavigationItemImpl implements EPUBPublication.NavPoint {
 		public NavPoint(int depth, int playOrder, List navLabels, URI uri) {
 			// Only the first label's text is kept, and no labels gives "". The point has no
-			// children and is not visible.
+			// children and is not hidden.
 			super(navLabels.isEmpty() ? "" : ((NavLabel) navLabels.get(0)).text, uri, depth, null,
 					false);
 			this.playOrder = playOrder;

@@ -65,8 +65,8 @@ final class NavigationDocumentParser$Handler extends DefaultHandler
             // Level is the ol nesting minus one, never negative: the top ol gives 0 and an ol
             // inside it gives 1.
             itemBuilder.setLevel(Math.max(olDepth - 1, 0));
-            // The item's selected flag is the hidden state at the moment the item starts.
-            itemBuilder.setSelected(hiddenHandler.isHidden());
+            // The item's hidden flag is the handler's hidden state at the moment the item starts.
+            itemBuilder.setHidden(hiddenHandler.isHidden());
             return;
         }
     }

@@ -17,7 +17,7 @@ final class NavigationDocumentParser$NavigationItemBuilder
         text = new StringBuilder();
         uri = null;
         types = null;
-        selected = false;
+        hidden = false;
     }
 
     NavigationDocumentParser$NavigationItemBuilder(byte ignored)
@@ -31,7 +31,7 @@ final class NavigationDocumentParser$NavigationItemBuilder
         uri = null;
         setLevel(0);
         types = null;
-        selected = false;
+        hidden = false;
     }
 
     public final void setLevel(int level)
@@ -58,9 +58,9 @@ final class NavigationDocumentParser$NavigationItemBuilder
         this.uri = uri;
     }
 
-    public final void setSelected(boolean selected)
+    public final void setHidden(boolean hidden)
     {
-        this.selected = selected;
+        this.hidden = hidden;
     }
 
     public final void appendText(char ch[], int start, int length)
@@ -79,12 +79,12 @@ final class NavigationDocumentParser$NavigationItemBuilder
     {
         // The text is kept exactly as appended, without trimming.
         String string = text.toString();
-        return new EPUBPublicationImpl.NavigationItemImpl(string, uri, level, types, selected);
+        return new EPUBPublicationImpl.NavigationItemImpl(string, uri, level, types, hidden);
     }
 
     private int level;
     private final StringBuilder text;
     private URI uri;
     private List types;
-    private boolean selected;
+    private boolean hidden;
 }

@@ -100,7 +100,7 @@ final class PaginatedEPUBContentProxy extends PaginatedContent {
       index = new ArrayList(navPoints.length);
       for (int i = 0, len = navPoints.length; i < len; i++) {
         EPUBPublication.NavigationItem navPoint = navPoints[i];
-        if (navPoint.isVisible()) continue;
+        if (navPoint.isHidden()) continue;
         URI uri = navPoint.getUri();
         String label = navPoint.getLabel();
         int order = navPoint.getDepth();
