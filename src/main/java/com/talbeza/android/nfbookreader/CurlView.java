@@ -488,7 +488,7 @@ final class CurlView {
 				canvas.scale(scale, scale);
 
 				if (singlePage) {
-					canvas.drawColor(image.getPageNo(turnDirection <= 0));
+					canvas.drawColor(image.getPageColor(turnDirection <= 0));
 					paint.setAlpha((int) (255 * 0.1));
 					paint.setAntiAlias(true);
 					// Together with the translate, this maps x to pageWidth - x. The sheet is

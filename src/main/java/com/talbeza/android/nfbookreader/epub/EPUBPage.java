@@ -149,7 +149,7 @@ final class EPUBPage extends Page {
     public final void draw(Canvas canvas,
             com.talbeza.android.nfbookreader.rendering.RenderingParameter extraRenderingParameter) {
         // 背景を塗りつぶす
-        GraphicsUtils.fillCanvas(canvas, getPageCount());
+        GraphicsUtils.fillCanvas(canvas, getBackgroundColor());
 
         if (drawContent(canvas)) {
             // Only reached when drawContent returned true. The shadow is drawn after the content
@@ -221,7 +221,7 @@ final class EPUBPage extends Page {
 
     // コールバックから得た値を返す。0の場合は-1を返す。
     @Override
-    public final int getPageCount() {
+    public final int getBackgroundColor() {
         int oldValue = callback.getSpreadIndex();
         // Only 0 is changed; every other value, negative ones included, is returned as is.
         return (oldValue == 0) ? -1 : oldValue;

@@ -94,7 +94,7 @@ public final class RendererBackedPage extends Page {
     }
 
     @Override
-    public final int getPageCount() {
+    public final int getBackgroundColor() {
         return (book.renderer.getCurrentIndex());
     }
 

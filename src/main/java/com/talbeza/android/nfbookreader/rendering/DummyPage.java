@@ -11,8 +11,8 @@ import com.talbeza.android.nfbookreader.Size2D;
 import com.talbeza.android.nfbookreader.TextAndIndex;
 
 /**
- * Stands in for a page. It forwards the size, page count, index and height to the wrapped page,
- * and returns nothing for hit tests, tag, scale setting and label.
+ * Stands in for a page. It forwards the size, background colour, index and height to the wrapped
+ * page, and returns nothing for hit tests, tag, scale setting and label.
  */
 public final class DummyPage extends Page {
     private final Page page;
@@ -40,7 +40,7 @@ public final class DummyPage extends Page {
     public void draw(Canvas canvas, RenderingParameter parameter) {
         // With suppressDraw set, the canvas is left untouched.
         if (!suppressDraw)
-            GraphicsUtils.fillCanvas(canvas, page.getPageCount());
+            GraphicsUtils.fillCanvas(canvas, page.getBackgroundColor());
     }
 
     @Override
@@ -74,8 +74,8 @@ public final class DummyPage extends Page {
     }
 
     @Override
-    public int getPageCount() {
-        return page.getPageCount();
+    public int getBackgroundColor() {
+        return page.getBackgroundColor();
     }
 
     @Override

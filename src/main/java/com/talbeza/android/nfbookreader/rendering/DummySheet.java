@@ -41,7 +41,7 @@ final class DummySheet extends Sheet {
     }
 
     @Override
-    public int getPageNo(boolean isRight) {
+    public int getPageColor(boolean isRight) {
         return backgroundColor;
     }
 

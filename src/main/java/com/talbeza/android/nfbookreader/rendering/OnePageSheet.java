@@ -30,8 +30,8 @@ final class OnePageSheet extends Sheet {
     }
 
     @Override
-    public int getPageNo(boolean isRight) {
-        return page.getPageCount();
+    public int getPageColor(boolean isRight) {
+        return page.getBackgroundColor();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.talbeza.android.nfbookreader.TextAndIndex;
 public abstract class Page {
     public abstract Index getPageIndex();
     public abstract int getPageNo();
-    public abstract int getPageCount();
+    public abstract int getBackgroundColor();
     public abstract Size2D getSize();
     public abstract RectF getBounds();
     public abstract void draw(Canvas canvas, RenderingParameter parameter);

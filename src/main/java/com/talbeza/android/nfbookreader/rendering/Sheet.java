@@ -19,10 +19,10 @@ public abstract class Sheet {
     public abstract int getFirstPageNo();
     public abstract int getLastPageNo();
     /**
-     * SheetImageBuilder records getPageNo(true) as the image's first page number and
-     * getPageNo(false) as its last.
+     * Returns a page's background colour. SheetImageBuilder records getPageColor(true) and
+     * getPageColor(false) in the image, for SheetImage.getPageColor.
      */
-    public abstract int getPageNo(boolean isNext);
+    public abstract int getPageColor(boolean isNext);
     public abstract String getPageLabel(int pageNo);
     public abstract RectF getBounds();
     public abstract int getHeight();

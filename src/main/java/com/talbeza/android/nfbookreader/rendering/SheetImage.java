@@ -28,25 +28,25 @@ public final class SheetImage {
     private final Size2D size;
     private final RectF rect;
     private boolean recycled = false;
-    private final int pageNoWhenTrue;
-    private final int pageNoWhenFalse;
+    private final int pageColorWhenTrue;
+    private final int pageColorWhenFalse;
 
     /**
      * srcRect is the region of the bitmap to copy and destRect is where it lands in sheet
      * coordinates. size's rect is the logical frame later mapped onto the target rect.
      */
-    public SheetImage(Bitmap bitmap, Rect srcRect, RectF destRect, Size2D size, int pageNoWhenTrue, int pageNoWhenFalse) {
+    public SheetImage(Bitmap bitmap, Rect srcRect, RectF destRect, Size2D size, int pageColorWhenTrue, int pageColorWhenFalse) {
         this.bitmap = bitmap;
         this.srcRect = srcRect;
         this.destRect = destRect;
         this.size = size;
         this.rect = size.toRectF();
-        this.pageNoWhenTrue = pageNoWhenTrue;
-        this.pageNoWhenFalse = pageNoWhenFalse;
+        this.pageColorWhenTrue = pageColorWhenTrue;
+        this.pageColorWhenFalse = pageColorWhenFalse;
     }
 
-    public int getPageNo(boolean isNext) {
-        return isNext ? pageNoWhenTrue : pageNoWhenFalse;
+    public int getPageColor(boolean isNext) {
+        return isNext ? pageColorWhenTrue : pageColorWhenFalse;
     }
 
     public Size2D getSize() {

@@ -118,10 +118,10 @@ final class SheetImageBuilder {
         }
 
         sheet.draw(canvas, drawFlag, parameter);
-        // true yields the first page number and false the last, matching SheetImage.getPageNo.
-        int firstPageNo = sheet.getPageNo(true);
-        int lastPageNo = sheet.getPageNo(false);
-        SheetImage image = new SheetImage(bitmap, clipRect, sheetBounds, sheet.getSize(), firstPageNo, lastPageNo);
+        // The page colours for true and false are kept for SheetImage.getPageColor.
+        int pageColorWhenTrue = sheet.getPageColor(true);
+        int pageColorWhenFalse = sheet.getPageColor(false);
+        SheetImage image = new SheetImage(bitmap, clipRect, sheetBounds, sheet.getSize(), pageColorWhenTrue, pageColorWhenFalse);
         // The bitmap now belongs to the image. Clearing it stops the next build from reusing it
         // unless setBitmap is called again.
         bitmap = null;

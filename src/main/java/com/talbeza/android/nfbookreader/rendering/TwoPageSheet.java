@@ -114,8 +114,8 @@ final class TwoPageSheet extends Sheet {
     }
 
     @Override
-    public final int getPageNo(boolean isVerso) {
-        return (isVerso ? leftPage : rightPage).getPageCount();
+    public final int getPageColor(boolean isVerso) {
+        return (isVerso ? leftPage : rightPage).getBackgroundColor();
     }
 
     @Override
