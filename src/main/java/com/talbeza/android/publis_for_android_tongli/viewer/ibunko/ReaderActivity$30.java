@@ -33,8 +33,8 @@ class ReaderActivity$30
 		// on that thread.
 		Handler handler = new ReaderActivity$30$1(this, indexdialog, list);
 		TaskBroker taskbroker = new TaskBroker(null);
-		// The listener is added before requestIndexList so it is already in place when the task
-		// completes.
+		// The listener is added before the task is submitted to the page view, so it is already in
+		// place when the task completes with the content's index list.
 		taskbroker.addListener(handler.obtainMessage(0, taskbroker));
 		activity.pageView.submitTask(taskbroker);
 	}
