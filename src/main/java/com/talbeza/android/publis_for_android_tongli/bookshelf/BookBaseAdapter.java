@@ -25,7 +25,7 @@ public abstract class BookBaseAdapter extends BaseAdapter {
 	private final Map       weakObservers = new HashMap();
 	private final Object    lock          = new Object();
 	private final ArrayList views         = new ArrayList();
-	private volatile boolean active       = true;
+	private volatile boolean stopped      = true;
 
 	final ShelfUtils$CoverLoadManager coverLoadManager = new ShelfUtils$CoverLoadManager() {
 		@Override
@@ -75,11 +75,11 @@ public abstract class BookBaseAdapter extends BaseAdapter {
 		return observer;
 	}
 
-	/** 無効になる */
-	public final void deactivate() {
-		// Sets active to false, restarts the cover loader, resumes item observers and re-enables
+	/** 有効になる */
+	public final void activate() {
+		// Sets stopped to false, restarts the cover loader, resumes item observers and re-enables
 		// drawing caches.
-		active = false;
+		stopped = false;
 		coverLoadManager.start();
 		Iterator it = itemObservers.values().iterator();
 		while (it.hasNext()) {
@@ -151,7 +151,7 @@ public abstract class BookBaseAdapter extends BaseAdapter {
 	public void releaseResources() {
 		// Loads are cancelled and the loader shut down before observers are paused and detached.
 		// Then no cover result arrives for an observer being removed.
-		active = true;
+		stopped = true;
 		cancelPendingLoads();
 		coverLoadManager.shutdown();
 		Iterator it = itemObservers.values().iterator();
@@ -235,11 +235,11 @@ public abstract class BookBaseAdapter extends BaseAdapter {
 		clearItemObservers();
 	}
 
-	/** 有効かどうかを調べる
+	/** 停止中かどうかを調べる
 	 *
-	 * @return 有効ならtrue
+	 * @return 停止中ならtrue
 	 */
-	final boolean isActive() {
-		return active;
+	final boolean isStopped() {
+		return stopped;
 	}
 }

@@ -75,10 +75,10 @@ public class BookBaseView extends ListView implements android.widget.AbsListView
 		}
 	}
 
-	/** Adapterのdeactivateを呼ぶ */
-	public final void deactivateCovers() {
+	/** Adapterのactivateを呼ぶ */
+	public final void activateCovers() {
 		if (adapter != null) {
-			adapter.deactivate();
+			adapter.activate();
 		}
 	}
 

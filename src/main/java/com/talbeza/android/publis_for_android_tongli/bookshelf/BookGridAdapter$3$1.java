@@ -19,7 +19,7 @@ class BookGridAdapter$3$1
     @Override
     public void run()
     {
-        if(owner.adapter.isActive())
+        if(owner.adapter.isStopped())
             return;
 		if(!BookGridAdapter.isLineStillBound(owner.adapter, owner.index, owner.lineView, owner.bookshelf)) {
 		    // 表示対象から外れたので、加算した待ち時間を戻す

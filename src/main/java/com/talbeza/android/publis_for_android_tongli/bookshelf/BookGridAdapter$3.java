@@ -43,7 +43,7 @@ class BookGridAdapter$3
     public void run()
     {
         BookGridLineView lineView = this.lineView;
-        if(adapter.isActive())
+        if(adapter.isStopped())
             return;
         // At most one CoverLoadingObserver is registered per contentsId. An older one is detached
         // first.

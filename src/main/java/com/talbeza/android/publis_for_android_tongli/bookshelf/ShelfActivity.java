@@ -199,7 +199,7 @@ public class ShelfActivity extends CustomActivity implements
       gridAdapter.setBookshelf(bookshelf);
       gridView.restoreScrollPosition();
       gridAdapter.notifyDataSetChanged();
-      gridView.deactivateCovers();
+      gridView.activateCovers();
     } else if (listView.getVisibility() == View.VISIBLE) {
       listView.recycleChildViews();
 
@@ -207,7 +207,7 @@ public class ShelfActivity extends CustomActivity implements
       listAdapter.setShelf(bookshelf);
       listView.restoreScrollPosition();
       listAdapter.notifyDataSetChanged();
-      listView.deactivateCovers();
+      listView.activateCovers();
     }
 
     updateShelfButtons();
