@@ -22,7 +22,7 @@ class BookGridAdapter$2
         if(disableClickListener || adapter.onItemClickListener == null)
         {
             // Books that ShelfUtils rejects for the current mode cannot be selected.
-            if(!ShelfUtils.isDownloadAllowed(contentsId, adapter.getSelectionMode()))
+            if(!ShelfUtils.isSelectable(contentsId, adapter.getSelectionMode()))
                 return;
             adapter.bookshelf.toggleChecked(contentsId);
             // Redraws, which also cancels pending cover posts and resets the post timer.

@@ -23,7 +23,7 @@ class DeleteItemClickListener implements
     @Override
     public void onClick(View view) {
         if (adapter.isDisplayModeSet()) {
-            if (ShelfUtils.isDownloadAllowed(itemId, adapter.getDisplayMode())) {
+            if (ShelfUtils.isSelectable(itemId, adapter.getDisplayMode())) {
                 adapter.shelf.toggleChecked(itemId);
                 adapter.notifyDataSetChanged();
             }

@@ -18,7 +18,7 @@ class DeleteItemClickListenerAlt implements
     @Override
     public void onClick(View view) {
         if (adapter.isDisplayModeSet()) {
-            if (ShelfUtils.isDownloadAllowed(itemId, adapter.getDisplayMode())) {
+            if (ShelfUtils.isSelectable(itemId, adapter.getDisplayMode())) {
                 adapter.shelf.toggleChecked(itemId);
                 adapter.notifyDataSetChanged();
             }

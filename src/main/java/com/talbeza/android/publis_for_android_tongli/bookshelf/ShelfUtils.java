@@ -463,11 +463,11 @@ public final class ShelfUtils
         return true;
     }
 
-    public static boolean isDownloadAllowed(String contentsId, int contentsListType)
+    public static boolean isSelectable(String contentsId, int selectionMode)
     {
-        // Any list type other than 2, or any shelf other than 0, gives true. Only list type 2 on
+        // Any selection mode other than 2, or any shelf other than 0, gives true. Only mode 2 on
         // shelf 0 returns the MGDownloadManager result.
-        if (contentsListType != 2  ||  getCurrentShelfId() != 0)
+        if (selectionMode != 2  ||  getCurrentShelfId() != 0)
         {
             return true;
         }
