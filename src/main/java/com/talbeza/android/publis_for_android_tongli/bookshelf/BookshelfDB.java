@@ -187,10 +187,10 @@ public class BookshelfDB {
         return unshelved;
     }
 
-    public static boolean containsBook(String contentId) {
+    public static boolean isShelfChanged(String shelfId) {
         readLock.lock();
         try {
-            return databaseManager.isShelfChanged(contentId);
+            return databaseManager.isShelfChanged(shelfId);
         } finally {
             readLock.unlock();
         }

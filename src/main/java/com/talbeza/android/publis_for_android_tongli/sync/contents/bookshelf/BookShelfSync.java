@@ -467,7 +467,7 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
             // Reference comparison: this is true only when no last sync date is stored and
             // targetTime is the EPOCH constant itself. A stored epoch string, as written by
             // resetSyncState, parses to a new Date and gives false. Shelves are then flagged
-            // changed only when containsBook reports them.
+            // changed only when isShelfChanged reports them.
             final boolean isSerchingSyncEpoch = targetTime == BookShelfJsonTools$BookShelfJsonData.EPOCH;
 
             for (final Bookshelf shelf : shelfList) {
@@ -478,12 +478,12 @@ public class BookShelfSync implements SyncTargetContents.SyncTargetContentsChild
                     continue;
                 }
 
-                // A shelf is flagged changed when containsBook reports its ID, and every shelf is
+                // A shelf is flagged changed when isShelfChanged reports it, and every shelf is
                 // flagged during a first sync.
                 final String id = shelf.getId();
 
                 // 本棚ごとに更新状態を取得する
-                final boolean changed = BookshelfDB.getInstance().containsBook(shelf.getId()) || isSerchingSyncEpoch;
+                final boolean changed = BookshelfDB.getInstance().isShelfChanged(shelf.getId()) || isSerchingSyncEpoch;
 
                 final String name = shelf.getName();
                 final String desc = shelf.getDescription();
