@@ -138,7 +138,7 @@ public class BookshelfDB {
      * bulk_buying type.
      */
     static boolean isHiddenItem(MGOnlineContentsListItem item) {
-        return item == null || !item.adultFlag
+        return item == null || !item.available
                 || item.getContentsType() == MGOnlineContentsListItem$ContentsType.bulk_buying;
     }
 

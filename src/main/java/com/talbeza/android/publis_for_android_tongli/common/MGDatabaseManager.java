@@ -743,7 +743,7 @@ public class MGDatabaseManager {
         // The marker "PARENT_ID_NONE" is stored as NULL. item.author must not be null, because
         // equals is called on it.
         values.put("PARENT_ID", !item.author.equals("PARENT_ID_NONE") ? item.author : null);
-        values.put("AVAILABLE", Integer.valueOf(item.hasTagGroups ? 1 : 0));
+        values.put("AVAILABLE", Integer.valueOf(item.available ? 1 : 0));
         values.put("CONTENT_FORMAT", Integer.valueOf(item.sortOrder));
         values.put("V1PAGE", Integer.valueOf(item.rank));
 

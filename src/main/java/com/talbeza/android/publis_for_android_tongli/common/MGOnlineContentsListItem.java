@@ -91,7 +91,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
     public final MGOnlineContentsListItem$TagGroup[] tagGroups;              // タググループ
     private MGDatabaseManager                       databaseManager;         // シェルフ情報の取得に利用する
     private volatile Bundle                         extras;                  // オプションのパラメータ
-    public final boolean                            adultFlag;               // アダルトフラグ
+    public final boolean                            available;               // 利用可能フラグ
     private final boolean                           hasHiddenContent;        // HIDDEN_CONTENTのMV55タグがついているコンテンツか否か
     private volatile boolean                        prepared;                // プリペアフラグ
     private volatile boolean                        cached;                  // キャッシュフラグ
@@ -319,7 +319,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         this.tagGroups           = item.tagGroups;
         this.databaseManager     = item.databaseManager;
         this.extras              = item.extras;
-        this.adultFlag           = item.adultFlag;
+        this.available           = item.available;
         this.prepared            = item.prepared;
         this.cached              = item.cached;
         this.sequence            = item.sequence;
@@ -351,7 +351,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
             MGOnlineContentsListItem$ContentsType contentsType,
             final String parentId,
             final ArrayList<MGOnlineContentsListItem$TagGroup> tagGroupInfos,
-            boolean adultFlag,
+            boolean available,
             boolean downloadComplete,
             Date lastDate,
             boolean isDownloaded,
@@ -367,7 +367,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         // constructor returns.
         this(contentsId, title, subtitle, size, namePrefix, nameSuffix, rating, version, null, summary, position,
                 publisher, seriesName, sortCode, cat, sequenceNo, regDate, contentsType, parentId, tagGroupInfos,
-                adultFlag, downloadComplete, lastDate, isDownloaded, width, height, databaseManager, tags, pendingTag,
+                available, downloadComplete, lastDate, isDownloaded, width, height, databaseManager, tags, pendingTag,
                 readLock, writeLock);
         this.coverRenderer = coverRenderer;
     }
@@ -395,7 +395,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
             MGOnlineContentsListItem$ContentsType contentsType,
             final String parentId,
             final ArrayList<MGOnlineContentsListItem$TagGroup> tagGroupInfos,
-            boolean adultFlag,
+            boolean available,
             boolean downloadComplete,
             Date lastDate,
             boolean isDownloaded,
@@ -442,7 +442,7 @@ public class MGOnlineContentsListItem implements ContentsListStatus$ContentsList
         // Null and "PARENT_ID_NONE" are both stored as null.
         this.parentId            = (parentId != null && !parentId.equals("PARENT_ID_NONE")) ? parentId.toCharArray() : null;
         this.tagGroups           = (tagGroupInfos != null) ? tagGroupInfos.toArray(new MGOnlineContentsListItem$TagGroup[0]) : null;
-        this.adultFlag           = adultFlag;
+        this.available           = available;
         this.downloadComplete    = downloadComplete;
         this.lastDate            = lastDate;
         this.downloaded          = isDownloaded;

@@ -32,7 +32,7 @@ public class MGOnlineContentsListItemForDBStore
 
     public MGOnlineContentsListItem$TagGroup[] tagGroups;
 
-    public boolean hasTagGroups;
+    public boolean available;
 
     public int sortOrder;
     public int rank;
@@ -80,7 +80,7 @@ public class MGOnlineContentsListItemForDBStore
 
         updatedDate = item.createdDate;
         tagGroups = item.tagGroups;
-        hasTagGroups = item.adultFlag;
+        available = item.available;
 
         sortOrder = item.width;
         rank = item.height;
@@ -95,7 +95,7 @@ public class MGOnlineContentsListItemForDBStore
             String coverUrl, String previewUrl, String version, int status, boolean purchasedFlag,
             String formatName, String categoryName, int pageTotal, String language, String copyright,
             int sequence, String keyword, String subtitle, Date publishedDate, Date expireDate, Date receivedDate,
-            boolean downloaded, int downloadState, Date updatedDate, ArrayList<MGOnlineContentsListItem$TagGroup> tagGroups, boolean hasTagGroups,
+            boolean downloaded, int downloadState, Date updatedDate, ArrayList<MGOnlineContentsListItem$TagGroup> tagGroups, boolean available,
             int sortOrder, int rank, ArrayList<String> categories, boolean purchased) {
         this.contentId = contentId;
         this.title = title;
@@ -126,7 +126,7 @@ public class MGOnlineContentsListItemForDBStore
 
         this.updatedDate = updatedDate;
         this.tagGroups = (tagGroups != null) ? tagGroups.toArray(new MGOnlineContentsListItem$TagGroup[0]) : null;
-        this.hasTagGroups = hasTagGroups;
+        this.available = available;
 
         this.sortOrder = sortOrder;
         this.rank = rank;

@@ -1580,7 +1580,7 @@ public class StoreUtils
     public static boolean isFlagged(final MGOnlineContentsListItem item)
     {
         // This reads the public field directly, with no locking.
-        return item.adultFlag;
+        return item.available;
     }
 
     // 非表示に設定されていないコンテンツのみ一覧に表示する
