@@ -282,8 +282,8 @@ public final class SheetPlacer {
 			pageSize = GraphicsUtils.transposeSize(pageSize);
 			viewport = GraphicsUtils.transposeSize(viewport);
 		}
-		scroller.setViewSize(pageSize);
-		scroller.setContentSize(viewport);
+		scroller.setViewSize(viewport);
+		scroller.setContentSize(pageSize);
 		// matrix maps sheet to view, and inverseMatrix maps view to sheet.
 		if (isFlipped(progressionDirection)) {
 			matrix.set(transposeMatrix);

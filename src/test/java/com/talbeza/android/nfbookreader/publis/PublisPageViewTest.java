@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import com.talbeza.android.ibunko.BookImage;
 import com.talbeza.android.ibunko.ImageZipTest;
 import com.talbeza.android.nfbookreader.LogicalDirection;
+import com.talbeza.android.nfbookreader.PageView;
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 
 import org.junit.Rule;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A book shown in the reading surface, turned to the next page. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +73,21 @@ public class PublisPageViewTest {
         assertEquals(3, view.getCurrentPageNum());
         assertEquals(Color.BLUE, shownColour(view));
         assertFalse(view.moveForward(false));
+    }
+
+    @Test
+    public void scrollbarSpansAPageWiderThanTheScreen() throws Exception {
+        // fit to screen scales the 40x30 pictures to the screen's height, so a page is wider than the screen
+        com.talbeza.android.ibunko.Config.getInstance().setBoolean("disp_fit_screen", true);
+        try {
+            PublisPageView view = show();
+            int pageWidth = view.contentOperator.getCurrentSheet().image.getSize().getWidth();
+            assertTrue(pageWidth > 300);
+            assertEquals(pageWidth, (int) ReflectionHelpers.callInstanceMethod(PageView.class, view, "computeHorizontalScrollRange"));
+            assertEquals(300, (int) ReflectionHelpers.callInstanceMethod(PageView.class, view, "computeHorizontalScrollExtent"));
+            assertEquals(0, (int) ReflectionHelpers.callInstanceMethod(PageView.class, view, "computeHorizontalScrollOffset"));
+        } finally {
+            com.talbeza.android.ibunko.Config.getInstance().remove("disp_fit_screen");
+        }
     }
 }
