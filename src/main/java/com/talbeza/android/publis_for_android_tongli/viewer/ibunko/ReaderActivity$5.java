@@ -64,7 +64,7 @@ class ReaderActivity$5 implements Runnable {
         {
             result = MGConnectionManager.parseResultCode(mgresponse.resultCode);
         }
-        // A session error gets one retry, and the retry's result replaces the first.
+        // A network error gets one retry, and the retry's result replaces the first.
         if (MGConnectionManager.isRetryableResultCode(result))
         {
             mgresponse = MGConnectionManager.getFile(activity.contentsUrlPrefix + imageFileName, contentsPath, null, true, activity.fileManager);
@@ -75,9 +75,9 @@ class ReaderActivity$5 implements Runnable {
         {
             activity.notifyDownloadFinishFile(contentsId, imageFileName);
         }
-        // Unless the result is still a session error, onDownloadFailed is called. Network errors
-        // are then queued or retried, and all other results go to onDownloadError.
-        if (!MGConnectionManager.isRetryableResultCode(result))
+        // Any result other than success is reported as downloaded. Network errors are then queued
+        // or shown, and all other results go to showDownloadError.
+        if (!ReaderActivity.isNoError(result))
         {
             activity.notifyDownloaded(contentsId, imageFileName);
             if (MGConnectionManager.isRetryableResultCode(result))
@@ -86,7 +86,7 @@ class ReaderActivity$5 implements Runnable {
                 synchronized (activity.pendingBookmarks)
                 {
                     // When offline, the name is queued once, without duplicates, for the observer
-                    // in ReaderActivity$4. When online it is processed at once.
+                    // in ReaderActivity$4. When online the error is shown at once.
                     if (MGConnectionManager.isCacheEnabled())
                     {
                         if (!activity.pendingBookmarks.contains(imageFileName))

@@ -28,6 +28,7 @@ import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.DefaultWebActivity;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.browsefile.FolderActivity;
+import com.talbeza.android.publis_for_android_tongli.common.MGConnectionManager;
 import com.talbeza.android.publis_for_android_tongli.viewer.ViewerTests;
 import com.talbeza.android.publis_for_android_tongli.viewer.common.IndexDialog;
 
@@ -153,6 +154,20 @@ public class ReaderActivityTest {
         Intent browser = shadowOf(reader).getNextStartedActivity();
         assertEquals(DefaultWebActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://example.org/train", browser.getDataString());
+    }
+
+    @Test
+    public void imageFileThatFailsOfflineIsQueuedForTheReconnect() throws Exception {
+        ReaderActivity reader = openText();
+        reader.contentsUrlPrefix = "http://127.0.0.1:1/"; // nothing answers there
+        boolean cache = MGConnectionManager.isCacheEnabled();
+        MGConnectionManager.setCacheEnabled(true); // offline
+        try {
+            new ReaderActivity$5(reader, "p001.jpg").run();
+        } finally {
+            MGConnectionManager.setCacheEnabled(cache);
+        }
+        assertTrue(reader.pendingBookmarks.contains("p001.jpg"));
     }
 
     @Test
