@@ -32,10 +32,10 @@ class GalleryClickListener implements AdapterView.OnItemClickListener {
         } else {
             page = maxPage;
         }
-        // The loader holds this same monitor while rendering, so the jump never overlaps a
-        // thumbnail render.
+        // The loader holds this same monitor while rendering, so it is stopped and joined before
+        // the monitor is taken, and the jump never overlaps a thumbnail render.
+        dialog.adapter.stopLoader();
         synchronized (dialog) {
-            dialog.adapter.stopLoader();
             dialog.pageView.jumpToPage(page);
         }
         dialog.dismiss();
