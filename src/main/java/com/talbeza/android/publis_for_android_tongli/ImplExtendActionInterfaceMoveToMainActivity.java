@@ -13,6 +13,10 @@ public class ImplExtendActionInterfaceMoveToMainActivity implements ExtendUriAct
 {
     private Context context;
 
+    public ImplExtendActionInterfaceMoveToMainActivity(final Context context) {
+        this.context = context;
+    }
+
     @Override
     public boolean canShowNews() {
         final Intent intentWithUri = ToMainActivityAndOtherTranslatorActivity.createIntentWithUri(this.context, "com-access-news://");

@@ -13,6 +13,10 @@ public class ImpleUriActionExtendInterfaceMoveToMainActivity implements UriActio
 {
     private Context context;
 
+    public ImpleUriActionExtendInterfaceMoveToMainActivity(final Context context) {
+        this.context = context;
+    }
+
     /**
      * Unlike the extend-action class, no animation flag is added here, so the default transition
      * applies.
