@@ -10,8 +10,9 @@ final class EndFunction$EndFunctionDlg
 {
 	EndFunction function;
 
-	protected EndFunction$EndFunctionDlg()
+	protected EndFunction$EndFunctionDlg(EndFunction function)
 	{
-		super(null);
+		super(function.context);
+		this.function = function;
 	}
 }
