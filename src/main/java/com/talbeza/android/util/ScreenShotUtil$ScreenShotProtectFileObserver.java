@@ -36,7 +36,8 @@ abstract class ScreenShotUtil$ScreenShotProtectFileObserver extends FileObserver
         }
     }
 
-    protected ScreenShotUtil$ScreenShotProtectFileObserver() {
-        super((File) null);
+    protected ScreenShotUtil$ScreenShotProtectFileObserver(String path) {
+        super(new File(path));
+        this.path = path;
     }
 }

@@ -7,6 +7,10 @@ import android.os.FileObserver;
  * other event is ignored.
  */
 class ScreenShotUtil$ScreenShotProtectorCreaterForSamsung$1 extends ScreenShotUtil$ScreenShotProtectFileObserver {
+    ScreenShotUtil$ScreenShotProtectorCreaterForSamsung$1(String path) {
+        super(path);
+    }
+
     @Override
     public void onEvent(int event, String path) {
         String fileName;

@@ -7,6 +7,10 @@ import android.os.FileObserver;
  * ignored.
  */
 class ScreenShotUtil$ScreenShotProtectorCreaterForSharp$1 extends ScreenShotUtil$ScreenShotProtectFileObserver {
+    ScreenShotUtil$ScreenShotProtectorCreaterForSharp$1(String path) {
+        super(path);
+    }
+
     @Override
     public void onEvent(int event, String path) {
         String fileName;
