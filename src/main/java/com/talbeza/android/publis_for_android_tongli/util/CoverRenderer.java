@@ -129,7 +129,7 @@ public class CoverRenderer extends MGOnlineContentsListItem$CoverBitmapRendere {
 
                 if (bitmap == null) {
                     // CAUTION: coverUrl相対パスの前提
-                    StringBuilder builder = new StringBuilder(item.getCoverUrl());
+                    StringBuilder builder = new StringBuilder(cid);
                     builder.append(File.separatorChar);
                     builder.append(item.getCoverUrl());
                     String path = builder.toString();
