@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Serializable;
+
 /**
  * Requests ads on a background thread and shows each received ad in a view chosen by its type.
  */
@@ -135,11 +138,17 @@ public class AdView extends LinearLayout implements AdListener {
 	}
 
 	/**
-	 * Kept in the shared Config under fixed keys, so it applies to every AdView.
+	 * Kept in the shared Config under fixed keys, so it applies to every AdView. Config saves the
+	 * whole table by serialization and a Bitmap is not Serializable, so the banner is kept as PNG
+	 * bytes.
 	 */
 	public void setEmbeddedBannerAd(Bitmap banner, String bannerUrl) {
 		Config config = Config.getInstance();
-		config.store("EmbeddedBanner", banner);
+		if (banner != null) {
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			banner.compress(Bitmap.CompressFormat.PNG, 100, png);
+			config.store("EmbeddedBanner", png.toByteArray());
+		}
 		config.store("EmbeddedBannerURL", bannerUrl);
 	}
 
@@ -148,7 +157,27 @@ public class AdView extends LinearLayout implements AdListener {
 	}
 
 	public void setOutOfMemoryErrorListener(OutOfMemoryErrorListener listener) {
-		Config.getInstance().store("OutOfMemoryErrorListener", listener);
+		Config.getInstance().store("OutOfMemoryErrorListener", listener == null ? null : new TransientOutOfMemoryErrorListener(listener));
+	}
+
+	/**
+	 * Holds the host's listener in the shared Config for this process only. The listener is
+	 * transient, so saving the whole table does not fail on it; read back from the file, the
+	 * holder has no listener and does nothing.
+	 */
+	static final class TransientOutOfMemoryErrorListener implements OutOfMemoryErrorListener, Serializable {
+		private static final long serialVersionUID = 1L;
+		private final transient OutOfMemoryErrorListener listener;
+
+		TransientOutOfMemoryErrorListener(OutOfMemoryErrorListener listener) {
+			this.listener = listener;
+		}
+
+		public void onOutOfMemoryError() {
+			if (listener != null) {
+				listener.onOutOfMemoryError();
+			}
+		}
 	}
 
 }
