@@ -2,6 +2,7 @@ package com.talbeza.netad;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * URLへアクセスしたレスポンスがデータ保持に耐えない場合に、無理やりストリームをスキップするためのクラスです.
@@ -10,9 +11,10 @@ class NetAdRestClient$PatchInputStream extends FilterInputStream {
 
   /**
    * コンストラクタです.
+   * @param in ラップするストリーム.
    */
-  protected NetAdRestClient$PatchInputStream() {
-    super(null);
+  protected NetAdRestClient$PatchInputStream(final InputStream in) {
+    super(in);
   }
 
   /**
