@@ -446,7 +446,7 @@ public class Paint extends android.graphics.Paint {
 						// width.
 						if (errorCode == 0) {
 							glyphWidth[i] = charMetrics.xNext
-									- charMetrics.yTopLeft;
+									- charMetrics.xTopLeft;
 						}
 
 						// Measuring stops at the first glyph that does not fit, so only whole
@@ -469,7 +469,7 @@ public class Paint extends android.graphics.Paint {
 
 					restWidth = maxWidth;
 
-					for (i = count - 1; i >= 0; i--) {
+					for (i = absCount - 1; i >= 0; i--) {
 
 						boolean isSurrogate = false;
 
@@ -491,7 +491,7 @@ public class Paint extends android.graphics.Paint {
 
 						if (errorCode == 0) {
 							glyphWidth[i] = charMetrics.xNext
-									- charMetrics.yTopLeft;
+									- charMetrics.xTopLeft;
 						}
 
 						if (restWidth < glyphWidth[i]) {
