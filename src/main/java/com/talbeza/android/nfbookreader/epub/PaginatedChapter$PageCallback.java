@@ -119,7 +119,8 @@ final class PaginatedChapter$PageCallback extends Handler implements EPUBPage.Ca
             drawer.canvas = canvas;
             drawer.pageNumber = pageIndex;
             drawer.physicalSide = physicalSide;
-            // The header text color is the value returned by getSpreadIndex.
+            // getSpreadIndex gives the page's background color; HeaderDrawer paints it as the
+            // header's CSS background, so the header blends with the page.
             drawer.textColor = getSpreadIndex();
             obtainMessage(MessageType.HEADER, drawer).sendToTarget();
             try {

@@ -4,7 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Switches to the shelf chosen in the bookshelf list.
+ * Runs the item tapped in the shelf's pick menu (debugMenuView). Taps on the shelf list go to
+ * ShelfActivity$9.
  */
 class ShelfItemClickListener implements AdapterView.OnItemClickListener {
     ShelfItemClickListener(ShelfActivity a) {
