@@ -173,7 +173,7 @@ final class ContentOperator
 
     private void releaseContent() {
         if (book != null)
-            book.onOpen();
+            book.onClose();
         if (content != null) {
             content.setChangeListener(null);
             content = null;
