@@ -16,14 +16,15 @@ class ShelfDiskSpaceListener implements TwinBtnAlertDlgListenerWithCancel {
     @Override
     public final void onResult(boolean PRODUCT_REF_PURCHASE_POST_ENABLE) {
         if (PRODUCT_REF_PURCHASE_POST_ENABLE) {
-            // The download starts when the condition is OK, and also on both disk space shortage
-            // results. All other conditions stop here without starting it.
+            // The download starts when the condition is OK, and also on an ordinary disk space
+            // shortage, which the dialog warned of. A fatal shortage and all other conditions stop
+            // here without starting it.
             switch (activity.batchDownload.checkDiskSpace(list)) {
             case CONDITION_OK:
             case CONDITION_NG_DISK_SPACE_SHORTAGE:
-            case CONDITION_FATAL_NG_DISK_SPACE_TOO_SHORTAGE:
                 ShelfActivity.startDownload(activity);
                 break;
+            case CONDITION_FATAL_NG_DISK_SPACE_TOO_SHORTAGE:
             default:
                 break;
             }

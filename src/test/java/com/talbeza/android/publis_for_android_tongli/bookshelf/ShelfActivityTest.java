@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
+import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
+import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.util.DidUtils;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import storeserver.StoreServer;
@@ -241,6 +244,29 @@ public class ShelfActivityTest {
         assertEquals(0, shelf.gridAdapter.getSelectionMode());
         assertEquals(View.GONE, delete.getVisibility());
         assertEquals(2, BookshelfDB.getAllShelf().getBooks().size());
+    }
+
+    /** With 10 MB or less free, confirming the batch download past its space warning starts nothing. */
+    @Test
+    public void allShelfDownloadStartsNothingOnAnAlmostFullDevice() throws Exception {
+        ShelfActivity shelf = openShelf();
+        ShadowStatFs.registerStats("/", 1 << 20, 1, 1);
+        List<String> changes = ShelfPartSteps.statusChanges();
+        menu(shelf, R.id.menu_shelf_download_all);
+        assertTrue(dialogText().endsWith(shelf.getString(R.string.shelf_download_space)));
+        press(Dialog.BUTTON_POSITIVE);
+        assertNotEquals(shelf.getString(R.string.shelf_download_all_started), ShadowToast.getTextOfLatestToast());
+        assertTrue(changes.toString(), changes.isEmpty());
+    }
+
+    /** Of the books with shelf data on the device, c002 sits on the series shelves and c003 on none. */
+    @Test
+    public void unshelvedBooksAreThoseNoSeriesShelfHolds() throws Exception {
+        openShelf();
+        MGDatabaseManager db = ((PBApplication) RuntimeEnvironment.getApplication()).getDatabaseManager();
+        db.markContentChanged("c002");
+        db.markContentChanged("c003");
+        assertEquals(Arrays.asList("c003"), BookshelfDB.getUnshelvedBookIds());
     }
 
     @Test
