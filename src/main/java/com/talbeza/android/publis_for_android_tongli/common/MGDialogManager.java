@@ -91,8 +91,8 @@ public class MGDialogManager {
 
     /** 言語選択ダイアログ用リスナー。 */
     interface SelectLanguageDlgListener {
-        /** 一覧中の言語を選択した場合に呼び出されるメソッド */
-        void onLanguageSelected();
+        /** 一覧中の言語を選択した場合に呼び出されるメソッド。languageIndex は選択された言語の番号。 */
+        void onLanguageSelected(int languageIndex);
 
         /** 一覧外の項目を選択した場合に呼び出されるメソッド */
         void onDefaultSelected();

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 /**
- * Rows below languages.size() call onLanguageSelected; rows at or past it call onDefaultSelected.
- * languageIndexes needs at least that many entries.
+ * Rows below languages.size() call onLanguageSelected with that row's entry of languageIndexes;
+ * rows at or past it call onDefaultSelected. languageIndexes needs at least that many entries.
  */
 final class SelectLanguageClickListener implements DialogInterface.OnClickListener {
     MGDialogManager.SelectLanguageDlgListener listener;
@@ -16,8 +16,7 @@ final class SelectLanguageClickListener implements DialogInterface.OnClickListen
     @Override
     public void onClick(DialogInterface dialog, int item) {
         if (item < contentsInfo.languages.size()) {
-            ((Integer) languageIndexes.get(item)).intValue();
-            listener.onLanguageSelected();
+            listener.onLanguageSelected(((Integer) languageIndexes.get(item)).intValue());
         } else {
             listener.onDefaultSelected();
         }
