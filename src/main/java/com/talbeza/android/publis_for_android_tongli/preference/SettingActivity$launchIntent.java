@@ -23,9 +23,10 @@ class SettingActivity$launchIntent extends SettingActivity$OnClickProcess
 
     this.intent = new Intent();
 
-    // getIndex returns positions in this array: 0 targetPackage, 1 data, 2 targetClass, 3 title, 4
-    // targetActivity (ignored), 5 action.
-    TypedArray array = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.targetPackage, android.R.attr.data, android.R.attr.targetClass, android.R.attr.title, android.R.attr.targetActivity, android.R.attr.action });
+    // The ids are in ascending order, as obtainStyledAttributes needs. getIndex returns positions
+    // in this array: 0 targetPackage, 1 action, 2 data, 3 targetClass, 4 title, 5 targetActivity
+    // (ignored).
+    TypedArray array = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.targetPackage, android.R.attr.action, android.R.attr.data, android.R.attr.targetClass, android.R.attr.title, android.R.attr.targetActivity });
 
     int count = array.getIndexCount();
     for (int i = 0; i < count; i++)
@@ -34,20 +35,20 @@ class SettingActivity$launchIntent extends SettingActivity$OnClickProcess
       String value = array.getString(index);
       switch (index)
       {
-      case 4:
+      case 5:
       default:
         break;
       case 0:
         this.intent.setPackage(value);
         break;
-      case 1:
-        int resId = array.getResourceId(1, -1);
+      case 2:
+        int resId = array.getResourceId(2, -1);
         // A data value given as a resource reference becomes an Integer extra, otherwise a String
         // extra. setData always parses the string form.
         this.intent.putExtra("data", resId > 0 ? (Serializable) Integer.valueOf(resId) : (Serializable) value);
         this.intent.setData(Uri.parse(value));
         break;
-      case 2:
+      case 3:
         String packageName;
         // targetClass takes effect only if targetPackage was already set. 536870912 is
         // FLAG_ACTIVITY_SINGLE_TOP.
@@ -57,10 +58,10 @@ class SettingActivity$launchIntent extends SettingActivity$OnClickProcess
           this.intent.setFlags(536870912);
         }
         break;
-      case 3:
+      case 4:
         this.intent.putExtra("title", value);
         break;
-      case 5:
+      case 1:
         this.intent.setAction(value);
       }
     }
