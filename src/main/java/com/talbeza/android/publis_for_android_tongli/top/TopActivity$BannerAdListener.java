@@ -16,6 +16,13 @@ class TopActivity$BannerAdListener implements AdListener {
 	private int targetCount;
 	TopActivity activity;
 
+	TopActivity$BannerAdListener(TopActivity activity, String filePath, int targetCount)
+	{
+		this.activity = activity;
+		this.filePath = filePath;
+		this.targetCount = targetCount;
+	}
+
 	@Override
 	public final void onAdDismissed(Ad ad)
 	{
