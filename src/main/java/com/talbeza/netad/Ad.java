@@ -353,12 +353,16 @@ public class Ad implements Serializable{
 
 	/**
 	 * Copies the stream to the cache path in 51200-byte (2*25*1024) chunks. The stream is not
-	 * closed here. Returns true only if the written file then decodes at height 30.
+	 * closed here. Returns true only if the written file then decodes at height 30, and false with
+	 * nothing written when the ad has no cache path (no cacheKey or contentId).
 	 */
 	public final boolean cacheStream(InputStream is) {
 		boolean result = false;
 		synchronized(Ad.class) {
 			String filePath = getCachePath();
+			if (filePath == null) {
+				return result;
+			}
 			byte[] buffer = new byte[2 * 25 * 1024];
 			FileOutputStream fileout = null;
 			try {

@@ -602,6 +602,7 @@ public class NetAdRestClient implements Runnable {
       synchronized (this) {
         Ad cacheAd = (Ad) config.getValue(this.adId);
         if (cacheAd != null) {
+          cacheAd.context = this.context;
           this.sendAd(cacheAd, false);
         }
       }

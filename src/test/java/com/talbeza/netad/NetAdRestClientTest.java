@@ -1,6 +1,7 @@
 package com.talbeza.netad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,11 @@ import android.os.Message;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -34,6 +39,7 @@ public class NetAdRestClientTest {
 			+ "\"line2\":\"Out now\",\"application\":\"com.talbeza.android.publis_for_android_tongli\",\"publisher\":\"p\"}";
 	private HttpServer server;
 	private int status = 200;
+	private String body = AD;
 	private final List<Ad> received = new ArrayList<Ad>();
 	private int errors;
 	private NetAdRestClient client;
@@ -42,10 +48,10 @@ public class NetAdRestClientTest {
 	public void setUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ads", exchange -> {
-			byte[] body = AD.getBytes("UTF-8");
-			exchange.sendResponseHeaders(status, body.length);
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.sendResponseHeaders(status, bytes.length);
 			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
+				out.write(bytes);
 			}
 		});
 		server.start();
@@ -97,5 +103,30 @@ public class NetAdRestClientTest {
 		assertEquals(0, received.size());
 		assertEquals(1, errors);
 		assertNull(Config.getInstance().getValue(AdManager.getPublisherName()));
+	}
+
+	@Test
+	public void aBannerWithNoCacheKeyIsAnError() {
+		// a plain banner ad has no cache file path, so its image cannot be kept
+		body = "{\"type\":\"banner\",\"url\":\"http://ads.test/go\",\"image_url\":\"" + AdManager.getPublisherName()
+				+ "\",\"application\":\"a\",\"publisher\":\"p\"}";
+		client.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, received.size());
+		assertEquals(1, errors);
+	}
+
+	@Test
+	public void aCachedAdReadBackFromTheFileLoadsItsAssetImage() throws Exception {
+		Ad ad = Ad.createFromJson(RuntimeEnvironment.getApplication(), "ads", "{\"type\":\"banner\",\"url\":\"http://ads.test/go\","
+				+ "\"image_url\":\"file:///android_assets/promotion/promotion_iphone_01.png\",\"application\":\"a\",\"publisher\":\"p\"}", null);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(ad);
+		Config.getInstance().store(AdManager.getPublisherName(),
+				new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
+		status = 500;
+		client.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(received.get(0).getDefaultBitmap());
 	}
 }
