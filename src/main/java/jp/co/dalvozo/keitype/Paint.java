@@ -432,7 +432,7 @@ public class Paint extends android.graphics.Paint {
 						// glyph.
 						if (Character
 								.isHighSurrogate(text[index + i])
-								&& (index + i < textLength)) {
+								&& (index + i + 1 < textLength)) {
 							isSurrogate = true;
 							errorCode = getSurrogateGlyphMetrics(
 									text[index + i], text[index + i + 1],
@@ -486,8 +486,9 @@ public class Paint extends android.graphics.Paint {
 									text[index + i], charMetrics);
 						}
 
-						errorCode = getGlyphMetrics(text[index + i],
-								charMetrics);
+						if (!isSurrogate)
+							errorCode = getGlyphMetrics(text[index + i],
+									charMetrics);
 
 						if (errorCode == 0) {
 							glyphWidth[i] = charMetrics.xNext
@@ -571,7 +572,7 @@ public class Paint extends android.graphics.Paint {
 					int errorCode = 0;
 
 					if (Character.isHighSurrogate(text[index + i])
-							&& (index + i < textLength)) {
+							&& (index + i + 1 < textLength)) {
 						isSurrogate = true;
 						errorCode = getSurrogateGlyphMetrics(
 								text[index + i], text[index + i + 1],
@@ -662,7 +663,7 @@ public class Paint extends android.graphics.Paint {
 
 					if (Character
 							.isHighSurrogate(text[index + i])
-							&& (index + i < textLength)) {
+							&& (index + i + 1 < textLength)) {
 						isSurrogate = true;
 						errorCode = getSurrogateGlyphMetrics(
 								text[index + i], text[index + i + 1],
@@ -729,7 +730,7 @@ public class Paint extends android.graphics.Paint {
 					int errorCode = 0;
 
 					if (Character.isHighSurrogate(text[index + i])
-							&& (index + i < textLength)) {
+							&& (index + i + 1 < textLength)) {
 						isSurrogate = true;
 						errorCode = getSurrogateGlyphMetrics(text[index
 								+ i], text[index + i + 1], parameters);
