@@ -195,8 +195,9 @@ public class ProductListActivity extends CustomActivity implements MainActivity$
                                 label0:
                                 {
                                     // The result can arrive after the activity has started
-                                    // finishing, and its views must not be touched then.
-                                    if (isFinishing())
+                                    // finishing, or after onDestroy cleared its views (as on
+                                    // a rotation), and its views must not be touched then.
+                                    if (isFinishing() || storeListView == null)
                                         break label0;
                                     if (list != null && !list.isEmpty()) {
                                         indexLabel.setVisibility(View.VISIBLE);

@@ -10,16 +10,20 @@ import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
+import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.store.ContentsDetailView;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductListActivityTest {
@@ -44,5 +48,26 @@ public class ProductListActivityTest {
         tap(screen, "Quiet River");
         ContentsDetailView detail = find(screen, ContentsDetailView.class);
         assertEquals("Quiet River", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The device turns while the list is still read: the new screen shows the list, the old one's result is dropped. */
+    @Test
+    public void turningWhileTheListIsReadShowsTheList() throws Exception {
+        StoreActivity store = openStore();
+        tapLink(store, "com-access-contents://");
+        CountDownLatch held = new CountDownLatch(1), turned = new CountDownLatch(1);
+        new Thread(() -> MGContentsManager.runContentsListWrite(list -> {
+            held.countDown();
+            try {
+                turned.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            return 0;
+        })).start();
+        held.await();
+        ActivityController<ProductListActivity> products = Robolectric.buildActivity(ProductListActivity.class, shadowOf(store).getNextStartedActivity()).setup().recreate();
+        turned.countDown();
+        AppTestHost.settle();
+        assertTrue(rows(products.get().getWindow().getDecorView()).contains("Quiet River"));
     }
 }
