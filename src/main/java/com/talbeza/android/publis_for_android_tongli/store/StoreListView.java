@@ -217,7 +217,7 @@ public class StoreListView extends ListView implements AbsListView.OnScrollListe
             break;
         }
 
-        if (this.scrollListener != null) {
+        if (this.scrollListener != null && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             this.scrollListener.onScrollIdle();
         }
     }
