@@ -96,9 +96,8 @@ class MgvGLSurfaceView$MgvLoader implements Runnable
                     // Display mode 1 also fills slot page + 1. This repeats the check on
                     // this.page, so a page that the load above made ready skips the second load.
                     if (1 == this.view.nativeGetDisplayMode() && !MgvGLSurfaceView.access$2500(this.view, this.page)) {
-                        // Example: page 4 in portrait reads the path for page 5; in landscape it
-                        // reads the path for nextIndex(4) + 1. Either way the image goes into slot
-                        // 5.
+                        // Example: page 4 reads the path for page 5 in either orientation, and the
+                        // image goes into slot 5.
                         int nextPage;
                         if (this.view.useLandscapeScroll) {
                             nextPage = this.page + 1;
