@@ -1,13 +1,14 @@
 package com.talbeza.android.publis_for_android_tongli.common;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Built with a null context. isShowing always reports true.
+ * Built on the context it is given. isShowing always reports true.
  */
 class ProgressToastDialogStub extends Dialog {
-    protected ProgressToastDialogStub() {
-        super(null);
+    protected ProgressToastDialogStub(Context context) {
+        super(context);
     }
 
     @Override
