@@ -3,21 +3,30 @@ package com.talbeza.android.publis_for_android_tongli.viewer;
 import static com.talbeza.android.publis_for_android_tongli.store.StoreTestSupport.openStore;
 import static com.talbeza.android.publis_for_android_tongli.store.StoreTestSupport.tapLink;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.talbeza.android.ibunko.BookInfo;
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
 import com.talbeza.android.publis_for_android_tongli.common.MGOnlineContentsListItem;
 import com.talbeza.android.publis_for_android_tongli.store.StoreActivity;
+import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.DownloadFont;
 import com.talbeza.android.publis_for_android_tongli.viewer.ibunko.ReaderActivity;
 import com.talbeza.android.publis_for_android_tongli.viewer.magazine.MGViewerActivity;
 import com.talbeza.android.publis_for_android_tongli.viewer.wallpaper.WallpaperViewerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Store content opened by its com-access-view link: the viewer fits the content, and refuses it without a licence. */
@@ -59,6 +69,23 @@ public class ViewerStarterTest {
             } finally {
                 item.setContentsStatus(status); // the app's item list outlives this test in the JVM
             }
+        }
+    }
+
+    @Test
+    public void fontDownloadWhoseArchiveCannotBeWrittenFailsAtOnce() throws Exception {
+        Activity activity = AppTestHost.launchAndAgree();
+        File zip = new File(DownloadFont.fontZip);
+        assertTrue(zip.mkdirs()); // a folder where the archive goes: it cannot be opened for writing
+        try {
+            List<Integer> results = new ArrayList<>();
+            new DownloadFont(activity, DownloadFont.TYPE.ALL, BookInfo.FileMode.FILEMODE_AOZORA).startDownload(results::add);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppTestHost.settle();
+            assertEquals(List.of(-4), results);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no progress dialog is left up
+        } finally {
+            zip.delete();
         }
     }
 }

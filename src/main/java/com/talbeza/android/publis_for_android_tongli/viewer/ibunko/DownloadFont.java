@@ -475,6 +475,11 @@ public class DownloadFont {
             } catch (FileNotFoundException e) {
                 listener.onResult(-4);
                 e.printStackTrace();
+                // With nothing to write to, the task is cancelled before it runs and the progress
+                // dialog is not shown.
+                downloadTask.cancel(false);
+                dialogShowing = false;
+                return;
             }
 			progressDialog.setHorizontal();
 			progressDialog.setIndeterminate(true);
