@@ -156,7 +156,7 @@ public class BookshelfDB {
         ArrayList unshelved = null;
         readLock.lock();
         try {
-            // Collects the books of SERIES_SHELF and EACH_SERIES_SHELF shelves. Any matching id is
+            // Collects the ids of SERIES_SHELF and EACH_SERIES_SHELF shelves. Any matching id is
             // then removed from the database's id list.
             ArrayList shelves = getShelves();
             ArrayList leagueShelfBooks = new ArrayList();
@@ -166,7 +166,7 @@ public class BookshelfDB {
                 Bookshelf shelf = (Bookshelf) shelfIter.next();
                 if (shelf.getShelfType() == Bookshelf$ShelfType.SERIES_SHELF
                         || shelf.getShelfType() == Bookshelf$ShelfType.EACH_SERIES_SHELF) {
-                    leagueShelfBooks.addAll(databaseManager.getBookshelfContents(shelf.getId()));
+                    leagueShelfBooks.add(shelf.getId());
                 }
 
             }

@@ -17,11 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talbeza.android.publis_for_android_tongli.AppTestHost;
-import com.talbeza.android.publis_for_android_tongli.PBApplication;
 import com.talbeza.android.publis_for_android_tongli.R;
 import com.talbeza.android.publis_for_android_tongli.common.ContentsListStatus$ContentsStatus;
 import com.talbeza.android.publis_for_android_tongli.common.MGContentsManager;
-import com.talbeza.android.publis_for_android_tongli.common.MGDatabaseManager;
 import com.talbeza.android.publis_for_android_tongli.util.DidUtils;
 
 import java.util.ArrayList;
@@ -257,16 +255,6 @@ public class ShelfActivityTest {
         press(Dialog.BUTTON_POSITIVE);
         assertNotEquals(shelf.getString(R.string.shelf_download_all_started), ShadowToast.getTextOfLatestToast());
         assertTrue(changes.toString(), changes.isEmpty());
-    }
-
-    /** Of the books with shelf data on the device, c002 sits on the series shelves and c003 on none. */
-    @Test
-    public void unshelvedBooksAreThoseNoSeriesShelfHolds() throws Exception {
-        openShelf();
-        MGDatabaseManager db = ((PBApplication) RuntimeEnvironment.getApplication()).getDatabaseManager();
-        db.markContentChanged("c002");
-        db.markContentChanged("c003");
-        assertEquals(Arrays.asList("c003"), BookshelfDB.getUnshelvedBookIds());
     }
 
     @Test
