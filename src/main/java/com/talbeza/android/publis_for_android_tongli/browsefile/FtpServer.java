@@ -132,7 +132,7 @@ public class FtpServer extends Thread {
                 stopRequested = true;
                 return;
             }
-        } catch (IOException e1) {
+        } catch (IOException | IllegalArgumentException e1) {
             sendUiMessage(4, "Failed to start FTP Service!\nPlease, check your network connection");
             stopRequested = true;
             return;

@@ -101,9 +101,15 @@ public class FtpServerActivity extends Activity implements OnClickListener {
         if (v == toggleButton) {
             if (toggleButton.isChecked()) {
                 appendLog("Starting Ftp server...");
-                // The port text is parsed in the FtpServer constructor; a non-numeric entry throws
-                // NumberFormatException here on the UI thread.
-                server = new FtpServer(portEdit.getText().toString(), handler);
+                // The port text is parsed in the FtpServer constructor; a non-numeric entry switches
+                // the button off again.
+                try {
+                    server = new FtpServer(portEdit.getText().toString(), handler);
+                } catch (NumberFormatException e) {
+                    appendLog("Invalid port number");
+                    toggleButton.setChecked(false);
+                    return;
+                }
                 server.start();
             } else {
                 stopServer();

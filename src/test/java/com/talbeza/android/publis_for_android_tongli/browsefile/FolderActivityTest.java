@@ -175,6 +175,20 @@ public class FolderActivityTest {
         assertFalse(ftp.toggleButton.isChecked());
     }
 
+    @Test
+    public void ftpServerWithAnEmptyOrOutOfRangePortStaysOff() throws Exception {
+        FolderActivity browser = openBrowser();
+        browser.findViewById(R.id.ibunko_ftp_button).performClick();
+        FtpServerActivity ftp = (FtpServerActivity) ShelfPartSteps.follow(browser);
+        for (String port : new String[] { "", "70000" }) {
+            ftp.portEdit.setText(port);
+            ftp.toggleButton.performClick();
+            AppTestHost.settle();
+            assertFalse(ftp.toggleButton.isChecked());
+            assertFalse(ftp.serverRunning);
+        }
+    }
+
     private static String command(BufferedReader in, Writer out, String line) throws Exception {
         out.write(line + "\r\n");
         out.flush();
